@@ -1,0 +1,40 @@
+package app.stock;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * <p>Title: 行内显示多行文字 绘制方法</p>
+ *
+ * <p>Description: 行内显示多行文字 绘制方法</p>
+ *
+ */
+final class LinesPainter extends ScrollArea {
+
+    private String text;
+
+    public LinesPainter(String str) {
+        text = str;
+    }
+
+    public final void paintContent(Graphics g) {
+        // Wraps the text again on every paint, so a changed font size takes effect on the next
+        // repaint.
+        Vector lines = TradeCanvas.wrapText(text, context.fontSize);
+        if (lines == null) {
+            return;
+        }
+        int x = this.x;
+        int y = this.y;
+
+        for (int i = 0; i < lines.size(); i++) {
+            // Anchor 20 is TOP|LEFT; each line is offset 2 pixels from the area edge.
+            g.drawString( (String) lines.elementAt(i), x + 2,
+                         y + 2 + TradeCanvas.lineHeight * i, 20);
+        }
+        // Records where the text ends so the scroll area knows its content height; with no lines,
+        // bottom equals y.
+        bottom = y + TradeCanvas.lineHeight * lines.size();
+    }
+}

@@ -1,0 +1,1835 @@
+package app.stock;
+
+import java.util.Vector;
+
+public class PacketHandler {
+
+    public TradePacket context;
+
+    public byte[] buildRequest() {
+        int key = Math.abs(this.context.command) | this.context.subCommand << 8;
+        if (this.context.subCommand != 0) {
+            switch (key) {
+                case 10000:
+                    return buildMessage(this.context.command);
+                case 10111:
+                    this.context.sendRequest();
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                    this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                    this.context.reader.write(TradePacket.intToBytes(this.context.lastHeartbeat, 4), 10, false);
+                    this.context.userId = new StringBuffer().append("\r\nqs_kind=").append((String) null).append("\r\nop_type=").append((String) null).append("\r\nStatus=").append((String) null).toString();
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                    this.context.reader.end();
+                    return this.context.reader.toBytes();
+                case 10112:
+                    this.context.sendRequest();
+                    this.context.reader.end();
+                    return this.context.reader.toBytes();
+                default:
+                    break;
+            }
+        }
+        switch (this.context.command) {
+            case -123:
+                return buildLogin();
+            case -122:
+                return buildAuthCode(this.context.command);
+            case -121:
+                return buildAuth();
+            case -120:
+                return buildAuthCode(this.context.command);
+            case -106:
+                this.context.buildRequest((byte) -106);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.url.equals("")) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                }
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -105:
+                this.context.buildRequest((byte) -105);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.url.equals("")) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                }
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -104:
+                this.context.buildRequest((byte) -104);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -98:
+            case 110:
+                if (this.context.command == 110) {
+                    this.context.buildRequest((byte) 110);
+                } else if (this.context.command == -98) {
+                    this.context.buildRequest((byte) -98);
+                }
+                this.context.tag = AmountPanel.trimLeadingZeros(this.context.tag);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.statusText, this.context.statusText.length()), 19, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.tag, this.context.tag.length()), 22, false);
+                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.label), 4), 23, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -97:
+                this.context.buildRequest((byte) -97);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.url.equals("")) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                }
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -76:
+            case 117:
+                return buildSimpleRequest(this.context.command);
+            case -75:
+                return buildQuery();
+            case -58:
+                return buildReport();
+            case -56:
+            case -26:
+                this.context.buildRequest((byte) -56);
+                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -55:
+            case -25:
+                this.context.buildRequest((byte) -55);
+                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.sortKey), 2), 1, false);
+                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -54:
+                return buildRecordList();
+            case -53:
+                this.context.buildRequest((byte) -49);
+                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -52:
+            case -50:
+            case -45:
+            case -33:
+            case 2:
+                return buildMessage(this.context.command);
+            case -51:
+                this.context.buildRequest((byte) -51);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -48:
+            case -46:
+            case -18: {
+                byte realCommand = this.context.command;
+                if (realCommand != -48 && realCommand != -18) {
+                    this.context.buildRequest((byte) -47);
+                } else {
+                    this.context.buildRequest((byte) -48);
+                }
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            case -36:
+                this.context.buildRequest((byte) -36);
+                this.context.userId = new StringBuffer().append("\r\nop_type=").append((String) null).append("\r\nqs_kind=").append((String) null).toString();
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
+                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
+                }
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -35:
+                this.context.buildRequest((byte) -35);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
+                this.context.reader.write(TradePacket.toFixedBytes("1", 1), 24, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -34:
+                this.context.buildRequest((byte) -34);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case -1:
+                this.context.buildRequest((byte) -1);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.requestText, this.context.requestText.length()), 61, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 16: {
+                String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
+                this.context.sortKey.indexOf("money");
+                if (TradePacket.logEnabled) {
+                    this.context.buildRequest((byte) 50);
+                    this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                } else {
+                    this.context.buildRequest((byte) 80);
+                    int tradeMode = ConfigManager.getInstance().tradeMode;
+                    this.context.reader.write(TradePacket.intToBytes(tradeMode, 4), 10, false);
+                }
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                int refreshInterval = ConfigManager.getInstance().refreshInterval;
+                this.context.reader.write(TradePacket.intToBytes(refreshInterval, 4), 23, false);
+                this.context.reader.write(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+                if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                }
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            case 17: {
+                this.context.buildRequest((byte) 80);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                String s3 = new StringBuffer().append(ConfigManager.filterText).append("").toString();
+                this.context.reader.write(TradePacket.toFixedBytes(s3, s3.length()), 41, false);
+                if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                }
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            case 31:
+                this.context.buildRequest((byte) 31);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 32:
+                this.context.buildRequest((byte) 32);
+                if (this.context.password == null) {
+                    this.context.password = "600570";
+                }
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 35:
+                this.context.buildRequest((byte) 35);
+                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 37:
+                this.context.buildRequest((byte) 37);
+                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 38:
+            case 39:
+                return buildSubmit();
+            case 40:
+                return buildSubmit();
+            case 41:
+                return buildSelectList();
+            case 43:
+                this.context.buildRequest((byte) 43);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 44:
+                this.context.keyBuffer = TradePacket.intToBytes(this.context.version, 4);
+                this.context.buildRequest((byte) 44);
+                this.context.reader.write(this.context.keyBuffer, 9, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 46:
+                this.context.buildRequest((byte) 46);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 50:
+                this.context.buildRequest((byte) 48);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 60:
+                return buildTableList();
+            case 81:
+                this.context.buildRequest((byte) 81);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 82:
+                this.context.buildRequest((byte) 82);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                }
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 83:
+                if (TradeCanvas.isFutures) {
+                    int screenWidth = this.context.connectionCallback.width;
+                    int screenHeight = this.context.connectionCallback.height;
+                    if (screenWidth > this.context.connectionCallback.limits[0]) {
+                        screenWidth = this.context.connectionCallback.limits[0];
+                    }
+                    if (screenHeight > this.context.connectionCallback.limits[1]) {
+                        screenHeight = this.context.connectionCallback.limits[1];
+                    }
+                    this.context.buildRequest((byte) 90);
+                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.code, 4), 10, false);
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    if (this.context.title != null && this.context.title.length() > 0) {
+                        this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                    }
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.locale, this.context.locale.length()), 35, false);
+                    this.context.reader.end();
+                    return this.context.reader.toBytes();
+                }
+                return buildPageRequest(this.context.command);
+            case 91: {
+                if (!TradeCanvas.isFutures && !TradeCanvas.isOption) {
+                    if (TradePacket.logEnabled) {
+                        this.context.buildRequest((byte) 51);
+                    } else {
+                        this.context.buildRequest((byte) 93);
+                    }
+                    TradeCanvas gameCanvas = (TradeCanvas) App.GetIns().GetCurrentCanvas();
+                    int screenWidth = gameCanvas.getWidth();
+                    int screenHeight = TradeCanvas.canvasHeight;
+                    ConfigManager config = ConfigManager.getInstance();
+                    if (screenWidth > config.screenLimits[0]) {
+                        screenWidth = config.screenLimits[0];
+                    }
+                    if (screenHeight > config.screenLimits[1]) {
+                        screenHeight = config.screenLimits[1];
+                    }
+                    this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
+                    if (config.minValue == 0 && this.context.height >= 7) {
+                        this.context.height = 8;
+                        if (config.maxValue > 0) {
+                            this.context.reader.write(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                        }
+                    } else if (config.maxValue == 0 && this.context.height >= 7) {
+                        this.context.height = 7;
+                        this.context.reader.write(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                    } else if (this.context.height >= 7) {
+                        if (this.context.height == 7) {
+                            this.context.reader.write(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                        } else {
+                            this.context.reader.write(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                        }
+                    }
+                    this.context.reader.write(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                    this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
+                    this.context.reader.write(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                    this.context.reader.write(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
+                    this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
+                    this.context.reader.write(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                    this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    if (TradePacket.channel != 0) {
+                        this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+                        this.context.reader.write(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+                    }
+                    this.context.reader.end();
+                    return this.context.reader.toBytes();
+                }
+                byte realCommand = this.context.command;
+                this.context.buildRequest(realCommand);
+                int filterWidth = this.context.connectionCallback.width;
+                int viewHeight = this.context.connectionCallback.height;
+                if (filterWidth > this.context.connectionCallback.limits[0]) {
+                    filterWidth = this.context.connectionCallback.limits[0];
+                }
+                if (viewHeight > this.context.connectionCallback.limits[1]) {
+                    viewHeight = this.context.connectionCallback.limits[1];
+                }
+                this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.recordId, 4), 9, false);
+                if (this.context.connectionCallback.options != null) {
+                    this.context.height = this.context.height % this.context.connectionCallback.options.length;
+                }
+                if (this.context.connectionCallback.firstCount == 0 && this.context.height >= 7) {
+                    this.context.height = 8;
+                    if (this.context.connectionCallback.secondCount > 0) {
+                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.secondCount, 4), 23, false);
+                    }
+                } else if (this.context.connectionCallback.secondCount == 0 && this.context.height >= 7) {
+                    this.context.height = 7;
+                    this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.firstCount, 4), 23, false);
+                } else if (this.context.height >= 7) {
+                    if (this.context.height == 7) {
+                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.firstCount, 4), 23, false);
+                    } else {
+                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.secondCount, 4), 23, false);
+                    }
+                }
+                String s6;
+                if (TradeCanvas.isFutures) {
+                    s6 = "2";
+                } else if (TradeCanvas.isOption) {
+                    s6 = "4";
+                } else {
+                    s6 = new StringBuffer().append(this.context.total).append("").toString();
+                }
+                this.context.reader.write(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
+                this.context.reader.write(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                this.context.reader.write(TradePacket.toFixedBytes(s6, 1), 24, false);
+                this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(this.context.connectionCallback.pageNo).append("").toString(), 1), 34, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.code, 4), 10, false);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.write(TradePacket.intToBytes(filterWidth, 2), 39, false);
+                this.context.reader.write(TradePacket.intToBytes(viewHeight, 2), 40, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.note, this.context.note.length()), 35, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            case 94:
+            case 96:
+                return buildPageRequest(this.context.command);
+            case 95: {
+                byte realCommand = this.context.command;
+                this.context.buildRequest(realCommand);
+                this.context.reader.write(this.context.keyBuffer, 14, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            case 97:
+                this.context.buildRequest((byte) 97);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                System.out.println(ConfigManager.getInstance().refreshInterval);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 98:
+                this.context.buildRequest((byte) 98);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 99:
+                this.context.buildRequest((byte) 99);
+                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 100:
+                return buildPayment();
+            case 112:
+                this.context.buildRequest((byte) 112);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 4, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.reader.write(TradePacket.intToBytes(this.context.retryLimit, 2), 47, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 113:
+                this.context.buildRequest((byte) 113);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 114:
+                this.context.buildRequest((byte) 114);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 115:
+                this.context.buildRequest((byte) 115);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 116:
+                this.context.buildRequest((byte) 116);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 120:
+                this.context.buildRequest((byte) 120);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.deviceType, this.context.deviceType.length()), 29, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 121:
+                return buildSimpleRequest(this.context.command);
+            case 122:
+                this.context.buildRequest((byte) 122);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 123:
+                this.context.buildRequest((byte) 123);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            case 125: {
+                byte realCommand = this.context.command;
+                this.context.buildRequest(realCommand);
+                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.reader.end();
+                return this.context.reader.toBytes();
+            }
+            default:
+                return null;
+        }
+    }
+
+    public boolean handleResponse() {
+        TradePacket.resultCode = App.temppm;
+        int key = Math.abs(this.context.command) | this.context.subCommand << 8;
+        if (this.context.subCommand != 0) {
+            switch (key) {
+                case 10000:
+                    return parseError();
+                case 10111:
+                    TradePacket.serverMessage = null;
+                    if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
+                        TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                    }
+                    if ((TradePacket.tempBytes = this.context.getRecordBytes(10)) != null) {
+                        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes, 0, 4);
+                    }
+                    if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
+                        String text = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                        this.context.parseGrid(text, this.context.parseCodeTable(text).values.length);
+                        if (this.context.version == 0) {
+                            this.context.names = this.context.cells[0];
+                            if (this.context.cells.length == 1) {
+                                this.context.cells = null;
+                            } else {
+                                String[][] filteredCells = new String[this.context.cells.length - 1][this.context.cells[0].length];
+                                System.arraycopy(this.context.cells, 1, filteredCells, 0, filteredCells.length);
+                                this.context.cells = filteredCells;
+                            }
+                        }
+                    }
+                    return true;
+                case 10112:
+                    return true;
+                default:
+                    break;
+            }
+        }
+        switch (this.context.command) {
+            case -123:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
+                    TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                return true;
+            case -122:
+            case 114:
+            case 115:
+            case 116:
+            case 120:
+            case 122:
+            case 123:
+            case 125:
+                return parseResult();
+            case -121:
+                this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
+                    TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                return true;
+            case -120:
+                this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (this.context.pageSize < 0) {
+                    return true;
+                }
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                return true;
+            case -106:
+            case -105:
+            case -97:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(37)) != null) {
+                    this.context.lastError = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(49)) != null) {
+                    this.context.welcomeText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(21)) != null) {
+                    this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(22)) != null) {
+                    this.context.tag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(57)) != null) {
+                    this.context.cacheKey = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                return parseResult();
+            case -104: {
+                String defmessage;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defmessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = defmessage;
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
+                    TradePacket.maxRetry = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
+                    TradePacket.pingCount = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
+                    TradePacket.retryDelay = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
+                    TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
+                    TradePacket.defaultText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                return parseResult();
+            }
+            case -76:
+            case 117:
+            case 121: {
+                String defmessage;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defmessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = defmessage;
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
+                    TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
+                    TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                return parseResult();
+            }
+            case -75:
+                return parseNames();
+            case -58:
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (TradePacket.tempBytes == null) {
+                    return true;
+                }
+                if (this.context.pageSize <= 0) {
+                    return true;
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true), this.context.pageSize);
+                return true;
+            case -56:
+            case -26: {
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                String text = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                ParsedPair pair = this.context.parseCodeTable(text);
+                this.context.names = pair.keys;
+                this.context.labels = pair.values;
+                return true;
+            }
+            case -55:
+            case -25: {
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(3)) == null) {
+                    return true;
+                }
+                ParsedPair headerPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                this.context.headers = headerPair.keys;
+                this.context.columns = headerPair.values;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                ParsedPair namePair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                this.context.names = namePair.keys;
+                this.context.labels = namePair.values;
+                TradePacket.tempBytes = this.context.getRecordBytes(46);
+                this.context.extraB = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                return true;
+            }
+            case -54:
+                return true;
+            case -53:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                this.context.parseRecordsByLf(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                return true;
+            case -52:
+            case -33:
+            case 2:
+                return parseError();
+            case -51:
+                return true;
+            case -48:
+                return true;
+            case -46:
+                return true;
+            case -36:
+                TradePacket.serverMessage = null;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
+                    TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                return true;
+            case -35: {
+                this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (this.context.pageSize <= 0) {
+                    return true;
+                }
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                String text = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                this.context.parseGrid(text, this.context.pageSize);
+                return true;
+            }
+            case -34:
+                return parseSettings();
+            case -18: {
+                int added = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (added > 0) {
+                    if (this.context.entries == null) {
+                        this.context.entries = new Vector<>();
+                    }
+                    this.context.entries.addElement(this.context.currentRecord);
+                    TradePacket.recordAdded = true;
+                }
+                return true;
+            }
+            case -1:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(14)) != null) {
+                    this.context.responseText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                return true;
+            case 16: {
+                int kind = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(24), 0, 1);
+                if (kind == 49) {
+                    TradePacket.resultCode = 0;
+                } else if (kind == 50) {
+                    TradePacket.resultCode = 3;
+                } else {
+                    TradePacket.resultCode = 2;
+                }
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                if (TradePacket.resultCode == 0) {
+                    ParsedPair lineLabelsPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                    this.context.names = lineLabelsPair.keys;
+                    this.context.labels = lineLabelsPair.values;
+                } else {
+                    if (TradePacket.resultCode == 3) {
+                        this.parseList();
+                        this.context.bodyLength = this.context.cells.length;
+                        return true;
+                    }
+                    this.context.labels = new String[1];
+                    this.context.labels[0] = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                this.context.bodyLength = this.context.labels.length;
+                this.context.sendBuffer = new byte[this.context.bodyLength];
+                for (int i = 0; i < this.context.bodyLength; i++) {
+                    this.context.sendBuffer[i] = (byte) i;
+                }
+                return true;
+            }
+            case 17:
+                TradePacket.resultCode = 3;
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                this.context.notice = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                return true;
+            case 31: {
+                int found = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (found >= 0 && (TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
+                    this.context.sessionTag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                return true;
+            }
+            case 32: {
+                String defText;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = defText;
+                }
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                this.context.attempts = TradePacket.tempBytes.length / 22;
+                if (this.context.attempts > 0) {
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    int offset = 0;
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = TradePacket.decodeText(TradePacket.tempBytes, offset, 6, false);
+                        offset += 6;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                        offset += 16;
+                        this.context.rows[i].suspended = true;
+                    }
+                }
+                return true;
+            }
+            case 35: {
+                TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                this.context.attempts = 1;
+                int offset = 0;
+                if (this.context.attempts > 0) {
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                        offset += 16;
+                        this.context.currentCode = this.context.rows[i].unit;
+                    }
+                }
+                this.context.recordCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+                this.context.rows[0].decimals = TradePacket.tempBytes[offset];
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                this.context.status = TradePacket.tempBytes.length / 8;
+                int keyOffset = 0;
+                if (this.context.status > 0) {
+                    this.context.numbers = new long[this.context.status];
+                    TradePacket.keyTable = new int[this.context.status];
+                    for (int i = 0; i < this.context.status; i++) {
+                        TradePacket.keyTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, keyOffset, 4);
+                        keyOffset += 4;
+                        this.context.numbers[i] = TradePacket.parseBcd(TradePacket.tempBytes, keyOffset, 4) / 100;
+                        keyOffset += 4;
+                    }
+                }
+                TradePacket.tempBytes = this.context.getRecordBytes(21);
+                this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+                return true;
+            }
+            case 37: {
+                String defText;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = defText;
+                }
+                TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                this.context.errorMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                this.context.attempts = 1;
+                if (this.context.attempts > 0) {
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
+                        this.context.currentCode = this.context.rows[i].unit;
+                    }
+                }
+                return true;
+            }
+            case 38:
+            case 39:
+            case 60:
+                return parseList();
+            case 40: {
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                this.context.attempts = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                int offset = 2;
+                if (this.context.attempts > 0) {
+                    int available = TradePacket.tempBytes == null || TradePacket.tempBytes.length < 24 ? 0 : (TradePacket.tempBytes.length - 24) / 26 + 1;
+                    this.context.attempts = Math.min(this.context.attempts, available);
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = TradePacket.decodeText(TradePacket.tempBytes, offset, 6, false);
+                        offset += 6;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                        this.context.rows[i].suspended = false;
+                        offset += 26;
+                    }
+                }
+                return true;
+            }
+            case 41:
+                return true;
+            case 43:
+                return parseDetail();
+            case 44: {
+                TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                this.context.attempts = 1;
+                int offset = 0;
+                if (this.context.attempts > 0) {
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                        offset += 16;
+                        this.context.currentCode = this.context.rows[i].unit;
+                    }
+                }
+                this.context.recordCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+                this.context.rows[0].decimals = TradePacket.tempBytes[offset];
+                this.context.status = 0;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                    return true;
+                }
+                this.context.status = TradePacket.tempBytes.length / 11;
+                this.context.version = this.context.version + this.context.status;
+                if (this.context.status > 0) {
+                    int gridOffset = 0;
+                    this.context.grid = new int[this.context.status][];
+                    for (int i = 0; i <= this.context.status - 1; i++) {
+                        this.context.grid[i] = new int[4];
+                        this.context.grid[i][0] = readShort(TradePacket.tempBytes, gridOffset);
+                        gridOffset += 2;
+                        this.context.grid[i][1] = TradePacket.parseBcd(TradePacket.tempBytes, gridOffset, 4);
+                        gridOffset += 4;
+                        this.context.grid[i][2] = TradePacket.parseBcd(TradePacket.tempBytes, gridOffset, 4) / 100;
+                        gridOffset += 4;
+                        this.context.grid[i][3] = (TradePacket.tempBytes[gridOffset++] << 1) % 3;
+                    }
+                }
+                TradePacket.tempBytes = this.context.getRecordBytes(21);
+                this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+                return true;
+            }
+            case 46:
+                return true;
+            case 81: {
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.tempBytes = this.context.getRecordBytes(14);
+                this.context.attempts = 1;
+                if (this.context.attempts > 0) {
+                    this.context.rows = new QuoteRecord[this.context.attempts];
+                    for (int i = 0; i < this.context.attempts; i++) {
+                        this.context.rows[i] = new QuoteRecord();
+                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
+                        this.context.currentCode = this.context.rows[i].unit;
+                    }
+                }
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                ParsedPair namesLabelsPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                this.context.names = namesLabelsPair.keys;
+                this.context.labels = namesLabelsPair.values;
+                TradePacket.resultCode = 1;
+                this.context.bodyLength = this.context.labels.length;
+                this.context.sendBuffer = new byte[this.context.bodyLength];
+                for (int i = 0; i < this.context.bodyLength; i++) {
+                    this.context.sendBuffer[i] = (byte) i;
+                }
+                return true;
+            }
+            case 82:
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                TradePacket.resultCode = 2;
+                this.context.bodyLength = 1;
+                this.context.labels = new String[this.context.bodyLength];
+                this.context.sendBuffer = new byte[this.context.bodyLength];
+                this.context.sendBuffer[0] = 3;
+                this.context.labels[0] = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                return true;
+            case 83:
+                if (TradeCanvas.isFutures) {
+                    return parseItems(this.context.command);
+                }
+                return parseRecords(this.context.command);
+            case 91:
+                if (TradeCanvas.isFutures) {
+                    return parseItems(this.context.command);
+                }
+                return parseRecords(this.context.command);
+            case 94:
+            case 95:
+            case 96:
+                return parseEmpty();
+            case 97: {
+                this.context.keyIsSuffixed = true;
+                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.tempBytes = this.context.getRecordBytes(13);
+                ParsedPair kvPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                this.context.names = kvPair.keys;
+                this.context.labels = kvPair.values;
+                this.context.bodyLength = this.context.labels.length;
+                this.context.sendBuffer = new byte[this.context.bodyLength];
+                for (int i = 0; i < this.context.bodyLength; i++) {
+                    this.context.sendBuffer[i] = (byte) i;
+                }
+                return true;
+            }
+            case 98:
+                TradePacket.infoTitle = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(13), 0, TradePacket.tempBytes.length, true);
+                TradePacket.infoSubtitle = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(5), 0, TradePacket.tempBytes.length, false);
+                return true;
+            case 99:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(22)) != null) {
+                    this.context.tag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(14)) != null) {
+                    TradePacket.lastUrl = readTime(TradePacket.tempBytes, 0);
+                }
+                return true;
+            case 100: {
+                int resultCount = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                if (resultCount >= 0) {
+                    if ((TradePacket.tempBytes = this.context.getRecordBytes(50)) != null) {
+                        this.context.parseRecordsByEtx(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                        QuoteConfig.menuItemsA = new String[this.context.entries.size()];
+                        QuoteConfig.menuItemsB = new String[this.context.entries.size()];
+                        for (int i = 0; i < this.context.entries.size(); i++) {
+                            RowItem item = (RowItem) this.context.entries.elementAt(i);
+                            QuoteConfig.menuItemsB[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
+                            QuoteConfig.menuItemsA[i] = item.extra;
+                        }
+                        if (QuoteConfig.menuItemsA.length == 1) {
+                            if (QuoteConfig.menuItemsA[0].equals("")) {
+                                App.isnull = true;
+                            } else {
+                                App.isnull = false;
+                            }
+                        } else {
+                            App.isnull = false;
+                        }
+                    }
+                    if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
+                        this.context.parseRecordsByLf(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                        QuoteConfig.cachedVectors = this.context.entries;
+                        QuoteConfig.menuItemsE = new String[this.context.entries.size() - 1];
+                        QuoteConfig.menuItemsF = new String[this.context.entries.size() - 1];
+                        int matchCount = 0;
+                        for (int i = 1; i < this.context.entries.size(); i++) {
+                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                                matchCount++;
+                            }
+                            QuoteConfig.menuItemsE[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
+                            QuoteConfig.menuItemsF[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                        }
+                        QuoteConfig.menuItemsC = new String[matchCount];
+                        QuoteConfig.menuItemsD = new String[matchCount];
+                        int matchIndex = 0;
+                        for (int i = 1; i < this.context.entries.size(); i++) {
+                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                                QuoteConfig.menuItemsC[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
+                                QuoteConfig.menuItemsD[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                                matchIndex++;
+                            }
+                        }
+                    }
+                }
+                return true;
+            }
+            case 110:
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
+                    TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(11)) != null) {
+                    TradePacket.serverCode = TradePacket.parseBcd(TradePacket.tempBytes, 0, 4);
+                }
+                return true;
+            case 112:
+                return true;
+            case 113: {
+                String defText;
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = defText;
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
+                    TradePacket.maxRetry = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
+                    TradePacket.pingCount = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
+                    TradePacket.retryDelay = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
+                    TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                }
+                return parseResult();
+            }
+            default:
+                return false;
+        }
+    }
+
+    public void setContext(TradePacket context) {
+        this.context = context;
+    }
+
+    // --- Trade-feed builders ---
+
+    private byte[] buildReport() {
+        this.context.buildRequest((byte) 60);
+        this.context.reader.write(TradePacket.intToBytes(0, 1), 15, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+        this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+        System.out.println(ConfigManager.getInstance().refreshInterval);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildPageRequest(byte command) {
+        TradeCanvas canvas = (TradeCanvas) App.GetIns().GetCurrentCanvas();
+        int screenWidth = canvas.getWidth();
+        int screenHeight = TradeCanvas.canvasHeight;
+        ConfigManager config = ConfigManager.getInstance();
+        if (screenWidth > config.screenLimits[0]) {
+            screenWidth = config.screenLimits[0];
+        }
+        if (screenHeight > config.screenLimits[1]) {
+            screenHeight = config.screenLimits[1];
+        }
+        if (ConfigManager.getInstance().sendMode == 0) {
+            this.context.buildRequest((byte) 54);
+        } else {
+            this.context.buildRequest(command);
+        }
+        this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+        this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
+        this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
+        this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+        if (this.context.title != null && this.context.title.length() > 0) {
+            this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+        }
+        if (TradePacket.channel != 0) {
+            this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+            this.context.reader.write(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+        }
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildSubmit() {
+        int columnCode = 0;
+        if (this.context.width != 57 && this.context.width != 56 && this.context.width != 51 && this.context.width != 52 && this.context.width != 53 && this.context.width != 13
+                && this.context.width != 26) {
+            columnCode = QuoteConfig.columnCodeBytes[this.context.width];
+        } else if (this.context.width == 57 && this.context.width == 56 || this.context.width != 51 || this.context.width != 52 || this.context.width != 53
+                || this.context.width == 13 || this.context.width == 26) {
+            columnCode = this.context.width;
+        }
+        String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
+        if (TradeCanvas.forceRefresh) {
+            this.context.buildRequest((byte) 42);
+        } else {
+            this.context.buildRequest((byte) 89);
+        }
+        TradeCanvas.forceRefresh = false;
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.write(TradePacket.intToBytes(columnCode, 1), 15, false);
+        this.context.reader.write(TradePacket.intToBytes(Codes.codeLevel, 1), 16, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.serviceHost, 1), 24, false);
+        this.context.reader.write(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildSelectList() {
+        this.context.buildRequest((byte) 47);
+        String text = "";
+        for (int i = 0; i < this.context.attempts; i++) {
+            text = new StringBuffer().append(text).append(this.context.rows[i].label).append(",").toString();
+        }
+        if (text.length() > 0) {
+            this.context.reader.write(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+        }
+        String string = QuoteConfig.zeroOneTwo[this.context.pageIndex];
+        this.context.reader.write(TradePacket.toFixedBytes(string, 1), 24, false);
+        if (string.compareTo("0") == 0) {
+            this.context.reader.write(TradePacket.intToBytes(this.context.selection, 4), 23, false);
+        }
+        this.context.reader.write(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildTableList() {
+        this.context.buildRequest((byte) 60);
+        String text = "";
+        for (int i = 0; i < this.context.attempts; i++) {
+            String code = TradeCanvas.codes[i];
+            text = new StringBuffer().append(text).append(code).append(",").toString();
+        }
+        if (text.length() > 0) {
+            this.context.reader.write(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+        }
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.write(TradePacket.toFixedBytes("0", "0".length()), 41, false);
+        this.context.reader.write(TradePacket.intToBytes(1, 1), 15, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildPayment() {
+        this.context.buildRequest((byte) 100);
+        if (ConfigManager.sortValue.compareTo("-1") != 0) {
+            try {
+                Integer.parseInt(ConfigManager.sortValue);
+            } catch (Exception ignored) {
+            }
+        }
+        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildQuery() {
+        this.context.buildRequest((byte) -75);
+        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildSimpleRequest(byte command) {
+        this.context.buildRequest(command);
+        this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        if (command == 121) {
+            this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+            this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+        }
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildRecordList() {
+        String text = "";
+        this.context.buildRequest((byte) -54);
+        for (int i = 0; i < this.context.entries.size(); i++) {
+            RowItem item = (RowItem) this.context.entries.elementAt(i);
+            text = new StringBuffer().append(text).append(item.extra).append("|").append(item.title).append("|").append(item.subtitle).append("|\r\n").toString();
+        }
+        this.context.reader.write(TradePacket.toFixedBytes(text, text.length()), 13, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildMessage(byte command) {
+        this.context.buildRequest(command);
+        if (this.context.subCommand != 0 || this.context.command == 2) {
+            String imei = ConfigManager.deviceId == null ? "" : ConfigManager.deviceId;
+            String imsi = "";
+            String serverStr = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
+            this.context.reader.write(TradePacket.toFixedBytes(serverStr, serverStr.length()), 69, false);
+        }
+        if (ConfigManager.phoneNumber != null && !ConfigManager.phoneNumber.equals("")) {
+            this.context.reader.write(TradePacket.toFixedBytes(ConfigManager.phoneNumber, ConfigManager.phoneNumber.length()), 38, false);
+        }
+        if (this.context.rawText != null && this.context.rawText.length() > 0) {
+            this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+        }
+        if (this.context.command != 2) {
+            App.setErrorMobile(new StringBuffer().append("send tel:").append(App.mobileCode).append(" p:").append("***").toString());
+            App.errorMsg = new StringBuffer().append(App.errorMsg).append("\r\n\u53d1\u9001\u5bc6\u7801:").append("***").toString();
+            System.out.println(new StringBuffer().append("\u53d1\u9001\u6570\u636e:").append("***").toString());
+        }
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    // --- Trade-feed parsers ---
+
+    private boolean parseSettings() {
+        this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+        if (this.context.pageSize <= 0) {
+            return true;
+        }
+        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+            return true;
+        }
+        String data = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+        ParsedPair codePair = this.context.parseCodeTable(data);
+        this.context.names = codePair.values;
+        this.context.labels = codePair.keys;
+        this.context.bodyLength = this.context.labels.length;
+        this.context.sendBuffer = new byte[this.context.bodyLength];
+        for (int i = 0; i < this.context.bodyLength; i++) {
+            this.context.sendBuffer[i] = (byte) i;
+        }
+        return true;
+    }
+
+    // Formats two bytes as "hh:mm".
+    private static String readTime(byte[] bytes, int offset) {
+        StringBuffer timeText = new StringBuffer();
+        byte hour = bytes[offset];
+        byte minute = bytes[offset + 1];
+        timeText.append((char) (hour / 10 + 48));
+        timeText.append((char) (hour % 10 + 48));
+        timeText.append(':');
+        timeText.append((char) (minute / 10 + 48));
+        timeText.append((char) (minute % 10 + 48));
+        return timeText.toString();
+    }
+
+    private static int readShort(byte[] bytes, int offset) {
+        return bytes[offset] * 100 + bytes[offset + 1];
+    }
+
+    private boolean parseDetail() {
+        String defmessage;
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defmessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+            QuoteRecord.defaultPrice = defmessage;
+        }
+        try {
+            if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
+                this.context.userId = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+            }
+            TradePacket.tempBytes = this.context.getRecordBytes(14);
+            this.context.attempts = 1;
+            int idx = 1;
+            if (this.context.attempts > 0) {
+                this.context.rows = new QuoteRecord[this.context.attempts];
+                for (int i = 0; i < this.context.attempts; i++) {
+                    this.context.rows[i] = new QuoteRecord();
+                    this.context.rows[i].label = this.context.password;
+                    this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, idx, 16, true);
+                    idx += 16;
+                    this.context.currentCode = this.context.rows[i].unit;
+                }
+            }
+            TradePacket.channel = TradePacket.tempBytes[idx++];
+            this.context.password = TradePacket.decodeText(TradePacket.tempBytes, idx, 6, false);
+            idx += 6;
+            if (TradePacket.channel != 16 && TradePacket.channel != 32) {
+                this.context.numbers = new long[37];
+                for (int i = 0; i < 27; i++) {
+                    if (i == 6) {
+                        this.context.numbers[i] = TradePacket.readPackedNumber(TradePacket.tempBytes, idx);
+                    } else {
+                        this.context.numbers[i] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                    }
+                    idx += 4;
+                }
+                idx += 4;
+                this.context.numbers[27] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                idx += 4;
+                this.context.rows[0].decimals = TradePacket.tempBytes[idx++];
+                TradePacket.lastUrl = readTime(TradePacket.tempBytes, idx);
+                idx += 2;
+                this.context.numbers[34] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                idx += 4;
+                this.context.numbers[35] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                idx += 4;
+                this.context.numbers[36] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                if (this.context.numbers[5] != 0L) {
+                    this.context.numbers[28] = this.context.numbers[6] / (this.context.numbers[5] / 100L) * 10L;
+                }
+                if (this.context.numbers[4] != 0L && this.context.numbers[0] != 0L) {
+                    this.context.numbers[29] = this.context.numbers[4] - this.context.numbers[0];
+                } else {
+                    this.context.numbers[29] = 0L;
+                }
+                if (this.context.numbers[1] != 0L) {
+                    this.context.accountNumber = new StringBuffer().append("").append((this.context.numbers[4] - this.context.numbers[0]) * 1000L * 100L / this.context.numbers[0]).toString();
+                    long value = Integer.parseInt(this.context.accountNumber);
+                    long scaled = value / 10L;
+                    int mod = (int) (value % 10L);
+                    if (mod >= 5) {
+                        scaled += 1L;
+                    }
+                    this.context.numbers[30] = scaled;
+                }
+                long buySum = this.context.numbers[8] + this.context.numbers[10] + this.context.numbers[12] + this.context.numbers[20] + this.context.numbers[22];
+                long sellSum = this.context.numbers[14] + this.context.numbers[16] + this.context.numbers[18] + this.context.numbers[24] + this.context.numbers[26];
+                if (buySum + sellSum != 0L) {
+                    if (Math.abs(buySum - sellSum) > 10000L) {
+                        this.context.numbers[31] = (buySum - sellSum) * 100L / ((buySum + sellSum) / 100L);
+                    } else {
+                        this.context.numbers[31] = (buySum - sellSum) * 1000L * 10L / (buySum + sellSum);
+                    }
+                }
+                this.context.numbers[32] = buySum - sellSum;
+                if (this.context.numbers[1] != 0L) {
+                    this.context.numbers[33] = (this.context.numbers[2] - this.context.numbers[3]) * 1000L * 10L / this.context.numbers[0];
+                }
+            } else {
+                this.context.numbers = new long[31];
+                for (int i = 0; i < 6; i++) {
+                    this.context.numbers[i] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                    idx += 4;
+                }
+                this.context.numbers[6] = TradePacket.readPackedNumber(TradePacket.tempBytes, idx) * 10L;
+                idx += 4;
+                this.context.numbers[7] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 2);
+                idx += 2;
+                this.context.numbers[8] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 2);
+                idx += 4;
+                this.context.numbers[9] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                idx += 4;
+                this.context.numbers[10] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
+                idx += 20;
+                int volume = TradePacket.parseBcd(TradePacket.tempBytes, idx, 2);
+                idx += 58;
+                this.context.rows[0].decimals = TradePacket.tempBytes[idx++];
+                TradePacket.lastUrl = readTime(TradePacket.tempBytes, idx);
+                if (this.context.numbers[9] + this.context.numbers[10] != 0L) {
+                    this.context.numbers[13] = (this.context.numbers[9] - this.context.numbers[10]) * 1000L * 10L / (this.context.numbers[9] + this.context.numbers[10]);
+                }
+                this.context.numbers[14] = this.context.numbers[9] - this.context.numbers[10];
+                this.context.numbers[15] = volume - this.context.numbers[7] - this.context.numbers[8];
+                this.context.numbers[29] = this.context.numbers[4] - this.context.numbers[0];
+                if (this.context.numbers[1] != 0L) {
+                    this.context.numbers[30] = (this.context.numbers[4] - this.context.numbers[0]) * 1000L * 10L / this.context.numbers[0];
+                }
+            }
+            TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+            return true;
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    private boolean parseEmpty() {
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null) {
+            try {
+                String price;
+                if ((price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+                    QuoteRecord.defaultPrice = price;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        this.context.attempts = 1;
+        return true;
+    }
+
+    private boolean parseItems(byte command) {
+        String price;
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+            QuoteRecord.defaultPrice = price;
+        }
+        TradePacket.tempBytes = this.context.getRecordBytes(27);
+        this.context.title = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+        TradePacket.tempBytes = this.context.getRecordBytes(28);
+        this.context.subtitle = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+        TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+        if (command == 91) {
+            TradePacket.tempBytes = this.context.getRecordBytes(42);
+            this.context.subSession = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+        }
+        TradePacket.tempBytes = this.context.getRecordBytes(13);
+        int offset = 0;
+        this.context.attempts = 1;
+        if (this.context.attempts > 0) {
+            this.context.rows = new QuoteRecord[this.context.attempts];
+            for (int i = 0; i < this.context.attempts; i++) {
+                this.context.rows[i] = new QuoteRecord();
+                this.context.rows[i].label = this.context.password;
+                this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                offset += 16;
+                this.context.currentCode = this.context.rows[i].unit;
+            }
+        }
+        if (TradePacket.resultCode == 11) {
+            offset += 4;
+        }
+        offset += 2;
+        TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+        offset += 2;
+        if (TradePacket.errorsCount > 0) {
+            if ((this.context.connectionCallback.selectedIndex < 0 || this.context.connectionCallback.resetPending) && TradePacket.resultCode == 12) {
+                this.context.connectionCallback.selectedIndex = TradePacket.errorsCount - 1;
+                this.context.connectionCallback.resetPending = false;
+            }
+            TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            offset += 2;
+            TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            offset += 2;
+            TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            offset += 2;
+            TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            offset += 2;
+            if (TradePacket.resultCode == 11) {
+                TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            } else {
+                TradePacket.timeoutCount = TradePacket.errorsCount;
+            }
+            offset += 2;
+            if (TradePacket.resultCode == 11) {
+                offset += 4;
+                offset += 4;
+                this.context.queueSize = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+                offset += 4;
+                this.context.bufferSize = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+                this.context.chunkSize = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+                this.context.pendingCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
+                offset += 4;
+            } else {
+                this.context.lastSequence = TradePacket.parseBcd(TradePacket.tempBytes, offset++, 1);
+            }
+            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true), TradePacket.timeoutCount);
+            int columnCount;
+            if (TradePacket.resultCode == 11) {
+                columnCount = this.context.cells[0].length;
+            } else {
+                columnCount = this.context.cells[0].length - 2;
+            }
+            TradePacket.tempBytes = this.context.getRecordBytes(51);
+            int statCount = TradePacket.timeoutCount * columnCount;
+            int statIndex = 0;
+            if (statCount > 0) {
+                this.context.indexTable = new int[statCount];
+                for (int i = 0; i < statCount; i++) {
+                    this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, statIndex++, 1);
+                }
+            }
+            if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
+                this.context.reference = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+            }
+        }
+        TradePacket.tempBytes = this.context.getRecordBytes(21);
+        this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+        return true;
+    }
+
+    private boolean parseRecords(byte command) {
+        String price;
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+            QuoteRecord.defaultPrice = price;
+        }
+        int offset = 0;
+        if (TradePacket.logEnabled) {
+            this.context.attempts = 1;
+            TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+            TradePacket.tempBytes = this.context.getRecordBytes(13);
+            this.context.rows = new QuoteRecord[1];
+            this.context.rows[0] = new QuoteRecord();
+            this.context.rows[0].label = this.context.password;
+            this.context.rows[0].unit = TradePacket.decodeText(TradePacket.tempBytes, 0, 30, true);
+            this.context.currentCode = this.context.rows[0].unit;
+            TradePacket.errorsCount = TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, 30, 4);
+            TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, 34, 4);
+            TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, 38, 4);
+            TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, 42, 4);
+            TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, 46, 4);
+            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 50, TradePacket.tempBytes.length - 50, true), TradePacket.timeoutCount);
+            TradePacket.tempBytes = this.context.getRecordBytes(51);
+            TradePacket.heartbeatInterval = this.context.cells[0].length - 2;
+            int count = TradePacket.timeoutCount * TradePacket.heartbeatInterval;
+            int statIndex = 0;
+            if (count > 0) {
+                TradePacket.loggedIn = true;
+                this.context.indexTable = new int[count];
+                for (int i = 0; i < count; i++) {
+                    this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, statIndex++, 1);
+                }
+            }
+        } else {
+            TradePacket.tempBytes = this.context.getRecordBytes(27);
+            this.context.title = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            TradePacket.tempBytes = this.context.getRecordBytes(28);
+            this.context.subtitle = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
+            if (command == 91) {
+                TradePacket.tempBytes = this.context.getRecordBytes(42);
+                this.context.subSession = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            }
+            TradePacket.tempBytes = this.context.getRecordBytes(13);
+            this.context.attempts = 1;
+            if (this.context.attempts > 0) {
+                this.context.rows = new QuoteRecord[this.context.attempts];
+                for (int i = 0; i < this.context.attempts; i++) {
+                    this.context.rows[i] = new QuoteRecord();
+                    this.context.rows[i].label = this.context.password;
+                    this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
+                    offset += 16;
+                    this.context.currentCode = this.context.rows[i].unit;
+                }
+            }
+            if (TradePacket.marketKind == 11) {
+                offset += 4;
+            }
+            offset += 2;
+            TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            offset += 2;
+            if (TradePacket.errorsCount > 0) {
+                if ((TradeCanvas.pendingIndex < 0 || TradeCanvas.pendingFlag) && TradePacket.resultCode == 12) {
+                    TradeCanvas.pendingIndex = TradePacket.errorsCount - 1;
+                    TradeCanvas.pendingFlag = false;
+                }
+                TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                offset += 2;
+                TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                offset += 2;
+                TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                offset += 2;
+                TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                offset += 2;
+                if (TradePacket.marketKind == 11) {
+                    TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                } else {
+                    TradePacket.timeoutCount = TradePacket.errorsCount;
+                }
+                offset += 2;
+                String textBody = TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true);
+                this.context.parseTable(textBody, TradePacket.timeoutCount);
+                if (TradePacket.marketKind == 11) {
+                    TradePacket.heartbeatInterval = this.context.cells[0].length;
+                } else {
+                    TradePacket.heartbeatInterval = this.context.cells[0].length - 2;
+                }
+                TradePacket.tempBytes = this.context.getRecordBytes(51);
+                int count = TradePacket.timeoutCount * TradePacket.heartbeatInterval;
+                int statIndex = 0;
+                if (count > 0) {
+                    TradePacket.loggedIn = true;
+                    this.context.indexTable = new int[count];
+                    for (int i = 0; i < count; i++) {
+                        this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, statIndex++, 1);
+                    }
+                }
+            }
+            TradePacket.tempBytes = this.context.getRecordBytes(21);
+            this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+        }
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(52)) != null) {
+            this.context.headersText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            if (this.context.headersText.length() == 0 || this.context.headersText.substring(0, 1).equals("0")) {
+                this.context.headersText = null;
+            }
+        } else {
+            this.context.headersText = null;
+        }
+        return true;
+    }
+
+    private boolean parseList() {
+        String defmessage;
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defmessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
+            QuoteRecord.defaultPrice = defmessage;
+        }
+        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+        this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+        if (this.context.pageSize <= 0) {
+            return true;
+        }
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+            return true;
+        }
+        this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true), this.context.pageSize);
+        int cellCount = this.context.pageSize * this.context.cells[0].length;
+        TradePacket.tempBytes = this.context.getRecordBytes(14);
+        this.context.currentIndex = readShort(TradePacket.tempBytes, 0);
+        if (cellCount > 0) {
+            this.context.indexTable = new int[cellCount];
+            for (int i = 0; i < cellCount; i++) {
+                this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, i + 2, 1);
+            }
+        }
+        return true;
+    }
+
+    private boolean parseNames() {
+        int resultCount = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+        if (resultCount >= 0) {
+            if ((TradePacket.tempBytes = this.context.getRecordBytes(50)) != null) {
+                this.context.parseRecordsByEtx(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+                QuoteConfig.menuItemsA = new String[this.context.entries.size()];
+                QuoteConfig.menuItemsB = new String[this.context.entries.size()];
+                for (int i = 0; i < this.context.entries.size(); i++) {
+                    RowItem item = (RowItem) this.context.entries.elementAt(i);
+                    QuoteConfig.menuItemsB[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
+                    QuoteConfig.menuItemsA[i] = item.extra;
+                }
+                if (QuoteConfig.menuItemsA.length == 1) {
+                    if (QuoteConfig.menuItemsA[0].equals("")) {
+                        App.isnull = true;
+                    } else {
+                        App.isnull = false;
+                    }
+                } else {
+                    App.isnull = false;
+                }
+            }
+            if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+                return true;
+            }
+            this.context.parseRecordsByLf(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
+            QuoteConfig.cachedVectors = this.context.entries;
+            QuoteConfig.menuItemsE = new String[this.context.entries.size() - 1];
+            QuoteConfig.menuItemsF = new String[this.context.entries.size() - 1];
+            int matchCount = 0;
+            for (int i = 1; i < this.context.entries.size(); i++) {
+                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                    matchCount++;
+                }
+                QuoteConfig.menuItemsE[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
+                QuoteConfig.menuItemsF[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
+            }
+            QuoteConfig.menuItemsC = new String[matchCount];
+            QuoteConfig.menuItemsD = new String[matchCount];
+            int matchIndex = 0;
+            for (int i = 1; i < this.context.entries.size(); i++) {
+                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                    QuoteConfig.menuItemsC[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
+                    QuoteConfig.menuItemsD[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                    matchIndex++;
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean parseResult() {
+        if (this.context.command == 114 && (TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
+            TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+        }
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
+            this.context.userId = new StringBuffer().append(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).append("\r\n").toString();
+        }
+        int total;
+        if ((total = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4)) <= 0) {
+            return true;
+        }
+        this.context.lastHeartbeat = total;
+        int start;
+        int rowCount;
+        if ((start = this.context.version == 0 ? this.context.version + 1 : this.context.version) + TradePacket.connectTimeout - 1 >= total) {
+            rowCount = total - start + 1;
+        } else {
+            rowCount = TradePacket.connectTimeout;
+        }
+        if (this.context.version == 0) {
+            rowCount++;
+        }
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
+            return true;
+        }
+        this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true), rowCount);
+        return true;
+    }
+
+    private boolean parseError() {
+        if ((TradePacket.tempBytes = this.context.getRecordBytes(44)) != null && ConfigManager.getInstance().savePassword && this.context.command == 2 && this.context.subCommand == 0) {
+            ConfigManager.addressList = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+        }
+        if (this.context.command != 2) {
+            if ((TradePacket.tempBytes = this.context.getRecordBytes(4)) != null) {
+                ConfigManager.userId = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            }
+            App.setErrorMobile(new StringBuffer().append("get tel:").append(App.mobileCode).append(" p:").append("***").toString());
+            App.errorMsg = new StringBuffer().append(App.errorMsg).append("\r\n\u63a5\u6536\u5bc6\u7801:").append("***").toString();
+            System.out.println(new StringBuffer().append("\u63a5\u6536\u5bc6\u7801:").append("***").toString());
+        }
+        return true;
+    }
+
+    private byte[] buildAuth() {
+        this.context.buildRequest((byte) -128);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.sign, this.context.sign.length()), 35, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
+        String encrypted = "\r\n4242575354\r\n";
+        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.write(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildAuthCode(byte command) {
+        if (command == -122) {
+            this.context.buildRequest((byte) 127);
+        } else if (command == -120) {
+            this.context.buildRequest((byte) -74);
+        }
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        String encrypted = "\r\n4242575354\r\n";
+        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.write(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+
+    private byte[] buildLogin() {
+        if (this.context.encodedKey.equals("")) {
+            this.context.encodedKey = this.context.sessionToken;
+        } else {
+            this.context.sessionToken = this.context.encodedKey;
+        }
+        this.context.buildRequest((byte) 126);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.message, this.context.message.length()), 34, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.extraKey, this.context.extraKey.length()), 36, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.sign, this.context.sign.length()), 35, false);
+        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
+        String encrypted = "\r\n4242575354\r\n";
+        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.write(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.reader.end();
+        return this.context.reader.toBytes();
+    }
+}

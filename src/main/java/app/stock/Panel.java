@@ -1,0 +1,28 @@
+package app.stock;
+
+import java.util.Vector;
+
+// 面板：保存位置、尺寸、状态及子元素
+public final class Panel {
+	// 添加子元素
+	final void addChild(final ScrollState child) {
+		this.children.addElement(child);
+	}
+	// 坐标位置等信息
+	public int posX;
+	public int posY;
+	public int width;
+	public int height;
+
+	// 面板是否可用
+	public boolean enabled;
+
+	// 面板是否显示
+	public boolean visible;
+
+	// 面板所选的项目索引
+	public int selectedIndex;
+
+	// 集合
+	Vector children = new Vector();
+}

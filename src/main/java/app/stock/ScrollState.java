@@ -1,0 +1,23 @@
+package app.stock;
+
+/**
+ * Holds a label, position and range together with a panel. setPosition hands its arguments to the
+ * evaluator.
+ */
+public final class ScrollState {
+    ScrollState(Evaluator powerIns) {
+        this.panel = new Panel();
+        this.powerIns = powerIns;
+    }
+
+    public final void setPosition(int start, int end) {
+        this.powerIns.compute(start, end);
+    }
+
+    public String label;
+    public int position;
+    public int range;
+
+    public Panel panel;
+    private Evaluator powerIns;
+}

@@ -1,0 +1,2291 @@
+package app.stock;
+
+import java.util.Calendar;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class StockListScreen extends BaseScreen {
+
+    public final void sendStockList(int mode) {
+        loading = true;
+        TradePacket pt = new TradePacket((byte) 41, state.pageStart, this);
+        pt.count = nextSeq;
+        // An empty start position defaults to "0" so that the parse in mode 0 succeeds.
+        if (beginText.compareTo("") == 0)
+            beginText = "0";
+        pt.attempts = 0;
+        int l = selectedCode.length();
+        // Nothing is sent when no code is selected. The loading flag stays set in that case.
+        if (l > 0) {
+            for (int i = 0; i < l; i++)
+                if (selectedCode.charAt(i) == ',')
+                    pt.attempts++;
+            // A code with no comma is still sent as a single record.
+            if (pt.attempts == 0)
+                pt.attempts = 1;
+            pt.rows = new QuoteRecord[pt.attempts];
+            if (pt.attempts == 1) {
+                pt.rows[0] = new QuoteRecord();
+                pt.rows[0].label = selectedCode;
+            } else {
+                int i = 0;
+                int j = 0;
+                // This splits a comma-separated code list into one QuoteRecord per code. Each code
+                // must end with a comma, and the part after the last comma is not stored. The
+                // count of commas sized the array, so "600000,000001," gives two records.
+                for (int i2 = 0; i2 < selectedCode.length(); i2++) {
+                    if (selectedCode.charAt(i2) == ',') {
+                        pt.rows[i] = new QuoteRecord();
+                        pt.rows[i].label = selectedCode.substring(j, i2);
+                        j = i2 + 1;
+                        // This extra step skips the character after the comma. Codes are therefore
+                        // expected to be separated by a comma followed by exactly one extra
+                        // character.
+                        i2++;
+                        i++;
+                    }
+                }
+            }
+            pt.pageIndex = mode;
+            try {
+                // Only mode 0 sends a start position. A non-numeric position shows a dialog and
+                // nothing is queued.
+                if (mode == 0)
+                    pt.selection = Integer.parseInt(beginText);
+            } catch (Exception e) {
+                showDialog("提示信息", "位置错误，请重新输入！", (byte) 0, (byte) 0);
+                return;
+            }
+            pt.bindConnection(new PacketHandler(), null);
+            pt.bindConnection(new PacketHandler(), null);
+            NetworkClient.getConnection(false).enqueue(pt);
+        }
+    }
+
+    public final void selectStock() {
+        // Request 500 clears the settlement tag and account name before it opens the order screen
+        // for the selected stock.
+        if (state.requestCode == 500) {
+            settlementTag = "0";
+            app.dealAccountName = "";
+            selectedCode = app._stockVector[state.cursor].label;
+            app.SetRequest(518);
+            return;
+        } else if (state.requestCode == 500) {
+            settlementTag = "0";
+            app.dealAccountName = "";
+            selectedCode = app._stockVector[state.cursor].label;
+            app.SetRequest(522);
+            return;
+        } else if (state.requestCode == 122) {
+            settlementTag = "0";
+            selectedCode = app._stockVector[state.cursor].label;
+            refreshPending = true;
+            sendStockList(requestType);
+            return;
+        } else {
+            currentCode = app._stockVector[state.cursor].label;
+            refreshPending = true;
+            // Show type 8 also adds the stock to the scroll list and closes the detail panel.
+            if (app.ShowType == 8) {
+                scroll.addItem(app._stockVector[state.cursor]);
+                showDetail = false;
+            }
+            app.SetRequest(app.ShowType);
+            return;
+        }
+    }
+
+    public final void checkPriceAlerts(boolean silent) {
+        if (ConfigManager.quoteHeader != null && ConfigManager.quoteHeader.length() > 0) {
+            ConfigManager.loadStringList(ConfigManager.quoteHeader);
+        } else {
+            // With no saved alert list, only the header line is stored. errorLines keeps the same
+            // line index as the table rows so setElementAt(…, i3) later replaces the matching row.
+            ConfigManager.quoteHeader = "代码|名称|上破价|下破价|状态|\r\n ";
+            ConfigManager.errorLines.addElement("代码|名称|上破价|下破价|状态|");
+        }
+        // Row 0 of the parsed table is the header "代码|名称|上破价|下破价|状态|", so the data rows start at
+        // 1. A table with only the header means there is nothing to check, and control goes to
+        // request 814.
+        int length = (ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.quoteHeader)).length;
+        String codes = "";
+        if (length > 1) {
+            for (int i = 1; i < length; i++) {
+                codes = codes + ConfigManager.quoteTable[i][0] + ",";
+            }
+            TradePacket pt = new TradePacket((byte) -58, state.pageStart, this);
+            // In alert mode outside request 813, the visible rows are set to exactly the alerted
+            // codes (length minus the header). Otherwise a normal page is shown.
+            if (alertMode && state.requestCode != 813) {
+                scroll.rowCount = length - 1;
+            } else {
+                scroll.rowCount = pageSize;
+            }
+            // The packet reads the list offset from this shared static, so it must be set before
+            // the packet is queued.
+            TradePacket.baseIndex = state.base;
+            pt.password = codes;
+            pt.silent = silent;
+            pt.bindConnection(new PacketHandler(), null);
+            NetworkClient.getConnection(silent).enqueue(pt);
+            return;
+        }
+        app.SetRequest(814);
+    }
+
+    public final void checkFundChanges(boolean force) {
+        // Fund changes are only polled after a trade login and never from request 902. The request
+        // goes out silently.
+        if (App.Jylogin && state.requestCode != 902) {
+            TradePacket pt = new TradePacket((byte) -120, state.pageStart, screen);
+            // The default range runs from seven days back up to today, written as yyyyMMdd. For
+            // example, 2024, 3 and 5 give the end text "20240305". Month is 0-based in Calendar,
+            // so 1 is added.
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            if (beginText.compareTo("") == 0) {
+                beginText = dateBefore(year, month, day, 7);
+            }
+            if (endText.compareTo("") == 0) {
+                endText = String.valueOf(year) + twoDigits(month) + twoDigits(day);
+            }
+            pt.startDate = beginText;
+            pt.endDate = endText;
+            pt.account = fundAccount;
+            app.BankIndent = QuoteConfig.bankIds[0];
+            pt.bankId = app.BankIndent;
+            pt.bankPassword = app.BANKPASSWORD;
+            pt.fundPassword = app.FetchPassword;
+            pt.lastCount = lastAccount;
+            pt.silent = true;
+            pt.bindConnection(new PacketHandler(), null);
+            NetworkClient.getConnection(true).enqueue(pt);
+        }
+    }
+
+    public static void updateRefreshFlag(int requestCode) {
+        try {
+            String requestCodeStr = String.valueOf(requestCode);
+            String codeList = ConfigManager.codeList;
+            // The first comma-separated token of codeList marks the list as an exclusion list
+            // ("paiChu") or an inclusion list. A list without a comma throws, and the catch then
+            // leaves accessFlag unchanged.
+            String a = ConfigManager.codeList.substring(0, ConfigManager.codeList.indexOf(","));
+            if (accessFlag) {
+                accessFlag = false;
+            }
+            if (!a.equals("paiChu")) {
+                accessFlag = true;
+            }
+            if (!ConfigManager.codeList.equals("0") && !ConfigManager.codeList.equals("")
+                    && !ConfigManager.codeList.equals("\r\n") && !App.isPWChecked) {
+                String[] split = splitString(codeList, 44);
+                int length = split.length;
+                for (int i = 0; i < length; i++) {
+                    // In an exclusion list, a listed code is allowed, except that 209 is blocked
+                    // while trading is locked or allowed. In any other list, a listed code is
+                    // blocked.
+                    if (requestCodeStr.equals(split[i]) && a.equals("paiChu")) {
+
+                        if (requestCodeStr.equals("209") && (tradeLocked || tradeAllowed)) {
+                            accessFlag = false;
+                        } else {
+                            accessFlag = true;
+                        }
+
+                    } else if (requestCodeStr.equals(split[i])) {
+                        accessFlag = false;
+                    }
+
+                }
+
+                if (!App.isPWChecked && !accessFlag) {
+                    accessFlag = false;
+                }
+                return;
+            } else if (requestCode == 546 || requestCode == 560) {
+                accessFlag = true;
+                return;
+            } else {
+                if (!App.isPWChecked)
+                    accessFlag = false;
+            }
+            return;
+        } catch (Exception e) {
+        }
+
+    }
+
+    public final void clearFlagForCode(int requestCode) {
+        String item = fetchText(89);
+        if (item.length() > 0) {
+            String[] split = splitSegments("\r\n", item, findEnd("\r\n", item));
+            for (int j = 0; j < split.length; j++) {
+                String[] split2 = splitString(split[j], 44);
+                // Each line of text 89 is "code,flag". The pending flag is cleared only for this
+                // request code when the flag is "0" and the version tag is neither of the two
+                // listed. A non-numeric code throws NumberFormatException out of this method.
+                if (split2.length > 0 && requestCode == Integer.parseInt(split2[0]) && state != null
+                        && !split2[1].equals("") && split2[1].equals("0")
+                        && !state.versionTag.equals("PRICE.3.26.0")
+                        && state.versionTag.indexOf("MARKET.0.61.") == -1) {
+                    pendingFlag = 0;
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * This returns the integer between the first s2 and the next s3 after it, or 0 when either
+     * marker is missing. For example, ("RMBRow=3\r\n", "RMBRow=", "\r\n") gives 3.
+     */
+    private static int parseValueBetween(String s, String s2, String s3) {
+        int n64 = 0;
+        int index = s.indexOf(s2);
+        if (index != -1) {
+            String s4 = s.substring(index + s2.length());
+            int index2 = s4.indexOf(s3);
+            if (index2 != -1)
+                n64 = Integer.parseInt(s4.substring(0, index2));
+        }
+        return n64;
+    }
+
+    // move 上下键
+    public final void moveCursorUp() {
+        if (state.groupTable == null)
+            return;
+        state.selectedGroup--;
+        if (state.selectedGroup < 0)
+            state.selectedGroup = 0;
+        // Within a group, the cursor moves up one row. At the top of the first rows it fetches the
+        // previous page and keeps the cursor at row 1.
+        if (cursorPos - state.groupTable[state.selectedGroup][0] > 0) {
+            cursorPos--;
+            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+        } else if (cursorPos <= 4) {
+            cursorPos--;
+            if (cursorPos <= 0) {
+                cursorPos = 1;
+                requestPage(false);
+            }
+            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+        } else if (state.viewType != 50) {
+            state.needsRefresh = 1;
+            requestPage(false);
+            return;
+        }
+        commitState();
+        refreshView();
+    }
+
+    public final void moveCursorDown() {
+        if (state.groupTable == null)
+            return;
+        // Moving down stays on the page while the absolute row is before the end of sourceData.
+        // Otherwise the next page is requested; for resultType 3 it restarts from group 0, row 1.
+        if (cursorPos + state.groupTable[state.selectedGroup][0] < state.sourceData.length) {
+            cursorPos++;
+            state.selectedGroup++;
+            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+        } else {
+            if (state.viewType != 50) {
+                if (state.requestCode != 705 || state.requestCode != 704 || state.requestCode != 303)
+                    if (state.resultType == 3) {
+                        cursorPos = 1;
+                        state.selectedGroup = 0;
+                    }
+                state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+                state.needsRefresh = 1;
+                if (state.requestCode != 701)
+                    requestPage(false);
+                return;
+            } else
+                return;
+        }
+    }
+
+    // 翻页
+    protected final void scrollPage() {
+        // A paged result with no pages and no rows has nothing to scroll, so the view is only
+        // redrawn.
+        if (state.paged && state.totalPages <= 0) {
+            if (state.totalRows <= 0) {
+                commitState();
+                refreshView();
+                return;
+            }
+        }
+        if (state.page < 0) {
+            // Paging back from the first page wraps to the last page. For example, totalCount 45
+            // with pageLimit 20 gives page 2 and pageStart 41.
+            if (state.pageStart <= 1) {
+                state.page = 0;
+                state.page = state.totalCount / TradePacket.pageLimit;
+                state.pageStart = state.page * TradePacket.pageLimit + 1;
+                state.cursor = 0;
+                state.sourceData = null;
+                requestPage(false);
+            } else {
+                state.goingBack = true;
+                if (state.requestCode != 504 && state.requestCode != 503 && state.requestCode != 506
+                        && state.requestCode != 516 && state.requestCode != 610) {
+                    state.cursor = state.totalRows - 1;
+                } else {
+                    state.cursor = TradePacket.pageLimit - 1;
+                }
+                // This steps back one page, for example from start 41 to 21. The cached rows are
+                // dropped so requestPage fetches them again.
+                state.pageStart -= TradePacket.pageLimit;
+                state.cursor = 0;
+                state.sourceData = null;
+                requestPage(false);
+            }
+        } else if (state.page >= state.pageCount && state.page != 0) {
+
+            // When pageStart is 1-based (not 0) the offset test subtracts one, so both base
+            // conventions compare the same absolute row against totalCount.
+            int startOffset = state.pageStart == 0 ? 0 : 1;
+            // Past the last record, paging wraps to the first page. Past the last page with more
+            // records left, it advances by pageLimit.
+            if (state.paged && state.pageStart + state.cursor - startOffset >= state.totalCount) {
+                if (state.pageStart + state.cursor >= state.totalCount) {
+
+                    state.cursor = state.totalCount - 1;
+                    selectedPos = state.cursor;
+                    if (selectedPos < 0)
+                        selectedPos = 0;
+                }
+                state.page = state.pageCount - 1;
+                state.pageStart = 0;
+                state.cursor = 0; // 顶端
+                state.sourceData = null;
+                requestPage(false);
+            } else {
+                state.goingBack = false;
+                state.pageStart += TradePacket.pageLimit;
+                // The first forward step from pageStart 0 lands on pageLimit. It is bumped by one
+                // so later pages use 1-based starts: 0, then 21, 41 with pageLimit 20.
+                if (state.pageStart == TradePacket.pageLimit)
+                    state.pageStart++;
+
+                state.cursor = 0; // 顶端
+                state.offsetShift += state.pageCount;
+
+                state.cursor = 0; // 顶端
+                state.sourceData = null;
+                requestPage(false);
+            }
+        } else {
+
+            commitState();
+            refreshView();
+        }
+    }
+
+    protected final void handleKey(int a) {
+        if (currentQuote == null)
+            return;
+        switch (a) {
+            case 5:
+                // 处理循环翻页
+                state.page = 0;
+                if (scrolling) { // 可以翻页
+                    scrollIndex++;
+                } else {
+                    scrollIndex = 0;
+                }
+                startRefreshTimer();
+
+                // Key 5 moves forward through the loaded entries. Past the last entry it steps
+                // back a history page and reloads if one exists; otherwise it holds at the end.
+                if (scrollIndex > (TradePacket.errorsCount - 2)) {
+
+                    if (historyPage > 1) {
+                        historyPage--;
+                        scrolling = false;
+                        switchMode(2);
+                        return;
+                    } else {
+                        scrollIndex--;
+                        if (!scrolling) {
+                            if (TradePacket.errorsCount > 0)
+                                scrolling = true;
+                            scrollIndex = 0; // 顶端
+                        }
+                        refreshView();
+                        return;
+                    }
+                }
+                if (!scrolling) {
+                    scrollIndex = 0; // 顶端
+                    if (TradePacket.errorsCount > 0)
+                        scrolling = true;
+                }
+                refreshView();
+                break;
+
+            case 1:
+                // The zoom range is 1 to 6. Each change rebuilds the view through mode 2.
+                if (state.zoom < 6) {
+                    reloading = true;
+                    state.zoom++;
+                    scrolling = false;
+                    switchMode(2);
+                    return;
+                }
+                break;
+            case 6:
+                if (state.zoom > 1) {
+                    state.zoom--;
+                    scrolling = false;
+                    switchMode(2);
+                    return;
+                }
+                break;
+            case 2:
+                // 处理循环翻页
+                state.page = 0;
+                // With no loaded entries, key 2 only advances the history page. It moves the index
+                // when resultFlag is "1" and reloads in mode 2 otherwise.
+                if (TradePacket.errorsCount <= 0) {
+                    historyPage++;
+                    if (resultFlag.compareTo("1") == 0) {
+                        scrollIndex++;
+                        return;
+                    } else {
+                        switchMode(2);
+                        return;
+                    }
+                }
+                if (!scrolling) {
+                    scrollIndex = TradePacket.errorsCount - 2; // 底部
+                } else {
+                    scrollIndex--;
+                }
+
+                startRefreshTimer();
+
+                // Stepping back before the first entry moves to an older history page, unless
+                // resultFlag is "1", in which case the index is undone.
+                if (scrollIndex < (0)) {
+                    scrolling = false;
+                    if (resultFlag != null && resultFlag.compareTo("1") == 0) {
+                        scrollIndex++;
+                        return;
+                    } else {
+                        historyPage++;
+                        switchMode(2);
+                        return;
+                    }
+                }
+                if (!scrolling) {
+                    scrollIndex = TradePacket.errorsCount - 2; // 底部
+                    if (TradePacket.errorsCount > 0)
+                        scrolling = true;
+                }
+                refreshView();
+                break;
+
+        }
+
+    }
+
+    private static void startRefreshTimer() {
+        // Any earlier timer is cancelled first, so only one four-second refresh runs at a time. No
+        // timer starts when there are no pages.
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        if (state.pageCount > 0) {
+            refreshTimer = new Timer();
+            ScreenTask task = new ScreenTask(screen, 8, state.requestCode);
+            try {
+                refreshTimer.schedule(task, 4000, 4000);
+            } catch (Exception e) {
+            }
+            state.page = 0;
+        }
+    }
+
+    protected final void moveScroll(int a) {
+        switch (a) {
+            case 2:
+                loadPage(false);
+                break;
+            case 5:
+                loadPage(true);
+                break;
+        }
+        switch (a) {
+            case 1:
+                requestPage(false);
+                return;
+            case 6:
+                if (TradePacket.errorsCount <= 0)
+                    return;
+                scrolling = !scrolling;
+                break;
+            case 2:
+                if (TradePacket.errorsCount <= 0)
+                    return;
+                scrolling = true;
+                // The index steps back only if it stays at zero or above. When it would go
+                // negative it wraps to the bottom, using errorsCount when every entry has arrived
+                // and timeoutCount - 1 otherwise.
+                if (scrollIndex - scrollStep >= 0) {
+                    scrollIndex -= scrollStep;
+                    if (scrollIndex < 0)
+                        scrollIndex = 0; // 顶端
+                } else if (TradePacket.timeoutCount == TradePacket.errorsCount) {
+                    scrollIndex = TradePacket.errorsCount - scrollStep; // 底部
+                } else {
+                    scrollIndex = TradePacket.timeoutCount - scrollStep - 1; // 底部
+                }
+                // This maps the scroll step onto the span between bytesSent and bytesReceived in
+                // proportion to errorsCount. For example, scrollIndex 3, a span of 200 and
+                // errorsCount 10 give moveOffset 60 and currentTime bytesSent + 60. The
+                // multiplication comes before the division so integer division does not round the
+                // ratio to zero.
+                moveOffset = scrollIndex * (TradePacket.bytesReceived - TradePacket.bytesSent) / TradePacket.errorsCount;
+                currentTime = moveOffset + TradePacket.bytesSent;
+                break;
+            case 5:
+                if (TradePacket.errorsCount <= 0)
+                    return;
+                scrolling = true;
+                // Moving forward wraps to the start when currentTime has reached the last position
+                // or when one more step would pass timeoutCount - 1. Otherwise the index advances
+                // by scrollStep.
+                if (currentTime < TradePacket.bytesReceived - 1) {
+                    if (!(scrollIndex + scrollStep < TradePacket.timeoutCount - 1)) {
+                        currentTime = TradePacket.bytesSent;
+                        scrollIndex = 0; // 顶端
+                        break;
+                    }
+                } else {
+                    currentTime = TradePacket.bytesSent;
+                    scrollIndex = 0; // 顶端
+                    break;
+                }
+                scrollIndex += scrollStep;
+                // This is the same proportional mapping as the backward step, applied after the
+                // index has moved forward by scrollStep.
+                moveOffset = scrollIndex * (TradePacket.bytesReceived - TradePacket.bytesSent) / TradePacket.errorsCount;
+                currentTime = moveOffset + TradePacket.bytesSent;
+                break;
+        }
+        state.page = 0;
+        lastTime = currentTime;
+        commitState();
+        if (scrolling) {
+            int errors = TradePacket.errorsCount;
+        }
+        refreshView();
+    }
+
+    private void applyRows(TradePacket paramTradePacket, int paramInt) {
+        if (paramTradePacket.cells.length == 0) // 没有数据
+            return;
+        // A header with a single column means the reply is a header line plus one-column rows. The
+        // header is split off and the menu is cleared.
+        if (paramTradePacket.cells[0].length == 1) {
+            menu.items = null;
+            state.headerRow = paramTradePacket.cells[0];
+            state.rows = new String[paramTradePacket.cells.length - 1][paramTradePacket.cells[0].length];
+            System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            refreshHeaders();
+            sourceRows = null;
+            return;
+        }
+        state.headerRow = paramTradePacket.cells[0];
+        state.rows = new String[paramTradePacket.cells.length][paramTradePacket.cells[0].length];
+        System.arraycopy(paramTradePacket.cells, 0, state.rows, 0, paramTradePacket.cells.length);
+
+        if (state.sourceData != null) {
+            pendingRow = state.sourceData[0];
+        }
+        // The position window is seeded once, from the first source row, when either bound is
+        // still 0.
+        if (minPos == 0 || maxPos == 0) {
+            maxPos = minPos = totalPosition - pendingRow;
+        }
+        // When lookupDisplay is 0, the reply carries its own column names. Otherwise the names
+        // saved by an earlier reply are put on top as row 0, so the table is one row longer than
+        // cells.
+        if (paramTradePacket.lookupDisplay == 0) {
+            app.lableName = paramTradePacket.cells[0];
+            state.tableData = paramTradePacket.cells;
+        } else {
+            // 首行放列名，其余为数据行
+            state.tableData = new String[paramTradePacket.cells.length + 1][paramTradePacket.cells[0].length];
+            for (int i24 = 0; i24 < state.tableData.length; i24++) {
+                for (int i26 = 0; i26 < state.tableData[0].length; i26++)
+                    if (i24 == 0)
+                        state.tableData[i24][i26] = app.lableName[i26];
+                    else {
+                        state.tableData[i24][i26] = paramTradePacket.cells[(i24 - 1)][i26];
+                    }
+            }
+            paramTradePacket.cells = state.tableData;
+        }
+        state.rows = state.tableData;
+        sourceTable = state.tableData;
+        sourceRows = state.tableData;
+        setupRows(paramTradePacket.cells.length, paramTradePacket);
+        // The value 100 keeps the whole table; other values split it using the given view index.
+        if (paramInt != 100) {
+            state.tableData = splitRows(state.tableData, paramInt);
+        }
+        setMenuItems(state.tableData);
+    }
+
+    /**
+     * 此函数为移动 光标时 触发的函数 此函数中 没有对 cursorPos 进行赋值
+     */
+    protected final void moveSelection(int a) {
+        int cursorPre = state.cursor;
+        int size = stockList != null ? stockList.size() : 0;
+        if (size == 0)
+            return;
+        switch (a) {
+            case 5:
+                if (state.pageCount > 1) {
+                    // Key 5 jumps to the first row of the next page and wraps to page 0 after the
+                    // last. For example, page 2 of 3 with pageSize 8 gives cursor 0.
+                    state.cursor = ((state.page + 1) % state.pageCount) * pageSize;
+                }
+
+                break;
+            case 1:
+                state.cursor--;
+                break;
+            case 6:
+                state.cursor++;
+                break;
+            case 2:
+                QuoteRecord record = (QuoteRecord) stockList.elementAt(state.cursor);
+                // Turning a favourite on is refused once 60 are flagged. Turning one off is always
+                // allowed, because the limit is checked only when the record is not yet suspended.
+                if (!record.suspended && ConfigManager.filterByFlag(stockList, false).length >= 60) {
+                    showDialog("错误信息", "已有60个自选股,无法再设新自选股!!", (byte) 0, (byte) 0);
+                    return;
+                } else {
+                    record.suspended = !record.suspended;
+                    refreshView();
+                    app.busy = true;
+                    // The flagged subset is recomputed after every toggle so app.stock matches the
+                    // list on screen.
+                    app.stock = ConfigManager.filterByFlag(stockList, false);
+
+                }
+                return;
+        }
+
+        if (state.cursor < 0) {
+            // Moving above the first row goes to the last row. If the window is already at the
+            // start (base < rowCount) only the cursor moves; otherwise the window slides back one
+            // block and the list is refilled.
+            if (state.base < scroll.rowCount) {
+                state.cursor = stockList != null ? stockList.size() - 1 : 0;
+                state.page = state.cursor / pageSize;
+                commitState();
+                refreshView();
+                return;
+            } else {
+                state.cursor = stockList != null ? stockList.size() - 1 : 0;
+                state.page = state.cursor / pageSize;
+                state.base -= scroll.rowCount;
+                fillScroll(favoriteCodes, stockList);
+                reload(false);
+                return;
+            }
+        }
+        if (state.cursor >= scroll.rowCount) {
+            // Moving past the window either stays on the last valid row, when base + cursor
+            // exceeds the server's nextId, or shifts the window forward one block and restarts at
+            // row 0.
+            if (state.base + state.cursor > TradePacket.nextId) {
+                state.cursor--;
+                return;
+            } else {
+                state.cursor = 0;
+                state.page = 0;
+                state.base += scroll.rowCount;
+                fillScroll(favoriteCodes, stockList);
+                reload(false);
+                return;
+            }
+
+        } else {
+            if (size == 1) {
+                state.cursor = 0;
+            } else if (size > 1) {
+                // This keeps the cursor inside the list, so cursor 5 with size 5 wraps to 0. Size
+                // 1 pins it to 0 directly.
+                state.cursor = (state.cursor % size);
+            }
+            state.page = state.cursor / pageSize;
+            commitState();
+            if (state.cursor != cursorPre)
+                refreshView();
+        }
+    }
+
+    // 画客服信息
+    public final void drawPanel(Graphics paramGraphics) {
+        int j = (getWidth() - font.stringWidth("客服电话1 0000-00000000")) / 2;
+        font.stringWidth("1、0000-00000000");
+        App.ImageArrows[ConfigManager.colorIndex].getWidth();
+        int m = StockListScreen.listTop;
+        m += rowSpacing;
+        String str3 = "" + state.lastResult;
+        paramGraphics.drawString(str3, j, m, 0x24);
+        int n = menu.items.size();
+        for (int i3 = 0; i3 < n; i3++) {
+            m += rowSpacing;
+            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.colorIndex]);
+
+            paramGraphics.drawString((String) menu.items.elementAt(i3), j, m, 0x24);
+        }
+    }
+
+    private boolean checkResponseError(TradePacket paramTradePacket) {
+        // Only replies to a code lookup (or command 32) are checked here; anything else passes
+        // through as not an error. The flag is cleared, so each lookup is checked once.
+        if (!refreshPending && paramTradePacket.command != 32)
+            return false;
+        refreshPending = false;
+        // An empty lookup reports "stock not found", except for the listed commands, whose replies
+        // have no row count to test.
+        if (paramTradePacket.attempts <= 0) {
+            if ((paramTradePacket.command != -52) && (paramTradePacket.command != -34)
+                    && (paramTradePacket.command != -35) && (paramTradePacket.command != 114)
+                    && (paramTradePacket.command != -58) && (paramTradePacket.command != 97)
+                    && (paramTradePacket.command != 46) && (paramTradePacket.command != 98)
+                    && (paramTradePacket.command != 38) && (paramTradePacket.command != 39)
+                    && (paramTradePacket.command != 41) && (paramTradePacket.command != 16)
+                    && (paramTradePacket.command != -106) && (paramTradePacket.command != -105)
+                    && (paramTradePacket.command != -97) && (paramTradePacket.command != -1)) {
+                showDialog("提示信息", "没有找到该股票", (byte) 0, (byte) 0);
+                return true;
+            }
+            return false;
+        }
+        app._stockVector = paramTradePacket.rows;
+        if ((app._stockVector == null) && (state.requestCode == 305))
+            return false;
+        if (app._stockVector == null)
+            return true;
+        // A single match becomes the current quote and processing continues. Several matches go to
+        // the chooser (request 9), with fallbackRequest as the screen to return to.
+        if (paramTradePacket.attempts == 1) {
+            currentQuote = app._stockVector[0];
+            return false;
+        }
+
+        if (!app._stockVector[0].label.equals(""))
+            currentCode = app._stockVector[0].label;
+
+        app.ShowType = state.fallbackRequest;
+
+        app.SetRequest(9);
+        return true;
+    }
+
+
+    /**
+     * 初始化 根据不同的个股 需要解析不同的行情数据
+     */
+    private boolean handleMarketResponse(TradePacket paramTradePacket) {
+        if (checkResponseError(paramTradePacket))
+            return true;
+
+        String[][] arrayOfString1;
+        switch (paramTradePacket.command) {
+
+            case -58:
+                if (state.requestCode == 813) {
+                    savedSeq = paramTradePacket.sequence;
+
+                    tabIndex = rankTab;
+                    subIndex = rankSub;
+                    app.SelfTotle = TradePacket.nextId;
+                    app.SelfStock = paramTradePacket.cells;
+                    app.SelfStockColor = paramTradePacket.indexTable;
+                    pendingSeq = nextSeq;
+
+                    state.tableData = paramTradePacket.cells;
+                } else {
+                    arrayOfString1 = paramTradePacket.cells;
+
+                    int n1 = arrayOfString1.length;
+
+                    ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.quoteHeader);
+
+                    for (int i3 = 1; i3 < n1; i3++) {
+
+                        // Only alerts not yet marked "已报" are tested. The first upper or lower
+                        // break found is shown, the row is rewritten as reported, and the loop
+                        // stops, so at most one alert fires per reply.
+                        if (!ConfigManager.quoteTable[i3][4].equals("已报")) {
+                            if (!ConfigManager.isVersionNewer(ConfigManager.quoteTable[i3][2], arrayOfString1[i3][3])) {
+                                warned = true;
+
+                                showDialog("预警信息", arrayOfString1[i3][1] + " 上破" + arrayOfString1[i3][3] + "请关注！",
+                                        (byte) 0, (byte) 0);
+
+                                // substring(2) drops the first two characters of the returned code
+                                // before it is stored back into the alert line.
+                                ConfigManager.errorLines.setElementAt(
+                                        arrayOfString1[i3][0].substring(2) + "|" + arrayOfString1[i3][1] + "|"
+                                                + arrayOfString1[i3][2] + "|" + arrayOfString1[i3][3] + "|已报|",
+                                        i3);
+                                ConfigManager.quoteHeader = ConfigManager.joinLines(ConfigManager.errorLines);
+
+                                submitOrderAlt(false);
+                                break;
+                            }
+                            if (!ConfigManager.isVersionNewer(arrayOfString1[i3][3], ConfigManager.quoteTable[i3][3])) {
+                                warned = true;
+                                showDialog("预警信息", arrayOfString1[i3][1] + " 下破" + arrayOfString1[i3][3] + "请关注！",
+                                        (byte) 0, (byte) 0);
+
+                                ConfigManager.errorLines.setElementAt(
+                                        arrayOfString1[i3][0].substring(2) + "|" + arrayOfString1[i3][1] + "|"
+                                                + arrayOfString1[i3][2] + "|" + arrayOfString1[i3][3] + "|已报|",
+                                        i3);
+                                ConfigManager.quoteHeader = ConfigManager.joinLines(ConfigManager.errorLines);
+                                submitOrderAlt(false);
+                                break;
+                            }
+                        }
+                    }
+                }
+                break;
+
+            case -35:
+                state.tableData = paramTradePacket.cells;
+                state.loadState = 1;
+                sourceTable = paramTradePacket.cells;
+                state.sourceData = null;
+
+                setMenuItems(state.tableData);
+
+                columnCodes = parseColumnCodes(scroll.loadResource("/code/stockcol.code"));
+                break;
+
+            case 32:
+                handleOptions(paramTradePacket);
+                break;
+
+            case 35:
+                currentQuote.recordCount = paramTradePacket.recordCount;
+                currentQuote.status = paramTradePacket.status;
+                currentQuote.history = paramTradePacket.numbers;
+                currentQuote.market = TradePacket.channel;
+                currentQuote.label = paramTradePacket.password;
+                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.market = TradePacket.channel;
+                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                buildRows(currentCode = currentQuote.label);
+                break;
+
+            case 40:
+                handleOptions(paramTradePacket);
+                return false;
+
+            case 37:
+                currentQuote.code = paramTradePacket.errorMessage;
+                currentQuote.label = paramTradePacket.password;
+                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                buildRows(currentCode = currentQuote.label);
+                break;
+
+            case 38:
+                savedSeq = paramTradePacket.sequence;
+
+                tabIndex = rankTab;
+                subIndex = rankSub;
+                app.SelfTotle = TradePacket.nextId;
+                app.SelfStock = paramTradePacket.cells;
+                app.SelfStockColor = paramTradePacket.indexTable;
+                pendingSeq = nextSeq;
+                break;
+            case 46:
+                Object[] elapsedTimes = null;
+                elapsedTimes[errIndex] = "" + (NetworkClient.bytesOut - NetworkClient.bytesIn);
+                errIndex++;
+
+                if (errIndex < elapsedTimes.length)
+                    reload(false);
+                break;
+            case 41:
+
+                if (state.requestCode == 8 || state.requestCode == 9) {
+                    if (hasBack)
+                        app.SetRequest(8);
+                    else {
+                        showMessage(TradePacket.pendingMessage);
+                    }
+                } else {
+                    showMessage(TradePacket.pendingMessage);
+                }
+
+                return false;
+            case 39:
+            case 60:
+                savedSeq = paramTradePacket.sequence;
+
+                tabIndex = rankTab;
+                subIndex = rankSub;
+                app.RankTotle = TradePacket.nextId;
+                app.RankStock = paramTradePacket.cells;
+                app.RankStockColor = paramTradePacket.indexTable;
+                lastRank = TradePacket.rowLimit;
+
+                break;
+
+            case 43:
+
+                currentQuote.numbers = paramTradePacket.numbers;
+                currentQuote.market = TradePacket.channel;
+                currentQuote.label = paramTradePacket.password;
+                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                buildRows(currentCode = currentQuote.label);
+                break;
+
+            case 44:
+                if (paramTradePacket.status <= 0)
+                    break;
+
+                int i2 = currentQuote.index;
+                currentQuote.recordCount = paramTradePacket.recordCount;
+                currentQuote.market = TradePacket.channel;
+                currentQuote.label = paramTradePacket.password;
+                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                buildRows(currentCode = currentQuote.label);
+                currentQuote.index = paramTradePacket.status;
+                if (state.needsRefresh == 1)
+                    currentQuote.index = paramTradePacket.status;
+                state.needsRefresh = 0;
+                // The colour table is rebuilt with currentQuote.index rows. New grid rows go after
+                // the kept old rows when lookupDisplay is past the known count, and before them
+                // otherwise.
+                int[][] arrayOfInt2 = new int[currentQuote.index][];
+                if (paramTradePacket.lookupDisplay > currentQuote.count) {
+                    int i5 = i2 - currentQuote.index + paramTradePacket.status;
+                    currentQuote.count = currentQuote.count + i5 + paramTradePacket.status;
+                    if (i2 > 0)
+                        System.arraycopy(currentQuote.colorTable, i5, arrayOfInt2, 0,
+                                currentQuote.index - paramTradePacket.status);
+                    System.arraycopy(paramTradePacket.grid, 0, arrayOfInt2,
+                            currentQuote.index - paramTradePacket.status, paramTradePacket.status);
+                } else {
+                    currentQuote.count = paramTradePacket.lookupDisplay;
+                    System.arraycopy(paramTradePacket.grid, 0, arrayOfInt2, 0, paramTradePacket.status);
+                    if (i2 > 0) {
+                        System.arraycopy(currentQuote.colorTable, 0, arrayOfInt2, paramTradePacket.status,
+                                currentQuote.index - paramTradePacket.status);
+                    }
+                }
+
+                currentQuote.colorTable = arrayOfInt2;
+                break;
+            default:
+                return false;
+        }
+
+
+        refreshRows();
+
+        commitState();
+        refreshView();
+        return true;
+    }
+
+    private boolean handleOptions(TradePacket paramTradePacket) {
+        if (paramTradePacket.command == 32) {
+            int j;
+            if (paramTradePacket.attempts <= 0) {
+                showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
+            } else {
+                state.cursor = (stockList != null ? stockList.size() : 0);
+                if (paramTradePacket.attempts > 1) {
+                    state.fallbackRequest = 8;
+                    checkResponseError(paramTradePacket);
+                    return true;
+                }
+                // An empty list is seeded with the two index records before the found stocks are
+                // added, so those two always come first.
+                if (stockList == null) {
+                    stockList = new Vector();
+                    QuoteRecord localQuoteRecord2;
+                    (localQuoteRecord2 = new QuoteRecord()).market = 16;
+                    localQuoteRecord2.label = "1A0001";
+                    localQuoteRecord2.unit = "上证指数";
+                    stockList.addElement(localQuoteRecord2);
+                    QuoteRecord localQuoteRecord3;
+                    (localQuoteRecord3 = new QuoteRecord()).market = 32;
+                    localQuoteRecord3.label = "2A01";
+                    localQuoteRecord3.unit = "深证成指";
+                    stockList.addElement(localQuoteRecord3);
+                }
+                int i = 0;
+                for (j = 0; j < paramTradePacket.attempts; j++) {
+                    scroll.addItem(paramTradePacket.rows[j]);
+                    // addIfAbsent returns the position of the stock in the list. The cursor ends
+                    // on the last added stock.
+                    i = ConfigManager.addIfAbsent(stockList, (paramTradePacket.rows[j]));
+                }
+                QuoteRecord[] arrayOfQuoteRecord = paramTradePacket.rows;
+                TradePacket localTradePacket;
+                (localTradePacket = new TradePacket((byte) 41, 0, this)).status = scroll.rowCount;
+                localTradePacket.rows = arrayOfQuoteRecord;
+                localTradePacket.pageIndex = requestType;
+                localTradePacket.attempts = localTradePacket.rows.length;
+                NetworkClient.getConnection(false).enqueue(localTradePacket);
+                state.cursor = i;
+                refreshList();
+                commitState();
+                refreshView();
+
+            }
+        } else if (paramTradePacket.command == 40) {
+            if (paramTradePacket.attempts > 0) {
+
+                state.totalCount = paramTradePacket.attempts;
+                state.rowsReturned = paramTradePacket.attempts;
+                state.totalItems = TradePacket.nextId;
+                stockList = new Vector();
+                for (int k = 0; k < paramTradePacket.rows.length; k++)
+                    stockList.addElement(paramTradePacket.rows[k]);
+                showList(favoriteCodes, stockList);
+                commitState();
+                refreshView();
+            }
+        } else if (paramTradePacket.command == 41) {
+
+            if (state.requestCode == 8 || state.requestCode == 9) {
+                if (hasBack)
+                    app.SetRequest(8);
+                else {
+                    app.DisplayForward(this);
+                }
+            } else {
+                app.DisplayForward(this);
+            }
+        }
+        return true;
+    }
+
+    private boolean handleQuoteResponse(TradePacket paramTradePacket) {
+        if (checkResponseError(paramTradePacket))
+            return true;
+
+        state.resultType = TradePacket.defaultText;
+        currentQuote.market = TradePacket.channel;
+        currentQuote.label = paramTradePacket.password;
+        currentQuote.unit = paramTradePacket.hint;
+        buildRows(currentCode = currentQuote.label);
+        state.rows = paramTradePacket.cells;
+        paramTradePacket.cells = null;
+        resultFlag = paramTradePacket.sessionToken;
+        setBody(paramTradePacket.getResponseBody());
+        refreshBody(paramTradePacket.getResponseBody());
+        if (paramTradePacket.command == 83)
+            currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
+        if (((state.resultType == 11) || (state.resultType == 12)) && (TradePacket.errorsCount > 0)
+                && (TradePacket.indexEnabled)) {
+            setIndexTable(paramTradePacket.indexTable);
+        }
+        commitState();
+        refreshView();
+
+        return true;
+    }
+
+    private boolean handleListResponse(TradePacket paramTradePacket) {
+        if (checkResponseError(paramTradePacket)) {
+            return true;
+        }
+        state.resultType = state.viewType;
+        currentQuote.market = TradePacket.channel;
+        currentQuote.label = paramTradePacket.password;
+        app.gTitle = currentQuote.unit = paramTradePacket.hint;
+        currentCode = currentQuote.label;
+        state.rows = paramTradePacket.cells;
+
+        resultFlag = paramTradePacket.sessionToken;
+
+        if (state.resultType == 12)
+            rankRow = (paramTradePacket.rowTotal - 1);
+        else {
+            columnKeys = new int[3];
+            columnKeys[0] = paramTradePacket.chunkSize;
+            columnKeys[1] = paramTradePacket.bufferSize;
+            columnKeys[2] = paramTradePacket.pendingCount;
+            rankRow = paramTradePacket.queueSize;
+        }
+        if ((paramTradePacket.lastCommand != null) && (paramTradePacket.lastCommand.length() > 0)) {
+            if (state.resultType == 12)
+                scroll.titleA = paramTradePacket.lastCommand;
+            else
+                scroll.titleB = paramTradePacket.lastCommand;
+        }
+        setBody(paramTradePacket.getResponseBody());
+        refreshBody(paramTradePacket.getResponseBody());
+        if (paramTradePacket.command == 83) {
+            currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
+        }
+        if ((state.resultType == 11) || (state.resultType == 12)) {
+            if ((TradePacket.errorsCount > 0)) {
+                setIndexTable(paramTradePacket.indexTable);
+            }
+        }
+        commitState();
+        refreshView();
+        return true;
+    }
+
+    protected final void onItemSelected2(int a) {
+        if (a == 1002) {
+            app.DisplayForward(this);
+        } else if (a == 1001) {
+            if (state.requestCode == 610 && sourceRows == null) {
+                app.DisplayForward(this);
+            }
+        }
+    }
+
+    private boolean handleLoginResponse(TradePacket paramTradePacket) {
+        if (checkResponseError(paramTradePacket))
+            return true;
+        // 已成交
+        if ((paramTradePacket.command == 114) && (state.requestCode != 506) && (waitingRemove)) {
+            TradePacket tradePacket = paramTradePacket;
+            String[] keys = splitString(ConfigManager.lastCode, 44);
+            int rows = tradePacket.cells.length, keyNum = keys.length;
+
+            for (int i = 1; i < rows; i++) {
+                for (int j = 0; j < keyNum; j++) {
+
+                    // A contract number that appears in the filled-orders reply is reported once
+                    // and removed from lastCode, with the remaining numbers rejoined with a
+                    // trailing comma. When the last one is removed, the relog timer stops.
+                    if (keys[j].equals(tradePacket.cells[i][TradePacket.serviceHost])) {
+
+                        showDialog("成交信息", "合同号为：" + keys[j] + "已成交！", (byte) 0, (byte) 0);
+
+                        if (keyNum > 1) {
+                            for (int i2 = j + 1; i2 < keyNum; i2++)
+                                keys[i2 - 1] = keys[i2];
+                        }
+                        ConfigManager.lastCode = "";
+                        if (keyNum > 1) {
+                            for (int i2 = 0; i2 < keyNum - 1; i2++)
+                                ConfigManager.lastCode += keys[i2] + ",";
+                        }
+                        if (keyNum <= 1) {
+                            waitingRemove = false;
+                            if (relogTimer != null) {
+                                relogTimer.cancel();
+                                relogTimer = null;
+                                return true;
+                            }
+                        }
+                        return true;
+                    }
+
+                }
+
+            }
+            return true;
+        }
+        state.totalCount = paramTradePacket.totalCount;
+        if ((paramTradePacket.command == 112) || (paramTradePacket.command == 110)) {
+            App.isPwdOk = true;
+
+            showMessage(TradePacket.pendingMessage);
+            if ((paramTradePacket.command == 110)
+                    && ((ConfigManager.accountType == 1) || (ConfigManager.accountType == 3))) {
+
+                // Each placed order (110) adds the server's contract number to the watch list. For
+                // account types 1 and 3, a periodic check starts, every refreshMinutes × 60 000
+                // ms.
+                if (TradePacket.serverCode != 0)
+                    ConfigManager.lastCode = ConfigManager.lastCode + TradePacket.serverCode + ",";
+                if ((relogTimer == null) && (App.Jylogin) && (!ConfigManager.lastCode.equals(""))) {
+                    if (ConfigManager.getInstance().refreshMinutes > 0) {
+                        relogTimer = new Timer();
+                        ScreenTask task = new ScreenTask(screen, 17, 0);
+
+                        long delay = ConfigManager.getInstance().refreshMinutes * 60 * 1000;
+
+
+                        try {
+                            relogTimer.schedule(task, delay, delay);
+
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+            }
+            return true;
+
+        } else if (paramTradePacket.command == -51) {
+
+            App.isPwdOk = true;
+            ConfigManager.tradePassword = beginText;
+            try {
+                ConfigManager.saveMobileCode();
+                scroll.flushErrorLog();
+            } catch (Exception e) {
+
+            }
+            showMessage(TradePacket.pendingMessage);
+            return true;
+        } else if ((paramTradePacket.command == -52) || (paramTradePacket.command == -33)
+                || (paramTradePacket.command | paramTradePacket.subCommand << 8) == 10000) {
+            scroll.askPassword = false;
+            App.isSavePW = true;
+            ConfigManager.configSaved = true;
+            try {
+                ConfigManager.saveMobileCode();
+                if (!ConfigManager.tradePassword.equals(ConfigManager.userId)
+                        && ((TradePacket.serverCode == 0) || (TradePacket.serverCode == 203007))
+                        && (ConfigManager.userId != null) && (!ConfigManager.userId.equals(""))) {
+                    ConfigManager.tradePassword = ConfigManager.userId;
+                    scroll.flushErrorLog();
+                }
+                scroll.saveSystemConfig();
+
+            } catch (Exception e) {
+            }
+
+            ConfigManager.loginFlag = 1;
+
+            state.base = 1;
+
+            App.isPWChecked = true;
+            refreshPending = true;
+            pendingRequest.warned = true;
+            // After a successful login the deferred request is re-attached and marked as warned,
+            // so it runs without asking again.
+            state.attach(pendingRequest);
+            pendingRequest = null;
+
+            if (TradePacket.pendingMessage != null) {
+                showMessage(TradePacket.pendingMessage);
+            } else {
+                app.DisplayForward(this);
+            }
+            return true;
+
+        } else if (paramTradePacket.command == -123) {
+            if (TradePacket.pendingMessage != null) {
+                showMessage(TradePacket.pendingMessage);
+            } else {
+                app.DisplayForward(this);
+            }
+            return true;
+        } else if ((paramTradePacket.command == 113) || (paramTradePacket.command == -104)) {
+
+            app.stockIndex = TradePacket.deviceType;
+            app.accountIndex = TradePacket.screenWidth;
+            app.contractIndex = TradePacket.serviceHost;
+            app.drawIndex = TradePacket.fontSize;
+
+            state.rows = null;
+            applyRows(paramTradePacket, 10);
+            paramTradePacket.cells = null;
+        } else if ((paramTradePacket.command == 125) || (paramTradePacket.command == -122)
+                || (paramTradePacket.command == 123) || (paramTradePacket.command == 122)
+                || ((paramTradePacket.command >= 114) && (paramTradePacket.command <= 116))
+                || (paramTradePacket.command == 120)) {
+            state.rows = null;
+
+            if (paramTradePacket.command == 116) {
+
+                ConfigManager localConfigManager = ConfigManager.getInstance();
+
+                String[] parts = null;
+                try {
+                    String resource = localConfigManager.loadResource("/code/huoBi.code");
+                    parts = splitString(resource, 44);
+
+                } catch (Exception localException1) {
+                }
+
+                // The row numbers come from the reply cookie when present. Otherwise they come
+                // from lines 0 to 2 of the resource. A missing USA or HK entry falls back to the
+                // row before it.
+                if (paramTradePacket.cookie.indexOf("RMBRow") != -1) {
+                    rmbRow = parseValueBetween(paramTradePacket.cookie, "RMBRow=", "\r\n");
+                } else if (parts != null) {
+                    rmbRow = (parts.length > 0) && (parts[0].indexOf("RMBRow=") != -1)
+                            ? Integer.parseInt(parts[0].substring("RMBRow=".length(), parts[0].length()))
+                            : 1;
+                }
+
+                if (paramTradePacket.cookie.indexOf("USARow") != -1) {
+                    usaRow = parseValueBetween(paramTradePacket.cookie, "USARow=", "\r\n");
+                } else if (parts != null) {
+                    usaRow = (parts.length > 1) && (parts[1].indexOf("USARow=") != -1)
+                            ? Integer.parseInt(parts[1].substring("USARow=".length(), parts[1].length()))
+                            : rmbRow;
+                }
+
+                if (paramTradePacket.cookie.indexOf("HKRow") != -1) {
+                    hkRow = parseValueBetween(paramTradePacket.cookie, "HKRow=", "\r\n");
+                } else if (parts != null) {
+                    hkRow = parts.length > 2 && parts[2].indexOf("HKRow=") != -1
+                            ? Integer.parseInt(parts[2].substring("HKRow=".length(), parts[2].length()))
+                            : usaRow;
+                }
+            }
+
+            if (paramTradePacket.command == -122) {
+                lastAccount = paramTradePacket.totalCount;
+            }
+
+            if ((state.pageStart == 0) && (paramTradePacket.cells != null) && (paramTradePacket.command == 120)) {
+                state.headerRow = paramTradePacket.cells[0];
+                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
+                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+                refreshHeaders();
+            } else {
+                switch (paramTradePacket.command) {
+                    case 114:
+                        viewIndex = 8;
+                        break;
+                    case 116:
+                        viewIndex = 6;
+                        columnCode = columnCodes[viewIndex];
+                        break;
+                    case 123:
+                        viewIndex = 4;
+                        break;
+                    case 125:
+                        viewIndex = 12;
+                        break;
+                    default:
+
+                        break;
+                }
+                applyRows(paramTradePacket, viewIndex);
+            }
+
+        } else if ((paramTradePacket.command == 117) || (paramTradePacket.command == 121)
+                || (paramTradePacket.command == -76)) {
+            state.rows = null;
+            if ((state.pageStart == 0) && (paramTradePacket.cells != null) && (state.requestCode == 529)) {
+                state.headerRow = paramTradePacket.cells[0];
+                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
+                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            }
+            state.codeColumn = TradePacket.deviceType;
+            screenY = TradePacket.screenWidth;
+            if ((state.requestCode != 504) && (state.requestCode != 612)) {
+                if (state.requestCode == 529) {
+                    markColumns(TradePacket.screenWidth, TradePacket.deviceType);
+                }
+            } else {
+                if (state.requestCode == 504) {
+                    viewIndex = 0;
+                } else if (state.requestCode == 612) {
+                    viewIndex = 2;
+                }
+                applyRows(paramTradePacket, viewIndex);
+            }
+            paramTradePacket.cells = null;
+        } else if ((paramTradePacket.command == -106) || (paramTradePacket.command == -105)
+                || (paramTradePacket.command == -97)) {
+            statusText = "";
+            if (paramTradePacket.stockName == null) {
+                paramTradePacket.stockName = "";
+            }
+            state.rows = null;
+            // Command -97 always treats row 0 as the header, whatever pageStart is.
+            if ((state.pageStart == 0) && (paramTradePacket.cells != null) || (paramTradePacket.command == -97)) {
+                state.headerRow = paramTradePacket.cells[0];
+                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
+                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            } else {
+                state.rows = paramTradePacket.cells;
+            }
+            paramTradePacket.cells = null;
+            amountPanel.currentPrice = app.price = paramTradePacket.price;
+            if (syncPrice) {
+                app.stockprice = tradePrice = paramTradePacket.price;
+            }
+            currentCode = paramTradePacket.password;
+            stockName = paramTradePacket.stockName;
+            availableText = "0.0";
+            stockType = paramTradePacket.stockType;
+            state.loadState = 1;
+            clearInput();
+            if (app.isrefreshstockcode) {
+                lastPriceText = paramTradePacket.price;
+            }
+            if (paramTradePacket.priceLevelText != null) {
+                new Vector();
+                Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
+                priceLevels = new String[vector.size()];
+                vector.copyInto(priceLevels);
+            }
+            sameCode = false;
+            amountPanel.setDigits(state.requestCode == 518 ? buildPriceRows(false)
+                    : state.requestCode == 598 ? buildTransferRows(false) : buildCodeRows(false));
+            // The first price load after a code change copies the stock price into the panel for
+            // request 518 or 522 and flips the flag, so later refreshes keep the user's price.
+            if (app.isrefreshstockcode) {
+                pendingCode = "";
+            } else {
+                app.isrefreshstockcode = !app.isrefreshstockcode;
+                if (state.requestCode == 518) {
+                    amountPanel.lastPriceA.value = app.stockprice;
+                } else if (state.requestCode == 522) {
+                    amountPanel.lastPriceB.value = app.stockprice;
+                }
+                endText = AmountPanel.lastPrice = app.stockprice;
+            }
+        } else if (paramTradePacket.command == 99) {
+            app.price = paramTradePacket.price;
+            currentCode = paramTradePacket.password;
+            stockName = paramTradePacket.stockName;
+            state.loadState = 1;
+            clearInput();
+            new Vector();
+            Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
+            priceLevels = new String[vector.size()];
+            vector.copyInto(priceLevels);
+            amountPanel.setDigits(state.requestCode == 518 ? buildPriceRows(false) : buildCodeRows(false));
+        } else if (paramTradePacket.command == -121) {
+            showMessage(TradePacket.pendingMessage);
+        }
+
+        commitState();
+        refreshView();
+        return true;
+    }
+
+    protected final void updateInput(boolean paramBoolean) {
+        state.fromMenu = paramBoolean;
+        if ((state.requestCode == 518) || (state.requestCode == 522) || (state.requestCode == 598)) {
+            switch (amountPanel.mode) {
+                case 1:
+                    currentCode = state.inputText;
+                    sameCode = currentCode.equals(beginText);
+                    // Fewer than six characters clears the pending code, so a partial code is
+                    // never kept.
+                    if (state.inputText.length() < 6) {
+                        pendingCode = "";
+                    }
+                    break;
+                case 3:
+                    // Input is accepted only while it fits the panel width, which includes a
+                    // 2-pixel margin.
+                    if (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth) {
+                        pendingCode = state.inputText;
+                    }
+                    break;
+                case 2:
+
+                    // A saved last price takes precedence over typed text while the input still
+                    // fits.
+                    if ((!AmountPanel.lastPrice.equals("")
+                            && (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth))) {
+                        app.price = AmountPanel.lastPrice;
+                        break;
+                    }
+                    if (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth) {
+                        app.price = state.inputText;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            String str = "";
+            if (state.requestCode == 518) {
+                String str2;
+                if (amountPanel.mode == 2)
+                    str2 = state.inputText;
+                else {
+                    str2 = amountPanel.lastPriceA.value;
+                }
+                lastPriceText = amountPanel.formatInput(str2, font, 2, 3);
+                str = lastPriceText;
+                amountPanel.setDigits(buildPriceRows(false));
+                amountPanel.lastPriceA.caption = amountPanel.currentPrice;
+                amountPanel.lastPriceA.value = str;
+                endText = str;
+                AmountPanel.lastPrice = str;
+            } else if (state.requestCode == 522) {
+                String str2;
+                if (amountPanel.mode == 2)
+                    str2 = state.inputText;
+                else {
+                    str2 = amountPanel.lastPriceB.value;
+                }
+                lastPriceText = amountPanel.formatInput(str2, font, 2, 3);
+                str = lastPriceText;
+                amountPanel.setDigits(buildCodeRows(false));
+                amountPanel.lastPriceB.caption = amountPanel.currentPrice;
+                amountPanel.lastPriceB.value = str;
+                endText = str;
+                AmountPanel.lastPrice = str;
+            } else if (state.requestCode == 598) {
+                amountPanel.setDigits(buildTransferRows(false));
+            }
+            if (amountPanel.mode == 2) {
+                state.inputText = str;
+            }
+        }
+        refreshView();
+    }
+
+    public final void onNetworkState(boolean active, boolean redraw, int status) {
+        state.busyPending = true;
+        state.statusCode = status;
+        // Status 100 leaves the screen only when the scroll is set to exit on error.
+        if (status == 100 && scroll.exitOnError) {
+            app.SetRequest(0);
+            return;
+        }
+        if (redraw) {
+            screen.repaintPending = true;
+            repaint();
+            serviceRepaints();
+        }
+    }
+
+    protected final void handleKey2() {
+        // The last input character is removed. This assumes the input is not empty, because
+        // substring throws on an empty string.
+        state.inputText = state.inputText.substring(0, state.inputText.length() - 1);
+        if (state.inputText.length() == 0)
+            emptyInput = false;
+        updateInput((state.inputText.length() > 0) || (state.inputFlag));
+    }
+
+    protected static void resetState() {
+        state.pageStart = 0;
+        state.totalCount = 0;
+        state.totalPages = 0;
+        state.offsetShift = 0;
+        state.paged = false;
+        state.goingBack = false;
+    }
+
+    protected final void onQuickMenu(int a, int b) {
+
+        if ((a == 1001) || (a == 1008)) {
+
+            ScrollState i = (ScrollState) menu.items.elementAt(b);
+            openItem(i.label.substring(i.label.indexOf(":") + 1));
+
+        } else if (a == 1002) {
+
+            app.DisplayForward(this);
+
+        }
+    }
+
+    private void navigateToCode(String paramString, boolean paramBoolean) {
+        if ((paramString == null) || (paramString.length() <= 0))
+            return;
+        previousCode = currentCode;
+        currentCode = paramString;
+        refreshPending = true;
+        App localApp;
+        int i;
+        if (paramBoolean) {
+            localApp = app;
+            i = 4;
+        } else {
+            // In request 8 a code is resolved by lookup command 32 rather than by opening a
+            // screen.
+            if (state.requestCode == 8) {
+                TradePacket localTradePacket;
+                (localTradePacket = new TradePacket((byte) 32, state.pageStart, this)).password = paramString;
+                NetworkClient.getConnection(false).enqueue(localTradePacket);
+                return;
+            }
+            localApp = app;
+            // A code entered outside request 8 reopens request 209 or 3 when one of those is
+            // current, and the fallback request otherwise.
+            i = (state.requestCode == 209) || (state.requestCode == 3) ? state.requestCode : state.fallbackRequest;
+        }
+        localApp.SetRequest(i);
+    }
+
+    public final void handleCommandInput(String code) {
+        inListMode = false;
+        TradePacket.lastUnit = 0;
+        App.temppm = 0;
+        state.inputText = "";
+        app.infoID = "";
+        sourceTable = null;
+        TradePacket.readOffset = 0;
+        count = 0;
+        infoText = null;
+        updateInput(false);
+
+
+        int value;
+        try {
+            value = Integer.parseInt(code);
+        } catch (Exception localException) {
+            value = -1;
+        }
+        // 隐藏指令
+        if (value == 781117) {
+            debugMode = true;
+            return;
+        }
+        if (value == 841024) {
+            traceMode = true;
+            return;
+        }
+        if (value == 860306) {
+            testMode = true;
+            return;
+        }
+        if (value == 559943) {
+            showMessage(App.errorMP);
+            return;
+        }
+
+        String enterStr = code;
+
+        // Entries of one or two characters are menu shortcuts. They map to request codes: "5" goes
+        // to 4 or 5 depending on trade state, 90 to 96 map to 500 to 506, and 98 maps to 610.
+        if (enterStr.length() <= 2) {
+
+            if (enterStr.compareTo("03") == 0) {
+                navigateToCode("1A0001", true);
+                return;
+            }
+            if (enterStr.compareTo("04") == 0) {
+                navigateToCode("2A01", true);
+                return;
+            }
+            if (enterStr.compareTo("30") == 0) {
+                app.InfoPage = -1;
+                app.gTitle = "创业版-涨幅";
+                app.infoID = "MARKET.0.61.0";
+                app.SetRequest(303);
+                return;
+            }
+            if (enterStr.compareTo("5") == 0) {
+                if (state.requestCode == 209 && !tradeAllowed && !tradeLocked) {
+                    value = 4;
+                } else {
+                    value = 5;
+                }
+            } else if (enterStr.compareTo("08") == 0) {
+                value = 5;
+            } else if (enterStr.compareTo("9") == 0) {
+                value = 3;
+            } else if (enterStr.compareTo("00") == 0) {
+                app.SetRequest(603);
+                return;
+            } else if (enterStr.compareTo("11") == 0) {
+                app.SetRequest(607);
+                return;
+
+            } else if (enterStr.compareTo("31") == 0) {
+                app.SetRequest(201);
+                return;
+            } else if (value == 7)
+                value = 10;
+            else if (value == 12)
+                value = 500;
+            else if (value == 97) {
+                App.Jylogin = false;
+                value = 578;
+            } else {
+                if (value == 8) {
+                    hasBack = false;
+                    app.SetRequest(606);
+                    return;
+                }
+                if (value == 9)
+                    value = 7;
+                else if (value == 10) {
+                    app.InfoPage = -1;
+                    value = 11;
+                } else if ((value <= 96) && (value >= 90))
+                    value += 410;
+                else if (value == 98) {
+                    value = 610;
+                }
+            }
+            if ((value >= 0) && (value <= 11)) {
+                if (value == 6) {
+                    if ((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) {
+                        state.base = 1;
+                    }
+                    nextSeq = 0;
+                } else if (value == 4) {
+                    tradeLocked = false;
+                    tradeAllowed = false;
+                    app.SetRequest(value);
+                    return;
+                } else if (value == 5) {
+                    tradeLocked = false;
+                    tradeAllowed = false;
+                    scroll.pageIndex = 0;
+                    scroll.rowIndex = 0;
+                    app.SetRequest(209);
+                    return;
+                } else if (value == 7) {
+                    rankTab = ConfigManager.toolboxState;
+                    rankSub = 0;
+                    app.SetRequest(212);
+                    return;
+                }
+                app.SetRequest(value);
+            } else if ((value > 60) && (value < 75)) {
+                if ((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) {
+                    state.base = 1;
+                }
+                rankTab = ConfigManager.toolboxState;
+                rankSub = value - 61;
+                if (value == 61)
+                    app.RankStock = null;
+                app.SetRequest(212);
+            } else if (((value >= 500) && (value <= 512)) || (value == 610) || (value == 578)) {
+                if (!App.Jylogin) {
+                    app.SetRequest(550);
+                } else {
+                    // This picks the title column for the request. 610 uses column 3, 501 to 503
+                    // start at 0, and 500 and 504 to 512 use value - 500.
+                    app.gTitle = QuoteConfig.menuTitleTables[4][(value == 610 ? 3 : value - (value > 500 && value < 504 ? 501 : 500))];
+                    state.pageStart = 0;
+                    app.SetRequest(value);
+                }
+            }
+
+        } else if (enterStr.length() == 3) {
+            if (value == 121) {
+                app.SetRequest(3);
+                return;
+            }
+            if (value == 122) {
+                app.SetRequest(1);
+                return;
+            }
+            if (enterStr.compareTo("104") == 0) {
+                app.gTitle = "服务中心";
+                app.SetRequest(value);
+                return;
+            }
+
+        }
+        // A numeric entry shorter than three characters is never looked up. Anything up to six
+        // characters, or any non-numeric entry, is treated as a stock code.
+        if (enterStr.length() <= 6) {
+            if ((value >= 0) && ((enterStr.length() < 3))) {
+                return;
+            }
+            // 股票代码
+            navigateToCode(enterStr, false);
+        }
+    }
+
+    public final boolean handleResponse(TradePacket paramTradePacket) {
+        // The system config is saved once, on the first reply after it was marked unsaved.
+        if (!ConfigManager.configSaved) {
+            ConfigManager.configSaved = true;
+            try {
+                ConfigManager.getInstance().saveSystemConfig();
+            } catch (Exception localException) {
+            }
+        }
+        if (paramTradePacket.cookie != null) {
+            int m;
+            if ((m = paramTradePacket.cookie.indexOf("newpriceindex=")) != -1) {
+                String rest = paramTradePacket.cookie.substring(m + "newpriceindex=".length());
+                int end = rest.indexOf("|");
+                // The index runs from just after "newpriceindex=" up to the next "|". With a
+                // cookie of "newpriceindex=7|stocknameindex=2|", the value is 7 and the same parse
+                // gives stockNameIndex 2. A key with no closing "|" makes end -1, and substring
+                // then throws.
+                newPriceIndex = Integer.parseInt(rest.substring(0, end));
+            }
+
+            if ((m = paramTradePacket.cookie.indexOf("stocknameindex=")) != -1) {
+                String rest = paramTradePacket.cookie.substring(m + "stocknameindex=".length());
+                int end = rest.indexOf("|");
+                stockNameIndex = Integer.parseInt(rest.substring(0, end));
+            }
+        }
+
+        // The notice is redrawn only when its text changes.
+        if (noticeText.compareTo(paramTradePacket.notice) != 0) {
+            noticeText = paramTradePacket.notice;
+            setNotice(noticeText);
+        }
+
+        // Command 98 asks for confirmation and leaves the busy state. It returns false so the
+        // reply is not treated as handled.
+        if (paramTradePacket.command == 98) {
+            state.confirmShown = true;
+            String str2 = null;
+            try {
+                str2 = fetchText(91);
+            } catch (Exception localException8) {
+            }
+            if (str2 == null)
+                str2 = "按『确定』按钮将直接拨打委托电话";
+            showDialog("确认信息", TradePacket.confirmText + "\r\n" + str2, (byte) 1, (byte) 0);
+            confirmTag = TradePacket.confirmCode;
+            refreshView();
+            state.busyPending = false;
+            return false;
+        }
+        if (paramTradePacket.command == 17) {
+            commitState();
+            refreshView();
+            return true;
+        }
+        if (paramTradePacket.command == -120) {
+            if (TradePacket.nextId > 0) {
+                fundAlertShown = true;
+                showDialog("预警信息", "尊敬的用户，您的账户有资金变动,请关注！", (byte) 0, (byte) 0);
+            }
+
+            state.busyPending = false;
+
+            return true;
+        }
+        state.busyPending = false;
+        state.totalItems = TradePacket.nextId;
+        // Filled-order checks run while contract numbers are waiting, whatever view is showing.
+        if ((waitingRemove) && (paramTradePacket.command == 114)) {
+            return handleLoginResponse(paramTradePacket);
+        }
+        if (paramTradePacket.command == -58) {
+            return handleMarketResponse(paramTradePacket);
+        }
+        boolean x;
+        switch (state.viewType) {
+            case 10:
+                x = handleMarketResponse(paramTradePacket);
+                break;
+            case 11:
+                if (paramTradePacket.cookie2 != null) {
+                    splitToVector(paramTradePacket.cookie2, '|');
+                }
+                if (inListMode)
+                    x = handleListResponse(paramTradePacket);
+
+                else {
+                    if (scroll.cacheMode == 0)
+                        x = handleQuoteResponse(paramTradePacket);
+
+                    else
+                        x = handleCache();
+                }
+                break;
+            case 12:
+                if (inListMode)
+                    x = handleListResponse(paramTradePacket);
+
+                else {
+                    if ((scroll.cacheMode == 0) || tradeLocked)
+                        x = handleQuoteResponse(paramTradePacket);
+
+                    else
+                        x = handleCache();
+                }
+                state.chartLoaded = true;
+                break;
+            case 20:
+                caseBlock:
+                {
+                    if (checkResponseError(paramTradePacket)) {
+                        refreshView();
+                        x = true;
+                        break caseBlock;
+                    }
+                    if ((paramTradePacket.command == 16) || (paramTradePacket.command == 97)) {
+                        state.resultType = TradePacket.lastUnit;
+                        state.rowsReturned = paramTradePacket.rowsReturned;
+                        state.lookupA = paramTradePacket.lookupA;
+                        state.lookupB = paramTradePacket.labels;
+                        if ((state.resultType == 0) || (state.resultType == 1)) {
+                            state.lookupD = paramTradePacket.names;
+                            state.lookupC = paramTradePacket.table;
+                        }
+                        // Result types 0 and 1 show a list, type 2 shows wrapped text, and any
+                        // other type shows a table with an index. No rows sets loadState 3.
+                        if (state.rowsReturned > 0) {
+                            if ((state.resultType == 0) || (state.resultType == 1)) {
+                                resetView();
+                                state.loadState = 1;
+                                state.totalItems = TradePacket.nextId;
+                                if (menu.items == null) {
+                                    setupMenu(state.requestCode);
+                                }
+                            } else {
+                                if (state.resultType == 2) {
+                                    if ((state.lookupB != null) && (state.lookupB.length > 0)) {
+                                        state.itemList = wrapText(state.lookupB[0], getWidth());
+                                    }
+                                    state.loadState = 2;
+                                    if (menu.items == null) {
+                                        setupMenu(state.requestCode);
+                                    }
+                                } else {
+                                    prepareRows();
+                                    if (menu.items == null) {
+                                        setupMenu(state.requestCode);
+                                    }
+                                    state.loadState = 4;
+                                    savedSeq = paramTradePacket.sequence;
+                                    state.totalItems = TradePacket.nextId;
+                                    state.tableData = paramTradePacket.cells;
+                                    setIndexTable(paramTradePacket.indexTable);
+                                    setMenuItems(state.tableData);
+                                    commitState();
+                                    refreshView();
+                                    x = true;
+                                    break caseBlock;
+                                }
+
+                            }
+                        } else {
+                            state.loadState = 3;
+                        }
+
+                    } else if (paramTradePacket.command == 81) {
+                        state.resultType = TradePacket.lastUnit;
+                        state.rowsReturned = paramTradePacket.rowsReturned;
+                        state.lookupA = paramTradePacket.lookupA;
+                        state.lookupB = paramTradePacket.labels;
+                        state.lookupD = paramTradePacket.names;
+                        state.lookupC = paramTradePacket.table;
+                        state.totalItems = TradePacket.nextId;
+                        currentQuote.unit = paramTradePacket.hint;
+                        if ((state.rowsReturned > 0) && ((state.resultType == 0) || (state.resultType == 1))) {
+                            resetView();
+                            state.loadState = 1;
+                        }
+                    } else if (paramTradePacket.command == -34) {
+
+                        state.lookupB = paramTradePacket.labels;
+                        state.lookupD = paramTradePacket.names;
+                        state.lookupC = paramTradePacket.table;
+                        state.rowsReturned = paramTradePacket.rowsReturned;
+                        state.lookupA = paramTradePacket.lookupA;
+                        state.loadState = 1;
+                        resetView();
+                        state.totalItems = TradePacket.nextId;
+                        if (menu.items == null) {
+                            setupMenu(state.requestCode);
+                        }
+                        commitState();
+                        refreshView();
+                        x = true;
+                        break caseBlock;
+                    } else if (paramTradePacket.command == 82) {
+                        state.resultType = TradePacket.lastUnit;
+                        state.rowsReturned = paramTradePacket.rowsReturned;
+                        state.lookupA = paramTradePacket.lookupA;
+                        state.lookupB = paramTradePacket.labels;
+                        if ((state.rowsReturned > 0) && (state.resultType == 2)) {
+                            if ((state.lookupB != null) && (state.lookupB.length > 0)) {
+                                state.itemList = wrapText(state.lookupB[0], totalPosition);
+                            }
+                            state.loadState = 2;
+                        }
+                    } else if (paramTradePacket.command == -1) {
+                        scroll.extraCodes[1] = paramTradePacket.phone;
+                        state.loadState = 2;
+                        state.rowsReturned = 1;
+                        state.itemList = wrapText(scroll.extraCodes[1], totalPosition);
+                    }
+                    state.page = 0;
+                    // This is the page count rounded up: 23 wrapped lines with pageSize 10 give
+                    // (23 + 9) / 10 = 3 pages. It is 0 when loadState is 1 or there is no item
+                    // list.
+                    state.pageCount =
+                            state.loadState != 1 && state.itemList != null ?
+                                    (state.itemList.size() + pageSize - 1) / pageSize :
+                                    0;
+                    commitState();
+                    refreshView();
+                    x = true;
+                }
+                break;
+            case 30:
+                x = handleOptions(paramTradePacket);
+                break;
+            case 50:
+                x = handleLoginResponse(paramTradePacket);
+                break;
+            case 55:
+                x = handleAccountResponse(paramTradePacket);
+                break;
+            case 56:
+                menu.items = wrapText(paramTradePacket.cells2, getWidth());
+                commitState();
+                refreshView();
+                x = true;
+                break;
+            default:
+                x = checkResponseError(paramTradePacket);
+                break;
+        }
+        return x;
+    }
+
+    private boolean handleAccountResponse(TradePacket paramTradePacket) {
+        if (paramTradePacket.command == -53) {
+            recordList = paramTradePacket.entries;
+            state.loadState = 1;
+            // This is the same rounded-up page count for the record list. It is 0 when the packet
+            // carries no entries, so paging through totalPages stays off.
+            state.totalPages = state.pageCount =
+                    recordList != null ? (recordList.size() + pageSize - 1) / pageSize : 0;
+            state.totalRows = recordList != null ? recordList.size() : 0;
+            state.page = 0;
+            state.offsetShift = 0;
+            state.paged = true;
+        } else if (paramTradePacket.command == -54) {
+            if ((recordList = paramTradePacket.entries) != null) {
+                for (int i = recordList.size() - 1; i >= 0; i--) {
+                    recordList.elementAt(i);
+                }
+            }
+            app.DisplayForward(this);
+            return true;
+        } else if ((paramTradePacket.command == -48) || (paramTradePacket.command == -18)
+                || (paramTradePacket.command == -46)) {
+
+            if ((TradePacket.pendingMessage != null) && (!ConfigManager.sessionText.equals("")))
+                showMessage(ConfigManager.sessionText);
+            else
+                app.DisplayForward(this);
+            return true;
+        } else if (paramTradePacket.command == 100) {
+            App.Jylogin = true;
+
+
+            // This timer repeats the filled-order check every refreshMinutes. It only starts when
+            // contracts are waiting for account type 1 or 3.
+            if ((!ConfigManager.lastCode.equals("")) && ((ConfigManager.accountType == 1)
+                    || (ConfigManager.accountType == 3)) && (ConfigManager.getInstance().refreshMinutes > 0)) {
+                if (relogTimer != null) {
+                    relogTimer = null;
+                }
+                relogTimer = new Timer();
+                ScreenTask task = new ScreenTask(screen, 17, 0);
+
+                long delay = ConfigManager.getInstance().refreshMinutes * 60 * 1000;
+                try {
+                    relogTimer.schedule(task, delay, delay);
+                } catch (Exception e) {
+                }
+            }
+
+            // The reconnect timer runs every reconnectMinutes for account type 2 or 3.
+            if ((ConfigManager.getInstance().reconnectMinutes > 0) && ((ConfigManager.accountType == 2)
+                    || (ConfigManager.accountType == 3))) {
+                expireTimer = null;
+                expireTimer = new Timer();
+                ScreenTask task = new ScreenTask(screen, 18, 0);
+
+                long delay = ConfigManager.getInstance().reconnectMinutes * 60 * 1000;
+                try {
+                    expireTimer.schedule(task, delay, delay);
+                } catch (Exception e) {
+                }
+            }
+
+            columnCodes = parseColumnCodes(scroll.loadResource("/code/stockcol.code"));
+
+            pendingRequest2.warned = true;
+            state.attach(pendingRequest2);
+            // After login, the remembered request resumes. 706 keeps the pending entry and marks
+            // it unwarned; with no request, the app goes to 500.
+            if (state.current() != null) {
+                if (state.current().requestCode == 706) {
+                    pendingRequest2.warned = false;
+                    app.SetRequest(706);
+                } else {
+                    pendingRequest2 = null;
+                    app.SetRequest(state.current().requestCode);
+                }
+            } else {
+                pendingRequest2 = null;
+                app.SetRequest(500);
+            }
+
+        } else if (paramTradePacket.command == 32) {
+
+            if (paramTradePacket.attempts == 1) {
+                selectedName = stockName = paramTradePacket.rows[0].unit;
+
+                ConfigManager.loadStringList(ConfigManager.quoteHeader);
+                // A new alert, or a list with only the header line, appends a row. Otherwise the
+                // row at insertAt is replaced, and the new row is marked "未报".
+                if ((newAlert) || (countChar(ConfigManager.quoteHeader, 13) <= 1))
+
+                    ConfigManager.errorLines.addElement(
+                            selectedCode + "|" + selectedName + "|" + beginText
+                                    + "|" + endText + "|未报" + "|");
+
+                else {
+                    ConfigManager.errorLines.setElementAt(
+                            selectedCode + "|" + selectedName + "|" + beginText + "|"
+                                    + endText + "|未报" + "|",
+                            insertAt);
+                }
+                ConfigManager.quoteHeader = ConfigManager.joinLines(ConfigManager.errorLines);
+                app.SetRequest(814);
+                return true;
+            }
+            showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
+        } else if (paramTradePacket.command == -55) {
+            scroll.accountMode = true;
+            screenY = -1;
+            app.accountName = paramTradePacket.columns;
+            app.accountType = paramTradePacket.headers;
+            app.SetRequest(555);
+        } else if ((paramTradePacket.command == -26) || (paramTradePacket.command == -25)) {
+
+
+            state.lookupC2 = paramTradePacket.labels;
+            app.InfoId = paramTradePacket.names;
+            state.loadState = 1;
+            state.lookupD = paramTradePacket.names;
+            state.detailA = paramTradePacket.columns;
+            state.detailB = paramTradePacket.headers;
+            state.detailC = paramTradePacket.reference;
+            setBodyAlt(state.lookupC2);
+            if (state.lookupC2 == null) {
+                if (paramTradePacket.command == -56) {
+                    showDialog("提示信息", "目前没有可用的券商。", (byte) 0, (byte) 0);
+                } else if (paramTradePacket.command == -55) {
+                    showDialog("提示信息", "此券商目前没有可用的营业部。", (byte) 0, (byte) 0);
+                }
+                return true;
+            }
+        }
+        commitState();
+        refreshView();
+        return true;
+    }
+
+    protected final void resetList(int a) {
+        if (a == 1001) {
+            fillScroll(favoriteCodes, stockList);
+            TradePacket localTradePacket;
+            (localTradePacket = new TradePacket((byte) 41, state.pageStart, this)).rows =
+                    ConfigManager.filterByFlag(favoriteCodes, true);
+            localTradePacket.attempts = localTradePacket.rows.length;
+            localTradePacket.pageIndex = 1;
+            NetworkClient.getConnection(false).enqueue(localTradePacket);
+        } else if (a == 1002) {
+            app.DisplayForward(this);
+        } else {
+            onItemSelected2(a);
+            return;
+        }
+        app.busy = true;
+    }
+
+
+
+    // 此处处理 主菜单 用户点击菜单后 会触发此函数
+    protected final void onMenuKey(int a) {
+        if ((a == 1001) || (a == 1008)) {
+
+            menuLabel = "menu=" + menu + ",menu.m_nSelected=" + menu.selected + ",menu.m_Select=" + menu.index;
+            try {
+                state.savedRow = menu.selected;
+                state.savedColumn = menu.index;
+                if ((menu.items == null) || (menu.items.size() == 0)) {
+                    app.DisplayForward(this);
+                    return;
+                }
+                if (menu.selected < 0) {
+                    menu.selected = 0;
+                }
+                if (menu.index < 0) {
+                    menu.index = 0;
+                }
+                // An out-of-range selection falls back to the list cursor before the item is read.
+                if ((menu.selected > menu.items.size()) || (menu.index > menu.items.size())) {
+                    menu.selected = state.cursor;
+                }
+                ScrollState item = !menu.flag && menu.items != null && menu.items.size() > menu.selected ? (ScrollState) menu.items.elementAt(menu.selected) : (ScrollState) menu.items.elementAt(menu.index);
+                menuLabel += ",item=" + item;
+
+                // The first press on a group expands it. A press on an expanded group activates
+                // its selected child instead.
+                if ((item.group.items.size() > 0) && (!item.group.expanded)) {
+                    item.group.expanded = true;
+                    refreshView();
+                    return;
+                } else if (item.group.expanded && item.group.items.size() > 0) {
+                    ScrollState selected;
+                    if (!item.group.flag) {
+                        selected = (ScrollState) item.group.items.elementAt(item.group.selected);
+                        app.gTitle = selected.label;
+                        selected.activate(selected.id, item.group.selected);
+                    }
+                    else if (((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) && state.resultType == 3) {
+                        selected = (ScrollState) item.group.items.elementAt(item.group.index);
+                        ScrollState first;
+                        // For the ranking views with resultType 3, the "-suffix" is stripped from
+                        // the title when the first child is 634, 115 or 660.
+                        if ((app.gTitle.indexOf("-") != -1)
+                                && (((first = (ScrollState) item.group.items.elementAt(0)).id == 634)
+                                || (first.id == 115) || (first.id == 660))) {
+                            app.gTitle = app.gTitle.substring(0,
+                                    app.gTitle.indexOf("-"));
+                        } else {
+                            app.gTitle = selected.label;
+                        }
+                        selected.activate(selected.id, item.group.index);
+                    } else {
+                        selected = (ScrollState) item.group.items.elementAt(item.group.index);
+                        app.gTitle = selected.label;
+                        selected.activate(selected.id, item.group.index);
+                    }
+                } else {
+                    if (state.requestCode == 550) {
+                        app.gTitle = "在线交易";
+                    } else if (state.requestCode == 812) {
+                        app.gTitle = "客户服务";
+                    } else if ((item.id != 563) && (item.id != 564) && (item.id != 568)) {
+                        app.gTitle = item.label;
+                    }
+                    if (!menu.flag) {
+                        item.activate(item.id, menu.selected);
+                    } else
+                        item.activate(item.id, menu.index);
+                }
+            } catch (Exception e) {
+                // Any failure while handling the menu is shown together with the menu state
+                // gathered in menuLabel.
+                showMessage(e.getMessage() + "Draw.KeyPressQuickMenu" + menuLabel);
+            }
+        }
+    }
+
+}
