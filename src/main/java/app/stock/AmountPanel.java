@@ -50,6 +50,8 @@ public final class AmountPanel {
     QuoteData primary;
     QuoteData secondary;
     public String title;
+    // 行情返回的当前价格
+    public String currentPrice;
     public static int cursor;
     private int labelWidth;
     private int iconRight;
@@ -104,7 +106,7 @@ public final class AmountPanel {
         // Leaves room for the "<-" and "->" arrows plus a space around the longest header.
         this.labelWidth += g.getFont().stringWidth("<--> ");
         int startX = 10;
-        int startY = TradeCanvas.contentTop + 3;
+        int startY = Codes.topMargin + 3;
         int x = 0;
         int y = startY;
         final int l = this.font.getHeight() + 5;
@@ -126,8 +128,8 @@ public final class AmountPanel {
             firstY = startY - 3;
             // Clamps the selector so it ends at the screen edge. If firstX is already past the
             // width, the result goes negative.
-            if (this.labelWidth + firstX > TradeCanvas.screen.getWidth()) {
-                this.labelWidth = TradeCanvas.screen.getWidth() - firstX;
+            if (this.labelWidth + firstX > Codes.activeCanvas.getWidth()) {
+                this.labelWidth = Codes.activeCanvas.getWidth() - firstX;
             }
             boxHeight = l;
             if (this.focusIndex == 0) {
@@ -252,14 +254,14 @@ public final class AmountPanel {
             startY = 0;
             // The list height is rounded down to whole rows. For example, 100 pixels left and
             // 18-pixel rows gives 90. Nothing is painted unless at least one full row fits.
-            final int cellH = TradeCanvas.listFont.getHeight() + 3;
+            final int cellH = Codes.screenFont.getHeight() + 3;
             final int rowH = g.getFont().getHeight() + 2;
             // 列表区高度取整到整行
-            if ((startY = (TradeCanvas.screen.getHeight() - y - cellH) / rowH * rowH) > 0) {
-                this.holder.renderer.paintInto(g, startX, y, TradeCanvas.screen.getWidth() - startX, startY);
+            if ((startY = (Codes.activeCanvas.getHeight() - y - cellH) / rowH * rowH) > 0) {
+                this.holder.renderer.paintInto(g, startX, y, Codes.activeCanvas.getWidth() - startX, startY);
                 if (this.focusIndex == 4) {
                     g.setColor(3394815);
-                    g.drawRect(0, y - 1, TradeCanvas.screen.getWidth() - 1, startY + 2);
+                    g.drawRect(0, y - 1, Codes.activeCanvas.getWidth() - 1, startY + 2);
                 }
             }
             return;

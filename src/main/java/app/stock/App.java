@@ -59,7 +59,7 @@ public class App extends MIDlet implements CommandListener
 			App app=GetIns();
 			try
 			{
-				ConfigManager.getInstance().loadMain();
+				ConfigManager.getInstance().loadConfig();
 			}
 			catch(Exception e)
 			{
@@ -69,7 +69,7 @@ public class App extends MIDlet implements CommandListener
 		  	
  		    loadImages();
 	    	ConfigManager config = ConfigManager.getInstance(); 
-		    if(config.pendingSetup)
+		    if(config.quickStart)
 		    {
 		    	app.SetRequest(560);
 		    }
@@ -109,7 +109,7 @@ public class App extends MIDlet implements CommandListener
 	{
 		try 
 		{
-			NetworkClient.getClient(false).close();
+			NetworkClient.getInstance(false).clear();
 			ConfigManager.getInstance().flushErrorLog();		
 		} 
 		catch(Exception e)
@@ -197,6 +197,32 @@ public class App extends MIDlet implements CommandListener
 		catch(Exception e)
 		{
 		}
+		// The list and menu images are read through getImage/getImageMenu, which return null
+		// for a missing file; indexes 0/1 of the per-theme arrays follow ConfigManager.themeIndex.
+		ImageSelect = instance.getImage(1);
+		ImageUnSelect = instance.getImage(2);
+		ImageArrows = new Image[2];
+		ImageUpDown = new Image[2][3];
+		for(int t = 0; t < 2; t++)
+		{
+			ImageArrows[t] = instance.getImage(3 + t);
+			for(int k = 0; k < 3; k++)
+				ImageUpDown[t][k] = instance.getImage(10 + t * 3 + k);
+		}
+		ImageJyFlag = new Image[2];
+		ImageJyFlag[0] = instance.getImage(20);
+		ImageJyFlag[1] = instance.getImage(21);
+		// Only the home menu icons found without a gap are kept; with none, ImageMenu stays null
+		// and the menus are drawn as numbered lists.
+		int menuCount = 0;
+		Image[] menuImages = new Image[QuoteConfig.menuTitleTables[0].length];
+		while(menuCount < menuImages.length && (menuImages[menuCount] = instance.getImageMenu(menuCount)) != null)
+			menuCount++;
+		if(menuCount > 0)
+		{
+			ImageMenu = new Image[menuCount];
+			System.arraycopy(menuImages, 0, ImageMenu, 0, menuCount);
+		}
 	}
 	public Image getImage(int id){
 		try
@@ -267,7 +293,7 @@ public class App extends MIDlet implements CommandListener
 		    case 408:
 			{
 		        TradeCanvas.resetTrade();
-		        TradeCanvas.activeScreen.loginScreen = new LoginScreen(requestCode);
+		        Codes.activeCanvas.loginScreen = new LoginScreen(requestCode);
 			}
 			break;
 			  
@@ -303,7 +329,7 @@ public class App extends MIDlet implements CommandListener
 				canvas = (TradeCanvas)CurrentCanvas;
 			else    CurrentCanvas = canvas = new TradeCanvas();
 
-			RequestState forward = TradeCanvas.currentState;
+			RequestState forward = Codes.formState;
 			TradeCanvas.clearCache();
         				
 			RequestState state = canvas.createRequest(requestCode);
@@ -311,11 +337,11 @@ public class App extends MIDlet implements CommandListener
 			// state, its chain is kept.
 			if(forward != null && forward != state)
 			{
-				switch(state.code)
+				switch(state.count)
 				{
 				// Home state 0 clears the back history.
 				case 0:	
-					state.setNext(null);
+					state.setParent(null);
 					break;
 					
 				case 1:
@@ -336,25 +362,25 @@ public class App extends MIDlet implements CommandListener
 							// Skip the filler states 4, 209 and 6 found in the back chain and move
 							// forward past them before comparing codes. If p becomes null here,
 							// the next line throws and the catch below reports the error.
-							if(p.code == 4 || p.code == 209 || p.code == 6)	
-								p = forward = p.next();
+							if(p.count == 4 || p.count == 209 || p.count == 6)	
+								p = forward = p.getParent();
 							// When the same code is already further back, splice it out. State 11
 							// keeps the earlier 11 node as its successor; the other codes take the
 							// node after it, so the screen appears only once in the back chain.
-							if(p.code == state.code)
+							if(p.count == state.count)
 							{
-								if(state.code == 11)
-									last.setNext(p);
-								else	last.setNext(p.next());
+								if(state.count == 11)
+									last.setParent(p);
+								else	last.setParent(p.getParent());
 								break;
 							}
 							last = p;
-							p = p.next();
+							p = p.getParent();
 						}
 						// If no earlier node has the same code, the whole previous chain becomes
 						// the back chain.
 						if(p == null)
-							state.setNext(forward);
+							state.setParent(forward);
 					}
 					break;                              
 				case 9:
@@ -363,9 +389,9 @@ public class App extends MIDlet implements CommandListener
 				case 209:
 					// Back links from states 9, 4, 6 and 209 skip any leading 4 or 209 nodes, so
 					// going back never lands on one of these filler screens.
-					while(forward.code == 4 || forward.code == 209)
-						forward = forward.next();
-					state.setNext(forward);
+					while(forward.count == 4 || forward.count == 209)
+						forward = forward.getParent();
+					state.setParent(forward);
 					break;                              
 					
 				case 556:
@@ -375,12 +401,12 @@ public class App extends MIDlet implements CommandListener
 						// The stack s is filled here but never popped.
 						RequestState p = forward;
 						Stack s = new Stack();
-						while((p = p.next()) != null)
+						while((p = p.getParent()) != null)
 						{
-							if(p.code != 555 && p.code != 554 && p.code != 553 && p.code != 552)
+							if(p.count != 555 && p.count != 554 && p.count != 553 && p.count != 552)
 							s.push(p);
 							
-							if(p.code == 550 || p.code == 551) break;
+							if(p.count == 550 || p.count == 551) break;
 							
 							if(!p.optional) break;
 						}
@@ -396,14 +422,14 @@ public class App extends MIDlet implements CommandListener
 						// or a required node is reached. The 550 or 551 node itself is skipped.
 						// Popping the stack then relinks the collected nodes in their first order,
 						// ahead of whatever p was left pointing at.
-						if(p != null && p.code != 500)	s.push(p);
-						while((p = p.next()) != null)
+						if(p != null && p.count != 500)	s.push(p);
+						while((p = p.getParent()) != null)
 						{
-							if(p.code != 500)
+							if(p.count != 500)
 							{
-								if(p.code == 550 || p.code == 551) 
+								if(p.count == 550 || p.count == 551) 
 								{
-								    p = p.next();
+								    p = p.getParent();
 								    break;
 								}
 							    s.push(p);
@@ -417,30 +443,30 @@ public class App extends MIDlet implements CommandListener
 						while(!s.isEmpty())
 						{
 							RequestState tag = (RequestState)s.pop();
-							tag.setNext(p);
+							tag.setParent(p);
 							p = tag;
 						}
-						state.setNext(p);
+						state.setParent(p);
 					}
 					break;
 						
 				case 546: 
 					// State 546 keeps its own next link when coming from 545 or 560. Otherwise it
 					// skips over the current screen.
-					if(forward.code == 545 || forward.code == 560){
+					if(forward.count == 545 || forward.count == 560){
 						;
 					} else {
-						state.setNext(forward.next());
+						state.setParent(forward.getParent());
 		        	}		
 		        		        	
 					break;
 				case 560:
-					if(forward.code == 545)
+					if(forward.count == 545)
 						;
-					else state.setNext(forward.next());
+					else state.setParent(forward.getParent());
 					break;                              
 				case 545: 
-					state.setNext(forward.next());
+					state.setParent(forward.getParent());
 		        
 					break;  
 
@@ -449,9 +475,9 @@ public class App extends MIDlet implements CommandListener
 					{
 					    // Two 500s in a row: link past the current one so no duplicate is stacked.
 					    // The break only leaves case 500 here.
-					    if ((forward.code == 500))
+					    if ((forward.count == 500))
 					    {
-					        state.setNext(forward.next()); 
+					        state.setParent(forward.getParent()); 
 					        break;
 					    }
 						RequestState p = forward;
@@ -461,12 +487,12 @@ public class App extends MIDlet implements CommandListener
 						// rebuild them in order and hang the result under the new state. With no
 						// break after this block, execution falls through into default, which can
 						// overwrite this link.
-						while((p = p.next()) != null)
+						while((p = p.getParent()) != null)
 						{
-							if(p.code != 500)
+							if(p.count != 500)
 							s.push(p);
 							  else {
-						        p = p.next();
+						        p = p.getParent();
 							    break;
 					             }
 							
@@ -475,84 +501,84 @@ public class App extends MIDlet implements CommandListener
 						while(!s.isEmpty())
 						{
 							RequestState tag = (RequestState)s.pop();
-							tag.setNext(p);
+							tag.setParent(p);
 							p = tag;
 						}
-						state.setNext(p);
+						state.setParent(p);
 					}
 
 				default:                            
 				// Password screens 624 and 625 always return to exactly the screen they were
 				// opened from.
-				if(state.code == 624 || state.code == 625)
-					state.setNext(forward);
-				else if(forward.code == 901)
+				if(state.count == 624 || state.count == 625)
+					state.setParent(forward);
+				else if(forward.count == 901)
 				{
 					// Coming from 901, skip it, and skip one more node unless that node is the
 					// home state 0. A null after 901 throws here and is reported by the catch
 					// below.
-					RequestState p = forward.next();
-					if(p.code != 0) p = p.next();
-					state.setNext(p);
+					RequestState p = forward.getParent();
+					if(p.count != 0) p = p.getParent();
+					state.setParent(p);
 				}
-				else if(forward.code == 301 && state.code != 301)
+				else if(forward.count == 301 && state.count != 301)
 				{
 				    // Leaving a 301 node: walk back to the first optional node that is not another
 				    // 301. If the walk runs off the end, state keeps its own link.
 				    RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 301);		  
+                            	    }while(!p.optional || p.count == 301);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 577 && state.code != 577)
+				else if(forward.count == 577 && state.count != 577)
 				{
 				    RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 577);		  
+                            	    }while(!p.optional || p.count == 577);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 561 && state.code == 561)
+				else if(forward.count == 561 && state.count == 561)
 				{
 				    RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 561);		  
+                            	    }while(!p.optional || p.count == 561);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 11 && state.code != 11)
+				else if(forward.count == 11 && state.count != 11)
 				{
 				    RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 11);		  
+                            	    }while(!p.optional || p.count == 11);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 7 && state.code != 7)
+				else if(forward.count == 7 && state.count != 7)
 				{            				    
 			            RequestState p = forward;
 				    Stack s = new Stack();
 				    s.push(p);
-				    while((p = p.next()) != null)
+				    while((p = p.getParent()) != null)
     			            {
-        			        if(p.code != 204 && p.code != 212)
+        			        if(p.count != 204 && p.count != 212)
 				            {
-				                if(p.code == 7)
+				                if(p.count == 7)
 					        {
-					            p = p.next();
+					            p = p.getParent();
 					            break;
 					        }
 					        s.push(p);
@@ -563,23 +589,23 @@ public class App extends MIDlet implements CommandListener
 				        while(!s.isEmpty())
 			                {
 					    RequestState tag = (RequestState)s.pop();
-					    tag.setNext(p);
+					    tag.setParent(p);
 					    p = tag;
 				        }
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 201 && state.code != 201)
+				else if(forward.count == 201 && state.count != 201)
 				{
 					RequestState p = forward;
 					Stack s = new Stack();
 					s.push(p);
-					while((p = p.next()) != null)
+					while((p = p.getParent()) != null)
 					{
-						if(p.code != 4)
+						if(p.count != 4)
 					    {
-							if(p.code == 201)
+							if(p.count == 201)
 							{
-								p = p.next();
+								p = p.getParent();
 								break;
 							}
 					        s.push(p);
@@ -590,21 +616,21 @@ public class App extends MIDlet implements CommandListener
 					while(!s.isEmpty())
 					{
 						RequestState tag = (RequestState)s.pop();
-						tag.setNext(p);
+						tag.setParent(p);
 						p = tag;
 					}
-					state.setNext(p);
+					state.setParent(p);
 				}
-				else if(forward.code == 6 && state.code != 6)
+				else if(forward.count == 6 && state.count != 6)
 				{
 					RequestState p = forward;
 					Stack s = new Stack();
 					s.push(p);
-					while((p = p.next()) != null)
+					while((p = p.getParent()) != null)
 					{
-						if(p.code == 6)
+						if(p.count == 6)
 						{
-						    p = p.next();
+						    p = p.getParent();
 						    break;
 						}
 						s.push(p);
@@ -614,26 +640,26 @@ public class App extends MIDlet implements CommandListener
 					while(!s.isEmpty())
 					{
 						RequestState tag = (RequestState)s.pop();
-						tag.setNext(p);
+						tag.setParent(p);
 						p = tag;
 					}
-					state.setNext(p);
+					state.setParent(p);
 				}
-				else if(forward.code >= 550 && forward.code <= 558 && (state.code < 552 || state.code > 558))
+				else if(forward.count >= 550 && forward.count <= 558 && (state.count < 552 || state.count > 558))
 				{
 				    RequestState p = forward;
 				    Stack s = new Stack();
-				    if(p.code < 550 && p.code > 558) 
+				    if(p.count < 550 && p.count > 558) 
 					  s.push(p);
-				    while((p = p.next()) != null)
+				    while((p = p.getParent()) != null)
 				    {
-					if(p.code <= 558 && p.code >= 552)	
+					if(p.count <= 558 && p.count >= 552)	
 					    ;
 				        else
 				        {
-				            if(p.code == 550 || p.code == 551) 
+				            if(p.count == 550 || p.count == 551) 
 					    {
-					        p = p.next();
+					        p = p.getParent();
 					        break;
 					    }
 				            s.push(p);
@@ -643,49 +669,49 @@ public class App extends MIDlet implements CommandListener
 				    while(!s.isEmpty())
 				    {
 				        RequestState tag = (RequestState)s.pop();
-					tag.setNext(p);
+					tag.setParent(p);
 					p = tag;
 				    }
-				    state.setNext(p);
+				    state.setParent(p);
 				}
-				else if(forward.code == 517 || forward.code == 507 && state.code != 517)
+				else if(forward.count == 517 || forward.count == 507 && state.count != 517)
 				{
 					RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 507);		  
+                            	    }while(!p.optional || p.count == 507);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 509 && state.code != 516)
+				else if(forward.count == 509 && state.count != 516)
 				{
 				    RequestState p = forward;
 				    do
 				    {
-				        if((p = p.next()) == null)
+				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.code == 509);		  
+                            	    }while(!p.optional || p.count == 509);		  
 				    if(p != null)
-				        state.setNext(p);
+				        state.setParent(p);
 				}
-				else if(forward.code == 520 || forward.code == 529 && state.code != 528 ||
-				    forward.code == 528 && state.code != 518 && state.code != 522)
+				else if(forward.count == 520 || forward.count == 529 && state.count != 528 ||
+				    forward.count == 528 && state.count != 518 && state.count != 522)
 				{
 			            RequestState p = forward;
 				    Stack s = new Stack();
-				    while((p = p.next()) != null)
+				    while((p = p.getParent()) != null)
     			            {
         			        // The 518, 519, 528 and 529 screens are skipped. The walk stops after
         			        // a 501 or 504 node and drops that node.
-        			        if(p.code == 519 || p.code == 518 || p.code == 529 || p.code == 528)	
+        			        if(p.count == 519 || p.count == 518 || p.count == 529 || p.count == 528)	
 					    ;
 				            else
 				            {
-				                if(p.code == 501 || p.code == 504) 
+				                if(p.count == 501 || p.count == 504) 
 					        {
-					            p = p.next();
+					            p = p.getParent();
 					            break;
 					        }
 				                s.push(p);
@@ -695,26 +721,26 @@ public class App extends MIDlet implements CommandListener
 				    while(!s.isEmpty())
 				    {
 				        RequestState tag = (RequestState)s.pop();
-					tag.setNext(p);
+					tag.setParent(p);
 					p = tag;
 				    }
-				    state.setNext(p);
+				    state.setParent(p);
 				}
-				else if(forward.code == 524)
+				else if(forward.count == 524)
 				{
 			            RequestState p = forward;
 				    Stack s = new Stack();
-				    while((p = p.next()) != null)
+				    while((p = p.getParent()) != null)
     			            {
         			        // The same pattern as the 520 case, but it skips 522, 523, 528 and 529
         			        // and stops at 502 or 504.
-        			        if(p.code == 523 || p.code == 522 || p.code == 529 || p.code == 528) 
+        			        if(p.count == 523 || p.count == 522 || p.count == 529 || p.count == 528) 
 					    ;
 				            else
 				            {
-				                if(p.code == 502 || p.code == 504) 
+				                if(p.count == 502 || p.count == 504) 
 					        {
-					            p = p.next();
+					            p = p.getParent();
 					            break;
 					        }
 				                s.push(p);
@@ -724,18 +750,18 @@ public class App extends MIDlet implements CommandListener
 				    while(!s.isEmpty())
 				    {
 				        RequestState tag = (RequestState)s.pop();
-					tag.setNext(p);
+					tag.setParent(p);
 					p = tag;
 				    }
-				    state.setNext(p);
+				    state.setParent(p);
 				}
-				else if (forward.code == 526 || 
-					((forward.code == 518 || forward.code == 522) && state.code == 9))
+				else if (forward.count == 526 || 
+					((forward.count == 518 || forward.count == 522) && state.count == 9))
 				{
-					state.setNext(forward.next());
+					state.setParent(forward.getParent());
 				}
 				else
-				    state.setNext(forward);
+				    state.setParent(forward);
 				break;	
 			}
 		}    
@@ -743,10 +769,10 @@ public class App extends MIDlet implements CommandListener
 			canvas.prepare();
 			// Show and redraw only if the canvas is still on display and no nested SetRequest call
 			// replaced currentState. State 813 is shown without refresh.
-			if((CurrentCanvas == canvas || CurrentMainCanvas == canvas) && TradeCanvas.currentState == state)
+			if((CurrentCanvas == canvas || CurrentMainCanvas == canvas) && Codes.formState == state)
 			{
 				ShowCanvas(canvas);
-				    if (TradeCanvas.currentState.code != 813)
+				    if (Codes.formState.count != 813)
 				{
 					canvas.refresh();
 				}
@@ -756,11 +782,11 @@ public class App extends MIDlet implements CommandListener
 		{
 		    // If the first cast fails, canvas is still null and this line throws a
 		    // NullPointerException.
-		    canvas.showError(e + "App.setRequest\r\n");				
+		    canvas.onError(e + "App.setRequest\r\n");				
 		}
 	}
 	/**
-	 * Handles going back from displayable. On a TradeCanvas it follows currentState.next() while
+	 * Handles going back from displayable. On a TradeCanvas it follows currentState.getParent() while
 	 * applying per-code skip rules; from the settings form it returns to the parent TradeCanvas.
 	 * Many branches re-enter SetRequest and return at once.
 	 */
@@ -773,31 +799,31 @@ public class App extends MIDlet implements CommandListener
 		    if(Codes.pendingSwitch)
 		    {
 		        Codes.pendingSwitch = false;
-		        SetRequest(TradeCanvas.currentState.code);
+		        SetRequest(Codes.formState.count);
 		        return;
 		    }
 		    // With no history left, go to the home state.
-		    if((TradeCanvas.currentState.next())==null){
+		    if((Codes.formState.getParent())==null){
 		    	SetRequest(0);
 		    	return;
 		    }
 		    		    
 
-		    if(TradeCanvas.currentState.code == 302)
+		    if(Codes.formState.count == 302)
 		    {
 		        if(isCZPop)
 		            isCZPop = false;
-		        else if(TradeCanvas.currentState.next()!=null && TradeCanvas.currentState.code != TradeCanvas.currentState.next().code)
+		        else if(Codes.formState.getParent()!=null && Codes.formState.count != Codes.formState.getParent().count)
 		            ;
-		        else if(TradeCanvas.currentState.next()!=null){
-		        	TradeCanvas.currentState = TradeCanvas.currentState.next();
+		        else if(Codes.formState.getParent()!=null){
+		        	Codes.formState = Codes.formState.getParent();
 		        	SetRequest(711);
 		        }
 		    }
 
-		    if(TradeCanvas.currentState.code == 628 ||TradeCanvas.currentState.code == 629 )
+		    if(Codes.formState.count == 628 ||Codes.formState.count == 629 )
 		    {
-		    	if((TradeCanvas.currentState.next())==null){
+		    	if((Codes.formState.getParent())==null){
 			    	
 			    	SetRequest(104);
 			    	return;
@@ -806,13 +832,13 @@ public class App extends MIDlet implements CommandListener
 		    	SetRequest(630);
 		    	return;
 		    }
-		    else if(TradeCanvas.currentState.code == 630){		       
-		    	while(TradeCanvas.currentState.code != 676)
+		    else if(Codes.formState.count == 630){		       
+		    	while(Codes.formState.count != 676)
 		    	{
-		    		if (TradeCanvas.currentState.next() == null) {
+		    		if (Codes.formState.getParent() == null) {
 		    			break;
 		    		} else {
-		    			TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    			Codes.formState = Codes.formState.getParent();
 		    		}
 		    	}
 		       
@@ -821,13 +847,13 @@ public class App extends MIDlet implements CommandListener
 		        canvas.prepare();
 				canvas.refresh();
 				return;
-		    } else if(TradeCanvas.currentState.code == 676){		    	
-		    	while(TradeCanvas.currentState.code != 0)
+		    } else if(Codes.formState.count == 676){		    	
+		    	while(Codes.formState.count != 0)
 		    	{
-		    		if (TradeCanvas.currentState.next() == null) {
+		    		if (Codes.formState.getParent() == null) {
 		    			break;
 		    		} else {
-		    			TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    			Codes.formState = Codes.formState.getParent();
 		    		}
 		    	}
 		       
@@ -837,7 +863,7 @@ public class App extends MIDlet implements CommandListener
 				canvas.refresh();
 				return;
 		    }
-		    int code = TradeCanvas.currentState.code;
+		    int code = Codes.formState.count;
 		    if((code == 209 || code == 4) && canvas.pendingRefresh)
 		    {
 		        canvas.pendingRefresh = false;
@@ -846,7 +872,7 @@ public class App extends MIDlet implements CommandListener
 		    }
 		    if(code == 606)
 	        {  
-	            TradeCanvas.currentState = TradeCanvas.currentState.next();
+	            Codes.formState = Codes.formState.getParent();
 	        }
 
 		    if(code == 555)
@@ -866,52 +892,52 @@ public class App extends MIDlet implements CommandListener
 		        if(isPwdOk)
 		        {
 		            isPwdOk = false;
-		            TradeCanvas.currentState = TradeCanvas.currentState.next();
+		            Codes.formState = Codes.formState.getParent();
 		        }
 		    }		    
 
 		    // Runs of 814 and 815 are skipped together. This loop dereferences next() without a
 		    // null check, so a run that reaches the end of the chain throws.
-		    if(code == 814 && TradeCanvas.currentState.next().code  == 815)
-		    	    while(TradeCanvas.currentState.next().code  == 814 || TradeCanvas.currentState.next().code  == 815)
+		    if(code == 814 && Codes.formState.getParent().count  == 815)
+		    	    while(Codes.formState.getParent().count  == 814 || Codes.formState.getParent().count  == 815)
 		    	    {
-		    	        if(TradeCanvas.currentState.next() != null)
-		    	    	    TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    	        if(Codes.formState.getParent() != null)
+		    	    	    Codes.formState = Codes.formState.getParent();
 		    	    }
-		    else if(code == 814 && TradeCanvas.currentState.next().code  == 813)
-		        if(TradeCanvas.countMatches(ConfigManager.quoteHeader, (char)0x0D) <= 1)
+		    else if(code == 814 && Codes.formState.getParent().count  == 813)
+		        if(TradePacket.countChar(ConfigManager.quoteHeader, (char)0x0D) <= 1)
 		        {
-		        	TradeCanvas.currentState = TradeCanvas.currentState.next();
+		        	Codes.formState = Codes.formState.getParent();
 		        }
 
 			if (code == 518 || code == 522)
 			{
-				if (TradeCanvas.activeScreen.softKeys.leftKey != null)
-					TradeCanvas.activeScreen.softKeys.leftKey.setAction(null);
-				if (TradeCanvas.activeScreen.softKeys.rightKey != null)
-					TradeCanvas.activeScreen.softKeys.rightKey.setAction(null);
+				if (Codes.activeCanvas.softKeys.leftKey != null)
+					Codes.activeCanvas.softKeys.leftKey.setAction(null);
+				if (Codes.activeCanvas.softKeys.rightKey != null)
+					Codes.activeCanvas.softKeys.rightKey.setAction(null);
 			}
 		    
 		    // The cache is cleared before every ordinary step back, so the next screen reloads its
 		    // data.
 		    TradeCanvas.clearCache();
-		    if(TradeCanvas.currentState.next() != null)
-		    	TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    if(Codes.formState.getParent() != null)
+		    	Codes.formState = Codes.formState.getParent();
 		    
 		    // From 596, walk forward to a 500 node. This assumes one exists; otherwise next()
 		    // returns null and the loop throws.
 		    if(code == 596)
-		    	while(TradeCanvas.currentState.code != 500)
+		    	while(Codes.formState.count != 500)
 		    	{
-		    		TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    		Codes.formState = Codes.formState.getParent();
 		    	}
 		    
-		    if(code == 550 && TradeCanvas.currentState.next() != null && TradeCanvas.currentState.code == 238)
-                TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    if(code == 550 && Codes.formState.getParent() != null && Codes.formState.count == 238)
+                Codes.formState = Codes.formState.getParent();
 		    
 		    if(code == 901 || code == 408)
             {  
-                TradeCanvas.currentState = TradeCanvas.currentState.next();
+                Codes.formState = Codes.formState.getParent();
             }
 		    
 		    if(code == 546 && !isSavePW)
@@ -921,39 +947,39 @@ public class App extends MIDlet implements CommandListener
 		    }
 		    
             if(code == 550)
-                while((TradeCanvas.currentState.code == 518 || TradeCanvas.currentState.code == 522) && TradeCanvas.currentState.next() != null)
+                while((Codes.formState.count == 518 || Codes.formState.count == 522) && Codes.formState.getParent() != null)
                 {
-                     TradeCanvas.currentState = TradeCanvas.currentState.next();
+                     Codes.formState = Codes.formState.getParent();
                 }
 
-		    if(code == 9 && (TradeCanvas.currentState.code == 2 || TradeCanvas.currentState.code == 10))
+		    if(code == 9 && (Codes.formState.count == 2 || Codes.formState.count == 10))
 		    {
 
 		        TradeCanvas.mode = TradeCanvas.savedMode;
-		        SetRequest(TradeCanvas.currentState.code);
+		        SetRequest(Codes.formState.count);
 		        return;
 		    }
 
-		    if(TradeCanvas.currentState.code == 9 && TradeCanvas.currentState.next()!=null)
+		    if(Codes.formState.count == 9 && Codes.formState.getParent()!=null)
 		    {  
-				 TradeCanvas.currentState = TradeCanvas.currentState.next();
+				 Codes.formState = Codes.formState.getParent();
 		    }
 		    if (code == 518 || code == 522)
             {
-        	   while((TradeCanvas.currentState.code == 518 || TradeCanvas.currentState.code == 522) && TradeCanvas.currentState.next() != null)
+        	   while((Codes.formState.count == 518 || Codes.formState.count == 522) && Codes.formState.getParent() != null)
                    {
-                       TradeCanvas.currentState = TradeCanvas.currentState.next();
+                       Codes.formState = Codes.formState.getParent();
                    }
             }
 		    if(code == 521 || code == 525)
 		    {
-		        if(TradeCanvas.currentState.code != 500)
+		        if(Codes.formState.count != 500)
 		        {  
 		        	SetRequest(500);
 		        	return;
 		        }  
 		    }
-		    else if(code == 550 && TradeCanvas.currentState.code == 512)
+		    else if(code == 550 && Codes.formState.count == 512)
 		    {
 		        if(!Jylogin)
 		        {
@@ -961,46 +987,46 @@ public class App extends MIDlet implements CommandListener
 		        	return;
 		        }
 		    }
-		    if(TradeCanvas.currentState.target.compareTo("zjlc") == 0)
+		    if(Codes.formState.marketKey.compareTo("zjlc") == 0)
 		    {
 		        TradeCanvas.mode = TradeCanvas.defaultMode;
-		        TradeCanvas.currentState.target = "";
+		        Codes.formState.marketKey = "";
 		    }
 		    
-		    if(TradeCanvas.currentState.code == 560)
+		    if(Codes.formState.count == 560)
 		    {
-		        TradeCanvas.currentState = TradeCanvas.currentState.next();
+		        Codes.formState = Codes.formState.getParent();
 		    }
             
-		    TradePacket.nextId = TradeCanvas.currentState.packetId;
+		    TradePacket.nextId = Codes.formState.packetId;
 		    
 		    // For most codes, skip any further nodes with the same code so going back leaves that
 		    // screen in one step. Codes 705, 301, 302, 303 and 11 allow stepping back through the
 		    // repeats one at a time; 303 does so only while kind is 3.
 		    if(code != 705 && code != 301 && code != 303 && code != 302 && code != 11) 
-		    	while(code == TradeCanvas.currentState.code)
+		    	while(code == Codes.formState.count)
 		    	{
-		    	    if(TradeCanvas.currentState.next() != null)
-		    		TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    	    if(Codes.formState.getParent() != null)
+		    		Codes.formState = Codes.formState.getParent();
 		    	    else break;
 		    	}
-		    else if(code == 303 && TradeCanvas.currentState.kind == 3)
+		    else if(code == 303 && Codes.formState.fillByte == 3)
 		    {
-		        while(code == TradeCanvas.currentState.code && TradeCanvas.currentState.kind == 3)
+		        while(code == Codes.formState.count && Codes.formState.fillByte == 3)
 		    	{
-		    	    if(TradeCanvas.currentState.next() != null)
-		    		TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    	    if(Codes.formState.getParent() != null)
+		    		Codes.formState = Codes.formState.getParent();
 		    	    else break;
 		    	}
 		    }
 		    
-		    TradeCanvas.currentState.changed = false;
-		    if(TradeCanvas.currentState.code == 0)
+		    Codes.formState.dirty = false;
+		    if(Codes.formState.count == 0)
 		    {
-		    	canvas.panel.posX = TradeCanvas.currentState.posX;
-		    	canvas.panel.width = TradeCanvas.currentState.width;
+		    	canvas.panel.posX = Codes.formState.posX;
+		    	canvas.panel.width = Codes.formState.width;
 		    }
-		    else if(TradeCanvas.currentState.code == 152|| TradeCanvas.currentState.code == 104)
+		    else if(Codes.formState.count == 152|| Codes.formState.count == 104)
 		    	canvas.panel.posX = canvas.homePosX;
 		    else
 		    {
@@ -1009,7 +1035,7 @@ public class App extends MIDlet implements CommandListener
 		    canvas.panel.visible = false;
 
 		    // The trade home screen 500 without a trade login goes to 550 instead.
-		    if(TradeCanvas.currentState.code == 500 && !Jylogin)
+		    if(Codes.formState.count == 500 && !Jylogin)
 		    {
 		    	canvas.panel.posX = canvas.panel.width = 0;
 		        SetRequest(550);
@@ -1018,66 +1044,66 @@ public class App extends MIDlet implements CommandListener
 		    
 		    // If the next node is 4 or 209, move past the filler states. Otherwise, states 624,
 		    // 625 and 706 are rebuilt through SetRequest.
-		    if(TradeCanvas.currentState.next()!=null && (TradeCanvas.currentState.next().code == 4|| TradeCanvas.currentState.next().code == 209))
+		    if(Codes.formState.getParent()!=null && (Codes.formState.getParent().count == 4|| Codes.formState.getParent().count == 209))
 		    {
-			while(TradeCanvas.currentState.code == 4 || TradeCanvas.currentState.code == 209)
+			while(Codes.formState.count == 4 || Codes.formState.count == 209)
 			{  
-			    TradeCanvas.currentState = TradeCanvas.currentState.next();
+			    Codes.formState = Codes.formState.getParent();
 			}
 		    }
 		    else
 		    {
-		        if(TradeCanvas.currentState.code == 624 || TradeCanvas.currentState.code == 625 || TradeCanvas.currentState.code == 706)
+		        if(Codes.formState.count == 624 || Codes.formState.count == 625 || Codes.formState.count == 706)
 		        {
-				        SetRequest(TradeCanvas.currentState.code);
+				        SetRequest(Codes.formState.count);
 				        return;
 		        }
 		    }
-		    if(TradeCanvas.currentState.code == 303)
+		    if(Codes.formState.count == 303)
 		    {
-		        if(TradeCanvas.currentState.target.compareTo("zjlc") == 0)
+		        if(Codes.formState.marketKey.compareTo("zjlc") == 0)
 		        {
 		            infoID="zjlc";
-		            TradeCanvas.infoCode = "zjlc";
+		            Codes.fundCode = "zjlc";
 		        }
 		        else
 		        {
 		            
-		            if(TradeCanvas.currentState.index < 0)
+		            if(Codes.formState.index < 0)
 		            {    
-			        	TradeCanvas.infoCode = infoID = TradeCanvas.currentState.target;
+			        	Codes.fundCode = infoID = Codes.formState.marketKey;
 		            }
 		        
-		            else if(TradeCanvas.currentState.targets.length>TradeCanvas.currentState.index)
+		            else if(Codes.formState.targets.length>Codes.formState.index)
 		        	    {   
-			         	TradeCanvas.infoCode = infoID = TradeCanvas.currentState.targets[TradeCanvas.currentState.index];	
+			         	Codes.fundCode = infoID = Codes.formState.targets[Codes.formState.index];	
 		        	    }
 		
-		            InfoPage = (byte)TradeCanvas.currentState.index;
+		            InfoPage = (byte)Codes.formState.index;
 		            // A JHFUND.0. page with no index falls back to page 0.
-		            if(InfoPage<0 && TradeCanvas.currentState.code ==303 && TradeCanvas.currentState.target.equals("JHFUND.0.") && TradeCanvas.currentState.kind ==3)
+		            if(InfoPage<0 && Codes.formState.count ==303 && Codes.formState.marketKey.equals("JHFUND.0.") && Codes.formState.fillByte ==3)
 		            	InfoPage = 0;
 		        }
 		    }
-		    gTitle = TradeCanvas.currentState.title;         
+		    gTitle = Codes.formState.title;         
 			if(code == 527)
 			{
-				   TradeCanvas.currentState = TradeCanvas.currentState.next();
+				   Codes.formState = Codes.formState.getParent();
 			}  
 		    Codes.activeCanvas = canvas;	
 		
-		    if(TradeCanvas.currentState.code == 0)
-		   	 TradeCanvas.currentState.clearOnEnter = false;
-		    if(TradeCanvas.currentState.code == 238 && TradeCanvas.currentState.next()!=null)
-		    	 TradeCanvas.currentState = TradeCanvas.currentState.next();
+		    if(Codes.formState.count == 0)
+		   	 Codes.formState.clearOnEnter = false;
+		    if(Codes.formState.count == 238 && Codes.formState.getParent()!=null)
+		    	 Codes.formState = Codes.formState.getParent();
 		    
-		    if(TradeCanvas.currentState.code == 303)
+		    if(Codes.formState.count == 303)
 		    {
-			canvas.applyCode(TradeCanvas.currentState.code);
+			canvas.applyCode(Codes.formState.count);
 		    }
 		    canvas.prepare();
 		    
-	            if(TradeCanvas.currentState.code != 813)
+	            if(Codes.formState.count != 813)
 		    {
 		    	canvas.refresh();
 		    }
@@ -1087,9 +1113,9 @@ public class App extends MIDlet implements CommandListener
 		{
 			CurrentCanvas = requestCanvas.parentScreen;
 			TradeCanvas canvas = (TradeCanvas)requestCanvas.parentScreen;
-			if(TradeCanvas.currentState.code ==  104 || TradeCanvas.currentState.code ==  152)
+			if(Codes.formState.count ==  104 || Codes.formState.count ==  152)
 				canvas.panel.posX = canvas.homePosX;
-			canvas.applyCode(TradeCanvas.currentState.code);
+			canvas.applyCode(Codes.formState.count);
 			canvas.dirty = true;
 			
 			this.ShowCanvas(CurrentCanvas);

@@ -1,22 +1,23 @@
+package app.stock;
+
+import java.util.Calendar;
+import java.util.Random;
+import java.util.Timer;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 /*
  * Paints a stock-quote screen on a MIDP Graphics canvas: an optional row of icons, a boxed bar
  * listing the labels and values of one chosen column of formState.cells, a wrapped text panel near
  * the bottom, and paged text or image lists. drawContent is the main path for the quote form: it
  * calls drawHighlightBar to size, place and draw the bar and get the rows per page, then draws the
  * rows at barX. drawDetailList and drawImageList render the other list views. All methods share
- * inherited state (formState, barX, barWidth, columnIndex, contentY, headerHeight, rowsPerPage),
+ * inherited state (formState, barX, barWidth, columnIndex, topMargin, headerHeight, rowsPerPage),
  * so drawHighlightBar must run before any row is drawn at barX, and formState.page picks the slice
  * of rows shown.
  */
-package app.stock;
-
-import java.util.Timer;
-import java.util.Vector;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
-public class BaseScreen extends Codes {
+public abstract class BaseScreen extends Codes {
 	/**
 	 * Sets the shared barWidth and barX, draws a marker line, and fills and outlines the bar,
 	 * returning how many rows fit on one page. The bar goes to the right edge when barPos lies
@@ -38,7 +39,7 @@ public class BaseScreen extends Codes {
         int barPos = 0;
         // Except for formType 11, the first cell of the selected column must be a numeric x
         // coordinate, or parseInt throws NumberFormatException.
-        if (formState.formType == 11)
+        if (formState.fillByte == 11)
             barPos = defaultX;
         else
             barPos = Integer.parseInt(formState.cells[columnIndex + 1][0]);
@@ -54,26 +55,26 @@ public class BaseScreen extends Codes {
         
         // bar goes to the side opposite the marker line
         if (barPos < (TradePacket.bytesReceived - TradePacket.bytesSent) / 2 + TradePacket.bytesSent)
-        	barX = width - barWidth - 2;
+        	barX = screenWidth - barWidth - 2;
         else
-            barX = !compactMode && ResourceReader.extraCount != 0 ? 1 : 0;
+            barX = !compactMode && ConfigManager.extraCount != 0 ? 1 : 0;
        
 		
-        graphics.setColor(UiResources.palette[ThemeIndex.current == 0 ? 1 : 0]);
+        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
         // Most forms get a vertical line at defaultX spanning packetsSent..packetsReceived.
         // formType 12 and "zjlc" instead draw a cross whose y and x come from cells 1 and 0 of the
         // selected column.
-        if (formState.formType != 12 && !formState.formCode.equals("zjlc"))
-        	graphics.drawLine(defaultX, TradePacket.packetsSent + contentY + BaseScreen.headerHeight, BaseScreen.defaultX, TradePacket.packetsReceived + contentY + BaseScreen.headerHeight);
+        if (formState.fillByte != 12 && !formState.marketKey.equals("zjlc"))
+        	graphics.drawLine(defaultX, TradePacket.packetsSent + topMargin + BaseScreen.headerHeight, BaseScreen.defaultX, TradePacket.packetsReceived + topMargin + BaseScreen.headerHeight);
         else {
-            int lineY = Integer.parseInt(formState.cells[columnIndex + 1][1]) +contentY + BaseScreen.headerHeight;
+            int lineY = Integer.parseInt(formState.cells[columnIndex + 1][1]) +topMargin + BaseScreen.headerHeight;
             graphics.drawLine(TradePacket.bytesSent, lineY, TradePacket.bytesReceived, lineY);
             barPos = Integer.parseInt(formState.cells[columnIndex + 1][0]);
             
-            graphics.drawLine(barPos, TradePacket.packetsSent + contentY +BaseScreen.headerHeight, barPos, TradePacket.packetsReceived + contentY +BaseScreen.headerHeight);
+            graphics.drawLine(barPos, TradePacket.packetsSent + topMargin +BaseScreen.headerHeight, barPos, TradePacket.packetsReceived + topMargin +BaseScreen.headerHeight);
         }
 
-        graphics.setColor(UiResources.palette[ThemeIndex.current]);
+        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex]);
         int barHeight;
         int rowsFit;
         // packetsReceived serves as the height limit. barHeight is assigned inside the condition
@@ -81,7 +82,7 @@ public class BaseScreen extends Codes {
         if ((barHeight = quoteColumnCount * screenFont.getHeight()) > TradePacket.packetsReceived)
         {
         	// too many rows: split into pages
-        	rowsFit = availableHeight/screenFont.getHeight();
+        	rowsFit = contentHeight/screenFont.getHeight();
         	// This is a ceiling division. With 11 rows and 4 fitting per page, pageCount is 3.
         	if (quoteColumnCount%rowsFit == 0)
         		formState.pageCount = quoteColumnCount / rowsFit;
@@ -98,9 +99,9 @@ public class BaseScreen extends Codes {
         	 rowsFit = quoteColumnCount;
         
         
-        graphics.fillRect(barX, contentY + 1 + headerHeight, barWidth, barHeight);
-        graphics.setColor(UiResources.palette[ThemeIndex.current == 0 ? 1 : 0]);
-        graphics.drawRect(barX, contentY + 1 + headerHeight, barWidth, barHeight);
+        graphics.fillRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
+        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
+        graphics.drawRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
         // Callers use this value both as the loop bound and as the page stride.
         return rowsFit;
 	}
@@ -116,9 +117,9 @@ public class BaseScreen extends Codes {
 		{
 	        // The box grows by one font height per entry.
 	        int itemHeight = screenFont.getHeight() * text.length;
-	        graphics.setColor(UiResources.palette[ThemeIndex.current == 0 ? 1 : 0]);
+	        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
 	        graphics.drawLine(0, 0, 0, 0);
-	        graphics.setColor(UiResources.palette[ThemeIndex.current]);
+	        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex]);
 	        // This overwrites the shared barX, so any later drawing that uses barX sees the popup
 	        // position.
 	        barX = 0 - barWidth;
@@ -129,7 +130,7 @@ public class BaseScreen extends Codes {
 	        int labelY = 0;
 	        for (short k = 0; k < text.length; k++)
 	        {
-	            graphics.setColor(UiResources.labelColors[ThemeIndex.current]);
+	            graphics.setColor(QuoteConfig.labelColors[ConfigManager.themeIndex]);
 	            graphics.drawString(text[k], barX + 2, labelY, 0);
 
 	            String hintText = null;
@@ -150,7 +151,7 @@ public class BaseScreen extends Codes {
 	{
 		// Parsed once and cached. Later calls reuse menuEntries.
 		if (menuEntries == null)
-            menuEntries = splitPipeFields(ResourceReader.menuText);
+            menuEntries = splitPipeFields(ConfigManager.menuText);
 		if(selectedRow > 0){
 			 try {
                 // Any failure loading or drawing the image is swallowed, so the text panel is
@@ -183,13 +184,13 @@ public class BaseScreen extends Codes {
                 
 				// Text wraps to half the screen width. The box is one line taller than the wrapped
 				// text.
-				Vector vItems = wrapText(infoText, width/2);
+				Vector vItems = wrapText(infoText, screenWidth/2);
 				int inum_infoLn = vItems.size() + 1;
 				int h = inum_infoLn * screenFont.getHeight();
 				graphics.setColor(0);
-		        graphics.fillRect(width/2,bottomY() - h -1,width/2-2 ,h );
+		        graphics.fillRect(screenWidth/2,bottomY() - h -1,screenWidth/2-2 ,h );
 		        graphics.setColor(0x7f0000);
-		        graphics.drawRect(width/2,bottomY() - h -1,width/2-2 ,h );
+		        graphics.drawRect(screenWidth/2,bottomY() - h -1,screenWidth/2-2 ,h );
 		       
 		        String stinfo;
 		        int y = 0, i = 0;
@@ -203,7 +204,7 @@ public class BaseScreen extends Codes {
 		        	{
 		        		y += rowHeight;
 		        		stinfo = (String)vItems.elementAt(i);
-		        		graphics.drawString(stinfo,width/2, y, Graphics.LEFT | Graphics.BOTTOM);
+		        		graphics.drawString(stinfo,screenWidth/2, y, Graphics.LEFT | Graphics.BOTTOM);
 		        	}
 		        }
 				
@@ -235,16 +236,16 @@ public class BaseScreen extends Codes {
 	private void drawContent(Graphics graphics, int quoteColumnCount)
 	{
 		System.gc();
-		if (RequestState.bitmaps != null)
+		if (RequestState.buffers != null)
 		{
 			int x = 0;
 			try
 			{
-				// Icons are laid left to right. The count comes from RequestState.bitmaps but the
+				// Icons are laid left to right. The count comes from RequestState.buffers but the
 				// images from iconImages, and any exception quietly ends the icon row.
-				for (int i = 0; i < RequestState.bitmaps.length; i++)
+				for (int i = 0; i < RequestState.buffers.length; i++)
 				{
-					graphics.drawImage(iconImages[i], x, contentY + headerHeight,  Graphics.LEFT|Graphics.TOP);
+					graphics.drawImage(iconImages[i], x, topMargin + headerHeight,  Graphics.LEFT|Graphics.TOP);
 					x += iconImages[i].getWidth();
 				}
 			}
@@ -257,13 +258,13 @@ public class BaseScreen extends Codes {
 		{
 			if (compactMode)
 			{
-				String[] labels = (formState.category == 11) ? UiResources.headerNames : UiResources.stateNames;
+				String[] labels = (formState.category == 11) ? QuoteConfig.timeColumnNames : QuoteConfig.priceStateNames;
 				int columns=0, barHeight=0,line = 0;
 				
 				// For formType 12 and "zjlc", the first two cells of each column hold the
 				// coordinates read by drawHighlightBar. line = 2 skips them and columns excludes
 				// them.
-				if(formState.formType == 12 || formState.formCode.equals("zjlc")){
+				if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
 					barHeight = labels.length;
 					columns = formState.cells[columnIndex].length-2; 
 					line = 2;
@@ -281,7 +282,7 @@ public class BaseScreen extends Codes {
 				}
 				// From here barHeight holds rows per page, not a pixel height.
 				barHeight = drawHighlightBar(graphics, barHeight);
-				int labelY = contentY + 1 + headerHeight;
+				int labelY = topMargin + 1 + headerHeight;
 				int dataIdx = 0;
 				
 				for (int k = 0; k < labels.length; k++)
@@ -289,7 +290,7 @@ public class BaseScreen extends Codes {
 					dataIdx = formState.page * barHeight + k+line;
 					if(dataIdx >= columns)
 						break;
-					graphics.setColor(UiResources.labelColors[ThemeIndex.current]);
+					graphics.setColor(QuoteConfig.labelColors[ConfigManager.themeIndex]);
 		            graphics.drawString(labels[k], barX, labelY, 0);
 	            	dataIdx = (columnIndex + 1) * columns + k;
 					graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
@@ -303,14 +304,14 @@ public class BaseScreen extends Codes {
 			{
                 // itemCount is a field, so the count stays visible to other members after
                 // painting.
-                if(formState.formType == 12 || formState.formCode.equals("zjlc"))
+                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc"))
             		itemCount = formState.cells[columnIndex].length-2; 
             	else
             		itemCount = formState.cells[columnIndex].length;
                 
                 int barHeight = drawHighlightBar(graphics, itemCount);
                 
-                int firstRowY = contentY + 1 + headerHeight;
+                int firstRowY = topMargin + 1 + headerHeight;
 				int dataIdx = 0;
 				
 	            // Rows on a page are indexed page * rowsFit + k. Page 1 with 5 rows per page shows
@@ -325,10 +326,10 @@ public class BaseScreen extends Codes {
 	    			if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
 	                else
-	                    graphics.setColor(UiResources.textColors[ThemeIndex.current]);
+	                    graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
 	                String itemLabel;
 	                // The +2 skips the two coordinate cells of these form types.
-	                if(formState.formType == 12 || formState.formCode.equals("zjlc")){
+	                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
 	                    graphics.drawString(formState.cells[0][dataIdx + 2], barX + 1, firstRowY, 0);
 	                    itemLabel = formState.cells[columnIndex + 1][dataIdx + 2];
 	                }
@@ -342,7 +343,7 @@ public class BaseScreen extends Codes {
 	                if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[colorIdx],formState.greens[colorIdx],formState.blues[colorIdx]);
 	                else
-	                    graphics.setColor(UiResources.textColors[ThemeIndex.current]);
+	                    graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
 	                // Anchoring RIGHT at barX + barWidth lines the values up against the bar's
 	                // right edge.
 	                graphics.drawString(itemLabel, barX + barWidth, firstRowY, Graphics.RIGHT | Graphics.TOP);
@@ -356,11 +357,11 @@ public class BaseScreen extends Codes {
 		// In compact mode, formType 12 draws a full-width help panel. Every other type uses
 		// drawInfoPanel.
 		if(compactMode){
-			if(formState.formType == 12){
+			if(formState.fillByte == 12){
 				Graphics g;
 				g = graphics;
 				if(helpEntries == null)
-					helpEntries = splitPipeFields(ResourceReader.helpText);
+					helpEntries = splitPipeFields(ConfigManager.helpText);
 				int helpIndex;
 				// The selected column's cell at selectedRow holds a 1-based help index. Zero means
 				// no panel, and a non-number throws NumberFormatException.
@@ -384,13 +385,13 @@ public class BaseScreen extends Codes {
 					infoText = info;
 	                
 					// Unlike drawInfoPanel, this wraps to the full width minus 2.
-					Vector vItems = wrapText(infoText, width-2);
+					Vector vItems = wrapText(infoText, screenWidth-2);
 					int inum_infoLn = vItems.size() + 1;
 					int h = inum_infoLn * screenFont.getHeight();
 					g.setColor(0);
-			        g.fillRect(1 , bottomY() - h -1, width-1,h );
+			        g.fillRect(1 , bottomY() - h -1, screenWidth-1,h );
 			        g.setColor(0x7f0000);
-			        g.drawRect(1 , bottomY() - h -1,width-2,h );
+			        g.drawRect(1 , bottomY() - h -1,screenWidth-2,h );
 			       
 			        String stinfo;
 			        int y = 0, i = 0;
@@ -418,42 +419,42 @@ public class BaseScreen extends Codes {
 	private void drawDetailList(Graphics graphics)
 	{
 		// Kind 711 and viewMode 0 draw nothing.
-		if (formState.kind == 711)
+		if (formState.count == 711)
 			return;
 		if (formState.viewMode == 0) {
 			return;
 		}
 		else if((formState.viewMode == 3 || formState.lineCount <=0 )
-				&& (formState.kind == 301 ||formState.kind == 302 
-				||formState.kind == 11||formState.kind == 705
-				||formState.kind == 704||formState.kind == 303
-				||formState.kind == 812 || formState.kind == 676)){
+				&& (formState.count == 301 ||formState.count == 302 
+				||formState.count == 11||formState.count == 705
+				||formState.count == 704||formState.count == 303
+				||formState.count == 812 || formState.count == 676)){
 			// A fixed message is centred just above the vertical middle when the listed kinds have
 			// no lines or viewMode is 3.
-			graphics.drawString("没有内容", width/2, bottomY()/2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString("没有内容", screenWidth/2, bottomY()/2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
 			return;
 	    }
-			else if(formState.kind == 630 || formState.formType == 3 || formState.formCode.equals("zjlc")){
-				if(formState.data != null){
-					setData(formState.data);
+			else if(formState.count == 630 || formState.fillByte == 3 || formState.marketKey.equals("zjlc")){
+				if(formState.cells != null){
+					setData(formState.cells);
 				}
 				paintQuoteTable(graphics);
 				return;
 			}
-			else if(formState.formType != 2 && 
-					(formState.kind == 301 ||formState.kind == 302 
-							||formState.kind == 11||formState.kind == 705
-							||formState.kind == 704||formState.kind == 303)
-							|| formState.kind == 812 || formState.kind == 676){
+			else if(formState.fillByte != 2 && 
+					(formState.count == 301 ||formState.count == 302 
+							||formState.count == 11||formState.count == 705
+							||formState.count == 704||formState.count == 303)
+							|| formState.count == 812 || formState.count == 676){
 				// Derives the page from the selection so the selected item stays visible.
 				// Selection 23 with 10 rows per page gives page 2.
-				formState.page = formState.selection/rowsPerPage;				
+				formState.page = formState.selectedIndex/rowsPerPage;				
 			}
 		int pageStart, offset, lineStart;
 		// pageStart and offset are the index of the first wrapped line on the page. e_offset below
 		// is the last one.
 		pageStart = offset = formState.page * rowsPerPage;
-		int rowY = contentY;
+		int rowY = topMargin;
 		if (formState.viewMode == 1)
 		{
 			if(formState.offsets == null || formState.labels == null)
@@ -473,14 +474,14 @@ public class BaseScreen extends Codes {
 			}
 			// lines is rebuilt on every paint and released at the end of this branch.
 			formState.lines = new Vector();
-			if ((formState.kind == 705 || formState.kind == 704 ||formState.kind == 303 ||formState.kind == 301 
-					||formState.kind == 11 ||formState.kind == 812 || formState.kind == 676))
+			if ((formState.count == 705 || formState.count == 704 ||formState.count == 303 ||formState.count == 301 
+					||formState.count == 11 ||formState.count == 812 || formState.count == 676))
 			{
 				// These kinds get one unwrapped line per label from pageStart, numbered from
 				// startNumber.
 				for (inum = pageStart; inum < formState.lineCount; inum++)
 				{
-					formState.lines.addElement((inum + formState.startNumber) + ". " + formState.labels[inum]);
+					formState.lines.addElement((inum + formState.startIndex) + ". " + formState.labels[inum]);
 				}
 			} else {
 				// count tracks the global wrapped-line index. Only lines within offset..e_offset
@@ -489,9 +490,9 @@ public class BaseScreen extends Codes {
 				for (inum = lineStart; inum < formState.lineCount; inum++)
 				{
 					String content;
-					content = ((formState.kind == 705 || formState.kind == 704 ||formState.kind == 303 ||formState.kind == 301 
-							||formState.kind == 11||formState.kind == 812 || formState.kind == 676)?formState.startNumber:1) + inum + ". " + formState.labels[inum];
-					Vector vItems = wrapText(content, width);
+					content = ((formState.count == 705 || formState.count == 704 ||formState.count == 303 ||formState.count == 301 
+							||formState.count == 11||formState.count == 812 || formState.count == 676)?formState.startIndex:1) + inum + ". " + formState.labels[inum];
+					Vector vItems = wrapText(content, screenWidth);
 					if (vItems == null || vItems.size() <= 0)
 							continue;
 					for (int jnum = 0; jnum < vItems.size(); jnum++)
@@ -510,19 +511,19 @@ public class BaseScreen extends Codes {
 						break;
 				}
 			}
-			graphics.setColor(UiResources.textColors[ThemeIndex.current]);
+			graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
 			
 			for (int jnum = 0; jnum < rowsPerPage && jnum < formState.lines.size(); jnum++)
 			{
 				int dataIdx = pageStart + jnum;
 				// The selection is compared with pageStart + jnum, which treats each kept line as
 				// one selectable row.
-				if (formState.selection == dataIdx) {
+				if (formState.selectedIndex == dataIdx) {
 					drawSelectionBar(graphics, rowY, 1);
 				}
 				rowY += rowHeight;
 				String dataVor = (String)formState.lines.elementAt(jnum);
-				if (screenFont.stringWidth(dataVor) > width && formState.selection == dataIdx)
+				if (screenFont.stringWidth(dataVor) > screenWidth && formState.selectedIndex == dataIdx)
 				{
 					// selected line is too wide: start the scroll timer and draw it shifted
 					if (scrollTimer == null)
@@ -530,7 +531,7 @@ public class BaseScreen extends Codes {
 						// The non-null scrollTimer keeps a second timer from being created. The
 						// task first runs after 50 ms, then every 100 ms.
 						scrollTimer = new Timer();
-						RefreshTask action = new RefreshTask(callbackTarget, 5, formState.kind);
+						ScreenTask action = new ScreenTask(activeCanvas, 5, formState.count);
 						try{
 						  scrollTimer.schedule(action, 50, 100);
 						} catch (Exception ex) { 
@@ -540,7 +541,7 @@ public class BaseScreen extends Codes {
 					// x = width - scrollOffset mod (textWidth + width), so the text enters from
 					// the right and repeats. With textWidth 300, width 176 and scrollOffset 100, x
 					// is 76.
-					graphics.drawString(dataVor, callbackTarget.width - scrollOffset % (screenFont.stringWidth(dataVor) + callbackTarget.width), rowY, Graphics.LEFT | Graphics.BOTTOM);
+					graphics.drawString(dataVor, screenWidth - animB % (screenFont.stringWidth(dataVor) + screenWidth), rowY, Graphics.LEFT | Graphics.BOTTOM);
 				}
 				else
 					graphics.drawString(dataVor, 0, rowY, Graphics.LEFT | Graphics.BOTTOM);
@@ -548,12 +549,12 @@ public class BaseScreen extends Codes {
 		formState.lines.removeAllElements();
 		formState.lines = null;
 		} else{
-			graphics.setColor(UiResources.textColors[ThemeIndex.current]);
+			graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
 			// Other view modes page through the existing lines. pageCount is a ceiling division,
 			// and selection is forced to the first line of the page.
 			formState.pageCount = formState.lines.size()/rowsPerPage + ((formState.lines.size()% rowsPerPage)> 0 ? 1 : 0);
-			formState.selection = formState.page* rowsPerPage;
-			for (int iv = formState.selection; iv < (formState.selection + rowsPerPage) && iv < formState.lines.size();	iv++)
+			formState.selectedIndex = formState.page* rowsPerPage;
+			for (int iv = formState.selectedIndex; iv < (formState.selectedIndex + rowsPerPage) && iv < formState.lines.size();	iv++)
 			{
 				rowY += rowHeight;
 				String dataVor = (String)formState.lines.elementAt(iv);
@@ -572,19 +573,19 @@ public class BaseScreen extends Codes {
 		int offsetX = App.ImageSelect.getWidth() + 8;
 		int imageOffset = rowHeight / 2;
 		int y;
-		y = contentY;
+		y = topMargin;
 		int baseIndex = formState.page * rowsPerPage;
 		int length = detailItems == null ? 0 : detailItems.size();
 		if (length<= 0)
 			return;
-		graphics.setColor(UiResources.textColors[ThemeIndex.current]);
+		graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
         int j;
         int index;
         for (j = 0; j < rowsPerPage && (index = baseIndex + j) < length; j++)
         {
             QuoteRecord item = (QuoteRecord)detailItems.elementAt(index);
             
-            if (formState.selection == index)
+            if (formState.selectedIndex == index)
                 drawSelectionBar(graphics, y, 1);
             y += rowHeight;
 
@@ -630,4 +631,4377 @@ public class BaseScreen extends Codes {
     }
 
 
+
+	/*
+	 * Draws the body area of the active form onto a MIDP Graphics context and picks a layout from the
+	 * form's numeric type: paged single-column lists, a four-row entry form, forms with masked input
+	 * rows, or a call to DisplayForward. Every layout starts at the shared startY and moves down one
+	 * rowHeight per row. Text is anchored LEFT|BOTTOM, so each y value is the bottom edge of a row.
+	 * An entry row copies formState.text into its passwordInput..repeatInput field only while that row
+	 * has focus, so unfocused rows keep showing the last text stored. Masked rows draw pinMasked,
+	 * maskedRepeat or maskedTradePw, and each has a ScreenTask Timer that is created once per
+	 * null field and repeats every 100 ms.
+	 */
+
+    // Draws the body of the current form, laid out according to its type.
+    private void drawScreen(Graphics g) {
+        // y is the bottom edge of the last row drawn. Each row adds rowHeight before it draws
+        // text, so the first line of text sits at startY + rowHeight.
+        int y = topMargin;
+
+        // Type 551 lists RowItem entries from rows, one page at a time.
+        if (formState.count == 551) {
+            // Nothing is drawn while rows is null. An empty vector draws no rows because the index
+            // check breaks on the first pass.
+            if (this.rows == null) {
+                return;
+            }
+            App.ImageSelect.getWidth();
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            int rowIdx = 0;
+            while (rowIdx < rowsPerPage) {
+                // Paging example: with rowsPerPage 5 and page 2, rowIdx 0..4 maps to indexes
+                // 10..14. The loop stops at the end of rows, so a partial last page just shows
+                // fewer lines.
+                int index = formState.page * rowsPerPage + rowIdx;
+                if (index >= this.rows.size()) {
+                    break;
+                }
+                // drawSelectionBar gets y before it is advanced, which is the top of the row whose
+                // text is drawn next.
+                if (formState.selectedIndex == index) {
+                    this.drawSelectionBar(g, y, 1);
+                }
+
+                y += rowHeight;
+                // Each row shows the item's extra and detail joined by a dash.
+                g.drawString(new StringBuffer().append(((RowItem) this.rows.elementAt(index)).extra).append("-")
+                        .append(((RowItem) this.rows.elementAt(index)).detail).toString(), 1, y, Graphics.LEFT | Graphics.BOTTOM);
+                ++rowIdx;
+            }
+        } else if (formState.count == 815) {
+            formState.dirty = true;
+            this.focus = formState.focus;
+            // The value column is measured from the first label only and is reused for every row,
+            // offset a further 2 px for text.
+            int col = screenFont.stringWidth("\u9884\u8b66\u4ee3\u7801:") + 2;
+
+            y += rowHeight;
+            int nextY;
+            // With focus 1 the live input is copied into passwordInput, the row is outlined in
+            // fallColors and a '|' caret is added. Without focus the stored text is drawn with no
+            // caret.
+            if (formState.focus == 1) {
+                this.passwordInput = formState.text;
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(new StringBuffer().append(this.passwordInput).append("|").toString(), col + 2, y + 1,
+                        Graphics.LEFT | Graphics.BOTTOM);
+            } else {
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(this.passwordInput, col + 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawString("\u9884\u8b66\u4ee3\u7801:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawLine(col, y, screenWidth - 1, y);
+            y += rowHeight;
+
+            // The second row always draws repeatInput and has no focus branch. Focus values 2 and
+            // 3 go to the third and fourth rows.
+            nextY = y + 1;
+            g.drawString(this.repeatInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawString("\u9884\u8b66\u80a1\u7968:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawLine(col, y, screenWidth - 1, y);
+            y += rowHeight;
+
+            nextY = y + 1;
+            // Focus 2 edits pinInput, which is shown on the third row.
+            if (formState.focus == 2) {
+                this.pinInput = formState.text;
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(new StringBuffer().append(this.pinInput).append("|").toString(), col + 2, nextY,
+                        Graphics.LEFT | Graphics.BOTTOM);
+            } else {
+                g.drawString(this.pinInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawString("\u4e0a\u9884\u8b66\u4ef7:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawLine(col, y, screenWidth - 1, y);
+            y += rowHeight;
+
+            nextY = y + 1;
+            // Focus 3 edits tradePwInput, which is shown on the fourth row.
+            if (formState.focus == 3) {
+                this.tradePwInput = formState.text;
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(new StringBuffer().append(this.tradePwInput).append("|").toString(), col + 2, nextY,
+                        Graphics.LEFT | Graphics.BOTTOM);
+            } else {
+                g.drawString(this.tradePwInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawString("\u4e0b\u9884\u8b66\u4ef7:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawLine(col, y, screenWidth - 1, y);
+        } else if (formState.count == 550) {
+            formState.dirty = true;
+            this.focus = formState.focus;
+            int col = screenFont.stringWidth("\u8f6c\u8d26:") + 2;
+
+            y += rowHeight;
+            int nextY;
+            // selectedRow goes back to 0 when rows is missing or has shrunk below it, so elementAt
+            // is not handed a stale index past the end.
+            if (this.rows == null || this.selectedRow >= this.rows.size()) {
+                this.selectedRow = 0;
+            }
+
+            if (this.rows != null) {
+                this.currentRow = (RowItem) this.rows.elementAt(this.selectedRow);
+            } else {
+                // With no rows, a blank RowItem stands in, so the later reads of extra, detail and
+                // flagged still have an object.
+                this.currentRow = new RowItem();
+            }
+            if (formState.focus == 1) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
+            }
+
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // The row text starts at col + 5 and ends with '>', paired with the '<' that ends the
+            // label drawn next.
+            g.drawString(new StringBuffer().append(this.currentRow.extra).append("-")
+                    .append(this.currentRow.detail).append(">").toString(), col + 5, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u8d26\u53f7:<", 1, y, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawLine(col, y, screenWidth - 1, y);
+            y += rowHeight;
+
+            nextY = y;
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // marginx is the width of a five-character string plus 2, wider than col. It is the
+            // value column for the masked rows below.
+            int marginx = screenFont.stringWidth("\u8f6c\u8d26\u8f6c\u8d26:") + 2;
+            if (formState.focus == 2) {
+                this.pinInput = formState.text;
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
+                // The masking timer starts only when passwordTimer is null. It runs a ScreenTask
+                // with code 11 and this form type after 100 ms, then every 100 ms.
+                if (this.passwordTimer == null) {
+                    this.passwordTimer = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+                    try {
+                        this.passwordTimer.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                        // If scheduling throws, the plain pinInput is copied into
+                        // pinMasked and the timer is dropped, so the next paint tries to
+                        // schedule again.
+                        this.pinMasked = this.pinInput;
+                        this.passwordTimer = null;
+                    }
+                }
+
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                // With input present, pinMasked is drawn with the caret. With empty input the
+                // empty text and caret are drawn and passwordTimer is set to null, so the next
+                // paint creates a fresh timer.
+                if (!this.pinInput.equals("")) {
+                    g.drawString(new StringBuffer().append(this.pinMasked).append("|").toString(), marginx + 2, nextY + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                } else {
+                    g.drawString(new StringBuffer().append(this.pinInput).append("|").toString(), marginx + 2, nextY + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                    this.passwordTimer = null;
+                }
+            } else {
+                // Without focus the code-11 task is still started once, so it runs whether or not
+                // the masked row has focus.
+                if (this.passwordTimer == null) {
+                    this.passwordTimer = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+                    try {
+                        this.passwordTimer.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                        ;
+                    }
+                }
+
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(this.pinMasked, marginx + 2, nextY + 1,
+                        Graphics.LEFT | Graphics.BOTTOM);
+            }
+
+            g.drawString("\u4ea4\u6613\u5bc6\u7801:", 1, nextY, Graphics.LEFT | Graphics.BOTTOM);
+            // This underline sits 2 px above nextY, while the row above draws its underline at y.
+            g.drawLine(marginx, nextY - 2, screenWidth - 1, nextY - 2);
+            // captchaMode "1" adds a row. Example with screenWidth 176 and captchaX 50:
+            // captchaEditWidth is 126, the underline runs from x 50 to x 126, and captchaText is
+            // drawn in fallColors at x 130.
+            if (ConfigManager.captchaMode.equals("1")) {
+                nextY += rowHeight;
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString("\u9a8c \u8bc1 \u7801:", 1, nextY,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                int captchaX = screenFont.stringWidth("\u9a8c \u8bc1 \u7801:") + 2;
+                screenFont.stringWidth("7894 ");
+                int captchaEditWidth = screenWidth - captchaX;
+
+                g.drawLine(captchaX, nextY - 2, captchaEditWidth, nextY - 2);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawString(this.captchaText, captchaEditWidth + 4, nextY - 2,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                // Focus 3 copies input into tradePwInput and draws it with a caret and an outline.
+                // Without focus the stored tradePwInput is drawn at captchaX.
+                if (formState.focus == 3) {
+                    this.tradePwInput = formState.text;
+                    g.drawString(new StringBuffer().append(this.tradePwInput).append("|").toString(), captchaX + 2, nextY - 2,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    g.drawRect(2, nextY - rowHeight, screenWidth - captchaX, rowHeight);
+                } else {
+                    g.drawString(this.tradePwInput, captchaX, nextY + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                }
+            }
+
+            // A flagged RowItem adds a row one line below nextY, which is the captcha row if one
+            // was drawn and the masked row if not.
+            if (this.currentRow.flagged) {
+                int commX = screenFont.stringWidth("\u901a\u8baf\u5bc6\u7801:") + 2;
+
+                y = nextY + rowHeight;
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                if (formState.focus == 4) {
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    // The outline and underline for this row span only up to marginx * 3, not the
+                    // full screen width.
+                    g.drawRect(0, y - rowHeight, marginx * 3, rowHeight);
+                    this.repeatInput = formState.text;
+                    this.focus = formState.focus;
+                    // commTimer is created once with task code 13, in the same way as the code-11
+                    // timer above, but only while this row has focus.
+                    if (this.commTimer == null) {
+                        this.commTimer = new Timer();
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+
+                        try {
+                            this.commTimer.schedule(task, 100L, 100L);
+                        } catch (Exception e) {
+                            ;
+                        }
+                    }
+
+                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    // maskedRepeat is drawn, not repeatInput; repeatInput only receives the live
+                    // input text.
+                    g.drawString(new StringBuffer().append(this.maskedRepeat).append("|").toString(), commX, y + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                } else {
+                    g.drawString(this.maskedRepeat, commX, y + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                }
+
+                g.drawString("\u901a\u8baf\u5bc6\u7801:", 1, y,
+                        Graphics.LEFT | Graphics.BOTTOM);
+                g.drawLine(marginx, y, marginx * 3, y);
+            }
+        } else if (formState.count == 554) {
+            if (formState.choices == null) {
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            int rowIdx = 0;
+            while (rowIdx < rowsPerPage) {
+                int index = formState.page * rowsPerPage + rowIdx;
+                if (index >= formState.choices.length) {
+                    break;
+                }
+                if (formState.selectedIndex == index) {
+                    this.drawSelectionBar(g, y, 1);
+                }
+
+                y += rowHeight;
+                g.drawString(formState.choices[index], 1, y, Graphics.LEFT | Graphics.BOTTOM);
+                ++rowIdx;
+            }
+        } else if (formState.count == 584) {
+            if (formState.choices == null) {
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            int rowIdx = 0;
+            while (rowIdx < rowsPerPage) {
+                int index = formState.page * rowsPerPage + rowIdx;
+                if (index >= formState.choices.length) {
+                    break;
+                }
+                if (formState.selectedIndex == index) {
+                    this.drawSelectionBar(g, y, 1);
+                }
+
+                y += rowHeight;
+                g.drawString(formState.choices[index], 1, y, Graphics.LEFT | Graphics.BOTTOM);
+                ++rowIdx;
+            }
+        } else {
+
+            // Type 585 places each field under a drawLabelRow header, so every field takes two
+            // lines, and values start at x 2.
+            if (formState.count == 585) {
+                formState.dirty = true;
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                y += rowHeight;
+                this.drawLabelRow(g, "\u4ea4\u6613\u5e10\u53f7", y);
+                y += rowHeight;
+                if (formState.focus == 1) {
+                    this.passwordInput = formState.text;
+                    g.drawString(new StringBuffer().append(this.passwordInput).append("|").toString(), 2, y + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                } else {
+                    g.drawString(this.passwordInput, 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
+                }
+
+                y += rowHeight;
+                this.drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", y);
+                y += rowHeight;
+                // Focus 2 copies input into pinInput but draws pinMasked with a caret. The
+                // code-11 timer starts once whether or not this row has focus.
+                if (formState.focus == 2) {
+                    this.pinInput = formState.text;
+                    if (this.passwordTimer == null) {
+                        this.passwordTimer = new Timer();
+                        ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+                        try {
+                            this.passwordTimer.schedule(task, 100L, 100L);
+                        } catch (Exception e) {
+                            ;
+                        }
+                    }
+
+                    g.drawString(new StringBuffer().append(this.pinMasked).append("|").toString(), 2, y + 1,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                } else if (this.passwordTimer == null) {
+                    this.passwordTimer = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+                    try {
+                        this.passwordTimer.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                        ;
+                    }
+                }
+
+                // This draw runs for every focus value, including 2, in the same place as the
+                // caret version above.
+                g.drawString(this.pinMasked, 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
+                // The third field appears only when the context settings' commEnabled equals "1".
+                // It uses commPasswordTimer with task code 12 and displays maskedTradePw.
+                if (ConfigManager.getInstance().commEnabled.equals("1")) {
+                    y += rowHeight;
+                    this.drawLabelRow(g, "\u901a\u8baf\u5bc6\u7801", y);
+                    y += rowHeight;
+                    if (formState.focus == 3) {
+                        this.tradePwInput = formState.text;
+                        if (this.commPasswordTimer == null) {
+                            this.commPasswordTimer = new Timer();
+                            ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+
+                            try {
+                                this.commPasswordTimer.schedule(task, 100L, 100L);
+                            } catch (Exception e) {
+                                ;
+                            }
+                        }
+
+                        g.drawString(new StringBuffer().append(this.maskedTradePw).append("|").toString(), 2, y + 1,
+                                Graphics.LEFT | Graphics.BOTTOM);
+                    } else if (this.commPasswordTimer == null) {
+                        this.commPasswordTimer = new Timer();
+                        ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+
+                        try {
+                            this.commPasswordTimer.schedule(task, 100L, 100L);
+                        } catch (Exception e) {
+                            ;
+                        }
+                    }
+
+                    g.drawString(this.maskedTradePw, 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
+                }
+            } else if (formState.count == 558) {
+                if (formState.forward) {
+                    app.DisplayForward(activeCanvas);
+                }
+            } else {
+                // Any other type is a numbered list of form.labels, paged like the lists above.
+                // Numbers come from the absolute index plus 1, so with rowsPerPage 5, page 1
+                // starts at "6.".
+                if (formState.labels == null) {
+                    return;
+                }
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                int rowIdx = 0;
+                while (rowIdx < rowsPerPage) {
+                    int index = formState.page * rowsPerPage + rowIdx;
+                    if (index >= formState.labels.length) {
+                        break;
+                    }
+                    if (formState.selectedIndex == index) {
+                        this.drawSelectionBar(g, y, 1);
+                    }
+
+                    y += rowHeight;
+                    g.drawString(new StringBuffer().append(index + 1).append(".").append(formState.labels[index]).toString(),
+                            1, y,
+                            Graphics.LEFT | Graphics.BOTTOM);
+                    ++rowIdx;
+                }
+            }
+        }
+    }
+
+	/*
+	 * Paints the body of the active form onto a MIDP Graphics context, picking a layout from the
+	 * numeric formState.count and returning as soon as that layout is drawn. Input forms draw label
+	 * rows, underlines and a focus rectangle. For the field that has focus, they copy the live
+	 * formState.text into a per-field buffer (passwordInput, pinInput, repeatInput or
+	 * tradePwInput) and add a "|" caret. Some fields draw maskedTradePw, maskedRepeat or maskedPassword
+	 * instead of the typed text. For those fields a ScreenTask is scheduled every 100 ms on timer,
+	 * timer2 or dateTimer, and each timer is created only while it is null. List forms page through
+	 * formState.lines in windows of rowsPerPage rows.
+	 */
+
+
+	/**
+	 * paintForm works only on instance or inherited state such as formState, top, rowHeight, the
+	 * timers and the label buffers, so painting also changes that state.
+	 */
+
+    /**
+     * Draws exactly one layout per call. Unmatched ids fall into the final else, which draws
+     * nothing. Besides drawing, branches set formState.dirty and focusMode, update the label
+     * buffers, and may start timers, so each repaint has side effects that later paints depend on.
+     */
+    private void paintForm(Graphics g) {
+        // startY begins at the form's top edge. List branches advance it by rowHeight before
+        // drawing each row.
+        int startY = topMargin;
+        // These four ids share one layout: two rows from drawInfoLines, then a label row and a
+        // third field. Only the label strings differ between ids.
+        if (formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+            int labelW;
+            formState.dirty = true;
+            focusMode = formState.focus;
+            if (formState.count == 565) {
+                // The value returned by drawInfoLines is used as a y coordinate, not a width. The
+                // next row is placed relative to it.
+                labelW = drawInfoLines(g, startY, "\u65e7\u6ce8\u518c\u5bc6\u7801", "\u65b0\u6ce8\u518c\u5bc6\u7801");
+            } else if (formState.count == 700) {
+                labelW = drawInfoLines(g, startY, "\u65e7\u8d44\u91d1\u5bc6\u7801", "\u65b0\u8d44\u91d1\u5bc6\u7801");
+            } else if (formState.count == 511) {
+                labelW = drawInfoLines(g, startY, "\u65e7\u4ea4\u6613\u5bc6\u7801", "\u65b0\u4ea4\u6613\u5bc6\u7801");
+            } else {
+                labelW = drawInfoLines(g, startY, "\u65e7\u5bc6\u7801", "\u65b0\u5bc6\u7801");
+            }
+            // The label row of the third field sits one rowHeight below the y returned by
+            // drawInfoLines.
+            int startY2 = labelW + rowHeight;
+            if (formState.count == 565) {
+                drawLabelRow(g, "\u786e\u8ba4\u6ce8\u518c\u5bc6\u7801", startY2);
+            } else if (formState.count == 700) {
+                drawLabelRow(g, "\u786e\u8ba4\u8d44\u91d1\u5bc6\u7801", startY2);
+            } else if (formState.count == 511) {
+                drawLabelRow(g, "\u786e\u8ba4\u4ea4\u6613\u5bc6\u7801", startY2);
+            } else {
+                drawLabelRow(g, "\u786e\u8ba4\u5bc6\u7801", startY2);
+            }
+            // y3 is the baseline row of the third field, one rowHeight below its label.
+            int y3 = startY2 + rowHeight;
+            // When focus is 3, the typed text is stored in tradePwInput, but the field shows
+            // maskedTradePw followed by a caret.
+            if (formState.focus == 3) {
+                tradePwInput = formState.text;
+                // The timer is created only while null, so repeated repaints reuse one task: first
+                // run after 100 ms, then every 100 ms.
+                if (timer == null) {
+                    // task that keeps the masked password text up to date
+                    timer = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                    try {
+                        timer.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                        // If scheduling throws, maskedTradePw takes tradePwInput directly and timer
+                        // goes back to null, so the next paint tries to schedule again.
+                        maskedTradePw = tradePwInput;
+                        timer = null;
+                    }
+                }
+                // Anchor 36 is Graphics.BOTTOM (32) | Graphics.LEFT (4), so y3 + 1 is the bottom
+                // edge of the text, 2 px in from the left.
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, y3 + 1, 36);
+                return;
+            }
+            // Without focus the same task is still started, and the field shows maskedTradePw with
+            // no caret.
+            if (timer == null) {
+                timer = new Timer();
+                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                try {
+                    timer.schedule(task, 100L, 100L);
+                } catch (Exception e) {
+                    maskedTradePw = tradePwInput;
+                    timer = null;
+                }
+            }
+            g.drawString(maskedTradePw, 2, y3 + 1, 36);
+            return;
+        } else if (formState.count == 561) {
+            // Row 0 of tableData is the header. quoteIndex picks data row quoteIndex + 1 and is
+            // written back as the selection; for example, quoteIndex 0 shows tableData[1].
+            formState.selectedIndex = quoteIndex;
+            drawTwoColumnItems(g, formState.table[0], formState.table[quoteIndex + 1], 0);
+            return;
+        } else if (formState.count == 161 || formState.count == 621) {
+            formState.dirty = true;
+            // Values start 2 px past the width of the label string, and rows span from labelWidth3
+            // to 3 × labelWidth3. For example, a 60 px label gives a value column at 62 and
+            // underlines from 62 to 186.
+            int labelWidth3 = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
+            int y16 = startY + rowHeight;
+            // The focus rectangle spans one rowHeight above the row's baseline, so it encloses
+            // the row drawn with the bottom anchor.
+            if (formState.focus == 1) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y16 - rowHeight, labelWidth3 * 3, rowHeight);
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // Both ids index their bank array with the same bankIndex, which must be in range for
+            // whichever array applies.
+            if (formState.count == 621) {
+                g.drawString(QuoteConfig.menuItemsD[bankIndex], labelWidth3, y16, 36);
+            } else {
+                g.drawString(QuoteConfig.menuItemsC[bankIndex], labelWidth3, y16, 36);
+            }
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, y16, 36);
+            g.drawLine(labelWidth3, y16, labelWidth3 * 3, y16);
+            int y17 = y16 + rowHeight;
+            // With focus 4 the typed text goes into repeatInput, but the row shows maskedRepeat
+            // with a caret.
+            if (formState.focus == 4) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y17 - rowHeight, labelWidth3 * 3, rowHeight);
+                repeatInput = formState.text;
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                // A scheduling failure here is swallowed and timer2 keeps its new Timer, so later
+                // paints do not retry, unlike the timer branch above.
+                if (timer2 == null) {
+                    timer2 = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    try {
+                        timer2.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                    }
+                }
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth3, y17 + 1, 36);
+            } else {
+                if (timer2 == null) {
+                    timer2 = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    try {
+                        timer2.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                    }
+                }
+                g.drawString(maskedRepeat, labelWidth3, y17 + 1, 36);
+            }
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, y17, 36);
+            g.drawLine(labelWidth3, y17, labelWidth3 * 3, y17);
+            // wrapText turns the note string and the screen width into a Vector of strings,
+            // drawn one per row below the second field.
+            Vector noteLines = wrapText("\u6ce8\uff1a\u4e00\u4e9b\u94f6\u884c\u4e0d\u652f\u6301\u4f59\u989d\u67e5\u8be2\uff0c\u8bf7\u8c28\u614e\u4f7f\u7528\u3002",
+                    getWidth());
+            int size = noteLines.size();
+            for (int n = 0; n < size; n++) {
+                y17 += rowHeight;
+                // The note colour is set inside the loop, after the field colour used above.
+                g.setColor(QuoteConfig.noteColors[ConfigManager.themeIndex]);
+                g.drawString((String) noteLines.elementAt(n), 2, y17, 36);
+            }
+            return;
+        } else if (formState.count == 159 || formState.count == 160) {
+            // 159 and 160 share currency, bank and amount rows, then differ in how the fourth row
+            // and its timer behave.
+            focusMode = formState.focus;
+            formState.dirty = true;
+            // Same column arithmetic as the 161/621 layout: values at label width + 2, underlines
+            // out to three times that.
+            int labelWidth2 = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
+            int y10 = startY + rowHeight;
+            if (formState.focus == 1) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, y10 - rowHeight, labelWidth2 * 3, rowHeight);
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // currencyIndex must be a valid index into menuItemsB.
+            g.drawString(QuoteConfig.menuItemsB[currencyIndex], labelWidth2, y10, 36);
+            g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, y10, 36);
+            g.drawLine(labelWidth2, y10, labelWidth2 * 3, y10);
+            int startY10 = y10 + rowHeight;
+            if (formState.focus == 2) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, startY10 - rowHeight, labelWidth2 * 3, rowHeight);
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawString(QuoteConfig.menuItemsC[bankIndex], labelWidth2, startY10, 36);
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, startY10, 36);
+            g.drawLine(labelWidth2, startY10, labelWidth2 * 3, startY10);
+            int startY11 = startY10 + rowHeight;
+            if (formState.focus == 3) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, startY11 - rowHeight, labelWidth2 * 3, rowHeight);
+                // The amount is shown as typed, not through a timer-fed buffer, and the caret
+                // marks it as the active field.
+                passwordInput = formState.text;
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), labelWidth2, startY11 + 1, 36);
+            } else {
+                g.drawString(passwordInput, labelWidth2, startY11 + 1, 36);
+            }
+            g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, startY11, 36);
+            g.drawLine(labelWidth2, startY11, labelWidth2 * 3, startY11);
+            // Only 160 reaches this block. It starts timer2 only while focus is 3 or 4. With other
+            // focus it shows repeatInput instead of maskedRepeat.
+            if (formState.count != 159) {
+                int startY12 = startY11 + rowHeight;
+                if (formState.focus == 4) {
+                    repeatInput = formState.text;
+                    if (timer2 == null) {
+                        timer2 = new Timer();
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                        try {
+                            timer2.schedule(task, 100L, 100L);
+                        } catch (Exception e) {
+                        }
+                    }
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    g.drawRect(0, startY12 - rowHeight, labelWidth2 * 3, rowHeight);
+                    repeatInput = formState.text;
+                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY12 + 1, 36);
+                } else if (formState.focus == 3) {
+                    if (timer2 == null) {
+                        timer2 = new Timer();
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                        try {
+                            timer2.schedule(task, 100L, 100L);
+                        } catch (Exception e) {
+                        }
+                    }
+                    g.drawString(maskedRepeat, labelWidth2, startY12 + 1, 36);
+                } else {
+                    g.drawString(repeatInput, labelWidth2, startY12 + 1, 36);
+                }
+                if (formState.count == 160) {
+                    g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, startY12, 36);
+                } else {
+                    g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, startY12, 36);
+                }
+                g.drawLine(labelWidth2, startY12, labelWidth2 * 3, startY12);
+                return;
+            }
+            // For 159 the fourth row always starts timer2 and always shows maskedRepeat, with a
+            // caret only on focus 4.
+            int startY13 = startY11 + rowHeight;
+            if (formState.focus == 4) {
+                repeatInput = formState.text;
+                if (timer2 == null) {
+                    timer2 = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    try {
+                        timer2.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                    }
+                }
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, startY13 - rowHeight, labelWidth2 * 3, rowHeight);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY13 + 1, 36);
+            } else {
+                if (timer2 == null) {
+                    timer2 = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    try {
+                        timer2.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                    }
+                }
+                g.drawString(maskedRepeat, labelWidth2, startY13 + 1, 36);
+            }
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, startY13, 36);
+            g.drawLine(labelWidth2, startY13, labelWidth2 * 3, startY13);
+            return;
+        } else if (formState.count == 509 || formState.count == 507 || formState.count == 508 || formState.count == 600 || formState.count == 626 || formState.count == 627) {
+            // The label width includes the trailing space, and drawRow also receives the 10 px gap
+            // used to place the value.
+            int labelWidth4 = screenFont.stringWidth("\u8d77\u59cb\u65e5\u671f: ");
+            int rowY = drawRow(g, startY, "\u8d77\u59cb\u65e5\u671f: ", labelWidth4, 10);
+            g.setColor(QuoteConfig.dateColors[ConfigManager.themeIndex]);
+            if (formState.focus == 1) {
+                passwordInput = formState.text;
+                // Anchor 0 is treated as TOP | LEFT in MIDP, so rowY + 1 is the top edge of the
+                // text here, unlike the bottom-anchored branches.
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), labelWidth4 + 10, rowY + 1, 0);
+            } else {
+                g.drawString(passwordInput, labelWidth4 + 10, rowY + 1, 0);
+            }
+            int rowY2 = drawRow(g, rowY + rowHeight, "\u7ed3\u675f\u65e5\u671f: ", labelWidth4, 10);
+            g.setColor(QuoteConfig.dateColors[ConfigManager.themeIndex]);
+            // The second row shows its stored value unless it has focus. Only with focus 2 is
+            // pinInput refreshed from the typed text.
+            if (formState.focus != 2) {
+                g.drawString(pinInput, labelWidth4 + 10, rowY2 + 1, 0);
+                return;
+            }
+            pinInput = formState.text;
+            g.drawString(new StringBuffer().append(pinInput).append("|").toString(), labelWidth4 + 10, rowY2 + 1, 0);
+            return;
+        } else if (formState.count == 501 || formState.count == 502) {
+            formState.dirty = true;
+            // 501 and 502 draw one boxed input. The id chooses only the text colour.
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.drawRect(1, startY + 1, screenWidth - 3, rowHeight);
+            int startY5 = startY + rowHeight;
+            if (formState.count == 501) {
+                g.setColor(QuoteConfig.alertColorsB[ConfigManager.themeIndex]);
+            } else {
+                g.setColor(QuoteConfig.greenColors[ConfigManager.themeIndex]);
+            }
+            if (formState.focus == 1) {
+                // The stored input itself is cut to 6 characters, so extra keystrokes are dropped.
+                // For example, "abcdefg" becomes "abcdef" in both formState.text and
+                // passwordInput.
+                if (formState.text.length() > 6) {
+                    formState.text = formState.text.substring(0, 6);
+                }
+                passwordInput = formState.text;
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, startY5 + 1, 36);
+                return;
+            }
+            g.drawString(passwordInput, 2, startY5 + 1, 36);
+            return;
+        } else if (formState.count == 519 || formState.count == 523) {
+            formState.dirty = true;
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            int startY6 = startY + rowHeight;
+            g.drawString("\u4ef7\u683c", 1, startY6, 36);
+            g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, startY6, 36);
+            g.drawRect(1, startY6, screenWidth / 2, rowHeight);
+            // The right box is 5 px narrower than half. With screenWidth 176, the left box spans x
+            // 1 to 89 and the right box spans 88 to 171.
+            g.drawRect(screenWidth / 2, startY6, (screenWidth / 2) - 5, rowHeight);
+            int startY7 = startY6 + rowHeight;
+            g.drawString(sLatestPrice, screenWidth / 2 + 3, startY7, 36);
+            if (formState.focus == 1) {
+                passwordInput = formState.text;
+                // Unlike 501/502, only the displayed copy is cut to 10 characters.
+                // formState.text keeps the full text.
+                if (passwordInput.length() > 10) {
+                    passwordInput = passwordInput.substring(0, 10);
+                }
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, startY7 + 1, 36);
+            } else {
+                g.drawString(passwordInput, 2, startY7 + 1, 36);
+            }
+            int startY8 = startY7 + rowHeight;
+            drawLabelRow(g, "\u6570\u91cf", startY8);
+            int startY9 = startY8 + rowHeight;
+            if (formState.focus == 2) {
+                pinInput = formState.text;
+                g.drawString(new StringBuffer().append(pinInput).append("|").toString(), 2, startY9 + 1, 36);
+            } else {
+                g.drawString(pinInput, 2, startY9 + 1, 36);
+            }
+            int startY10 = startY9 + rowHeight;
+            g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, startY10 + 1, 36);
+            int startY11 = startY10 + rowHeight;
+            // 519 and 523 differ only in the label drawn before availableNum.
+            if (formState.count == 519) {
+                g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, startY11 + 1, 36);
+                return;
+            }
+            g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, startY11 + 1, 36);
+            return;
+        } else if (formState.count == 597 || formState.count == 520 || formState.count == 524 || formState.count == 527 || formState.count == 577 || formState.count == 578) {
+            // Nothing is drawn while lines is null or empty, or while page is negative.
+            if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // Row index is page × rowsPerPage + offset. With rowsPerPage 8 and page 2, rows 16 to 23 are
+            // drawn, stopping early at the end of lines.
+            for (int y4 = 0; y4 < rowsPerPage; y4++) {
+                int nl = (formState.page * rowsPerPage) + y4;
+                // startY is advanced before drawing, so the first row's bottom edge is one
+                // rowHeight below top.
+                startY += rowHeight;
+                if (nl >= formState.lines.size()) {
+                    return;
+                }
+                g.drawString((String) formState.lines.elementAt(nl), 0, startY, 36);
+            }
+            return;
+        } else if (formState.count == 517 || formState.count == 612 || formState.count == 902 || formState.count >= 503 && formState.count <= 506 || formState.count == 508
+                || formState.count == 510 || formState.count == 548 || formState.count == 516 || formState.count == 610) {
+            // 505 shows a single table record instead of lines, using tableData[0] as the header.
+            if (formState.count == 505) {
+                // selected maps to data row selected + 1. If it is past the last data row, a blank
+                // row of "" and zeros is shown. For example, with 4 table rows and selected 3, the
+                // blank row is drawn.
+                if (formState.selectedIndex < formState.table.length - 1) {
+                    drawTwoColumnItems(g, formState.table[0], formState.table[formState.selectedIndex + 1], 0);
+                    return;
+                }
+                String[] emptyRow = {"", "0", "0", "0", "0"};
+                drawTwoColumnItems(g, formState.table[0], emptyRow, 0);
+                return;
+            }
+            // A null lines Vector shows paintTip instead. Unlike the previous list branch, page is
+            // not checked here.
+            if (formState.lines == null) {
+                paintTip(g);
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            for (int y5 = 0; y5 < rowsPerPage; y5++) {
+                int nl2 = (formState.page * rowsPerPage) + y5;
+                startY += rowHeight;
+                if (nl2 >= formState.lines.size()) {
+                    return;
+                }
+                g.drawString((String) formState.lines.elementAt(nl2), 0, startY, 36);
+            }
+            return;
+        } else if (formState.count == 518 || formState.count == 522 || formState.count == 598) {
+            // amountPanel draws column-based lists. 598 uses the detail column names and the
+            // others use the account column names. Any exception is printed and swallowed, so it
+            // does not escape the paint call.
+            try {
+                formState.dirty = true;
+                if (formState.count == 598) {
+                    amountPanel.paintRows(g, QuoteConfig.accountColumnNamesCopy);
+                    return;
+                }
+                amountPanel.paintRows(g, QuoteConfig.accountColumnNames);
+                return;
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return;
+            }
+        } else if (formState.count == 522 || formState.count == 528 || formState.count == 529 || formState.count == 560 || formState.count == 817) {
+            // Selectable lists use the same paging as above and also draw a bar under the selected
+            // row.
+            if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            for (int startY4 = 0; startY4 < rowsPerPage; startY4++) {
+                int index = (formState.page * rowsPerPage) + startY4;
+                // drawSelectionBar gets the y before it is advanced, which is the top of the row
+                // whose text is then drawn with its bottom at the advanced y.
+                if (formState.selectedIndex == index) {
+                    drawSelectionBar(g, startY, 1);
+                }
+                startY += rowHeight;
+                // break rather than return, so the 560 footer below still runs after a short last
+                // page.
+                if (index >= formState.lines.size()) {
+                    break;
+                }
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
+            }
+            if (formState.count == 560) {
+                // The footer starts 10 px below the last list row. Its lines step by the font
+                // height rather than rowHeight.
+                startY += 10;
+                Vector columnsData = wrapText(ConfigManager.getInstance().readResourceText("/code/connect.code"), screenWidth);
+                // A null result from wrapText ends the paint with no footer.
+                if (columnsData == null) {
+                    return;
+                }
+                for (int n2 = 0; n2 < columnsData.size(); n2++) {
+                    columnsData.elementAt(n2);
+                    g.drawString((String) columnsData.elementAt(n2), 0, startY, 36);
+                    startY += screenFont.getHeight();
+                }
+                return;
+            }
+            return;
+        } else if (formState.count == 526) {
+            if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
+                return;
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // Same paging and selection bar as above, but with no footer.
+            for (int y7 = 0; y7 < rowsPerPage; y7++) {
+                int nl3 = (formState.page * rowsPerPage) + y7;
+                if (formState.selectedIndex == nl3) {
+                    drawSelectionBar(g, startY, 1);
+                }
+                startY += rowHeight;
+                if (nl3 >= formState.lines.size()) {
+                    return;
+                }
+                g.drawString((String) formState.lines.elementAt(nl3), 0, startY, 36);
+            }
+            return;
+        } else if (formState.count == 513) {
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // The settings menu draws every entry of settingItems with no paging, so all of them
+            // must fit below top.
+            for (int item = 0; item < QuoteConfig.settingItems.length; item++) {
+                if (formState.selectedIndex == item) {
+                    drawSelectionBar(g, startY, 1);
+                }
+                startY += rowHeight;
+                g.drawString(QuoteConfig.settingItems[item], 2, startY + 1, 36);
+            }
+            return;
+        } else if (formState.count == 555) {
+            formState.dirty = true;
+            focusMode = formState.focus;
+            // The value column starts after a label measured as two copies of a short string plus
+            // 2 px.
+            int labelWidth = screenFont.stringWidth("\u8f6c\u8d26:\u8f6c\u8d26:") + 2;
+            int startY7 = startY + rowHeight;
+            // accountIndex is reset to 0 when it points past the account names.
+            if (app.accountName == null || accountIndex >= app.accountName.length) {
+                accountIndex = 0;
+            }
+            // Focus 0 outlines the account-type row across the full panel width.
+            if (formState.focus == 0) {
+                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.drawRect(0, startY7 - rowHeight, screenWidth - 1, rowHeight);
+            }
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            // The name is followed by ">" and the label ends with "<", framing the current choice.
+            g.drawString(new StringBuffer().append(app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, startY7, 36);
+            g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, startY7, 36);
+            g.drawLine(labelWidth, startY7, screenWidth - 1, startY7);
+            // drawInfoLines returns the y used for the next row, and its second label is empty
+            // here.
+            int startY8 = drawInfoLines(g, startY7, "\u4ea4\u6613\u8d26\u53f7", "");
+            // The password row is drawn only while ConfigManager.getInstance().connected is true.
+            if (!ConfigManager.getInstance().connected) {
+                return;
+            }
+            int startY9 = startY8 + rowHeight;
+            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", startY9);
+            int y9 = startY9 + rowHeight;
+            if (formState.focus == 2) {
+                // While focus is 2, focusMode is set to 3 instead of the raw focus value.
+                focusMode = 3;
+                tradePwInput = formState.text;
+                if (timer == null) {
+                    timer = new Timer();
+                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                    // A failure here is ignored without resetting timer or setting maskedTradePw,
+                    // unlike the 511/565/514/700 branch.
+                    try {
+                        timer.schedule(task, 100L, 100L);
+                    } catch (Exception e) {
+                    }
+                }
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, y9 + 1, 36);
+                return;
+            }
+            if (timer == null) {
+                timer = new Timer();
+                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                try {
+                    timer.schedule(task, 100L, 100L);
+                } catch (Exception e) {
+                }
+            }
+            g.drawString(maskedTradePw, 2, y9 + 1, 36);
+            return;
+        } else if (formState.count == 557) {
+            // Once sessionState.loggedIn is set, only the drawInfoLines rows are shown. Otherwise
+            // a single field is drawn.
+            formState.dirty = true;
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            if (sessionState.loggedIn) {
+                drawInfoLines(g, startY, "\u4ea4\u6613\u5bc6\u7801", "\u5bc6\u7801");
+                return;
+            }
+            int startY6 = startY + rowHeight;
+            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", startY6);
+            int y8 = startY6 + rowHeight;
+            // The typed text is stored in passwordInput, but the field shows maskedPassword with a
+            // caret, alongside a task on dateTimer.
+            passwordInput = formState.text;
+            focusMode = formState.focus;
+            if (dateTimer == null) {
+                dateTimer = new Timer();
+                ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+                try {
+                    dateTimer.schedule(task, 100L, 100L);
+                } catch (Exception e) {
+                }
+            }
+            g.drawString(new StringBuffer().append(maskedPassword).append("|").toString(), 2, y8 + 1, 36);
+            return;
+        } else {
+            // Ids with no layout draw nothing. For these five ids with forwardPending set,
+            // app.DisplayForward is called from inside paint.
+            if ((formState.count == 515 || formState.count == 546 || formState.count == 566 || formState.count == 521 || formState.count == 525) && formState.forwardPending) {
+                app.DisplayForward(activeCanvas);
+            }
+            return;
+        }
+    }
+
+	/*
+	 * Paints every screen of the stock client onto a Graphics context, choosing what to draw from the
+	 * shared formState.count and formState.errorCode. renderScreen clears the background and
+	 * works out the page count and page text. It then draws both bars through drawBottomBar and hands
+	 * the body to a painter such as paintBody, paintItems or paintForm. relayout sets topMargin,
+	 * contentHeight, rowsPerPage and rowHeight, which every painter uses for positions, so it must run
+	 * before painting. On form screens, painting copies formState.text into the focused field's
+	 * buffer, so the text being typed shows with a trailing caret.
+	 */
+
+	/**
+	 * Uses layout fields and formState declared outside this class. Branches key off numeric screen
+	 * codes, so a new screen usually needs matching cases in paintBody, renderScreen, drawBottomBar
+	 * and updatePageIndex.
+	 */
+
+	/**
+	 * 按当前界面代码绘制内容区
+	 */
+	private void paintBody(Graphics g) {
+		// Screen 6 reloads through init() before anything is drawn, so the quote table below
+		// paints the reloaded state rather than stale rows.
+		if (formState.count == 6 && app.reloadPending) {
+			init();
+		}
+		// This is the default text colour for the current theme; branches below switch to the
+		// highlight colour for a focused row and then switch back.
+		g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+		if (formState.count == 10) {
+			int y = topMargin;
+			for (int i = formState.scrollOffset; i < formState.scrollOffset + rowsPerPage
+					&& i < formState.lines.size(); i++) {
+				// Anchor 20 is Graphics.TOP|LEFT; the anchor 36 used below is BOTTOM|LEFT, which
+				// is why those rows draw at y+1 after y has advanced one row.
+				g.drawString((String) (formState.lines.elementAt(i)), 0, (i - formState.scrollOffset)
+						* rowHeight + y, 20);
+			}
+			return;
+		}
+
+		if (formState.count == 6
+				|| formState.count == 212
+				|| formState.count == 305
+				|| formState.count == 813
+				|| formState.count == 814
+				|| formState.count == 630) {
+			paintQuoteTable(g);
+		} else if (formState.count == 606
+				|| formState.count == 607
+				|| formState.count == 609
+				|| formState.count == 611
+				|| formState.count == 433) {
+			if (formState.count == 606 || formState.count == 433) {
+				String label;
+				String subtitle;
+				if (formState.count == 606) {
+					label = "股票代码";
+					subtitle = "";
+				} else {
+					label = "日线周期";
+					subtitle = "分钟K线周期";
+				}
+				// drawInfoLines returns the y after its rows, and the group selector is stacked
+				// beneath that.
+				int y = drawInfoLines(g, topMargin, label, subtitle);
+				if (formState.count == 606) {
+					int y5 = y + rowHeight;
+					drawLabelRow(g, "自选分组", y5);
+					// Focus index 2 is the group selector, so only it gets the highlight colour.
+					if (formState.focus == 2) {
+						g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+					} else {
+						g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+					}
+					y5 += rowHeight;
+					// groupIndex must be a valid index into QuoteConfig.optionalGroupNames or this draw
+					// throws.
+					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, y5 + 1, 36);
+				}
+			} else if (formState.count == 609) {
+				drawInfoLines(g, topMargin, "股票代码", "目标位置");
+			} else if (formState.count == 611) {
+				// A null or empty input is turned into "", so the caret line never prints "null".
+				if (formState.text == null
+						|| formState.text.compareTo("") == 0) {
+					formState.text = "";
+				}
+				passwordInput = formState.text;
+				formState.dirty = true;
+				int y = topMargin;
+				int y2 = y + rowHeight;
+				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				drawLabelRow(g, "时间(格式：20090101)", y2);
+				int y3 = y2 + rowHeight;
+				g.drawString(passwordInput + "|", 2, y3 + 1, 36);
+			} else if (formState.count == 607) {
+				formState.dirty = true;
+				int y = topMargin;
+				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				int i5 = y + rowHeight;
+				drawLabelRow(g, "股票代码", i5);
+				int i6 = i5 + rowHeight;
+				// Only the focused row takes the live inputText; an unfocused row keeps whatever
+				// passwordInput last held.
+				if (formState.focus == 1) {
+					passwordInput = formState.text;
+					g.drawString(passwordInput + "|", 2, i6 + 1, 36);
+				} else {
+					g.drawString(passwordInput, 2, i6 + 1, 36);
+				}
+
+				i5 = i6 + rowHeight;
+				drawLabelRow(g, "自选分组", i5);
+				if (formState.focus == 2) {
+					g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+				} else {
+					g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				}
+				i6 = i5 + rowHeight;
+				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, i6 + 1, 36);
+			}
+		} else if (formState.count == 608) {
+			formState.dirty = true;
+			int y = topMargin + 1;
+			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+
+			// Screen 608 draws rowsPerPage labelled boxes, each sixteen digit-widths wide
+			// (charWidth('4') << 4); cellValues must hold at least rowsPerPage entries.
+			for (int i2 = 0; i2 < rowsPerPage; i2++) {
+				passwordInput = formState.text;
+				g.drawString("股票" + (i2 + 1) + ":", 1, y, 0);
+				g.drawRect(screenFont.stringWidth("股票" + (i2 + 1) + ":") + 1,
+						y, screenFont.charWidth('4') << 4, rowHeight);
+				y += rowHeight;
+				if (formState.focus == i2 + 1) {
+					// The focused cell copies the live input into cellValues, so each cell keeps
+					// its own text after focus moves on.
+					cellValues[i2] = formState.text;
+					g.drawString(cellValues[i2] + "|", screenFont.stringWidth("股票" + (i2 + 1) + ":") + 2,
+							y + 1, 36);
+				} else {
+					g.drawString(cellValues[i2], screenFont.stringWidth("股票" + (i2 + 1) + ":") + 2,
+							y + 1, 36);
+				}
+			}
+		} else if (formState.count == 194) {
+			formState.dirty = true;
+			int x;
+			int y = topMargin + 1;
+			int y1 = y + rowHeight;
+			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			// x is the label width plus 2, and the input frame and underline are drawn three times
+			// that wide.
+			x = screenFont.stringWidth("好友手机号码:") + 2;
+			g.drawString("好友手机号码:", 1, y1, 36);
+
+			y1 += rowHeight;
+			if (formState.focus == 1) {
+				g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+				// The frame starts topMargin above y1 because the text is bottom-anchored at y1.
+				g.drawRect(0, y1 - topMargin, x * 3, rowHeight);
+				passwordInput = formState.text;
+				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				g.drawString(passwordInput + "|", 1, y1 + 1, 36);
+			} else {
+				g.drawString(passwordInput, 1, y1 + 1, 36);
+			}
+			g.drawLine(1, y1, x * 3, y1);
+
+			y1 += rowHeight;
+
+			for (int i3 = 0; i3 < formState.history.size(); i3++) {
+				// A null detail line ends the whole paint, not just this loop.
+				if (formState.history.elementAt(i3) == null) {
+					return;
+				}
+				g.drawString((String) formState.history.elementAt(i3), 1, y1, 36);
+				y1 += rowHeight;
+			}
+		} else if (formState.count == 152) {
+
+		} else if (formState.count == 609) {
+			formState.dirty = true;
+			int y = topMargin;
+			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			int y1 = y + rowHeight;
+			drawLabelRow(g, "源位置", y1);
+			y1 += rowHeight;
+			if (formState.focus == 1) {
+				// Each position field takes the live input only while focused and otherwise shows
+				// its saved value.
+				sourcePos = formState.text;
+				g.drawString(sourcePos + "|", 2, y1 + 1, 36);
+			} else {
+				g.drawString(sourcePos, 2, y1 + 1, 36);
+			}
+			y1 += rowHeight;
+			drawLabelRow(g, "目标位置", y1);
+			y1 += rowHeight;
+			if (formState.focus == 2) {
+				targetPos = formState.text;
+				g.drawString(targetPos + "|", 2, y1 + 1, 36);
+			} else {
+				g.drawString(targetPos, 2, y1 + 1, 36);
+			}
+		} else if (formState.count == 3
+				&& (TradePacket.functionNo < 90 || TradePacket.functionNo > 99)
+				&& (TradePacket.functionNo < 71 || TradePacket.functionNo > 73)
+				&& TradePacket.functionNo != 75) {
+			paintRows(g);
+		} else {
+			paintIndexedRows(g);
+		}
+	}
+
+
+	/**
+	 * 计算页码并绘制整个界面
+	 */
+	public final void renderScreen(Graphics g) {
+		drawBackground(g);
+
+		// Page count is a ceiling division: 25 items and rowsPerPage 8 give (25+7)/8 = 4.
+		if (panel.children != null && panel.children.size() > 0
+				&& formState.count != 11
+				&& formState.count != 3
+				&& formState.count != 2
+				&& formState.count != 6
+				&& formState.count != 212
+				&& formState.count != 305
+				&& formState.count != 209) {
+			formState.pageCount = (panel.children.size() +
+					rowsPerPage - 1) / rowsPerPage;
+		} else if (formState.count != 303
+				&& formState.count != 11
+				&& formState.count != 302
+				&& (formState.count < 603 || formState.count > 604)
+				&& formState.count != 3
+				&& formState.count != 601
+				&& formState.count != 1
+				&& formState.count != 2) {
+			formState.pageCount = 0;
+		} else if (formState.count == 2) {
+			// Screen 2 counts its pages from rows[0].length in the same way: 17 rows and
+			// rowsPerPage 8 give 2 + 1 = 3.
+			formState.pageCount = formState.table[0].length / rowsPerPage + ((formState.table[0].length % rowsPerPage) > 0 ? 1 : 0);
+		}
+
+		// Page text is only rebuilt for more than one page; with one page, screens 4, 6, 209, 212,
+		// 303 and 305 keep their previous pageText.
+		if (formState.pageCount > 1) {
+			if (formState.pageCount == 0
+					&& formState.count != 303
+					&& formState.count != 11
+					&& (formState.count < 603 || formState.count > 604)
+					&& formState.count != 3
+					|| formState.count == 4
+					|| formState.count == 6
+					|| formState.count == 212
+					|| formState.count == 305) {
+				formState.pageText = "";
+			} else if (formState.count != 303 && formState.count != 11) {
+				if (formState.count != 3) {
+					// This gives a one-based page index over the count, e.g. "2/4"; screen 3 keeps
+					// its earlier text.
+					formState.pageText = formState.page + 1 + "/" + formState.pageCount;
+				}
+			} else {
+				// Screens 303 and 11 show an absolute position, scrollOffset plus baseIndex, over
+				// totalCount.
+				formState.pageText = Integer.toString(formState.scrollOffset + formState.startIndex)
+						+ "/" + Integer.toString(formState.total);
+			}
+		} else if (formState.count != 4
+				&& formState.count != 6
+				&& formState.count != 209
+				&& formState.count != 305
+				&& formState.count != 212
+				&& formState.count != 303) {
+			formState.pageText = "";
+		}
+
+		drawBottomBar(g, formState.title, formState.pageText);
+
+		// Screen 408 is drawn by loginScreen after the bars and skips the paintMode dispatch.
+		if (formState.count == 408) {
+			loginScreen.paint(g);
+			return;
+		}
+
+		// paintMode picks the body painter; an unknown mode leaves only the background and bars.
+		switch (formState.errorCode) {
+		case 0:
+			paintItems(g);
+			break;
+
+		case 10:
+			paintBody(g);
+			break;
+
+		case 11:
+		case 12:
+			// Content is shown when there is no data, or in mode 12 once loaded; otherwise, with
+			// ConfigManager.getInstance().mode 1, a hint popup is shown instead (confirm hints for 11, option
+			// hints for 12).
+			if (noData || (loaded && formState.errorCode == 12)) {
+				drawContent(g, TradePacket.errorsCount);
+			} else if (ConfigManager.getInstance().mode == 1) {
+				if (formState.errorCode == 11) {
+					drawHintPopup(g, QuoteConfig.confirmHints);
+				} else {
+					drawHintPopup(g, QuoteConfig.optionHints);
+				}
+			} else {
+				drawContent(g, TradePacket.errorsCount);
+			}
+			break;
+
+		case 13:
+			drawLogo(g, topMargin);
+			break;
+
+		case 20:
+			drawDetailList(g);
+			break;
+
+		case 30:
+			drawImageList(g);
+			break;
+
+		case 50:
+			if (formState.count == 512) {
+				paintItems(g);
+			} else {
+				paintForm(g);
+			}
+			break;
+
+		case 55:
+			drawScreen(g);
+			break;
+
+		case 56:
+			if (formState.count == 56) {
+				paintItems(g);
+			} else if (formState.count == 707) {
+				activeCanvas.paintInfo(g);
+			} else {
+				paintImages(g);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 按 visibles 中的显示标记增删 items；items 为空时从 allItems 重建 visibleItems
+	 */
+	public final void mergeItems(Vector items, Vector visibles) {
+		// Every record in visibles is checked against each element of items by label. A suspended
+		// record with a different label that is missing from visibleItems is appended, and the
+		// loop then visits it too because size() grows. A record with the same label that is not
+		// suspended but is present in visibleItems removes the element, and i-- re-reads the
+		// shifted slot.
+		if (items != null && items.size() > 0) {
+			for (int i = 0; i < items.size(); i++) {
+				QuoteRecord cur = (QuoteRecord) items.elementAt(i);
+				for (int j = 0; j < visibles.size(); j++) {
+					QuoteRecord visible = (QuoteRecord) visibles.elementAt(j);
+					boolean found = false;
+					// A linear label search of visibleItems; the total cost is items × visibles ×
+					// visibleItems comparisons.
+					for (int k = 0; k < visibleItems.size(); k++) {
+						QuoteRecord item = (QuoteRecord) visibleItems.elementAt(k);
+						if (item.label.compareTo(visible.label) == 0) {
+							found = true;
+							break;
+						}
+					}
+
+					if (visible.label.compareTo(cur.label) != 0) {
+						if (visible.suspended && !found) {
+							items.addElement(visible);
+						}
+					} else if (!visible.suspended && found) {
+						items.removeElementAt(i);
+						i--;
+					}
+				}
+			}
+			return;
+		}
+
+		// With null or empty items, visibleItems is rebuilt from allItems, keeping only the
+		// suspended records in their original order.
+		Vector first = allItems;
+		Vector visible = new Vector();
+		for (int i = 0, size = first.size(); i < size; i++) {
+			QuoteRecord cur = (QuoteRecord) first.elementAt(i);
+			if (cur.suspended) {
+				visible.addElement(cur);
+			}
+		}
+		visibleItems = visible;
+	}
+
+	/** */
+	protected final void loadImages() {
+		try {
+			// 如果未加载图片
+			if (images == null || 0 == images.length) {
+				images = new Image[5];
+
+				images[1] = Image.createImage("/res/down1.png");
+				images[2] = Image.createImage("/res/up1.png");
+
+				images[3] = Image.createImage("/res/down2.png");
+				images[4] = Image.createImage("/res/up2.png");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 从第 1 项起取出分类与 keyNames[index] 相同的项，填入选项名称和值
+	 */
+	public static void fillOptionLists(Vector configItems, int index) {
+		if (configItems == null) {
+			return;
+		}
+		RowItem cur;
+
+		int len = 0, temp = 0;
+		// Counting starts at index 1, so element 0 is never taken; a count pass sizes the arrays
+		// exactly before a fill pass writes them in the same order.
+		for (int i = 1; i < configItems.size(); i++) {
+			cur = (RowItem) configItems.elementAt(i);
+			if (cur.subtitle.equals(QuoteConfig.keyNames[index])) {
+				len++;
+			}
+		}
+
+		// These replace the shared static arrays, so readers of QuoteConfig see the new options
+		// right away.
+		QuoteConfig.optionLabels = new String[len];
+		QuoteConfig.optionValues = new String[len];
+
+		for (int i = 1; i < configItems.size(); i++) {
+			cur = (RowItem) configItems.elementAt(i);
+			if (cur.subtitle.equals(QuoteConfig.keyNames[index])) {
+				QuoteConfig.optionLabels[temp] = "<" + ((RowItem) (configItems.elementAt(i))).title + ">";
+				QuoteConfig.optionValues[temp] = ((RowItem) (configItems.elementAt(i))).extra;
+				temp++;
+			}
+		}
+	}
+
+	/**
+	 * 图片缩放
+	 */
+	public static Image scaleImage(Image bufImg, int toW, int toH) {
+		// Nearest-neighbour scaling in two passes: columns into a toW×h image, then rows into the
+		// toW×toH result.
+		int w = bufImg.getWidth();
+		int h = bufImg.getHeight();
+
+		Image temp = Image.createImage(toW, h);
+		Graphics gT = temp.getGraphics();
+
+		// horizontal scaling, 16.16 fixed point
+		int difMin = (w << 16) / toW;
+		// Starting at half a step samples the centre of each source span; e.g. w 100 to toW 50
+		// gives a step of 131072, so column 0 takes source column 1 and column 1 takes column 3.
+		int accum = difMin / 2;
+		for (int x = 0; x < toW; x++) {
+			gT.setClip(x, 0, 1, h);
+			// With a one-pixel clip, offsetting the source by accum>>16 copies exactly that source
+			// column into x.
+			gT.drawImage(bufImg, x - (accum >> 16), 0, Graphics.TOP | Graphics.LEFT);
+			accum += difMin;
+		}
+
+		Image bufImg2 = Image.createImage(toW, toH);
+		Graphics g2 = bufImg2.getGraphics();
+
+		// vertical scaling
+		int difAbs = (h << 16) / toH;
+		// The same centred fixed-point step is applied to rows of the intermediate image.
+		accum = difAbs / 2;
+		for (int y = 0; y < toH; y++) {
+			g2.setClip(0, y, toW, 1);
+			g2.drawImage(temp, 0, y - (accum >> 16), Graphics.TOP | Graphics.LEFT);
+			accum += difAbs;
+		}
+		return bufImg2;
+	}
+
+	/**
+	 * 设置缩放级别及对应的笔宽
+	 */
+	protected static void setZoomLevel(int level) {
+		int[] levelTable = { 3, 5, 7, 9, 11 };
+		// Levels 0..4 map to pen widths 3..11; an out-of-range level leaves both the zoom level
+		// and the pen width unchanged.
+		if (level >= 0 && level <= levelTable.length - 1) {
+			ConfigManager.getInstance().zoomLevel = level;
+			formState.penWidth = levelTable[level];
+		}
+	}
+
+	/*
+	 * 更新pageIndex
+	 */
+	public static void updatePageIndex() {
+		if ((formState.count != 705
+				&& formState.count != 704
+				&& formState.count != 303
+				|| formState.fillByte != 3 && formState.fillByte != 0)
+				&& formState.count != 212
+				&& formState.count != 6) {
+			// Most screens page by full rowsPerPage rows; e.g. offset 14 with 8 rows per page is
+			// page 1.
+			formState.page = formState.scrollOffset / rowsPerPage;
+		} else {
+			// Screens 6 and 212, and 704/705/303 with subType 0 or 3, page by rowsPerPage-1, so
+			// offset 14 with 8 rows per page is page 2; rowsPerPage must exceed 1 here.
+			formState.page = formState.scrollOffset / (rowsPerPage - 1);
+		}
+	}
+
+	/** */
+	public final void drawSplash(Graphics g) {
+		try {
+			// The wait image is always centred; the theme name is drawn only while the password is
+			// unchecked and progress has started.
+			g.drawImage(App.ImageWait, screenWidth / 2, getAreaHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+
+			if (!App.isPWChecked && formState.progress > 0) {
+				drawLogo(g, topMargin);
+				g.setColor(0xffffff);
+
+				// 获取当前主题名
+				ConfigManager.load();
+				// The table comes from string entry 87 as rows of name and number; a non-numeric
+				// number throws, and the empty catch then also skips the progress bar.
+				ConfigManager.themeTable = ConfigManager.parseTable(Codes.publicTexts.elementAt(87) + "");
+				int iThemeCount = ConfigManager.themeTable.length;
+				String strTheme = "";
+				for (int i = 0; i < iThemeCount; i++) {
+					if (Integer.parseInt(ConfigManager.themeTable[i][1]) == ConfigManager.currentTheme) {
+						strTheme = ConfigManager.themeTable[i][0];
+						break;
+					}
+				}
+
+				Image img = Image.createImage(resourcePath + "logo2.png");
+				int y;
+				// The theme name sits one logo height below the middle, or two rows above the
+				// bottom if that would run past the drawable area.
+				if (getAreaHeight() / 2 + img.getHeight() + rowHeight > getAreaHeight()) {
+					y = getAreaHeight() - (rowHeight << 1);
+				} else {
+					y = getAreaHeight() / 2 + img.getHeight();
+				}
+				g.drawString(strTheme, 2, y, 0);
+			}
+
+			// draw progress
+			g.setColor(0xff0000);
+			// A 2-pixel bar scaled to progress; e.g. 50 on a 240-pixel width is 120 pixels.
+			g.fillRect(0, getAreaHeight() - 2, screenWidth * formState.progress / 100, 2);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * 重新计算布局；宽度变化时重新排版或重新请求数据
+	 */
+	public final void relayout() {
+		int fontHeight = screenFont.getHeight();
+		topMargin = 23;
+		// Content height is the area minus two topMargin bars and footerHeight.
+		contentHeight = getAreaHeight() - topMargin - footerHeight - topMargin;
+
+		rowsPerPage = contentHeight / (fontHeight + 2);
+		// rowHeight spreads the leftover pixels over the rows: content 200 and font 16 give 11
+		// rows of 18 each; content shorter than font+2 makes rowsPerPage 0 and this division
+		// throws.
+		rowHeight = contentHeight / rowsPerPage;
+
+		// The old width is saved before the new one is read, so a change such as a rotation is
+		// detected below.
+		lastWidth = screenWidth;
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+
+		if (backgroundImage == null) {
+			try {
+				// Scaled to the longer side so the same bar still covers the width after a
+				// rotation.
+				backgroundImage = scaleImage(Image.createImage("/res/touchBg.png"),
+						screenWidth > screenHeight ? screenWidth : screenHeight,
+						topMargin);
+			} catch (Exception e) {
+			}
+		}
+
+		// 检查宽度是否有变化,如果有,需要重新计算
+		if (lastWidth != screenWidth) {
+			// relayouting is true only while the width-change work below runs.
+			relayouting = true;
+			layoutDirty = true;
+
+			if (formState.count == 303
+					&& (formState.fillByte == 0 || formState.fillByte == 2)) {
+				if (formState.dataTable != null && formState.dataTable.length > 0) {
+					// Screen 303 with subType 0 or 2 re-wraps its text locally for the new width;
+					// any other screen asks for its data again.
+					formState.history = wrapText(formState.dataTable[0], getWidth());
+				}
+			} else {
+				app.SetRequest(formState.count);
+			}
+
+			relayouting = false;
+		}
+
+		// minHeight is raised to twice the font height whenever the font is taller than half of
+		// it.
+		if (fontHeight > Codes.minHeight / 2) {
+			Codes.minHeight = fontHeight << 1;
+		}
+
+		updateRowLimit();
+	}
+
+	/** */
+	public final void drawBackground(Graphics g) {
+		g.setColor(QuoteConfig.backgroundColors[ConfigManager.themeIndex]);
+
+		// Both bars are filled only when layoutDirty is set; the content area is cleared on every
+		// paint.
+		if (layoutDirty) {
+			// top bar
+			g.fillRect(0, 0, screenWidth, topMargin);
+			// bottom bar
+			g.fillRect(0, topMargin + contentHeight, screenWidth, topMargin);
+		}
+
+		// content
+		g.fillRect(0, topMargin, screenWidth, contentHeight);
+	}
+
+	/**
+	 * 画上面标题和底部选项栏.
+	 * @param g
+	 * @param barTitle
+	 * @param pageText
+	 */
+	public final void drawBottomBar(Graphics g, String barTitle, String pageText) {
+		// Built here too, so the bar works even when painting happens before relayout or after its
+		// load failed.
+		if (backgroundImage == null) {
+			try {
+				backgroundImage = scaleImage(Image.createImage("/res/touchBg.png"),
+						screenWidth > screenHeight ? screenWidth : screenHeight,
+						topMargin);
+			} catch (Exception e) {
+			}
+		}
+
+		if (backgroundImage != null) {
+			g.drawImage(backgroundImage, 0, 0, 0);
+		}
+
+		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+		g.fillRect(0, getAreaHeight() - topMargin, screenWidth, topMargin);
+
+		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+		// The left key reads "确定" on full-screen 812 or on the listed market keys with these
+		// titles, and "F10" on 704/705/303 with fund key JHFUND.0. and subType 3; otherwise the
+		// options label depends on data being present and the screen state.
+		if ((formState.count == 812 && formState.fullscreen)
+				|| ((formState.marketKey.compareTo("MARKET.8.") == 0
+						|| formState.marketKey.compareTo("MARKET.6.") == 0
+						|| formState.marketKey.compareTo("block") == 0)
+				&& (formState.title.equals("沪深股票")
+					|| formState.title.equals("期货外盘")
+					|| formState.title.equals("板块概念")))) {
+			g.drawString("确定", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
+		} else if ((formState.count != 705
+				&& formState.count != 704
+				&& formState.count != 303)
+				|| fundCode.compareTo("JHFUND.0.") != 0
+				|| formState.fillByte != 3) {
+			if (formState.errorCode != 0
+					&& !formState.inactive
+					&& (panel.children != null && !panel.children.isEmpty()
+							|| formState.count == 303)
+					&& (formState.marketKey.compareTo("zjlc") != 0
+							|| formState.count != 705 && formState.count != 704 && formState.count != 303
+							|| formState.fillByte != 3)
+					&& (fundCode.compareTo("JHFUND.0.") != 0
+							|| formState.count != 705 && formState.count != 704 && formState.count != 303
+							|| formState.fillByte != 0)
+					&& formState.count != 194
+					&& formState.count != 56
+					&& formState.count != 606
+					&& formState.count != 607
+					&& formState.count != 520
+					&& formState.count != 524
+					&& formState.count != 512
+					&& !panel.visible
+					&& !formState.fullscreen) {
+				// Screens 59 and 56, and subType 2, show no label; screen 11 always shows it.
+				if (formState.count != 59
+						&& formState.count != 11
+						&& formState.fillByte != 2
+						&& formState.count != 56
+						|| formState.count == 11) {
+					g.drawString("选项", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
+				}
+			} else {
+				g.drawString("确定", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
+			}
+		} else {
+			g.drawString("F10", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
+		}
+
+		// The right key reads "退出" only on screen 0 outside full screen, and "返回" everywhere else.
+		if (formState.count == 0 && !formState.fullscreen) {
+			g.drawString("退出", screenWidth, getAreaHeight() - topMargin, Graphics.RIGHT | Graphics.TOP);
+		} else {
+			g.drawString("返回", screenWidth, getAreaHeight() - topMargin, Graphics.RIGHT | Graphics.TOP);
+		}
+
+		if (!formState.fullscreen) {
+			switch (formState.count) {
+			case 1:
+			case 2:
+			case 3:
+			case 6:
+			case 10:
+			case 212:
+			case 303:
+			case 305:
+			case 704:
+			case 705:
+				// The centre label is hidden for 704/705/303 on MARKET or JHFUND.0. keys, for
+				// 704/303 with subType 0, and for 303 with subType 2.
+				if ((formState.count != 705
+						&& formState.count != 704
+						&& formState.count != 303
+						|| formState.marketKey.compareTo("MARKET") != 0
+						&& formState.marketKey.compareTo("JHFUND.0.") != 0)
+						&& (formState.count != 704 && formState.count != 303 || formState.fillByte != 0)
+						&& (formState.count != 303 || formState.fillByte != 2)) {
+					g.drawString("分时", (screenWidth - screenFont.stringWidth("分时")) / 2, getAreaHeight() - topMargin, 0);
+				}
+				break;
+
+			case 4:
+				g.drawString("K线", (screenWidth - screenFont.stringWidth("K线")) / 2, getAreaHeight() - topMargin, 0);
+				break;
+
+			case 11:
+				g.drawString("确定", (screenWidth - screenFont.stringWidth("确定")) / 2, getAreaHeight() - topMargin, 0);
+				break;
+
+			case 209:
+				g.drawString("报价", (screenWidth - screenFont.stringWidth("报价")) / 2, getAreaHeight() - topMargin, 0);
+				break;
+
+			case 622:
+				g.drawString("编辑", (screenWidth - screenFont.stringWidth("编辑")) / 2, getAreaHeight() - topMargin, 0);
+				break;
+
+			default:
+				break;
+			}
+		}
+
+		if (barTitle != null) {
+			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+			if (formState.fullscreen) {
+				g.drawString(barTitle, 0, (topMargin - screenFont.getHeight()) / 2,
+						Graphics.LEFT | Graphics.TOP);
+			} else {
+				// The title starts at the left edge or the screen centre, according to
+				// formState.align; screen 512 works out a centred left x from the title width.
+				int iTopLeft = formState.align != Graphics.LEFT ? screenWidth / 2 : 0;
+
+				if (formState.count == 512) {
+					iTopLeft = (screenWidth - screenFont.stringWidth(barTitle)) / 2;
+				}
+
+				g.drawString(barTitle, iTopLeft, (topMargin - screenFont.getHeight()) / 2,
+						formState.align | Graphics.TOP);
+			}
+		}
+
+		if (pageText != null) {
+			g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+			// fill page number box
+			g.fillRect(screenWidth - 1, 0, 0, topMargin);
+
+			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+			screenFont.stringWidth(pageText + "9");
+			// Page text is right-anchored one pixel in from the top-right corner, on the same bar
+			// as the title.
+			g.drawString(pageText, screenWidth - 1, 1, Graphics.RIGHT | Graphics.TOP);
+		}
+
+		// A separator is drawn under the top bar, then the colour is reset to the text colour so
+		// the painters that follow start from it.
+		g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+		g.drawLine(0, topMargin - 1, screenWidth, topMargin - 1);
+
+		g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+	}
+
+	/*
+	 * Paints the body of a stock screen from the shared formState: a menu icon grid or numbered list,
+	 * a paged multi-column quote table, one or two boxed input lines, and two- or three-column
+	 * listings. setData fills formState.columnWidths, columnRanges, columnEnd and firstColumn, and
+	 * paintQuoteTable reads all of them, so it must run first for paged tables. When text does not
+	 * fit, a repeating Timer with a ScreenTask on activeCanvas is started once, and drawing then
+	 * uses animC or the maskedPassword/pinMasked strings instead of the raw text.
+	 * updateRowLimit sets TradePacket.pageLimit from rowsPerPage, one less when a header row takes a
+	 * line.
+	 */
+
+	/**
+	 * Layout and state such as formState, topMargin, rowHeight, rowsPerPage, screenFont and headerHeight are
+	 * reached unqualified, so they come from Codes or its ancestors and are shared with that code.
+	 */
+
+   private void paintItems(Graphics g) {
+      // The list text starts left of centre by the width of the sample entry, e.g. screenWidth 240
+      // and sample width 40 give textX 80.
+      int textX = this.screenWidth / 2 - screenFont.stringWidth("1. 杭州");
+      // The selection arrow ends 4 pixels before the text, so its left edge also moves by the
+      // current theme's arrow width.
+      int arrowX = textX - 4 - App.ImageArrows[ConfigManager.themeIndex].getWidth();
+      int b = topMargin;
+
+      try {
+         // Anchor 6 is VCENTER|LEFT, so the icon is centred on half of topMargin; a load failure is
+         // ignored and only the icon is missing.
+         g.drawImage(Image.createImage("/res/hsinfo16.png"), 2, topMargin / 2, 6);
+      } catch (Exception e) {
+         ;
+      }
+
+      // Menu screens show an icon grid; everything else is a numbered list
+      if((formState.count == 0 | formState.count == 500 | formState.count == 195 | formState.count == 512 | formState.count == 104) && imagesOk) {
+         try {
+            g.setColor(217, 217, 217);
+            g.fillRect(0, topMargin, this.getWidth(), contentHeight);
+            // Each grid cell gets an equal share of the body; any remainder pixels stay unused at
+            // the right and bottom.
+            int cellWidth = this.getWidth() / this.gridCols;
+            int cellHeight = contentHeight / this.gridRows;
+
+            for(int row = 1; row <= this.gridCols; ++row) {
+               for(int col = 1; col <= this.gridRows; ++col) {
+                  // Cells are numbered with gridCols as the stride, e.g. gridCols 3, row 2, col 1
+                  // gives index 3.
+                  int index = (row - 1) * this.gridCols + col - 1;
+                  // This break only leaves the inner loop; when ImageMenu is null there is no
+                  // check and the drawImage below throws into the per-cell catch.
+                  if(App.ImageMenu != null && index >= App.ImageMenu.length) {
+                     break;
+                  }
+
+                  try {
+                     // i and k are the cell centre, e.g. cellWidth 80 and col 2 give i = 160 - 40
+                     // = 120.
+                     int i = col * cellWidth - cellWidth / 2;
+                     int k = row * cellHeight - cellHeight / 2 + topMargin;
+
+                     try {
+                        if(this.panel.selectedIndex == index) {
+                           if(this.textMode) {
+                              g.setColor(0);
+                              // Text mode outlines the selected cell with a 47 by 51 rounded box
+                              // around its centre instead of the select image.
+                              g.drawRoundRect(i - 23, k - 25, 47, 51, 10, 10);
+                           } else {
+                              // The select image is loaded on first use and then reused on every
+                              // paint.
+                              if(selectImage == null) {
+                                 selectImage = Image.createImage("/res/select.png");
+                              }
+
+                              g.drawImage(selectImage, i - selectImage.getWidth() / 2, k, 6);
+                           }
+
+                           g.setColor(QuoteConfig.highlightColors[1]);
+                        } else {
+                           g.setColor(QuoteConfig.textColors[0]);
+                        }
+                     } catch (Exception e) {
+                        // A failure here returns from the whole method, so the rest of the grid is
+                        // not painted this time.
+                        return;
+                     }
+
+                     // The icon's left edge is 23 pixels left of centre and anchor 6 centres it
+                     // vertically on k.
+                     g.drawImage(App.ImageMenu[index], i - 23, k, 6);
+                     if(this.textMode) {
+                        // Anchor 17 is TOP|HCENTER, so the label is centred under the cell, 25
+                        // pixels below the centre.
+                        g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, i, k + 25, 17);
+                     }
+                  } catch (Exception e) {
+                     ;
+                  }
+               }
+            }
+         } catch (Exception e) {
+            // Any failure outside the per-cell handler turns the grid off for later paints as
+            // well.
+            imagesOk = false;
+         }
+
+      } else {
+         for(int row = 0; row < rowsPerPage; ++row) {
+            // b is moved down before drawing, so with anchor 36 (BOTTOM|LEFT) each entry sits on
+            // the bottom edge of its own row.
+            b += rowHeight;
+            // Entries are paged by rowsPerPage, e.g. page 2 with rowsPerPage 5 starts at index 10,
+            // shown as "11.".
+            int index = formState.page * rowsPerPage + row;
+            if(index >= this.panel.children.size()) {
+               break;
+            }
+
+            if(this.panel.selectedIndex == index) {
+               g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+               // Screen 812 colours the selected entry but draws no arrow.
+               if(formState.count != 812) {
+                  g.drawImage(App.ImageArrows[ConfigManager.themeIndex], arrowX, b - rowHeight / 2, 6);
+               }
+            } else {
+               g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+            }
+
+            ScrollState item = (ScrollState)this.panel.children.elementAt(index);
+            g.drawString((new StringBuffer()).append(Integer.toString(index + 1)).append(". ").append(item.label).toString(), textX, b, 36);
+         }
+
+      }
+   }
+
+   /**
+    * Fills and outlines a rounded bar one row high across the screen, then leaves the theme text
+    * colour set so the text drawn next uses it.
+    */
+   private void drawSelectionBar(Graphics g, int y, int style) {
+      g.setColor(QuoteConfig.barFillColors[ConfigManager.themeIndex]);
+      g.fillRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
+      g.setColor(QuoteConfig.barBorderColors[ConfigManager.themeIndex]);
+      g.drawRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
+      g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+   }
+
+   /**
+    * Draws formState.cells as a table: row 0 is the header and data rows follow, while
+    * formState.selectedIndex counts data rows only, so the selected cells are cells[selectedRow +
+    * 1]. Besides painting, it updates currentText, nameText and selectedCode from the selected row
+    * and may start clipTimer to scroll a value that is too wide. Only the columns from firstColumn
+    * to columnEnd - 1 are drawn, next to column 0.
+    */
+   public final void paintQuoteTable(Graphics g) {
+      if(formState.cells != null && formState.cells[0] != null) {
+         if(this.needsRedraw) {
+            this.needsRedraw = false;
+         }
+
+         try {
+            // The split image is loaded and scaled to rowHeight - 3 only once and then kept in
+            // App.ImageArrows3; if loading fails it stays null and splitWidth stays 0.
+            if(App.ImageArrows3 == null) {
+               App.ImageArrows3 = Image.createImage("/res/bgsplit.png");
+               App.ImageArrows3 = scaleImage(App.ImageArrows3, App.ImageArrows3.getWidth(), rowHeight - 3);
+            }
+         } catch (Exception e) {
+            ;
+         }
+
+         int splitWidth = 0;
+         if(App.ImageArrows3 != null) {
+            splitWidth = App.ImageArrows3.getWidth();
+         }
+
+         // Most screens start the table below headerHeight; the listed funcIds and category 50 start
+         // right at topMargin.
+         int d = topMargin + headerHeight;
+         if(formState.errorCode == 50 || formState.count == 813 || formState.count == 814 || formState.count == 630 || formState.count == 701) {
+            d = topMargin;
+         } else if((formState.count == 705 || formState.count == 704 || formState.count == 303) && formState.fillByte == 3 && formState.marketKey.compareTo("JHFUND.0.") == 0) {
+            d = topMargin;
+         }
+
+         // selectedRow is clamped so that selectedRow + 1 is a valid row, e.g. 6 rows (header plus
+         // 5) allow at most 4; a header-only table first gives -1, and the next check raises it to
+         // 0.
+         if(formState.selectedIndex + 1 >= formState.cells.length) {
+            formState.selectedIndex = formState.cells.length - 2;
+         }
+
+         if(formState.selectedIndex < 0) {
+            formState.selectedIndex = 0;
+         }
+
+         // For 813 and 814 the text comes from column 0 of the selected row, with everything up to
+         // the first dot removed, so "X.Y" becomes "Y".
+         if(formState.count == 813 || formState.count == 814) {
+            if(formState.selectedIndex + 1 < formState.cells.length) {
+               currentText = formState.cells[formState.selectedIndex + 1][0];
+            }
+
+            if(currentText.indexOf(".") != -1) {
+               currentText = currentText.substring(currentText.indexOf(".") + 1);
+            }
+         } else if(formState.count != 305 && formState.count != 701 && formState.count != 630) {
+            // With only a header there is no selected data row to read, so nothing at all is
+            // painted.
+            if(formState.cells.length == 1) {
+               return;
+            }
+
+            // A codeColumn of 0 means no code is taken, so selectedCode keeps its earlier value.
+            if(codeColumn != 0) {
+               selectedCode = formState.cells[formState.selectedIndex + 1][codeColumn];
+            }
+
+            // For funcIds 502 to 506 the text column is app.stockIndex; otherwise it is
+            // the last column.
+            int textColumn = formState.count >= 502 && formState.count <= 506?app.stockIndex:formState.cells[0].length - 1;
+            currentText = formState.cells[formState.selectedIndex + 1][textColumn];
+            nameText = formState.cells[formState.selectedIndex + 1][labelColumn];
+            if(nameText.indexOf(".") != -1) {
+               nameText = nameText.substring(nameText.indexOf(".") + 1);
+            }
+         }
+
+         // A non-negative column from pickHighlightColumn overrides the text chosen above.
+         int highlightColumn = pickHighlightColumn(formState.cells);
+         if(highlightColumn >= 0) {
+            currentText = formState.cells[formState.selectedIndex + 1][highlightColumn];
+         }
+
+         // compareTo(...) == 0 above and equals here test the same key, so both blocks apply to
+         // the same screens.
+         if((formState.count == 705 || formState.count == 704 || formState.count == 303) && formState.fillByte == 3 && formState.cells != null && formState.marketKey.equals("JHFUND.0.")) {
+            int dot = (currentText = formState.cells[formState.selectedIndex + 1][0]).indexOf(".");
+            currentText = currentText.substring(dot + 1, currentText.length());
+         }
+
+         // The header band is filled before any rows, so the header text is drawn on top of it.
+         g.setColor(192, 209, 237);
+         g.fillRect(0, d, screenWidth, rowHeight);
+         int startX = 0;
+         // Widths are only computed here when setData has not set them; columnRanges is left
+         // alone, so the last-column branch below checks it for null.
+         if(formState.columnWidths == null) {
+            formState.columnPage = 0;
+            formState.columnWidths = new int[formState.cells[0].length];
+
+            for(int col = 0; col < formState.columnWidths.length; ++col) {
+               formState.columnWidths[col] = this.columnWidth(formState.cells, col);
+            }
+         }
+
+         try {
+            // Data columns start after column 0; if columnWidths is empty the exception is printed
+            // and startX stays 0.
+            startX = formState.columnWidths[0];
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+
+         for(int row = 0; row < rowsPerPage; ++row) {
+            // Each page after the first steps by rowsPerPage - 1, e.g. rowsPerPage 6, page 2, row
+            // 1 gives rowIndex 11.
+            int rowIndex = formState.page * (rowsPerPage - 1) + row;
+            if(rowIndex >= formState.cells.length) {
+               break;
+            }
+
+            if(formState.selectedIndex == rowIndex) {
+               // The bar is drawn one row lower because cells row rowIndex + 1 holds data row
+               // rowIndex, which matches the selectedRow offset.
+               this.drawSelectionBar(g, d + rowHeight - 2, 1);
+            }
+
+            // Colours are stored flat per cell with a stride of the column count, e.g. 5 columns
+            // and row 3 give index 15 for column 0.
+            int colorIndex = rowIndex * formState.cells[0].length;
+            // Plain colours are used for funcIds 0, 813, 814, 630 and 701 and for category 50; for
+            // 305 only when no reds array exists; otherwise the per-cell RGB arrays are used.
+            boolean plainColors = formState.count == 0?true:(formState.errorCode == 50?true:((formState.count == 305)?formState.reds == null:(formState.count == 813?true:(formState.count == 814?true:(formState.count == 630?true:formState.count == 701)))));
+            if(plainColors) {
+               // The top screen row is drawn in black and the other rows in white (0xFFFFFF).
+               if(row == 0) {
+                  g.setColor(0);
+               } else {
+                  g.setColor(16777215);
+               }
+            } else {
+               g.setColor(formState.reds[colorIndex], formState.greens[colorIndex], formState.blues[colorIndex]);
+            }
+
+            if(formState.cells != null) {
+               if(formState.cells[rowIndex][0] != null) {
+                  // Column 0 is always drawn at the left edge with anchor 0, which MIDP treats as
+                  // TOP|LEFT.
+                  g.drawString(formState.cells[rowIndex][0], 0, d, 0);
+               }
+
+               int x = startX;
+
+               for(int j = firstColumn; j < formState.columnEnd; ++j) {
+                  int cellIndex = rowIndex * formState.cells[0].length + j;
+                  if(plainColors) {
+                     g.setColor(0);
+                  } else {
+                     g.setColor(formState.reds[cellIndex], formState.greens[cellIndex], formState.blues[cellIndex]);
+                  }
+
+                  // The header row puts the split image against the left edge of each column and
+                  // draws titles with anchor 20 (TOP|LEFT).
+                  if(row == 0) {
+                     g.drawImage(App.ImageArrows3, x - App.ImageArrows3.getWidth(), d + 1, 20);
+                     if (j == firstColumn) {
+                        // The first visible column gets the left arrow, and x moves past the arrow
+                        // so the title clears it.
+                        g.drawImage(this.leftImage, x, d + (rowHeight - this.leftImage.getHeight()) / 2 - 2, 20);
+                        x += this.rightImage.getWidth();
+                        g.drawString(formState.cells[rowIndex][j], x + this.leftImage.getWidth() - 3, d, 20);
+                     } else if (j == formState.columnEnd - 1) {
+                        x -= 2;
+                        // The last visible column shows the right arrow at the right screen edge.
+                        g.drawImage(this.rightImage, screenWidth - this.rightImage.getWidth(), d - 2 + (rowHeight - this.leftImage.getHeight()) / 2, 0);
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, d, 20);
+                     } else {
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, d, 20);
+                     }
+                  } else {
+                     // On these screens data text is white, overriding the per-cell colour set
+                     // above.
+                     if(formState.errorCode == 50 || formState.count == 813 || formState.count == 814 || formState.count == 630 || formState.count == 701) {
+                        g.setColor(16777215);
+                     }
+
+                     // The last visible column is right-aligned (anchor 24 is TOP|RIGHT).
+                     if(j == formState.columnEnd - 1) {
+                        if(j == firstColumn) {
+                           x += this.rightImage.getWidth();
+                        }
+
+                        // Text of the selected row that does not fit is scrolled by a timer
+                        if(formState.selectedIndex == rowIndex - 1 && x + screenFont.stringWidth(formState.cells[rowIndex][j]) > screenWidth) {
+                           // Only one scroll timer exists per screen: it fires every 100 ms from
+                           // now, and a failed schedule is ignored with clipTimer left set, so no
+                           // second attempt is made.
+                           if(this.clipTimer == null) {
+                              this.clipTimer = new Timer();
+                              ScreenTask task = new ScreenTask(activeCanvas, 6, formState.count);
+
+                              try {
+                                 this.clipTimer.schedule(task, 0L, 100L);
+                              } catch (Exception e) {
+                                 ;
+                              }
+                           }
+
+                           // The clip keeps the scrolling text inside the cell; it is reset after
+                           // each row.
+                           g.setClip(x, d, screenWidth, rowHeight);
+                           // The text shifts by animC modulo the column width, e.g. width
+                           // 60 and animC 130 give a right edge at screenWidth + 47,
+                           // wrapping every 60 steps.
+                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, d, 24);
+                        } else if(formState.cells != null && formState.columnWidths != null && formState.columnRanges != null) {
+                           // Adds columnRanges[columnPage][1] / [0] in integer division, e.g. 30
+                           // and 3 add 10 pixels to the right edge.
+                           g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] + formState.columnRanges[formState.columnPage][1] / formState.columnRanges[formState.columnPage][0] - 3, d, 24);
+                        }
+                     } else if(j == firstColumn) {
+                        if(formState.cells != null && formState.columnWidths != null) {
+                           // The first column's right edge is pulled back by the arrow width,
+                           // keeping its value aligned with the header that was pushed right by
+                           // the arrow.
+                           g.drawString(formState.cells[rowIndex][j], x - this.rightImage.getWidth() + formState.columnWidths[j] - 3, d, 24);
+                        }
+                     } else if(formState.cells != null && formState.columnWidths != null) {
+                        g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] - 3, d, 24);
+                     }
+                  }
+
+                  // x moves by the full column width, so every column's left edge is startX plus
+                  // the widths before it.
+                  x += formState.columnWidths[j];
+               }
+            }
+
+            d += rowHeight;
+            // Restoring the full content clip keeps the scroll clip from cutting off later rows.
+            g.setClip(0, 0, screenWidth, contentHeight);
+         }
+
+      }
+   }
+
+   /**
+    * Draws up to two boxed fields below startY and returns the y of the last text line. The
+    * focused field shows formState.text with a "|" cursor and saves it into passwordInput or
+    * pinInput so it stays after focus moves. For the listed funcIds a 100 ms ScreenTask timer
+    * (codes 10 and 11) is started once per line and the scrolled copy is drawn instead; if
+    * scheduling fails, the copy falls back to the raw text and the timer is cleared so the next
+    * paint tries again.
+    */
+   private int drawInfoLines(Graphics g, int startY, String firstLabel, String secondLabel) {
+      // Every call marks input as active, even when neither field has focus.
+      formState.dirty = true;
+      int b = startY;
+      g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+      // Label and text each take one row; anchor 36 puts each string on the bottom edge of its
+      // row.
+      int labelY = b + rowHeight;
+      this.drawLabelRow(g, firstLabel, labelY);
+      int textY = labelY + rowHeight;
+      if(formState.focus == 1) {
+         passwordInput = formState.text;
+         if(formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+            if(lineOneTimer == null) {
+               lineOneTimer = new Timer();
+               ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+
+               try {
+                  lineOneTimer.schedule(task, 100L, 100L);
+               } catch (Exception e) {
+                  maskedPassword = passwordInput;
+                  lineOneTimer = null;
+               }
+            }
+
+            g.drawString((new StringBuffer()).append(maskedPassword).append("|").toString(), 2, textY + 1, 36);
+         } else {
+            g.drawString((new StringBuffer()).append(passwordInput).append("|").toString(), 2, textY + 1, 36);
+         }
+      } else if(formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+         if(lineOneTimer == null) {
+            lineOneTimer = new Timer();
+            ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+
+            try {
+               lineOneTimer.schedule(task, 100L, 100L);
+            } catch (Exception e) {
+               maskedPassword = passwordInput;
+               lineOneTimer = null;
+            }
+         }
+
+         g.drawString(maskedPassword, 2, textY + 1, 36);
+      } else {
+         g.drawString(passwordInput, 2, textY + 1, 36);
+      }
+
+      // With no second label only one field is drawn, e.g. startY 20 and rowHeight 18 give label
+      // 38 and a returned 56.
+      if(secondLabel.length() == 0) {
+         return textY;
+      } else {
+         textY += rowHeight;
+         this.drawLabelRow(g, secondLabel, textY);
+         textY += rowHeight;
+         if(formState.focus == 2) {
+            pinInput = formState.text;
+            // The second line also scrolls for 555, which the first line does not.
+            if(formState.count == 555 || formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+               if(lineTwoTimer == null) {
+                  lineTwoTimer = new Timer();
+                  ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+                  try {
+                     lineTwoTimer.schedule(task, 100L, 100L);
+                  } catch (Exception e) {
+                     pinMasked = pinInput;
+                     lineTwoTimer = null;
+                  }
+               }
+
+               g.drawString((new StringBuffer()).append(pinMasked).append("|").toString(), 2, textY + 1, 36);
+            } else {
+               g.drawString((new StringBuffer()).append(pinInput).append("|").toString(), 2, textY + 1, 36);
+            }
+         } else if(formState.count == 555 || formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+            if(lineTwoTimer == null) {
+               lineTwoTimer = new Timer();
+               ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+
+               try {
+                  lineTwoTimer.schedule(task, 100L, 100L);
+               } catch (Exception e) {
+                  pinMasked = pinInput;
+                  lineTwoTimer = null;
+               }
+            }
+
+            g.drawString(pinMasked, 2, textY + 1, 36);
+         } else {
+            g.drawString(pinInput, 2, textY + 1, 36);
+         }
+
+         // Two fields return startY plus four rows.
+         return textY;
+      }
+   }
+
+   /**
+    * The box spans y to y + rowHeight, which is exactly the row whose bottom the following text
+    * line uses.
+    */
+   private void drawLabelRow(Graphics g, String label, int y) {
+      g.drawString(label, 1, y, 36);
+      g.drawRect(1, y, screenWidth - 3, rowHeight);
+   }
+
+   /**
+    * Draws a listing in which cells is column-major: cells[0] holds labels and cells[midRow] and
+    * cells[endRow] hold values, all indexed by item, with colors having the same shape. Rows are
+    * paged by rowsPerPage below topMargin, plus headerHeight except on screen 9.
+    */
+   private void paintRows(Graphics g) {
+      int b = topMargin;
+      if(formState.count != 9) {
+         b += headerHeight;
+      }
+
+      // When not left-aligned, labels end at the width of the sample string; halign is LEFT (4) or
+      // RIGHT (8) and is joined with BOTTOM (32) when drawn.
+      int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
+      int col1 = this.screenWidth;
+      int col2 = this.screenWidth;
+      byte halign = (byte)(formState.leftAligned?4:8);
+      // With three columns the middle column's right edge is moved to just past mid-screen; for
+      // funcId 1 the last column also moves 11 pixels in to leave room for the up/down icon.
+      if(formState.columnCount > 2) {
+         if(formState.count == 3) {
+            col2 = this.screenWidth / 2 + screenFont.stringWidth("卖");
+         } else if(formState.count == 1) {
+            col2 = this.screenWidth / 2 + screenFont.stringWidth("99:");
+            col1 = this.screenWidth - 11;
+         }
+      }
+
+      // Both multipliers are 0, so midRow is 1 and endRow is 2 whatever columnCount is.
+      int midRow = 0 * (formState.columnCount - 1) + 1;
+      int endRow = 0 * (formState.columnCount - 1) + 2;
+      int lastRow = formState.cells.length - 1;
+      // With three columns but only two rows, e.g. cells.length 2, midRow becomes 0 and endRow 1,
+      // so the existing rows are reused.
+      if(formState.columnCount == 3 && endRow > lastRow) {
+         midRow = lastRow - 1;
+         endRow = lastRow;
+      }
+
+      // A null label array gives 0 items, so nothing is drawn.
+      int itemCount = formState.cells[0] != null?formState.cells[0].length:0;
+
+      for(int i = 0; i < rowsPerPage; ++i) {
+         int index = formState.page * rowsPerPage + i;
+         b += rowHeight;
+         if(index >= itemCount) {
+            break;
+         }
+
+         // Divider between the sell and buy levels
+         if(formState.errorCode == 10 && formState.count == 3 && (formState.cells[0][index].equals("卖五") || formState.cells[0][index].equals("买一"))) {
+            g.setColor(QuoteConfig.dividerColors[ConfigManager.themeIndex]);
+            g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
+         }
+
+         if(formState.showSelection && formState.selectedIndex == index) {
+            this.drawSelectionBar(g, rowHeight * i + topMargin, 1);
+         }
+
+         if(formState.cells[0][index] != null) {
+            g.setColor(formState.cellColors[0][index]);
+            g.drawString(formState.cells[0][index], col0, b, halign | 32);
+         }
+
+         if(formState.columnCount > 1) {
+            if(formState.cells.length > 1 && formState.cells[midRow][index] != null) {
+               g.setColor(formState.cellColors[midRow][index]);
+               g.drawString(formState.cells[midRow][index], col2, b, 40);
+            }
+
+            if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][index] != null) {
+               // On funcId 1 the last value uses the theme price colour; a colors entry of 0 to 2
+               // picks the up/down image, drawn right-aligned and vertically centred (anchor 10),
+               // and other values draw no icon.
+               if(formState.count == 1) {
+                  g.setColor(QuoteConfig.priceColors[ConfigManager.themeIndex]);
+                  g.drawString(formState.cells[endRow][index], col1, b, 40);
+                  if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
+                     g.drawImage(App.ImageUpDown[ConfigManager.themeIndex][formState.cellColors[endRow][index]], this.screenWidth, b - rowHeight / 2, 10);
+                  }
+               } else {
+                  g.setColor(formState.cellColors[endRow][index]);
+                  g.drawString(formState.cells[endRow][index], col1, b, 40);
+               }
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Same layout as paintRows, but each screen position is mapped through a fixed order table
+    * before cells and colors are read.
+    */
+   private void paintIndexedRows(Graphics g) {
+      int b = topMargin + headerHeight;
+      int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
+      int col1 = this.screenWidth;
+      int col2 = this.screenWidth;
+      byte halign = (byte)(formState.leftAligned?4:8);
+      if(formState.columnCount > 2) {
+         if(formState.count == 3) {
+            col2 = this.screenWidth / 2 + screenFont.stringWidth("卖");
+         } else if(formState.count == 1) {
+            col2 = this.screenWidth / 2 + screenFont.stringWidth("99:");
+            col1 = this.screenWidth - 11;
+         }
+      }
+
+      int midRow = 0 * (formState.columnCount - 1) + 1;
+      int endRow = 0 * (formState.columnCount - 1) + 2;
+      int lastRow = formState.cells.length - 1;
+      if(formState.columnCount == 3 && endRow > lastRow) {
+         midRow = lastRow - 1;
+         endRow = lastRow;
+      }
+
+      int itemCount = formState.cells[0] != null?formState.cells[0].length:0;
+      // Display order: entries 17-26 first, then 0-16
+      int[] order = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
+
+      for(int i = 0; i < rowsPerPage; ++i) {
+         int index = formState.page * rowsPerPage + i;
+         b += rowHeight;
+         if(index >= itemCount) {
+            break;
+         }
+
+         // With 17 or fewer items the index moves up by 10, so lookups start at order[10] = 0 and
+         // entries 0 to 16 appear in their natural order.
+         if(itemCount <= 17) {
+            index += 10;
+         }
+
+         // The selection is compared with the mapped entry, so selectedRow is an entry number, not
+         // a screen position.
+         if(formState.showSelection && formState.selectedIndex == order[index]) {
+            this.drawSelectionBar(g, rowHeight * i + topMargin, 1);
+         }
+
+         if(formState.cells[0][order[index]] != null) {
+            g.setColor(formState.cellColors[0][order[index]]);
+            g.drawString(formState.cells[0][order[index]], col0, b, halign | 32);
+         }
+
+         if(formState.columnCount > 1) {
+            if(formState.cells.length > 1 && formState.cells[midRow][order[index]] != null) {
+               g.setColor(formState.cellColors[midRow][order[index]]);
+               g.drawString(formState.cells[midRow][order[index]], col2, b, 40);
+            }
+
+            if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
+               if(formState.count == 1) {
+                  g.setColor(QuoteConfig.priceColors[ConfigManager.themeIndex]);
+                  g.drawString(formState.cells[endRow][order[index]], col1, b, 40);
+                  if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
+                     g.drawImage(App.ImageUpDown[ConfigManager.themeIndex][formState.cellColors[endRow][order[index]]], this.screenWidth, b - rowHeight / 2, 10);
+                  }
+               } else {
+                  g.setColor(formState.cellColors[endRow][order[index]]);
+                  g.drawString(formState.cells[endRow][order[index]], col1, b, 40);
+               }
+            }
+         }
+
+         // The divider goes above a row when the entry shown just before it is "卖一" or "买五"; the
+         // first row checks its own entry because previous is clamped to 0.
+         int previous = index - 1;
+         if(formState.errorCode == 10 && formState.count == 3 && itemCount > 17) {
+            if(previous < 0) {
+               previous = 0;
+            }
+
+            if(formState.cells[0][order[previous]].equals("卖一") || formState.cells[0][order[previous]].equals("买五")) {
+               g.setColor(QuoteConfig.dividerColors[ConfigManager.themeIndex]);
+               g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Scales logo1 to the screen width and the given height as a background and centres logo2 on
+    * activeCanvas's screen size. Both images are loaded before anything is drawn, so any load
+    * failure leaves the screen untouched.
+    */
+   private void drawLogo(Graphics g, int height) {
+      try {
+         Image logo = Image.createImage((new StringBuffer()).append(resourcePath).append("logo1.png").toString());
+         Image background = scaleImage(logo, this.screenWidth, height);
+         Image overlay = Image.createImage((new StringBuffer()).append(resourcePath).append("logo2.png").toString());
+         g.drawImage(background, 0, 0, 0);
+         g.drawImage(overlay, (activeCanvas.screenWidth - overlay.getWidth()) / 2, (activeCanvas.screenHeight - overlay.getHeight()) / 2, 0);
+      } catch (Exception e) {
+         ;
+      }
+
+   }
+
+   /**
+    * Collects one column from every row, header included, and returns the widest entry's width
+    * plus padding.
+    */
+   private int columnWidth(String[][] table, int column) {
+      String[] values = new String[table.length];
+
+      for(int row = 0; row < table.length; ++row) {
+         values[row] = table[row][column];
+      }
+
+      return this.longestEntry(values, true);
+   }
+
+   /**
+    * Column widths and ranges are rebuilt only when none exist or ConfigManager.currentStyle
+    * changed; the style is recorded so the next call can skip the work.
+    */
+   public final void setData(String[][] table) {
+      if(formState.columnWidths == null || app.style != ConfigManager.currentStyle) {
+         app.style = ConfigManager.currentStyle;
+         formState.columnPage = 0;
+         formState.columnWidths = new int[table[0].length];
+
+         for(int col = 0; col < formState.columnWidths.length; ++col) {
+            formState.columnWidths[col] = this.columnWidth(table, col);
+         }
+
+         // Ranges are filled from column 1, so the last entry stays {0, 0}, which ends the page
+         // scan below.
+         formState.columnRanges = new int[table[0].length][2];
+         int rangeIndex = 0;
+
+         for(int col = 1; col < table[0].length; ++col) {
+            int[] range = this.computeColumnRange(col, formState.columnWidths);
+            formState.columnRanges[rangeIndex][0] = range[0];
+            formState.columnRanges[rangeIndex][1] = range[1];
+            ++rangeIndex;
+         }
+
+         // The scan stops at the first range whose count is 0; for the current columnPage it shows
+         // columns 1 to count, e.g. a count of 3 gives columnEnd 4.
+         for(int page = 0; page < formState.columnRanges.length && formState.columnRanges[page][0] != 0; ++page) {
+            if(formState.columnPage == page) {
+               firstColumn = 1;
+               formState.columnEnd = firstColumn + formState.columnRanges[formState.columnPage][0];
+            }
+         }
+      }
+
+      if(formState.columnWidths != null) {
+         // labelWidth is the widest column 0 entry plus padding.
+         labelWidth = formState.columnWidths[0];
+      }
+
+   }
+
+   // Returns the widest entry's width (plus padding) or its index
+   private int longestEntry(String[] values, boolean returnWidth) {
+      // The earliest entry wins ties because only a strictly wider entry replaces it, and the
+      // padding added to both sides does not change the comparison; an empty array throws on
+      // values[0] when returnWidth is true.
+      int widest = 0;
+
+      for(int i = 0; i < values.length; ++i) {
+         if(screenFont.stringWidth(values[widest]) + padding < screenFont.stringWidth(values[i]) + padding) {
+            widest = i;
+         }
+      }
+
+      if(returnWidth) {
+         return screenFont.stringWidth(values[widest]) + padding;
+      } else {
+         return widest;
+      }
+   }
+
+   /**
+    * Sets TradePacket.pageLimit to rowsPerPage - 1 for the listed screens, all queryType 3
+    * screens and 704/705 with queryType 0, and to rowsPerPage otherwise; it does nothing while
+    * formState is null.
+    */
+   public static void updateRowLimit() {
+      if(formState != null) {
+         if(formState.count == 630 || formState.fillByte == 3 || formState.count == 212 || formState.count == 6 || formState.count == 305 || formState.count == 813 || formState.count == 814 || (formState.count == 705 || formState.count == 704) && formState.fillByte == 0) {
+            TradePacket.pageLimit = rowsPerPage - 1;
+            return;
+         }
+
+         TradePacket.pageLimit = rowsPerPage;
+      }
+
+   }
+
+	/*
+	 * Turns quote, ranking and watch-list data into a grid of strings with a matching grid of colours
+	 * on the shared table object, and builds the network request that fetches that data. Everything
+	 * branches on formState.count. sendMarketRequest either enqueues a TradePacket with an opcode for that form
+	 * or, for a few forms, rebuilds the view locally. prepareData sizes or resets the grid and then
+	 * calls fillTable, which copies the current record or the cached rank and self lists into the grid
+	 * and computes paging. Static fields on TradePacket and Codes carry state between calls, notably
+	 * TradePacket.channel, which sendMarketRequest sets from the record's market and fillTable reads to choose a
+	 * column layout.
+	 */
+
+	/**
+	 * Allocates the row arrays when needed, drops cached lists whose context changed, builds forms
+	 * 814 and 305 directly, and otherwise sets the column count and hands off to fillTable. Form
+	 * 305 returns early and never reaches fillTable.
+	 */
+	private void prepareData() {
+		// Set up front; only the 305 branch overrides it, from the number of rows it builds.
+		formState.multiRow = true;
+		// Reads as cells == null || (formType == 6 && reloadPending), so a pending reload
+		// reallocates only form 6; for other forms an existing grid is reused.
+		if (formState.cells == null || formState.count == 6
+				&& app.reloadPending) {
+			// Row counts match what fillTable writes: three rows for forms 1, 3, 6 and 212, one
+			// row for form 9, and two rows for every other form.
+			if (formState.count != 6 && formState.count != 1 && formState.count != 3 && formState.count != 212) {
+				if (formState.count == 9) {
+					formState.cells = new String[1][];
+					formState.cellColors = new int[1][];
+				} else {
+					formState.cells = new String[2][];
+					formState.cellColors = new int[2][];
+				}
+			} else {
+				formState.cells = new String[3][];
+				formState.cellColors = new int[3][];
+			}
+		}
+		// Cleared unconditionally, so this call consumes a pending reload even when no
+		// reallocation happened.
+		app.reloadPending = false;
+		
+
+		// Form 212 drops its cached ranking whenever the form changed, the tab parameter differs
+		// from its base value, or the tab parameter is 56. The next fill then starts empty from
+		// position 1 instead of showing a stale list.
+		if (formState.count == 212 && (currentForm != expectedForm || tabParamBase != tabParam || tabParam == 56)) {
+			formState.cells = new String[3][];
+			formState.cellColors = new int[3][];
+			formState.sortIndicator = null;
+			app.RankStock = null;
+			app.RankStockColor = null;
+			formState.startIndex = 1;
+		} else if (formState.count == 6) {
+			// A changed sort type invalidates the self list. With the same sort, the start
+			// position saved by the last form-6 request in sendMarketRequest is restored, so paging
+			// resumes where it was.
+			if (selfSort != sortType) {
+				app.SelfStock = null;
+			} else {
+				formState.startIndex = app.SelfSortStartPos;
+			}
+			// Covers both a list cleared just above and one never loaded: the grid is reset to
+			// three empty rows starting at position 1.
+			if (app.SelfStock == null) {
+				formState.cells = new String[3][];
+				formState.cellColors = new int[3][];
+				formState.sortIndicator = null;
+				formState.startIndex = 1;
+			}
+		} else if (formState.count == 814) {
+			// The header string is reloaded and parsed into ConfigManager.quoteTable on every call. Its
+			// first row and the rows from startPos onward are then copied into a fresh grid.
+			ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
+			ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.quoteHeader);
+			System.out.println(formState.startIndex);
+
+			// header row followed by the rows from startPos on
+			String[][] parsedRows = new String[ConfigManager.quoteTable.length - formState.startIndex + 1][];
+			parsedRows[0] = ConfigManager.quoteTable[0];
+			for (int ii = 1; ii < parsedRows.length; ii++) {
+				// Row ii maps to columns[startPos + ii - 1]. With 10 parsed rows and startPos 4,
+				// the grid has 7 rows: the header plus columns[4] to columns[9]. A startPos beyond
+				// columns.length makes the allocation or the header copy throw, and nothing here
+				// catches it.
+				parsedRows[ii] = ConfigManager.quoteTable[formState.startIndex + ii - 1];
+			}
+			
+			formState.cells = parsedRows;
+
+			// This branch does not return, so the grid goes on through the default column count
+			// and fillTable, whose switch has no case for 814 and only recomputes paging from
+			// cells[0] and refreshes.
+			setData(formState.cells);
+			
+		} else if (formState.count == 305) {
+
+			// One header row plus one row per pending item; when the list is null or empty, only
+			// the header row is built. Every row has as many columns as QuoteConfig.sortColumnNames.
+			if (pendingItems != null && pendingItems.size() > 0) {
+				formState.cells = new String[pendingItems.size() + 1][QuoteConfig.sortColumnNames.length];
+			} else {
+				formState.cells = new String[1][QuoteConfig.sortColumnNames.length];
+			}
+			int iiii = 0;
+			// Row 0 copies the column names. Each later row holds the pending name in its last
+			// column and empty strings elsewhere, so pendingNames needs at least as many entries
+			// as pendingItems.
+			while (iiii < formState.cells.length) {
+				int jj = 0;
+				while (jj < formState.cells[iiii].length) {
+					if (iiii == 0) {
+						formState.cells[iiii][jj] = QuoteConfig.sortColumnNames[jj];
+					} else {
+						if (jj == formState.cells[iiii].length - 1) {
+							String name = pendingNames[iiii - 1];
+							formState.cells[iiii][jj] = name;
+						} else {
+							formState.cells[iiii][jj] = "";
+						}
+					}
+					jj++;
+				}
+				iiii++;
+			}
+			setData(formState.cells);
+	        // True only if at least one item row exists below the header.
+	        if (formState.cells.length > 1) {
+	            formState.multiRow = true;
+	        } else {
+	        	formState.multiRow = false;
+	        }
+	        // The grid stays marked as not loaded, and fillTable's form-305 case, which reads the
+	        // cached ranking, is not run from here.
+	        formState.dataLoaded = false;
+			return;
+		}
+		// Two columns by default, three for forms 1 and 3, and one for form 9, matching the row
+		// counts allocated above.
+		formState.columnCount = 2;
+		if (formState.count == 3 || formState.count == 1) {
+			formState.columnCount = 3;
+		} else if (formState.count == 9) {
+			formState.columnCount = 1;
+		}
+		
+		// fillTable writes into cells[0..2] directly for forms 1, 2, 3 and 9, so it depends on the
+		// row arrays allocated above.
+		fillTable();
+
+
+		// Forms 6 and 212 keep their selection across refreshes; fillTable applies the same rule
+		// but also spares form 305.
+		if (formState.count != 6 && formState.count != 212) {
+			formState.selectedIndex = 0;
+		}
+		
+	}
+
+	/**
+	 * Fills the grid for the current form from record or the stock cache and sets dataLoaded when
+	 * real data was present. It then recomputes pageCount, clamps pageIndex and calls refreshView.
+	 * Callers must first allocate the row arrays the form writes, as prepareData does.
+	 */
+	public final void fillTable() {
+		// Any exception, such as an index past the end of a column table or a null grid, ends the
+		// method silently before paging and refreshView run, leaving the grid partly filled.
+		try {
+			// Starts false so each case only sets it when its source data is present; it also
+			// decides whether the rows below get filled.
+			formState.dataLoaded = false;
+			switch (formState.count) {
+			case 1:
+				if (record != null && record.mode > 0
+						&& record.colorTable != null) {
+					formState.dataLoaded = true;
+				}
+				if (formState.dataLoaded) {
+					// One column per colorTable entry up to record.mode. Each entry carries the
+					// code, the price, a number shown as text, and a ready-made colour in slots 0
+					// to 3.
+					int length = record.mode;
+					formState.cells[0] = new String[length];
+					formState.cells[1] = new String[length];
+					formState.cells[2] = new String[length];
+					formState.cellColors[0] = new int[length];
+					formState.cellColors[1] = new int[length];
+					formState.cellColors[2] = new int[length];
+					int i = 0;
+					while (i < record.mode) {
+						formState.cells[0][i] = formatCode(
+								record.colorTable[i][0]);
+						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+						formState.cells[1][i] = record.formatValue(
+								record.colorTable[i][1], false, true,
+								record.decimals);
+						// The price colour comes from QuoteConfig.compareColor comparing the price with
+						// record.status.
+						formState.cellColors[1][i] = QuoteConfig.compareColor(
+								record.colorTable[i][1], record.status);
+						formState.cells[2][i] = new StringBuffer().append(
+								record.colorTable[i][2]).append("")
+								.toString();
+						formState.cellColors[2][i] = record.colorTable[i][3];
+						i++;
+					}
+				}
+				break;
+			case 2:
+				if (record != null && record.count > 0
+						&& record.history != null) {
+					formState.dataLoaded = true;
+				}
+				if (formState.dataLoaded) {
+					// The first pass counts entries whose history value is non-negative. Only
+					// those become columns; negative entries are skipped entirely.
+					int count = 0;
+					int i = 0;
+					while (i < record.count) {
+						if (record.history[i] >= 0L) {
+							count++;
+						}
+						i++;
+					}
+					formState.cells[0] = new String[count];
+					formState.cells[1] = new String[count];
+					formState.cellColors[0] = new int[count];
+					formState.cellColors[1] = new int[count];
+					// rows are filled from the bottom up
+					int filled = 0;
+					int i1 = 0;
+					while (i1 < record.count) {
+						// Prices come from the static TradePacket.levelPrices at the same index, so it
+						// must hold at least record.count values.
+						int value = TradePacket.levelPrices[i1];
+						if (record.history[i1] >= 0L) {
+							// Kept entries are written from the last column backwards. With count
+							// 3 and history {5, -1, 7}, count becomes 2, entry 0 lands in column 1
+							// and entry 2 in column 0.
+							formState.cells[0][count - filled - 1] = record
+									.formatValue(value, false, true,
+											record.decimals);
+							formState.cellColors[0][count - filled - 1] = QuoteConfig
+									.compareColor(value, record.status);
+							formState.cells[1][count - filled - 1] = new StringBuffer()
+									.append(record.history[i1])
+									.append("").toString();
+							formState.cellColors[1][count - filled - 1] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							filled++;
+						}
+						i1++;
+					}
+				}
+				break;
+			case 3:
+				int tableIndex;
+				// Picks a label table from TradePacket.channel: 16 or 32 gives 1, any other value up
+				// to 70 gives 0, 81 to 83 gives 2, and everything else (71 to 80, 84 and up) gives
+				// 3.
+				if (TradePacket.channel == 16 || TradePacket.channel == 32) {
+					tableIndex = 1;
+				} else if (TradePacket.channel <= 70) {
+					tableIndex = 0;
+				} else if (TradePacket.channel > 80 && TradePacket.channel < 84) {
+					tableIndex = 2;
+				} else {
+					tableIndex = 3;
+				}
+				if (record != null && record.values != null) {
+					formState.dataLoaded = true;
+				}
+				// Row 0 is the very label array held by Theme, and its length sets the column
+				// count for rows 1 and 2.
+				formState.cells[0] = QuoteConfig.marketColumnTables[tableIndex];
+				int columns = formState.cells[0].length;
+				formState.cellColors[0] = new int[columns];
+				int i = 0;
+				while (i < columns) {
+					formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+					i++;
+				}
+				// Rows 1 and 2 start as nulls. The code below fills row 2 fully but row 1 only in
+				// some layouts, so unset cells stay null.
+				formState.cells[1] = new String[columns];
+				formState.cellColors[1] = new int[columns];
+				formState.cells[2] = new String[columns];
+				formState.cellColors[2] = new int[columns];
+				if (formState.dataLoaded) {
+					// values[0] is the reference for colouring prices and is also shown itself in
+					// column 4.
+					long nominalValue = record.values[0];
+					formState.cells[2][0] = record.label;
+					formState.cellColors[2][0] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+					formState.cells[2][1] = record.formatValue(
+							record.values[4], false, true,
+							record.decimals);
+					formState.cellColors[2][1] = QuoteConfig.compareColor(
+							record.values[4], nominalValue);
+					formState.cells[2][2] = record.formatValue(
+							record.values[29], false, false,
+							record.decimals);
+					formState.cellColors[2][2] = QuoteConfig.compareColor(
+							record.values[29], 0L);
+					formState.cells[2][3] = QuoteRecord.formatPercent(
+							record.values[30], 10000, false);
+					formState.cellColors[2][3] = formState.cellColors[2][2];
+					formState.cells[2][4] = record.formatValue(
+							record.values[0], false, true,
+							record.decimals);
+					formState.cellColors[2][4] = QuoteConfig.compareColor(
+							record.values[0], nominalValue);
+					formState.cells[2][5] = record.formatValue(
+							record.values[1], false, true,
+							record.decimals);
+					formState.cellColors[2][5] = QuoteConfig.compareColor(
+							record.values[1], nominalValue);
+					formState.cells[2][6] = record.formatValue(
+							record.values[2], false, true,
+							record.decimals);
+					formState.cellColors[2][6] = QuoteConfig.compareColor(
+							record.values[2], nominalValue);
+					formState.cells[2][7] = record.formatValue(
+							record.values[3], false, true,
+							record.decimals);
+					formState.cellColors[2][7] = QuoteConfig.compareColor(
+							record.values[3], nominalValue);
+					// Columns from 8 on depend on record.market, while the default branch also
+					// checks TradePacket.channel. sendMarketRequest copies record.market into that channel,
+					// so both come from the same record when this record was the last one
+					// requested.
+					switch (record.market) {
+					case 16:
+					case 32:
+						// Markets 16 and 32 fill columns 8 to 16 of row 2, which needs a label
+						// table of at least 17 entries.
+						formState.cells[2][8] = Long
+								.toString(record.values[5]);
+						formState.cellColors[2][8] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][9] = record.formatValue(
+								record.values[6], false, true,
+								record.decimals);
+						formState.cellColors[2][9] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
+						formState.cells[2][10] = Long
+								.toString(record.values[9]);
+						formState.cellColors[2][10] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+						formState.cells[2][11] = Long
+								.toString(record.values[10]);
+						formState.cellColors[2][11] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+						formState.cells[2][12] = QuoteRecord
+								.formatPercent(record.values[13], 10000,
+										false);
+						formState.cellColors[2][12] = QuoteConfig
+								.compareColor(record.values[13], 0L);
+						formState.cells[2][13] = Long
+								.toString(record.values[14]);
+						formState.cellColors[2][13] = formState.cellColors[2][12];
+						formState.cells[2][14] = Long
+								.toString(record.values[7]);
+						formState.cellColors[2][14] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+						formState.cells[2][15] = Long
+								.toString(record.values[15]);
+						formState.cellColors[2][15] = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
+						formState.cells[2][16] = Long
+								.toString(record.values[8]);
+						formState.cellColors[2][16] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+						break;
+					case 81:
+					case 82:
+					case 83:
+						// Markets 81 to 83 fill only columns 8 to 10.
+						formState.cells[2][8] = QuoteRecord
+								.formatPercent(record.values[33], 10000,
+										false);
+						formState.cellColors[2][8] = QuoteConfig.compareColor(
+								record.values[33], 0L);
+						formState.cells[2][9] = record.formatValue(
+								record.values[13], false, true,
+								record.decimals);
+						formState.cellColors[2][9] = QuoteConfig.compareColor(
+								record.values[13], nominalValue);
+						formState.cells[2][10] = record.formatValue(
+								record.values[7], false, true,
+								record.decimals);
+						formState.cellColors[2][10] = QuoteConfig.compareColor(
+								record.values[7], nominalValue);
+						break;
+					default:
+						// Channels up to 70 fill columns 8 to 26, putting prices in row 1 and
+						// counts divided by 100 in row 2 from column 17 on, so the label table
+						// needs at least 27 entries. The break leaves the market switch and skips
+						// the layout below.
+						if (TradePacket.channel <= 70) {
+							formState.cells[2][8] = record.formatValue(
+									record.values[28], false, true,
+									record.decimals);
+							formState.cellColors[2][8] = QuoteConfig.compareColor(
+									record.values[28], nominalValue);
+							// Integer division truncates: a value of 12345 is shown as "123".
+							formState.cells[2][9] = Long
+									.toString(record.values[5] / 100L);
+							formState.cellColors[2][9] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[2][10] = record.formatValue(
+									record.values[6] / 10L, false, true,
+									record.decimals);
+							formState.cellColors[2][10] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
+							formState.cells[2][11] = Long
+									.toString(record.values[27] / 100L);
+							formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[2][12] = QuoteRecord
+									.formatPercent(record.values[34],
+											10000, false);
+							formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[2][13] = QuoteRecord
+									.formatPercent(record.values[31],
+											10000, false);
+							formState.cellColors[2][13] = QuoteConfig
+									.compareColor(record.values[31], 0L);
+							formState.cells[2][14] = Long
+									.toString(record.values[32] / 100L);
+							formState.cellColors[2][14] = formState.cellColors[2][13];
+							formState.cells[2][15] = Long
+									.toString(record.values[35] / 100L);
+							formState.cellColors[2][15] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+							formState.cells[2][16] = Long
+									.toString(record.values[36] / 100L);
+							formState.cellColors[2][16] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+							formState.cells[1][17] = record.formatValue(
+									record.values[25], false, true,
+									record.decimals);
+							formState.cellColors[1][17] = QuoteConfig.compareColor(
+									record.values[25], nominalValue);
+							formState.cells[2][17] = Long
+									.toString(record.values[26] / 100L);
+							formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][18] = record.formatValue(
+									record.values[23], false, true,
+									record.decimals);
+							formState.cellColors[1][18] = QuoteConfig.compareColor(
+									record.values[23], nominalValue);
+							formState.cells[2][18] = Long
+									.toString(record.values[24] / 100L);
+							formState.cellColors[2][18] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][19] = record.formatValue(
+									record.values[17], false, true,
+									record.decimals);
+							formState.cellColors[1][19] = QuoteConfig.compareColor(
+									record.values[17], nominalValue);
+							formState.cells[2][19] = Long
+									.toString(record.values[18] / 100L);
+							formState.cellColors[2][19] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][20] = record.formatValue(
+									record.values[15], false, true,
+									record.decimals);
+							formState.cellColors[1][20] = QuoteConfig.compareColor(
+									record.values[15], nominalValue);
+							formState.cells[2][20] = Long
+									.toString(record.values[16] / 100L);
+							formState.cellColors[2][20] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][21] = record.formatValue(
+									record.values[13], false, true,
+									record.decimals);
+							formState.cellColors[1][21] = QuoteConfig.compareColor(
+									record.values[13], nominalValue);
+							formState.cells[2][21] = Long
+									.toString(record.values[14] / 100L);
+							formState.cellColors[2][21] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][22] = record.formatValue(
+									record.values[7], false, true,
+									record.decimals);
+							formState.cellColors[1][22] = QuoteConfig.compareColor(
+									record.values[7], nominalValue);
+							formState.cells[2][22] = Long
+									.toString(record.values[8] / 100L);
+							formState.cellColors[2][22] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][23] = record.formatValue(
+									record.values[9], false, true,
+									record.decimals);
+							formState.cellColors[1][23] = QuoteConfig.compareColor(
+									record.values[9], nominalValue);
+							formState.cells[2][23] = Long
+									.toString(record.values[10] / 100L);
+							formState.cellColors[2][23] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][24] = record.formatValue(
+									record.values[11], false, true,
+									record.decimals);
+							formState.cellColors[1][24] = QuoteConfig.compareColor(
+									record.values[11], nominalValue);
+							formState.cells[2][24] = Long
+									.toString(record.values[12] / 100L);
+							formState.cellColors[2][24] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][25] = record.formatValue(
+									record.values[19], false, true,
+									record.decimals);
+							formState.cellColors[1][25] = QuoteConfig.compareColor(
+									record.values[19], nominalValue);
+							formState.cells[2][25] = Long
+									.toString(record.values[20] / 100L);
+							formState.cellColors[2][25] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cells[1][26] = record.formatValue(
+									record.values[21], false, true,
+									record.decimals);
+							formState.cellColors[1][26] = QuoteConfig.compareColor(
+									record.values[21], nominalValue);
+							formState.cells[2][26] = Long
+									.toString(record.values[22] / 100L);
+							formState.cellColors[2][26] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							break;
+						}
+						// Reached only for other markets on channels above 70. It fills columns 8
+						// to 17, so the label table needs at least 18 entries.
+						formState.cells[2][8] = QuoteRecord
+								.formatPercent(record.values[31], 10000,
+										false);
+						formState.cellColors[2][8] = QuoteConfig.compareColor(
+								record.values[31], 0L);
+						formState.cells[2][9] = Long
+								.toString(record.values[32] / 100L);
+						formState.cellColors[2][9] = formState.cellColors[2][8];
+						formState.cells[1][10] = record.formatValue(
+								record.values[13], false, true,
+								record.decimals);
+						formState.cellColors[1][10] = QuoteConfig.compareColor(
+								record.values[13], nominalValue);
+						formState.cells[2][10] = Long
+								.toString(record.values[14] / 100L);
+						formState.cellColors[2][10] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[1][11] = record.formatValue(
+								record.values[7], false, true,
+								record.decimals);
+						formState.cellColors[1][11] = QuoteConfig.compareColor(
+								record.values[7], nominalValue);
+						formState.cells[2][11] = Long
+								.toString(record.values[8] / 100L);
+						formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][12] = Long
+								.toString(record.values[5] / 100L);
+						formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][13] = Long
+								.toString(record.values[9] / 100L);
+						formState.cellColors[2][13] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][14] = Long
+								.toString(record.values[27] / 100L);
+						formState.cellColors[2][14] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][15] = Long
+								.toString(record.values[19] / 100L);
+						formState.cellColors[2][15] = QuoteConfig.compareColor(
+								record.values[19], 0L);
+						formState.cells[2][16] = Long
+								.toString(record.values[15] / 100L);
+						formState.cellColors[2][16] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cells[2][17] = Long
+								.toString(record.values[17] / 100L);
+						formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						break;
+					}
+				}
+				break;
+			case 6:
+				// The self list is adopted by reference: afterwards selfCache, formState.cells and
+				// app.SelfStock all point to the same array.
+				if (app.SelfStock != null && app.SelfStock.length > 0) {
+					formState.dataLoaded = true;
+					selfCache = app.SelfStock;
+				}
+				if (formState.dataLoaded) {
+					// Replaces the three rows prepared earlier; the total and the colours come
+					// from the same cache.
+					formState.cells = app.SelfStock;
+					formState.total = app.SelfTotle;
+					applyColors(app.SelfStockColor);
+					setData(formState.cells);
+				}
+				break;
+			case 9:
+				// A null vector counts as empty. Zero-length rows are still allocated, so paging
+				// sees zero entries.
+				int selectedCount = (app._stockVector == null) ? 0
+						: app._stockVector.length;
+				if (selectedCount > 0) {
+					formState.dataLoaded = true;
+				}
+				formState.cells[0] = new String[selectedCount];
+				formState.cellColors[0] = new int[selectedCount];
+
+				int index = 0;
+				while (index < selectedCount) {
+					// Null entries leave a null cell in their column.
+					if (app._stockVector[index] != null) {
+						formState.cells[0][index] = new StringBuffer()
+								.append(app._stockVector[index].prefix).append(app._stockVector[index].code).toString();
+
+						formState.cellColors[0][index] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+					}
+					index++;
+				}
+				break;
+			case 10:
+				// Form 10 shows a list rather than the grid. Without a record code the list is
+				// cleared, and paging falls to zero.
+				if (record != null && record.code != null) {
+					formState.lines = combineItems(record.code,
+							optionalItems);
+					formState.dataLoaded = true;
+				} else {
+					formState.lines = null;
+				}
+				break;
+			case 212:
+			case 305:
+				// Forms 212 and 305 share the ranking cache. Form 305 also always clears the sort
+				// indicator, even when no data is present.
+				if (app.RankStock != null && app.RankStock.length > 0) {
+					formState.dataLoaded = true;
+				}
+				if (formState.count == 305) {
+					formState.sortIndicator = null;
+				}
+				if (formState.dataLoaded) {
+					formState.cells = app.RankStock;
+					formState.total = app.RankTotle;
+					applyColors(app.RankStockColor);
+					setData(formState.cells);
+				}
+				break;
+			case 813:
+				// Pushes the existing grid unchanged.
+				setData(formState.cells);
+				break;
+			default:
+				break;
+			}
+			// The page count is a ceiling division: 25 entries with rowsPerPage 10 give (25 + 9) / 10
+			// = 3 pages. Grid forms count the length of row 0.
+			if (formState.count == 10) {
+				formState.pageCount = formState.lines == null ? 0
+						: (formState.lines.size() + rowsPerPage - 1)
+								/ rowsPerPage;
+			} else if (formState.cells[0] == null) {
+				formState.pageCount = 0;
+			} else {
+				formState.pageCount = (formState.cells[0].length + rowsPerPage - 1)
+						/ rowsPerPage;
+			}
+			// A page index past the end is pulled back to the last page, so index 5 with 3 pages
+			// becomes 2. With zero pages the index is left as it is.
+			if (formState.pageCount > 0
+					&& formState.page >= formState.pageCount) {
+				formState.page = formState.pageCount - 1;
+			}
+			// Forms 6, 212 and 305 keep the user's selection; all others jump back to the first
+			// row.
+			if (formState.count != 6 && formState.count != 212 && formState.count != 305) {
+				formState.selectedIndex = 0;
+			}
+			refreshView();
+			return;
+		} catch (Exception e) {
+			return;
+		}
+	}
+
+	/**
+	 * Builds a TradePacket for the current form, sets its fields and some static TradePacket fields, and
+	 * enqueues it. Forms 813 and 814 refresh locally instead and send nothing. retry becomes the
+	 * request's checkVersion flag and also selects the client from NetworkClient.getInstance.
+	 */
+	public final void sendMarketRequest(boolean retry) {
+		TradePacket request = null;
+		switch (formState.count) {
+		case 1:
+		case 2:
+		case 3:
+		case 10:
+			// Without a record, no request is built for forms 1, 2, 3 and 10.
+			if (record != null) {
+				if (formState.count == 10) {
+					request = new TradePacket((byte) 37, formState.currentPage, activeCanvas);
+				} else if (formState.count == 3) {
+					request = new TradePacket((byte) 43, formState.currentPage, activeCanvas);
+				} else if (formState.count == 2) {
+					request = new TradePacket((byte) 35, formState.currentPage, activeCanvas);
+				} else if (formState.count == 1) {
+					request = new TradePacket((byte) 44, formState.currentPage, activeCanvas);
+					request.version = this.versionText;
+					// Form 1 asks for twice the page size.
+					request.status = 2 * rowsPerPage;
+				}
+				// Every record-based request carries the record label in password. The static
+				// channel is set from the record's market, which fillTable later reads for form 3.
+				request.password = record.label;
+				TradePacket.channel = record.market;
+			}
+			break;
+		case 6:
+			request = new TradePacket((byte) 38, formState.currentPage, activeCanvas);
+			// Form 6 always switches to the default tab and sorts on column 56.
+			formState.tabIndex = ConfigManager.defaultTab;
+			request.sortColumn = 56;
+			// The page limit is one less than the page size and is stored on pager, where forms 8
+			// and 305 later reuse it unchanged.
+			TradePacket.pageLimit = rowsPerPage - 1;
+			request.status = TradePacket.pageLimit;
+			// nextSequence is static, so all requests share one value rather than each keeping its
+			// own.
+			TradePacket.nextSequence = formState.startIndex;
+			request.count = sortType;
+			rankMode = ConfigManager.sortOrder;
+			TradePacket.serviceHost = "1";
+			// Saved so prepareData can restore this start position on the next reload when the
+			// sort type is unchanged.
+			app.SelfSortStartPos = formState.startIndex;
+			dirty = false;
+			break;
+		case 8:
+			// Form 8 marks the view dirty; form 6 clears it.
+			dirty = true;
+			request = new TradePacket((byte) 40, formState.currentPage, activeCanvas);
+			request.status = TradePacket.pageLimit;
+			TradePacket.nextSequence = formState.startIndex;
+			break;
+		case 194:
+			request = new TradePacket((byte) 50, formState.currentPage, activeCanvas);
+			request.password = passwordInput;
+			break;
+		case 212:
+			request = new TradePacket((byte) 39, formState.currentPage, activeCanvas);
+			// Form 212 sorts on formState.rowLimit rather than a fixed column.
+			request.sortColumn = formState.rowLimit;
+			TradePacket.pageLimit = rowsPerPage - 1;
+			request.status = TradePacket.pageLimit;
+			request.count = sortType;
+			TradePacket.nextSequence = formState.startIndex;
+			int version;
+			// Outside a reset, rank mode and version are parsed from the current tab's header
+			// entries, and rankOnDefault is true only when both are zero. A non-numeric entry
+			// throws NumberFormatException out of this method.
+			if (!Codes.rankReset) {
+				Codes.rankMode = Integer.parseInt(ConfigManager.headers[formState.tabIndex][1]);
+				version = Integer.parseInt(ConfigManager.headers[formState.tabIndex][2]);
+				if (Codes.rankMode == 0 && version == 0) {
+					Codes.rankOnDefault = true;
+				} else {
+					Codes.rankOnDefault = false;
+				}
+			} else {
+				// During a reset the version comes from TradePacket.defaultVersion, and rankOnDefault
+				// keeps the value from the last non-reset call.
+				version = Integer.parseInt(TradePacket.defaultVersion);
+			}
+			String newVersion = "";
+			// Versions of 2 or more collapse to "1"; lower versions are sent as their own number.
+			if (version >= 2) {
+				newVersion = "1";
+			} else if (version < 2) {
+				newVersion = String.valueOf(version);
+			}
+			// On a reset of a default ranking the choice is toggled: version 1 sends "0" and
+			// version 0 sends "1". With defaultVersion "1" and rankOnDefault true, serviceHost
+			// becomes "0".
+			if (Codes.rankReset && Codes.rankOnDefault) {
+				if (Codes.rankOnDefault && version == 1) {
+					newVersion = "0";
+				} else if (Codes.rankOnDefault && version == 0) {
+					newVersion = "1";
+				}
+			}
+			TradePacket.serviceHost = newVersion;
+			// The reset applies to a single request; the next call reads the tab headers again.
+			Codes.rankReset = false;
+			formState.sortIndicator = null;
+			TradeCanvas.redrawPending = false;
+			break;
+		case 305:
+			// pendingItems must be non-null whenever pendingNames is, since its size goes into
+			// attempts.
+			if (pendingNames != null) {
+				request = new TradePacket((byte) 60, formState.currentPage, activeCanvas);
+				request.status = TradePacket.pageLimit;
+				TradePacket.nextSequence = formState.startIndex;
+				request.attempts = pendingItems.size();
+				request.status = TradePacket.pageLimit;
+			}
+			break;
+		case 630:
+			request = new TradePacket((byte) -35, formState.currentPage, activeCanvas);
+			request.title = passwordInput;
+			request.subtitle = pinInput;
+			request.note = tradePwInput;
+			request.cookie = app.needCheck;
+			// Here the page limit is the full page size, not one less, and the start position goes
+			// to the static startIndex rather than nextSequence.
+			TradePacket.pageLimit = rowsPerPage;
+			TradePacket.startIndex = formState.startIndex;
+			request.detail = app.direction;
+			break;
+		case 813:
+			// These two forms send no request: 813 asks the callback to refresh, and 814 rebuilds
+			// its grid from the local header and redraws rows.
+			activeCanvas.refresh(false);
+			break;
+		case 814:
+			prepareData();
+			refreshRows();
+			break;
+		default:
+			break;
+		}
+		// Forms with no branch, and record-based forms without a record, arrive here with null and
+		// send nothing.
+		if (request != null) {
+			request.checkVersion = retry;
+			// Every request gets a new PacketHandler attached before it is queued.
+			request.bindConnection(new PacketHandler(), null);
+			NetworkClient.getInstance(retry).enqueue(request);
+
+		}
+	}
+	
+
+
+	/*
+	 * Decides what the current formState calls for and then does it. One path is a local step that
+	 * fills the input fields passwordInput, pinInput, tradePwInput and repeatInput and advances with nextStep.
+	 * The other builds a TradePacket from formState, app and ConfigManager,
+	 * binds it to a PacketHandler and enqueues it on the NetworkClient. Gating checks run first and
+	 * may divert to a password prompt, or park the current state in nextState or pendingRequest and
+	 * switch app to request 560 or 550. After the gates, requestType selects a group and
+	 * requestCode selects the branch. Branches that return early never reach the shared send steps at
+	 * the end. Any exception is printed and reported through activeCanvas.
+	 */
+
+
+	/**
+	 * Declares no fields of its own, so every unqualified field that submitRequest reads or writes comes
+	 * from Codes; the rest are static members of App, ConfigManager, TradePacket and ServerList.
+	 */
+
+    /**
+     * toBackground is passed on to requestPage and sendMarketRequest, copied into
+     * packet.checkVersion, and used to pick the NetworkClient instance, so one flag steers the
+     * whole request.
+     */
+    public final void submitRequest(boolean toBackground) {
+        try {
+            // Runs for every request code before any gate, so it sees codes that are later
+            // diverted or handled locally.
+            TradeCanvas.updateRefreshFlag(formState.count);
+		    // Until App.isPWChecked or accessFlag is true, every code except 408 is turned into a
+		    // password prompt and nothing is sent. Code 408 is exempt, so it can always get
+		    // through this gate.
+		    if(! App.isPWChecked   && ( !accessFlag) && formState.count !=408 ){	
+                requestPassword();
+				return;
+			}
+			// remember this state and run request 560 first
+			if(! ConfigManager.getInstance().hasAccount &&(! ConfigManager.hasTrade) && formState.count !=560 && formState.count !=546){
+				     // The pending state is parked in nextState and app switches to 560.
+				     // Codes 560 and 546 are exempt from this check; otherwise 560 would keep
+				     // diverting to itself.
+				     nextState = formState;
+                     app.SetRequest(560);
+			       return;
+		    }
+            // Stays null in every branch that returns early; any branch that falls through to the
+            // send steps must assign it first.
+            TradePacket packet = null;
+            // Type 20 is handed to requestPage as a whole, and no packet is built here.
+            if (formState.errorCode == 20) {
+                requestPage(toBackground);
+                return;
+            } else if (formState.errorCode == 10) {
+                // Codes 606 to 609 send nothing. They copy stockCode into passwordInput and inputValue,
+                // and 606 also sets tradePwInput to "0" before nextStep.
+                if (formState.count ==606 || formState.count ==607 || formState.count ==608 || formState.count ==609) {
+                    passwordInput = stockCode;
+                    formState.text = passwordInput;
+                    if (formState.count == 606)
+                        tradePwInput = "0";
+                    nextStep();
+                    return;
+                } else {
+                    // Every other type-10 code is handed to sendMarketRequest with the same
+                    // background flag.
+                    sendMarketRequest(toBackground);
+                    return;
+                }
+            } else if (formState.errorCode == 11) {
+				// listState.primaryKey becomes selStock below, so with no table the request is dropped
+				// silently.
+				if(listState == null) return;
+				// With a custom parameter, opcode 83 is always used and the request type is
+				// recorded in App.temppm and TradePacket.customRequest. This is also the only case
+				// that binds to requestInfo further down.
+				if (useCustomParam) {
+					packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
+					App.temppm = formState.errorCode;
+					packet.server = ServerList.entries[ConfigManager.serverIndex];
+					packet.selStock = listState.primaryKey;
+					packet.fromValue = loginParam;
+					TradePacket.customRequest = formState.errorCode;
+					// ch is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
+					if (ConfigManager.getInstance().extraCode.length() > 0)
+						packet.ch = "0";
+					else
+						packet.ch = "1";
+					saveState();
+				}else {
+					// Without the custom parameter, the opcode depends on state. tradeMode 0 gives
+					// 83. Any other mode gives 96 when formState.loggedIn is true, and 94
+					// otherwise.
+					if (ConfigManager.getInstance().tradeMode == 0)
+						packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
+					else if (formState.loggedIn)
+						packet = new TradePacket((byte) 96, formState.currentPage, activeCanvas);
+					else
+						packet = new TradePacket((byte) 94, formState.currentPage, activeCanvas);
+					// serverIndex must lie inside ServerList.entries; an index out of range throws
+					// and ends up in the catch block.
+					packet.server = ServerList.entries[ConfigManager.serverIndex];
+					packet.selStock = listState.primaryKey;
+					packet.fromValue = loginParam;
+					// Sets static TradePacket fields, so they apply to whatever later reads them
+					// and not only to this packet.
+					TradePacket.request = formState.errorCode;
+					TradePacket.para = false;
+				}
+            } else if (formState.errorCode == 30) {
+                // Type 30 marks the screen as waiting and sends opcode 40 carrying the current
+                // selection index.
+                waiting = true;
+                packet = new TradePacket((byte) 40, formState.currentPage, activeCanvas);
+                packet.selectedIndex = ConfigManager.getInstance().selectedIndex;
+            }else if (formState.errorCode ==50){
+				// remember this state and run request 550 first
+				if(!App.Jylogin && formState.count !=546 && formState.count !=560 && formState.count !=817 && formState.count !=555 && formState.count !=565 && formState.count !=566 && formState.count !=626 && formState.count !=627 && formState.count !=561 && formState.count !=630){
+					// Unless App.Jylogin is set, the state is parked in pendingRequest and the
+					// flow switches to 550. The listed codes are exempt, and 550 itself is type
+					// 55, so it is never caught here.
+					pendingRequest = formState;
+                    app.SetRequest(550);
+					return;
+				}			
+                // Points the selection at the last row of a page: with rowsPerPage 10 it becomes
+                // 9. Every type-50 packet then carries this value through bCurrTransNum.
+                ConfigManager.getInstance().selectedIndex = rowsPerPage - 1;
+                waitingData = false;
+                // Code 512 stops with a message when App.isnull is set. Because this test comes
+                // first, 512 only reaches the clearing branch below when isnull is false.
+                if (formState.count == 512 && App.isnull) {
+                    showMessage("银行账号为空,是否重新获取！");
+                    return;
+                } else if (formState.count == 511 || formState.count == 565 || formState.count ==159 
+					 || formState.count ==512 || formState.count ==160 || formState.count ==621 || formState.count ==161 || formState.count ==555 || formState.count ==557  || formState.count ==513 || formState.count == 514 || formState.count == 700) {
+                    // These codes send nothing. They blank all four fields and the input value so
+                    // the next step starts empty.
+                    passwordInput = pinInput = tradePwInput = repeatInput = "";
+                    formState.text = "";
+                    nextStep();
+                    return;
+                } else if (formState.count == 161) {
+                    int y = Calendar.getInstance().get(Calendar.YEAR);
+                    int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    int d = Calendar.getInstance().get(Calendar.DATE);
+                    tradePwInput = new StringBuffer().append(String.valueOf(y)).append(twoDigits(m)).append(twoDigits(d)).toString();
+                    pinInput = formatDate(y, m, d, 7);
+                    formState.text = passwordInput;
+					nextStep();
+                    return;
+                } else if (formState.count == 903) {
+                    // Bank fields are copied from app, and the session object travels in
+                    // requestType; code 901 below fills the same set.
+                    packet = new TradePacket((byte) -121, formState.currentPage, activeCanvas);
+                    packet.requestType = sessionState;
+                    packet.bankDirection = app.BankDirection;
+                    packet.initdate = app.BankIndent;
+                    packet.moneyType = app.MONEYTYPE;
+                    packet.down = app.FetchPassword;
+                    packet.selName = app.BANKPASSWORD;
+                    packet.pwdOrYb = app.BANKVOLUME;
+
+                } else if (formState.count == 501 || formState.count == 502) {
+                    // The stock code must be exactly six characters, so a five-character code is
+                    // replaced by an empty string before it becomes the input.
+                    if (stockCode.length() != 6)
+                        stockCode = "";
+                    formState.text = stockCode;
+                    passwordInput = formState.text;
+                    nextStep();
+                    return;
+                } else if (formState.count == 612) {
+                    // Sends passwordInput and pinInput as a from/to pair, together with the current
+                    // selection index.
+                    packet = new TradePacket((byte) 121, formState.currentPage, activeCanvas);
+                    packet.fromValue = passwordInput;
+                    packet.toValue = pinInput;
+                    TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+                } else if (formState.count == 503) {
+                    packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
+                    TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+                } else if (formState.count == 610) {
+                    packet = new TradePacket((byte) -104, formState.currentPage, activeCanvas);
+                } else if (formState.count == 901) {
+                    packet = new TradePacket((byte) -123, formState.currentPage, activeCanvas);
+                    packet.requestType = sessionState;
+                    packet.bankDirection = app.BankDirection;
+                    packet.initdate = app.BankIndent;
+                    packet.moneyType = app.MONEYTYPE;
+                    packet.down = app.FetchPassword;
+                    packet.selName = app.BANKPASSWORD;
+                    packet.pwdOrYb = app.BANKVOLUME;
+                } else if (formState.count == 902) {
+                    packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
+                    // Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
+                    int y = Calendar.getInstance().get(Calendar.YEAR);
+                    int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    int d = Calendar.getInstance().get(Calendar.DATE);
+                    // Each field is filled only when empty. pinInput gets formatDate with 7, and
+                    // tradePwInput gets the year followed by twoDigits of month and day, so values the
+                    // user entered are kept.
+                    if (pinInput.compareTo("") == 0)
+                        pinInput = formatDate(y, m, d, 7);
+                    if (tradePwInput.compareTo("") == 0)
+                        tradePwInput = new StringBuffer().append(String.valueOf(y)).append(twoDigits(m)).append(twoDigits(d)).toString();
+                    packet.fromValue = pinInput;
+                    packet.toValue = tradePwInput;
+                    packet.requestType = sessionState;
+                    packet.initdate = app.BankIndent;
+                    packet.selName = app.BANKPASSWORD;
+                    packet.down = app.FetchPassword;
+                } else if (formState.count == 503) {
+                    packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
+                    TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+                } else if (formState.count == 610) {
+                    packet = new TradePacket((byte) -104, formState.currentPage, activeCanvas);
+                    TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+                } else if (formState.count == 504 || formState.count == 529) {
+					// This is a two-pass flow. The first pass, while App.ifRequest is false, sets
+					// the flag, restores page, table and row from the saved state, reselects the
+					// account and advances without sending. A later pass with the flag set sends
+					// opcode 117.
+					if (!App.ifRequest) {
+                        App.ifRequest = true;
+                        formState.currentPage = formState.getParent().currentPage;
+                        formState.table = formState.getParent().table;
+                        formState.selectedIndex = formState.getParent().selectedIndex;
+                        formState.stockIndex = app.stockIndex;
+                        accountIndex = app.accountIndex;
+                        selectAccount(accountIndex, formState.stockIndex);
+                        nextStep();
+                        return;
+                    }
+                    packet = new TradePacket((byte) 117, formState.currentPage, activeCanvas);
+                    // Recomputed here because the restore pass above may run in between; the value
+                    // is again the last row of a page.
+                    ConfigManager.getInstance().selectedIndex = rowsPerPage - 1;
+                    TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+                } else if (formState.count == 505) {
+                    packet = new TradePacket((byte) 116, formState.currentPage, activeCanvas);
+                } else if (formState.count == 506) {
+                    packet = new TradePacket((byte) 114, formState.currentPage, activeCanvas);
+
+                } else if (formState.count == 509 || formState.count == 600) {
+                    // Both ends of the range get the same formatDate result with argument 1.
+                    pinInput = passwordInput = formatDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DATE), 1);
+                    formState.text = passwordInput;
+                    nextStep();
+                    return;
+                } else if (formState.count == 508) {
+                    // pinInput gets the compact year-month-day form, and passwordInput gets formatDate
+                    // with 30. The branch for 507, 626 and 627 below does the same with 7.
+                    int y = Calendar.getInstance().get(Calendar.YEAR);
+                    int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    int d = Calendar.getInstance().get(Calendar.DATE);
+                    pinInput = new StringBuffer().append(String.valueOf(y)).append(twoDigits(m)).append(twoDigits(d)).toString();
+                    passwordInput = formatDate(y, m, d, 30);
+                    formState.text = passwordInput;
+                    nextStep();
+                    return;
+                } else if (formState.count == 507 || formState.count ==626 || formState.count ==627) {
+                    int y = Calendar.getInstance().get(Calendar.YEAR);
+                    int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
+                    int d = Calendar.getInstance().get(Calendar.DATE);
+                    pinInput = new StringBuffer().append(String.valueOf(y)).append(twoDigits(m)).append(twoDigits(d)).toString();
+                    passwordInput = formatDate(y, m, d, 7);
+                    formState.text = passwordInput;
+                    nextStep();
+                    return;
+                } else if (formState.count == 548) {
+                    packet = new TradePacket((byte) 123, formState.currentPage, activeCanvas);
+                    packet.fromValue = passwordInput;
+                    packet.toValue = pinInput;
+                } else if (formState.count == 515) {
+                    // maxRetry is sent as aPrice, next to passwordInput as appendText and pinInput as
+                    // pAskVol.
+                    packet = new TradePacket((byte) 112, formState.currentPage, activeCanvas);
+                    packet.appendText = passwordInput;
+                    packet.pAskVol = pinInput;
+                    packet.aPrice = maxRetry;
+                } else if (formState.count == 566) {
+                    // Same field mapping as 515 but with a different opcode and without aPrice.
+                    packet = new TradePacket((byte) -51, formState.currentPage, activeCanvas);
+                    packet.appendText = passwordInput;
+                    packet.pAskVol = pinInput;
+                } else if (formState.count == 516) {
+                    packet = new TradePacket((byte) 125, formState.currentPage, activeCanvas);
+                    packet.fromValue = passwordInput;
+                    packet.toValue = pinInput;
+                } else if (formState.count == 517) {
+                    packet = new TradePacket((byte) 115, formState.currentPage, activeCanvas);
+                    packet.fromValue = passwordInput;
+                    packet.toValue = pinInput;
+                } else if (formState.count == 598) {
+                    // Page 0 is raised to 1, so paging starts at 1. With an empty passwordInput, the
+                    // list comes from buildAccountList(true) and nothing is sent.
+                    waitingData = true;
+                    if (formState.currentPage == 0)
+                        formState.currentPage = 1;
+					amountPanel.selectedRow = 1;
+                    if (passwordInput.compareTo("") == 0) {
+                        amountPanel.setDigits(buildAccountList(true));
+                        return;
+                    }
+                    // When a stock is given in passwordInput, it is sent as selStock and stockCode is
+                    // cleared so it is not reused.
+                    packet = new TradePacket((byte) -97, formState.currentPage, activeCanvas);
+                    stockCode = "";
+					packet.selStock = passwordInput;
+					packet.accountName = app.dealAccountName;
+					packet.font = titleColor;                    
+					
+                } else if (formState.count == 518) {
+					waitingData = true;
+					if (formState.currentPage == 0)
+						formState.currentPage = 1;
+					// The selection is reset to row 1 when the last selected row differs from the
+					// current one, or when it was 0 with an empty filter. Otherwise the user's row
+					// is kept.
+					if (ListState.lastSelectedRow != amountPanel.selectedRow|| (ListState.lastSelectedRow == 0&& amountPanel.filterText.equals("")))
+						amountPanel.selectedRow = 1;
+					if (passwordInput.compareTo("") == 0) {
+						amountPanel.setDigits(buildDealList(true));
+						return;
+					}
+					packet = new TradePacket((byte) -106, formState.currentPage, activeCanvas);
+					stockCode = "";
+					packet.selStock = passwordInput;
+					packet.accountName = app.dealAccountName;
+					packet.font = titleColor;                    
+                } else if (formState.count == 522) {
+                    waitingData = true;
+                    if (formState.currentPage == 0)
+                        formState.currentPage = 1;
+                    // Same pattern as 518: an empty passwordInput shows buildOrderList(true) locally,
+                    // and a non-empty one sends opcode -105.
+                    if (passwordInput.compareTo("") == 0) {
+                        amountPanel.setDigits(buildOrderList(true));
+                        return;
+                    }
+                    packet = new TradePacket((byte) -105, formState.currentPage, activeCanvas);
+                    stockCode = "";
+					packet.selStock = passwordInput;
+					packet.accountName = app.dealAccountName;
+					packet.font = titleColor;  
+                } else if (formState.count == 519 || formState.count == 523) {
+                    // app.price may be null, so passwordInput is turned into "" before it
+                    // becomes the input value. priceValue keeps the raw value, which may be null.
+                    passwordInput = app.price;
+					priceValue = app.price;
+                    if (passwordInput == null)
+                        passwordInput = "";
+                    pinInput = "";
+                    formState.text = passwordInput;
+                    // screenType 1 is set only on this path, before the step advances.
+                    formState.screenType = 1;
+                    nextStep();
+                    return;
+                } else if (formState.count == 520 || formState.count == 524 || formState.count == 597) {
+                    resetFields();
+                    nextStep();
+                    return;
+                } else if (formState.count == 577 || formState.count == 578) {
+                    String msg;
+                    // For 577 the confirmation text lists account, stock code, name, direction,
+                    // price and quantity, one per CRLF-separated line. For 578 it is a fixed
+                    // prompt. Either way only a confirm is shown and nothing is sent.
+                    if (formState.count == 577)
+                        msg = new StringBuffer().append("账号:").append(app.dealAccountName).append("\r\n").append("股票代码:").append(stockCode).append("\r\n").append("股票名称:").append(stockName).append("\r\n").append("方向:").append(app.direction).append("\r\n").append("价格:").append(app.dealPrice).append("\r\n").append("数量:").append(app.dealNum).append("\r\n").append("是否同意发出该笔委托?\r\n[确定*]键同意,[#返回]键不同意.").toString();
+                    else
+                        msg = "是否退出交易?\r\n[确定*]键同意,[#返回]键不同意.";
+                    showConfirm(msg);
+                    nextStep();
+                    return;
+                } else if (formState.count == 521 || formState.count == 525 || formState.count == 596) {
+                    // 596 uses opcode -98 and the others use 110. All three carry stockCode with
+                    // the deal fields from app.
+                    if (formState.count == 596)
+                        packet = new TradePacket((byte) -98, formState.currentPage, activeCanvas);
+                    else
+                        packet = new TradePacket((byte) 110, formState.currentPage, activeCanvas);
+                    packet.selStock = stockCode;
+                    packet.dealPrice = app.dealPrice;
+                    packet.dealNum = app.dealNum;
+                    packet.accountName = app.dealAccountName;
+                    packet.accountType = app.dealAccountType;
+                    packet.direction = app.direction;
+                } else if (formState.count == 526) {
+                    clearSelection();
+                    nextStep();
+                    return;
+                } else if (formState.count == 527) {
+                    // Sends the batch entries held in app.commBatchEntrust.
+                    packet = new TradePacket((byte) 120, formState.currentPage, activeCanvas);
+					packet.batchEntrust = app.commBatchEntrust;     
+                } else if (formState.count == 528) {
+                    clearBatch();
+                    nextStep();
+                    return;
+                } else if (formState.count == 902) {
+                    packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
+                    packet.fromValue = pinInput;
+                    packet.toValue = tradePwInput;
+                    packet.requestType = sessionState;
+                    packet.selName = app.BANKPASSWORD;
+                } else if (formState.count == 510) {
+                    packet = new TradePacket((byte) 122, formState.currentPage, activeCanvas);
+                } else if (formState.count == 561) {
+                    // Code 561 ends here with no packet; it is also exempt from the login gate
+                    // above.
+                    return;
+                } else if (formState.count == 546) {
+                    // Uses the int constructor rather than a byte opcode. Clearing isPWChecked
+                    // means the password gate applies again to later requests unless accessFlag is
+                    // set.
+                    packet = new TradePacket(10000, formState.currentPage, activeCanvas);
+                    packet.appendText = ConfigManager.sessionKey;
+                    App.isPWChecked = false;
+                    passwordInput = pinInput = "";
+                } else if (formState.count == 560 || formState.count == 817) {
+                    // Builds a one-column table with a fixed label in row 0 and account names from
+                    // accountTable column 0 below it. Three accounts give four rows.
+                    formState.table = new String[ConfigManager.accountTable.length + 1][1];
+                    formState.table[0][0] = "自动拨号";
+
+                    for (int i = 1; i < ConfigManager.accountTable.length + 1; i++) {
+                        formState.table[i][0] = ConfigManager.accountTable[i - 1][0];
+                    }
+                    fillLists();
+                    // For 560 the selected row is the account whose column 1 equals accountNumber
+                    // as a string. The last match wins, no match leaves row 0, and autoDial 1
+                    // forces row 0. For 817, autoDial is used directly as the row.
+                    if (formState.count == 560) {
+                        formState.selectedIndex = 0;
+                        for (int i = 1; i <= ConfigManager.accountTable.length; i++) {
+                            if (ConfigManager.accountTable[i - 1][1].equals(new StringBuffer().append(ConfigManager.accountNumber).append("").toString())) {
+                                formState.selectedIndex = i;
+                            }
+                        }
+						if(ConfigManager.autoDial == 1)   formState.selectedIndex = 0;
+                    } else
+                        formState.selectedIndex = ConfigManager.autoDial;
+                    // Integer division gives the page that holds the selected row: row 12 with
+                    // rowsPerPage 10 is page 1.
+                    formState.page = formState.selectedIndex / rowsPerPage;
+                    nextStep();
+                    return;
+                }
+            } else if (formState.errorCode == 55) {
+                if (formState.count == 550) {
+                    // When 550 is reached without a parked state, a fresh RequestState with code
+                    // 500 becomes the pending request, so pendingRequest is never null after this.
+                    if (pendingRequest == null) {
+                        pendingRequest = new RequestState();
+                        pendingRequest.count = 500;
+                    }
+                    packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
+                    formState.screenType = 2;
+                } else if (formState.count == 552) {
+                    packet = new TradePacket((byte) -56, formState.currentPage, activeCanvas);
+                } else if (formState.count == 553) {
+                    packet = new TradePacket((byte) -55, formState.currentPage, activeCanvas);
+                    // appendIndex must be a valid index into formState.appendOptions; otherwise
+                    // the lookup throws and is caught. The same holds for 583.
+                    packet.appendOption = formState.appendOptions[app.appendIndex];
+                } else if (formState.count == 815) {
+                    // When useCurrentQuote is false and quoteHeader holds more than one character
+                    // 13, the fields come from entry menuIndex of errorLines, split on character
+                    // 124. That entry needs at least four parts, or the access throws and is
+                    // caught.
+                    if (!useCurrentQuote && countChar(ConfigManager.quoteHeader, 13) > 1) {
+                        String[] strings = split((String) ConfigManager.errorLines.elementAt(menuIndex), 124);
+                        formState.text = strings[0];
+                        repeatInput = strings[1];
+                        pinInput = strings[2];
+                        tradePwInput = strings[3];
+                    } else {
+                        formState.text = stockCode;
+                        repeatInput = stockName;
+                        if (inputText != null) {
+                            // The same inputText is formatted twice with width 5; only the boolean
+                            // flag differs between the pinInput and tradePwInput values.
+                            pinInput = ConfigManager.formatPrice(inputText, 5, true);
+                            tradePwInput = ConfigManager.formatPrice(inputText, 5, false);
+                        } else {
+                            pinInput = "";
+                            tradePwInput = "";
+                        }
+						// When the saved state was 813, 814 or 815, the values just copied are
+						// blanked again so that request starts empty.
+						if(formState.getParent().count ==815 || formState.getParent().count ==814 || formState.getParent().count ==813){
+							formState.text = pinInput = tradePwInput = repeatInput = "";
+						}
+                    }
+					showMessage(formState.selectedAccount);
+                    nextStep();
+                    return;
+                } else if (formState.count == 554) {
+                    // Copies the chosen account name and type from app into formState
+                    // before showing the name; 584 does the same.
+                    formState.selectedAccount = app.accountName;
+                    formState.accountType = app.accountType;
+					showMessage(formState.selectedAccount);
+                    nextStep();
+                    return;
+                } else if (formState.count == 558) {
+				
+					// An empty accountId stops here with a message, so opcode 100 is only sent for
+					// a session that has an account.
+					if (sessionState.accountId.length() == 0) {
+						showMessage("请添加账户！");
+						return;
+					}
+					packet = new TradePacket((byte) 100, formState.currentPage, activeCanvas);
+					packet.appendText = ConfigManager.sessionKey;
+					packet.requestType = sessionState;
+                } else if (formState.count == 559) {
+                	// Walks backwards so that removeElementAt does not shift rows still to be
+                	// checked. Invisible rows are removed from selectedItems itself, not from a
+                	// copy.
+                	for(int i=selectedItems.size()-1;i>=0;i--){
+                		RowItem rowItem=(RowItem) selectedItems.elementAt(i);
+                		if(!rowItem.visible) selectedItems.removeElementAt(i);
+                	}
+                    packet = new TradePacket((byte) -54, formState.currentPage, activeCanvas);
+					packet.bytes = selectedItems;
+                } else if (formState.count == 208) {
+                    // Sends currentRow as the requestType of the packet; 210 and 238 use the same
+                    // pattern with other opcodes.
+                    packet = new TradePacket((byte) -48, formState.currentPage, activeCanvas);
+                    packet.requestType = new RowItem();
+                    packet.requestType = currentRow;
+                } else if (formState.count == 210) {
+                    packet = new TradePacket((byte) -46, formState.currentPage, activeCanvas);
+                    packet.requestType = new RowItem();
+                    packet.requestType = currentRow;
+                } else if (formState.count == 582) {
+                    packet = new TradePacket((byte) -26, formState.currentPage, activeCanvas);
+                } else if (formState.count == 583) {
+                    packet = new TradePacket((byte) -25, formState.currentPage, activeCanvas);
+                    packet.appendOption = formState.appendOptions[app.appendIndex];
+                } else if (formState.count == 584) {
+                    formState.selectedAccount = app.accountName;
+                    formState.accountType = app.accountType;
+					showMessage(formState.selectedAccount);
+                    nextStep();
+                   return;
+                } else if (formState.count == 585) {
+                    // Blanks the fields and input, then shows the selected account and advances
+                    // without sending.
+                    passwordInput = pinInput = tradePwInput = formState.text = "";
+                    showMessage(formState.selectedAccount);
+                    nextStep();
+                    return;
+                } else if (formState.count == 238) {
+                    packet = new TradePacket((byte) -18, formState.currentPage, activeCanvas);
+                    packet.requestType = new RowItem();
+                    packet.requestType = currentRow;
+                }
+            } else if (formState.errorCode == 56) {
+                // Type 56 always sends opcode 31, whatever the request code.
+                packet = new TradePacket((byte) 31, formState.currentPage, activeCanvas);
+            }
+			
+            // Every packet that reaches this point sets the static bCurrTransNum from the
+            // selection index; for type 50 that is the value set near the top of that group.
+            TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
+            // Only custom-parameter type-11 requests are bound to requestInfo; every other
+            // packet gets null.
+            if (formState.errorCode == 11 && useCustomParam)
+                packet.bindConnection(new PacketHandler(), requestInfo);
+            else
+                packet.bindConnection(new PacketHandler(), null);
+			packet.checkVersion = toBackground;
+            // dirty is cleared only once a packet is ready to enqueue; any exception before this
+            // point leaves it as it was.
+            formState.dirty = false;
+            // The queue used depends on toBackground, the same flag copied into checkVersion.
+            NetworkClient.getInstance(toBackground).enqueue(packet);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // The report carries the exception text and message, followed by requestType and
+            // requestCode, so a failure can be traced to its branch.
+            activeCanvas.onError(new StringBuffer().append(e.toString()).append(";").append(e.getMessage()).append(",MakeTransTool,d.bigType=").append(formState.errorCode).append(",d.tnum=").append(formState.count).toString());
+        }
+    }
+
+
+    // Copies the current query settings into the shared request info.
+    private void saveState() {
+        requestInfo.stockCode = stockCode;
+        requestInfo.query = queryText;
+        requestInfo.page = pageNumber;
+        requestInfo.extra = null;
+        requestInfo.sortOrder = sortOrder;
+        requestInfo.account = ConfigManager.getInstance().account;
+        requestInfo.branch = ConfigManager.getInstance().branch;
+        requestInfo.market = ConfigManager.getInstance().market;
+        requestInfo.options = ConfigManager.getInstance().options;
+        requestInfo.selectedRow = selectedRow;
+        requestInfo.marketFlags = marketFlags;
+    }
+
+    private static int drawRow(Graphics gfx, int y, String label, int fieldH, int fieldIdx) {
+        formState.failed = true;
+        int y2 = y + rowHeight;
+        int w = screenFont.stringWidth("1234567890111213141516");
+        gfx.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+        gfx.drawString(label, 10, y2, 0);
+        gfx.setColor(QuoteConfig.frameColors[ConfigManager.themeIndex]);
+        gfx.drawRect(10 + fieldH, y2, w, rowHeight);
+        return y2;
+    }
+
+    public final void sendInfoRequest(int c) {
+        TradeCanvas.updateRefreshFlag(formState.count);
+        if (!App.isPWChecked && !accessFlag) {
+            requestPassword();
+            return;
+        }
+        if (listState == null) {
+            return;
+        }
+        if (c <= 0) {
+            pageNumber = 1;
+        }
+        TradePacket tradePacket;
+        if (ConfigManager.getInstance().tradeMode == 0 || resetRequest || resumeRequest) {
+            tradePacket = new TradePacket((byte) 91, formState.currentPage, activeCanvas);
+            formState.fillByte = formState.errorCode;
+            TradePacket.returnMode = formState.errorCode;
+            tradePacket.passwordFlag = ConfigManager.getInstance().extraCode.length() > 0 ? "0" : "1";
+        } else {
+            tradePacket = new TradePacket((byte) 95, formState.currentPage, activeCanvas);
+        }
+        tradePacket.key = listState.primaryKey;
+        TradePacket.secondaryKey = listState.secondaryKey;
+        tradePacket.themeColor = QuoteConfig.colorCodes[ConfigManager.themeIndex];
+        tradePacket.originY = formState.originY;
+        tradePacket.scrollX = formState.scrollX;
+        tradePacket.scrollY = formState.scrollY;
+        tradePacket.kind = requestKind;
+        TradePacket.currentMode = formState.errorCode;
+        if (formState.getParent() != null) {
+            formState.message = formState.getParent().message;
+        }
+        TradePacket.extendedMode = formState.count == 750;
+        if (resetRequest) {
+            saveState();
+            formState.originY = tradePacket.originY = 0;
+        }
+        if (resumeRequest) {
+            saveState();
+        }
+        formState.dirty = false;
+        tradePacket.bindConnection(new PacketHandler(), requestInfo);
+        NetworkClient.getInstance(false).enqueue(tradePacket);
+    }
+
+    public final void init() {
+        int i;
+        try {
+            clearInputs();
+            clearTables();
+            clearMenus();
+            String[] titles = split(Form.titleList, 124);
+            if (formState.getParent() != null && formState.getParent().height >= 0 && formState.getParent().height < titles.length) {
+                Form.title = titles[formState.getParent().height];
+            }
+            menuShown = false;
+            helpShown = false;
+            tipShown = false;
+            if (!(formState.count == 152 || formState.count == 104)) {
+                panel = new Panel();
+            }
+            if (formState.count != 0) {
+                if (formState.count == 555) {
+                    formState.zoom = 0;
+                }
+                if (formState.count == 500) {
+                    formState.pageSize = 0;
+                }
+            }
+            formState.token = "";
+            savedSelectionStart = formState.selectionStart;
+            savedSelectionEnd = formState.selectionEnd;
+            savedCaption = formState.caption;
+            panel.enabled = false;
+            formState.dirty = false;
+            inputActive = false;
+            confirmShown = false;
+            panel.height = 0;
+            panel.selectedIndex = 0;
+            panel.visible = false;
+            panel.width = 0;
+            panel.children = new Vector();
+            detailLines = null;
+            tableRows = null;
+            tableHeaders = null;
+            cachedImage = null;
+            app.RankStock = null;
+            passwordInput = "";
+            pinInput = "";
+            tradePwInput = "";
+            repeatInput = "";
+            TextInput.value = "";
+            TextInput.label = "";
+            selectedRow = 0;
+            animB = 0;
+            dragOffset = 0;
+            loading = false;
+            releaseImages();
+            cachedImage = null;
+            App.ImageArrows3 = null;
+            formState.message = defaultMessage;
+            if (formState.count != 303 || formState.count == 303) {
+                setupScreen(formState.count);
+            }
+            layoutScreen();
+            if (formState.count == 212 || formState.count == 305 || formState.count == 10 || formState.count == 6 || formState.count == 2 || formState.count == 1 || formState.count == 705 || formState.count == 303 || formState.count == 11 || formState.count == 3 || formState.count == 750 || formState.count == 209 || formState.count == 4 || formState.count == 622) {
+                focusIndex = 0;
+            } else {
+                focusIndex = 0;
+            }
+            activeCanvas.setScreen(formState.count);
+            switch (formState.errorCode) {
+                case 0:
+                    if (!(formState.count == 0 || formState.count == 104 || formState.count == 500 || formState.count == 195 || formState.count == 512)) {
+                        formState.pageCount = ((panel.children.size() + rowsPerPage) - 1) / rowsPerPage;
+                        return;
+                    }
+                    return;
+                case 10:
+                    if (formState.count != 9 && formState.count != 606 && formState.count != 607 && formState.count != 608) {
+                        loadData();
+                    }
+                    if (formState.count == 1) {
+                        if (listState.itemCount <= 0) {
+                            i = 0;
+                        } else {
+                            i = listState.selectedItem;
+                        }
+                        listSelection = i;
+                    } else if (formState.count == 194) {
+                        formState.history = lookupHistory(historyData, stockCode);
+                        return;
+                    }
+                    prepareData();
+                    if (formState.modified) {
+                        formState.modified = false;
+                        if (!formState.hasMore) {
+                            submitRequest(false);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 11:
+                    formState.timeout = formState.count;
+                    loadData();
+                    if (formState.modified) {
+                        formState.modified = false;
+                        if (!formState.hasMore) {
+                            submitRequest(false);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                case 12:
+                    formState.timeout = formState.count;
+                    loadData();
+                    formState.scrolling = true;
+                    if (!(listState == null || formState.originY == ConfigManager.getInstance().defaultOriginY)) {
+                        listState.scrollPos = 0;
+                    }
+                    formState.originY = ConfigManager.getInstance().defaultOriginY;
+                    formState.scrollX = ConfigManager.getInstance().defaultScrollX;
+                    formState.scrollY = 3;
+                    if (formState.modified) {
+                        formState.modified = false;
+                        sendInfoRequest(0);
+                        return;
+                    }
+                    return;
+                case 20:
+                    if (formState.count == 11) {
+                        loadData();
+                    } else if (formState.fillByte == 3 || formState.fillByte == 0) {
+                        formState.modified = true;
+                    }
+                    TradePacket.step = formState.step;
+                    if (formState.columnCount == 0) {
+                        formState.pageSize = 0;
+                        formState.pageCount = 0;
+                        formState.variant = app.InfoPage;
+                        if (formState.count == 705 || formState.count == 301 || formState.count == 302 || formState.count == 711 || formState.count == 11 || formState.count == 303 || formState.count == 704) {
+                            formState.names = app.InfoId;
+                        }
+                    }
+                    if (formState.modified && (formState.columnCount == 0 || formState.fillByte == 3)) {
+                        formState.modified = false;
+                        requestPage(false);
+                        return;
+                    }
+                    if (formState.count == 812) {
+                        requestPage(false);
+                        return;
+                    }
+                    return;
+                case 30:
+                    formState.modified = true;
+                    if (formState.modified) {
+                        formState.modified = false;
+                        if (!firstRequestDone) {
+                            firstRequestDone = true;
+                            return;
+                        } else if (!formState.hasMore) {
+                            submitRequest(false);
+                            return;
+                        } else {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                case 50:
+                case 56:
+                    formState.modified = true;
+                    if (formState.modified) {
+                        formState.modified = false;
+                        submitRequest(false);
+                        return;
+                    }
+                    formState.menuTable = formState.menuTable;
+                    return;
+                case 55:
+                    // both branches pick a random four-digit code
+                    if (formState.count != 550 || itemList == null) {
+                        formState.modified = true;
+                        Random rand = new Random();
+                        int value = 0;
+                        boolean loop = true;
+                        while (loop) {
+                            value = (rand.nextInt() >>> 1) % 10000;
+                            if (value >= 1000) {
+                                loop = false;
+                            }
+                        }
+                        verifyCode = new StringBuffer().append("").append(value).toString();
+                    } else {
+                        formState.modified = true;
+                        Random rand = new Random();
+                        formState.anchor = itemList.size();
+                        int value = 0;
+                        boolean loop = true;
+                        while (loop) {
+                            value = (rand.nextInt() >>> 1) % 10000;
+                            if (value >= 1000) {
+                                loop = false;
+                            }
+                        }
+                        verifyCode = new StringBuffer().append("").append(value).toString();
+                    }
+                    if (formState.count == 552 || formState.count == 582) {
+                        if (formState.count == 582) {
+                            app.InfoId = formState.names;
+                        }
+                    } else {
+                        formState.names = app.InfoId;
+                    }
+                    if (formState.modified && formState.columnCount == 0) {
+                        formState.modified = false;
+                        submitRequest(false);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            activeCanvas.onError(new StringBuffer().append(e.getMessage()).append("DrawTopBase.doinit").toString());
+        }
+    }
 }

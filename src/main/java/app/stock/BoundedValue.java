@@ -18,6 +18,17 @@ public final class BoundedValue {
         max = endDate;
     }
 
+    /**
+     * Field-table form used by Packet: name, type, fixed length (kept as min), length-prefix size
+     * (kept as max) and a last argument that is not stored, like the 7-argument form.
+     */
+    public BoundedValue(String name, int chartType, int startDate, int endDate, int radarType) {
+        value = 0;
+        data = null;
+        min = startDate;
+        max = endDate;
+    }
+
     static int getMax(BoundedValue ch) {
         return ch.max;
     }

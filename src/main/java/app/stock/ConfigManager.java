@@ -127,7 +127,7 @@ public final class ConfigManager {
 
 				Codes.publicTexts = texts;
 			} catch (Exception e) {
-				Codes.errorReporter.report("errorNum = 31");
+				Codes.errorReporter.onError("errorNum = 31");
 				message = (new StringBuffer()).append(e.getMessage()).append(",publicStr=").append(publicText).toString();
 			}
 
@@ -173,7 +173,7 @@ public final class ConfigManager {
 			resourceText = readResourceText("/code/keyBoard.code");
 			parseKeyBoard(resourceText);
 		} catch (Exception e) {
-			Codes.errorReporter.report("errorNum = 32");
+			Codes.errorReporter.onError("errorNum = 32");
 			message = e.getMessage();
 			message = (new StringBuffer()).append(message).append(",RC DoInit 异常").toString();
 			System.out.println("RC DoInit 异常");
@@ -243,7 +243,7 @@ public final class ConfigManager {
 			try {
 				this.saveSystemConfig();
 			} catch (Exception saveError) {
-				Codes.errorReporter.report("errorNum = 42");
+				Codes.errorReporter.onError("errorNum = 42");
 				String errorMessage = saveError.getMessage();
 				message = (new StringBuffer()).append(errorMessage).append("初始化系统配置错误").toString();
 				throw new Exception("初始化系统配置错误,请重启软件!");
@@ -449,7 +449,7 @@ public final class ConfigManager {
 
 				App.readType = App.isSavePW;
 			} catch (Exception readError) {
-				Codes.errorReporter.report("errorNum = 40");
+				Codes.errorReporter.onError("errorNum = 40");
 				String message = readError.getMessage();
 				message = (new StringBuffer()).append(message).append(",initPassword=").append(savedPassword).append(", App.mobileCode=").append(App.mobileCode).toString();
 			}
@@ -624,10 +624,10 @@ public final class ConfigManager {
 		for (int index = 0; index < size; ++index) {
 			QuoteRecord record = (QuoteRecord) records.elementAt(index);
 			if (flagged) {
-				if (record.flagFlag) {
+				if (record.suspended) {
 					matches.addElement(record);
 				}
-			} else if (flagged && !record.flagFlag) {
+			} else if (flagged && !record.suspended) {
 				matches.addElement(record);
 			}
 		}
@@ -706,7 +706,7 @@ public final class ConfigManager {
 				total = Long.parseLong(input.readUTF());
 			}
 		} catch (Exception e) {
-			Codes.errorReporter.report("errorNum = 44");
+			Codes.errorReporter.onError("errorNum = 44");
 			date = todayDateString();
 		} finally {
 			store.closeRecordStore();
@@ -951,7 +951,7 @@ public final class ConfigManager {
 					try {
 						this.saveSystemConfig();
 					} catch (Exception saveError) {
-						Codes.errorReporter.report("初始化数据错误");
+						Codes.errorReporter.onError("初始化数据错误");
 					}
 
 					// The second save runs outside the try, so a failure here propagates to the
@@ -1789,7 +1789,7 @@ public final class ConfigManager {
 	public int mainIndex;
 	public int extraIndex;
 
-	private static String flagText = "";
+	public static String flagText = "";
 	public static String extraSuffix;
 
 	public static String upVersion = "";
@@ -1869,4 +1869,100 @@ public final class ConfigManager {
 	public static boolean debugLog = false;
 
 	public static String httpData = "";
+
+	// Theme index: 0 = black background, 1 = white background; picks the entry of the
+	// two-entry colour tables in QuoteConfig.
+	public static int themeIndex = 0;
+
+	// Settings edited by SettingsForm that have no field above.
+	public boolean trendAutoRefresh;
+	public int trendRefreshInterval;
+	public int dealReportInterval;
+	public int fundReportInterval;
+	public int klineAdjustMode;
+	public int quoteParamFlag;
+	public boolean autoConnectDisabled;
+	public boolean autoUpdateServer;
+	public static int autoConnect;
+	public static boolean autoLinkEnabled;
+	public static int connectTimeout;
+	public static int loginOptionType;
+	public static int reportMode;
+	public static int screenHeightExtension;
+	public static String scrollSpeedEnabled = "1";
+	public static String klineAdjustEnabled = "1";
+	public static String captchaMode = "0";
+	public String commEnabled = "1";
+
+	// Start-up, key tables and registration.
+	public String keyBoard = "";
+	public String altKeyBoard = "";
+	public static int registerState;
+	public static String configVersion = "";
+	public static int bgOffset;
+	public boolean addressLocked;
+	public boolean connecting;
+
+	// Connection: connectType 2 = raw socket to addressList/port, 1 = HTTP direct.
+	public static int connectType = 2;
+	public static int connectMode = 0;
+	public static int replyTimeout = 30;
+	public int responseTimeout = 30;
+	public static int failCount;
+	public boolean loggedOut;
+	public boolean connected;
+	public int sendMode;
+	public boolean savePassword;
+	public static int autoDial;
+	public static int serverIndex;
+	public static String sessionKey = "";
+
+	// Login and account state.
+	public boolean hasAccount;
+	public static boolean hasTrade;
+	public static boolean requirePassword;
+	public static int autoLoginMode;
+	public static String loginText = "";
+	public static int loginFlag;
+	public static int accountType;
+	public static String tradePassword = "";
+	public static String sessionText = "";
+	public static String phoneNumber = "";
+	public boolean accountMode;
+	public boolean askPassword;
+	public boolean exitOnError;
+	public String[] extraCodes = new String[2];
+	public static boolean configSaved;
+
+	// Quote tables, menus and request defaults.
+	public static String[][] quoteTable;
+	public static String[][] headers;
+	public static int defaultTab;
+	public static int sortOrder;
+	public static int toolboxState;
+	public static String filterText = "";
+	public static String sortValue = "-1";
+	public static int currentStyle;
+	public static String menuText = "";
+	public static String helpText = "";
+	public int cacheMode;
+	public int rowCount;
+	public int rowIndex;
+	public String titleA = "";
+	public String titleB = "";
+	public int refreshMinutes;
+	public int reconnectMinutes;
+	public int selectedIndex;
+	public String extraCode = "";
+	public int defaultOriginY;
+	public int defaultScrollX;
+	public String account = "";
+	public String branch = "";
+	public int market;
+	public int options;
+	public int mode;
+	public int zoomLevel;
+	public int codeType;
+	public int minValue;
+	public int maxValue;
 }

@@ -34,7 +34,7 @@ final class ConnectTester extends Thread {
                 // Another probe has already won, so this result is dropped and its connection is
                 // closed.
                 if (NetworkClient.connected) {
-                    NetworkClient.resetConnection(this.client);
+                    NetworkClient.takePending(this.client);
                     this.connection.close();
                     this.connection = null;
                 } else {
@@ -53,7 +53,7 @@ final class ConnectTester extends Thread {
                 }
             }
         } catch (Exception e) {
-            NetworkClient.resetConnection(this.client);
+            NetworkClient.takePending(this.client);
             this.connection.close();
             this.connection = null;
         }

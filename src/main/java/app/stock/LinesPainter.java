@@ -14,6 +14,11 @@ final class LinesPainter extends ScrollArea {
 
     private String text;
 
+    /**
+     * The focus slot of the owning screen at which this area takes the keys.
+     */
+    int focusIndex;
+
     public LinesPainter(String str) {
         text = str;
     }
@@ -21,20 +26,20 @@ final class LinesPainter extends ScrollArea {
     public final void paintContent(Graphics g) {
         // Wraps the text again on every paint, so a changed font size takes effect on the next
         // repaint.
-        Vector lines = TradeCanvas.wrapText(text, context.fontSize);
+        Vector lines = Codes.wrapText(text, bounds.width);
         if (lines == null) {
             return;
         }
-        int x = this.x;
-        int y = this.y;
+        int x = this.offset;
+        int y = this.topOffset;
 
         for (int i = 0; i < lines.size(); i++) {
             // Anchor 20 is TOP|LEFT; each line is offset 2 pixels from the area edge.
             g.drawString( (String) lines.elementAt(i), x + 2,
-                         y + 2 + TradeCanvas.lineHeight * i, 20);
+                         y + 2 + Codes.rowHeight * i, 20);
         }
         // Records where the text ends so the scroll area knows its content height; with no lines,
-        // bottom equals y.
-        bottom = y + TradeCanvas.lineHeight * lines.size();
+        // extent equals y.
+        extent = y + Codes.rowHeight * lines.size();
     }
 }

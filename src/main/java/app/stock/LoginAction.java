@@ -23,11 +23,11 @@ final class LoginAction extends PushButton {
     public final void onPress() {
         // The mobile number must be 5 to 12 characters long; otherwise only a tip is shown and
         // nothing is sent.
-        if (LoginScreen.getFieldValues(owner2)[0].length() < 5 ||
-            LoginScreen.getFieldValues(owner2)[0].length() > 12) {
-            LoginScreen.setTipText(owner2, "长度不符!");
+        if (LoginScreen.getInputValues(owner2)[0].length() < 5 ||
+            LoginScreen.getInputValues(owner2)[0].length() > 12) {
+            LoginScreen.setHintText(owner2, "长度不符!");
         } else {
-            App.mobileCode = LoginScreen.getFieldValues(owner2)[0];
+            App.mobileCode = LoginScreen.getInputValues(owner2)[0];
             ConfigManager manager = ConfigManager.getInstance();
             // The password and address list must be loaded before addressTable is indexed below.
             manager.readPasswordWithRetry();
@@ -35,16 +35,16 @@ final class LoginAction extends PushButton {
             ConfigManager.defaultIndex = 0;
             // A missing stored password is replaced with "1" so later request building has a
             // non-null value.
-            if (ConfigManager.password == null) {
-                ConfigManager.password = "1";
+            if (ConfigManager.savedPassword == null) {
+                ConfigManager.savedPassword = "1";
             }
 
             App.setErrorMobile(new StringBuffer().append("login tel:").append(App.mobileCode).
                                toString());
             // Always starts from the first address, keeping the network client and config on the
             // same server.
-            NetworkClient.activeAddress = ConfigManager.currentAddress =
-                    ConfigManager.getInstance().addressTable[ConfigManager.
+            NetworkClient.baseUrl = ConfigManager.currentAddress =
+                    ConfigManager.getInstance().addressParts[ConfigManager.
                     defaultIndex];
             App.readType = false;
             App.mobileType = "2";

@@ -27,9 +27,9 @@ public final class LoginScreen {
         }
         if (!this.handleInput(n)) {
             final LoginScreen screen = this;
-            if (screen.infoPainter != null && screen.infoPainter.focused) {
+            if (screen.infoPainter != null && screen.infoPainter.moving) {
                 final boolean handled = screen.infoPainter.handleKey(n);
-                if (screen.infoPainter.focused) {
+                if (screen.infoPainter.moving) {
                     return handled;
                 }
             }
@@ -56,21 +56,21 @@ public final class LoginScreen {
                 final Graphics graphics2 = graphics;
                 final LoginScreen loginScreen2 = loginScreen;
                 final int n = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
-                int n2 = TradeCanvas.barHeight + 2;
+                int n2 = Codes.topMargin + 2;
                 final String s = "\u624b\u673a(\u5c0f\u7075\u901a)\u53f7\u7801:";
                 final Graphics graphics3 = graphics2;
                 final int n3 = n;
                 final int x = 2;
                 final int y = n2;
-                graphics3.setFont(TradeCanvas.font);
+                graphics3.setFont(Codes.screenFont);
                 graphics3.setColor(n3);
                 if (!loginScreen2.smsSent) {
                     graphics3.drawString(s, x, y, 0x10 | 0x4);
-                    n2 = y + TradeCanvas.lineHeight;
+                    n2 = y + Codes.rowHeight;
                     final int x2 = 2;
                     final int y2 = n2;
-                    final int width = TradeCanvas.font.stringWidth(s) + TradeCanvas.font.stringWidth("888888888888");
-                    final int height = TradeCanvas.lineHeight;
+                    final int width = Codes.screenFont.stringWidth(s) + Codes.screenFont.stringWidth("888888888888");
+                    final int height = Codes.rowHeight;
                     loginScreen2.inputWidth = width;
                     graphics3.fillRect(x2, y2, width + 2, height);
                     drawFrame(graphics3, loginScreen2.focusIndex == 0, x2, y2, width, height);
@@ -84,8 +84,8 @@ public final class LoginScreen {
                     graphics3.setColor(QuoteConfig.upDownColorsB[colorIndex]);
                     graphics3.drawString(new StringBuffer().append(loginScreen2.inputValues[0]).append((loginScreen2.focusIndex == 0) ? "|" : "").toString(), x2 + 2, y2, 0x10 | 0x4);
                     graphics3.setColor(16711935);
-                    if (x2 + width + 2 + TradeCanvas.font.stringWidth(loginScreen2.hintText) > TradeCanvas.current.viewWidth) {
-                        n2 += TradeCanvas.lineHeight;
+                    if (x2 + width + 2 + Codes.screenFont.stringWidth(loginScreen2.hintText) > Codes.screenWidth) {
+                        n2 += Codes.rowHeight;
                         graphics3.drawString(loginScreen2.hintText, 2, n2, 0x10 | 0x4);
                     }
                     else {
@@ -93,31 +93,31 @@ public final class LoginScreen {
                     }
                     graphics3.setColor(n3);
                     loginScreen2.loginButton.setSelected(loginScreen2.focusIndex == 1);
-                    n2 += TradeCanvas.lineHeight + 4;
+                    n2 += Codes.rowHeight + 4;
                     loginScreen2.loginButton.drawButton(graphics3, 2, n2);
                     n2 += PushButton.getButtonHeight(loginScreen2.loginButton) + 4;
                     loginScreen2.submitButton.setSelected(loginScreen2.focusIndex == 2);
                     loginScreen2.submitButton.drawButton(graphics3, 2, n2);
                     n2 += PushButton.getButtonHeight(loginScreen2.submitButton) + 4;
                     graphics3.setColor(5460819);
-                    graphics3.drawLine(0, n2, TradeCanvas.current.getWidth(), n2);
+                    graphics3.drawLine(0, n2, Codes.activeCanvas.getWidth(), n2);
                     graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
-                    final int n4 = (TradeCanvas.current.viewHeight - n2 - TradeCanvas.barHeight) / TradeCanvas.lineHeight * TradeCanvas.lineHeight;
+                    final int n4 = (Codes.screenHeight - n2 - Codes.topMargin) / Codes.rowHeight * Codes.rowHeight;
                     if (n4 > 0) {
-                        loginScreen2.infoPainter.paint(graphics3, 0, n2, TradeCanvas.current.viewWidth, n4);
+                        loginScreen2.infoPainter.paintInto(graphics3, 0, n2, Codes.screenWidth, n4);
                         break;
                     }
                     break;
                 }
                 else {
-                    graphics3.drawString(loginScreen2.statusText = "\u6fc0\u6d3b\u77ed\u4fe1\u53d1\u9001\u6210\u529f", (TradeCanvas.current.getWidth() - TradeCanvas.font.stringWidth(loginScreen2.statusText)) / 2, n2, 0x10 | 0x4);
-                    n2 = y + TradeCanvas.lineHeight;
+                    graphics3.drawString(loginScreen2.statusText = "\u6fc0\u6d3b\u77ed\u4fe1\u53d1\u9001\u6210\u529f", (Codes.activeCanvas.getWidth() - Codes.screenFont.stringWidth(loginScreen2.statusText)) / 2, n2, 0x10 | 0x4);
+                    n2 = y + Codes.rowHeight;
                     graphics3.drawString(s, x, n2, 0x10 | 0x4);
-                    n2 += TradeCanvas.lineHeight;
+                    n2 += Codes.rowHeight;
                     final int x3 = 2;
                     final int y3 = n2;
-                    final int width2 = TradeCanvas.font.stringWidth(s) + TradeCanvas.font.stringWidth("888888888888");
-                    final int height2 = TradeCanvas.lineHeight;
+                    final int width2 = Codes.screenFont.stringWidth(s) + Codes.screenFont.stringWidth("888888888888");
+                    final int height2 = Codes.rowHeight;
                     loginScreen2.inputWidth = width2;
                     graphics3.fillRect(x3, y3, width2 + 2, height2);
                     drawFrame(graphics3, loginScreen2.focusIndex == 0, x3, y3, width2, height2);
@@ -132,12 +132,12 @@ public final class LoginScreen {
                     graphics3.drawString(new StringBuffer().append(loginScreen2.inputValues[0]).append((loginScreen2.focusIndex == 0) ? "|" : "").toString(), x3 + 2, y3, 0x10 | 0x4);
                     graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
                     loginScreen2.loginButton.setSelected(loginScreen2.focusIndex == 1);
-                    n2 = y3 + TradeCanvas.lineHeight + 4;
+                    n2 = y3 + Codes.rowHeight + 4;
                     loginScreen2.loginButton.drawButton(graphics3, 2, n2);
                     n2 += PushButton.getButtonHeight(loginScreen2.loginButton);
-                    final int n5 = (TradeCanvas.current.viewHeight - n2 - TradeCanvas.barHeight) / TradeCanvas.lineHeight * TradeCanvas.lineHeight;
+                    final int n5 = (Codes.screenHeight - n2 - Codes.topMargin) / Codes.rowHeight * Codes.rowHeight;
                     if (n5 > 0) {
-                        loginScreen2.infoPainter.paint(graphics3, 0, n2, TradeCanvas.current.viewWidth, n5);
+                        loginScreen2.infoPainter.paintInto(graphics3, 0, n2, Codes.screenWidth, n5);
                         break;
                     }
                     break;
@@ -252,7 +252,7 @@ public final class LoginScreen {
             }
         }
         if (loginScreen2.screenType == 408 && loginScreen2.focusIndex == loginScreen2.infoPainter.focusIndex) {
-            loginScreen2.infoPainter.focused = true;
+            loginScreen2.infoPainter.moving = true;
         }
     }
 

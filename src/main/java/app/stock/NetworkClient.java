@@ -21,9 +21,16 @@ public final class NetworkClient extends Thread {
     public static boolean stopped = false;
     
     private int pendingCount;
-    private static int totalBytes = 0;
+    static int totalBytes = 0;
     public static int requestCount = 0;
     private static int tryTimes = 1;
+    
+    /** Lock under which ConnectTester probes decide the winner. */
+    private static final Object lock = new Object();
+    /** Set by the first probe that got a reply; later probes then drop their result. */
+    public static boolean connected = false;
+    /** Host of the probe that won. */
+    public static String currentHost = null;
     
     public static void resetInstances() {
         normalInstance = null;
@@ -149,13 +156,13 @@ public final class NetworkClient extends Thread {
                             pendingCount = 0;
                             byte[] requestData = encrypt(request.readPacket());                            
                             if(App.isJunHengOK){ConfigManager.getInstance().resetAddress();}
-                            for (int i = 0; i < ConfigManager.gatewayTable.length; i++) {
+                            for (int i = 0; i < ConfigManager.colorTable2.length; i++) {
                                 new ConnectTester(
                                         this,
                                         baseUrl,
                                         request,
                                         requestData,
-                                        Integer.parseInt(ConfigManager.gatewayTable[i][1])).start();
+                                        Integer.parseInt(ConfigManager.colorTable2[i][1])).start();
                                 pendingCount++;
                             }
 
@@ -285,9 +292,9 @@ public final class NetworkClient extends Thread {
                 TradeCanvas.resetScreen();
                 return;
             }
-            if (--tryTimes < 0 || (TradeCanvas.requestState.errorCode == 50 || TradeCanvas.requestState.errorCode == 55))
+            if (--tryTimes < 0 || (Codes.formState.errorCode == 50 || Codes.formState.errorCode == 55))
             {
-                TradeCanvas.screen.timedOut = true;
+                Codes.activeCanvas.timedOut = true;
                 if (!request.checkVersion)
                     throw new Exception("等待数据应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备!");
                 return;
@@ -296,12 +303,25 @@ public final class NetworkClient extends Thread {
             // retry once: drop the queue and the connection, then resend the last request
             nc.clearQueue();
             nc.connection.close();                
-            int count = TradeCanvas.requestState.count;
-            TradeCanvas.display.DisplayForward(TradeCanvas.forwardCanvas);
-            TradeCanvas.requestState.waiting = false;
+            int count = Codes.formState.count;
+            Codes.app.DisplayForward(Codes.activeCanvas);
+            Codes.formState.waiting = false;
             stopped = true;
-            TradeCanvas.display.SetRequest(count);
+            Codes.app.SetRequest(count);
         }
+    }
+
+    static Object getLock() {
+        return lock;
+    }
+
+    /**
+     * The winning probe's connection is installed: later requests go through LinkThread on it
+     * (the wait loop in run() ends on stopped), and the reply is handed to the request.
+     */
+    static void onLoginSuccess(NetworkClient nc, TradePacket request) throws Exception {
+        processRequest(nc, request);
+        stopped = true;
     }
 
     static int takePending(NetworkClient nc) {

@@ -317,7 +317,7 @@ public final class Packet {
 				groupInit[index / 64] = true;
 				if (index / 64 > 0) 
 				{
-				putEntry(new TradePacket().intToBytes(1, 4), ((index / 64 << 6) - 1), false);
+				putEntry(TradePacket.intToBytes(1, 4), ((index / 64 << 6) - 1), false);
 				}
 			}
 			if (index < 0) 

@@ -137,7 +137,7 @@ final class PacketConnection {
 				try {
 					responseCode = this.httpConnection.getResponseCode();
 				} catch (Exception responseError) {
-					if (TradeCanvas.activeView.viewId != 50 && TradeCanvas.activeView.viewId != 55) {
+					if (Codes.formState.errorCode != 50 && Codes.formState.errorCode != 55) {
 						++TradeCanvas.retryCount;
 						this.close();
 						return this.sendOverHttp(data);
@@ -226,7 +226,7 @@ final class PacketConnection {
 				}
 			}
 
-			NetworkClient.bytesReceived += packet.length;
+			NetworkClient.totalBytes += packet.length;
 			return packet;
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);

@@ -13,18 +13,18 @@ public class PacketHandler {
                 case 10000:
                     return buildMessage(this.context.command);
                 case 10111:
-                    this.context.sendRequest();
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
-                    this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                    this.context.reader.write(TradePacket.intToBytes(this.context.lastHeartbeat, 4), 10, false);
+                    this.context.buildRequest(this.context.command);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.totalCount, 4), 10, false);
                     this.context.userId = new StringBuffer().append("\r\nqs_kind=").append((String) null).append("\r\nop_type=").append((String) null).append("\r\nStatus=").append((String) null).toString();
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
-                    this.context.reader.end();
-                    return this.context.reader.toBytes();
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                    this.context.reader.writeFrame();
+                    return this.context.reader.getOutput();
                 case 10112:
-                    this.context.sendRequest();
-                    this.context.reader.end();
-                    return this.context.reader.toBytes();
+                    this.context.buildRequest(this.context.command);
+                    this.context.reader.writeFrame();
+                    return this.context.reader.getOutput();
                 default:
                     break;
             }
@@ -40,32 +40,32 @@ public class PacketHandler {
                 return buildAuthCode(this.context.command);
             case -106:
                 this.context.buildRequest((byte) -106);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                if (!this.context.url.equals("")) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.accountName.equals("")) {
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -105:
                 this.context.buildRequest((byte) -105);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                if (!this.context.url.equals("")) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.accountName.equals("")) {
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -104:
                 this.context.buildRequest((byte) -104);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -98:
             case 110:
                 if (this.context.command == 110) {
@@ -73,26 +73,26 @@ public class PacketHandler {
                 } else if (this.context.command == -98) {
                     this.context.buildRequest((byte) -98);
                 }
-                this.context.tag = AmountPanel.trimLeadingZeros(this.context.tag);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.statusText, this.context.statusText.length()), 19, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.tag, this.context.tag.length()), 22, false);
-                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.label), 4), 23, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.price = AmountPanel.trimLeadingZeros(this.context.price);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountType, this.context.accountType.length()), 19, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.price, this.context.price.length()), 22, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.dealNum), 4), 23, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -97:
                 this.context.buildRequest((byte) -97);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                if (!this.context.url.equals("")) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.url, this.context.url.length()), 20, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                if (!this.context.accountName.equals("")) {
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -76:
             case 117:
                 return buildSimpleRequest(this.context.command);
@@ -103,26 +103,26 @@ public class PacketHandler {
             case -56:
             case -26:
                 this.context.buildRequest((byte) -56);
-                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -55:
             case -25:
                 this.context.buildRequest((byte) -55);
-                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.sortKey), 2), 1, false);
-                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.sortKey), 2), 1, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -54:
                 return buildRecordList();
             case -53:
                 this.context.buildRequest((byte) -49);
-                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -52:
             case -50:
             case -45:
@@ -131,10 +131,10 @@ public class PacketHandler {
                 return buildMessage(this.context.command);
             case -51:
                 this.context.buildRequest((byte) -51);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -48:
             case -46:
             case -18: {
@@ -144,102 +144,102 @@ public class PacketHandler {
                 } else {
                     this.context.buildRequest((byte) -48);
                 }
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-                this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             case -36:
                 this.context.buildRequest((byte) -36);
                 this.context.userId = new StringBuffer().append("\r\nop_type=").append((String) null).append("\r\nqs_kind=").append((String) null).toString();
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
+                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
                 }
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -35:
                 this.context.buildRequest((byte) -35);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
-                this.context.reader.write(TradePacket.toFixedBytes("1", 1), 24, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes("1", 1), 24, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -34:
                 this.context.buildRequest((byte) -34);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case -1:
                 this.context.buildRequest((byte) -1);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.requestText, this.context.requestText.length()), 61, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.requestText, this.context.requestText.length()), 61, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 16: {
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
                 this.context.sortKey.indexOf("money");
                 if (TradePacket.logEnabled) {
                     this.context.buildRequest((byte) 50);
-                    this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 } else {
                     this.context.buildRequest((byte) 80);
                     int tradeMode = ConfigManager.getInstance().tradeMode;
-                    this.context.reader.write(TradePacket.intToBytes(tradeMode, 4), 10, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(tradeMode, 4), 10, false);
                 }
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 int refreshInterval = ConfigManager.getInstance().refreshInterval;
-                this.context.reader.write(TradePacket.intToBytes(refreshInterval, 4), 23, false);
-                this.context.reader.write(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(refreshInterval, 4), 23, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             case 17: {
                 this.context.buildRequest((byte) 80);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
                 String s3 = new StringBuffer().append(ConfigManager.filterText).append("").toString();
-                this.context.reader.write(TradePacket.toFixedBytes(s3, s3.length()), 41, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(s3, s3.length()), 41, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             case 31:
                 this.context.buildRequest((byte) 31);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 32:
                 this.context.buildRequest((byte) 32);
                 if (this.context.password == null) {
                     this.context.password = "600570";
                 }
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 35:
                 this.context.buildRequest((byte) 35);
-                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 37:
                 this.context.buildRequest((byte) 37);
-                this.context.reader.write(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 38:
             case 39:
                 return buildSubmit();
@@ -249,69 +249,69 @@ public class PacketHandler {
                 return buildSelectList();
             case 43:
                 this.context.buildRequest((byte) 43);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 44:
                 this.context.keyBuffer = TradePacket.intToBytes(this.context.version, 4);
                 this.context.buildRequest((byte) 44);
-                this.context.reader.write(this.context.keyBuffer, 9, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(this.context.keyBuffer, 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 46:
                 this.context.buildRequest((byte) 46);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 50:
                 this.context.buildRequest((byte) 48);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 60:
                 return buildTableList();
             case 81:
                 this.context.buildRequest((byte) 81);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 82:
                 this.context.buildRequest((byte) 82);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 83:
                 if (TradeCanvas.isFutures) {
-                    int screenWidth = this.context.connectionCallback.width;
-                    int screenHeight = this.context.connectionCallback.height;
-                    if (screenWidth > this.context.connectionCallback.limits[0]) {
-                        screenWidth = this.context.connectionCallback.limits[0];
+                    int screenWidth = Codes.screenWidth;
+                    int screenHeight = Codes.screenHeight;
+                    if (screenWidth > ConfigManager.getInstance().offsets[0]) {
+                        screenWidth = ConfigManager.getInstance().offsets[0];
                     }
-                    if (screenHeight > this.context.connectionCallback.limits[1]) {
-                        screenHeight = this.context.connectionCallback.limits[1];
+                    if (screenHeight > ConfigManager.getInstance().offsets[1]) {
+                        screenHeight = ConfigManager.getInstance().offsets[1];
                     }
                     this.context.buildRequest((byte) 90);
-                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                    this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
-                    this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
-                    this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.code, 4), 10, false);
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
                     if (this.context.title != null && this.context.title.length() > 0) {
-                        this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
                     }
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.locale, this.context.locale.length()), 35, false);
-                    this.context.reader.end();
-                    return this.context.reader.toBytes();
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+                    this.context.reader.writeFrame();
+                    return this.context.reader.getOutput();
                 }
                 return buildPageRequest(this.context.command);
             case 91: {
@@ -323,75 +323,75 @@ public class PacketHandler {
                     }
                     TradeCanvas gameCanvas = (TradeCanvas) App.GetIns().GetCurrentCanvas();
                     int screenWidth = gameCanvas.getWidth();
-                    int screenHeight = TradeCanvas.canvasHeight;
+                    int screenHeight = Codes.screenHeight;
                     ConfigManager config = ConfigManager.getInstance();
-                    if (screenWidth > config.screenLimits[0]) {
-                        screenWidth = config.screenLimits[0];
+                    if (screenWidth > config.offsets[0]) {
+                        screenWidth = config.offsets[0];
                     }
-                    if (screenHeight > config.screenLimits[1]) {
-                        screenHeight = config.screenLimits[1];
+                    if (screenHeight > config.offsets[1]) {
+                        screenHeight = config.offsets[1];
                     }
-                    this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
                     if (config.minValue == 0 && this.context.height >= 7) {
                         this.context.height = 8;
                         if (config.maxValue > 0) {
-                            this.context.reader.write(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                            this.context.reader.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
                     } else if (config.maxValue == 0 && this.context.height >= 7) {
                         this.context.height = 7;
-                        this.context.reader.write(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                        this.context.reader.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
                     } else if (this.context.height >= 7) {
                         if (this.context.height == 7) {
-                            this.context.reader.write(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                            this.context.reader.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
                         } else {
-                            this.context.reader.write(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                            this.context.reader.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
                     }
-                    this.context.reader.write(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
                     this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                    this.context.reader.write(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                    this.context.reader.write(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
-                    this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
-                    this.context.reader.write(TradePacket.intToBytes(this.context.offset, 1), 17, false);
-                    this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                    this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                    this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
-                    this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
-                    this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
                     if (TradePacket.channel != 0) {
-                        this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
-                        this.context.reader.write(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+                        this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+                        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
                     }
-                    this.context.reader.end();
-                    return this.context.reader.toBytes();
+                    this.context.reader.writeFrame();
+                    return this.context.reader.getOutput();
                 }
                 byte realCommand = this.context.command;
                 this.context.buildRequest(realCommand);
-                int filterWidth = this.context.connectionCallback.width;
-                int viewHeight = this.context.connectionCallback.height;
-                if (filterWidth > this.context.connectionCallback.limits[0]) {
-                    filterWidth = this.context.connectionCallback.limits[0];
+                int filterWidth = Codes.screenWidth;
+                int viewHeight = Codes.screenHeight;
+                if (filterWidth > ConfigManager.getInstance().offsets[0]) {
+                    filterWidth = ConfigManager.getInstance().offsets[0];
                 }
-                if (viewHeight > this.context.connectionCallback.limits[1]) {
-                    viewHeight = this.context.connectionCallback.limits[1];
+                if (viewHeight > ConfigManager.getInstance().offsets[1]) {
+                    viewHeight = ConfigManager.getInstance().offsets[1];
                 }
-                this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.recordId, 4), 9, false);
-                if (this.context.connectionCallback.options != null) {
-                    this.context.height = this.context.height % this.context.connectionCallback.options.length;
+                this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
+                if (Codes.activeCanvas.options != null) {
+                    this.context.height = this.context.height % Codes.activeCanvas.options.length;
                 }
-                if (this.context.connectionCallback.firstCount == 0 && this.context.height >= 7) {
+                if (ConfigManager.getInstance().minValue == 0 && this.context.height >= 7) {
                     this.context.height = 8;
-                    if (this.context.connectionCallback.secondCount > 0) {
-                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.secondCount, 4), 23, false);
+                    if (ConfigManager.getInstance().maxValue > 0) {
+                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
-                } else if (this.context.connectionCallback.secondCount == 0 && this.context.height >= 7) {
+                } else if (ConfigManager.getInstance().maxValue == 0 && this.context.height >= 7) {
                     this.context.height = 7;
-                    this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.firstCount, 4), 23, false);
+                    this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
                 } else if (this.context.height >= 7) {
                     if (this.context.height == 7) {
-                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.firstCount, 4), 23, false);
+                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
                     } else {
-                        this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.secondCount, 4), 23, false);
+                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
                 }
                 String s6;
@@ -402,20 +402,20 @@ public class PacketHandler {
                 } else {
                     s6 = new StringBuffer().append(this.context.total).append("").toString();
                 }
-                this.context.reader.write(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
                 this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                this.context.reader.write(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                this.context.reader.write(TradePacket.toFixedBytes(s6, 1), 24, false);
-                this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(this.context.connectionCallback.pageNo).append("").toString(), 1), 34, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.offset, 1), 17, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.connectionCallback.code, 4), 10, false);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.write(TradePacket.intToBytes(filterWidth, 2), 39, false);
-                this.context.reader.write(TradePacket.intToBytes(viewHeight, 2), 40, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.note, this.context.note.length()), 35, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(s6, 1), 24, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(ConfigManager.getInstance().codeType).append("").toString(), 1), 34, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(filterWidth, 2), 39, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(viewHeight, 2), 40, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             case 94:
             case 96:
@@ -423,92 +423,92 @@ public class PacketHandler {
             case 95: {
                 byte realCommand = this.context.command;
                 this.context.buildRequest(realCommand);
-                this.context.reader.write(this.context.keyBuffer, 14, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(this.context.keyBuffer, 14, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             case 97:
                 this.context.buildRequest((byte) 97);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 System.out.println(ConfigManager.getInstance().refreshInterval);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 98:
                 this.context.buildRequest((byte) 98);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 99:
                 this.context.buildRequest((byte) 99);
-                this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 100:
                 return buildPayment();
             case 112:
                 this.context.buildRequest((byte) 112);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 4, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
-                this.context.reader.write(TradePacket.intToBytes(this.context.retryLimit, 2), 47, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 4, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.passwordType, 2), 47, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 113:
                 this.context.buildRequest((byte) 113);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 114:
                 this.context.buildRequest((byte) 114);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 115:
                 this.context.buildRequest((byte) 115);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 116:
                 this.context.buildRequest((byte) 116);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 120:
                 this.context.buildRequest((byte) 120);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.deviceType, this.context.deviceType.length()), 29, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.batchEntrust, this.context.batchEntrust.length()), 29, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 121:
                 return buildSimpleRequest(this.context.command);
             case 122:
                 this.context.buildRequest((byte) 122);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 123:
                 this.context.buildRequest((byte) 123);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             case 125: {
                 byte realCommand = this.context.command;
                 this.context.buildRequest(realCommand);
-                this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-                this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
-                this.context.reader.end();
-                return this.context.reader.toBytes();
+                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.reader.writeFrame();
+                return this.context.reader.getOutput();
             }
             default:
                 return null;
@@ -583,19 +583,19 @@ public class PacketHandler {
             case -105:
             case -97:
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(37)) != null) {
-                    this.context.lastError = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                    this.context.stockType = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(49)) != null) {
-                    this.context.welcomeText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                    this.context.stockName = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(21)) != null) {
                     this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(22)) != null) {
-                    this.context.tag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                    this.context.price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(57)) != null) {
-                    this.context.cacheKey = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                    this.context.priceLevelText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 return parseResult();
             case -104: {
@@ -753,16 +753,16 @@ public class PacketHandler {
                 } else {
                     if (TradePacket.resultCode == 3) {
                         this.parseList();
-                        this.context.bodyLength = this.context.cells.length;
+                        this.context.rowsReturned = this.context.cells.length;
                         return true;
                     }
                     this.context.labels = new String[1];
                     this.context.labels[0] = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 }
-                this.context.bodyLength = this.context.labels.length;
-                this.context.sendBuffer = new byte[this.context.bodyLength];
-                for (int i = 0; i < this.context.bodyLength; i++) {
-                    this.context.sendBuffer[i] = (byte) i;
+                this.context.rowsReturned = this.context.labels.length;
+                this.context.lookupA = new byte[this.context.rowsReturned];
+                for (int i = 0; i < this.context.rowsReturned; i++) {
+                    this.context.lookupA[i] = (byte) i;
                 }
                 return true;
             }
@@ -774,7 +774,7 @@ public class PacketHandler {
             case 31: {
                 int found = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
                 if (found >= 0 && (TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
-                    this.context.sessionTag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                    this.context.cells2 = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 }
                 return true;
             }
@@ -811,7 +811,7 @@ public class PacketHandler {
                         this.context.rows[i].label = this.context.password;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                         offset += 16;
-                        this.context.currentCode = this.context.rows[i].unit;
+                        this.context.stockName = this.context.rows[i].unit;
                     }
                 }
                 this.context.recordCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
@@ -852,7 +852,7 @@ public class PacketHandler {
                         this.context.rows[i] = new QuoteRecord();
                         this.context.rows[i].label = this.context.password;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
-                        this.context.currentCode = this.context.rows[i].unit;
+                        this.context.stockName = this.context.rows[i].unit;
                     }
                 }
                 return true;
@@ -897,7 +897,7 @@ public class PacketHandler {
                         this.context.rows[i].label = this.context.password;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                         offset += 16;
-                        this.context.currentCode = this.context.rows[i].unit;
+                        this.context.stockName = this.context.rows[i].unit;
                     }
                 }
                 this.context.recordCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
@@ -939,7 +939,7 @@ public class PacketHandler {
                         this.context.rows[i] = new QuoteRecord();
                         this.context.rows[i].label = this.context.password;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
-                        this.context.currentCode = this.context.rows[i].unit;
+                        this.context.stockName = this.context.rows[i].unit;
                     }
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
@@ -947,10 +947,10 @@ public class PacketHandler {
                 this.context.names = namesLabelsPair.keys;
                 this.context.labels = namesLabelsPair.values;
                 TradePacket.resultCode = 1;
-                this.context.bodyLength = this.context.labels.length;
-                this.context.sendBuffer = new byte[this.context.bodyLength];
-                for (int i = 0; i < this.context.bodyLength; i++) {
-                    this.context.sendBuffer[i] = (byte) i;
+                this.context.rowsReturned = this.context.labels.length;
+                this.context.lookupA = new byte[this.context.rowsReturned];
+                for (int i = 0; i < this.context.rowsReturned; i++) {
+                    this.context.lookupA[i] = (byte) i;
                 }
                 return true;
             }
@@ -958,10 +958,10 @@ public class PacketHandler {
                 TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
                 TradePacket.resultCode = 2;
-                this.context.bodyLength = 1;
-                this.context.labels = new String[this.context.bodyLength];
-                this.context.sendBuffer = new byte[this.context.bodyLength];
-                this.context.sendBuffer[0] = 3;
+                this.context.rowsReturned = 1;
+                this.context.labels = new String[this.context.rowsReturned];
+                this.context.lookupA = new byte[this.context.rowsReturned];
+                this.context.lookupA[0] = 3;
                 this.context.labels[0] = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 return true;
             case 83:
@@ -985,20 +985,20 @@ public class PacketHandler {
                 ParsedPair kvPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
                 this.context.names = kvPair.keys;
                 this.context.labels = kvPair.values;
-                this.context.bodyLength = this.context.labels.length;
-                this.context.sendBuffer = new byte[this.context.bodyLength];
-                for (int i = 0; i < this.context.bodyLength; i++) {
-                    this.context.sendBuffer[i] = (byte) i;
+                this.context.rowsReturned = this.context.labels.length;
+                this.context.lookupA = new byte[this.context.rowsReturned];
+                for (int i = 0; i < this.context.rowsReturned; i++) {
+                    this.context.lookupA[i] = (byte) i;
                 }
                 return true;
             }
             case 98:
-                TradePacket.infoTitle = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(13), 0, TradePacket.tempBytes.length, true);
-                TradePacket.infoSubtitle = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(5), 0, TradePacket.tempBytes.length, false);
+                TradePacket.confirmText = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(13), 0, TradePacket.tempBytes.length, true);
+                TradePacket.confirmCode = TradePacket.decodeText(TradePacket.tempBytes = this.context.getRecordBytes(5), 0, TradePacket.tempBytes.length, false);
                 return true;
             case 99:
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(22)) != null) {
-                    this.context.tag = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                    this.context.price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(14)) != null) {
                     TradePacket.lastUrl = readTime(TradePacket.tempBytes, 0);
@@ -1009,15 +1009,15 @@ public class PacketHandler {
                 if (resultCount >= 0) {
                     if ((TradePacket.tempBytes = this.context.getRecordBytes(50)) != null) {
                         this.context.parseRecordsByEtx(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
-                        QuoteConfig.menuItemsA = new String[this.context.entries.size()];
-                        QuoteConfig.menuItemsB = new String[this.context.entries.size()];
+                        QuoteConfig.loadedCodes = new String[this.context.entries.size()];
+                        QuoteConfig.loadedNames = new String[this.context.entries.size()];
                         for (int i = 0; i < this.context.entries.size(); i++) {
                             RowItem item = (RowItem) this.context.entries.elementAt(i);
-                            QuoteConfig.menuItemsB[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
-                            QuoteConfig.menuItemsA[i] = item.extra;
+                            QuoteConfig.loadedNames[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
+                            QuoteConfig.loadedCodes[i] = item.extra;
                         }
-                        if (QuoteConfig.menuItemsA.length == 1) {
-                            if (QuoteConfig.menuItemsA[0].equals("")) {
+                        if (QuoteConfig.loadedCodes.length == 1) {
+                            if (QuoteConfig.loadedCodes[0].equals("")) {
                                 App.isnull = true;
                             } else {
                                 App.isnull = false;
@@ -1028,24 +1028,24 @@ public class PacketHandler {
                     }
                     if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
                         this.context.parseRecordsByLf(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
-                        QuoteConfig.cachedVectors = this.context.entries;
-                        QuoteConfig.menuItemsE = new String[this.context.entries.size() - 1];
-                        QuoteConfig.menuItemsF = new String[this.context.entries.size() - 1];
+                        QuoteConfig.loadedEntries = this.context.entries;
+                        QuoteConfig.loadedTitles = new String[this.context.entries.size() - 1];
+                        QuoteConfig.loadedItems = new String[this.context.entries.size() - 1];
                         int matchCount = 0;
                         for (int i = 1; i < this.context.entries.size(); i++) {
-                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.loadedCodes[0])) {
                                 matchCount++;
                             }
-                            QuoteConfig.menuItemsE[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
-                            QuoteConfig.menuItemsF[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                            QuoteConfig.loadedTitles[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
+                            QuoteConfig.loadedItems[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
                         }
-                        QuoteConfig.menuItemsC = new String[matchCount];
-                        QuoteConfig.menuItemsD = new String[matchCount];
+                        QuoteConfig.loadedLabels = new String[matchCount];
+                        QuoteConfig.loadedValues = new String[matchCount];
                         int matchIndex = 0;
                         for (int i = 1; i < this.context.entries.size(); i++) {
-                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
-                                QuoteConfig.menuItemsC[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
-                                QuoteConfig.menuItemsD[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                            if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.loadedCodes[0])) {
+                                QuoteConfig.loadedLabels[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
+                                QuoteConfig.loadedValues[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
                                 matchIndex++;
                             }
                         }
@@ -1095,55 +1095,55 @@ public class PacketHandler {
 
     private byte[] buildReport() {
         this.context.buildRequest((byte) 60);
-        this.context.reader.write(TradePacket.intToBytes(0, 1), 15, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-        this.context.reader.write(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(0, 1), 15, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
         System.out.println(ConfigManager.getInstance().refreshInterval);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildPageRequest(byte command) {
         TradeCanvas canvas = (TradeCanvas) App.GetIns().GetCurrentCanvas();
         int screenWidth = canvas.getWidth();
-        int screenHeight = TradeCanvas.canvasHeight;
+        int screenHeight = Codes.screenHeight;
         ConfigManager config = ConfigManager.getInstance();
-        if (screenWidth > config.screenLimits[0]) {
-            screenWidth = config.screenLimits[0];
+        if (screenWidth > config.offsets[0]) {
+            screenWidth = config.offsets[0];
         }
-        if (screenHeight > config.screenLimits[1]) {
-            screenHeight = config.screenLimits[1];
+        if (screenHeight > config.offsets[1]) {
+            screenHeight = config.offsets[1];
         }
         if (ConfigManager.getInstance().sendMode == 0) {
             this.context.buildRequest((byte) 54);
         } else {
             this.context.buildRequest(command);
         }
-        this.context.reader.write(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-        this.context.reader.write(TradePacket.intToBytes(screenWidth, 2), 39, false);
-        this.context.reader.write(TradePacket.intToBytes(screenHeight, 2), 40, false);
-        this.context.reader.write(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+        this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
         if (this.context.title != null && this.context.title.length() > 0) {
-            this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
         }
         if (TradePacket.channel != 0) {
-            this.context.reader.write(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
-            this.context.reader.write(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+            this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
         }
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildSubmit() {
         int columnCode = 0;
-        if (this.context.width != 57 && this.context.width != 56 && this.context.width != 51 && this.context.width != 52 && this.context.width != 53 && this.context.width != 13
-                && this.context.width != 26) {
-            columnCode = QuoteConfig.columnCodeBytes[this.context.width];
-        } else if (this.context.width == 57 && this.context.width == 56 || this.context.width != 51 || this.context.width != 52 || this.context.width != 53
-                || this.context.width == 13 || this.context.width == 26) {
-            columnCode = this.context.width;
+        if (this.context.sortColumn != 57 && this.context.sortColumn != 56 && this.context.sortColumn != 51 && this.context.sortColumn != 52 && this.context.sortColumn != 53 && this.context.sortColumn != 13
+                && this.context.sortColumn != 26) {
+            columnCode = QuoteConfig.columnCodeBytes[this.context.sortColumn];
+        } else if (this.context.sortColumn == 57 && this.context.sortColumn == 56 || this.context.sortColumn != 51 || this.context.sortColumn != 52 || this.context.sortColumn != 53
+                || this.context.sortColumn == 13 || this.context.sortColumn == 26) {
+            columnCode = this.context.sortColumn;
         }
         String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
         if (TradeCanvas.forceRefresh) {
@@ -1152,15 +1152,15 @@ public class PacketHandler {
             this.context.buildRequest((byte) 89);
         }
         TradeCanvas.forceRefresh = false;
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.write(TradePacket.intToBytes(columnCode, 1), 15, false);
-        this.context.reader.write(TradePacket.intToBytes(Codes.codeLevel, 1), 16, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.serviceHost, 1), 24, false);
-        this.context.reader.write(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.count, 4), 11, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(columnCode, 1), 15, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(Codes.codeLevel, 1), 16, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(TradePacket.serviceHost, 1), 24, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildSelectList() {
@@ -1170,17 +1170,17 @@ public class PacketHandler {
             text = new StringBuffer().append(text).append(this.context.rows[i].label).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.reader.write(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
         }
         String string = QuoteConfig.zeroOneTwo[this.context.pageIndex];
-        this.context.reader.write(TradePacket.toFixedBytes(string, 1), 24, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(string, 1), 24, false);
         if (string.compareTo("0") == 0) {
-            this.context.reader.write(TradePacket.intToBytes(this.context.selection, 4), 23, false);
+            this.context.reader.putEntry(TradePacket.intToBytes(this.context.selection, 4), 23, false);
         }
-        this.context.reader.write(TradePacket.intToBytes(this.context.count, 4), 11, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildTableList() {
@@ -1191,14 +1191,14 @@ public class PacketHandler {
             text = new StringBuffer().append(text).append(code).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.reader.write(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
         }
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.write(TradePacket.toFixedBytes("0", "0".length()), 41, false);
-        this.context.reader.write(TradePacket.intToBytes(1, 1), 15, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes("0", "0".length()), 41, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(1, 1), 15, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildPayment() {
@@ -1209,37 +1209,37 @@ public class PacketHandler {
             } catch (Exception ignored) {
             }
         }
-        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildQuery() {
         this.context.buildRequest((byte) -75);
-        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildSimpleRequest(byte command) {
         this.context.buildRequest(command);
-        this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
         if (command == 121) {
-            this.context.reader.write(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-            this.context.reader.write(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
         }
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildRecordList() {
@@ -1249,9 +1249,9 @@ public class PacketHandler {
             RowItem item = (RowItem) this.context.entries.elementAt(i);
             text = new StringBuffer().append(text).append(item.extra).append("|").append(item.title).append("|").append(item.subtitle).append("|\r\n").toString();
         }
-        this.context.reader.write(TradePacket.toFixedBytes(text, text.length()), 13, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.toFixedBytes(text, text.length()), 13, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildMessage(byte command) {
@@ -1260,21 +1260,21 @@ public class PacketHandler {
             String imei = ConfigManager.deviceId == null ? "" : ConfigManager.deviceId;
             String imsi = "";
             String serverStr = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
-            this.context.reader.write(TradePacket.toFixedBytes(serverStr, serverStr.length()), 69, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(serverStr, serverStr.length()), 69, false);
         }
         if (ConfigManager.phoneNumber != null && !ConfigManager.phoneNumber.equals("")) {
-            this.context.reader.write(TradePacket.toFixedBytes(ConfigManager.phoneNumber, ConfigManager.phoneNumber.length()), 38, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(ConfigManager.phoneNumber, ConfigManager.phoneNumber.length()), 38, false);
         }
         if (this.context.rawText != null && this.context.rawText.length() > 0) {
-            this.context.reader.write(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
         }
         if (this.context.command != 2) {
             App.setErrorMobile(new StringBuffer().append("send tel:").append(App.mobileCode).append(" p:").append("***").toString());
             App.errorMsg = new StringBuffer().append(App.errorMsg).append("\r\n\u53d1\u9001\u5bc6\u7801:").append("***").toString();
             System.out.println(new StringBuffer().append("\u53d1\u9001\u6570\u636e:").append("***").toString());
         }
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     // --- Trade-feed parsers ---
@@ -1292,10 +1292,10 @@ public class PacketHandler {
         ParsedPair codePair = this.context.parseCodeTable(data);
         this.context.names = codePair.values;
         this.context.labels = codePair.keys;
-        this.context.bodyLength = this.context.labels.length;
-        this.context.sendBuffer = new byte[this.context.bodyLength];
-        for (int i = 0; i < this.context.bodyLength; i++) {
-            this.context.sendBuffer[i] = (byte) i;
+        this.context.rowsReturned = this.context.labels.length;
+        this.context.lookupA = new byte[this.context.rowsReturned];
+        for (int i = 0; i < this.context.rowsReturned; i++) {
+            this.context.lookupA[i] = (byte) i;
         }
         return true;
     }
@@ -1336,7 +1336,7 @@ public class PacketHandler {
                     this.context.rows[i].label = this.context.password;
                     this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, idx, 16, true);
                     idx += 16;
-                    this.context.currentCode = this.context.rows[i].unit;
+                    this.context.stockName = this.context.rows[i].unit;
                 }
             }
             TradePacket.channel = TradePacket.tempBytes[idx++];
@@ -1458,7 +1458,7 @@ public class PacketHandler {
         TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
         if (command == 91) {
             TradePacket.tempBytes = this.context.getRecordBytes(42);
-            this.context.subSession = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+            this.context.lastCommand = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
         }
         TradePacket.tempBytes = this.context.getRecordBytes(13);
         int offset = 0;
@@ -1470,7 +1470,7 @@ public class PacketHandler {
                 this.context.rows[i].label = this.context.password;
                 this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                 offset += 16;
-                this.context.currentCode = this.context.rows[i].unit;
+                this.context.stockName = this.context.rows[i].unit;
             }
         }
         if (TradePacket.resultCode == 11) {
@@ -1480,9 +1480,9 @@ public class PacketHandler {
         TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
         offset += 2;
         if (TradePacket.errorsCount > 0) {
-            if ((this.context.connectionCallback.selectedIndex < 0 || this.context.connectionCallback.resetPending) && TradePacket.resultCode == 12) {
-                this.context.connectionCallback.selectedIndex = TradePacket.errorsCount - 1;
-                this.context.connectionCallback.resetPending = false;
+            if ((TradeCanvas.pendingIndex < 0 || TradeCanvas.pendingFlag) && TradePacket.resultCode == 12) {
+                TradeCanvas.pendingIndex = TradePacket.errorsCount - 1;
+                TradeCanvas.pendingFlag = false;
             }
             TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
@@ -1511,7 +1511,7 @@ public class PacketHandler {
                 this.context.pendingCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
                 offset += 4;
             } else {
-                this.context.lastSequence = TradePacket.parseBcd(TradePacket.tempBytes, offset++, 1);
+                this.context.rowTotal = TradePacket.parseBcd(TradePacket.tempBytes, offset++, 1);
             }
             this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true), TradePacket.timeoutCount);
             int columnCount;
@@ -1552,7 +1552,7 @@ public class PacketHandler {
             this.context.rows[0] = new QuoteRecord();
             this.context.rows[0].label = this.context.password;
             this.context.rows[0].unit = TradePacket.decodeText(TradePacket.tempBytes, 0, 30, true);
-            this.context.currentCode = this.context.rows[0].unit;
+            this.context.stockName = this.context.rows[0].unit;
             TradePacket.errorsCount = TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, 30, 4);
             TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, 34, 4);
             TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, 38, 4);
@@ -1578,7 +1578,7 @@ public class PacketHandler {
             TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
             if (command == 91) {
                 TradePacket.tempBytes = this.context.getRecordBytes(42);
-                this.context.subSession = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                this.context.lastCommand = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
             }
             TradePacket.tempBytes = this.context.getRecordBytes(13);
             this.context.attempts = 1;
@@ -1589,7 +1589,7 @@ public class PacketHandler {
                     this.context.rows[i].label = this.context.password;
                     this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                     offset += 16;
-                    this.context.currentCode = this.context.rows[i].unit;
+                    this.context.stockName = this.context.rows[i].unit;
                 }
             }
             if (TradePacket.marketKind == 11) {
@@ -1618,7 +1618,7 @@ public class PacketHandler {
                 }
                 offset += 2;
                 String textBody = TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true);
-                this.context.parseTable(textBody, TradePacket.timeoutCount);
+                this.context.parseGrid(textBody, TradePacket.timeoutCount);
                 if (TradePacket.marketKind == 11) {
                     TradePacket.heartbeatInterval = this.context.cells[0].length;
                 } else {
@@ -1665,7 +1665,7 @@ public class PacketHandler {
         this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true), this.context.pageSize);
         int cellCount = this.context.pageSize * this.context.cells[0].length;
         TradePacket.tempBytes = this.context.getRecordBytes(14);
-        this.context.currentIndex = readShort(TradePacket.tempBytes, 0);
+        this.context.sequence = readShort(TradePacket.tempBytes, 0);
         if (cellCount > 0) {
             this.context.indexTable = new int[cellCount];
             for (int i = 0; i < cellCount; i++) {
@@ -1680,15 +1680,15 @@ public class PacketHandler {
         if (resultCount >= 0) {
             if ((TradePacket.tempBytes = this.context.getRecordBytes(50)) != null) {
                 this.context.parseRecordsByEtx(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
-                QuoteConfig.menuItemsA = new String[this.context.entries.size()];
-                QuoteConfig.menuItemsB = new String[this.context.entries.size()];
+                QuoteConfig.loadedCodes = new String[this.context.entries.size()];
+                QuoteConfig.loadedNames = new String[this.context.entries.size()];
                 for (int i = 0; i < this.context.entries.size(); i++) {
                     RowItem item = (RowItem) this.context.entries.elementAt(i);
-                    QuoteConfig.menuItemsB[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
-                    QuoteConfig.menuItemsA[i] = item.extra;
+                    QuoteConfig.loadedNames[i] = new StringBuffer().append("<").append(item.title).append(">").toString();
+                    QuoteConfig.loadedCodes[i] = item.extra;
                 }
-                if (QuoteConfig.menuItemsA.length == 1) {
-                    if (QuoteConfig.menuItemsA[0].equals("")) {
+                if (QuoteConfig.loadedCodes.length == 1) {
+                    if (QuoteConfig.loadedCodes[0].equals("")) {
                         App.isnull = true;
                     } else {
                         App.isnull = false;
@@ -1701,24 +1701,24 @@ public class PacketHandler {
                 return true;
             }
             this.context.parseRecordsByLf(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
-            QuoteConfig.cachedVectors = this.context.entries;
-            QuoteConfig.menuItemsE = new String[this.context.entries.size() - 1];
-            QuoteConfig.menuItemsF = new String[this.context.entries.size() - 1];
+            QuoteConfig.loadedEntries = this.context.entries;
+            QuoteConfig.loadedTitles = new String[this.context.entries.size() - 1];
+            QuoteConfig.loadedItems = new String[this.context.entries.size() - 1];
             int matchCount = 0;
             for (int i = 1; i < this.context.entries.size(); i++) {
-                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
+                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.loadedCodes[0])) {
                     matchCount++;
                 }
-                QuoteConfig.menuItemsE[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
-                QuoteConfig.menuItemsF[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                QuoteConfig.loadedTitles[i - 1] = ((RowItem) this.context.entries.elementAt(i)).title;
+                QuoteConfig.loadedItems[i - 1] = ((RowItem) this.context.entries.elementAt(i)).extra;
             }
-            QuoteConfig.menuItemsC = new String[matchCount];
-            QuoteConfig.menuItemsD = new String[matchCount];
+            QuoteConfig.loadedLabels = new String[matchCount];
+            QuoteConfig.loadedValues = new String[matchCount];
             int matchIndex = 0;
             for (int i = 1; i < this.context.entries.size(); i++) {
-                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.menuItemsA[0])) {
-                    QuoteConfig.menuItemsC[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
-                    QuoteConfig.menuItemsD[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
+                if (((RowItem) this.context.entries.elementAt(i)).subtitle.equals(QuoteConfig.loadedCodes[0])) {
+                    QuoteConfig.loadedLabels[matchIndex] = new StringBuffer().append("<").append(((RowItem) this.context.entries.elementAt(i)).title).append(">").toString();
+                    QuoteConfig.loadedValues[matchIndex] = ((RowItem) this.context.entries.elementAt(i)).extra;
                     matchIndex++;
                 }
             }
@@ -1737,7 +1737,7 @@ public class PacketHandler {
         if ((total = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4)) <= 0) {
             return true;
         }
-        this.context.lastHeartbeat = total;
+        this.context.totalCount = total;
         int start;
         int rowCount;
         if ((start = this.context.version == 0 ? this.context.version + 1 : this.context.version) + TradePacket.connectTimeout - 1 >= total) {
@@ -1772,19 +1772,19 @@ public class PacketHandler {
 
     private byte[] buildAuth() {
         this.context.buildRequest((byte) -128);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.sign, this.context.sign.length()), 35, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.write(TradePacket.intToBytes(27, 4), 11, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildAuthCode(byte command) {
@@ -1793,43 +1793,43 @@ public class PacketHandler {
         } else if (command == -120) {
             this.context.buildRequest((byte) -74);
         }
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.reader.write(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.write(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 
     private byte[] buildLogin() {
-        if (this.context.encodedKey.equals("")) {
-            this.context.encodedKey = this.context.sessionToken;
+        if (this.context.fundPassword.equals("")) {
+            this.context.fundPassword = this.context.bankPassword;
         } else {
-            this.context.sessionToken = this.context.encodedKey;
+            this.context.bankPassword = this.context.fundPassword;
         }
         this.context.buildRequest((byte) 126);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.write(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.message, this.context.message.length()), 34, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.encodedKey, this.context.encodedKey.length()), 32, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.sessionToken, this.context.sessionToken.length()), 31, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.extraKey, this.context.extraKey.length()), 36, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.sign, this.context.sign.length()), 35, false);
-        this.context.reader.write(TradePacket.toFixedBytes(this.context.nonce, this.context.nonce.length()), 30, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankDirection, this.context.bankDirection.length()), 34, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankVolume, this.context.bankVolume.length()), 36, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.write(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.write(TradePacket.intToBytes(27, 4), 11, false);
-        this.context.reader.end();
-        return this.context.reader.toBytes();
+        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.reader.writeFrame();
+        return this.context.reader.getOutput();
     }
 }

@@ -23,6 +23,12 @@ public final class Panel {
 	// 面板所选的项目索引
 	public int selectedIndex;
 
+	// 面板的另一个选择索引(selectedIndex 之外)
+	public int index;
+
+	// 为 true 时按 index 取选中项, 否则按 selectedIndex
+	public boolean flag;
+
 	// 集合
 	Vector children = new Vector();
 }

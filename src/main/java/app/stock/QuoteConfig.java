@@ -12,7 +12,7 @@ public final class QuoteConfig {
 	    };
 	    /**
 	     * Many of the color arrays below hold exactly two entries. compareColor picks an entry by
-	     * ConfigManager.colorIndex, so that index must stay 0 or 1 for greenColors and
+	     * ConfigManager.themeIndex, so that index must stay 0 or 1 for greenColors and
 	     * whiteBlueColors.
 	     */
 	    public static final int upDownColorsA[] = {
@@ -56,6 +56,42 @@ public final class QuoteConfig {
 	    };
 	    public static final int cyanColors[] = {
 	        65535, 39321
+	    };
+	    /**
+	     * Screen colours per theme: entry 0 for the black background, entry 1 for the white one.
+	     */
+	    public static final int labelColors[] = {
+	        0xffff00, 0x000080
+	    };
+	    public static final int barFillColors[] = {
+	        0x0000a0, 0xa5aeff
+	    };
+	    public static final int barBorderColors[] = {
+	        0x8ab1d0, 0x2020ff
+	    };
+	    public static final int dividerColors[] = {
+	        0x808080, 0xc0c0c0
+	    };
+	    public static final int priceColors[] = {
+	        0xffff00, 0x990099
+	    };
+	    public static final int dateColors[] = {
+	        0xffffff, 0
+	    };
+	    public static final int noteColors[] = {
+	        0xffff00, 0xff0000
+	    };
+	    public static final int frameColors[] = {
+	        0x8ab1d0, 0x60709f
+	    };
+	    public static final int backgroundColors[] = {
+	        0, 0xffffff
+	    };
+	    public static final int bottomBarColors[] = {
+	        0x003464, 0x0083cd
+	    };
+	    public static final int bottomTextColors[] = {
+	        0xffffff, 0xffffff
 	    };
 	    public static final int iconIndexes[] = {
 	        4, 209, 3
@@ -256,11 +292,11 @@ public final class QuoteConfig {
         // A zero value counts as unset and gets the neutral color, even when the reference is
         // nonzero.
         if (l == l1 || l == 0L) {
-            return whiteBlueColors[ConfigManager.colorIndex];
+            return whiteBlueColors[ConfigManager.themeIndex];
         }
         // This branch is reached only when l is below l1, since equality was handled above. The
         // rise color 0xff0000 is fixed and does not depend on the theme.
-        return l <= l1 ? greenColors[ConfigManager.colorIndex]
+        return l <= l1 ? greenColors[ConfigManager.themeIndex]
             : 0xff0000;
     }
 }

@@ -102,9 +102,9 @@ final class QuoteData {
     }
 
     private static int levelFor(String s, int level) {
-        int red = QuoteConfig.alertColorsB[ConfigManager.colorMode];
-        int green = QuoteConfig.greenColors[ConfigManager.colorMode];
-        int white = QuoteConfig.whiteBlueColors[ConfigManager.colorMode];
+        int red = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+        int green = QuoteConfig.greenColors[ConfigManager.themeIndex];
+        int white = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
         // A null here comes from stripDot failing on a value with no decimal point; such values
         // are shown in the neutral color instead of being compared.
         if (s == null) {
@@ -141,9 +141,9 @@ final class QuoteData {
             levels[9] = levelFor(stripDot(table[9][0]), rate);
         } catch (Exception ex) {
             currentLevel = level = QuoteConfig.upDownColorsB[ConfigManager.
-                    colorMode];
+                    themeIndex];
             for (int i = 0; i < levels.length; i++) {
-                levels[i] = QuoteConfig.upDownColorsB[ConfigManager.colorMode];
+                levels[i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
             }
         }
     }

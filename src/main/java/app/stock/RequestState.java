@@ -91,6 +91,96 @@ public final class RequestState {
     public String message;
     public int firstVisible = 0;
     public int lastVisible = 0;
+    // App: screen key string (market/info id), its page ids and the chosen page (-1 = none)
+    public String marketKey = "";
+    public String[] targets;
+    public int index = -1;
+    // App: a node the back walk may drop; saved panel x and TradePacket.nextId
+    public boolean optional;
+    public int posX;
+    public boolean clearOnEnter;
+    public int packetId;
+    // ScreenTask: timer step of mode 8 (tick wraps at tickLimit), reload stage, login step, forced reload
+    public int tick;
+    public int tickLimit = 1;
+    public int stage;
+    public int loginStep;
+    public boolean forceFlag;
+    // input field with the focus (1..4), first request still to be sent, request in flight
+    public int focus;
+    public boolean modified;
+    public boolean busyPending;
+    // fields asked for in /work/needs (BaseScreen pieces, StockListScreen)
+    public int page;
+    public int pageCount;
+    public Vector lines;
+    public int[][] cellColors;
+    public int[] reds;
+    public int[] greens;
+    public int[] blues;
+    public int category;
+    public int viewMode;
+    public int lineCount;
+    public int[] offsets;
+    public String[] choices;
+    public boolean forward;
+    public boolean forwardPending;
+    public int scrollOffset;
+    public String pageText = "";
+    public int penWidth;
+    public int progress;
+    public String[] dataTable;
+    public boolean fullscreen;
+    public boolean inactive;
+    public int align;
+    public int columnPage;
+    public int[][] columnRanges;
+    public int columnEnd;
+    public boolean leftAligned;
+    public boolean showSelection;
+    public boolean multiRow;
+    public Object sortIndicator;
+    public boolean dataLoaded;
+    public int tabIndex;
+    public int rowLimit;
+    public int screenType;
+    public String[] appendOptions;
+    public String[] selectedAccount;
+    public String[] accountType;
+    public int stockIndex;
+    public int zoom;
+    public byte variant;
+    public boolean chartLoaded;
+    public int codeColumn;
+    public boolean confirmShown;
+    public String[] detailA;
+    public String[] detailB;
+    public String detailC;
+    public int fallbackRequest;
+    public boolean fromMenu;
+    public boolean goingBack;
+    public int[][] groupTable;
+    public boolean inputFlag;
+    public String lastResult;
+    public int loadState;
+    public String[] lookupA;
+    public String[] lookupB;
+    public String[][] lookupC;
+    public String[] lookupC2;
+    public String[] lookupD;
+    public int needsRefresh;
+    public int offsetShift;
+    public boolean paged;
+    public int rowsReturned;
+    public int savedColumn;
+    public int savedRow;
+    public int selectedGroup;
+    public int[] sourceData;
+    public int statusCode;
+    public int totalItems;
+    public int totalPages;
+    public int totalRows;
+    public boolean warned;
     
     public final void setParent(RequestState r) {
         if (r == this)

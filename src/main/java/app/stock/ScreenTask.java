@@ -10,7 +10,7 @@ import java.util.TimerTask;
  * <p>Description: 绘制页面的timer中掺杂任务</p>
  *
  */
-final class ScreenTask extends TimerTask {
+class ScreenTask extends TimerTask {
 
     /**
      * 任务类型
@@ -36,7 +36,7 @@ final class ScreenTask extends TimerTask {
      * never repaints or mutates another page.
      */
     private boolean isModeCurrent() {
-        if (TradeCanvas.session.screenCode != expectedMode) {
+        if (Codes.formState.count != expectedMode) {
             cancel();
             return false;
         }
@@ -59,13 +59,13 @@ final class ScreenTask extends TimerTask {
         case 0:
             // Refreshes only while input is blocked; unlisted page codes cancel the task.
             if (TradeCanvas.isInputBlocked()) {
-                switch (TradeCanvas.session.screenCode) {
+                switch (Codes.formState.count) {
                 case 1:
                     // Page 1 reloads only while the list holds at most two pages of rows.
-                    if (TradeCanvas.state.size > 2 * TradeCanvas.pageRows) {
+                    if (screen.listState.itemCount > 2 * Codes.rowsPerPage) {
                         return;
                     }
-                    TradeCanvas.session.stage = 1;
+                    Codes.formState.stage = 1;
                     break;
 
                 case 2:
@@ -77,33 +77,33 @@ final class ScreenTask extends TimerTask {
                     break;
 
                 case 303:
-                    if (TradeCanvas.session.loginStep == 3) {
-                        App.temppm = Request.resultCode;
+                    if (Codes.formState.loginStep == 3) {
+                        App.temppm = TradePacket.resultCode;
                         screen.submitRequest(true);
                     }
                     return;
 
                 case 504:
-                    TradeCanvas.loadPage(true);
+                    screen.loadPage(true);
                     return;
 
                 case 518:
                 case 522:
                 case 598:
-                    if (screen.pendingRequest) {
-                        screen.pendingRequest = false;
-                        App.GetIns().SetRequest(TradeCanvas.session.screenCode);
+                    if (screen.pendingReload) {
+                        screen.pendingReload = false;
+                        App.GetIns().SetRequest(Codes.formState.count);
                     }
                     return;
 
                 case 519:
                 case 523:
-                    Request request = new Request( (byte) 99,
-                                   TradeCanvas.session.count, screen);
-                    request.password = TradeCanvas.passwordValue;
+                    TradePacket request = new TradePacket( (byte) 99,
+                                   Codes.formState.currentPage, screen);
+                    request.password = screen.stockCode;
                     request.checkVersion = true;
-                    request.bindConnection(new RequestConnection(), null);
-                    NetworkClient.getClient(true).send(request);
+                    request.bindConnection(new PacketHandler(), null);
+                    NetworkClient.getInstance(true).enqueue(request);
                     return;
 
                 case 801:
@@ -123,19 +123,19 @@ final class ScreenTask extends TimerTask {
                     return;
                 }
                 // 其余页面重新提交请求, 仅页面 4 设置 forceFlag
-                if (TradeCanvas.session.screenCode == 4) {
-                    TradeCanvas.session.forceFlag = true;
+                if (Codes.formState.count == 4) {
+                    Codes.formState.forceFlag = true;
                 } else {
-                    TradeCanvas.session.forceFlag = false;
+                    Codes.formState.forceFlag = false;
                 }
-                App.temppm = Request.resultCode;
+                App.temppm = TradePacket.resultCode;
                 screen.submitRequest(true);
             }
             break;
 
         case 5:
             if (isModeCurrent()) {
-                TradeCanvas.animB += 2;
+                Codes.animB += 2;
                 screen.repaint();
                 return;
             }
@@ -143,7 +143,7 @@ final class ScreenTask extends TimerTask {
 
         case 6:
             if (isModeCurrent()) {
-                TradeCanvas.animC += 2;
+                Codes.animC += 2;
                 screen.repaint();
                 return;
             }
@@ -157,30 +157,30 @@ final class ScreenTask extends TimerTask {
         // 10-13: 输入内容显示为 "*", 刚输入的最后一位短时间内可见
         case 10:
             if (isModeCurrent()) {
-                TradeCanvas.maskedPassword = TradeCanvas.passwordInput;
-                lastLength = TradeCanvas.maskedPassword.length();
+                Codes.maskedPassword = Codes.passwordInput;
+                lastLength = Codes.maskedPassword.length();
                 lastTime = System.currentTimeMillis();
-                TradeCanvas.maskedPassword = "";
+                Codes.maskedPassword = "";
                 if (lastLength > 0) {
                     for (int i = 0; i < lastLength - 1; i++) {
-                        TradeCanvas.maskedPassword = (new StringBuffer()).
-                                append(TradeCanvas.maskedPassword).append("*").
+                        Codes.maskedPassword = (new StringBuffer()).
+                                append(Codes.maskedPassword).append("*").
                                 toString();
                     }
 
                     // inputKind 1 stands for this field, since the other fields' kinds are
                     // excluded here.
                     if (lastTime - TradeCanvas.lastKeyTime < 700L
-                        && TradeCanvas.inputKind != 4
-                        && TradeCanvas.inputKind != 3 &&
-                        TradeCanvas.inputKind != 2) {
-                        TradeCanvas.maskedPassword += TradeCanvas.passwordInput.
+                        && Codes.formState.focus != 4
+                        && Codes.formState.focus != 3 &&
+                        Codes.formState.focus != 2) {
+                        Codes.maskedPassword += Codes.passwordInput.
                                 substring(lastLength - 1, lastLength);
                         screen.repaint();
                         return;
                     }
-                    TradeCanvas.maskedPassword = (new StringBuffer()).append(
-                            TradeCanvas.maskedPassword).append("*").toString();
+                    Codes.maskedPassword = (new StringBuffer()).append(
+                            Codes.maskedPassword).append("*").toString();
                     // With the last character now hidden, a repaint is needed only when the length
                     // changed since the previous tick, which avoids constant redraws.
                     if (lastLength != prevLength) {
@@ -201,27 +201,27 @@ final class ScreenTask extends TimerTask {
 
         case 11:
             if (isModeCurrent()) {
-                TradeCanvas.pinMasked = TradeCanvas.pinInput;
-                lastLength = TradeCanvas.pinMasked.length();
+                Codes.pinMasked = Codes.pinInput;
+                lastLength = Codes.pinMasked.length();
                 lastTime = System.currentTimeMillis();
-                TradeCanvas.pinMasked = "";
+                Codes.pinMasked = "";
                 if (lastLength > 0) {
                     for (int i = 0; i < lastLength - 1; i++) {
-                        TradeCanvas.pinMasked = (new StringBuffer()).append(
-                                TradeCanvas.pinMasked).append("*").toString();
+                        Codes.pinMasked = (new StringBuffer()).append(
+                                Codes.pinMasked).append("*").toString();
                     }
 
                     if (lastTime - TradeCanvas.lastKeyTime < 700L
-                        && TradeCanvas.inputKind != 1 &&
-                        TradeCanvas.inputKind != 3 &&
-                        TradeCanvas.inputKind != 4) {
-                        TradeCanvas.pinMasked += TradeCanvas.pinInput.
+                        && Codes.formState.focus != 1 &&
+                        Codes.formState.focus != 3 &&
+                        Codes.formState.focus != 4) {
+                        Codes.pinMasked += Codes.pinInput.
                                 substring(lastLength - 1, lastLength);
                         screen.repaint();
                         return;
                     }
-                    TradeCanvas.pinMasked = (new StringBuffer()).append(
-                            TradeCanvas.pinMasked).append("*").toString();
+                    Codes.pinMasked = (new StringBuffer()).append(
+                            Codes.pinMasked).append("*").toString();
                     if (lastLength != prevLength) {
                         prevLength = lastLength;
                         screen.repaint();
@@ -239,27 +239,27 @@ final class ScreenTask extends TimerTask {
 
         case 12:
             if (isModeCurrent()) {
-                TradeCanvas.maskedTradePw = TradeCanvas.tradePwInput;
-                lastLength = TradeCanvas.maskedTradePw.length();
+                Codes.maskedTradePw = Codes.tradePwInput;
+                lastLength = Codes.maskedTradePw.length();
                 lastTime = System.currentTimeMillis();
-                TradeCanvas.maskedTradePw = "";
+                Codes.maskedTradePw = "";
                 if (lastLength > 0) {
                     for (int i = 0; i < lastLength - 1; i++) {
-                        TradeCanvas.maskedTradePw = (new StringBuffer()).append(
-                                TradeCanvas.maskedTradePw).append("*").toString();
+                        Codes.maskedTradePw = (new StringBuffer()).append(
+                                Codes.maskedTradePw).append("*").toString();
                     }
 
                     if (lastTime - TradeCanvas.lastKeyTime < 700L
-                        && TradeCanvas.inputKind != 1 &&
-                        TradeCanvas.inputKind != 2 &&
-                        TradeCanvas.inputKind != 4) {
-                        TradeCanvas.maskedTradePw += TradeCanvas.tradePwInput.
+                        && Codes.formState.focus != 1 &&
+                        Codes.formState.focus != 2 &&
+                        Codes.formState.focus != 4) {
+                        Codes.maskedTradePw += Codes.tradePwInput.
                                 substring(lastLength - 1, lastLength);
                         screen.repaint();
                         return;
                     }
-                    TradeCanvas.maskedTradePw = (new StringBuffer()).append(
-                            TradeCanvas.maskedTradePw).append("*").toString();
+                    Codes.maskedTradePw = (new StringBuffer()).append(
+                            Codes.maskedTradePw).append("*").toString();
                     if (lastLength != prevLength) {
                         prevLength = lastLength;
                         screen.repaint();
@@ -277,28 +277,28 @@ final class ScreenTask extends TimerTask {
 
         case 13:
             if (isModeCurrent()) {
-                TradeCanvas.maskedRepeat = TradeCanvas.repeatInput;
-                lastLength = TradeCanvas.maskedRepeat.length();
+                Codes.maskedRepeat = Codes.repeatInput;
+                lastLength = Codes.maskedRepeat.length();
                 lastTime = System.currentTimeMillis();
-                TradeCanvas.maskedRepeat = "";
+                Codes.maskedRepeat = "";
                 if (lastLength > 0) {
                     for (int i = 0; i < lastLength - 1; i++) {
-                        TradeCanvas.maskedRepeat = (new StringBuffer()).append(
-                                TradeCanvas.maskedRepeat).append("*").toString();
+                        Codes.maskedRepeat = (new StringBuffer()).append(
+                                Codes.maskedRepeat).append("*").toString();
                     }
 
                     // The repeat field uses a 500 ms window rather than 700 ms.
                     if (lastTime - TradeCanvas.lastKeyTime < 500L
-                        && TradeCanvas.inputKind != 1 &&
-                        TradeCanvas.inputKind != 2 &&
-                        TradeCanvas.inputKind != 3) {
-                        TradeCanvas.maskedRepeat += TradeCanvas.repeatInput.
+                        && Codes.formState.focus != 1 &&
+                        Codes.formState.focus != 2 &&
+                        Codes.formState.focus != 3) {
+                        Codes.maskedRepeat += Codes.repeatInput.
                                 substring(lastLength - 1, lastLength);
                         screen.repaint();
                         return;
                     }
-                    TradeCanvas.maskedRepeat = (new StringBuffer()).append(
-                            TradeCanvas.maskedRepeat).append("*").toString();
+                    Codes.maskedRepeat = (new StringBuffer()).append(
+                            Codes.maskedRepeat).append("*").toString();
                     if (lastLength != prevLength) {
                         prevLength = lastLength;
                         screen.repaint();
@@ -315,19 +315,19 @@ final class ScreenTask extends TimerTask {
             break;
 
         case 18:
-            screen.refreshAll(true);
+            screen.checkFundChanges(true);
             return;
 
         case 16:
             if (TradeCanvas.isInputBlocked()) {
                 // Assigns tableRows as a side effect before testing it; a table with one row or
                 // fewer moves on to the next page instead of refreshing.
-                if ( (ConfigManager.tableRows = ConfigManager.parseTable(ConfigManager.
+                if ( (ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.
                         quoteHeader)).length <= 1) {
                     TradeCanvas.goNext(false);
                     break;
                 }
-                screen.refreshPage(true);
+                screen.checkPriceAlerts(true);
                 return;
             }
             break;
@@ -335,31 +335,31 @@ final class ScreenTask extends TimerTask {
         case 19:
             Timer timer = null;
             timer.cancel();
-            TradeCanvas.refreshTimer = null;
+            Codes.refreshTimer = null;
             break;
 
         case 17:
 
             if (App.Jylogin &&
                 !ConfigManager.lastCode.equals("")) {
-                StockListScreen.loginSent = true;
-                Request l = new Request( (byte) 114,
-                              StockListScreen.currentState.count, screen);
+                Codes.loginSent = true;
+                TradePacket l = new TradePacket( (byte) 114,
+                              Codes.formState.currentPage, screen);
                 // Sets a shared static timeout before this automatic login request is sent, which
                 // also applies to requests made after it.
-                Request.connectTimeout = 100;
+                TradePacket.connectTimeout = 100;
                 l.checkVersion = true;
-                l.bindConnection(new RequestConnection(), null);
-                NetworkClient.getClient(true).send(l);
+                l.bindConnection(new PacketHandler(), null);
+                NetworkClient.getInstance(true).enqueue(l);
             }
 
             break;
 
         case 8:
             if (isModeCurrent()) {
-                TradeCanvas.session.tick++;
+                Codes.formState.tick++;
                 // tick wraps into the range 0 to tickLimit-1; a tickLimit of zero would throw.
-                TradeCanvas.session.tick %= TradeCanvas.session.tickLimit;
+                Codes.formState.tick %= Codes.formState.tickLimit;
                 screen.repaint();
                 return;
             }

@@ -41,7 +41,7 @@ public abstract class ScrollArea {
             gg.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
             gg.fillRect(0, 0, w, h);
             gg.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
-            gg.setFont(TradeCanvas.listFont);
+            gg.setFont(Codes.screenFont);
             paintContent(gg);
         }
         g.drawImage(this.buffer, x, y, 20);

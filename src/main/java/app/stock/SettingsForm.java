@@ -101,8 +101,8 @@ public final class SettingsForm extends Form {
 				serverAutoGroup.append("自动更新服务器地址", null);
 				serverAutoGroup.setSelectedIndex(0, c.autoUpdateServer);
 
-				textFields[1] = new TextField("服务器端口", Integer.toString(ConfigManager.serverPort), 5, TextField.NUMERIC);
-				textFields[0] = new TextField("服务器地址", ConfigManager.serverAddress, 256, TextField.ANY);
+				textFields[1] = new TextField("服务器端口", Integer.toString(ConfigManager.port), 5, TextField.NUMERIC);
+				textFields[0] = new TextField("服务器地址", ConfigManager.getInstance().serverAddress, 256, TextField.ANY);
 
 				append(serverAutoGroup);
 				// The port and address fields are always created, since submit() reads both, but
@@ -128,10 +128,10 @@ public final class SettingsForm extends Form {
 				textFields = new TextField[7];
 				realtimeRefreshGroup = new ChoiceGroup("实时行情刷新", ChoiceGroup.MULTIPLE);
 				realtimeRefreshGroup.append("是否定时刷新", null);
-				realtimeRefreshGroup.setSelectedIndex(0, c.quoteAutoRefresh);
+				realtimeRefreshGroup.setSelectedIndex(0, c.autoRefresh);
 				append(realtimeRefreshGroup);
 
-				textFields[0] = new TextField("间隔(秒)", Integer.toString(c.quoteRefreshInterval), 3, TextField.NUMERIC);
+				textFields[0] = new TextField("间隔(秒)", Integer.toString(c.refreshInterval), 3, TextField.NUMERIC);
 				append(textFields[0]);
 
 				trendRefreshGroup = new ChoiceGroup("实时走势刷新", ChoiceGroup.MULTIPLE);
@@ -142,7 +142,7 @@ public final class SettingsForm extends Form {
 				textFields[1] = new TextField("间隔(秒)", Integer.toString(c.trendRefreshInterval), 3, TextField.NUMERIC);
 				append(textFields[1]);
 
-				textFields[4] = new TextField("资讯内容条数", Integer.toString(c.newsItemCount), 3, TextField.NUMERIC);
+				textFields[4] = new TextField("资讯内容条数", Integer.toString(c.maxItems), 3, TextField.NUMERIC);
 				append(textFields[4]);
 
 				// Report mode 3 shows both report interval fields, 1 only the deal field, 2 only
@@ -178,16 +178,16 @@ public final class SettingsForm extends Form {
 
 				realtimeQuoteGroup = new ChoiceGroup("实时播报", ChoiceGroup.MULTIPLE);
 				realtimeQuoteGroup.append("是否开启实时播报", null);
-				realtimeQuoteGroup.setSelectedIndex(0, c.realtimeBroadcast);
-				if (ConfigManager.realtimeBroadcastEnabled.equals("1"))
+				realtimeQuoteGroup.setSelectedIndex(0, c.soundOn);
+				if (ConfigManager.flagText.equals("1"))
 					append(realtimeQuoteGroup);
 
 				// The index broadcast group exists only while indexBroadcast is on, so once
 				// switched off it is not offered again; submit() checks for null.
-				if (c.indexBroadcast) {
+				if (c.vibrate) {
 					indexQuoteGroup = new ChoiceGroup("指数实时播报", ChoiceGroup.MULTIPLE);
 					indexQuoteGroup.append("是否开启指数实时播报", null);
-					indexQuoteGroup.setSelectedIndex(0, c.indexBroadcast);
+					indexQuoteGroup.setSelectedIndex(0, c.vibrate);
 
 					append(indexQuoteGroup);
 				}
@@ -218,8 +218,8 @@ public final class SettingsForm extends Form {
 				setTitle(app.gTitle);
 				// Entries of the page start at index 3 and stop at the first null, so the form
 				// items line up one-to-one with entries from index 3 on.
-				for (int i = 3; i < TradeCanvas.pageInfo.items[app.InfoPage].length; i++) {
-					s = TradeCanvas.pageInfo.items[app.InfoPage][i];
+				for (int i = 3; i < Codes.formState.table[app.InfoPage].length; i++) {
+					s = Codes.formState.table[app.InfoPage][i];
 					if (s == null)
 						break;
 					sss = extractAttribute(s, "type");
@@ -267,7 +267,7 @@ public final class SettingsForm extends Form {
 				realtimeRefreshGroup.append("白底黑字", null);
 				// colorScheme must be 0 or 1, otherwise setSelectedIndex throws
 				// IndexOutOfBoundsException.
-				realtimeRefreshGroup.setSelectedIndex((int) ConfigManager.colorScheme, true);
+				realtimeRefreshGroup.setSelectedIndex((int) ConfigManager.themeIndex, true);
 				append(realtimeRefreshGroup);
 
 				fontSizeGroup = new ChoiceGroup("字体大小", ChoiceGroup.EXCLUSIVE);
@@ -282,8 +282,8 @@ public final class SettingsForm extends Form {
 				// An out-of-range stored font size is ignored and leaves that group with no preset
 				// choice.
 				try {
-					fontSizeGroup.setSelectedIndex(c.fontSize, true);
-					menuFontSizeGroup.setSelectedIndex(c.menuFontSize, true);
+					fontSizeGroup.setSelectedIndex(c.sizeA, true);
+					menuFontSizeGroup.setSelectedIndex(c.sizeB, true);
 				} catch (Exception e) {
 				}
 				append(fontSizeGroup);
@@ -291,13 +291,13 @@ public final class SettingsForm extends Form {
 
 				pageSizeGroup = new ChoiceGroup("九宫格显示", ChoiceGroup.MULTIPLE);
 				pageSizeGroup.append("强制显示图片列表", null);
-				pageSizeGroup.setSelectedIndex(0, ConfigManager.forceImageList == 1);
+				pageSizeGroup.setSelectedIndex(0, ConfigManager.menuStyle == 1);
 				append(pageSizeGroup);
 				textFields = new TextField[2];
 				// textFields[0] is created but not appended, yet submit() validates and stores it,
 				// so the stored height extension is written back unchanged.
 				textFields[0] = new TextField("屏幕高度扩充(象素)", Integer.toString(ConfigManager.screenHeightExtension), 3, TextField.NUMERIC);
-				textFields[1] = new TextField("菜单条目数", ConfigManager.getInstance().menuItemCount + "", 2, TextField.NUMERIC);
+				textFields[1] = new TextField("菜单条目数", ConfigManager.getInstance().itemsPerPage + "", 2, TextField.NUMERIC);
 
 				append(textFields[1]);
 
@@ -373,8 +373,8 @@ public final class SettingsForm extends Form {
 					errorMessage = "服务器端口错误";
 					return false;
 				}
-				ConfigManager.serverAddress = textFields[0].getString();
-				ConfigManager.serverPort = port;
+				ConfigManager.getInstance().serverAddress = textFields[0].getString();
+				ConfigManager.port = port;
 				ConfigManager.autoConnect = (trendRefreshGroup.isSelected(0)) ? 1 : 0;
 				if (ConfigManager.autoConnect == 0)
 					c.autoConnectDisabled = true;
@@ -385,7 +385,7 @@ public final class SettingsForm extends Form {
 				ConfigManager.connectTimeout = Integer.parseInt(textFields[3].getString());
 				c.autoUpdateServer = serverAutoGroup.isSelected(0) ? true : false;
 				try {
-					c.save();
+					c.saveSystemConfig();
 				} catch (Exception e) {
 					errorMessage = "网络保存异常";
 					return false;
@@ -422,7 +422,7 @@ public final class SettingsForm extends Form {
 				}
 				// The count and report intervals are parsed with no range check; a non-numeric
 				// value throws out of submit().
-				c.newsItemCount = Integer.parseInt(textFields[4].getString());
+				c.maxItems = Integer.parseInt(textFields[4].getString());
 				if (ConfigManager.reportMode == 1 || ConfigManager.reportMode == 3) {
 					c.dealReportInterval = Integer.parseInt(textFields[5].getString());
 				}
@@ -445,9 +445,9 @@ public final class SettingsForm extends Form {
 							break;
 					}
 				}
-				c.quoteAutoRefresh = realtimeRefreshGroup.isSelected(0);
-				if (c.quoteAutoRefresh) {
-					c.quoteRefreshInterval = realtimeSecond;
+				c.autoRefresh = realtimeRefreshGroup.isSelected(0);
+				if (c.autoRefresh) {
+					c.refreshInterval = realtimeSecond;
 				}
 				c.trendAutoRefresh = trendRefreshGroup.isSelected(0);
 				if (c.trendAutoRefresh) {
@@ -455,9 +455,9 @@ public final class SettingsForm extends Form {
 				}
 
 				c.quoteParamFlag = 16;
-				c.realtimeBroadcast = realtimeQuoteGroup.isSelected(0);
+				c.soundOn = realtimeQuoteGroup.isSelected(0);
 				if (indexQuoteGroup != null) {
-					c.indexBroadcast = indexQuoteGroup.isSelected(0);
+					c.vibrate = indexQuoteGroup.isSelected(0);
 				}
 				if (ConfigManager.klineAdjustEnabled.equals("1"))
 					c.klineAdjustMode = klineAdjustGroup.getSelectedIndex();
@@ -466,10 +466,10 @@ public final class SettingsForm extends Form {
 			//-----------------------------------------------------------------------------
 			case 406:
 
-				ConfigManager.colorScheme = (byte) realtimeRefreshGroup.getSelectedIndex();
-				c.fontSize = fontSizeGroup.getSelectedIndex();
-				c.menuFontSize = menuFontSizeGroup.getSelectedIndex();
-				ConfigManager.forceImageList = pageSizeGroup.isSelected(0) ? (byte) 1 : (byte) 0;
+				ConfigManager.themeIndex = (byte) realtimeRefreshGroup.getSelectedIndex();
+				c.sizeA = fontSizeGroup.getSelectedIndex();
+				c.sizeB = menuFontSizeGroup.getSelectedIndex();
+				ConfigManager.menuStyle = pageSizeGroup.isSelected(0) ? (byte) 1 : (byte) 0;
 
 				int height = 0;
 				try {
@@ -485,14 +485,14 @@ public final class SettingsForm extends Form {
 				}
 				ConfigManager.screenHeightExtension = height;
 
-				TradeCanvas.mainFont = TradeCanvas.fontForSize(c.fontSize);
-				TradeCanvas.menuFont = TradeCanvas.fontForSize(c.menuFontSize);
+				TradeCanvas.mainFont = TradeCanvas.fontForSize(c.sizeA);
+				TradeCanvas.menuFont = TradeCanvas.fontForSize(c.sizeB);
 
-				c.menuItemCount = Integer.parseInt(textFields[1].getString());
+				c.itemsPerPage = Integer.parseInt(textFields[1].getString());
 				// Zero or negative menu counts are raised to 1; there is no upper limit beyond the
 				// two-digit field.
-				if (c.menuItemCount <= 0)
-					c.menuItemCount = 1;
+				if (c.itemsPerPage <= 0)
+					c.itemsPerPage = 1;
 				break;
 			//-----------------------------------------------------------------------------
 			case 407: {
@@ -517,15 +517,15 @@ public final class SettingsForm extends Form {
 						// Item i of the form is matched to pageInfo entry i + 3, so this holds
 						// only while the constructor appends exactly one item per entry; a skipped
 						// entry with an unknown type shifts every later name by one.
-						TradeCanvas.requestContent += extractAttribute(TradeCanvas.pageInfo.items[app.InfoPage][i + 3], "name") + "=" + ((TextField) item).getString() + "\r\n";
+						TradeCanvas.requestContent += extractAttribute(Codes.formState.table[app.InfoPage][i + 3], "name") + "=" + ((TextField) item).getString() + "\r\n";
 					} else if (item instanceof ChoiceGroup) {
 						// A select field submits its chosen index, not its text: options "A,B,C"
 						// with B chosen send name=1.
-						TradeCanvas.requestContent += extractAttribute(TradeCanvas.pageInfo.items[app.InfoPage][i + 3], "name") + "=" + ((ChoiceGroup) item).getSelectedIndex() + "\r\n";
+						TradeCanvas.requestContent += extractAttribute(Codes.formState.table[app.InfoPage][i + 3], "name") + "=" + ((ChoiceGroup) item).getSelectedIndex() + "\r\n";
 					}
 				}
 				app.DisplayForward(this);
-				app.SetRequest(TradeCanvas.pageInfo.requestId);
+				app.SetRequest(Codes.formState.count);
 				return true;
 			}
 			//-----------------------------------------------------------------------------
@@ -549,7 +549,7 @@ public final class SettingsForm extends Form {
 		// Only types 401, 403 and 406 reach here and save; any save failure returns false with
 		// errorMessage left unchanged.
 		try {
-			c.save();
+			c.saveSystemConfig();
 			app.DisplayForward(this);
 			return true;
 		} catch (Exception e) {
@@ -567,7 +567,7 @@ public final class SettingsForm extends Form {
 			//-----------------------------------------------------------------------------
 			case 300: { //注册
 				// Closing the registration form steps pageInfo back one page.
-				TradeCanvas.pageInfo = TradeCanvas.pageInfo.previous();
+				Codes.formState = Codes.formState.getParent();
 				break;
 			}
 			case 409:

@@ -39,24 +39,24 @@ final class SmsSender extends Thread {
             textMessage.setPayloadText(this.message);
             // The busy flag is set before the blocking send so the form can show progress. It is
             // cleared only on the success path below.
-            TradeCanvas.app.busy = true;
-            TradeCanvas.form.refresh();
+            Codes.app.busy = true;
+            Codes.activeCanvas.refresh();
             connection.send(textMessage);
-            LoginScreen.setTipText(this.owner, "激活短信发送成功!");
+            LoginScreen.setHintText(this.owner, "激活短信发送成功!");
         } catch (Exception e) {
-            LoginScreen.setTipText(this.owner, ConfigManager.getInstance().readResourceUtf16("/code/loginError.code"));
+            LoginScreen.setHintText(this.owner, ConfigManager.getInstance().readResourceUtf16("/code/loginError.code"));
             App.GetIns().SetRequest(0);
-            TradeCanvas.form.showMessage(LoginScreen.getTipText(this.owner));
+            Codes.activeCanvas.showMessage(LoginScreen.getHintText(this.owner));
             return;
         }
         waitBriefly();
-        PushButton.setLabel(LoginScreen.getLogoutItem(this.owner), "");
-        this.owner.scrollList = new LinesPainter(ConfigManager.getInstance().readResourceUtf16("/code/loginreq.code"));
-        TradeCanvas.app.busy = false;
+        PushButton.setLabel(LoginScreen.getLoginButton(this.owner), "");
+        this.owner.infoPainter = new LinesPainter(ConfigManager.getInstance().readResourceUtf16("/code/loginreq.code"));
+        Codes.app.busy = false;
         // Marks that the activation message went out, so the login screen can expect the returned
         // code.
-        this.owner.codeSent = true;
+        this.owner.smsSent = true;
         LoginScreen.resetFocus(this.owner, 0);
-        TradeCanvas.form.refresh();
+        Codes.activeCanvas.refresh();
     }
 }

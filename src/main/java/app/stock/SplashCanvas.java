@@ -26,7 +26,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         request.bindConnection(new PacketHandler(), null);
         request.checkVersion = false;
         ConfigManager.port = ConfigManager.jPort;
-        NetworkClient.getClient(false).send(request);
+        NetworkClient.getInstance(false).enqueue(request);
         this.setFullScreenMode(true);
     }
 
@@ -49,10 +49,10 @@ public final class SplashCanvas extends Canvas implements ResponseListener
     }
 
     private void finishLoading() {
-        NetworkClient.resetClient();
-        NetworkClient.connectPending = false;
+        NetworkClient.resetInstances();
+        NetworkClient.connected = false;
         App.isJunHengOK = true;
-        NetworkClient.cachedClient = null;
+        NetworkClient.baseUrl = null;
         ConfigManager.port = this.savedPort;
         // sessionType is read and then incremented. The first request flag is true only while its
         // value is still 0 or less.
@@ -98,7 +98,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         g.fillRect(0, -ConfigManager.bgOffset, this.getWidth(), this.getHeight());
         try {
             this.logo1 = Image.createImage("/res/logo1.png");
-            this.logo1 = TradeCanvas.scaleImage(this.logo1, this.getWidth(), this.getHeight());
+            this.logo1 = BaseScreen.scaleImage(this.logo1, this.getWidth(), this.getHeight());
             this.logo2 = Image.createImage("/res/logo2.png");
             g.drawImage(this.logo1, 0, 0, 0);
             g.drawImage(this.logo2, (this.getWidth() - this.logo2.getWidth()) / 2,

@@ -6,11 +6,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public class StockListScreen extends BaseScreen {
+public abstract class StockListScreen extends BaseScreen {
 
     public final void sendStockList(int mode) {
         loading = true;
-        TradePacket pt = new TradePacket((byte) 41, state.pageStart, this);
+        TradePacket pt = new TradePacket((byte) 41, formState.currentPage, this);
         pt.count = nextSeq;
         // An empty start position defaults to "0" so that the parse in mode 0 succeeds.
         if (beginText.compareTo("") == 0)
@@ -60,37 +60,37 @@ public class StockListScreen extends BaseScreen {
             }
             pt.bindConnection(new PacketHandler(), null);
             pt.bindConnection(new PacketHandler(), null);
-            NetworkClient.getConnection(false).enqueue(pt);
+            NetworkClient.getInstance(false).enqueue(pt);
         }
     }
 
     public final void selectStock() {
         // Request 500 clears the settlement tag and account name before it opens the order screen
         // for the selected stock.
-        if (state.requestCode == 500) {
+        if (formState.count == 500) {
             settlementTag = "0";
             app.dealAccountName = "";
-            selectedCode = app._stockVector[state.cursor].label;
+            selectedCode = app._stockVector[formState.selectedIndex].label;
             app.SetRequest(518);
             return;
-        } else if (state.requestCode == 500) {
+        } else if (formState.count == 500) {
             settlementTag = "0";
             app.dealAccountName = "";
-            selectedCode = app._stockVector[state.cursor].label;
+            selectedCode = app._stockVector[formState.selectedIndex].label;
             app.SetRequest(522);
             return;
-        } else if (state.requestCode == 122) {
+        } else if (formState.count == 122) {
             settlementTag = "0";
-            selectedCode = app._stockVector[state.cursor].label;
+            selectedCode = app._stockVector[formState.selectedIndex].label;
             refreshPending = true;
             sendStockList(requestType);
             return;
         } else {
-            currentCode = app._stockVector[state.cursor].label;
+            currentCode = app._stockVector[formState.selectedIndex].label;
             refreshPending = true;
             // Show type 8 also adds the stock to the scroll list and closes the detail panel.
             if (app.ShowType == 8) {
-                scroll.addItem(app._stockVector[state.cursor]);
+                ConfigManager.getInstance().indexOfOrAdd(app._stockVector[formState.selectedIndex]);
                 showDetail = false;
             }
             app.SetRequest(app.ShowType);
@@ -100,7 +100,7 @@ public class StockListScreen extends BaseScreen {
 
     public final void checkPriceAlerts(boolean silent) {
         if (ConfigManager.quoteHeader != null && ConfigManager.quoteHeader.length() > 0) {
-            ConfigManager.loadStringList(ConfigManager.quoteHeader);
+            ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
         } else {
             // With no saved alert list, only the header line is stored. errorLines keeps the same
             // line index as the table rows so setElementAt(…, i3) later replaces the matching row.
@@ -116,21 +116,21 @@ public class StockListScreen extends BaseScreen {
             for (int i = 1; i < length; i++) {
                 codes = codes + ConfigManager.quoteTable[i][0] + ",";
             }
-            TradePacket pt = new TradePacket((byte) -58, state.pageStart, this);
+            TradePacket pt = new TradePacket((byte) -58, formState.currentPage, this);
             // In alert mode outside request 813, the visible rows are set to exactly the alerted
             // codes (length minus the header). Otherwise a normal page is shown.
-            if (alertMode && state.requestCode != 813) {
-                scroll.rowCount = length - 1;
+            if (alertMode && formState.count != 813) {
+                ConfigManager.getInstance().rowCount = length - 1;
             } else {
-                scroll.rowCount = pageSize;
+                ConfigManager.getInstance().rowCount = rowsPerPage;
             }
             // The packet reads the list offset from this shared static, so it must be set before
             // the packet is queued.
-            TradePacket.baseIndex = state.base;
+            TradePacket.startIndex = formState.startIndex;
             pt.password = codes;
-            pt.silent = silent;
+            pt.checkVersion = silent;
             pt.bindConnection(new PacketHandler(), null);
-            NetworkClient.getConnection(silent).enqueue(pt);
+            NetworkClient.getInstance(silent).enqueue(pt);
             return;
         }
         app.SetRequest(814);
@@ -139,8 +139,8 @@ public class StockListScreen extends BaseScreen {
     public final void checkFundChanges(boolean force) {
         // Fund changes are only polled after a trade login and never from request 902. The request
         // goes out silently.
-        if (App.Jylogin && state.requestCode != 902) {
-            TradePacket pt = new TradePacket((byte) -120, state.pageStart, screen);
+        if (App.Jylogin && formState.count != 902) {
+            TradePacket pt = new TradePacket((byte) -120, formState.currentPage, activeCanvas);
             // The default range runs from seven days back up to today, written as yyyyMMdd. For
             // example, 2024, 3 and 5 give the end text "20240305". Month is 0-based in Calendar,
             // so 1 is added.
@@ -148,42 +148,42 @@ public class StockListScreen extends BaseScreen {
             int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
             int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (beginText.compareTo("") == 0) {
-                beginText = dateBefore(year, month, day, 7);
+                beginText = formatDate(year, month, day, 7);
             }
             if (endText.compareTo("") == 0) {
                 endText = String.valueOf(year) + twoDigits(month) + twoDigits(day);
             }
-            pt.startDate = beginText;
-            pt.endDate = endText;
-            pt.account = fundAccount;
-            app.BankIndent = QuoteConfig.bankIds[0];
+            pt.title = beginText;
+            pt.subtitle = endText;
+            pt.currentRecord = fundAccount;
+            app.BankIndent = QuoteConfig.loadedValues[0];
             pt.bankId = app.BankIndent;
             pt.bankPassword = app.BANKPASSWORD;
             pt.fundPassword = app.FetchPassword;
-            pt.lastCount = lastAccount;
-            pt.silent = true;
+            pt.requestCount = lastAccount;
+            pt.checkVersion = true;
             pt.bindConnection(new PacketHandler(), null);
-            NetworkClient.getConnection(true).enqueue(pt);
+            NetworkClient.getInstance(true).enqueue(pt);
         }
     }
 
     public static void updateRefreshFlag(int requestCode) {
         try {
             String requestCodeStr = String.valueOf(requestCode);
-            String codeList = ConfigManager.codeList;
+            String codeList = ConfigManager.paiChu;
             // The first comma-separated token of codeList marks the list as an exclusion list
             // ("paiChu") or an inclusion list. A list without a comma throws, and the catch then
             // leaves accessFlag unchanged.
-            String a = ConfigManager.codeList.substring(0, ConfigManager.codeList.indexOf(","));
+            String a = ConfigManager.paiChu.substring(0, ConfigManager.paiChu.indexOf(","));
             if (accessFlag) {
                 accessFlag = false;
             }
             if (!a.equals("paiChu")) {
                 accessFlag = true;
             }
-            if (!ConfigManager.codeList.equals("0") && !ConfigManager.codeList.equals("")
-                    && !ConfigManager.codeList.equals("\r\n") && !App.isPWChecked) {
-                String[] split = splitString(codeList, 44);
+            if (!ConfigManager.paiChu.equals("0") && !ConfigManager.paiChu.equals("")
+                    && !ConfigManager.paiChu.equals("\r\n") && !App.isPWChecked) {
+                String[] split = split(codeList, 44);
                 int length = split.length;
                 for (int i = 0; i < length; i++) {
                     // In an exclusion list, a listed code is allowed, except that 209 is blocked
@@ -225,14 +225,14 @@ public class StockListScreen extends BaseScreen {
         if (item.length() > 0) {
             String[] split = splitSegments("\r\n", item, findEnd("\r\n", item));
             for (int j = 0; j < split.length; j++) {
-                String[] split2 = splitString(split[j], 44);
+                String[] split2 = split(split[j], 44);
                 // Each line of text 89 is "code,flag". The pending flag is cleared only for this
                 // request code when the flag is "0" and the version tag is neither of the two
                 // listed. A non-numeric code throws NumberFormatException out of this method.
-                if (split2.length > 0 && requestCode == Integer.parseInt(split2[0]) && state != null
+                if (split2.length > 0 && requestCode == Integer.parseInt(split2[0]) && formState != null
                         && !split2[1].equals("") && split2[1].equals("0")
-                        && !state.versionTag.equals("PRICE.3.26.0")
-                        && state.versionTag.indexOf("MARKET.0.61.") == -1) {
+                        && !formState.marketKey.equals("PRICE.3.26.0")
+                        && formState.marketKey.indexOf("MARKET.0.61.") == -1) {
                     pendingFlag = 0;
                     return;
                 }
@@ -258,25 +258,25 @@ public class StockListScreen extends BaseScreen {
 
     // move 上下键
     public final void moveCursorUp() {
-        if (state.groupTable == null)
+        if (formState.groupTable == null)
             return;
-        state.selectedGroup--;
-        if (state.selectedGroup < 0)
-            state.selectedGroup = 0;
+        formState.selectedGroup--;
+        if (formState.selectedGroup < 0)
+            formState.selectedGroup = 0;
         // Within a group, the cursor moves up one row. At the top of the first rows it fetches the
         // previous page and keeps the cursor at row 1.
-        if (cursorPos - state.groupTable[state.selectedGroup][0] > 0) {
+        if (cursorPos - formState.groupTable[formState.selectedGroup][0] > 0) {
             cursorPos--;
-            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+            formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
         } else if (cursorPos <= 4) {
             cursorPos--;
             if (cursorPos <= 0) {
                 cursorPos = 1;
                 requestPage(false);
             }
-            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
-        } else if (state.viewType != 50) {
-            state.needsRefresh = 1;
+            formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
+        } else if (formState.errorCode != 50) {
+            formState.needsRefresh = 1;
             requestPage(false);
             return;
         }
@@ -285,24 +285,24 @@ public class StockListScreen extends BaseScreen {
     }
 
     public final void moveCursorDown() {
-        if (state.groupTable == null)
+        if (formState.groupTable == null)
             return;
         // Moving down stays on the page while the absolute row is before the end of sourceData.
         // Otherwise the next page is requested; for resultType 3 it restarts from group 0, row 1.
-        if (cursorPos + state.groupTable[state.selectedGroup][0] < state.sourceData.length) {
+        if (cursorPos + formState.groupTable[formState.selectedGroup][0] < formState.sourceData.length) {
             cursorPos++;
-            state.selectedGroup++;
-            state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
+            formState.selectedGroup++;
+            formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
         } else {
-            if (state.viewType != 50) {
-                if (state.requestCode != 705 || state.requestCode != 704 || state.requestCode != 303)
-                    if (state.resultType == 3) {
+            if (formState.errorCode != 50) {
+                if (formState.count != 705 || formState.count != 704 || formState.count != 303)
+                    if (formState.fillByte == 3) {
                         cursorPos = 1;
-                        state.selectedGroup = 0;
+                        formState.selectedGroup = 0;
                     }
-                state.focusIndex = cursorPos + state.groupTable[state.selectedGroup][0];
-                state.needsRefresh = 1;
-                if (state.requestCode != 701)
+                formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
+                formState.needsRefresh = 1;
+                if (formState.count != 701)
                     requestPage(false);
                 return;
             } else
@@ -314,71 +314,71 @@ public class StockListScreen extends BaseScreen {
     protected final void scrollPage() {
         // A paged result with no pages and no rows has nothing to scroll, so the view is only
         // redrawn.
-        if (state.paged && state.totalPages <= 0) {
-            if (state.totalRows <= 0) {
+        if (formState.paged && formState.totalPages <= 0) {
+            if (formState.totalRows <= 0) {
                 commitState();
                 refreshView();
                 return;
             }
         }
-        if (state.page < 0) {
+        if (formState.page < 0) {
             // Paging back from the first page wraps to the last page. For example, totalCount 45
             // with pageLimit 20 gives page 2 and pageStart 41.
-            if (state.pageStart <= 1) {
-                state.page = 0;
-                state.page = state.totalCount / TradePacket.pageLimit;
-                state.pageStart = state.page * TradePacket.pageLimit + 1;
-                state.cursor = 0;
-                state.sourceData = null;
+            if (formState.currentPage <= 1) {
+                formState.page = 0;
+                formState.page = formState.total / TradePacket.pageLimit;
+                formState.currentPage = formState.page * TradePacket.pageLimit + 1;
+                formState.selectedIndex = 0;
+                formState.sourceData = null;
                 requestPage(false);
             } else {
-                state.goingBack = true;
-                if (state.requestCode != 504 && state.requestCode != 503 && state.requestCode != 506
-                        && state.requestCode != 516 && state.requestCode != 610) {
-                    state.cursor = state.totalRows - 1;
+                formState.goingBack = true;
+                if (formState.count != 504 && formState.count != 503 && formState.count != 506
+                        && formState.count != 516 && formState.count != 610) {
+                    formState.selectedIndex = formState.totalRows - 1;
                 } else {
-                    state.cursor = TradePacket.pageLimit - 1;
+                    formState.selectedIndex = TradePacket.pageLimit - 1;
                 }
                 // This steps back one page, for example from start 41 to 21. The cached rows are
                 // dropped so requestPage fetches them again.
-                state.pageStart -= TradePacket.pageLimit;
-                state.cursor = 0;
-                state.sourceData = null;
+                formState.currentPage -= TradePacket.pageLimit;
+                formState.selectedIndex = 0;
+                formState.sourceData = null;
                 requestPage(false);
             }
-        } else if (state.page >= state.pageCount && state.page != 0) {
+        } else if (formState.page >= formState.pageCount && formState.page != 0) {
 
             // When pageStart is 1-based (not 0) the offset test subtracts one, so both base
             // conventions compare the same absolute row against totalCount.
-            int startOffset = state.pageStart == 0 ? 0 : 1;
+            int startOffset = formState.currentPage == 0 ? 0 : 1;
             // Past the last record, paging wraps to the first page. Past the last page with more
             // records left, it advances by pageLimit.
-            if (state.paged && state.pageStart + state.cursor - startOffset >= state.totalCount) {
-                if (state.pageStart + state.cursor >= state.totalCount) {
+            if (formState.paged && formState.currentPage + formState.selectedIndex - startOffset >= formState.total) {
+                if (formState.currentPage + formState.selectedIndex >= formState.total) {
 
-                    state.cursor = state.totalCount - 1;
-                    selectedPos = state.cursor;
+                    formState.selectedIndex = formState.total - 1;
+                    selectedPos = formState.selectedIndex;
                     if (selectedPos < 0)
                         selectedPos = 0;
                 }
-                state.page = state.pageCount - 1;
-                state.pageStart = 0;
-                state.cursor = 0; // 顶端
-                state.sourceData = null;
+                formState.page = formState.pageCount - 1;
+                formState.currentPage = 0;
+                formState.selectedIndex = 0; // 顶端
+                formState.sourceData = null;
                 requestPage(false);
             } else {
-                state.goingBack = false;
-                state.pageStart += TradePacket.pageLimit;
+                formState.goingBack = false;
+                formState.currentPage += TradePacket.pageLimit;
                 // The first forward step from pageStart 0 lands on pageLimit. It is bumped by one
                 // so later pages use 1-based starts: 0, then 21, 41 with pageLimit 20.
-                if (state.pageStart == TradePacket.pageLimit)
-                    state.pageStart++;
+                if (formState.currentPage == TradePacket.pageLimit)
+                    formState.currentPage++;
 
-                state.cursor = 0; // 顶端
-                state.offsetShift += state.pageCount;
+                formState.selectedIndex = 0; // 顶端
+                formState.offsetShift += formState.pageCount;
 
-                state.cursor = 0; // 顶端
-                state.sourceData = null;
+                formState.selectedIndex = 0; // 顶端
+                formState.sourceData = null;
                 requestPage(false);
             }
         } else {
@@ -394,7 +394,7 @@ public class StockListScreen extends BaseScreen {
         switch (a) {
             case 5:
                 // 处理循环翻页
-                state.page = 0;
+                formState.page = 0;
                 if (scrolling) { // 可以翻页
                     scrollIndex++;
                 } else {
@@ -432,17 +432,17 @@ public class StockListScreen extends BaseScreen {
 
             case 1:
                 // The zoom range is 1 to 6. Each change rebuilds the view through mode 2.
-                if (state.zoom < 6) {
+                if (formState.zoom < 6) {
                     reloading = true;
-                    state.zoom++;
+                    formState.zoom++;
                     scrolling = false;
                     switchMode(2);
                     return;
                 }
                 break;
             case 6:
-                if (state.zoom > 1) {
-                    state.zoom--;
+                if (formState.zoom > 1) {
+                    formState.zoom--;
                     scrolling = false;
                     switchMode(2);
                     return;
@@ -450,7 +450,7 @@ public class StockListScreen extends BaseScreen {
                 break;
             case 2:
                 // 处理循环翻页
-                state.page = 0;
+                formState.page = 0;
                 // With no loaded entries, key 2 only advances the history page. It moves the index
                 // when resultFlag is "1" and reloads in mode 2 otherwise.
                 if (TradePacket.errorsCount <= 0) {
@@ -503,14 +503,14 @@ public class StockListScreen extends BaseScreen {
             refreshTimer.cancel();
             refreshTimer = null;
         }
-        if (state.pageCount > 0) {
+        if (formState.pageCount > 0) {
             refreshTimer = new Timer();
-            ScreenTask task = new ScreenTask(screen, 8, state.requestCode);
+            ScreenTask task = new ScreenTask(activeCanvas, 8, formState.count);
             try {
                 refreshTimer.schedule(task, 4000, 4000);
             } catch (Exception e) {
             }
-            state.page = 0;
+            formState.page = 0;
         }
     }
 
@@ -581,7 +581,7 @@ public class StockListScreen extends BaseScreen {
                 currentTime = moveOffset + TradePacket.bytesSent;
                 break;
         }
-        state.page = 0;
+        formState.page = 0;
         lastTime = currentTime;
         commitState();
         if (scrolling) {
@@ -596,20 +596,20 @@ public class StockListScreen extends BaseScreen {
         // A header with a single column means the reply is a header line plus one-column rows. The
         // header is split off and the menu is cleared.
         if (paramTradePacket.cells[0].length == 1) {
-            menu.items = null;
-            state.headerRow = paramTradePacket.cells[0];
-            state.rows = new String[paramTradePacket.cells.length - 1][paramTradePacket.cells[0].length];
-            System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            panel.children = null;
+            formState.headers = paramTradePacket.cells[0];
+            formState.table = new String[paramTradePacket.cells.length - 1][paramTradePacket.cells[0].length];
+            System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
             refreshHeaders();
             sourceRows = null;
             return;
         }
-        state.headerRow = paramTradePacket.cells[0];
-        state.rows = new String[paramTradePacket.cells.length][paramTradePacket.cells[0].length];
-        System.arraycopy(paramTradePacket.cells, 0, state.rows, 0, paramTradePacket.cells.length);
+        formState.headers = paramTradePacket.cells[0];
+        formState.table = new String[paramTradePacket.cells.length][paramTradePacket.cells[0].length];
+        System.arraycopy(paramTradePacket.cells, 0, formState.table, 0, paramTradePacket.cells.length);
 
-        if (state.sourceData != null) {
-            pendingRow = state.sourceData[0];
+        if (formState.sourceData != null) {
+            pendingRow = formState.sourceData[0];
         }
         // The position window is seeded once, from the first source row, when either bound is
         // still 0.
@@ -621,56 +621,56 @@ public class StockListScreen extends BaseScreen {
         // cells.
         if (paramTradePacket.lookupDisplay == 0) {
             app.lableName = paramTradePacket.cells[0];
-            state.tableData = paramTradePacket.cells;
+            formState.table = paramTradePacket.cells;
         } else {
             // 首行放列名，其余为数据行
-            state.tableData = new String[paramTradePacket.cells.length + 1][paramTradePacket.cells[0].length];
-            for (int i24 = 0; i24 < state.tableData.length; i24++) {
-                for (int i26 = 0; i26 < state.tableData[0].length; i26++)
+            formState.table = new String[paramTradePacket.cells.length + 1][paramTradePacket.cells[0].length];
+            for (int i24 = 0; i24 < formState.table.length; i24++) {
+                for (int i26 = 0; i26 < formState.table[0].length; i26++)
                     if (i24 == 0)
-                        state.tableData[i24][i26] = app.lableName[i26];
+                        formState.table[i24][i26] = app.lableName[i26];
                     else {
-                        state.tableData[i24][i26] = paramTradePacket.cells[(i24 - 1)][i26];
+                        formState.table[i24][i26] = paramTradePacket.cells[(i24 - 1)][i26];
                     }
             }
-            paramTradePacket.cells = state.tableData;
+            paramTradePacket.cells = formState.table;
         }
-        state.rows = state.tableData;
-        sourceTable = state.tableData;
-        sourceRows = state.tableData;
+        formState.table = formState.table;
+        sourceTable = formState.table;
+        sourceRows = formState.table;
         setupRows(paramTradePacket.cells.length, paramTradePacket);
         // The value 100 keeps the whole table; other values split it using the given view index.
         if (paramInt != 100) {
-            state.tableData = splitRows(state.tableData, paramInt);
+            formState.table = splitRows(formState.table, paramInt);
         }
-        setMenuItems(state.tableData);
+        setMenuItems(formState.table);
     }
 
     /**
      * 此函数为移动 光标时 触发的函数 此函数中 没有对 cursorPos 进行赋值
      */
     protected final void moveSelection(int a) {
-        int cursorPre = state.cursor;
+        int cursorPre = formState.selectedIndex;
         int size = stockList != null ? stockList.size() : 0;
         if (size == 0)
             return;
         switch (a) {
             case 5:
-                if (state.pageCount > 1) {
+                if (formState.pageCount > 1) {
                     // Key 5 jumps to the first row of the next page and wraps to page 0 after the
-                    // last. For example, page 2 of 3 with pageSize 8 gives cursor 0.
-                    state.cursor = ((state.page + 1) % state.pageCount) * pageSize;
+                    // last. For example, page 2 of 3 with rowsPerPage 8 gives cursor 0.
+                    formState.selectedIndex = ((formState.page + 1) % formState.pageCount) * rowsPerPage;
                 }
 
                 break;
             case 1:
-                state.cursor--;
+                formState.selectedIndex--;
                 break;
             case 6:
-                state.cursor++;
+                formState.selectedIndex++;
                 break;
             case 2:
-                QuoteRecord record = (QuoteRecord) stockList.elementAt(state.cursor);
+                QuoteRecord record = (QuoteRecord) stockList.elementAt(formState.selectedIndex);
                 // Turning a favourite on is refused once 60 are flagged. Turning one off is always
                 // allowed, because the limit is checked only when the record is not yet suspended.
                 if (!record.suspended && ConfigManager.filterByFlag(stockList, false).length >= 60) {
@@ -688,36 +688,36 @@ public class StockListScreen extends BaseScreen {
                 return;
         }
 
-        if (state.cursor < 0) {
+        if (formState.selectedIndex < 0) {
             // Moving above the first row goes to the last row. If the window is already at the
             // start (base < rowCount) only the cursor moves; otherwise the window slides back one
             // block and the list is refilled.
-            if (state.base < scroll.rowCount) {
-                state.cursor = stockList != null ? stockList.size() - 1 : 0;
-                state.page = state.cursor / pageSize;
+            if (formState.startIndex < ConfigManager.getInstance().rowCount) {
+                formState.selectedIndex = stockList != null ? stockList.size() - 1 : 0;
+                formState.page = formState.selectedIndex / rowsPerPage;
                 commitState();
                 refreshView();
                 return;
             } else {
-                state.cursor = stockList != null ? stockList.size() - 1 : 0;
-                state.page = state.cursor / pageSize;
-                state.base -= scroll.rowCount;
+                formState.selectedIndex = stockList != null ? stockList.size() - 1 : 0;
+                formState.page = formState.selectedIndex / rowsPerPage;
+                formState.startIndex -= ConfigManager.getInstance().rowCount;
                 fillScroll(favoriteCodes, stockList);
                 reload(false);
                 return;
             }
         }
-        if (state.cursor >= scroll.rowCount) {
+        if (formState.selectedIndex >= ConfigManager.getInstance().rowCount) {
             // Moving past the window either stays on the last valid row, when base + cursor
             // exceeds the server's nextId, or shifts the window forward one block and restarts at
             // row 0.
-            if (state.base + state.cursor > TradePacket.nextId) {
-                state.cursor--;
+            if (formState.startIndex + formState.selectedIndex > TradePacket.nextId) {
+                formState.selectedIndex--;
                 return;
             } else {
-                state.cursor = 0;
-                state.page = 0;
-                state.base += scroll.rowCount;
+                formState.selectedIndex = 0;
+                formState.page = 0;
+                formState.startIndex += ConfigManager.getInstance().rowCount;
                 fillScroll(favoriteCodes, stockList);
                 reload(false);
                 return;
@@ -725,34 +725,34 @@ public class StockListScreen extends BaseScreen {
 
         } else {
             if (size == 1) {
-                state.cursor = 0;
+                formState.selectedIndex = 0;
             } else if (size > 1) {
                 // This keeps the cursor inside the list, so cursor 5 with size 5 wraps to 0. Size
                 // 1 pins it to 0 directly.
-                state.cursor = (state.cursor % size);
+                formState.selectedIndex = (formState.selectedIndex % size);
             }
-            state.page = state.cursor / pageSize;
+            formState.page = formState.selectedIndex / rowsPerPage;
             commitState();
-            if (state.cursor != cursorPre)
+            if (formState.selectedIndex != cursorPre)
                 refreshView();
         }
     }
 
     // 画客服信息
     public final void drawPanel(Graphics paramGraphics) {
-        int j = (getWidth() - font.stringWidth("客服电话1 0000-00000000")) / 2;
-        font.stringWidth("1、0000-00000000");
-        App.ImageArrows[ConfigManager.colorIndex].getWidth();
-        int m = StockListScreen.listTop;
-        m += rowSpacing;
-        String str3 = "" + state.lastResult;
+        int j = (getWidth() - screenFont.stringWidth("客服电话1 0000-00000000")) / 2;
+        screenFont.stringWidth("1、0000-00000000");
+        App.ImageArrows[ConfigManager.themeIndex].getWidth();
+        int m = topMargin;
+        m += rowHeight;
+        String str3 = "" + formState.lastResult;
         paramGraphics.drawString(str3, j, m, 0x24);
-        int n = menu.items.size();
+        int n = panel.children.size();
         for (int i3 = 0; i3 < n; i3++) {
-            m += rowSpacing;
-            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.colorIndex]);
+            m += rowHeight;
+            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.themeIndex]);
 
-            paramGraphics.drawString((String) menu.items.elementAt(i3), j, m, 0x24);
+            paramGraphics.drawString((String) panel.children.elementAt(i3), j, m, 0x24);
         }
     }
 
@@ -779,7 +779,7 @@ public class StockListScreen extends BaseScreen {
             return false;
         }
         app._stockVector = paramTradePacket.rows;
-        if ((app._stockVector == null) && (state.requestCode == 305))
+        if ((app._stockVector == null) && (formState.count == 305))
             return false;
         if (app._stockVector == null)
             return true;
@@ -793,7 +793,7 @@ public class StockListScreen extends BaseScreen {
         if (!app._stockVector[0].label.equals(""))
             currentCode = app._stockVector[0].label;
 
-        app.ShowType = state.fallbackRequest;
+        app.ShowType = formState.fallbackRequest;
 
         app.SetRequest(9);
         return true;
@@ -811,7 +811,7 @@ public class StockListScreen extends BaseScreen {
         switch (paramTradePacket.command) {
 
             case -58:
-                if (state.requestCode == 813) {
+                if (formState.count == 813) {
                     savedSeq = paramTradePacket.sequence;
 
                     tabIndex = rankTab;
@@ -821,7 +821,7 @@ public class StockListScreen extends BaseScreen {
                     app.SelfStockColor = paramTradePacket.indexTable;
                     pendingSeq = nextSeq;
 
-                    state.tableData = paramTradePacket.cells;
+                    formState.table = paramTradePacket.cells;
                 } else {
                     arrayOfString1 = paramTradePacket.cells;
 
@@ -871,14 +871,14 @@ public class StockListScreen extends BaseScreen {
                 break;
 
             case -35:
-                state.tableData = paramTradePacket.cells;
-                state.loadState = 1;
+                formState.table = paramTradePacket.cells;
+                formState.loadState = 1;
                 sourceTable = paramTradePacket.cells;
-                state.sourceData = null;
+                formState.sourceData = null;
 
-                setMenuItems(state.tableData);
+                setMenuItems(formState.table);
 
-                columnCodes = parseColumnCodes(scroll.loadResource("/code/stockcol.code"));
+                columnCodes = parseColumnCodes(ConfigManager.getInstance().readResourceText("/code/stockcol.code"));
                 break;
 
             case 32:
@@ -886,12 +886,12 @@ public class StockListScreen extends BaseScreen {
                 break;
 
             case 35:
-                currentQuote.recordCount = paramTradePacket.recordCount;
+                currentQuote.count = paramTradePacket.recordCount;
                 currentQuote.status = paramTradePacket.status;
                 currentQuote.history = paramTradePacket.numbers;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.unit = paramTradePacket.stockName;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.decimals = paramTradePacket.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
@@ -904,7 +904,7 @@ public class StockListScreen extends BaseScreen {
             case 37:
                 currentQuote.code = paramTradePacket.errorMessage;
                 currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.unit = paramTradePacket.stockName;
                 currentQuote.decimals = paramTradePacket.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
@@ -921,7 +921,7 @@ public class StockListScreen extends BaseScreen {
                 break;
             case 46:
                 Object[] elapsedTimes = null;
-                elapsedTimes[errIndex] = "" + (NetworkClient.bytesOut - NetworkClient.bytesIn);
+                elapsedTimes[errIndex] = "" + (NetworkClient.replyTime - NetworkClient.sendStartTime);
                 errIndex++;
 
                 if (errIndex < elapsedTimes.length)
@@ -929,14 +929,14 @@ public class StockListScreen extends BaseScreen {
                 break;
             case 41:
 
-                if (state.requestCode == 8 || state.requestCode == 9) {
+                if (formState.count == 8 || formState.count == 9) {
                     if (hasBack)
                         app.SetRequest(8);
                     else {
-                        showMessage(TradePacket.pendingMessage);
+                        showMessage(TradePacket.serverMessage);
                     }
                 } else {
-                    showMessage(TradePacket.pendingMessage);
+                    showMessage(TradePacket.serverMessage);
                 }
 
                 return false;
@@ -955,10 +955,10 @@ public class StockListScreen extends BaseScreen {
 
             case 43:
 
-                currentQuote.numbers = paramTradePacket.numbers;
+                currentQuote.values = paramTradePacket.numbers;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.unit = paramTradePacket.stockName;
                 currentQuote.decimals = paramTradePacket.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
@@ -968,16 +968,16 @@ public class StockListScreen extends BaseScreen {
                     break;
 
                 int i2 = currentQuote.index;
-                currentQuote.recordCount = paramTradePacket.recordCount;
+                currentQuote.count = paramTradePacket.recordCount;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.hint;
+                currentQuote.unit = paramTradePacket.stockName;
                 currentQuote.decimals = paramTradePacket.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 currentQuote.index = paramTradePacket.status;
-                if (state.needsRefresh == 1)
+                if (formState.needsRefresh == 1)
                     currentQuote.index = paramTradePacket.status;
-                state.needsRefresh = 0;
+                formState.needsRefresh = 0;
                 // The colour table is rebuilt with currentQuote.index rows. New grid rows go after
                 // the kept old rows when lookupDisplay is past the known count, and before them
                 // otherwise.
@@ -1019,9 +1019,9 @@ public class StockListScreen extends BaseScreen {
             if (paramTradePacket.attempts <= 0) {
                 showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
             } else {
-                state.cursor = (stockList != null ? stockList.size() : 0);
+                formState.selectedIndex = (stockList != null ? stockList.size() : 0);
                 if (paramTradePacket.attempts > 1) {
-                    state.fallbackRequest = 8;
+                    formState.fallbackRequest = 8;
                     checkResponseError(paramTradePacket);
                     return true;
                 }
@@ -1042,19 +1042,19 @@ public class StockListScreen extends BaseScreen {
                 }
                 int i = 0;
                 for (j = 0; j < paramTradePacket.attempts; j++) {
-                    scroll.addItem(paramTradePacket.rows[j]);
+                    ConfigManager.getInstance().indexOfOrAdd(paramTradePacket.rows[j]);
                     // addIfAbsent returns the position of the stock in the list. The cursor ends
                     // on the last added stock.
                     i = ConfigManager.addIfAbsent(stockList, (paramTradePacket.rows[j]));
                 }
                 QuoteRecord[] arrayOfQuoteRecord = paramTradePacket.rows;
                 TradePacket localTradePacket;
-                (localTradePacket = new TradePacket((byte) 41, 0, this)).status = scroll.rowCount;
+                (localTradePacket = new TradePacket((byte) 41, 0, this)).status = ConfigManager.getInstance().rowCount;
                 localTradePacket.rows = arrayOfQuoteRecord;
                 localTradePacket.pageIndex = requestType;
                 localTradePacket.attempts = localTradePacket.rows.length;
-                NetworkClient.getConnection(false).enqueue(localTradePacket);
-                state.cursor = i;
+                NetworkClient.getInstance(false).enqueue(localTradePacket);
+                formState.selectedIndex = i;
                 refreshList();
                 commitState();
                 refreshView();
@@ -1063,9 +1063,9 @@ public class StockListScreen extends BaseScreen {
         } else if (paramTradePacket.command == 40) {
             if (paramTradePacket.attempts > 0) {
 
-                state.totalCount = paramTradePacket.attempts;
-                state.rowsReturned = paramTradePacket.attempts;
-                state.totalItems = TradePacket.nextId;
+                formState.total = paramTradePacket.attempts;
+                formState.rowsReturned = paramTradePacket.attempts;
+                formState.totalItems = TradePacket.nextId;
                 stockList = new Vector();
                 for (int k = 0; k < paramTradePacket.rows.length; k++)
                     stockList.addElement(paramTradePacket.rows[k]);
@@ -1075,7 +1075,7 @@ public class StockListScreen extends BaseScreen {
             }
         } else if (paramTradePacket.command == 41) {
 
-            if (state.requestCode == 8 || state.requestCode == 9) {
+            if (formState.count == 8 || formState.count == 9) {
                 if (hasBack)
                     app.SetRequest(8);
                 else {
@@ -1092,20 +1092,20 @@ public class StockListScreen extends BaseScreen {
         if (checkResponseError(paramTradePacket))
             return true;
 
-        state.resultType = TradePacket.defaultText;
+        formState.fillByte = TradePacket.resultCode;
         currentQuote.market = TradePacket.channel;
         currentQuote.label = paramTradePacket.password;
-        currentQuote.unit = paramTradePacket.hint;
+        currentQuote.unit = paramTradePacket.stockName;
         buildRows(currentCode = currentQuote.label);
-        state.rows = paramTradePacket.cells;
+        formState.table = paramTradePacket.cells;
         paramTradePacket.cells = null;
         resultFlag = paramTradePacket.sessionToken;
         setBody(paramTradePacket.getResponseBody());
         refreshBody(paramTradePacket.getResponseBody());
         if (paramTradePacket.command == 83)
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
-        if (((state.resultType == 11) || (state.resultType == 12)) && (TradePacket.errorsCount > 0)
-                && (TradePacket.indexEnabled)) {
+        if (((formState.fillByte == 11) || (formState.fillByte == 12)) && (TradePacket.errorsCount > 0)
+                && (TradePacket.loggedIn)) {
             setIndexTable(paramTradePacket.indexTable);
         }
         commitState();
@@ -1118,16 +1118,16 @@ public class StockListScreen extends BaseScreen {
         if (checkResponseError(paramTradePacket)) {
             return true;
         }
-        state.resultType = state.viewType;
+        formState.fillByte = formState.errorCode;
         currentQuote.market = TradePacket.channel;
         currentQuote.label = paramTradePacket.password;
-        app.gTitle = currentQuote.unit = paramTradePacket.hint;
+        app.gTitle = currentQuote.unit = paramTradePacket.stockName;
         currentCode = currentQuote.label;
-        state.rows = paramTradePacket.cells;
+        formState.table = paramTradePacket.cells;
 
         resultFlag = paramTradePacket.sessionToken;
 
-        if (state.resultType == 12)
+        if (formState.fillByte == 12)
             rankRow = (paramTradePacket.rowTotal - 1);
         else {
             columnKeys = new int[3];
@@ -1137,17 +1137,17 @@ public class StockListScreen extends BaseScreen {
             rankRow = paramTradePacket.queueSize;
         }
         if ((paramTradePacket.lastCommand != null) && (paramTradePacket.lastCommand.length() > 0)) {
-            if (state.resultType == 12)
-                scroll.titleA = paramTradePacket.lastCommand;
+            if (formState.fillByte == 12)
+                ConfigManager.getInstance().titleA = paramTradePacket.lastCommand;
             else
-                scroll.titleB = paramTradePacket.lastCommand;
+                ConfigManager.getInstance().titleB = paramTradePacket.lastCommand;
         }
         setBody(paramTradePacket.getResponseBody());
         refreshBody(paramTradePacket.getResponseBody());
         if (paramTradePacket.command == 83) {
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
         }
-        if ((state.resultType == 11) || (state.resultType == 12)) {
+        if ((formState.fillByte == 11) || (formState.fillByte == 12)) {
             if ((TradePacket.errorsCount > 0)) {
                 setIndexTable(paramTradePacket.indexTable);
             }
@@ -1161,7 +1161,7 @@ public class StockListScreen extends BaseScreen {
         if (a == 1002) {
             app.DisplayForward(this);
         } else if (a == 1001) {
-            if (state.requestCode == 610 && sourceRows == null) {
+            if (formState.count == 610 && sourceRows == null) {
                 app.DisplayForward(this);
             }
         }
@@ -1171,9 +1171,9 @@ public class StockListScreen extends BaseScreen {
         if (checkResponseError(paramTradePacket))
             return true;
         // 已成交
-        if ((paramTradePacket.command == 114) && (state.requestCode != 506) && (waitingRemove)) {
+        if ((paramTradePacket.command == 114) && (formState.count != 506) && (waitingRemove)) {
             TradePacket tradePacket = paramTradePacket;
-            String[] keys = splitString(ConfigManager.lastCode, 44);
+            String[] keys = split(ConfigManager.lastCode, 44);
             int rows = tradePacket.cells.length, keyNum = keys.length;
 
             for (int i = 1; i < rows; i++) {
@@ -1182,7 +1182,7 @@ public class StockListScreen extends BaseScreen {
                     // A contract number that appears in the filled-orders reply is reported once
                     // and removed from lastCode, with the remaining numbers rejoined with a
                     // trailing comma. When the last one is removed, the relog timer stops.
-                    if (keys[j].equals(tradePacket.cells[i][TradePacket.serviceHost])) {
+                    if (keys[j].equals(tradePacket.cells[i][TradePacket.screenHeight])) {
 
                         showDialog("成交信息", "合同号为：" + keys[j] + "已成交！", (byte) 0, (byte) 0);
 
@@ -1211,11 +1211,11 @@ public class StockListScreen extends BaseScreen {
             }
             return true;
         }
-        state.totalCount = paramTradePacket.totalCount;
+        formState.total = paramTradePacket.totalCount;
         if ((paramTradePacket.command == 112) || (paramTradePacket.command == 110)) {
             App.isPwdOk = true;
 
-            showMessage(TradePacket.pendingMessage);
+            showMessage(TradePacket.serverMessage);
             if ((paramTradePacket.command == 110)
                     && ((ConfigManager.accountType == 1) || (ConfigManager.accountType == 3))) {
 
@@ -1227,7 +1227,7 @@ public class StockListScreen extends BaseScreen {
                 if ((relogTimer == null) && (App.Jylogin) && (!ConfigManager.lastCode.equals(""))) {
                     if (ConfigManager.getInstance().refreshMinutes > 0) {
                         relogTimer = new Timer();
-                        ScreenTask task = new ScreenTask(screen, 17, 0);
+                        ScreenTask task = new ScreenTask(activeCanvas, 17, 0);
 
                         long delay = ConfigManager.getInstance().refreshMinutes * 60 * 1000;
 
@@ -1248,15 +1248,15 @@ public class StockListScreen extends BaseScreen {
             ConfigManager.tradePassword = beginText;
             try {
                 ConfigManager.saveMobileCode();
-                scroll.flushErrorLog();
+                ConfigManager.getInstance().flushErrorLog();
             } catch (Exception e) {
 
             }
-            showMessage(TradePacket.pendingMessage);
+            showMessage(TradePacket.serverMessage);
             return true;
         } else if ((paramTradePacket.command == -52) || (paramTradePacket.command == -33)
                 || (paramTradePacket.command | paramTradePacket.subCommand << 8) == 10000) {
-            scroll.askPassword = false;
+            ConfigManager.getInstance().askPassword = false;
             App.isSavePW = true;
             ConfigManager.configSaved = true;
             try {
@@ -1265,54 +1265,54 @@ public class StockListScreen extends BaseScreen {
                         && ((TradePacket.serverCode == 0) || (TradePacket.serverCode == 203007))
                         && (ConfigManager.userId != null) && (!ConfigManager.userId.equals(""))) {
                     ConfigManager.tradePassword = ConfigManager.userId;
-                    scroll.flushErrorLog();
+                    ConfigManager.getInstance().flushErrorLog();
                 }
-                scroll.saveSystemConfig();
+                ConfigManager.getInstance().saveSystemConfig();
 
             } catch (Exception e) {
             }
 
             ConfigManager.loginFlag = 1;
 
-            state.base = 1;
+            formState.startIndex = 1;
 
             App.isPWChecked = true;
             refreshPending = true;
             pendingRequest.warned = true;
             // After a successful login the deferred request is re-attached and marked as warned,
             // so it runs without asking again.
-            state.attach(pendingRequest);
+            formState.setParent(pendingRequest);
             pendingRequest = null;
 
-            if (TradePacket.pendingMessage != null) {
-                showMessage(TradePacket.pendingMessage);
+            if (TradePacket.serverMessage != null) {
+                showMessage(TradePacket.serverMessage);
             } else {
                 app.DisplayForward(this);
             }
             return true;
 
         } else if (paramTradePacket.command == -123) {
-            if (TradePacket.pendingMessage != null) {
-                showMessage(TradePacket.pendingMessage);
+            if (TradePacket.serverMessage != null) {
+                showMessage(TradePacket.serverMessage);
             } else {
                 app.DisplayForward(this);
             }
             return true;
         } else if ((paramTradePacket.command == 113) || (paramTradePacket.command == -104)) {
 
-            app.stockIndex = TradePacket.deviceType;
-            app.accountIndex = TradePacket.screenWidth;
-            app.contractIndex = TradePacket.serviceHost;
+            app.stockIndex = TradePacket.activeRetry;
+            app.accountIndex = TradePacket.activePing;
+            app.contractIndex = TradePacket.screenHeight;
             app.drawIndex = TradePacket.fontSize;
 
-            state.rows = null;
+            formState.table = null;
             applyRows(paramTradePacket, 10);
             paramTradePacket.cells = null;
         } else if ((paramTradePacket.command == 125) || (paramTradePacket.command == -122)
                 || (paramTradePacket.command == 123) || (paramTradePacket.command == 122)
                 || ((paramTradePacket.command >= 114) && (paramTradePacket.command <= 116))
                 || (paramTradePacket.command == 120)) {
-            state.rows = null;
+            formState.table = null;
 
             if (paramTradePacket.command == 116) {
 
@@ -1320,8 +1320,8 @@ public class StockListScreen extends BaseScreen {
 
                 String[] parts = null;
                 try {
-                    String resource = localConfigManager.loadResource("/code/huoBi.code");
-                    parts = splitString(resource, 44);
+                    String resource = localConfigManager.readResourceText("/code/huoBi.code");
+                    parts = split(resource, 44);
 
                 } catch (Exception localException1) {
                 }
@@ -1329,24 +1329,24 @@ public class StockListScreen extends BaseScreen {
                 // The row numbers come from the reply cookie when present. Otherwise they come
                 // from lines 0 to 2 of the resource. A missing USA or HK entry falls back to the
                 // row before it.
-                if (paramTradePacket.cookie.indexOf("RMBRow") != -1) {
-                    rmbRow = parseValueBetween(paramTradePacket.cookie, "RMBRow=", "\r\n");
+                if (paramTradePacket.userId.indexOf("RMBRow") != -1) {
+                    rmbRow = parseValueBetween(paramTradePacket.userId, "RMBRow=", "\r\n");
                 } else if (parts != null) {
                     rmbRow = (parts.length > 0) && (parts[0].indexOf("RMBRow=") != -1)
                             ? Integer.parseInt(parts[0].substring("RMBRow=".length(), parts[0].length()))
                             : 1;
                 }
 
-                if (paramTradePacket.cookie.indexOf("USARow") != -1) {
-                    usaRow = parseValueBetween(paramTradePacket.cookie, "USARow=", "\r\n");
+                if (paramTradePacket.userId.indexOf("USARow") != -1) {
+                    usaRow = parseValueBetween(paramTradePacket.userId, "USARow=", "\r\n");
                 } else if (parts != null) {
                     usaRow = (parts.length > 1) && (parts[1].indexOf("USARow=") != -1)
                             ? Integer.parseInt(parts[1].substring("USARow=".length(), parts[1].length()))
                             : rmbRow;
                 }
 
-                if (paramTradePacket.cookie.indexOf("HKRow") != -1) {
-                    hkRow = parseValueBetween(paramTradePacket.cookie, "HKRow=", "\r\n");
+                if (paramTradePacket.userId.indexOf("HKRow") != -1) {
+                    hkRow = parseValueBetween(paramTradePacket.userId, "HKRow=", "\r\n");
                 } else if (parts != null) {
                     hkRow = parts.length > 2 && parts[2].indexOf("HKRow=") != -1
                             ? Integer.parseInt(parts[2].substring("HKRow=".length(), parts[2].length()))
@@ -1358,10 +1358,10 @@ public class StockListScreen extends BaseScreen {
                 lastAccount = paramTradePacket.totalCount;
             }
 
-            if ((state.pageStart == 0) && (paramTradePacket.cells != null) && (paramTradePacket.command == 120)) {
-                state.headerRow = paramTradePacket.cells[0];
-                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
-                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) && (paramTradePacket.command == 120)) {
+                formState.headers = paramTradePacket.cells[0];
+                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
+                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
                 refreshHeaders();
             } else {
                 switch (paramTradePacket.command) {
@@ -1387,22 +1387,22 @@ public class StockListScreen extends BaseScreen {
 
         } else if ((paramTradePacket.command == 117) || (paramTradePacket.command == 121)
                 || (paramTradePacket.command == -76)) {
-            state.rows = null;
-            if ((state.pageStart == 0) && (paramTradePacket.cells != null) && (state.requestCode == 529)) {
-                state.headerRow = paramTradePacket.cells[0];
-                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
-                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            formState.table = null;
+            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) && (formState.count == 529)) {
+                formState.headers = paramTradePacket.cells[0];
+                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
+                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
             }
-            state.codeColumn = TradePacket.deviceType;
-            screenY = TradePacket.screenWidth;
-            if ((state.requestCode != 504) && (state.requestCode != 612)) {
-                if (state.requestCode == 529) {
-                    markColumns(TradePacket.screenWidth, TradePacket.deviceType);
+            formState.codeColumn = TradePacket.activeRetry;
+            screenY = TradePacket.activePing;
+            if ((formState.count != 504) && (formState.count != 612)) {
+                if (formState.count == 529) {
+                    markColumns(TradePacket.activePing, TradePacket.activeRetry);
                 }
             } else {
-                if (state.requestCode == 504) {
+                if (formState.count == 504) {
                     viewIndex = 0;
-                } else if (state.requestCode == 612) {
+                } else if (formState.count == 612) {
                     viewIndex = 2;
                 }
                 applyRows(paramTradePacket, viewIndex);
@@ -1414,14 +1414,14 @@ public class StockListScreen extends BaseScreen {
             if (paramTradePacket.stockName == null) {
                 paramTradePacket.stockName = "";
             }
-            state.rows = null;
+            formState.table = null;
             // Command -97 always treats row 0 as the header, whatever pageStart is.
-            if ((state.pageStart == 0) && (paramTradePacket.cells != null) || (paramTradePacket.command == -97)) {
-                state.headerRow = paramTradePacket.cells[0];
-                state.rows = new String[paramTradePacket.cells.length - 1][state.headerRow.length];
-                System.arraycopy(paramTradePacket.cells, 1, state.rows, 0, paramTradePacket.cells.length - 1);
+            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) || (paramTradePacket.command == -97)) {
+                formState.headers = paramTradePacket.cells[0];
+                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
+                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
             } else {
-                state.rows = paramTradePacket.cells;
+                formState.table = paramTradePacket.cells;
             }
             paramTradePacket.cells = null;
             amountPanel.currentPrice = app.price = paramTradePacket.price;
@@ -1432,7 +1432,7 @@ public class StockListScreen extends BaseScreen {
             stockName = paramTradePacket.stockName;
             availableText = "0.0";
             stockType = paramTradePacket.stockType;
-            state.loadState = 1;
+            formState.loadState = 1;
             clearInput();
             if (app.isrefreshstockcode) {
                 lastPriceText = paramTradePacket.price;
@@ -1444,34 +1444,34 @@ public class StockListScreen extends BaseScreen {
                 vector.copyInto(priceLevels);
             }
             sameCode = false;
-            amountPanel.setDigits(state.requestCode == 518 ? buildPriceRows(false)
-                    : state.requestCode == 598 ? buildTransferRows(false) : buildCodeRows(false));
+            amountPanel.setDigits(formState.count == 518 ? buildDealList(false)
+                    : formState.count == 598 ? buildAccountList(false) : buildOrderList(false));
             // The first price load after a code change copies the stock price into the panel for
             // request 518 or 522 and flips the flag, so later refreshes keep the user's price.
             if (app.isrefreshstockcode) {
                 pendingCode = "";
             } else {
                 app.isrefreshstockcode = !app.isrefreshstockcode;
-                if (state.requestCode == 518) {
-                    amountPanel.lastPriceA.value = app.stockprice;
-                } else if (state.requestCode == 522) {
-                    amountPanel.lastPriceB.value = app.stockprice;
+                if (formState.count == 518) {
+                    amountPanel.primary.note = app.stockprice;
+                } else if (formState.count == 522) {
+                    amountPanel.secondary.note = app.stockprice;
                 }
-                endText = AmountPanel.lastPrice = app.stockprice;
+                endText = AmountPanel.priceText = app.stockprice;
             }
         } else if (paramTradePacket.command == 99) {
             app.price = paramTradePacket.price;
             currentCode = paramTradePacket.password;
             stockName = paramTradePacket.stockName;
-            state.loadState = 1;
+            formState.loadState = 1;
             clearInput();
             new Vector();
             Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
-            amountPanel.setDigits(state.requestCode == 518 ? buildPriceRows(false) : buildCodeRows(false));
+            amountPanel.setDigits(formState.count == 518 ? buildDealList(false) : buildOrderList(false));
         } else if (paramTradePacket.command == -121) {
-            showMessage(TradePacket.pendingMessage);
+            showMessage(TradePacket.serverMessage);
         }
 
         commitState();
@@ -1480,90 +1480,90 @@ public class StockListScreen extends BaseScreen {
     }
 
     protected final void updateInput(boolean paramBoolean) {
-        state.fromMenu = paramBoolean;
-        if ((state.requestCode == 518) || (state.requestCode == 522) || (state.requestCode == 598)) {
-            switch (amountPanel.mode) {
+        formState.fromMenu = paramBoolean;
+        if ((formState.count == 518) || (formState.count == 522) || (formState.count == 598)) {
+            switch (amountPanel.focusIndex) {
                 case 1:
-                    currentCode = state.inputText;
+                    currentCode = formState.text;
                     sameCode = currentCode.equals(beginText);
                     // Fewer than six characters clears the pending code, so a partial code is
                     // never kept.
-                    if (state.inputText.length() < 6) {
+                    if (formState.text.length() < 6) {
                         pendingCode = "";
                     }
                     break;
                 case 3:
                     // Input is accepted only while it fits the panel width, which includes a
                     // 2-pixel margin.
-                    if (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth) {
-                        pendingCode = state.inputText;
+                    if (screenFont.stringWidth(formState.text) + 2 < AmountPanel.amountWidth) {
+                        pendingCode = formState.text;
                     }
                     break;
                 case 2:
 
                     // A saved last price takes precedence over typed text while the input still
                     // fits.
-                    if ((!AmountPanel.lastPrice.equals("")
-                            && (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth))) {
-                        app.price = AmountPanel.lastPrice;
+                    if ((!AmountPanel.priceText.equals("")
+                            && (screenFont.stringWidth(formState.text) + 2 < AmountPanel.amountWidth))) {
+                        app.price = AmountPanel.priceText;
                         break;
                     }
-                    if (TradeCanvas.font.stringWidth(state.inputText) + 2 < AmountPanel.inputWidth) {
-                        app.price = state.inputText;
+                    if (screenFont.stringWidth(formState.text) + 2 < AmountPanel.amountWidth) {
+                        app.price = formState.text;
                     }
                     break;
                 default:
                     break;
             }
             String str = "";
-            if (state.requestCode == 518) {
+            if (formState.count == 518) {
                 String str2;
-                if (amountPanel.mode == 2)
-                    str2 = state.inputText;
+                if (amountPanel.focusIndex == 2)
+                    str2 = formState.text;
                 else {
-                    str2 = amountPanel.lastPriceA.value;
+                    str2 = amountPanel.primary.note;
                 }
-                lastPriceText = amountPanel.formatInput(str2, font, 2, 3);
+                lastPriceText = amountPanel.formatInput(str2, screenFont, 2, 3);
                 str = lastPriceText;
-                amountPanel.setDigits(buildPriceRows(false));
-                amountPanel.lastPriceA.caption = amountPanel.currentPrice;
-                amountPanel.lastPriceA.value = str;
+                amountPanel.setDigits(buildDealList(false));
+                amountPanel.primary.ratio = amountPanel.currentPrice;
+                amountPanel.primary.note = str;
                 endText = str;
-                AmountPanel.lastPrice = str;
-            } else if (state.requestCode == 522) {
+                AmountPanel.priceText = str;
+            } else if (formState.count == 522) {
                 String str2;
-                if (amountPanel.mode == 2)
-                    str2 = state.inputText;
+                if (amountPanel.focusIndex == 2)
+                    str2 = formState.text;
                 else {
-                    str2 = amountPanel.lastPriceB.value;
+                    str2 = amountPanel.secondary.note;
                 }
-                lastPriceText = amountPanel.formatInput(str2, font, 2, 3);
+                lastPriceText = amountPanel.formatInput(str2, screenFont, 2, 3);
                 str = lastPriceText;
-                amountPanel.setDigits(buildCodeRows(false));
-                amountPanel.lastPriceB.caption = amountPanel.currentPrice;
-                amountPanel.lastPriceB.value = str;
+                amountPanel.setDigits(buildOrderList(false));
+                amountPanel.secondary.ratio = amountPanel.currentPrice;
+                amountPanel.secondary.note = str;
                 endText = str;
-                AmountPanel.lastPrice = str;
-            } else if (state.requestCode == 598) {
-                amountPanel.setDigits(buildTransferRows(false));
+                AmountPanel.priceText = str;
+            } else if (formState.count == 598) {
+                amountPanel.setDigits(buildAccountList(false));
             }
-            if (amountPanel.mode == 2) {
-                state.inputText = str;
+            if (amountPanel.focusIndex == 2) {
+                formState.text = str;
             }
         }
         refreshView();
     }
 
-    public final void onNetworkState(boolean active, boolean redraw, int status) {
-        state.busyPending = true;
-        state.statusCode = status;
+    public final void onStateChanged(boolean active, boolean redraw, int status) {
+        formState.busyPending = true;
+        formState.statusCode = status;
         // Status 100 leaves the screen only when the scroll is set to exit on error.
-        if (status == 100 && scroll.exitOnError) {
+        if (status == 100 && ConfigManager.getInstance().exitOnError) {
             app.SetRequest(0);
             return;
         }
         if (redraw) {
-            screen.repaintPending = true;
+            activeCanvas.repaintPending = true;
             repaint();
             serviceRepaints();
         }
@@ -1572,26 +1572,26 @@ public class StockListScreen extends BaseScreen {
     protected final void handleKey2() {
         // The last input character is removed. This assumes the input is not empty, because
         // substring throws on an empty string.
-        state.inputText = state.inputText.substring(0, state.inputText.length() - 1);
-        if (state.inputText.length() == 0)
+        formState.text = formState.text.substring(0, formState.text.length() - 1);
+        if (formState.text.length() == 0)
             emptyInput = false;
-        updateInput((state.inputText.length() > 0) || (state.inputFlag));
+        updateInput((formState.text.length() > 0) || (formState.inputFlag));
     }
 
     protected static void resetState() {
-        state.pageStart = 0;
-        state.totalCount = 0;
-        state.totalPages = 0;
-        state.offsetShift = 0;
-        state.paged = false;
-        state.goingBack = false;
+        formState.currentPage = 0;
+        formState.total = 0;
+        formState.totalPages = 0;
+        formState.offsetShift = 0;
+        formState.paged = false;
+        formState.goingBack = false;
     }
 
     protected final void onQuickMenu(int a, int b) {
 
         if ((a == 1001) || (a == 1008)) {
 
-            ScrollState i = (ScrollState) menu.items.elementAt(b);
+            ScrollState i = (ScrollState) panel.children.elementAt(b);
             openItem(i.label.substring(i.label.indexOf(":") + 1));
 
         } else if (a == 1002) {
@@ -1615,25 +1615,25 @@ public class StockListScreen extends BaseScreen {
         } else {
             // In request 8 a code is resolved by lookup command 32 rather than by opening a
             // screen.
-            if (state.requestCode == 8) {
+            if (formState.count == 8) {
                 TradePacket localTradePacket;
-                (localTradePacket = new TradePacket((byte) 32, state.pageStart, this)).password = paramString;
-                NetworkClient.getConnection(false).enqueue(localTradePacket);
+                (localTradePacket = new TradePacket((byte) 32, formState.currentPage, this)).password = paramString;
+                NetworkClient.getInstance(false).enqueue(localTradePacket);
                 return;
             }
             localApp = app;
             // A code entered outside request 8 reopens request 209 or 3 when one of those is
             // current, and the fallback request otherwise.
-            i = (state.requestCode == 209) || (state.requestCode == 3) ? state.requestCode : state.fallbackRequest;
+            i = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.fallbackRequest;
         }
         localApp.SetRequest(i);
     }
 
     public final void handleCommandInput(String code) {
         inListMode = false;
-        TradePacket.lastUnit = 0;
+        TradePacket.resultCode = 0;
         App.temppm = 0;
-        state.inputText = "";
+        formState.text = "";
         app.infoID = "";
         sourceTable = null;
         TradePacket.readOffset = 0;
@@ -1688,7 +1688,7 @@ public class StockListScreen extends BaseScreen {
                 return;
             }
             if (enterStr.compareTo("5") == 0) {
-                if (state.requestCode == 209 && !tradeAllowed && !tradeLocked) {
+                if (formState.count == 209 && !tradeAllowed && !tradeLocked) {
                     value = 4;
                 } else {
                     value = 5;
@@ -1733,8 +1733,8 @@ public class StockListScreen extends BaseScreen {
             }
             if ((value >= 0) && (value <= 11)) {
                 if (value == 6) {
-                    if ((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) {
-                        state.base = 1;
+                    if ((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) {
+                        formState.startIndex = 1;
                     }
                     nextSeq = 0;
                 } else if (value == 4) {
@@ -1745,8 +1745,8 @@ public class StockListScreen extends BaseScreen {
                 } else if (value == 5) {
                     tradeLocked = false;
                     tradeAllowed = false;
-                    scroll.pageIndex = 0;
-                    scroll.rowIndex = 0;
+                    ConfigManager.pageIndex = 0;
+                    ConfigManager.getInstance().rowIndex = 0;
                     app.SetRequest(209);
                     return;
                 } else if (value == 7) {
@@ -1757,8 +1757,8 @@ public class StockListScreen extends BaseScreen {
                 }
                 app.SetRequest(value);
             } else if ((value > 60) && (value < 75)) {
-                if ((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) {
-                    state.base = 1;
+                if ((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) {
+                    formState.startIndex = 1;
                 }
                 rankTab = ConfigManager.toolboxState;
                 rankSub = value - 61;
@@ -1772,7 +1772,7 @@ public class StockListScreen extends BaseScreen {
                     // This picks the title column for the request. 610 uses column 3, 501 to 503
                     // start at 0, and 500 and 504 to 512 use value - 500.
                     app.gTitle = QuoteConfig.menuTitleTables[4][(value == 610 ? 3 : value - (value > 500 && value < 504 ? 501 : 500))];
-                    state.pageStart = 0;
+                    formState.currentPage = 0;
                     app.SetRequest(value);
                 }
             }
@@ -1804,7 +1804,7 @@ public class StockListScreen extends BaseScreen {
         }
     }
 
-    public final boolean handleResponse(TradePacket paramTradePacket) {
+    public final boolean onResponse(TradePacket paramTradePacket) {
         // The system config is saved once, on the first reply after it was marked unsaved.
         if (!ConfigManager.configSaved) {
             ConfigManager.configSaved = true;
@@ -1813,10 +1813,10 @@ public class StockListScreen extends BaseScreen {
             } catch (Exception localException) {
             }
         }
-        if (paramTradePacket.cookie != null) {
+        if (paramTradePacket.userId != null) {
             int m;
-            if ((m = paramTradePacket.cookie.indexOf("newpriceindex=")) != -1) {
-                String rest = paramTradePacket.cookie.substring(m + "newpriceindex=".length());
+            if ((m = paramTradePacket.userId.indexOf("newpriceindex=")) != -1) {
+                String rest = paramTradePacket.userId.substring(m + "newpriceindex=".length());
                 int end = rest.indexOf("|");
                 // The index runs from just after "newpriceindex=" up to the next "|". With a
                 // cookie of "newpriceindex=7|stocknameindex=2|", the value is 7 and the same parse
@@ -1825,8 +1825,8 @@ public class StockListScreen extends BaseScreen {
                 newPriceIndex = Integer.parseInt(rest.substring(0, end));
             }
 
-            if ((m = paramTradePacket.cookie.indexOf("stocknameindex=")) != -1) {
-                String rest = paramTradePacket.cookie.substring(m + "stocknameindex=".length());
+            if ((m = paramTradePacket.userId.indexOf("stocknameindex=")) != -1) {
+                String rest = paramTradePacket.userId.substring(m + "stocknameindex=".length());
                 int end = rest.indexOf("|");
                 stockNameIndex = Integer.parseInt(rest.substring(0, end));
             }
@@ -1838,10 +1838,10 @@ public class StockListScreen extends BaseScreen {
             setNotice(noticeText);
         }
 
-        // Command 98 asks for confirmation and leaves the busy state. It returns false so the
+        // Command 98 asks for confirmation and leaves the busy formState. It returns false so the
         // reply is not treated as handled.
         if (paramTradePacket.command == 98) {
-            state.confirmShown = true;
+            formState.confirmShown = true;
             String str2 = null;
             try {
                 str2 = fetchText(91);
@@ -1852,7 +1852,7 @@ public class StockListScreen extends BaseScreen {
             showDialog("确认信息", TradePacket.confirmText + "\r\n" + str2, (byte) 1, (byte) 0);
             confirmTag = TradePacket.confirmCode;
             refreshView();
-            state.busyPending = false;
+            formState.busyPending = false;
             return false;
         }
         if (paramTradePacket.command == 17) {
@@ -1866,12 +1866,12 @@ public class StockListScreen extends BaseScreen {
                 showDialog("预警信息", "尊敬的用户，您的账户有资金变动,请关注！", (byte) 0, (byte) 0);
             }
 
-            state.busyPending = false;
+            formState.busyPending = false;
 
             return true;
         }
-        state.busyPending = false;
-        state.totalItems = TradePacket.nextId;
+        formState.busyPending = false;
+        formState.totalItems = TradePacket.nextId;
         // Filled-order checks run while contract numbers are waiting, whatever view is showing.
         if ((waitingRemove) && (paramTradePacket.command == 114)) {
             return handleLoginResponse(paramTradePacket);
@@ -1880,7 +1880,7 @@ public class StockListScreen extends BaseScreen {
             return handleMarketResponse(paramTradePacket);
         }
         boolean x;
-        switch (state.viewType) {
+        switch (formState.errorCode) {
             case 10:
                 x = handleMarketResponse(paramTradePacket);
                 break;
@@ -1892,7 +1892,7 @@ public class StockListScreen extends BaseScreen {
                     x = handleListResponse(paramTradePacket);
 
                 else {
-                    if (scroll.cacheMode == 0)
+                    if (ConfigManager.getInstance().cacheMode == 0)
                         x = handleQuoteResponse(paramTradePacket);
 
                     else
@@ -1904,13 +1904,13 @@ public class StockListScreen extends BaseScreen {
                     x = handleListResponse(paramTradePacket);
 
                 else {
-                    if ((scroll.cacheMode == 0) || tradeLocked)
+                    if ((ConfigManager.getInstance().cacheMode == 0) || tradeLocked)
                         x = handleQuoteResponse(paramTradePacket);
 
                     else
                         x = handleCache();
                 }
-                state.chartLoaded = true;
+                formState.chartLoaded = true;
                 break;
             case 20:
                 caseBlock:
@@ -1921,44 +1921,44 @@ public class StockListScreen extends BaseScreen {
                         break caseBlock;
                     }
                     if ((paramTradePacket.command == 16) || (paramTradePacket.command == 97)) {
-                        state.resultType = TradePacket.lastUnit;
-                        state.rowsReturned = paramTradePacket.rowsReturned;
-                        state.lookupA = paramTradePacket.lookupA;
-                        state.lookupB = paramTradePacket.labels;
-                        if ((state.resultType == 0) || (state.resultType == 1)) {
-                            state.lookupD = paramTradePacket.names;
-                            state.lookupC = paramTradePacket.table;
+                        formState.fillByte = TradePacket.resultCode;
+                        formState.rowsReturned = paramTradePacket.rowsReturned;
+                        formState.lookupA = paramTradePacket.lookupA;
+                        formState.lookupB = paramTradePacket.labels;
+                        if ((formState.fillByte == 0) || (formState.fillByte == 1)) {
+                            formState.lookupD = paramTradePacket.names;
+                            formState.lookupC = paramTradePacket.cells;
                         }
                         // Result types 0 and 1 show a list, type 2 shows wrapped text, and any
                         // other type shows a table with an index. No rows sets loadState 3.
-                        if (state.rowsReturned > 0) {
-                            if ((state.resultType == 0) || (state.resultType == 1)) {
+                        if (formState.rowsReturned > 0) {
+                            if ((formState.fillByte == 0) || (formState.fillByte == 1)) {
                                 resetView();
-                                state.loadState = 1;
-                                state.totalItems = TradePacket.nextId;
-                                if (menu.items == null) {
-                                    setupMenu(state.requestCode);
+                                formState.loadState = 1;
+                                formState.totalItems = TradePacket.nextId;
+                                if (panel.children == null) {
+                                    setupMenu(formState.count);
                                 }
                             } else {
-                                if (state.resultType == 2) {
-                                    if ((state.lookupB != null) && (state.lookupB.length > 0)) {
-                                        state.itemList = wrapText(state.lookupB[0], getWidth());
+                                if (formState.fillByte == 2) {
+                                    if ((formState.lookupB != null) && (formState.lookupB.length > 0)) {
+                                        formState.lines = wrapText(formState.lookupB[0], getWidth());
                                     }
-                                    state.loadState = 2;
-                                    if (menu.items == null) {
-                                        setupMenu(state.requestCode);
+                                    formState.loadState = 2;
+                                    if (panel.children == null) {
+                                        setupMenu(formState.count);
                                     }
                                 } else {
                                     prepareRows();
-                                    if (menu.items == null) {
-                                        setupMenu(state.requestCode);
+                                    if (panel.children == null) {
+                                        setupMenu(formState.count);
                                     }
-                                    state.loadState = 4;
+                                    formState.loadState = 4;
                                     savedSeq = paramTradePacket.sequence;
-                                    state.totalItems = TradePacket.nextId;
-                                    state.tableData = paramTradePacket.cells;
+                                    formState.totalItems = TradePacket.nextId;
+                                    formState.table = paramTradePacket.cells;
                                     setIndexTable(paramTradePacket.indexTable);
-                                    setMenuItems(state.tableData);
+                                    setMenuItems(formState.table);
                                     commitState();
                                     refreshView();
                                     x = true;
@@ -1967,63 +1967,63 @@ public class StockListScreen extends BaseScreen {
 
                             }
                         } else {
-                            state.loadState = 3;
+                            formState.loadState = 3;
                         }
 
                     } else if (paramTradePacket.command == 81) {
-                        state.resultType = TradePacket.lastUnit;
-                        state.rowsReturned = paramTradePacket.rowsReturned;
-                        state.lookupA = paramTradePacket.lookupA;
-                        state.lookupB = paramTradePacket.labels;
-                        state.lookupD = paramTradePacket.names;
-                        state.lookupC = paramTradePacket.table;
-                        state.totalItems = TradePacket.nextId;
-                        currentQuote.unit = paramTradePacket.hint;
-                        if ((state.rowsReturned > 0) && ((state.resultType == 0) || (state.resultType == 1))) {
+                        formState.fillByte = TradePacket.resultCode;
+                        formState.rowsReturned = paramTradePacket.rowsReturned;
+                        formState.lookupA = paramTradePacket.lookupA;
+                        formState.lookupB = paramTradePacket.labels;
+                        formState.lookupD = paramTradePacket.names;
+                        formState.lookupC = paramTradePacket.cells;
+                        formState.totalItems = TradePacket.nextId;
+                        currentQuote.unit = paramTradePacket.stockName;
+                        if ((formState.rowsReturned > 0) && ((formState.fillByte == 0) || (formState.fillByte == 1))) {
                             resetView();
-                            state.loadState = 1;
+                            formState.loadState = 1;
                         }
                     } else if (paramTradePacket.command == -34) {
 
-                        state.lookupB = paramTradePacket.labels;
-                        state.lookupD = paramTradePacket.names;
-                        state.lookupC = paramTradePacket.table;
-                        state.rowsReturned = paramTradePacket.rowsReturned;
-                        state.lookupA = paramTradePacket.lookupA;
-                        state.loadState = 1;
+                        formState.lookupB = paramTradePacket.labels;
+                        formState.lookupD = paramTradePacket.names;
+                        formState.lookupC = paramTradePacket.cells;
+                        formState.rowsReturned = paramTradePacket.rowsReturned;
+                        formState.lookupA = paramTradePacket.lookupA;
+                        formState.loadState = 1;
                         resetView();
-                        state.totalItems = TradePacket.nextId;
-                        if (menu.items == null) {
-                            setupMenu(state.requestCode);
+                        formState.totalItems = TradePacket.nextId;
+                        if (panel.children == null) {
+                            setupMenu(formState.count);
                         }
                         commitState();
                         refreshView();
                         x = true;
                         break caseBlock;
                     } else if (paramTradePacket.command == 82) {
-                        state.resultType = TradePacket.lastUnit;
-                        state.rowsReturned = paramTradePacket.rowsReturned;
-                        state.lookupA = paramTradePacket.lookupA;
-                        state.lookupB = paramTradePacket.labels;
-                        if ((state.rowsReturned > 0) && (state.resultType == 2)) {
-                            if ((state.lookupB != null) && (state.lookupB.length > 0)) {
-                                state.itemList = wrapText(state.lookupB[0], totalPosition);
+                        formState.fillByte = TradePacket.resultCode;
+                        formState.rowsReturned = paramTradePacket.rowsReturned;
+                        formState.lookupA = paramTradePacket.lookupA;
+                        formState.lookupB = paramTradePacket.labels;
+                        if ((formState.rowsReturned > 0) && (formState.fillByte == 2)) {
+                            if ((formState.lookupB != null) && (formState.lookupB.length > 0)) {
+                                formState.lines = wrapText(formState.lookupB[0], totalPosition);
                             }
-                            state.loadState = 2;
+                            formState.loadState = 2;
                         }
                     } else if (paramTradePacket.command == -1) {
-                        scroll.extraCodes[1] = paramTradePacket.phone;
-                        state.loadState = 2;
-                        state.rowsReturned = 1;
-                        state.itemList = wrapText(scroll.extraCodes[1], totalPosition);
+                        ConfigManager.getInstance().extraCodes[1] = paramTradePacket.responseText;
+                        formState.loadState = 2;
+                        formState.rowsReturned = 1;
+                        formState.lines = wrapText(ConfigManager.getInstance().extraCodes[1], totalPosition);
                     }
-                    state.page = 0;
-                    // This is the page count rounded up: 23 wrapped lines with pageSize 10 give
+                    formState.page = 0;
+                    // This is the page count rounded up: 23 wrapped lines with rowsPerPage 10 give
                     // (23 + 9) / 10 = 3 pages. It is 0 when loadState is 1 or there is no item
                     // list.
-                    state.pageCount =
-                            state.loadState != 1 && state.itemList != null ?
-                                    (state.itemList.size() + pageSize - 1) / pageSize :
+                    formState.pageCount =
+                            formState.loadState != 1 && formState.lines != null ?
+                                    (formState.lines.size() + rowsPerPage - 1) / rowsPerPage :
                                     0;
                     commitState();
                     refreshView();
@@ -2040,7 +2040,7 @@ public class StockListScreen extends BaseScreen {
                 x = handleAccountResponse(paramTradePacket);
                 break;
             case 56:
-                menu.items = wrapText(paramTradePacket.cells2, getWidth());
+                panel.children = wrapText(paramTradePacket.cells2, getWidth());
                 commitState();
                 refreshView();
                 x = true;
@@ -2055,15 +2055,15 @@ public class StockListScreen extends BaseScreen {
     private boolean handleAccountResponse(TradePacket paramTradePacket) {
         if (paramTradePacket.command == -53) {
             recordList = paramTradePacket.entries;
-            state.loadState = 1;
+            formState.loadState = 1;
             // This is the same rounded-up page count for the record list. It is 0 when the packet
             // carries no entries, so paging through totalPages stays off.
-            state.totalPages = state.pageCount =
-                    recordList != null ? (recordList.size() + pageSize - 1) / pageSize : 0;
-            state.totalRows = recordList != null ? recordList.size() : 0;
-            state.page = 0;
-            state.offsetShift = 0;
-            state.paged = true;
+            formState.totalPages = formState.pageCount =
+                    recordList != null ? (recordList.size() + rowsPerPage - 1) / rowsPerPage : 0;
+            formState.totalRows = recordList != null ? recordList.size() : 0;
+            formState.page = 0;
+            formState.offsetShift = 0;
+            formState.paged = true;
         } else if (paramTradePacket.command == -54) {
             if ((recordList = paramTradePacket.entries) != null) {
                 for (int i = recordList.size() - 1; i >= 0; i--) {
@@ -2075,7 +2075,7 @@ public class StockListScreen extends BaseScreen {
         } else if ((paramTradePacket.command == -48) || (paramTradePacket.command == -18)
                 || (paramTradePacket.command == -46)) {
 
-            if ((TradePacket.pendingMessage != null) && (!ConfigManager.sessionText.equals("")))
+            if ((TradePacket.serverMessage != null) && (!ConfigManager.sessionText.equals("")))
                 showMessage(ConfigManager.sessionText);
             else
                 app.DisplayForward(this);
@@ -2092,7 +2092,7 @@ public class StockListScreen extends BaseScreen {
                     relogTimer = null;
                 }
                 relogTimer = new Timer();
-                ScreenTask task = new ScreenTask(screen, 17, 0);
+                ScreenTask task = new ScreenTask(activeCanvas, 17, 0);
 
                 long delay = ConfigManager.getInstance().refreshMinutes * 60 * 1000;
                 try {
@@ -2106,7 +2106,7 @@ public class StockListScreen extends BaseScreen {
                     || (ConfigManager.accountType == 3))) {
                 expireTimer = null;
                 expireTimer = new Timer();
-                ScreenTask task = new ScreenTask(screen, 18, 0);
+                ScreenTask task = new ScreenTask(activeCanvas, 18, 0);
 
                 long delay = ConfigManager.getInstance().reconnectMinutes * 60 * 1000;
                 try {
@@ -2115,19 +2115,19 @@ public class StockListScreen extends BaseScreen {
                 }
             }
 
-            columnCodes = parseColumnCodes(scroll.loadResource("/code/stockcol.code"));
+            columnCodes = parseColumnCodes(ConfigManager.getInstance().readResourceText("/code/stockcol.code"));
 
             pendingRequest2.warned = true;
-            state.attach(pendingRequest2);
+            formState.setParent(pendingRequest2);
             // After login, the remembered request resumes. 706 keeps the pending entry and marks
             // it unwarned; with no request, the app goes to 500.
-            if (state.current() != null) {
-                if (state.current().requestCode == 706) {
+            if (formState.getParent() != null) {
+                if (formState.getParent().count == 706) {
                     pendingRequest2.warned = false;
                     app.SetRequest(706);
                 } else {
                     pendingRequest2 = null;
-                    app.SetRequest(state.current().requestCode);
+                    app.SetRequest(formState.getParent().count);
                 }
             } else {
                 pendingRequest2 = null;
@@ -2139,10 +2139,10 @@ public class StockListScreen extends BaseScreen {
             if (paramTradePacket.attempts == 1) {
                 selectedName = stockName = paramTradePacket.rows[0].unit;
 
-                ConfigManager.loadStringList(ConfigManager.quoteHeader);
+                ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
                 // A new alert, or a list with only the header line, appends a row. Otherwise the
                 // row at insertAt is replaced, and the new row is marked "未报".
-                if ((newAlert) || (countChar(ConfigManager.quoteHeader, 13) <= 1))
+                if ((newAlert) || (TradePacket.countChar(ConfigManager.quoteHeader, '\r') <= 1))
 
                     ConfigManager.errorLines.addElement(
                             selectedCode + "|" + selectedName + "|" + beginText
@@ -2160,7 +2160,7 @@ public class StockListScreen extends BaseScreen {
             }
             showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
         } else if (paramTradePacket.command == -55) {
-            scroll.accountMode = true;
+            ConfigManager.getInstance().accountMode = true;
             screenY = -1;
             app.accountName = paramTradePacket.columns;
             app.accountType = paramTradePacket.headers;
@@ -2168,15 +2168,15 @@ public class StockListScreen extends BaseScreen {
         } else if ((paramTradePacket.command == -26) || (paramTradePacket.command == -25)) {
 
 
-            state.lookupC2 = paramTradePacket.labels;
+            formState.lookupC2 = paramTradePacket.labels;
             app.InfoId = paramTradePacket.names;
-            state.loadState = 1;
-            state.lookupD = paramTradePacket.names;
-            state.detailA = paramTradePacket.columns;
-            state.detailB = paramTradePacket.headers;
-            state.detailC = paramTradePacket.reference;
-            setBodyAlt(state.lookupC2);
-            if (state.lookupC2 == null) {
+            formState.loadState = 1;
+            formState.lookupD = paramTradePacket.names;
+            formState.detailA = paramTradePacket.columns;
+            formState.detailB = paramTradePacket.headers;
+            formState.detailC = paramTradePacket.reference;
+            setBodyAlt(formState.lookupC2);
+            if (formState.lookupC2 == null) {
                 if (paramTradePacket.command == -56) {
                     showDialog("提示信息", "目前没有可用的券商。", (byte) 0, (byte) 0);
                 } else if (paramTradePacket.command == -55) {
@@ -2194,11 +2194,11 @@ public class StockListScreen extends BaseScreen {
         if (a == 1001) {
             fillScroll(favoriteCodes, stockList);
             TradePacket localTradePacket;
-            (localTradePacket = new TradePacket((byte) 41, state.pageStart, this)).rows =
+            (localTradePacket = new TradePacket((byte) 41, formState.currentPage, this)).rows =
                     ConfigManager.filterByFlag(favoriteCodes, true);
             localTradePacket.attempts = localTradePacket.rows.length;
             localTradePacket.pageIndex = 1;
-            NetworkClient.getConnection(false).enqueue(localTradePacket);
+            NetworkClient.getInstance(false).enqueue(localTradePacket);
         } else if (a == 1002) {
             app.DisplayForward(this);
         } else {
@@ -2214,71 +2214,71 @@ public class StockListScreen extends BaseScreen {
     protected final void onMenuKey(int a) {
         if ((a == 1001) || (a == 1008)) {
 
-            menuLabel = "menu=" + menu + ",menu.m_nSelected=" + menu.selected + ",menu.m_Select=" + menu.index;
+            menuLabel = "menu=" + panel + ",menu.m_nSelected=" + panel.selectedIndex + ",menu.m_Select=" + panel.index;
             try {
-                state.savedRow = menu.selected;
-                state.savedColumn = menu.index;
-                if ((menu.items == null) || (menu.items.size() == 0)) {
+                formState.savedRow = panel.selectedIndex;
+                formState.savedColumn = panel.index;
+                if ((panel.children == null) || (panel.children.size() == 0)) {
                     app.DisplayForward(this);
                     return;
                 }
-                if (menu.selected < 0) {
-                    menu.selected = 0;
+                if (panel.selectedIndex < 0) {
+                    panel.selectedIndex = 0;
                 }
-                if (menu.index < 0) {
-                    menu.index = 0;
+                if (panel.index < 0) {
+                    panel.index = 0;
                 }
                 // An out-of-range selection falls back to the list cursor before the item is read.
-                if ((menu.selected > menu.items.size()) || (menu.index > menu.items.size())) {
-                    menu.selected = state.cursor;
+                if ((panel.selectedIndex > panel.children.size()) || (panel.index > panel.children.size())) {
+                    panel.selectedIndex = formState.selectedIndex;
                 }
-                ScrollState item = !menu.flag && menu.items != null && menu.items.size() > menu.selected ? (ScrollState) menu.items.elementAt(menu.selected) : (ScrollState) menu.items.elementAt(menu.index);
+                ScrollState item = !panel.flag && panel.children != null && panel.children.size() > panel.selectedIndex ? (ScrollState) panel.children.elementAt(panel.selectedIndex) : (ScrollState) panel.children.elementAt(panel.index);
                 menuLabel += ",item=" + item;
 
                 // The first press on a group expands it. A press on an expanded group activates
                 // its selected child instead.
-                if ((item.group.items.size() > 0) && (!item.group.expanded)) {
-                    item.group.expanded = true;
+                if ((item.panel.children.size() > 0) && (!item.panel.visible)) {
+                    item.panel.visible = true;
                     refreshView();
                     return;
-                } else if (item.group.expanded && item.group.items.size() > 0) {
+                } else if (item.panel.visible && item.panel.children.size() > 0) {
                     ScrollState selected;
-                    if (!item.group.flag) {
-                        selected = (ScrollState) item.group.items.elementAt(item.group.selected);
+                    if (!item.panel.flag) {
+                        selected = (ScrollState) item.panel.children.elementAt(item.panel.selectedIndex);
                         app.gTitle = selected.label;
-                        selected.activate(selected.id, item.group.selected);
+                        selected.setPosition(selected.position, item.panel.selectedIndex);
                     }
-                    else if (((state.requestCode == 705) || (state.requestCode == 704) || (state.requestCode == 303)) && state.resultType == 3) {
-                        selected = (ScrollState) item.group.items.elementAt(item.group.index);
+                    else if (((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) && formState.fillByte == 3) {
+                        selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
                         ScrollState first;
                         // For the ranking views with resultType 3, the "-suffix" is stripped from
                         // the title when the first child is 634, 115 or 660.
                         if ((app.gTitle.indexOf("-") != -1)
-                                && (((first = (ScrollState) item.group.items.elementAt(0)).id == 634)
-                                || (first.id == 115) || (first.id == 660))) {
+                                && (((first = (ScrollState) item.panel.children.elementAt(0)).position == 634)
+                                || (first.position == 115) || (first.position == 660))) {
                             app.gTitle = app.gTitle.substring(0,
                                     app.gTitle.indexOf("-"));
                         } else {
                             app.gTitle = selected.label;
                         }
-                        selected.activate(selected.id, item.group.index);
+                        selected.setPosition(selected.position, item.panel.index);
                     } else {
-                        selected = (ScrollState) item.group.items.elementAt(item.group.index);
+                        selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
                         app.gTitle = selected.label;
-                        selected.activate(selected.id, item.group.index);
+                        selected.setPosition(selected.position, item.panel.index);
                     }
                 } else {
-                    if (state.requestCode == 550) {
+                    if (formState.count == 550) {
                         app.gTitle = "在线交易";
-                    } else if (state.requestCode == 812) {
+                    } else if (formState.count == 812) {
                         app.gTitle = "客户服务";
-                    } else if ((item.id != 563) && (item.id != 564) && (item.id != 568)) {
+                    } else if ((item.position != 563) && (item.position != 564) && (item.position != 568)) {
                         app.gTitle = item.label;
                     }
-                    if (!menu.flag) {
-                        item.activate(item.id, menu.selected);
+                    if (!panel.flag) {
+                        item.setPosition(item.position, panel.selectedIndex);
                     } else
-                        item.activate(item.id, menu.index);
+                        item.setPosition(item.position, panel.index);
                 }
             } catch (Exception e) {
                 // Any failure while handling the menu is shown together with the menu state

@@ -1,0 +1,3 @@
+package app.stock;
+public abstract class Codes extends javax.microedition.lcdui.Canvas implements ResponseListener {
+}

@@ -1,0 +1,518 @@
+package app.stock;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The one main canvas of the program. App builds one RequestState per screen code through
+ * createRequest, prepare() sets the screen up (BaseScreen.init) and paint/keyPressed route to the
+ * painters of BaseScreen and the key handlers of StockListScreen.
+ */
+public final class TradeCanvas extends StockListScreen {
+
+	/** Raw key codes per function slot, rows 0 and 1 (ConfigManager: RMS fields 29-44, /code/keyBoard.code); -1000 = none. */
+	public static int[][] shortcutKeys;
+	/** raw key code (Integer) -> function key code 1001..1008 (Integer) */
+	public static Hashtable keyTable;
+	public static Hashtable altKeyTable;
+	/** time of the last key press, read by the masking timers of ScreenTask */
+	public static long lastKeyTime;
+	/** scroll offset advanced by ScreenTask mode 1 */
+	public static int animA;
+
+	/** watch-list codes (String), kept in the order they were added, and the same codes as an array */
+	public static Vector codeList;
+	public static String[] codes;
+
+	public static boolean isFutures;
+	public static boolean isOption;
+	public static boolean isMargin;
+	public static boolean forceRefresh;
+	public static boolean redrawPending;
+	public static boolean pendingFlag;
+	public static int pendingIndex = -1;
+	public static int currentId;
+	public static int currentNo;
+	public static int retryCount;
+	public static boolean showNetworkError;
+	public static boolean showServerSettings;
+	/** text of the server-defined form 409 and of the Q&A forms 624/625 */
+	public static String requestContent = "";
+	public static String requestTitle = "";
+	public static Font mainFont;
+	public static Font menuFont;
+	public static int mode;
+	public static int savedMode;
+	public static int defaultMode;
+
+	/** function keys of the current screen (App clears their actions when leaving 518/522) */
+	public final SoftKeys softKeys = new SoftKeys();
+	public boolean pendingRefresh;
+	public boolean pendingReload;
+	public boolean repaintPending;
+	public boolean timedOut;
+	public int homePosX;
+	public String consultType = "0";
+
+	/** timer of the per-screen ScreenTask mode 0 */
+	private Timer screenTimer;
+
+	public TradeCanvas() {
+		setFullScreenMode(true);
+		if (screenFont == null) {
+			screenFont = mainFont != null ? mainFont : fontForSize(1);
+		}
+		screenWidth = getWidth();
+		screenHeight = getHeight();
+		relayout();
+	}
+
+	/** Function slot k of a key row is reported as key code 1001 + k. */
+	public static Hashtable buildKeyTable(int[] keys) {
+		Hashtable table = new Hashtable();
+		if (keys == null) {
+			return table;
+		}
+		for (int k = 0; k < keys.length && k < 8; k++) {
+			if (keys[k] != -1000) {
+				table.put(new Integer(keys[k]), new Integer(1001 + k));
+			}
+		}
+		return table;
+	}
+
+	/** 0 small, 1 system default, 2 large (form 406) */
+	public static Font fontForSize(int size) {
+		int fontSize = Font.SIZE_MEDIUM;
+		if (size == 0) {
+			fontSize = Font.SIZE_SMALL;
+		} else if (size == 2) {
+			fontSize = Font.SIZE_LARGE;
+		}
+		return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
+	}
+
+	public static void addCode(String code) {
+		if (codeList == null) {
+			codeList = new Vector();
+		}
+		if (!codeList.contains(code)) {
+			codeList.addElement(code);
+		}
+		codes = new String[codeList.size()];
+		codeList.copyInto(codes);
+	}
+
+	/** Empties the trade input buffers and their masked copies. */
+	public static void resetTrade() {
+		passwordInput = pinInput = tradePwInput = repeatInput = "";
+		maskedPassword = pinMasked = maskedTradePw = maskedRepeat = "";
+	}
+
+	/** Drops the cached watch and ranking lists so the next screen asks for them again. */
+	public static void clearCache() {
+		if (app != null) {
+			app.SelfStock = null;
+			app.RankStock = null;
+		}
+	}
+
+	/** Stops waiting for a reply and redraws. */
+	public static void resetScreen() {
+		if (formState != null) {
+			formState.busyPending = false;
+		}
+		if (activeCanvas != null) {
+			activeCanvas.repaint();
+		}
+	}
+
+	/** Timed work (ScreenTask) runs only while the main canvas is shown and no reply is awaited. */
+	public static boolean isInputBlocked() {
+		return activeCanvas != null && activeCanvas.isShown() && formState != null && !formState.busyPending;
+	}
+
+	/** Leaves the current screen along the back chain. */
+	public static void goNext(boolean repaintNow) {
+		if (activeCanvas == null) {
+			return;
+		}
+		App.GetIns().DisplayForward(activeCanvas);
+		if (repaintNow) {
+			activeCanvas.serviceRepaints();
+		}
+	}
+
+	/** Alert tone (ScreenTask mode 15, only when ConfigManager.soundOn). */
+	public static void startSession(boolean vibrate) {
+		try {
+			Display display = Display.getDisplay(App.GetIns());
+			AlertType.INFO.playSound(display);
+			if (vibrate && ConfigManager.getInstance().vibrate) {
+				display.vibrate(500);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Builds the state of screen code and makes it the current one. errorCode is the paint/request
+	 * type: 0 menus, 10 quote tables and local quote forms, 11 time-sharing, 12 K-line, 13 logo,
+	 * 20 paged text/info lists, 30 watch-list setup, 50 trade forms and queries, 55 account forms,
+	 * 56 service pages.
+	 */
+	public RequestState createRequest(int code) {
+		RequestState state = new RequestState();
+		if (formState != null) {
+			// the panel position of the screen being left is kept for the way back
+			if (formState.count == 0) {
+				formState.posX = panel.posX;
+				formState.width = panel.width;
+			} else if (formState.count == 104 || formState.count == 152) {
+				homePosX = panel.posX;
+			}
+		}
+		state.count = code;
+		state.errorCode = typeOf(code);
+		state.packetId = TradePacket.nextId;
+		state.pageSize = rowsPerPage;
+		state.optional = state.errorCode != 0;
+		state.dirty = true;
+		if (app != null) {
+			state.title = code == 0 ? ConfigManager.appTitle : app.gTitle;
+			if (app.infoID != null) {
+				state.marketKey = app.infoID;
+			}
+			state.targets = app.InfoId;
+			state.index = app.InfoPage;
+		}
+		if (state.title == null) {
+			state.title = "";
+		}
+		switch (state.errorCode) {
+		case 10:
+		case 11:
+		case 12:
+			state.modified = true;
+			if (state.errorCode != 10) {
+				state.fillByte = state.errorCode;
+			}
+			break;
+		case 20:
+			// lists of stocks (market, fund and money keys) are sub-type 3, other info lists 0
+			if (state.marketKey.startsWith("MARKET") || state.marketKey.startsWith("JHFUND")
+					|| state.marketKey.equals("block") || state.marketKey.equals("zjlc")) {
+				state.fillByte = 3;
+			} else {
+				state.fillByte = 0;
+			}
+			break;
+		default:
+			break;
+		}
+		formState = state;
+		return state;
+	}
+
+	private static byte typeOf(int code) {
+		switch (code) {
+		case 801:
+			return 13;
+		case 4:
+			return 11;
+		case 209:
+		case 750:
+			return 12;
+		case 1: case 2: case 3: case 6: case 8: case 9: case 10: case 152: case 194: case 212:
+		case 305: case 433: case 606: case 607: case 608: case 609: case 611: case 622: case 630:
+		case 813: case 814:
+			return 10;
+		case 11: case 301: case 302: case 303: case 601: case 602: case 603: case 604: case 701:
+		case 704: case 705: case 706: case 711: case 812:
+			return 20;
+		case 122:
+			return 30;
+		case 56: case 707:
+			return 56;
+		case 208: case 210: case 238: case 550: case 551: case 552: case 553: case 554: case 558:
+		case 559: case 582: case 583: case 584: case 585: case 815:
+			return 55;
+		case 159: case 160: case 161: case 546: case 548: case 555: case 557: case 560: case 561:
+		case 565: case 566: case 577: case 578: case 596: case 597: case 598: case 600: case 610:
+		case 612: case 621: case 626: case 627: case 628: case 629: case 700: case 817: case 901:
+		case 902: case 903:
+			return 50;
+		default:
+			if (code > 500 && code <= 529) {
+				return 50;
+			}
+			return 0;
+		}
+	}
+
+	/** Sets the current state up: fonts, layout, BaseScreen.init (first request). */
+	public void prepare() {
+		if (mainFont != null) {
+			screenFont = mainFont;
+		}
+		relayout();
+		init();
+	}
+
+	public void refresh() {
+		refresh(true);
+	}
+
+	public void refresh(boolean now) {
+		repaint();
+		if (now) {
+			serviceRepaints();
+		}
+	}
+
+	/** ScreenTask mode 14 */
+	public void finish() {
+		App.GetIns().DisplayForward(this);
+	}
+
+	/** Sets the current screen up again without a new request (back from a form, 303 pages). */
+	public void applyCode(int code) {
+		updateRefreshFlag(code);
+		setupScreen(code);
+		layoutScreen();
+		setScreen(code);
+	}
+
+	/**
+	 * Starts the timer of the screen: ScreenTask mode 0 reloads the quote screens and the order
+	 * price every refreshInterval seconds and ends the logo screen 801.
+	 */
+	public void setScreen(int code) {
+		if (screenTimer != null) {
+			screenTimer.cancel();
+			screenTimer = null;
+		}
+		long period;
+		switch (code) {
+		case 801:
+			period = 2000L;
+			break;
+		case 1: case 2: case 3: case 4: case 6: case 212: case 303: case 305:
+		case 504: case 518: case 519: case 522: case 523: case 598:
+			period = ConfigManager.getInstance().refreshInterval * 1000L;
+			if (period < 3000L) {
+				period = 3000L;
+			}
+			break;
+		default:
+			return;
+		}
+		screenTimer = new Timer();
+		try {
+			screenTimer.schedule(new ScreenTask(this, 0, code), period, period);
+		} catch (Exception e) {
+		}
+	}
+
+	/** body of screen 707 */
+	public void paintInfo(Graphics g) {
+		drawPanel(g);
+	}
+
+	/** form 407: a code, name or pinyin initials is run like a typed command */
+	public void switchStock(String name) {
+		handleCommandInput(name);
+	}
+
+	protected void paint(Graphics g) {
+		try {
+			if (getWidth() != screenWidth) {
+				relayout();
+			}
+			if (formState == null) {
+				drawSplash(g);
+				return;
+			}
+			renderScreen(g);
+			if (formState.busyPending) {
+				drawSplash(g);
+			}
+			repaintPending = false;
+		} catch (Exception e) {
+			onError(e + "TradeCanvas.paint");
+		}
+	}
+
+	protected void keyPressed(int keyCode) {
+		handleKey2(mapKey(keyCode));
+	}
+
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
+	}
+
+	/** table keys first (1001..1008), then digits, '*', '#', then game actions (UP 1, LEFT 2, RIGHT 5, DOWN 6, FIRE 8) */
+	private int mapKey(int keyCode) {
+		Integer key = new Integer(keyCode);
+		Object mapped = keyTable != null ? keyTable.get(key) : null;
+		if (mapped == null && altKeyTable != null) {
+			mapped = altKeyTable.get(key);
+		}
+		if (mapped != null) {
+			return ((Integer) mapped).intValue();
+		}
+		if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35) {
+			return keyCode;
+		}
+		try {
+			int action = getGameAction(keyCode);
+			if (action != 0) {
+				return action;
+			}
+		} catch (Exception e) {
+		}
+		return keyCode;
+	}
+
+	/**
+	 * Key entry of the canvas; App passes its form commands as '*' (42, OK) and '#' (35, back).
+	 * '*' works as the left function key 1001, '#' as the right one 1002.
+	 */
+	public void handleKey2(int key) {
+		lastKeyTime = System.currentTimeMillis();
+		if (formState == null) {
+			return;
+		}
+		try {
+			if (key == 42) {
+				key = 1001;
+			} else if (key == 35) {
+				key = 1002;
+			}
+			if (formState.count == 408 && loginScreen != null) {
+				loginScreen.handleKey(key);
+				refresh(false);
+				return;
+			}
+			if (key == 1002) {
+				if (formState.count == 0) {
+					App.DoExit();
+				} else if (formState.errorCode == 0) {
+					onQuickMenu(1002, panel.selectedIndex);
+				} else {
+					app.DisplayForward(this);
+				}
+				return;
+			}
+			if (key >= 48 && key <= 57) {
+				formState.text = formState.text + (char) key;
+				updateInput(true);
+				return;
+			}
+			if (key == 1004 || key == 1030) {
+				if (formState.text.length() > 0) {
+					handleKey2();
+					return;
+				}
+				key = 2;
+			}
+			if (key == 1001 || key == 1008 || key == 8) {
+				if (formState.text.length() > 0 && formState.errorCode != 50 && formState.errorCode != 55) {
+					String command = formState.text;
+					handleCommandInput(command);
+				} else if (formState.errorCode == 0) {
+					onMenuKey(1001);
+				} else if (formState.errorCode == 30) {
+					resetList(1001);
+				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
+					submitRequest(false);
+				} else {
+					onItemSelected2(1001);
+				}
+				refresh(false);
+				return;
+			}
+			if (key == 1006) {
+				key = 1;
+			} else if (key == 1007) {
+				key = 6;
+			} else if (key == 1005) {
+				key = 5;
+			}
+			if (key != 1 && key != 2 && key != 5 && key != 6) {
+				return;
+			}
+			switch (formState.errorCode) {
+			case 0:
+				moveMenu(key);
+				break;
+			case 11:
+				moveScroll(key);
+				break;
+			case 12:
+				handleKey(key);
+				break;
+			case 30:
+				moveSelection(key);
+				break;
+			case 50:
+			case 55:
+				// up/down move the focus over the input fields 1..4
+				if (key == 1 && formState.focus > 1) {
+					formState.focus--;
+				} else if (key == 6 && formState.focus < 4) {
+					formState.focus++;
+				}
+				formState.text = "";
+				break;
+			default:
+				if (key == 1) {
+					moveCursorUp();
+				} else if (key == 6) {
+					moveCursorDown();
+				} else {
+					formState.page += key == 5 ? 1 : -1;
+					scrollPage();
+				}
+				break;
+			}
+			refresh(false);
+		} catch (Exception e) {
+			onError(e + "TradeCanvas.handleKey2");
+		}
+	}
+
+	/** menus: up/left and down/right step the selected item, wrapping at both ends */
+	private void moveMenu(int key) {
+		int size = panel.children != null ? panel.children.size() : 0;
+		if (size == 0) {
+			return;
+		}
+		if (key == 1 || key == 2) {
+			panel.selectedIndex = (panel.selectedIndex + size - 1) % size;
+		} else {
+			panel.selectedIndex = (panel.selectedIndex + 1) % size;
+		}
+	}
+
+	/** left/right function key of a screen; App clears their actions when leaving 518/522 */
+	public static final class SoftKeys {
+		public SoftKey leftKey;
+		public SoftKey rightKey;
+	}
+
+	public static final class SoftKey {
+		public String label;
+		public Object action;
+
+		public void setAction(Object action) {
+			this.action = action;
+		}
+	}
+}
