@@ -52,6 +52,7 @@ public final class AmountPanel {
     public String title;
     // 行情返回的当前价格
     public String currentPrice;
+    public String filterText = "";
     public static int cursor;
     private int labelWidth;
     private int iconRight;

@@ -64,8 +64,8 @@ public class App extends MIDlet implements CommandListener
 			catch(Exception e)
 			{
 			}
-		  	TradeCanvas.keyTable = TradeCanvas.buildKeyTable(ConfigManager.getInstance().keyBoard);
-		  	TradeCanvas.altKeyTable = TradeCanvas.buildKeyTable(ConfigManager.getInstance().altKeyBoard);
+		  	TradeCanvas.keyTable = TradeCanvas.buildKeyTable(TradeCanvas.shortcutKeys[0]);
+		  	TradeCanvas.altKeyTable = TradeCanvas.buildKeyTable(TradeCanvas.shortcutKeys[1]);
 		  	
  		    loadImages();
 	    	ConfigManager config = ConfigManager.getInstance(); 
@@ -1183,6 +1183,7 @@ public class App extends MIDlet implements CommandListener
 	  public String dealPrice;
 	  public String direction;
 	  public boolean isrefreshstockcode = true;
+	  public boolean reloadPending;
 	  public String stockprice = "";
 	  
 	  public int stockIndex;
@@ -1190,7 +1191,7 @@ public class App extends MIDlet implements CommandListener
 	  public int contractIndex;
 	  public String BankDirection;
 	  public String BANKPASSWORD="";
-	  public String needCheck;
+	  public int needCheck;
 	  public String BANKVOLUME;
 	  public String BankIndent;
 	  public String MONEYTYPE;

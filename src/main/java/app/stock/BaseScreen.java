@@ -60,7 +60,7 @@ public abstract class BaseScreen extends Codes {
             barX = !compactMode && ConfigManager.extraCount != 0 ? 1 : 0;
        
 		
-        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
         // Most forms get a vertical line at defaultX spanning packetsSent..packetsReceived.
         // formType 12 and "zjlc" instead draw a cross whose y and x come from cells 1 and 0 of the
         // selected column.
@@ -74,7 +74,7 @@ public abstract class BaseScreen extends Codes {
             graphics.drawLine(barPos, TradePacket.packetsSent + topMargin +BaseScreen.headerHeight, barPos, TradePacket.packetsReceived + topMargin +BaseScreen.headerHeight);
         }
 
-        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
         int barHeight;
         int rowsFit;
         // packetsReceived serves as the height limit. barHeight is assigned inside the condition
@@ -100,7 +100,7 @@ public abstract class BaseScreen extends Codes {
         
         
         graphics.fillRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
-        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
         graphics.drawRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
         // Callers use this value both as the loop bound and as the page stride.
         return rowsFit;
@@ -117,9 +117,9 @@ public abstract class BaseScreen extends Codes {
 		{
 	        // The box grows by one font height per entry.
 	        int itemHeight = screenFont.getHeight() * text.length;
-	        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex == 0 ? 1 : 0]);
+	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
 	        graphics.drawLine(0, 0, 0, 0);
-	        graphics.setColor(QuoteConfig.palette[ConfigManager.themeIndex]);
+	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
 	        // This overwrites the shared barX, so any later drawing that uses barX sees the popup
 	        // position.
 	        barX = 0 - barWidth;
@@ -326,7 +326,7 @@ public abstract class BaseScreen extends Codes {
 	    			if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
 	                else
-	                    graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 	                String itemLabel;
 	                // The +2 skips the two coordinate cells of these form types.
 	                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
@@ -343,7 +343,7 @@ public abstract class BaseScreen extends Codes {
 	                if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[colorIdx],formState.greens[colorIdx],formState.blues[colorIdx]);
 	                else
-	                    graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 	                // Anchoring RIGHT at barX + barWidth lines the values up against the bar's
 	                // right edge.
 	                graphics.drawString(itemLabel, barX + barWidth, firstRowY, Graphics.RIGHT | Graphics.TOP);
@@ -511,7 +511,7 @@ public abstract class BaseScreen extends Codes {
 						break;
 				}
 			}
-			graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 			
 			for (int jnum = 0; jnum < rowsPerPage && jnum < formState.lines.size(); jnum++)
 			{
@@ -549,7 +549,7 @@ public abstract class BaseScreen extends Codes {
 		formState.lines.removeAllElements();
 		formState.lines = null;
 		} else{
-			graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 			// Other view modes page through the existing lines. pageCount is a ceiling division,
 			// and selection is forced to the first line of the page.
 			formState.pageCount = formState.lines.size()/rowsPerPage + ((formState.lines.size()% rowsPerPage)> 0 ? 1 : 0);
@@ -578,7 +578,7 @@ public abstract class BaseScreen extends Codes {
 		int length = detailItems == null ? 0 : detailItems.size();
 		if (length<= 0)
 			return;
-		graphics.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+		graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
         int j;
         int index;
         for (j = 0; j < rowsPerPage && (index = baseIndex + j) < length; j++)
@@ -1190,9 +1190,9 @@ public abstract class BaseScreen extends Codes {
             // Both ids index their bank array with the same bankIndex, which must be in range for
             // whichever array applies.
             if (formState.count == 621) {
-                g.drawString(QuoteConfig.menuItemsD[bankIndex], labelWidth3, y16, 36);
+                g.drawString(QuoteConfig.loadedValues[bankIndex], labelWidth3, y16, 36);
             } else {
-                g.drawString(QuoteConfig.menuItemsC[bankIndex], labelWidth3, y16, 36);
+                g.drawString(QuoteConfig.loadedLabels[bankIndex], labelWidth3, y16, 36);
             }
             g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, y16, 36);
             g.drawLine(labelWidth3, y16, labelWidth3 * 3, y16);
@@ -1255,7 +1255,7 @@ public abstract class BaseScreen extends Codes {
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
             // currencyIndex must be a valid index into menuItemsB.
-            g.drawString(QuoteConfig.menuItemsB[currencyIndex], labelWidth2, y10, 36);
+            g.drawString(QuoteConfig.loadedNames[currencyIndex], labelWidth2, y10, 36);
             g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, y10, 36);
             g.drawLine(labelWidth2, y10, labelWidth2 * 3, y10);
             int startY10 = y10 + rowHeight;
@@ -1264,7 +1264,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawRect(0, startY10 - rowHeight, labelWidth2 * 3, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
-            g.drawString(QuoteConfig.menuItemsC[bankIndex], labelWidth2, startY10, 36);
+            g.drawString(QuoteConfig.loadedLabels[bankIndex], labelWidth2, startY10, 36);
             g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, startY10, 36);
             g.drawLine(labelWidth2, startY10, labelWidth2 * 3, startY10);
             int startY11 = startY10 + rowHeight;
@@ -1570,12 +1570,12 @@ public abstract class BaseScreen extends Codes {
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
             // The settings menu draws every entry of settingItems with no paging, so all of them
             // must fit below top.
-            for (int item = 0; item < QuoteConfig.settingItems.length; item++) {
+            for (int item = 0; item < QuoteConfig.tradePasswordNames.length; item++) {
                 if (formState.selectedIndex == item) {
                     drawSelectionBar(g, startY, 1);
                 }
                 startY += rowHeight;
-                g.drawString(QuoteConfig.settingItems[item], 2, startY + 1, 36);
+                g.drawString(QuoteConfig.tradePasswordNames[item], 2, startY + 1, 36);
             }
             return;
         } else if (formState.count == 555) {
@@ -1699,7 +1699,7 @@ public abstract class BaseScreen extends Codes {
 		}
 		// This is the default text colour for the current theme; branches below switch to the
 		// highlight colour for a focused row and then switch back.
-		g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 		if (formState.count == 10) {
 			int y = topMargin;
 			for (int i = formState.scrollOffset; i < formState.scrollOffset + rowsPerPage
@@ -1742,9 +1742,9 @@ public abstract class BaseScreen extends Codes {
 					drawLabelRow(g, "自选分组", y5);
 					// Focus index 2 is the group selector, so only it gets the highlight colour.
 					if (formState.focus == 2) {
-						g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+						g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
 					} else {
-						g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+						g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 					}
 					y5 += rowHeight;
 					// groupIndex must be a valid index into QuoteConfig.optionalGroupNames or this draw
@@ -1763,14 +1763,14 @@ public abstract class BaseScreen extends Codes {
 				formState.dirty = true;
 				int y = topMargin;
 				int y2 = y + rowHeight;
-				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 				drawLabelRow(g, "时间(格式：20090101)", y2);
 				int y3 = y2 + rowHeight;
 				g.drawString(passwordInput + "|", 2, y3 + 1, 36);
 			} else if (formState.count == 607) {
 				formState.dirty = true;
 				int y = topMargin;
-				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 				int i5 = y + rowHeight;
 				drawLabelRow(g, "股票代码", i5);
 				int i6 = i5 + rowHeight;
@@ -1786,9 +1786,9 @@ public abstract class BaseScreen extends Codes {
 				i5 = i6 + rowHeight;
 				drawLabelRow(g, "自选分组", i5);
 				if (formState.focus == 2) {
-					g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+					g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
 				} else {
-					g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+					g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 				}
 				i6 = i5 + rowHeight;
 				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, i6 + 1, 36);
@@ -1796,7 +1796,7 @@ public abstract class BaseScreen extends Codes {
 		} else if (formState.count == 608) {
 			formState.dirty = true;
 			int y = topMargin + 1;
-			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 
 			// Screen 608 draws rowsPerPage labelled boxes, each sixteen digit-widths wide
 			// (charWidth('4') << 4); cellValues must hold at least rowsPerPage entries.
@@ -1822,7 +1822,7 @@ public abstract class BaseScreen extends Codes {
 			int x;
 			int y = topMargin + 1;
 			int y1 = y + rowHeight;
-			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 			// x is the label width plus 2, and the input frame and underline are drawn three times
 			// that wide.
 			x = screenFont.stringWidth("好友手机号码:") + 2;
@@ -1830,11 +1830,11 @@ public abstract class BaseScreen extends Codes {
 
 			y1 += rowHeight;
 			if (formState.focus == 1) {
-				g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
 				// The frame starts topMargin above y1 because the text is bottom-anchored at y1.
 				g.drawRect(0, y1 - topMargin, x * 3, rowHeight);
 				passwordInput = formState.text;
-				g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 				g.drawString(passwordInput + "|", 1, y1 + 1, 36);
 			} else {
 				g.drawString(passwordInput, 1, y1 + 1, 36);
@@ -1856,7 +1856,7 @@ public abstract class BaseScreen extends Codes {
 		} else if (formState.count == 609) {
 			formState.dirty = true;
 			int y = topMargin;
-			g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 			int y1 = y + rowHeight;
 			drawLabelRow(g, "源位置", y1);
 			y1 += rowHeight;
@@ -1981,9 +1981,9 @@ public abstract class BaseScreen extends Codes {
 				drawContent(g, TradePacket.errorsCount);
 			} else if (ConfigManager.getInstance().mode == 1) {
 				if (formState.errorCode == 11) {
-					drawHintPopup(g, QuoteConfig.confirmHints);
+					drawHintPopup(g, QuoteConfig.timeColumnNames);
 				} else {
-					drawHintPopup(g, QuoteConfig.optionHints);
+					drawHintPopup(g, QuoteConfig.priceStateNames);
 				}
 			} else {
 				drawContent(g, TradePacket.errorsCount);
@@ -2112,21 +2112,21 @@ public abstract class BaseScreen extends Codes {
 		// exactly before a fill pass writes them in the same order.
 		for (int i = 1; i < configItems.size(); i++) {
 			cur = (RowItem) configItems.elementAt(i);
-			if (cur.subtitle.equals(QuoteConfig.keyNames[index])) {
+			if (cur.subtitle.equals(QuoteConfig.loadedCodes[index])) {
 				len++;
 			}
 		}
 
 		// These replace the shared static arrays, so readers of QuoteConfig see the new options
 		// right away.
-		QuoteConfig.optionLabels = new String[len];
-		QuoteConfig.optionValues = new String[len];
+		QuoteConfig.loadedLabels = new String[len];
+		QuoteConfig.loadedValues = new String[len];
 
 		for (int i = 1; i < configItems.size(); i++) {
 			cur = (RowItem) configItems.elementAt(i);
-			if (cur.subtitle.equals(QuoteConfig.keyNames[index])) {
-				QuoteConfig.optionLabels[temp] = "<" + ((RowItem) (configItems.elementAt(i))).title + ">";
-				QuoteConfig.optionValues[temp] = ((RowItem) (configItems.elementAt(i))).extra;
+			if (cur.subtitle.equals(QuoteConfig.loadedCodes[index])) {
+				QuoteConfig.loadedLabels[temp] = "<" + ((RowItem) (configItems.elementAt(i))).title + ">";
+				QuoteConfig.loadedValues[temp] = ((RowItem) (configItems.elementAt(i))).extra;
 				temp++;
 			}
 		}
@@ -2217,15 +2217,15 @@ public abstract class BaseScreen extends Codes {
 				g.setColor(0xffffff);
 
 				// 获取当前主题名
-				ConfigManager.load();
+				ConfigManager.getInstance();
 				// The table comes from string entry 87 as rows of name and number; a non-numeric
 				// number throws, and the empty catch then also skips the progress bar.
-				ConfigManager.themeTable = ConfigManager.parseTable(Codes.publicTexts.elementAt(87) + "");
-				int iThemeCount = ConfigManager.themeTable.length;
+				ConfigManager.colorTable = ConfigManager.parseTable(Codes.publicTexts.elementAt(87) + "");
+				int iThemeCount = ConfigManager.colorTable.length;
 				String strTheme = "";
 				for (int i = 0; i < iThemeCount; i++) {
-					if (Integer.parseInt(ConfigManager.themeTable[i][1]) == ConfigManager.currentTheme) {
-						strTheme = ConfigManager.themeTable[i][0];
+					if (Integer.parseInt(ConfigManager.colorTable[i][1]) == ConfigManager.themeIndex) {
+						strTheme = ConfigManager.colorTable[i][0];
 						break;
 					}
 				}
@@ -2490,10 +2490,10 @@ public abstract class BaseScreen extends Codes {
 
 		// A separator is drawn under the top bar, then the colour is reset to the text colour so
 		// the painters that follow start from it.
-		g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
 		g.drawLine(0, topMargin - 1, screenWidth, topMargin - 1);
 
-		g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 	}
 
 	/*
@@ -2573,9 +2573,9 @@ public abstract class BaseScreen extends Codes {
                               g.drawImage(selectImage, i - selectImage.getWidth() / 2, k, 6);
                            }
 
-                           g.setColor(QuoteConfig.highlightColors[1]);
+                           g.setColor(QuoteConfig.fallColors[1]);
                         } else {
-                           g.setColor(QuoteConfig.textColors[0]);
+                           g.setColor(QuoteConfig.upDownColorsB[0]);
                         }
                      } catch (Exception e) {
                         // A failure here returns from the whole method, so the rest of the grid is
@@ -2615,13 +2615,13 @@ public abstract class BaseScreen extends Codes {
             }
 
             if(this.panel.selectedIndex == index) {
-               g.setColor(QuoteConfig.highlightColors[ConfigManager.themeIndex]);
+               g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
                // Screen 812 colours the selected entry but draws no arrow.
                if(formState.count != 812) {
                   g.drawImage(App.ImageArrows[ConfigManager.themeIndex], arrowX, b - rowHeight / 2, 6);
                }
             } else {
-               g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+               g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
             }
 
             ScrollState item = (ScrollState)this.panel.children.elementAt(index);
@@ -2640,7 +2640,7 @@ public abstract class BaseScreen extends Codes {
       g.fillRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
       g.setColor(QuoteConfig.barBorderColors[ConfigManager.themeIndex]);
       g.drawRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
-      g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
    }
 
    /**
@@ -2905,7 +2905,7 @@ public abstract class BaseScreen extends Codes {
       // Every call marks input as active, even when neither field has focus.
       formState.dirty = true;
       int b = startY;
-      g.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
       // Label and text each take one row; anchor 36 puts each string on the bottom edge of its
       // row.
       int labelY = b + rowHeight;
@@ -3475,15 +3475,15 @@ public abstract class BaseScreen extends Codes {
 			formState.dataLoaded = false;
 			switch (formState.count) {
 			case 1:
-				if (record != null && record.mode > 0
-						&& record.colorTable != null) {
+				if (currentQuote != null && currentQuote.mode > 0
+						&& currentQuote.colorTable != null) {
 					formState.dataLoaded = true;
 				}
 				if (formState.dataLoaded) {
 					// One column per colorTable entry up to record.mode. Each entry carries the
 					// code, the price, a number shown as text, and a ready-made colour in slots 0
 					// to 3.
-					int length = record.mode;
+					int length = currentQuote.mode;
 					formState.cells[0] = new String[length];
 					formState.cells[1] = new String[length];
 					formState.cells[2] = new String[length];
@@ -3491,28 +3491,28 @@ public abstract class BaseScreen extends Codes {
 					formState.cellColors[1] = new int[length];
 					formState.cellColors[2] = new int[length];
 					int i = 0;
-					while (i < record.mode) {
+					while (i < currentQuote.mode) {
 						formState.cells[0][i] = formatCode(
-								record.colorTable[i][0]);
+								currentQuote.colorTable[i][0]);
 						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
-						formState.cells[1][i] = record.formatValue(
-								record.colorTable[i][1], false, true,
-								record.decimals);
+						formState.cells[1][i] = currentQuote.formatValue(
+								currentQuote.colorTable[i][1], false, true,
+								currentQuote.decimals);
 						// The price colour comes from QuoteConfig.compareColor comparing the price with
 						// record.status.
 						formState.cellColors[1][i] = QuoteConfig.compareColor(
-								record.colorTable[i][1], record.status);
+								currentQuote.colorTable[i][1], currentQuote.status);
 						formState.cells[2][i] = new StringBuffer().append(
-								record.colorTable[i][2]).append("")
+								currentQuote.colorTable[i][2]).append("")
 								.toString();
-						formState.cellColors[2][i] = record.colorTable[i][3];
+						formState.cellColors[2][i] = currentQuote.colorTable[i][3];
 						i++;
 					}
 				}
 				break;
 			case 2:
-				if (record != null && record.count > 0
-						&& record.history != null) {
+				if (currentQuote != null && currentQuote.count > 0
+						&& currentQuote.history != null) {
 					formState.dataLoaded = true;
 				}
 				if (formState.dataLoaded) {
@@ -3520,8 +3520,8 @@ public abstract class BaseScreen extends Codes {
 					// those become columns; negative entries are skipped entirely.
 					int count = 0;
 					int i = 0;
-					while (i < record.count) {
-						if (record.history[i] >= 0L) {
+					while (i < currentQuote.count) {
+						if (currentQuote.history[i] >= 0L) {
 							count++;
 						}
 						i++;
@@ -3533,21 +3533,21 @@ public abstract class BaseScreen extends Codes {
 					// rows are filled from the bottom up
 					int filled = 0;
 					int i1 = 0;
-					while (i1 < record.count) {
+					while (i1 < currentQuote.count) {
 						// Prices come from the static TradePacket.levelPrices at the same index, so it
 						// must hold at least record.count values.
 						int value = TradePacket.levelPrices[i1];
-						if (record.history[i1] >= 0L) {
+						if (currentQuote.history[i1] >= 0L) {
 							// Kept entries are written from the last column backwards. With count
 							// 3 and history {5, -1, 7}, count becomes 2, entry 0 lands in column 1
 							// and entry 2 in column 0.
-							formState.cells[0][count - filled - 1] = record
+							formState.cells[0][count - filled - 1] = currentQuote
 									.formatValue(value, false, true,
-											record.decimals);
+											currentQuote.decimals);
 							formState.cellColors[0][count - filled - 1] = QuoteConfig
-									.compareColor(value, record.status);
+									.compareColor(value, currentQuote.status);
 							formState.cells[1][count - filled - 1] = new StringBuffer()
-									.append(record.history[i1])
+									.append(currentQuote.history[i1])
 									.append("").toString();
 							formState.cellColors[1][count - filled - 1] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 							filled++;
@@ -3570,7 +3570,7 @@ public abstract class BaseScreen extends Codes {
 				} else {
 					tableIndex = 3;
 				}
-				if (record != null && record.values != null) {
+				if (currentQuote != null && currentQuote.values != null) {
 					formState.dataLoaded = true;
 				}
 				// Row 0 is the very label array held by Theme, and its length sets the column
@@ -3592,80 +3592,80 @@ public abstract class BaseScreen extends Codes {
 				if (formState.dataLoaded) {
 					// values[0] is the reference for colouring prices and is also shown itself in
 					// column 4.
-					long nominalValue = record.values[0];
-					formState.cells[2][0] = record.label;
+					long nominalValue = currentQuote.values[0];
+					formState.cells[2][0] = currentQuote.label;
 					formState.cellColors[2][0] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-					formState.cells[2][1] = record.formatValue(
-							record.values[4], false, true,
-							record.decimals);
+					formState.cells[2][1] = currentQuote.formatValue(
+							currentQuote.values[4], false, true,
+							currentQuote.decimals);
 					formState.cellColors[2][1] = QuoteConfig.compareColor(
-							record.values[4], nominalValue);
-					formState.cells[2][2] = record.formatValue(
-							record.values[29], false, false,
-							record.decimals);
+							currentQuote.values[4], nominalValue);
+					formState.cells[2][2] = currentQuote.formatValue(
+							currentQuote.values[29], false, false,
+							currentQuote.decimals);
 					formState.cellColors[2][2] = QuoteConfig.compareColor(
-							record.values[29], 0L);
+							currentQuote.values[29], 0L);
 					formState.cells[2][3] = QuoteRecord.formatPercent(
-							record.values[30], 10000, false);
+							currentQuote.values[30], 10000, false);
 					formState.cellColors[2][3] = formState.cellColors[2][2];
-					formState.cells[2][4] = record.formatValue(
-							record.values[0], false, true,
-							record.decimals);
+					formState.cells[2][4] = currentQuote.formatValue(
+							currentQuote.values[0], false, true,
+							currentQuote.decimals);
 					formState.cellColors[2][4] = QuoteConfig.compareColor(
-							record.values[0], nominalValue);
-					formState.cells[2][5] = record.formatValue(
-							record.values[1], false, true,
-							record.decimals);
+							currentQuote.values[0], nominalValue);
+					formState.cells[2][5] = currentQuote.formatValue(
+							currentQuote.values[1], false, true,
+							currentQuote.decimals);
 					formState.cellColors[2][5] = QuoteConfig.compareColor(
-							record.values[1], nominalValue);
-					formState.cells[2][6] = record.formatValue(
-							record.values[2], false, true,
-							record.decimals);
+							currentQuote.values[1], nominalValue);
+					formState.cells[2][6] = currentQuote.formatValue(
+							currentQuote.values[2], false, true,
+							currentQuote.decimals);
 					formState.cellColors[2][6] = QuoteConfig.compareColor(
-							record.values[2], nominalValue);
-					formState.cells[2][7] = record.formatValue(
-							record.values[3], false, true,
-							record.decimals);
+							currentQuote.values[2], nominalValue);
+					formState.cells[2][7] = currentQuote.formatValue(
+							currentQuote.values[3], false, true,
+							currentQuote.decimals);
 					formState.cellColors[2][7] = QuoteConfig.compareColor(
-							record.values[3], nominalValue);
+							currentQuote.values[3], nominalValue);
 					// Columns from 8 on depend on record.market, while the default branch also
 					// checks TradePacket.channel. sendMarketRequest copies record.market into that channel,
 					// so both come from the same record when this record was the last one
 					// requested.
-					switch (record.market) {
+					switch (currentQuote.market) {
 					case 16:
 					case 32:
 						// Markets 16 and 32 fill columns 8 to 16 of row 2, which needs a label
 						// table of at least 17 entries.
 						formState.cells[2][8] = Long
-								.toString(record.values[5]);
+								.toString(currentQuote.values[5]);
 						formState.cellColors[2][8] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-						formState.cells[2][9] = record.formatValue(
-								record.values[6], false, true,
-								record.decimals);
+						formState.cells[2][9] = currentQuote.formatValue(
+								currentQuote.values[6], false, true,
+								currentQuote.decimals);
 						formState.cellColors[2][9] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
 						formState.cells[2][10] = Long
-								.toString(record.values[9]);
+								.toString(currentQuote.values[9]);
 						formState.cellColors[2][10] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
 						formState.cells[2][11] = Long
-								.toString(record.values[10]);
+								.toString(currentQuote.values[10]);
 						formState.cellColors[2][11] = QuoteConfig.greenColors[ConfigManager.themeIndex];
 						formState.cells[2][12] = QuoteRecord
-								.formatPercent(record.values[13], 10000,
+								.formatPercent(currentQuote.values[13], 10000,
 										false);
 						formState.cellColors[2][12] = QuoteConfig
-								.compareColor(record.values[13], 0L);
+								.compareColor(currentQuote.values[13], 0L);
 						formState.cells[2][13] = Long
-								.toString(record.values[14]);
+								.toString(currentQuote.values[14]);
 						formState.cellColors[2][13] = formState.cellColors[2][12];
 						formState.cells[2][14] = Long
-								.toString(record.values[7]);
+								.toString(currentQuote.values[7]);
 						formState.cellColors[2][14] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
 						formState.cells[2][15] = Long
-								.toString(record.values[15]);
+								.toString(currentQuote.values[15]);
 						formState.cellColors[2][15] = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
 						formState.cells[2][16] = Long
-								.toString(record.values[8]);
+								.toString(currentQuote.values[8]);
 						formState.cellColors[2][16] = QuoteConfig.greenColors[ConfigManager.themeIndex];
 						break;
 					case 81:
@@ -3673,20 +3673,20 @@ public abstract class BaseScreen extends Codes {
 					case 83:
 						// Markets 81 to 83 fill only columns 8 to 10.
 						formState.cells[2][8] = QuoteRecord
-								.formatPercent(record.values[33], 10000,
+								.formatPercent(currentQuote.values[33], 10000,
 										false);
 						formState.cellColors[2][8] = QuoteConfig.compareColor(
-								record.values[33], 0L);
-						formState.cells[2][9] = record.formatValue(
-								record.values[13], false, true,
-								record.decimals);
+								currentQuote.values[33], 0L);
+						formState.cells[2][9] = currentQuote.formatValue(
+								currentQuote.values[13], false, true,
+								currentQuote.decimals);
 						formState.cellColors[2][9] = QuoteConfig.compareColor(
-								record.values[13], nominalValue);
-						formState.cells[2][10] = record.formatValue(
-								record.values[7], false, true,
-								record.decimals);
+								currentQuote.values[13], nominalValue);
+						formState.cells[2][10] = currentQuote.formatValue(
+								currentQuote.values[7], false, true,
+								currentQuote.decimals);
 						formState.cellColors[2][10] = QuoteConfig.compareColor(
-								record.values[7], nominalValue);
+								currentQuote.values[7], nominalValue);
 						break;
 					default:
 						// Channels up to 70 fill columns 8 to 26, putting prices in row 1 and
@@ -3694,166 +3694,166 @@ public abstract class BaseScreen extends Codes {
 						// needs at least 27 entries. The break leaves the market switch and skips
 						// the layout below.
 						if (TradePacket.channel <= 70) {
-							formState.cells[2][8] = record.formatValue(
-									record.values[28], false, true,
-									record.decimals);
+							formState.cells[2][8] = currentQuote.formatValue(
+									currentQuote.values[28], false, true,
+									currentQuote.decimals);
 							formState.cellColors[2][8] = QuoteConfig.compareColor(
-									record.values[28], nominalValue);
+									currentQuote.values[28], nominalValue);
 							// Integer division truncates: a value of 12345 is shown as "123".
 							formState.cells[2][9] = Long
-									.toString(record.values[5] / 100L);
+									.toString(currentQuote.values[5] / 100L);
 							formState.cellColors[2][9] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[2][10] = record.formatValue(
-									record.values[6] / 10L, false, true,
-									record.decimals);
+							formState.cells[2][10] = currentQuote.formatValue(
+									currentQuote.values[6] / 10L, false, true,
+									currentQuote.decimals);
 							formState.cellColors[2][10] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
 							formState.cells[2][11] = Long
-									.toString(record.values[27] / 100L);
+									.toString(currentQuote.values[27] / 100L);
 							formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 							formState.cells[2][12] = QuoteRecord
-									.formatPercent(record.values[34],
+									.formatPercent(currentQuote.values[34],
 											10000, false);
 							formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 							formState.cells[2][13] = QuoteRecord
-									.formatPercent(record.values[31],
+									.formatPercent(currentQuote.values[31],
 											10000, false);
 							formState.cellColors[2][13] = QuoteConfig
-									.compareColor(record.values[31], 0L);
+									.compareColor(currentQuote.values[31], 0L);
 							formState.cells[2][14] = Long
-									.toString(record.values[32] / 100L);
+									.toString(currentQuote.values[32] / 100L);
 							formState.cellColors[2][14] = formState.cellColors[2][13];
 							formState.cells[2][15] = Long
-									.toString(record.values[35] / 100L);
+									.toString(currentQuote.values[35] / 100L);
 							formState.cellColors[2][15] = QuoteConfig.greenColors[ConfigManager.themeIndex];
 							formState.cells[2][16] = Long
-									.toString(record.values[36] / 100L);
+									.toString(currentQuote.values[36] / 100L);
 							formState.cellColors[2][16] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
-							formState.cells[1][17] = record.formatValue(
-									record.values[25], false, true,
-									record.decimals);
+							formState.cells[1][17] = currentQuote.formatValue(
+									currentQuote.values[25], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][17] = QuoteConfig.compareColor(
-									record.values[25], nominalValue);
+									currentQuote.values[25], nominalValue);
 							formState.cells[2][17] = Long
-									.toString(record.values[26] / 100L);
+									.toString(currentQuote.values[26] / 100L);
 							formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][18] = record.formatValue(
-									record.values[23], false, true,
-									record.decimals);
+							formState.cells[1][18] = currentQuote.formatValue(
+									currentQuote.values[23], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][18] = QuoteConfig.compareColor(
-									record.values[23], nominalValue);
+									currentQuote.values[23], nominalValue);
 							formState.cells[2][18] = Long
-									.toString(record.values[24] / 100L);
+									.toString(currentQuote.values[24] / 100L);
 							formState.cellColors[2][18] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][19] = record.formatValue(
-									record.values[17], false, true,
-									record.decimals);
+							formState.cells[1][19] = currentQuote.formatValue(
+									currentQuote.values[17], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][19] = QuoteConfig.compareColor(
-									record.values[17], nominalValue);
+									currentQuote.values[17], nominalValue);
 							formState.cells[2][19] = Long
-									.toString(record.values[18] / 100L);
+									.toString(currentQuote.values[18] / 100L);
 							formState.cellColors[2][19] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][20] = record.formatValue(
-									record.values[15], false, true,
-									record.decimals);
+							formState.cells[1][20] = currentQuote.formatValue(
+									currentQuote.values[15], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][20] = QuoteConfig.compareColor(
-									record.values[15], nominalValue);
+									currentQuote.values[15], nominalValue);
 							formState.cells[2][20] = Long
-									.toString(record.values[16] / 100L);
+									.toString(currentQuote.values[16] / 100L);
 							formState.cellColors[2][20] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][21] = record.formatValue(
-									record.values[13], false, true,
-									record.decimals);
+							formState.cells[1][21] = currentQuote.formatValue(
+									currentQuote.values[13], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][21] = QuoteConfig.compareColor(
-									record.values[13], nominalValue);
+									currentQuote.values[13], nominalValue);
 							formState.cells[2][21] = Long
-									.toString(record.values[14] / 100L);
+									.toString(currentQuote.values[14] / 100L);
 							formState.cellColors[2][21] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][22] = record.formatValue(
-									record.values[7], false, true,
-									record.decimals);
+							formState.cells[1][22] = currentQuote.formatValue(
+									currentQuote.values[7], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][22] = QuoteConfig.compareColor(
-									record.values[7], nominalValue);
+									currentQuote.values[7], nominalValue);
 							formState.cells[2][22] = Long
-									.toString(record.values[8] / 100L);
+									.toString(currentQuote.values[8] / 100L);
 							formState.cellColors[2][22] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][23] = record.formatValue(
-									record.values[9], false, true,
-									record.decimals);
+							formState.cells[1][23] = currentQuote.formatValue(
+									currentQuote.values[9], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][23] = QuoteConfig.compareColor(
-									record.values[9], nominalValue);
+									currentQuote.values[9], nominalValue);
 							formState.cells[2][23] = Long
-									.toString(record.values[10] / 100L);
+									.toString(currentQuote.values[10] / 100L);
 							formState.cellColors[2][23] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][24] = record.formatValue(
-									record.values[11], false, true,
-									record.decimals);
+							formState.cells[1][24] = currentQuote.formatValue(
+									currentQuote.values[11], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][24] = QuoteConfig.compareColor(
-									record.values[11], nominalValue);
+									currentQuote.values[11], nominalValue);
 							formState.cells[2][24] = Long
-									.toString(record.values[12] / 100L);
+									.toString(currentQuote.values[12] / 100L);
 							formState.cellColors[2][24] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][25] = record.formatValue(
-									record.values[19], false, true,
-									record.decimals);
+							formState.cells[1][25] = currentQuote.formatValue(
+									currentQuote.values[19], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][25] = QuoteConfig.compareColor(
-									record.values[19], nominalValue);
+									currentQuote.values[19], nominalValue);
 							formState.cells[2][25] = Long
-									.toString(record.values[20] / 100L);
+									.toString(currentQuote.values[20] / 100L);
 							formState.cellColors[2][25] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-							formState.cells[1][26] = record.formatValue(
-									record.values[21], false, true,
-									record.decimals);
+							formState.cells[1][26] = currentQuote.formatValue(
+									currentQuote.values[21], false, true,
+									currentQuote.decimals);
 							formState.cellColors[1][26] = QuoteConfig.compareColor(
-									record.values[21], nominalValue);
+									currentQuote.values[21], nominalValue);
 							formState.cells[2][26] = Long
-									.toString(record.values[22] / 100L);
+									.toString(currentQuote.values[22] / 100L);
 							formState.cellColors[2][26] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 							break;
 						}
 						// Reached only for other markets on channels above 70. It fills columns 8
 						// to 17, so the label table needs at least 18 entries.
 						formState.cells[2][8] = QuoteRecord
-								.formatPercent(record.values[31], 10000,
+								.formatPercent(currentQuote.values[31], 10000,
 										false);
 						formState.cellColors[2][8] = QuoteConfig.compareColor(
-								record.values[31], 0L);
+								currentQuote.values[31], 0L);
 						formState.cells[2][9] = Long
-								.toString(record.values[32] / 100L);
+								.toString(currentQuote.values[32] / 100L);
 						formState.cellColors[2][9] = formState.cellColors[2][8];
-						formState.cells[1][10] = record.formatValue(
-								record.values[13], false, true,
-								record.decimals);
+						formState.cells[1][10] = currentQuote.formatValue(
+								currentQuote.values[13], false, true,
+								currentQuote.decimals);
 						formState.cellColors[1][10] = QuoteConfig.compareColor(
-								record.values[13], nominalValue);
+								currentQuote.values[13], nominalValue);
 						formState.cells[2][10] = Long
-								.toString(record.values[14] / 100L);
+								.toString(currentQuote.values[14] / 100L);
 						formState.cellColors[2][10] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
-						formState.cells[1][11] = record.formatValue(
-								record.values[7], false, true,
-								record.decimals);
+						formState.cells[1][11] = currentQuote.formatValue(
+								currentQuote.values[7], false, true,
+								currentQuote.decimals);
 						formState.cellColors[1][11] = QuoteConfig.compareColor(
-								record.values[7], nominalValue);
+								currentQuote.values[7], nominalValue);
 						formState.cells[2][11] = Long
-								.toString(record.values[8] / 100L);
+								.toString(currentQuote.values[8] / 100L);
 						formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						formState.cells[2][12] = Long
-								.toString(record.values[5] / 100L);
+								.toString(currentQuote.values[5] / 100L);
 						formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						formState.cells[2][13] = Long
-								.toString(record.values[9] / 100L);
+								.toString(currentQuote.values[9] / 100L);
 						formState.cellColors[2][13] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						formState.cells[2][14] = Long
-								.toString(record.values[27] / 100L);
+								.toString(currentQuote.values[27] / 100L);
 						formState.cellColors[2][14] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						formState.cells[2][15] = Long
-								.toString(record.values[19] / 100L);
+								.toString(currentQuote.values[19] / 100L);
 						formState.cellColors[2][15] = QuoteConfig.compareColor(
-								record.values[19], 0L);
+								currentQuote.values[19], 0L);
 						formState.cells[2][16] = Long
-								.toString(record.values[15] / 100L);
+								.toString(currentQuote.values[15] / 100L);
 						formState.cellColors[2][16] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						formState.cells[2][17] = Long
-								.toString(record.values[17] / 100L);
+								.toString(currentQuote.values[17] / 100L);
 						formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
 						break;
 					}
@@ -3891,7 +3891,7 @@ public abstract class BaseScreen extends Codes {
 					// Null entries leave a null cell in their column.
 					if (app._stockVector[index] != null) {
 						formState.cells[0][index] = new StringBuffer()
-								.append(app._stockVector[index].prefix).append(app._stockVector[index].code).toString();
+								.append(app._stockVector[index].unit).append(app._stockVector[index].code).toString();
 
 						formState.cellColors[0][index] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
 					}
@@ -3901,8 +3901,8 @@ public abstract class BaseScreen extends Codes {
 			case 10:
 				// Form 10 shows a list rather than the grid. Without a record code the list is
 				// cleared, and paging falls to zero.
-				if (record != null && record.code != null) {
-					formState.lines = combineItems(record.code,
+				if (currentQuote != null && currentQuote.code != null) {
+					formState.lines = combineItems(currentQuote.code,
 							optionalItems);
 					formState.dataLoaded = true;
 				} else {
@@ -3976,7 +3976,7 @@ public abstract class BaseScreen extends Codes {
 		case 3:
 		case 10:
 			// Without a record, no request is built for forms 1, 2, 3 and 10.
-			if (record != null) {
+			if (currentQuote != null) {
 				if (formState.count == 10) {
 					request = new TradePacket((byte) 37, formState.currentPage, activeCanvas);
 				} else if (formState.count == 3) {
@@ -3991,8 +3991,8 @@ public abstract class BaseScreen extends Codes {
 				}
 				// Every record-based request carries the record label in password. The static
 				// channel is set from the record's market, which fillTable later reads for form 3.
-				request.password = record.label;
-				TradePacket.channel = record.market;
+				request.password = currentQuote.label;
+				TradePacket.channel = currentQuote.market;
 			}
 			break;
 		case 6:
@@ -4089,7 +4089,7 @@ public abstract class BaseScreen extends Codes {
 			request = new TradePacket((byte) -35, formState.currentPage, activeCanvas);
 			request.title = passwordInput;
 			request.subtitle = pinInput;
-			request.note = tradePwInput;
+			request.marketFlag = tradePwInput;
 			request.cookie = app.needCheck;
 			// Here the page limit is the full page size, not one less, and the start position goes
 			// to the static startIndex rather than nextSequence.
@@ -4104,7 +4104,7 @@ public abstract class BaseScreen extends Codes {
 			break;
 		case 814:
 			prepareData();
-			refreshRows();
+			fillTable();
 			break;
 		default:
 			break;
@@ -4136,7 +4136,7 @@ public abstract class BaseScreen extends Codes {
 
 	/**
 	 * Declares no fields of its own, so every unqualified field that submitRequest reads or writes comes
-	 * from Codes; the rest are static members of App, ConfigManager, TradePacket and ServerList.
+	 * from Codes; the rest are static members of App, ConfigManager, TradePacket and QuoteConfig.
 	 */
 
     /**
@@ -4189,7 +4189,7 @@ public abstract class BaseScreen extends Codes {
                     return;
                 }
             } else if (formState.errorCode == 11) {
-				// listState.primaryKey becomes selStock below, so with no table the request is dropped
+				// listState.primaryKey becomes password below, so with no table the request is dropped
 				// silently.
 				if(listState == null) return;
 				// With a custom parameter, opcode 83 is always used and the request type is
@@ -4198,15 +4198,15 @@ public abstract class BaseScreen extends Codes {
 				if (useCustomParam) {
 					packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
 					App.temppm = formState.errorCode;
-					packet.server = ServerList.entries[ConfigManager.serverIndex];
-					packet.selStock = listState.primaryKey;
-					packet.fromValue = loginParam;
+					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
+					packet.password = listState.primaryKey;
+					packet.title = loginParam;
 					TradePacket.customRequest = formState.errorCode;
-					// ch is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
+					// marketFlag is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
 					if (ConfigManager.getInstance().extraCode.length() > 0)
-						packet.ch = "0";
+						packet.marketFlag = "0";
 					else
-						packet.ch = "1";
+						packet.marketFlag = "1";
 					saveState();
 				}else {
 					// Without the custom parameter, the opcode depends on state. tradeMode 0 gives
@@ -4218,14 +4218,14 @@ public abstract class BaseScreen extends Codes {
 						packet = new TradePacket((byte) 96, formState.currentPage, activeCanvas);
 					else
 						packet = new TradePacket((byte) 94, formState.currentPage, activeCanvas);
-					// serverIndex must lie inside ServerList.entries; an index out of range throws
+					// serverIndex must lie inside QuoteConfig.tabCodes; an index out of range throws
 					// and ends up in the catch block.
-					packet.server = ServerList.entries[ConfigManager.serverIndex];
-					packet.selStock = listState.primaryKey;
-					packet.fromValue = loginParam;
+					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
+					packet.password = listState.primaryKey;
+					packet.title = loginParam;
 					// Sets static TradePacket fields, so they apply to whatever later reads them
 					// and not only to this packet.
-					TradePacket.request = formState.errorCode;
+					TradePacket.customRequest = formState.errorCode;
 					TradePacket.para = false;
 				}
             } else if (formState.errorCode == 30) {
@@ -4233,7 +4233,7 @@ public abstract class BaseScreen extends Codes {
                 // selection index.
                 waiting = true;
                 packet = new TradePacket((byte) 40, formState.currentPage, activeCanvas);
-                packet.selectedIndex = ConfigManager.getInstance().selectedIndex;
+                packet.sortColumn = ConfigManager.getInstance().selectedIndex;
             }else if (formState.errorCode ==50){
 				// remember this state and run request 550 first
 				if(!App.Jylogin && formState.count !=546 && formState.count !=560 && formState.count !=817 && formState.count !=555 && formState.count !=565 && formState.count !=566 && formState.count !=626 && formState.count !=627 && formState.count !=561 && formState.count !=630){
@@ -4272,15 +4272,15 @@ public abstract class BaseScreen extends Codes {
                     return;
                 } else if (formState.count == 903) {
                     // Bank fields are copied from app, and the session object travels in
-                    // requestType; code 901 below fills the same set.
+                    // currentRecord; code 901 below fills the same set.
                     packet = new TradePacket((byte) -121, formState.currentPage, activeCanvas);
-                    packet.requestType = sessionState;
+                    packet.currentRecord = sessionState.record;
                     packet.bankDirection = app.BankDirection;
-                    packet.initdate = app.BankIndent;
-                    packet.moneyType = app.MONEYTYPE;
-                    packet.down = app.FetchPassword;
-                    packet.selName = app.BANKPASSWORD;
-                    packet.pwdOrYb = app.BANKVOLUME;
+                    packet.bankId = app.BankIndent;
+                    packet.marketFlag = app.MONEYTYPE;
+                    packet.fundPassword = app.FetchPassword;
+                    packet.bankPassword = app.BANKPASSWORD;
+                    packet.bankVolume = app.BANKVOLUME;
 
                 } else if (formState.count == 501 || formState.count == 502) {
                     // The stock code must be exactly six characters, so a five-character code is
@@ -4295,8 +4295,8 @@ public abstract class BaseScreen extends Codes {
                     // Sends passwordInput and pinInput as a from/to pair, together with the current
                     // selection index.
                     packet = new TradePacket((byte) 121, formState.currentPage, activeCanvas);
-                    packet.fromValue = passwordInput;
-                    packet.toValue = pinInput;
+                    packet.title = passwordInput;
+                    packet.subtitle = pinInput;
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
                 } else if (formState.count == 503) {
                     packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
@@ -4305,13 +4305,13 @@ public abstract class BaseScreen extends Codes {
                     packet = new TradePacket((byte) -104, formState.currentPage, activeCanvas);
                 } else if (formState.count == 901) {
                     packet = new TradePacket((byte) -123, formState.currentPage, activeCanvas);
-                    packet.requestType = sessionState;
+                    packet.currentRecord = sessionState.record;
                     packet.bankDirection = app.BankDirection;
-                    packet.initdate = app.BankIndent;
-                    packet.moneyType = app.MONEYTYPE;
-                    packet.down = app.FetchPassword;
-                    packet.selName = app.BANKPASSWORD;
-                    packet.pwdOrYb = app.BANKVOLUME;
+                    packet.bankId = app.BankIndent;
+                    packet.marketFlag = app.MONEYTYPE;
+                    packet.fundPassword = app.FetchPassword;
+                    packet.bankPassword = app.BANKPASSWORD;
+                    packet.bankVolume = app.BANKVOLUME;
                 } else if (formState.count == 902) {
                     packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
                     // Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
@@ -4325,12 +4325,12 @@ public abstract class BaseScreen extends Codes {
                         pinInput = formatDate(y, m, d, 7);
                     if (tradePwInput.compareTo("") == 0)
                         tradePwInput = new StringBuffer().append(String.valueOf(y)).append(twoDigits(m)).append(twoDigits(d)).toString();
-                    packet.fromValue = pinInput;
-                    packet.toValue = tradePwInput;
-                    packet.requestType = sessionState;
-                    packet.initdate = app.BankIndent;
-                    packet.selName = app.BANKPASSWORD;
-                    packet.down = app.FetchPassword;
+                    packet.title = pinInput;
+                    packet.subtitle = tradePwInput;
+                    packet.currentRecord = sessionState.record;
+                    packet.bankId = app.BankIndent;
+                    packet.bankPassword = app.BANKPASSWORD;
+                    packet.fundPassword = app.FetchPassword;
                 } else if (formState.count == 503) {
                     packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
@@ -4391,46 +4391,46 @@ public abstract class BaseScreen extends Codes {
                     return;
                 } else if (formState.count == 548) {
                     packet = new TradePacket((byte) 123, formState.currentPage, activeCanvas);
-                    packet.fromValue = passwordInput;
-                    packet.toValue = pinInput;
+                    packet.title = passwordInput;
+                    packet.subtitle = pinInput;
                 } else if (formState.count == 515) {
-                    // maxRetry is sent as aPrice, next to passwordInput as appendText and pinInput as
-                    // pAskVol.
+                    // maxRetry is sent as passwordType, next to passwordInput as rawText and pinInput as
+                    // extraText.
                     packet = new TradePacket((byte) 112, formState.currentPage, activeCanvas);
-                    packet.appendText = passwordInput;
-                    packet.pAskVol = pinInput;
-                    packet.aPrice = maxRetry;
+                    packet.rawText = passwordInput;
+                    packet.extraText = pinInput;
+                    packet.passwordType = maxRetry;
                 } else if (formState.count == 566) {
-                    // Same field mapping as 515 but with a different opcode and without aPrice.
+                    // Same field mapping as 515 but with a different opcode and without passwordType.
                     packet = new TradePacket((byte) -51, formState.currentPage, activeCanvas);
-                    packet.appendText = passwordInput;
-                    packet.pAskVol = pinInput;
+                    packet.rawText = passwordInput;
+                    packet.extraText = pinInput;
                 } else if (formState.count == 516) {
                     packet = new TradePacket((byte) 125, formState.currentPage, activeCanvas);
-                    packet.fromValue = passwordInput;
-                    packet.toValue = pinInput;
+                    packet.title = passwordInput;
+                    packet.subtitle = pinInput;
                 } else if (formState.count == 517) {
                     packet = new TradePacket((byte) 115, formState.currentPage, activeCanvas);
-                    packet.fromValue = passwordInput;
-                    packet.toValue = pinInput;
+                    packet.title = passwordInput;
+                    packet.subtitle = pinInput;
                 } else if (formState.count == 598) {
                     // Page 0 is raised to 1, so paging starts at 1. With an empty passwordInput, the
                     // list comes from buildAccountList(true) and nothing is sent.
                     waitingData = true;
                     if (formState.currentPage == 0)
                         formState.currentPage = 1;
-					amountPanel.selectedRow = 1;
+					amountPanel.focusIndex = 1;
                     if (passwordInput.compareTo("") == 0) {
                         amountPanel.setDigits(buildAccountList(true));
                         return;
                     }
-                    // When a stock is given in passwordInput, it is sent as selStock and stockCode is
+                    // When a stock is given in passwordInput, it is sent as password and stockCode is
                     // cleared so it is not reused.
                     packet = new TradePacket((byte) -97, formState.currentPage, activeCanvas);
                     stockCode = "";
-					packet.selStock = passwordInput;
+					packet.password = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.font = titleColor;                    
+					packet.cookie = titleColor;                    
 					
                 } else if (formState.count == 518) {
 					waitingData = true;
@@ -4439,17 +4439,17 @@ public abstract class BaseScreen extends Codes {
 					// The selection is reset to row 1 when the last selected row differs from the
 					// current one, or when it was 0 with an empty filter. Otherwise the user's row
 					// is kept.
-					if (ListState.lastSelectedRow != amountPanel.selectedRow|| (ListState.lastSelectedRow == 0&& amountPanel.filterText.equals("")))
-						amountPanel.selectedRow = 1;
+					if (AmountPanel.activeField != amountPanel.focusIndex|| (AmountPanel.activeField == 0&& amountPanel.filterText.equals("")))
+						amountPanel.focusIndex = 1;
 					if (passwordInput.compareTo("") == 0) {
 						amountPanel.setDigits(buildDealList(true));
 						return;
 					}
 					packet = new TradePacket((byte) -106, formState.currentPage, activeCanvas);
 					stockCode = "";
-					packet.selStock = passwordInput;
+					packet.password = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.font = titleColor;                    
+					packet.cookie = titleColor;                    
                 } else if (formState.count == 522) {
                     waitingData = true;
                     if (formState.currentPage == 0)
@@ -4462,9 +4462,9 @@ public abstract class BaseScreen extends Codes {
                     }
                     packet = new TradePacket((byte) -105, formState.currentPage, activeCanvas);
                     stockCode = "";
-					packet.selStock = passwordInput;
+					packet.password = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.font = titleColor;  
+					packet.cookie = titleColor;  
                 } else if (formState.count == 519 || formState.count == 523) {
                     // app.price may be null, so passwordInput is turned into "" before it
                     // becomes the input value. priceValue keeps the raw value, which may be null.
@@ -4501,12 +4501,12 @@ public abstract class BaseScreen extends Codes {
                         packet = new TradePacket((byte) -98, formState.currentPage, activeCanvas);
                     else
                         packet = new TradePacket((byte) 110, formState.currentPage, activeCanvas);
-                    packet.selStock = stockCode;
-                    packet.dealPrice = app.dealPrice;
+                    packet.password = stockCode;
+                    packet.price = app.dealPrice;
                     packet.dealNum = app.dealNum;
                     packet.accountName = app.dealAccountName;
                     packet.accountType = app.dealAccountType;
-                    packet.direction = app.direction;
+                    packet.detail = app.direction;
                 } else if (formState.count == 526) {
                     clearSelection();
                     nextStep();
@@ -4521,10 +4521,10 @@ public abstract class BaseScreen extends Codes {
                     return;
                 } else if (formState.count == 902) {
                     packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
-                    packet.fromValue = pinInput;
-                    packet.toValue = tradePwInput;
-                    packet.requestType = sessionState;
-                    packet.selName = app.BANKPASSWORD;
+                    packet.title = pinInput;
+                    packet.subtitle = tradePwInput;
+                    packet.currentRecord = sessionState.record;
+                    packet.bankPassword = app.BANKPASSWORD;
                 } else if (formState.count == 510) {
                     packet = new TradePacket((byte) 122, formState.currentPage, activeCanvas);
                 } else if (formState.count == 561) {
@@ -4536,17 +4536,17 @@ public abstract class BaseScreen extends Codes {
                     // means the password gate applies again to later requests unless accessFlag is
                     // set.
                     packet = new TradePacket(10000, formState.currentPage, activeCanvas);
-                    packet.appendText = ConfigManager.sessionKey;
+                    packet.rawText = ConfigManager.sessionKey;
                     App.isPWChecked = false;
                     passwordInput = pinInput = "";
                 } else if (formState.count == 560 || formState.count == 817) {
                     // Builds a one-column table with a fixed label in row 0 and account names from
                     // accountTable column 0 below it. Three accounts give four rows.
-                    formState.table = new String[ConfigManager.accountTable.length + 1][1];
+                    formState.table = new String[ConfigManager.colorTable2.length + 1][1];
                     formState.table[0][0] = "自动拨号";
 
-                    for (int i = 1; i < ConfigManager.accountTable.length + 1; i++) {
-                        formState.table[i][0] = ConfigManager.accountTable[i - 1][0];
+                    for (int i = 1; i < ConfigManager.colorTable2.length + 1; i++) {
+                        formState.table[i][0] = ConfigManager.colorTable2[i - 1][0];
                     }
                     fillLists();
                     // For 560 the selected row is the account whose column 1 equals accountNumber
@@ -4554,8 +4554,8 @@ public abstract class BaseScreen extends Codes {
                     // forces row 0. For 817, autoDial is used directly as the row.
                     if (formState.count == 560) {
                         formState.selectedIndex = 0;
-                        for (int i = 1; i <= ConfigManager.accountTable.length; i++) {
-                            if (ConfigManager.accountTable[i - 1][1].equals(new StringBuffer().append(ConfigManager.accountNumber).append("").toString())) {
+                        for (int i = 1; i <= ConfigManager.colorTable2.length; i++) {
+                            if (ConfigManager.colorTable2[i - 1][1].equals(new StringBuffer().append(ConfigManager.connectType).append("").toString())) {
                                 formState.selectedIndex = i;
                             }
                         }
@@ -4584,13 +4584,13 @@ public abstract class BaseScreen extends Codes {
                     packet = new TradePacket((byte) -55, formState.currentPage, activeCanvas);
                     // appendIndex must be a valid index into formState.appendOptions; otherwise
                     // the lookup throws and is caught. The same holds for 583.
-                    packet.appendOption = formState.appendOptions[app.appendIndex];
+                    packet.sortKey = formState.appendOptions[app.appendIndex];
                 } else if (formState.count == 815) {
                     // When useCurrentQuote is false and quoteHeader holds more than one character
                     // 13, the fields come from entry menuIndex of errorLines, split on character
                     // 124. That entry needs at least four parts, or the access throws and is
                     // caught.
-                    if (!useCurrentQuote && countChar(ConfigManager.quoteHeader, 13) > 1) {
+                    if (!useCurrentQuote && TradePacket.countChar(ConfigManager.quoteHeader, (char) 13) > 1) {
                         String[] strings = split((String) ConfigManager.errorLines.elementAt(menuIndex), 124);
                         formState.text = strings[0];
                         repeatInput = strings[1];
@@ -4634,8 +4634,8 @@ public abstract class BaseScreen extends Codes {
 						return;
 					}
 					packet = new TradePacket((byte) 100, formState.currentPage, activeCanvas);
-					packet.appendText = ConfigManager.sessionKey;
-					packet.requestType = sessionState;
+					packet.rawText = ConfigManager.sessionKey;
+					packet.currentRecord = sessionState.record;
                 } else if (formState.count == 559) {
                 	// Walks backwards so that removeElementAt does not shift rows still to be
                 	// checked. Invisible rows are removed from selectedItems itself, not from a
@@ -4645,22 +4645,22 @@ public abstract class BaseScreen extends Codes {
                 		if(!rowItem.visible) selectedItems.removeElementAt(i);
                 	}
                     packet = new TradePacket((byte) -54, formState.currentPage, activeCanvas);
-					packet.bytes = selectedItems;
+					packet.entries = selectedItems;
                 } else if (formState.count == 208) {
-                    // Sends currentRow as the requestType of the packet; 210 and 238 use the same
+                    // Sends currentRow as the currentRecord of the packet; 210 and 238 use the same
                     // pattern with other opcodes.
                     packet = new TradePacket((byte) -48, formState.currentPage, activeCanvas);
-                    packet.requestType = new RowItem();
-                    packet.requestType = currentRow;
+                    packet.currentRecord = new RowItem();
+                    packet.currentRecord = currentRow;
                 } else if (formState.count == 210) {
                     packet = new TradePacket((byte) -46, formState.currentPage, activeCanvas);
-                    packet.requestType = new RowItem();
-                    packet.requestType = currentRow;
+                    packet.currentRecord = new RowItem();
+                    packet.currentRecord = currentRow;
                 } else if (formState.count == 582) {
                     packet = new TradePacket((byte) -26, formState.currentPage, activeCanvas);
                 } else if (formState.count == 583) {
                     packet = new TradePacket((byte) -25, formState.currentPage, activeCanvas);
-                    packet.appendOption = formState.appendOptions[app.appendIndex];
+                    packet.sortKey = formState.appendOptions[app.appendIndex];
                 } else if (formState.count == 584) {
                     formState.selectedAccount = app.accountName;
                     formState.accountType = app.accountType;
@@ -4676,8 +4676,8 @@ public abstract class BaseScreen extends Codes {
                     return;
                 } else if (formState.count == 238) {
                     packet = new TradePacket((byte) -18, formState.currentPage, activeCanvas);
-                    packet.requestType = new RowItem();
-                    packet.requestType = currentRow;
+                    packet.currentRecord = new RowItem();
+                    packet.currentRecord = currentRow;
                 }
             } else if (formState.errorCode == 56) {
                 // Type 56 always sends opcode 31, whatever the request code.
@@ -4727,7 +4727,7 @@ public abstract class BaseScreen extends Codes {
         formState.failed = true;
         int y2 = y + rowHeight;
         int w = screenFont.stringWidth("1234567890111213141516");
-        gfx.setColor(QuoteConfig.textColors[ConfigManager.themeIndex]);
+        gfx.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
         gfx.drawString(label, 10, y2, 0);
         gfx.setColor(QuoteConfig.frameColors[ConfigManager.themeIndex]);
         gfx.drawRect(10 + fieldH, y2, w, rowHeight);
@@ -4751,13 +4751,13 @@ public abstract class BaseScreen extends Codes {
             tradePacket = new TradePacket((byte) 91, formState.currentPage, activeCanvas);
             formState.fillByte = formState.errorCode;
             TradePacket.returnMode = formState.errorCode;
-            tradePacket.passwordFlag = ConfigManager.getInstance().extraCode.length() > 0 ? "0" : "1";
+            tradePacket.marketFlag = ConfigManager.getInstance().extraCode.length() > 0 ? "0" : "1";
         } else {
             tradePacket = new TradePacket((byte) 95, formState.currentPage, activeCanvas);
         }
-        tradePacket.key = listState.primaryKey;
+        tradePacket.password = listState.primaryKey;
         TradePacket.secondaryKey = listState.secondaryKey;
-        tradePacket.themeColor = QuoteConfig.colorCodes[ConfigManager.themeIndex];
+        tradePacket.filter = QuoteConfig.tabCodes[ConfigManager.themeIndex];
         tradePacket.originY = formState.originY;
         tradePacket.scrollX = formState.scrollX;
         tradePacket.scrollY = formState.scrollY;
@@ -4785,9 +4785,9 @@ public abstract class BaseScreen extends Codes {
             clearInputs();
             clearTables();
             clearMenus();
-            String[] titles = split(Form.titleList, 124);
+            String[] titles = split(titleList, 124);
             if (formState.getParent() != null && formState.getParent().height >= 0 && formState.getParent().height < titles.length) {
-                Form.title = titles[formState.getParent().height];
+                formTitle = titles[formState.getParent().height];
             }
             menuShown = false;
             helpShown = false;
@@ -4825,8 +4825,8 @@ public abstract class BaseScreen extends Codes {
             pinInput = "";
             tradePwInput = "";
             repeatInput = "";
-            TextInput.value = "";
-            TextInput.label = "";
+            AmountPanel.pendingText = "";
+            AmountPanel.priceText = "";
             selectedRow = 0;
             animB = 0;
             dragOffset = 0;

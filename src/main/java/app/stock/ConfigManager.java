@@ -1895,8 +1895,6 @@ public final class ConfigManager {
 	public String commEnabled = "1";
 
 	// Start-up, key tables and registration.
-	public String keyBoard = "";
-	public String altKeyBoard = "";
 	public static int registerState;
 	public static String configVersion = "";
 	public static int bgOffset;

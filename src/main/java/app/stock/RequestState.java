@@ -109,7 +109,6 @@ public final class RequestState {
     // input field with the focus (1..4), first request still to be sent, request in flight
     public int focus;
     public boolean modified;
-    public boolean busyPending;
     // fields asked for in /work/needs (BaseScreen pieces, StockListScreen)
     public int page;
     public int pageCount;
@@ -163,7 +162,7 @@ public final class RequestState {
     public boolean inputFlag;
     public String lastResult;
     public int loadState;
-    public String[] lookupA;
+    public byte[] lookupA;
     public String[] lookupB;
     public String[][] lookupC;
     public String[] lookupC2;

@@ -320,7 +320,7 @@ class ScreenTask extends TimerTask {
 
         case 16:
             if (TradeCanvas.isInputBlocked()) {
-                // Assigns tableRows as a side effect before testing it; a table with one row or
+                // Assigns quoteTable as a side effect before testing it; a table with one row or
                 // fewer moves on to the next page instead of refreshing.
                 if ( (ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.
                         quoteHeader)).length <= 1) {

@@ -703,7 +703,7 @@ public abstract class StockListScreen extends BaseScreen {
                 formState.page = formState.selectedIndex / rowsPerPage;
                 formState.startIndex -= ConfigManager.getInstance().rowCount;
                 fillScroll(favoriteCodes, stockList);
-                reload(false);
+                submitRequest(false);
                 return;
             }
         }
@@ -719,7 +719,7 @@ public abstract class StockListScreen extends BaseScreen {
                 formState.page = 0;
                 formState.startIndex += ConfigManager.getInstance().rowCount;
                 fillScroll(favoriteCodes, stockList);
-                reload(false);
+                submitRequest(false);
                 return;
             }
 
@@ -925,7 +925,7 @@ public abstract class StockListScreen extends BaseScreen {
                 errIndex++;
 
                 if (errIndex < elapsedTimes.length)
-                    reload(false);
+                    submitRequest(false);
                 break;
             case 41:
 
@@ -1006,7 +1006,7 @@ public abstract class StockListScreen extends BaseScreen {
         }
 
 
-        refreshRows();
+        fillTable();
 
         commitState();
         refreshView();
@@ -1555,7 +1555,7 @@ public abstract class StockListScreen extends BaseScreen {
     }
 
     public final void onStateChanged(boolean active, boolean redraw, int status) {
-        formState.busyPending = true;
+        formState.waiting = true;
         formState.statusCode = status;
         // Status 100 leaves the screen only when the scroll is set to exit on error.
         if (status == 100 && ConfigManager.getInstance().exitOnError) {
@@ -1852,7 +1852,7 @@ public abstract class StockListScreen extends BaseScreen {
             showDialog("确认信息", TradePacket.confirmText + "\r\n" + str2, (byte) 1, (byte) 0);
             confirmTag = TradePacket.confirmCode;
             refreshView();
-            formState.busyPending = false;
+            formState.waiting = false;
             return false;
         }
         if (paramTradePacket.command == 17) {
@@ -1866,11 +1866,11 @@ public abstract class StockListScreen extends BaseScreen {
                 showDialog("预警信息", "尊敬的用户，您的账户有资金变动,请关注！", (byte) 0, (byte) 0);
             }
 
-            formState.busyPending = false;
+            formState.waiting = false;
 
             return true;
         }
-        formState.busyPending = false;
+        formState.waiting = false;
         formState.totalItems = TradePacket.nextId;
         // Filled-order checks run while contract numbers are waiting, whatever view is showing.
         if ((waitingRemove) && (paramTradePacket.command == 114)) {
@@ -1937,7 +1937,7 @@ public abstract class StockListScreen extends BaseScreen {
                                 formState.loadState = 1;
                                 formState.totalItems = TradePacket.nextId;
                                 if (panel.children == null) {
-                                    setupMenu(formState.count);
+                                    setupScreen(formState.count);
                                 }
                             } else {
                                 if (formState.fillByte == 2) {
@@ -1946,12 +1946,12 @@ public abstract class StockListScreen extends BaseScreen {
                                     }
                                     formState.loadState = 2;
                                     if (panel.children == null) {
-                                        setupMenu(formState.count);
+                                        setupScreen(formState.count);
                                     }
                                 } else {
                                     prepareRows();
                                     if (panel.children == null) {
-                                        setupMenu(formState.count);
+                                        setupScreen(formState.count);
                                     }
                                     formState.loadState = 4;
                                     savedSeq = paramTradePacket.sequence;
@@ -1994,7 +1994,7 @@ public abstract class StockListScreen extends BaseScreen {
                         resetView();
                         formState.totalItems = TradePacket.nextId;
                         if (panel.children == null) {
-                            setupMenu(formState.count);
+                            setupScreen(formState.count);
                         }
                         commitState();
                         refreshView();

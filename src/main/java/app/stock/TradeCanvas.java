@@ -55,10 +55,11 @@ public final class TradeCanvas extends StockListScreen {
 	public final SoftKeys softKeys = new SoftKeys();
 	public boolean pendingRefresh;
 	public boolean pendingReload;
-	public boolean repaintPending;
 	public boolean timedOut;
 	public int homePosX;
 	public String consultType = "0";
+	/** K-line period choices of the futures/option chart (may be null); PacketHandler keeps the period below options.length */
+	public String[] options;
 
 	/** timer of the per-screen ScreenTask mode 0 */
 	private Timer screenTimer;
@@ -126,7 +127,7 @@ public final class TradeCanvas extends StockListScreen {
 	/** Stops waiting for a reply and redraws. */
 	public static void resetScreen() {
 		if (formState != null) {
-			formState.busyPending = false;
+			formState.waiting = false;
 		}
 		if (activeCanvas != null) {
 			activeCanvas.repaint();
@@ -135,7 +136,7 @@ public final class TradeCanvas extends StockListScreen {
 
 	/** Timed work (ScreenTask) runs only while the main canvas is shown and no reply is awaited. */
 	public static boolean isInputBlocked() {
-		return activeCanvas != null && activeCanvas.isShown() && formState != null && !formState.busyPending;
+		return activeCanvas != null && activeCanvas.isShown() && formState != null && !formState.waiting;
 	}
 
 	/** Leaves the current screen along the back chain. */
@@ -340,7 +341,7 @@ public final class TradeCanvas extends StockListScreen {
 				return;
 			}
 			renderScreen(g);
-			if (formState.busyPending) {
+			if (formState.waiting) {
 				drawSplash(g);
 			}
 			repaintPending = false;

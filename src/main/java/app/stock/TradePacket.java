@@ -202,7 +202,7 @@ public class TradePacket {
 	 * pairs with the wire fields: kind ~ flags [16], originY ~ height [15], scrollX ~ offset [17],
 	 * passwordFlag ~ marketFlag [35].
 	 */
-	public int themeColor;
+	public String themeColor;
 	public int originY;
 	public int scrollX;
 	public int scrollY;
