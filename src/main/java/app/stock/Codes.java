@@ -502,9 +502,15 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	/** Shows text in a modal alert over the canvas; type 1 is a confirmation, 0 an information. */
 	public void showDialog(String title, String text, byte type, byte buttons) {
 		try {
-			Alert alert = new Alert(title, text, null, type == 1 ? AlertType.CONFIRMATION : AlertType.INFO);
+			final Alert alert = new Alert(title, text, null, type == 1 ? AlertType.CONFIRMATION : AlertType.INFO);
 			alert.setTimeout(Alert.FOREVER);
-			Display.getDisplay(App.GetIns()).setCurrent(alert, this);
+			// after the screen change that may still be pending, so the dialog shows on top of it
+			final Display display = Display.getDisplay(App.GetIns());
+			display.callSerially(new Runnable() {
+				public void run() {
+					display.setCurrent(alert, Codes.this);
+				}
+			});
 		} catch (Exception e) {
 		}
 	}
