@@ -2,8 +2,11 @@ package app.trade;
 
 import java.util.TimerTask;
 
+import app.stock.App;
+import app.stock.TradeCanvas;
+
 final class RefreshTask extends TimerTask {
-	RefreshTask(TradeScreen screen) {
+	RefreshTask(TradeCanvas screen) {
 	}
 
 	/**
