@@ -1,9 +1,10 @@
 // Stand-in for the chart service of the quote server: the time-sharing (trend) page of Action 54
 // (client 83/94/96) and the K-line page of Action 93 (client 91; 51 in the client's logEnabled
 // layout), computed from the minute and daily bars of Market. Layout of field 13 as parsed by the
-// client's PacketHandler.parseRecords: name, a row count, four int16 plot bounds (left x, right x,
-// top y, bottom y for the screen size of fields 39/40), the row count again, then a '|' grid whose
-// first line is the header; field 51 holds one colour level (0 up, 1 down, 2 flat) per cell.
+// client's PacketHandler.parseRecords: name, (time-sharing only: 4 more bytes), a row count, four int16
+// plot bounds (left x, right x, top y, bottom y for the screen size of fields 39/40), the row count
+// again, then a '|' grid whose first line is the header; field 51 holds one colour level (0 up, 1 down,
+// 2 flat) per cell.
 package stub.server;
 
 import java.util.ArrayList;
@@ -48,8 +49,11 @@ final class Charts {
 			colours.i8(2).i8(c).i8(level(avg, i.prevClose)).i8(c).i8(c).i8(2);
 		}
 		int rows = n + 1;
-		Wire.Bin body = new Wire.Bin().text(i.name, 16).i16(0).i16(rows).i16(1).i16(width - 2).i16(0).i16(height * 2 / 3)
-				.i16(rows).raw(Wire.utf8(sb.toString()));
+		// kind 11 layout (PacketHandler.parseRecords with TradePacket.marketKind 11): name, 4 more bytes (the
+		// previous close), 2 skipped, the slots of a full session (the cursor's x scale), the plot bounds, then
+		// the rows sent (header included)
+		Wire.Bin body = new Wire.Bin().text(i.name, 16).i32(i.prevClose).i16(0).i16(240).i16(1).i16(width - 2)
+				.i16(0).i16(height * 2 / 3).i16(rows).raw(Wire.utf8(sb.toString()));
 		return StockStubServer.ok().num(54, i.market).text(21, i.code).put(27, Wire.fixedText(String.valueOf(s.market.date), 8))
 				.put(28, Wire.fixedText(Text.time(s.market.now()), 8)).put(13, body.bytes()).put(51, colours.bytes());
 	}
@@ -110,7 +114,8 @@ final class Charts {
 		Wire.Bin body = new Wire.Bin().text(i.name, 16).i16(0).i16(rows).i16(x0).i16(x1).i16(y0).i16(y1).i16(rows)
 				.raw(Wire.utf8(sb.toString()));
 		StockStubServer.log("K-line " + title + ": " + bars.size() + " bars");
+		// field 42 is read (as ASCII, without a null check) by the parser of reply 91: the period
 		return r.put(27, Wire.fixedText(String.valueOf(s.market.date), 8)).put(28, Wire.fixedText(Text.time(s.market.now()), 8))
-				.put(13, body.bytes());
+				.text(42, String.valueOf(period)).put(13, body.bytes());
 	}
 }

@@ -107,6 +107,21 @@ final class Info {
 
 	/** Actions 80/50 (16 news menus / 17 notice): 24 '1' menu code table, '3' text. */
 	static Wire.Reply page(StockStubServer s, String key) {
+		if (key != null && (key.startsWith("MARKET") || key.startsWith("JHFUND") || key.equals("block") || key.equals("zjlc"))) {
+			// quote list of screen 303 (kind '2', parsed like 38/39): the stocks by change, or the indices for "block"
+			List<Market.Inst> list = new ArrayList<Market.Inst>();
+			for (Market.Inst i : s.market.all) {
+				if (i.index == key.equals("block")) {
+					list.add(i);
+				}
+			}
+			Collections.sort(list, new Comparator<Market.Inst>() {
+				public int compare(Market.Inst a, Market.Inst b) {
+					return b.changePct() - a.changePct();
+				}
+			});
+			return s.listReply(list, 1, 0).put(24, new byte[] {'2'});
+		}
 		Map<String, String[]> cat = catalogue(s);
 		String k = find(cat, key);
 		if (key != null && key.trim().length() > 0 && k == null) {

@@ -255,7 +255,7 @@ public final class StockStubServer {
 			}
 		}
 		log(who + ": action " + action + msg + " -> reply " + body.length + " bytes");
-		return Wire.frame(body);
+		return Wire.frame(body.length > 1024 ? Wire.zlib(body) : body);
 	}
 
 	// ----------------------------------------------------------------------------------------
@@ -281,6 +281,12 @@ public final class StockStubServer {
 			throw Trade.refuse("证券代码" + (code == null ? "" : code) + "不存在！");
 		}
 		return s;
+	}
+
+	/** The stock of a single-stock quote screen (43/44/35/37); a screen opened before any code was chosen gets the first index. */
+	Market.Inst quoteInst(Map<Integer, byte[]> q) {
+		String code = str(q, 21);
+		return code == null || code.trim().length() == 0 ? market.all.get(0) : inst(q);
 	}
 
 	static Wire.Reply ok() {
@@ -348,13 +354,13 @@ public final class StockStubServer {
 		case 47:
 			return editFavourites(q, s);
 		case 43:
-			return quote(inst(q));
+			return quote(quoteInst(q));
 		case 44:
-			return ticks(inst(q), num(q, 9, 0), num(q, 10, 20));
+			return ticks(quoteInst(q), num(q, 9, 0), num(q, 10, 20));
 		case 35:
-			return priceVolume(inst(q));
+			return priceVolume(quoteInst(q));
 		case 37: {
-			Market.Inst i = inst(q);
+			Market.Inst i = quoteInst(q);
 			return ok().num(54, i.market).text(13, i.profile + "\r\n昨收：" + Text.money(i.prevClose) + "  最新：" + Text.money(i.last)
 					+ "\r\n近60日最高：" + Text.money(high(i, 60)) + "  最低：" + Text.money(low(i, 60)))
 					.put(14, Wire.fixedText(i.name, 16)).text(21, i.code);
@@ -481,15 +487,18 @@ public final class StockStubServer {
 			Trade.Account a = credentials(q, action == 100);
 			s.account = a;
 			s.flowsSeen = a.flows.size();
-			StringBuilder banks = new StringBuilder();
-			StringBuilder money = new StringBuilder("币种代码|币种|银行|\r\n");
-			for (Trade.Bank b : a.banks.values()) {
-				banks.append(b.id).append('|').append(b.name).append('|').append((char) 3);
-				for (int c = 0; c < 3; c++) {
-					Text.line(money, new String[] {String.valueOf(c), Trade.CURRENCY[c], b.id});
+			// 50: the currencies (code|name|, ETX-separated); 13: the bank accounts per currency
+			// (bank id|bank name|currency code|, header first) — the transfer forms show 50 as
+			// 转账币种 and the rows of 13 whose currency is the first one as 转账银行.
+			StringBuilder currencies = new StringBuilder();
+			StringBuilder banks = new StringBuilder("银行代码|银行|币种代码|\r\n");
+			for (int c = 0; c < 3; c++) {
+				currencies.append(c).append('|').append(Trade.CURRENCY[c]).append('|').append((char) 3);
+				for (Trade.Bank b : a.banks.values()) {
+					Text.line(banks, new String[] {b.id, b.name, String.valueOf(c)});
 				}
 			}
-			return ok().text(50, banks.toString()).text(13, money.toString()).text(12, a.holder + "，交易登录成功！");
+			return ok().text(50, currencies.toString()).text(13, banks.toString()).text(12, a.holder + "，交易登录成功！");
 		}
 		case -106:
 		case -105:
@@ -528,12 +537,12 @@ public final class StockStubServer {
 			return funds(account(s), q);
 		case 114:
 			return deals(account(s), q, true);
-		case 123:
+		case 115: // 历史成交 (form 507 -> 517, with dates)
 			return deals(account(s), q, false);
-		case 125:
+		case 123: // 查询配号 (form 508 -> 548; the dates are not sent)
 			account(s);
 			return Info.page(ok(), "日期|证券代码|证券名称|起始配号|配号数量|", new ArrayList<String[]>(), q);
-		case 115:
+		case 125: // 查询流水 (form 509 -> 516, with dates)
 			return flows(account(s), q);
 		case 122: {
 			Trade.Account a = account(s);
@@ -558,7 +567,9 @@ public final class StockStubServer {
 			if (d != '1' && d != '2') {
 				throw Trade.refuse("转账方向错误！");
 			}
-			Trade.Bank b = trade.bank(a, str(q, 30), str(q, 31));
+			// bank -> securities asks for the bank password (form 159), securities -> bank for the
+			// fund password (form 160; the client then sends it in 31 and 32 alike)
+			Trade.Bank b = trade.bank(a, str(q, 30), d == '1' ? (str(q, 31) == null ? "" : str(q, 31)) : null);
 			int c = currency(q);
 			long amount = Text.parseMoney(str(q, 36));
 			Trade.Transfer t = trade.transfer(a, b, d == '1', c, amount, str(q, 32));
@@ -576,7 +587,7 @@ public final class StockStubServer {
 		}
 		case -128: { // -121
 			Trade.Account a = bankAccount(q, s);
-			Trade.Bank b = trade.bank(a, str(q, 30), str(q, 31));
+			Trade.Bank b = trade.bank(a, str(q, 30), str(q, 31) == null ? "" : str(q, 31));
 			int c = currency(q);
 			return ok().text(12, b.name + Trade.CURRENCY[c] + "余额：" + Text.money(b.balance[c]) + "元");
 		}
@@ -949,16 +960,17 @@ public final class StockStubServer {
 					outer += k.volume;
 				}
 			}
-			b.i32(i.volume / 1000).i32(inner).i32(outer); // turnover (assumed 1e8 shares), inner, outer
+			b.i32(i.volume / 10000).i32(inner).i32(outer); // turnover in 0.01% (assumed 1e8 shares), inner, outer
 		}
 		return ok().num(54, i.market).put(14, b.bytes()).text(21, i.code);
 	}
 
-	/** Action 44: ticks from index 'from' (0-based), at most max of them. */
+	/** Action 44: ticks from index 'from' (0-based; 0 = the latest max of them), at most max of them. */
 	Wire.Reply ticks(Market.Inst i, int from, int max) {
 		List<Market.Tick> all = i.ticks;
-		from = Math.max(0, from);
-		int n = Math.max(0, Math.min(max <= 0 ? 50 : max, all.size() - from));
+		max = max <= 0 ? 50 : max;
+		from = from <= 0 ? Math.max(0, all.size() - max) : from;
+		int n = Math.max(0, Math.min(max, all.size() - from));
 		Wire.Bin b = new Wire.Bin();
 		int prev = from == 0 ? i.prevClose : all.get(from - 1).price;
 		for (int k = 0; k < n; k++) {
@@ -968,16 +980,16 @@ public final class StockStubServer {
 			prev = t.price;
 		}
 		Wire.Reply r = ok().num(54, i.market).num(10, all.size())
-				.put(14, new Wire.Bin().text(i.name, 16).i32(all.size()).i8(2).bytes()).text(21, i.code);
+				.put(14, new Wire.Bin().text(i.name, 16).i32(i.prevClose).i8(2).bytes()).text(21, i.code);
 		if (n > 0) {
 			r.put(13, b.bytes());
 		}
 		return r;
 	}
 
-	/** Action 35: volume traded at each price today, highest price first. */
+	/** Action 35: volume traded at each price today, lowest price first (the client lists them bottom up). */
 	Wire.Reply priceVolume(Market.Inst i) {
-		TreeMap<Integer, Long> byPrice = new TreeMap<Integer, Long>(Collections.<Integer>reverseOrder());
+		TreeMap<Integer, Long> byPrice = new TreeMap<Integer, Long>();
 		for (Market.Tick t : i.ticks) {
 			Long v = byPrice.get(t.price);
 			byPrice.put(t.price, (v == null ? 0 : v) + t.volume);
@@ -986,7 +998,7 @@ public final class StockStubServer {
 		for (Map.Entry<Integer, Long> e : byPrice.entrySet()) {
 			b.i32(e.getKey()).i32(e.getValue());
 		}
-		Wire.Reply r = ok().num(54, i.market).put(14, new Wire.Bin().text(i.name, 16).i32(byPrice.size()).i8(2).bytes())
+		Wire.Reply r = ok().num(54, i.market).put(14, new Wire.Bin().text(i.name, 16).i32(i.prevClose).i8(2).bytes())
 				.text(21, i.code);
 		if (b.size() > 0) {
 			r.put(13, b.bytes());
@@ -1080,10 +1092,11 @@ public final class StockStubServer {
 	}
 
 	Wire.Reply deals(Trade.Account a, Map<Integer, byte[]> q, boolean todayOnly) {
+		int from = Text.date(str(q, 27)), to = Text.date(str(q, 28));
 		List<String[]> rows = new ArrayList<String[]>();
 		for (int k = a.deals.size() - 1; k >= 0; k--) {
 			Trade.Deal d = a.deals.get(k);
-			if (!todayOnly || d.date == market.date) {
+			if ((!todayOnly || d.date == market.date) && (from == 0 || d.date >= from) && (to == 0 || d.date <= to)) {
 				rows.add(new String[] {String.valueOf(d.order), d.inst.code, d.inst.name, d.buy ? "买入" : "卖出",
 						Text.money(d.price), String.valueOf(d.volume), Text.money(d.amount), Text.money(d.fee),
 						Text.time(d.time), d.shareholder, String.valueOf(d.date)});

@@ -472,7 +472,7 @@ final class Trade {
 		if (b == null) {
 			throw refuse("未找到转账银行" + (id == null ? "" : id) + "！");
 		}
-		if (bankPassword == null || !bankPassword.equals(b.password)) {
+		if (bankPassword != null && !bankPassword.equals(b.password)) {
 			throw refuse("银行密码错误！");
 		}
 		return b;

@@ -75,6 +75,27 @@ final class Wire {
 		return out;
 	}
 
+	/** A large reply as the client's Packet.unpack reads it: "ZLIB!", LE32(plain length), zlib stream. */
+	static byte[] zlib(byte[] body) {
+		java.util.zip.Deflater d = new java.util.zip.Deflater();
+		d.setInput(body);
+		d.finish();
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write('Z');
+		out.write('L');
+		out.write('I');
+		out.write('B');
+		out.write('!');
+		byte[] len = new byte[4];
+		putLe(len, 0, body.length, 4);
+		out.write(len, 0, 4);
+		byte[] buf = new byte[4096];
+		while (!d.finished())
+			out.write(buf, 0, d.deflate(buf));
+		d.end();
+		return out.toByteArray();
+	}
+
 	/** 0x87 0x21 LE32(len) body. */
 	static byte[] frame(byte[] body) {
 		byte[] f = new byte[body.length + 6];

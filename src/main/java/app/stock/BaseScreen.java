@@ -846,7 +846,7 @@ public abstract class BaseScreen extends Codes {
             // This underline sits 2 px above nextY, while the row above draws its underline at y.
             g.drawLine(marginx, nextY - 2, screenWidth - 1, nextY - 2);
             // captchaMode "1" adds a row. Example with screenWidth 176 and captchaX 50:
-            // captchaEditWidth is 126, the underline runs from x 50 to x 126, and captchaText is
+            // captchaEditWidth is 126, the underline runs from x 50 to x 126, and verifyCode is
             // drawn in fallColors at x 130.
             if (ConfigManager.captchaMode.equals("1")) {
                 nextY += rowHeight;
@@ -859,7 +859,7 @@ public abstract class BaseScreen extends Codes {
 
                 g.drawLine(captchaX, nextY - 2, captchaEditWidth, nextY - 2);
                 g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
-                g.drawString(this.captchaText, captchaEditWidth + 4, nextY - 2,
+                g.drawString(this.verifyCode, captchaEditWidth + 4, nextY - 2,
                         Graphics.LEFT | Graphics.BOTTOM);
                 // Focus 3 copies input into tradePwInput and draws it with a caret and an outline.
                 // Without focus the stored tradePwInput is drawn at captchaX.
@@ -1464,8 +1464,9 @@ public abstract class BaseScreen extends Codes {
             return;
         } else if (formState.count == 517 || formState.count == 612 || formState.count == 902 || formState.count >= 503 && formState.count <= 506 || formState.count == 508
                 || formState.count == 510 || formState.count == 548 || formState.count == 516 || formState.count == 610) {
-            // 505 shows a single table record instead of lines, using tableData[0] as the header.
-            if (formState.count == 505) {
+            // 505 shows a single table record instead of lines, using tableData[0] as the header
+            // (until the reply brings the table, the lines branch below draws the tip).
+            if (formState.count == 505 && formState.table != null) {
                 // selected maps to data row selected + 1. If it is past the last data row, a blank
                 // row of "" and zeros is shown. For example, with 4 table rows and selected 3, the
                 // blank row is drawn.
@@ -3475,15 +3476,15 @@ public abstract class BaseScreen extends Codes {
 			formState.dataLoaded = false;
 			switch (formState.count) {
 			case 1:
-				if (currentQuote != null && currentQuote.mode > 0
+				if (currentQuote != null && currentQuote.index > 0
 						&& currentQuote.colorTable != null) {
 					formState.dataLoaded = true;
 				}
 				if (formState.dataLoaded) {
-					// One column per colorTable entry up to record.mode. Each entry carries the
+					// One column per colorTable entry up to record.index. Each entry carries the
 					// code, the price, a number shown as text, and a ready-made colour in slots 0
 					// to 3.
-					int length = currentQuote.mode;
+					int length = currentQuote.index;
 					formState.cells[0] = new String[length];
 					formState.cells[1] = new String[length];
 					formState.cells[2] = new String[length];
@@ -3491,7 +3492,7 @@ public abstract class BaseScreen extends Codes {
 					formState.cellColors[1] = new int[length];
 					formState.cellColors[2] = new int[length];
 					int i = 0;
-					while (i < currentQuote.mode) {
+					while (i < currentQuote.index) {
 						formState.cells[0][i] = formatCode(
 								currentQuote.colorTable[i][0]);
 						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
@@ -3534,9 +3535,9 @@ public abstract class BaseScreen extends Codes {
 					int filled = 0;
 					int i1 = 0;
 					while (i1 < currentQuote.count) {
-						// Prices come from the static TradePacket.levelPrices at the same index, so it
+						// Prices come from the static TradePacket.keyTable at the same index, so it
 						// must hold at least record.count values.
-						int value = TradePacket.levelPrices[i1];
+						int value = TradePacket.keyTable[i1];
 						if (currentQuote.history[i1] >= 0L) {
 							// Kept entries are written from the last column backwards. With count
 							// 3 and history {5, -1, 7}, count becomes 2, entry 0 lands in column 1
@@ -4193,7 +4194,7 @@ public abstract class BaseScreen extends Codes {
 				// silently.
 				if(listState == null) return;
 				// With a custom parameter, opcode 83 is always used and the request type is
-				// recorded in App.temppm and TradePacket.customRequest. This is also the only case
+				// recorded in App.temppm and TradePacket.marketKind. This is also the only case
 				// that binds to requestInfo further down.
 				if (useCustomParam) {
 					packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
@@ -4201,7 +4202,7 @@ public abstract class BaseScreen extends Codes {
 					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
 					packet.password = listState.primaryKey;
 					packet.title = loginParam;
-					TradePacket.customRequest = formState.errorCode;
+					TradePacket.marketKind = formState.errorCode;
 					// marketFlag is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
 					if (ConfigManager.getInstance().extraCode.length() > 0)
 						packet.marketFlag = "0";
@@ -4225,7 +4226,7 @@ public abstract class BaseScreen extends Codes {
 					packet.title = loginParam;
 					// Sets static TradePacket fields, so they apply to whatever later reads them
 					// and not only to this packet.
-					TradePacket.customRequest = formState.errorCode;
+					TradePacket.marketKind = formState.errorCode;
 					TradePacket.para = false;
 				}
             } else if (formState.errorCode == 30) {
@@ -4237,10 +4238,10 @@ public abstract class BaseScreen extends Codes {
             }else if (formState.errorCode ==50){
 				// remember this state and run request 550 first
 				if(!App.Jylogin && formState.count !=546 && formState.count !=560 && formState.count !=817 && formState.count !=555 && formState.count !=565 && formState.count !=566 && formState.count !=626 && formState.count !=627 && formState.count !=561 && formState.count !=630){
-					// Unless App.Jylogin is set, the state is parked in pendingRequest and the
+					// Unless App.Jylogin is set, the state is parked in pendingRequest2 and the
 					// flow switches to 550. The listed codes are exempt, and 550 itself is type
 					// 55, so it is never caught here.
-					pendingRequest = formState;
+					pendingRequest2 = formState;
                     app.SetRequest(550);
 					return;
 				}			
@@ -4571,10 +4572,10 @@ public abstract class BaseScreen extends Codes {
             } else if (formState.errorCode == 55) {
                 if (formState.count == 550) {
                     // When 550 is reached without a parked state, a fresh RequestState with code
-                    // 500 becomes the pending request, so pendingRequest is never null after this.
-                    if (pendingRequest == null) {
-                        pendingRequest = new RequestState();
-                        pendingRequest.count = 500;
+                    // 500 becomes the pending request, so pendingRequest2 is never null after this.
+                    if (pendingRequest2 == null) {
+                        pendingRequest2 = new RequestState();
+                        pendingRequest2.count = 500;
                     }
                     packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
                     formState.screenType = 2;
@@ -4758,18 +4759,18 @@ public abstract class BaseScreen extends Codes {
         tradePacket.password = listState.primaryKey;
         TradePacket.secondaryKey = listState.secondaryKey;
         tradePacket.filter = QuoteConfig.tabCodes[ConfigManager.themeIndex];
-        tradePacket.originY = formState.originY;
-        tradePacket.scrollX = formState.scrollX;
-        tradePacket.scrollY = formState.scrollY;
-        tradePacket.kind = requestKind;
-        TradePacket.currentMode = formState.errorCode;
+        tradePacket.height = formState.originY;
+        tradePacket.offset = formState.scrollX;
+        tradePacket.total = formState.scrollY;
+        tradePacket.flags = requestKind;
+        TradePacket.marketKind = formState.errorCode;
         if (formState.getParent() != null) {
             formState.message = formState.getParent().message;
         }
         TradePacket.extendedMode = formState.count == 750;
         if (resetRequest) {
             saveState();
-            formState.originY = tradePacket.originY = 0;
+            formState.originY = tradePacket.height = 0;
         }
         if (resumeRequest) {
             saveState();
@@ -4958,7 +4959,7 @@ public abstract class BaseScreen extends Codes {
                     return;
                 case 55:
                     // both branches pick a random four-digit code
-                    if (formState.count != 550 || itemList == null) {
+                    if (formState.count != 550 || rows == null) {
                         formState.modified = true;
                         Random rand = new Random();
                         int value = 0;
@@ -4973,7 +4974,7 @@ public abstract class BaseScreen extends Codes {
                     } else {
                         formState.modified = true;
                         Random rand = new Random();
-                        formState.anchor = itemList.size();
+                        formState.anchor = rows.size();
                         int value = 0;
                         boolean loop = true;
                         while (loop) {

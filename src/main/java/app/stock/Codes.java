@@ -254,8 +254,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public boolean sameCode;
 	public String[] priceLevels;
 	public String settlementTag = "0";
-	/** account row of the fund-change poll (-120) */
-	public RowItem fundAccount;
 	public int lastAccount;
 	public boolean fundAlertShown;
 	public boolean showDetail;
@@ -585,15 +583,30 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		repaint();
 	}
 
-	/** Requests that are not allowed yet go to the mobile login / activation screen 408. */
+	/**
+	 * Requests that are not allowed yet go to the mobile login / activation screen 408; the request
+	 * is parked in pendingRequest, which the login reply (-52/-33/10000) re-attaches.
+	 */
 	public void requestPassword() {
+		pendingRequest = formState;
 		app.SetRequest(408);
 	}
 
 	/** Type-20 paged list: info request (opcode 16) for the page formState.currentPage. */
 	public void requestPage(boolean toBackground) {
 		formState.waiting = true;
-		TradePacket packet = new TradePacket((byte) 16, formState.currentPage, activeCanvas);
+		// the page's key: the chosen entry of the list it was opened from, else its own key
+		String key = formState.targets != null && formState.index >= 0 && formState.index < formState.targets.length
+				? formState.targets[formState.index] : formState.marketKey;
+		TradePacket packet;
+		if (formState.count == 11 && currentQuote != null) {
+			// a stock's info: its list (81), then an entry's text (82)
+			packet = new TradePacket((byte) (formState.index >= 0 ? 82 : 81), formState.currentPage, activeCanvas);
+			packet.password = currentQuote.label;
+		} else {
+			packet = new TradePacket((byte) 16, formState.currentPage, activeCanvas);
+		}
+		packet.sortKey = key;
 		packet.checkVersion = toBackground;
 		packet.bindConnection(new PacketHandler(), null);
 		formState.dirty = false;
@@ -730,6 +743,17 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		formState.pageCount = rowsPerPage > 0 ? (n + rowsPerPage - 1) / rowsPerPage : 0;
 		if (formState.selectedIndex >= n)
 			formState.selectedIndex = n > 0 ? n - 1 : 0;
+		// the trade query lists (503-510, 516, 517, 548, 612, 902) are drawn from lines: one
+		// line per table row, header first, cells separated by a space
+		if (formState.errorCode == 50 && table != null) {
+			formState.lines = new Vector();
+			for (int r = 0; r < n; r++) {
+				StringBuffer line = new StringBuffer();
+				for (int c = 0; table[r] != null && c < table[r].length; c++)
+					line.append(c > 0 ? " " : "").append(table[r][c]);
+				formState.lines.addElement(line.toString());
+			}
+		}
 	}
 
 	/** Code and name columns of the account table 529. */
@@ -1012,6 +1036,11 @@ public abstract class Codes extends Canvas implements ResponseListener {
 
 	/** The quote record of the screen: the one shown, else the selected watch-list stock. */
 	public void loadData() {
+		// a code typed or chosen (navigateToCode, selectStock) becomes the record the request carries
+		if (currentCode != null && currentCode.length() > 0 && (currentQuote == null || !currentCode.equals(currentQuote.label))) {
+			currentQuote = new QuoteRecord();
+			currentQuote.label = currentCode;
+		}
 		if (currentQuote == null && app._stockVector != null && formState.selectedIndex >= 0
 				&& formState.selectedIndex < app._stockVector.length)
 			currentQuote = app._stockVector[formState.selectedIndex];

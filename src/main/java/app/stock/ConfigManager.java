@@ -66,7 +66,8 @@ public final class ConfigManager {
 		}
 
 		try {
-			defaultMobileCode = readResourceText("/code/mobile.code");
+			// the bundled mobile number, also the number the activation SMS goes to (SubmitButton)
+			mobileNumber = defaultMobileCode = readResourceText("/code/mobile.code");
 		} catch (Exception e) {
 			defaultMobileCode = "";
 		}
@@ -1918,8 +1919,10 @@ public final class ConfigManager {
 	// Login and account state.
 	public boolean hasAccount;
 	public static boolean hasTrade;
-	public static boolean requirePassword;
-	public static int autoLoginMode;
+	// LoginAction sends the mobile login (546) only with these set: a saved password record
+	// exists for every number once read, so the login button would otherwise send nothing.
+	public static boolean requirePassword = true;
+	public static int autoLoginMode = 1;
 	public static String loginText = "";
 	public static int loginFlag;
 	public static int accountType;

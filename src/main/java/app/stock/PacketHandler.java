@@ -553,6 +553,8 @@ public class PacketHandler {
         }
         switch (this.context.command) {
             case -123:
+            case -51:
+            case 112:
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
                     TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 }
@@ -692,8 +694,6 @@ public class PacketHandler {
             case -33:
             case 2:
                 return parseError();
-            case -51:
-                return true;
             case -48:
                 return true;
             case -46:
@@ -1053,6 +1053,7 @@ public class PacketHandler {
                 }
                 return true;
             }
+            case -98:
             case 110:
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(12)) != null) {
                     TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
@@ -1060,8 +1061,6 @@ public class PacketHandler {
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(11)) != null) {
                     TradePacket.serverCode = TradePacket.parseBcd(TradePacket.tempBytes, 0, 4);
                 }
-                return true;
-            case 112:
                 return true;
             case 113: {
                 String defText;
@@ -1262,8 +1261,8 @@ public class PacketHandler {
             String serverStr = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
             this.context.reader.putEntry(TradePacket.toFixedBytes(serverStr, serverStr.length()), 69, false);
         }
-        if (ConfigManager.phoneNumber != null && !ConfigManager.phoneNumber.equals("")) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(ConfigManager.phoneNumber, ConfigManager.phoneNumber.length()), 38, false);
+        if (App.mobileCode != null && !App.mobileCode.equals("")) {
+            this.context.reader.putEntry(TradePacket.toFixedBytes(App.mobileCode, App.mobileCode.length()), 38, false);
         }
         if (this.context.rawText != null && this.context.rawText.length() > 0) {
             this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);

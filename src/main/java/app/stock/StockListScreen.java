@@ -155,7 +155,7 @@ public abstract class StockListScreen extends BaseScreen {
             }
             pt.title = beginText;
             pt.subtitle = endText;
-            pt.currentRecord = fundAccount;
+            pt.currentRecord = sessionState.record;
             app.BankIndent = QuoteConfig.loadedValues[0];
             pt.bankId = app.BankIndent;
             pt.bankPassword = app.BANKPASSWORD;
@@ -591,7 +591,8 @@ public abstract class StockListScreen extends BaseScreen {
     }
 
     private void applyRows(TradePacket paramTradePacket, int paramInt) {
-        if (paramTradePacket.cells.length == 0) // 没有数据
+        // a reply without rows (field 10 = 0) leaves cells null
+        if (paramTradePacket.cells == null || paramTradePacket.cells.length == 0) // 没有数据
             return;
         // A header with a single column means the reply is a header line plus one-column rows. The
         // header is split off and the menu is cleared.
@@ -886,8 +887,8 @@ public abstract class StockListScreen extends BaseScreen {
                 break;
 
             case 35:
-                currentQuote.count = paramTradePacket.recordCount;
-                currentQuote.status = paramTradePacket.status;
+                currentQuote.status = paramTradePacket.recordCount;
+                currentQuote.count = paramTradePacket.status;
                 currentQuote.history = paramTradePacket.numbers;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.label = paramTradePacket.password;
@@ -968,7 +969,7 @@ public abstract class StockListScreen extends BaseScreen {
                     break;
 
                 int i2 = currentQuote.index;
-                currentQuote.count = paramTradePacket.recordCount;
+                currentQuote.status = paramTradePacket.recordCount;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.label = paramTradePacket.password;
                 currentQuote.unit = paramTradePacket.stockName;
@@ -2054,20 +2055,20 @@ public abstract class StockListScreen extends BaseScreen {
 
     private boolean handleAccountResponse(TradePacket paramTradePacket) {
         if (paramTradePacket.command == -53) {
-            recordList = paramTradePacket.entries;
+            rows = paramTradePacket.entries;
             formState.loadState = 1;
             // This is the same rounded-up page count for the record list. It is 0 when the packet
             // carries no entries, so paging through totalPages stays off.
             formState.totalPages = formState.pageCount =
-                    recordList != null ? (recordList.size() + rowsPerPage - 1) / rowsPerPage : 0;
-            formState.totalRows = recordList != null ? recordList.size() : 0;
+                    rows != null ? (rows.size() + rowsPerPage - 1) / rowsPerPage : 0;
+            formState.totalRows = rows != null ? rows.size() : 0;
             formState.page = 0;
             formState.offsetShift = 0;
             formState.paged = true;
         } else if (paramTradePacket.command == -54) {
-            if ((recordList = paramTradePacket.entries) != null) {
-                for (int i = recordList.size() - 1; i >= 0; i--) {
-                    recordList.elementAt(i);
+            if ((rows = paramTradePacket.entries) != null) {
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    rows.elementAt(i);
                 }
             }
             app.DisplayForward(this);

@@ -66,6 +66,14 @@ public final class TradeCanvas extends StockListScreen {
 
 	public TradeCanvas() {
 		setFullScreenMode(true);
+		// the order panel of 518/522/598: primary quotes = buy form, secondary = sell form
+		QuoteHolder orders = new QuoteHolder();
+		orders.primaryQuotes = new QuoteData();
+		orders.secondaryQuotes = new QuoteData();
+		orders.setQuotes(null, false);
+		orders.setQuotes(null, true);
+		amountPanel = new AmountPanel(0, 0, false);
+		amountPanel.bindModel(orders);
 		if (screenFont == null) {
 			screenFont = mainFont != null ? mainFont : fontForSize(1);
 		}
@@ -340,6 +348,9 @@ public final class TradeCanvas extends StockListScreen {
 				drawSplash(g);
 				return;
 			}
+			if (formState.count == 518 || formState.count == 522) {
+				showOrder(formState.count == 518 ? amountPanel.primary : amountPanel.secondary);
+			}
 			renderScreen(g);
 			if (formState.waiting) {
 				drawSplash(g);
@@ -412,8 +423,19 @@ public final class TradeCanvas extends StockListScreen {
 				return;
 			}
 			if (key >= 48 && key <= 57) {
+				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 2) {
+					// the price is edited digit by digit: the digit overwrites the one at the caret
+					AmountPanel.overwrite = true;
+					AmountPanel.pendingText = String.valueOf((char) key);
+				}
 				formState.text = formState.text + (char) key;
 				updateInput(true);
+				// a six-digit code ends code entry: the order form asks for price and amounts (-106/-105)
+				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 1
+						&& formState.text.length() == 6) {
+					passwordInput = formState.text;
+					submitRequest(false);
+				}
 				return;
 			}
 			if (key == 1004 || key == 1030) {
@@ -431,6 +453,10 @@ public final class TradeCanvas extends StockListScreen {
 					onMenuKey(1001);
 				} else if (formState.errorCode == 30) {
 					resetList(1001);
+				} else if (formState.count == 550) {
+					tradeLogin();
+				} else if (formState.errorCode == 50 && submitForm()) {
+					// the form's request went out from its result screen
 				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
 					submitRequest(false);
 				} else {
@@ -464,6 +490,28 @@ public final class TradeCanvas extends StockListScreen {
 				break;
 			case 50:
 			case 55:
+				if (formState.count == 518 || formState.count == 522) {
+					// up/down move over the order fields: 0 account, 1 code, 2 price, 3 amount
+					if (key == 1 && amountPanel.focusIndex > 0) {
+						amountPanel.focusIndex--;
+					} else if (key == 6 && amountPanel.focusIndex < 3) {
+						amountPanel.focusIndex++;
+					}
+					formState.text = "";
+					break;
+				} else if (formState.count == 610) {
+					if (key == 1) {
+						moveCursorUp();
+					} else if (key == 6) {
+						moveCursorDown();
+					}
+					break;
+				} else if (formState.count == 550 && formState.focus == 1 && rows != null && rows.size() > 0
+						&& (key == 2 || key == 5)) {
+					// left/right choose among the saved accounts
+					selectedRow = (selectedRow + (key == 5 ? 1 : rows.size() - 1)) % rows.size();
+					break;
+				}
 				// up/down move the focus over the input fields 1..4
 				if (key == 1 && formState.focus > 1) {
 					formState.focus--;
@@ -487,6 +535,128 @@ public final class TradeCanvas extends StockListScreen {
 		} catch (Exception e) {
 			onError(e + "TradeCanvas.handleKey2");
 		}
+	}
+
+	/**
+	 * OK on an input form: the result screen follows the form in the back chain and sends the
+	 * form's values (they stay in the input buffers, as init would clear them); the bank forms
+	 * put theirs into the App bank fields first. 513 opens the trade password form.
+	 */
+	private boolean submitForm() {
+		int next;
+		switch (formState.count) {
+		case 513:
+			app.SetRequest(511);
+			return true;
+		case 511:
+			next = 515;
+			break;
+		case 565:
+			next = 566;
+			break;
+		case 507:
+			next = 517;
+			break;
+		case 508:
+			next = 548;
+			break;
+		case 509:
+			next = 516;
+			break;
+		case 600:
+			next = 612;
+			break;
+		case 159:
+		case 160:
+			// 159 bank -> securities with the bank password, 160 securities -> bank with the fund password
+			app.BankDirection = formState.count == 159 ? "1" : "2";
+			app.BANKVOLUME = passwordInput;
+			app.BANKPASSWORD = formState.count == 159 ? repeatInput : "";
+			app.FetchPassword = formState.count == 160 ? repeatInput : "";
+			app.MONEYTYPE = QuoteConfig.loadedCodes[currencyIndex];
+			app.BankIndent = QuoteConfig.loadedValues[bankIndex];
+			next = 901;
+			break;
+		case 161:
+		case 621:
+			app.BANKPASSWORD = repeatInput;
+			app.FetchPassword = "";
+			app.MONEYTYPE = QuoteConfig.loadedCodes[currencyIndex];
+			app.BankIndent = QuoteConfig.loadedValues[bankIndex];
+			next = 903;
+			break;
+		case 518:
+		case 522:
+			// the order goes to the confirmation 577 with the code, price and amount entered
+			stockCode = currentCode;
+			app.dealPrice = AmountPanel.priceText;
+			app.dealNum = pendingCode.length() > 0 ? pendingCode : "0";
+			app.direction = formState.count == 518 ? "买入" : "卖出";
+			if (app.dealAccountType == null)
+				app.dealAccountType = "";
+			app.SetRequest(577);
+			return true;
+		case 560:
+			// the chosen connection (row 0 自动拨号, else the account's connectType) is set up and the
+			// request parked in nextState runs again
+			ConfigManager.autoDial = formState.selectedIndex == 0 ? 1 : 0;
+			if (formState.selectedIndex > 0)
+				ConfigManager.connectType = Integer.parseInt(ConfigManager.colorTable2[formState.selectedIndex - 1][1]);
+			ConfigManager.getInstance().hasAccount = true;
+			if (nextState != null)
+				app.SetRequest(nextState.count);
+			return true;
+		case 577:
+			// '*' agrees: the buy (518) or sell (522) order is sent by 521/525
+			app.SetRequest(formState.getParent() != null && formState.getParent().count == 522 ? 525 : 521);
+			return true;
+		case 610: {
+			// the selected open order is cancelled by 596 (code, shareholder account, price, amount, direction)
+			String[][] table = sourceTable;
+			int row = formState.selectedIndex + 1;
+			if (table == null || row >= table.length)
+				return true;
+			stockCode = table[row][app.stockIndex];
+			app.dealAccountName = table[row][app.accountIndex];
+			app.dealAccountType = "";
+			app.dealPrice = "";
+			app.dealNum = "0";
+			app.direction = "";
+			app.SetRequest(596);
+			return true;
+		}
+		default:
+			return false;
+		}
+		RequestState form = formState;
+		createRequest(next).setParent(form);
+		submitRequest(false);
+		return true;
+	}
+
+	/** The order panel shows the account, the code typed (or loaded), the stock's name and the amount typed. */
+	private void showOrder(QuoteData order) {
+		amountPanel.holder.ready = formState.count == 518;
+		order.headers = new String[] { app.dealAccountName };
+		order.items = new String[] { "" };
+		order.mode = 0;
+		order.name = amountPanel.focusIndex == 1 ? formState.text : currentCode;
+		order.code = stockName == null ? "" : stockName;
+		order.prefix = pendingCode == null ? "" : pendingCode;
+		order.ratio = amountPanel.currentPrice == null ? "0.00" : amountPanel.currentPrice;
+	}
+
+	/**
+	 * OK on the trade login form 550: the chosen saved account (the -53 list) with the trade and
+	 * communication passwords typed becomes the session record that 558 sends with op 100.
+	 */
+	private void tradeLogin() {
+		RowItem account = rows != null && selectedRow < rows.size() ? (RowItem) rows.elementAt(selectedRow) : new RowItem();
+		account.value = pinInput;
+		account.unit = repeatInput;
+		sessionState.record = account;
+		sessionState.accountId = account.extra;
+		app.SetRequest(558);
 	}
 
 	/** menus: up/left and down/right step the selected item, wrapping at both ends */

@@ -34,7 +34,7 @@ public class TradePacket {
 	public static byte channel;
 	/** Result/view kind of the last reply (0/2/3 for 16, App.temppm otherwise). */
 	public static byte resultCode;
-	/** Chart kind the parser is working for (11 or 12). */
+	/** Chart kind the parser is working for (11 time-sharing 83/94/96, 12 K-line 91); set by the request builders. */
 	public static int marketKind;
 	/** Selects the alternative opcodes 50/51 and the 30-byte chart header. */
 	public static boolean logEnabled;
@@ -45,8 +45,11 @@ public class TradePacket {
 
 	/** Request row limit; written as StartPos for -58/-35/16/17/97. */
 	public static int pageLimit;
-	/** Page size (MaxCount) of trade queries; 100 for the fill poll. */
-	public static int connectTimeout;
+	/**
+	 * Page size (MaxCount) of trade queries; ScreenTask's fill poll sets 100, which then stays for
+	 * every later query. 0 made parseResult keep only the header row of a first page.
+	 */
+	public static int connectTimeout = 100;
 	/** Start row (StartPos) of list requests 38/39/40/60. */
 	public static int nextSequence;
 	/** Start row kept for -35 and -58 (not serialized). */
@@ -83,14 +86,11 @@ public class TradePacket {
 	public static String confirmCode;
 
 	/** Request-type bookkeeping of the screens (not serialized). */
-	public static byte customRequest;
 	public static boolean para;
 	public static int bCurrTransNum;
 	public static int functionNo;
 	public static String defaultVersion = "0";
-	public static int[] levelPrices;
 	public static byte returnMode;
-	public static byte currentMode;
 	public static boolean extendedMode;
 	public static String secondaryKey;
 	public static int step;
@@ -135,13 +135,13 @@ public class TradePacket {
 	public int pageIndex;
 	/** [23] position for 41. */
 	public int selection;
-	/** [15] period of the K-line request. */
+	/** [15] period of the K-line request (screen state originY). */
 	public int height;
-	/** [16] indicator index. */
+	/** [16] indicator index (the canvas' requestKind). */
 	public int flags;
-	/** [17] offset. */
+	/** [17] offset (screen state scrollX). */
 	public int offset;
-	/** [24] digit of the K-line request. */
+	/** [24] digit of the K-line request (screen state scrollY, 3). */
 	public int total;
 	/** [15] sort column of 38/39/40. */
 	public int sortColumn;
@@ -197,17 +197,6 @@ public class TradePacket {
 	public RowItem currentRecord;
 	/** RowItems: sent by -54, received by the LF/ETX record lists. */
 	public Vector entries;
-	/**
-	 * Chart request state of the screen (91/95). The builders do not serialize these; probable
-	 * pairs with the wire fields: kind ~ flags [16], originY ~ height [15], scrollX ~ offset [17],
-	 * passwordFlag ~ marketFlag [35].
-	 */
-	public String themeColor;
-	public int originY;
-	public int scrollX;
-	public int scrollY;
-	public int kind;
-	public String passwordFlag;
 	/** Quote records (codes sent by 41; results of lookups). */
 	public QuoteRecord[] rows;
 
@@ -286,6 +275,11 @@ public class TradePacket {
 	public final void buildRequest(byte action) {
 		reader = new Packet();
 		reader.putEntry(intToBytes(action, 1), 0, true);
+		// 38/39/40 all travel as Action 89/42 but want different replies: field 66 (Action2)
+		// names the command whenever the wire Action differs from it (protocol.md D11)
+		if (action != command) {
+			reader.putEntry(intToBytes(command, 1), 66, false);
+		}
 	}
 
 	/**
@@ -305,6 +299,13 @@ public class TradePacket {
 					: "错误代码:" + parseBcd(error, 0, error.length);
 			return false;
 		}
+		// field 12 is the server's message (shown e.g. after op 41), field 48 "affiche" the notice
+		byte[] text = getRecordBytes(12);
+		if (text != null) {
+			serverMessage = decodeText(text, 0, text.length, true);
+		}
+		byte[] affiche = getRecordBytes(48);
+		notice = affiche != null ? decodeText(affiche, 0, affiche.length, true) : "";
 		return handler.handleResponse();
 	}
 

@@ -20,11 +20,14 @@ final class Phone {
 		boolean holds();
 	}
 
+	/** The stand-in's port; the program's resources name 8800. */
+	static final int PORT = Integer.getInteger("stub.port", 8800).intValue();
+
 	static void start() throws Exception {
 		Thread server = new Thread() {
 			public void run() {
 				try {
-					StockStubServer.main(new String[] { "127.0.0.1:8800" });
+					StockStubServer.main(new String[] { "127.0.0.1:" + PORT });
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -34,13 +37,14 @@ final class Phone {
 		server.start();
 		for (int i = 0; i < 100; i++) {
 			try {
-				new java.net.Socket("127.0.0.1", 8800).close();
+				new java.net.Socket("127.0.0.1", PORT).close();
 				break;
 			} catch (java.io.IOException e) {
 				Thread.sleep(100);
 			}
 		}
 		System.setProperty("java.awt.headless", "true");
+		System.setProperty("stub.sms.server", "127.0.0.1:" + PORT); // the phone's SMS device reports here
 		Thread phone = new Thread() {
 			public void run() {
 				org.microemu.app.Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "app.stock.App" });
@@ -64,6 +68,38 @@ final class Phone {
 			}
 		});
 		dismiss();
+		await("the home menu", new Condition() {
+			public boolean holds() {
+				return current() instanceof TradeCanvas && Codes.formState.count == 0;
+			}
+		});
+	}
+
+	/**
+	 * From the home menu as startHome leaves it: opens item 1 (自选股票), which asks for the login
+	 * (screen 408), types the stand-in's registered phone 13800138000, chooses 已激活过的用户请登陆
+	 * and confirms; waits for the server's answer to request 546 (App.isPWChecked), dismisses its
+	 * message and goes back through the deferred screen to the home menu.
+	 */
+	static void login() throws Exception {
+		press(FIRE);
+		awaitScreen(408);
+		type("13800138000");
+		press(DOWN);
+		press(FIRE);
+		await("the mobile login (546)", new Condition() {
+			public boolean holds() {
+				return App.isPWChecked && current() instanceof Alert;
+			}
+		});
+		dismiss();
+		await("the login screen after the message", new Condition() {
+			public boolean holds() {
+				return current() instanceof TradeCanvas;
+			}
+		});
+		press(SOFT2);
+		press(SOFT2);
 		awaitScreen(0);
 	}
 
@@ -83,6 +119,35 @@ final class Phone {
 	static void press(int key) {
 		display().keyPressed(key);
 		display().keyReleased(key);
+		paint();
+	}
+
+	/**
+	 * Once the key is handled, paints the screen as the phone's display would (the headless device
+	 * never paints, and some screens take their input over while painting, e.g. 408).
+	 */
+	static void paint() {
+		final boolean[] done = new boolean[1];
+		display().getDisplay().callSerially(new Runnable() {
+			public void run() {
+				try {
+					Displayable d = current();
+					display().paint(javax.microedition.lcdui.Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
+				} finally {
+					synchronized (done) {
+						done[0] = true;
+						done.notifyAll();
+					}
+				}
+			}
+		});
+		synchronized (done) {
+			try {
+				if (!done[0])
+					done.wait(5000);
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	/** Types digits and '*' / '#' on the keypad. */

@@ -25,7 +25,10 @@ public class StartTest {
 		success.setAccessible(true);
 		assertTrue("the stand-in answered op 2", splash[0] == null || success.getBoolean(splash[0]));
 		Phone.dismiss();
-		Phone.awaitScreen(0);
-		assertTrue(Phone.current() instanceof TradeCanvas);
+		Phone.await("the home menu", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 0;
+			}
+		});
 	}
 }
