@@ -184,6 +184,7 @@ public final class StockStubServer {
 			type = "text/plain";
 			reply = "POST one request frame to /\n".getBytes(StandardCharsets.UTF_8);
 		} else if (body.length >= 6 && (body[0] & 0xFF) == 0x87) {
+			log(who + ": HTTP " + requestLine);
 			DataInputStream f = new DataInputStream(new ByteArrayInputStream(body, 1, body.length - 1));
 			reply = exchange(who, Wire.readFrameRest(f));
 		} else if (body.length > 0 && body[0] == 'S') {

@@ -418,19 +418,19 @@ public abstract class BaseScreen extends Codes {
      */
 	private void drawDetailList(Graphics graphics)
 	{
-		// Kind 711 and viewMode 0 draw nothing.
+		// Kind 711 and loadState 0 (nothing loaded) draw nothing.
 		if (formState.count == 711)
 			return;
-		if (formState.viewMode == 0) {
+		if (formState.loadState == 0) {
 			return;
 		}
-		else if((formState.viewMode == 3 || formState.lineCount <=0 )
+		else if((formState.loadState == 3 || formState.rowsReturned <=0 )
 				&& (formState.count == 301 ||formState.count == 302 
 				||formState.count == 11||formState.count == 705
 				||formState.count == 704||formState.count == 303
 				||formState.count == 812 || formState.count == 676)){
 			// A fixed message is centred just above the vertical middle when the listed kinds have
-			// no lines or viewMode is 3.
+			// no lines or loadState is 3.
 			graphics.drawString("没有内容", screenWidth/2, bottomY()/2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
 			return;
 	    }
@@ -455,19 +455,19 @@ public abstract class BaseScreen extends Codes {
 		// is the last one.
 		pageStart = offset = formState.page * rowsPerPage;
 		int rowY = topMargin;
-		if (formState.viewMode == 1)
+		if (formState.loadState == 1)
 		{
-			if(formState.offsets == null || formState.labels == null)
+			if(formState.lookupA == null || formState.lookupB == null)
 				return;
 			int e_offset = offset + rowsPerPage -1;
 			int inum;
 			lineStart = 0;
-			if(formState.lineCount <= 0)
+			if(formState.rowsReturned <= 0)
 				return;
-			// offsets[i] is the first wrapped line of label i, so this finds the label containing
+			// lookupA[i] is the first wrapped line of label i, so this finds the label containing
 			// offset. If no later label starts past it, lineStart stays 0.
-			for (inum = 1; inum < formState.lineCount; inum++){
-				if(offset < formState.offsets[inum]){	
+			for (inum = 1; inum < formState.rowsReturned; inum++){
+				if(offset < formState.lookupA[inum]){	
 					lineStart = inum - 1;
 					break;
 				}
@@ -479,19 +479,19 @@ public abstract class BaseScreen extends Codes {
 			{
 				// These kinds get one unwrapped line per label from pageStart, numbered from
 				// startNumber.
-				for (inum = pageStart; inum < formState.lineCount; inum++)
+				for (inum = pageStart; inum < formState.rowsReturned; inum++)
 				{
-					formState.lines.addElement((inum + formState.startIndex) + ". " + formState.labels[inum]);
+					formState.lines.addElement((inum + formState.startIndex) + ". " + formState.lookupB[inum]);
 				}
 			} else {
 				// count tracks the global wrapped-line index. Only lines within offset..e_offset
 				// are kept.
-				int count = formState.offsets[lineStart];
-				for (inum = lineStart; inum < formState.lineCount; inum++)
+				int count = formState.lookupA[lineStart];
+				for (inum = lineStart; inum < formState.rowsReturned; inum++)
 				{
 					String content;
 					content = ((formState.count == 705 || formState.count == 704 ||formState.count == 303 ||formState.count == 301 
-							||formState.count == 11||formState.count == 812 || formState.count == 676)?formState.startIndex:1) + inum + ". " + formState.labels[inum];
+							||formState.count == 11||formState.count == 812 || formState.count == 676)?formState.startIndex:1) + inum + ". " + formState.lookupB[inum];
 					Vector vItems = wrapText(content, screenWidth);
 					if (vItems == null || vItems.size() <= 0)
 							continue;
@@ -1703,7 +1703,8 @@ public abstract class BaseScreen extends Codes {
 		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
 		if (formState.count == 10) {
 			int y = topMargin;
-			for (int i = formState.scrollOffset; i < formState.scrollOffset + rowsPerPage
+			// no lines before the 37 reply (fillTable clears them without a record code)
+			for (int i = formState.scrollOffset; formState.lines != null && i < formState.scrollOffset + rowsPerPage
 					&& i < formState.lines.size(); i++) {
 				// Anchor 20 is Graphics.TOP|LEFT; the anchor 36 used below is BOTTOM|LEFT, which
 				// is why those rows draw at y+1 after y has advanced one row.
@@ -1882,9 +1883,11 @@ public abstract class BaseScreen extends Codes {
 				&& (TradePacket.functionNo < 90 || TradePacket.functionNo > 99)
 				&& (TradePacket.functionNo < 71 || TradePacket.functionNo > 73)
 				&& TradePacket.functionNo != 75) {
-			paintRows(g);
-		} else {
+			// the quote of screen 3 lists the bid/ask levels first (paintIndexedRows' order table
+			// is laid out for its 27 or at most 17 entries); ticks and price levels go in order
 			paintIndexedRows(g);
+		} else {
+			paintRows(g);
 		}
 	}
 
@@ -1915,10 +1918,10 @@ public abstract class BaseScreen extends Codes {
 				&& formState.count != 1
 				&& formState.count != 2) {
 			formState.pageCount = 0;
-		} else if (formState.count == 2) {
-			// Screen 2 counts its pages from rows[0].length in the same way: 17 rows and
-			// rowsPerPage 8 give 2 + 1 = 3.
-			formState.pageCount = formState.table[0].length / rowsPerPage + ((formState.table[0].length % rowsPerPage) > 0 ? 1 : 0);
+		} else if (formState.count == 2 && formState.cells[0] != null) {
+			// Screen 2 counts its pages from cells[0].length (the price levels fillTable wrote,
+			// none before the 35 reply) in the same way: 17 rows and rowsPerPage 8 give 2 + 1 = 3.
+			formState.pageCount = formState.cells[0].length / rowsPerPage + ((formState.cells[0].length % rowsPerPage) > 0 ? 1 : 0);
 		}
 
 		// Page text is only rebuilt for more than one page; with one page, screens 4, 6, 209, 212,
@@ -4550,9 +4553,9 @@ public abstract class BaseScreen extends Codes {
                         formState.table[i][0] = ConfigManager.colorTable2[i - 1][0];
                     }
                     fillLists();
-                    // For 560 the selected row is the account whose column 1 equals accountNumber
-                    // as a string. The last match wins, no match leaves row 0, and autoDial 1
-                    // forces row 0. For 817, autoDial is used directly as the row.
+                    // For 560 the selected row is the one whose connect type (column 1) equals
+                    // connectType. The last match wins, no match leaves row 0, and connectMode 1
+                    // (automatic) forces row 0. For 817, connectMode is used directly as the row.
                     if (formState.count == 560) {
                         formState.selectedIndex = 0;
                         for (int i = 1; i <= ConfigManager.colorTable2.length; i++) {
@@ -4560,9 +4563,9 @@ public abstract class BaseScreen extends Codes {
                                 formState.selectedIndex = i;
                             }
                         }
-						if(ConfigManager.autoDial == 1)   formState.selectedIndex = 0;
+						if(ConfigManager.connectMode == 1)   formState.selectedIndex = 0;
                     } else
-                        formState.selectedIndex = ConfigManager.autoDial;
+                        formState.selectedIndex = ConfigManager.connectMode;
                     // Integer division gives the page that holds the selected row: row 12 with
                     // rowsPerPage 10 is page 1.
                     formState.page = formState.selectedIndex / rowsPerPage;

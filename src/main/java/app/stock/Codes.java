@@ -181,7 +181,8 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public Image backgroundImage;
 	public boolean relayouting;
 	public boolean layoutDirty;
-	public boolean imagesOk = true;
+	/** the menu icon grid is tried only when App.loadImages found the icons; else numbered lists */
+	public boolean imagesOk = App.ImageMenu != null;
 	public int gridCols;
 	public int gridRows;
 	public boolean textMode;
@@ -835,10 +836,10 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		}
 	}
 
-	/** Form 10: the line of the code followed by the text items. */
+	/** Form 10: the lines of the code text followed by the text items. */
 	public Vector combineItems(String code, Vector items) {
-		Vector v = new Vector();
-		v.addElement(code);
+		// the text (several lines of the 37 reply) wrapped to the screen width
+		Vector v = wrapText(code, screenWidth);
 		if (items != null)
 			for (int i = 0; i < items.size(); i++)
 				v.addElement(String.valueOf(items.elementAt(i)));
@@ -1010,7 +1011,14 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		panel.children.removeAllElements();
 		Evaluator open = new Evaluator() {
 			public void compute(int id, int index) {
-				app.SetRequest(id);
+				// ids 5 (K线分析) and 7 (排名分析) are no screens: they open 209 and 212 as the
+				// typed commands 5 and 09 do; 9 (退出软件) exits
+				if (id == 9)
+					App.DoExit();
+				else if (id == 5 || id == 7)
+					activeCanvas.handleCommandInput(id == 5 ? "5" : "09");
+				else
+					app.SetRequest(id);
 			}
 		};
 		String[] titles = QuoteConfig.menuTitleTables[row];
@@ -1020,6 +1028,11 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			item.label = titles[i];
 			item.position = ids[i];
 			panel.addChild(item);
+		}
+		// back on a menu, the item it was left by (onMenuKey's savedRow) is selected again
+		if (formState.savedRow >= 0 && formState.savedRow < panel.children.size()) {
+			panel.selectedIndex = formState.savedRow;
+			formState.page = rowsPerPage > 0 ? formState.savedRow / rowsPerPage : 0;
 		}
 	}
 

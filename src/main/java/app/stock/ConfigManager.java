@@ -1878,8 +1878,6 @@ public final class ConfigManager {
 	// Settings edited by SettingsForm that have no field above.
 	public boolean trendAutoRefresh;
 	public int trendRefreshInterval;
-	public int dealReportInterval;
-	public int fundReportInterval;
 	public int klineAdjustMode;
 	public int quoteParamFlag;
 	public boolean autoConnectDisabled;
@@ -1888,7 +1886,6 @@ public final class ConfigManager {
 	public static boolean autoLinkEnabled;
 	public static int connectTimeout;
 	public static int loginOptionType;
-	public static int reportMode;
 	public static int screenHeightExtension;
 	public static String scrollSpeedEnabled = "1";
 	public static String klineAdjustEnabled = "1";
@@ -1904,6 +1901,7 @@ public final class ConfigManager {
 
 	// Connection: connectType 2 = raw socket to addressList/port, 1 = HTTP direct.
 	public static int connectType = 2;
+	// 1 = automatic (560's row 自动拨号; BaseScreen's autoDial): every connect type of colorTable2 is tried.
 	public static int connectMode = 0;
 	public static int replyTimeout = 30;
 	public int responseTimeout = 30;
@@ -1912,7 +1910,6 @@ public final class ConfigManager {
 	public boolean connected;
 	public int sendMode;
 	public boolean savePassword;
-	public static int autoDial;
 	public static int serverIndex;
 	public static String sessionKey = "";
 

@@ -102,7 +102,7 @@ public final class SettingsForm extends Form {
 				serverAutoGroup.setSelectedIndex(0, c.autoUpdateServer);
 
 				textFields[1] = new TextField("服务器端口", Integer.toString(ConfigManager.port), 5, TextField.NUMERIC);
-				textFields[0] = new TextField("服务器地址", ConfigManager.getInstance().serverAddress, 256, TextField.ANY);
+				textFields[0] = new TextField("服务器地址", ConfigManager.addressList, 256, TextField.ANY);
 
 				append(serverAutoGroup);
 				// The port and address fields are always created, since submit() reads both, but
@@ -147,12 +147,12 @@ public final class SettingsForm extends Form {
 
 				// Report mode 3 shows both report interval fields, 1 only the deal field, 2 only
 				// the fund field; submit() reads the same slots under the same conditions.
-				if (ConfigManager.reportMode == 1 || ConfigManager.reportMode == 3) {
-					textFields[5] = new TextField("成交回报间隔(分)", Integer.toString(c.dealReportInterval), 3, TextField.NUMERIC);
+				if (ConfigManager.accountType == 1 || ConfigManager.accountType == 3) {
+					textFields[5] = new TextField("成交回报间隔(分)", Integer.toString(c.refreshMinutes), 3, TextField.NUMERIC);
 					append(textFields[5]);
 				}
-				if (ConfigManager.reportMode == 2 || ConfigManager.reportMode == 3) {
-					textFields[6] = new TextField("资金回报间隔(分)", Integer.toString(c.fundReportInterval), 3, TextField.NUMERIC);
+				if (ConfigManager.accountType == 2 || ConfigManager.accountType == 3) {
+					textFields[6] = new TextField("资金回报间隔(分)", Integer.toString(c.reconnectMinutes), 3, TextField.NUMERIC);
 					append(textFields[6]);
 				}
 
@@ -373,7 +373,7 @@ public final class SettingsForm extends Form {
 					errorMessage = "服务器端口错误";
 					return false;
 				}
-				ConfigManager.getInstance().serverAddress = textFields[0].getString();
+				ConfigManager.addressList = textFields[0].getString();
 				ConfigManager.port = port;
 				ConfigManager.autoConnect = (trendRefreshGroup.isSelected(0)) ? 1 : 0;
 				if (ConfigManager.autoConnect == 0)
@@ -423,11 +423,11 @@ public final class SettingsForm extends Form {
 				// The count and report intervals are parsed with no range check; a non-numeric
 				// value throws out of submit().
 				c.maxItems = Integer.parseInt(textFields[4].getString());
-				if (ConfigManager.reportMode == 1 || ConfigManager.reportMode == 3) {
-					c.dealReportInterval = Integer.parseInt(textFields[5].getString());
+				if (ConfigManager.accountType == 1 || ConfigManager.accountType == 3) {
+					c.refreshMinutes = Integer.parseInt(textFields[5].getString());
 				}
-				if (ConfigManager.reportMode == 2 || ConfigManager.reportMode == 3) {
-					c.fundReportInterval = Integer.parseInt(textFields[6].getString());
+				if (ConfigManager.accountType == 2 || ConfigManager.accountType == 3) {
+					c.reconnectMinutes = Integer.parseInt(textFields[6].getString());
 				}
 				if (ConfigManager.scrollSpeedEnabled.equals("1")) {
 					switch (scrollSpeedGroup.getSelectedIndex()) {

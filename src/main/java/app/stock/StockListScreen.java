@@ -1213,7 +1213,8 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         }
         formState.total = paramTradePacket.totalCount;
-        if ((paramTradePacket.command == 112) || (paramTradePacket.command == 110)) {
+        // the cancel (-98) reply is parsed with 110's and answers like it
+        if ((paramTradePacket.command == 112) || (paramTradePacket.command == 110) || (paramTradePacket.command == -98)) {
             App.isPwdOk = true;
 
             showMessage(TradePacket.serverMessage);

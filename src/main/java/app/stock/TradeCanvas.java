@@ -74,8 +74,10 @@ public final class TradeCanvas extends StockListScreen {
 		orders.setQuotes(null, true);
 		amountPanel = new AmountPanel(0, 0, false);
 		amountPanel.bindModel(orders);
-		if (screenFont == null) {
-			screenFont = mainFont != null ? mainFont : fontForSize(1);
+		if (mainFont == null) {
+			// the font sizes saved by form 406 (ConfigManager sizeA/sizeB); prepare() applies mainFont
+			mainFont = fontForSize(ConfigManager.getInstance().sizeA);
+			menuFont = fontForSize(ConfigManager.getInstance().sizeB);
 		}
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -292,6 +294,11 @@ public final class TradeCanvas extends StockListScreen {
 
 	/** Sets the current screen up again without a new request (back from a form, 303 pages). */
 	public void applyCode(int code) {
+		// a font chosen in form 406 shows on the screen the form returns to
+		if (mainFont != null && mainFont != screenFont) {
+			screenFont = mainFont;
+			relayout();
+		}
 		updateRefreshFlag(code);
 		setupScreen(code);
 		layoutScreen();
@@ -459,6 +466,13 @@ public final class TradeCanvas extends StockListScreen {
 					// the form's request went out from its result screen
 				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
 					submitRequest(false);
+				} else if (formState.errorCode == 20 && formState.loadState == 1 && formState.lookupD != null) {
+					// an entry of an info list opens as a page of its own: the list's keys and the
+					// chosen one go to the new state (createRequest), which asks for that key
+					app.InfoId = formState.lookupD;
+					app.InfoPage = (byte) formState.selectedIndex;
+					app.gTitle = formState.lookupB[formState.selectedIndex];
+					app.SetRequest(formState.count);
 				} else {
 					onItemSelected2(1001);
 				}
@@ -498,6 +512,10 @@ public final class TradeCanvas extends StockListScreen {
 						amountPanel.focusIndex++;
 					}
 					formState.text = "";
+					if (amountPanel.focusIndex == 2) {
+						// the price field shows the loaded price with the caret on its last digit
+						updateInput(false);
+					}
 					break;
 				} else if (formState.count == 610) {
 					if (key == 1) {
@@ -520,6 +538,17 @@ public final class TradeCanvas extends StockListScreen {
 				}
 				formState.text = "";
 				break;
+			case 20:
+				// info pages: up/down choose an entry of a list, left/right turn the pages of a text
+				if (formState.loadState == 1 && formState.rowsReturned > 0 && (key == 1 || key == 6)) {
+					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : formState.rowsReturned - 1))
+							% formState.rowsReturned;
+					break;
+				} else if (formState.loadState == 2 && (key == 2 || key == 5)) {
+					loadPage(key == 5);
+					break;
+				}
+				// tables of type-20 pages (loadState 4) move as the paged lists below
 			default:
 				if (key == 1) {
 					moveCursorUp();
@@ -599,10 +628,14 @@ public final class TradeCanvas extends StockListScreen {
 		case 560:
 			// the chosen connection (row 0 自动拨号, else the account's connectType) is set up and the
 			// request parked in nextState runs again
-			ConfigManager.autoDial = formState.selectedIndex == 0 ? 1 : 0;
+			ConfigManager.connectMode = formState.selectedIndex == 0 ? 1 : 0;
 			if (formState.selectedIndex > 0)
 				ConfigManager.connectType = Integer.parseInt(ConfigManager.colorTable2[formState.selectedIndex - 1][1]);
 			ConfigManager.getInstance().hasAccount = true;
+			// the next request connects anew (NetworkClient.run: a ConnectTester per connect type of
+			// colorTable2 in automatic mode, else one for connectType), as after the start-up request
+			NetworkClient.resetInstances();
+			NetworkClient.connected = NetworkClient.stopped = false;
 			if (nextState != null)
 				app.SetRequest(nextState.count);
 			return true;
@@ -670,6 +703,8 @@ public final class TradeCanvas extends StockListScreen {
 		} else {
 			panel.selectedIndex = (panel.selectedIndex + 1) % size;
 		}
+		// the numbered list shows the page of the selected item
+		formState.page = rowsPerPage > 0 ? panel.selectedIndex / rowsPerPage : 0;
 	}
 
 	/** left/right function key of a screen; App clears their actions when leaving 518/522 */

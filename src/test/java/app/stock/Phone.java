@@ -103,6 +103,39 @@ final class Phone {
 		awaitScreen(0);
 	}
 
+	/**
+	 * After login(): command 12 opens trading, which asks for the connection first (560, row 自动拨号)
+	 * while none is set up, then for the trade login 550 (the saved accounts of op -53); moves the
+	 * focus to 交易密码 (the stand-in's account 10001234 is the first saved one).
+	 */
+	static void openTradeLogin() throws Exception {
+		type("12");
+		press(FIRE);
+		await("the connection or trade login screen", new Condition() {
+			public boolean holds() {
+				return Codes.formState.count == 560 || Codes.formState.count == 550 && Codes.activeCanvas.rows != null;
+			}
+		});
+		if (Codes.formState.count == 560) {
+			press(FIRE);
+			await("the trade login screen", new Condition() {
+				public boolean holds() {
+					return Codes.formState.count == 550 && Codes.activeCanvas.rows != null;
+				}
+			});
+		}
+		press(DOWN);
+		press(DOWN);
+	}
+
+	/** After login(): logs account 10001234 in with trade password 888888 (op 100); the trade menu 500 shows. */
+	static void tradeLogin() throws Exception {
+		openTradeLogin();
+		type("888888");
+		press(FIRE);
+		awaitScreen(500);
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(App.GetIns()).getDisplayAccess();
 	}
@@ -148,6 +181,16 @@ final class Phone {
 			} catch (InterruptedException e) {
 			}
 		}
+	}
+
+	/** The 确定 (ok) or 返回 command of the form shown; a SettingsForm takes commands 700 ms after it opens. */
+	static void command(boolean ok) throws InterruptedException {
+		await("the form to take commands", new Condition() {
+			public boolean holds() {
+				return !(current() instanceof SettingsForm) || ((SettingsForm) current()).isExpired();
+			}
+		});
+		display().commandAction(ok ? App.GetIns().ComOk : App.GetIns().ComCancel, current());
 	}
 
 	/** Types digits and '*' / '#' on the keypad. */

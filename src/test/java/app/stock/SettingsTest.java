@@ -1,0 +1,109 @@
+package app.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job: the settings forms of the system menu 104 (issue 19). */
+public class SettingsTest {
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startHome();
+	}
+
+	/** Home menu item 系统设置 (13th) unless menu 104 shows, then its item `item`; returns the form it opens. */
+	private static SettingsForm open(int item) throws Exception {
+		if (Codes.formState.count == 0) {
+			for (int i = 0; i < 12; i++)
+				Phone.press(Phone.DOWN);
+			Phone.press(Phone.FIRE);
+			Phone.awaitScreen(104);
+		}
+		while (Codes.activeCanvas.panel.selectedIndex > 0)
+			Phone.press(Phone.UP);
+		for (int i = 0; i < item; i++)
+			Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.await("a settings form", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof SettingsForm;
+			}
+		});
+		return (SettingsForm) Phone.current();
+	}
+
+	private static void awaitMenu() throws InterruptedException {
+		Phone.await("menu 104 again", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
+			}
+		});
+	}
+
+	/** Reads the record saveSystemConfig wrote back through ConfigManager's own loader. */
+	private static ConfigManager reload() throws Exception {
+		Method load = ConfigManager.class.getDeclaredMethod("loadSystemConfig");
+		load.setAccessible(true);
+		load.invoke(ConfigManager.getInstance());
+		return ConfigManager.getInstance();
+	}
+
+	@Test
+	public void displaySettingsRepaintWithTheNewSchemeAndFontAndAreSaved() throws Exception {
+		SettingsForm form = open(5);
+		assertEquals("显示设置", form.getTitle());
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true); // 白底黑字
+		((ChoiceGroup) form.get(1)).setSelectedIndex(2, true); // 大字体
+		Phone.command(true);
+		awaitMenu();
+		assertEquals(1, ConfigManager.themeIndex);
+		assertEquals(Font.SIZE_LARGE, Codes.screenFont.getSize());
+		ConfigManager.getInstance().sizeA = 0;
+		assertEquals(2, reload().sizeA);
+
+		// 返回 closes the form and keeps what was saved
+		form = open(5);
+		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
+		Phone.command(false);
+		awaitMenu();
+		assertEquals(1, ConfigManager.themeIndex);
+	}
+
+	@Test
+	public void quoteIntervalOutOfRangeShowsTheErrorThenTheFormAgain() throws Exception {
+		SettingsForm form = open(2);
+		assertEquals("行情参数", form.getTitle());
+		TextField interval = (TextField) form.get(1);
+		interval.setString("2");
+		Phone.command(true);
+		Phone.await("the error form", new Phone.Condition() {
+			public boolean holds() {
+				return !(Phone.current() instanceof SettingsForm);
+			}
+		});
+		Form error = (Form) Phone.current();
+		assertEquals("即时行情刷新间隔应在[3,600]秒之间", ((StringItem) error.get(0)).getText());
+		Phone.command(true);
+		Phone.await("the form again", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof SettingsForm;
+			}
+		});
+		assertSame(form, Phone.current());
+		interval.setString("20");
+		Phone.command(true);
+		awaitMenu();
+		ConfigManager.getInstance().refreshInterval = 10;
+		assertEquals(20, reload().refreshInterval);
+	}
+}
