@@ -284,10 +284,17 @@ public final class StockStubServer {
 		return s;
 	}
 
-	/** The stock of a single-stock quote screen (43/44/35/37); a screen opened before any code was chosen gets the first index. */
+	/**
+	 * The stock of a single-stock quote screen (43/44/35/37): a code, or a name or pinyin initials
+	 * (form 407) that match one stock only; a screen opened before any code was chosen gets the first index.
+	 */
 	Market.Inst quoteInst(Map<Integer, byte[]> q) {
 		String code = str(q, 21);
-		return code == null || code.trim().length() == 0 ? market.all.get(0) : inst(q);
+		if (code == null || code.trim().length() == 0) {
+			return market.all.get(0);
+		}
+		List<Market.Inst> hits = market.search(code);
+		return market.find(code) == null && hits.size() == 1 ? hits.get(0) : inst(q);
 	}
 
 	static Wire.Reply ok() {
@@ -973,12 +980,10 @@ public final class StockStubServer {
 		from = from <= 0 ? Math.max(0, all.size() - max) : from;
 		int n = Math.max(0, Math.min(max, all.size() - from));
 		Wire.Bin b = new Wire.Bin();
-		int prev = from == 0 ? i.prevClose : all.get(from - 1).price;
 		for (int k = 0; k < n; k++) {
 			Market.Tick t = all.get(from + k);
-			int flag = t.price > prev ? 0 : t.price < prev ? 2 : 1; // client: (flag << 1) % 3 = 0 up, 1 down, 2 flat
+			int flag = t.flag == 0 ? 0 : 2; // client: (flag << 1) % 3 = 0 up mark (buy-initiated), 1 down mark (sell)
 			b.i8(t.time / 100).i8(t.time % 100).i32(t.price).i32(t.volume).i8(flag);
-			prev = t.price;
 		}
 		Wire.Reply r = ok().num(54, i.market).num(10, all.size())
 				.put(14, new Wire.Bin().text(i.name, 16).i32(i.prevClose).i8(2).bytes()).text(21, i.code);

@@ -206,8 +206,16 @@ public class App extends MIDlet implements CommandListener
 		for(int t = 0; t < 2; t++)
 		{
 			ImageArrows[t] = instance.getImage(3 + t);
-			for(int k = 0; k < 3; k++)
-				ImageUpDown[t][k] = instance.getImage(10 + t * 3 + k);
+			// the buy/sell marks of the tick list (colour 0 up, 1 down): /res/up1.png, down1.png,
+			// up2.png and down2.png per theme
+			try
+			{
+				ImageUpDown[t][0] = Image.createImage("/res/up" + (t + 1) + ".png");
+				ImageUpDown[t][1] = Image.createImage("/res/down" + (t + 1) + ".png");
+			}
+			catch(Exception e)
+			{
+			}
 		}
 		ImageJyFlag = new Image[2];
 		ImageJyFlag[0] = instance.getImage(20);

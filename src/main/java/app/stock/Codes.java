@@ -781,8 +781,10 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		formState.lines = v;
 	}
 
+	/** Colour levels of a list reply's cells (0 rise, 1 fall, 2 flat) become the cells' RGB colours. */
 	public void setIndexTable(int[] table) {
 		formState.rowIndices = table;
+		applyColors(table);
 	}
 
 	/** Fills list with the codes of all from formState.startIndex on, rowCount of them at most. */
@@ -951,11 +953,9 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		formState.focus = 1;
 	}
 
-	/** Forms 560/817: the rows of formState.table are the choices. */
+	/** Forms 560/817: the rows of formState.table are the choices, drawn from lines. */
 	public void fillLists() {
-		int n = formState.table == null ? 0 : formState.table.length;
-		formState.total = n;
-		formState.pageCount = rowsPerPage > 0 ? (n + rowsPerPage - 1) / rowsPerPage : 0;
+		setMenuItems(formState.table);
 	}
 
 	// ---------------------------------------------------------------------------------------
@@ -1059,6 +1059,9 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			currentQuote = app._stockVector[formState.selectedIndex];
 		if (currentQuote == null)
 			currentQuote = new QuoteRecord();
+		// the charts (4, 209) send the code of listState
+		if (currentQuote.label != null && currentQuote.label.length() > 0)
+			listState.primaryKey = currentQuote.label;
 		if (stockCode == null)
 			stockCode = "";
 	}

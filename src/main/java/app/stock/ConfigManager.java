@@ -1785,7 +1785,8 @@ public final class ConfigManager {
 	public static int limit;
 
 	public String[] textPair;
-	public int[] offsets;
+	/** screen-size limits of the chart requests (key.code parts 4/5); flushErrorLog's fresh instance has no key.code read */
+	public int[] offsets = new int[2];
 	public static int sortIndex;
 	public int mainIndex;
 	public int extraIndex;

@@ -1958,9 +1958,9 @@ public abstract class StockListScreen extends BaseScreen {
                                     formState.loadState = 4;
                                     savedSeq = paramTradePacket.sequence;
                                     formState.totalItems = TradePacket.nextId;
-                                    formState.table = paramTradePacket.cells;
+                                    formState.cells = paramTradePacket.cells;
                                     setIndexTable(paramTradePacket.indexTable);
-                                    setMenuItems(formState.table);
+                                    setMenuItems(formState.cells);
                                     commitState();
                                     refreshView();
                                     x = true;

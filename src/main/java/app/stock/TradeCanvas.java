@@ -310,6 +310,14 @@ public final class TradeCanvas extends StockListScreen {
 	 * price every refreshInterval seconds and ends the logo screen 801.
 	 */
 	public void setScreen(int code) {
+		if (code >= 606 && code <= 609) {
+			// the watch list forms start on their first field, 608 with empty boxes
+			formState.focus = 1;
+			cellValues = new String[rowsPerPage];
+			for (int i = 0; i < rowsPerPage; i++) {
+				cellValues[i] = "";
+			}
+		}
 		if (screenTimer != null) {
 			screenTimer.cancel();
 			screenTimer = null;
@@ -453,7 +461,9 @@ public final class TradeCanvas extends StockListScreen {
 				key = 2;
 			}
 			if (key == 1001 || key == 1008 || key == 8) {
-				if (formState.text.length() > 0 && formState.errorCode != 50 && formState.errorCode != 55) {
+				if (formState.count >= 606 && formState.count <= 609) {
+					editWatchList();
+				} else if (formState.text.length() > 0 && formState.errorCode != 50 && formState.errorCode != 55) {
 					String command = formState.text;
 					handleCommandInput(command);
 				} else if (formState.errorCode == 0) {
@@ -468,11 +478,13 @@ public final class TradeCanvas extends StockListScreen {
 					submitRequest(false);
 				} else if (formState.errorCode == 20 && formState.loadState == 1 && formState.lookupD != null) {
 					// an entry of an info list opens as a page of its own: the list's keys and the
-					// chosen one go to the new state (createRequest), which asks for that key
+					// chosen one go to the new state (createRequest), which asks for that key; -1 then
+					// marks that no info page is chosen (as SettingsForm.onClose does)
 					app.InfoId = formState.lookupD;
 					app.InfoPage = (byte) formState.selectedIndex;
 					app.gTitle = formState.lookupB[formState.selectedIndex];
 					app.SetRequest(formState.count);
+					app.InfoPage = -1;
 				} else {
 					onItemSelected2(1001);
 				}
@@ -487,6 +499,11 @@ public final class TradeCanvas extends StockListScreen {
 				key = 5;
 			}
 			if (key != 1 && key != 2 && key != 5 && key != 6) {
+				return;
+			}
+			if (formState.count >= 606 && formState.count <= 609) {
+				moveWatchFocus(key);
+				refresh(false);
 				return;
 			}
 			switch (formState.errorCode) {
@@ -522,6 +539,13 @@ public final class TradeCanvas extends StockListScreen {
 						moveCursorUp();
 					} else if (key == 6) {
 						moveCursorDown();
+					}
+					break;
+				} else if ((formState.count == 560 || formState.count == 817) && formState.total > 0) {
+					// up/down choose a row of the list, wrapping at both ends; the page follows it
+					if (key == 1 || key == 6) {
+						formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : formState.total - 1)) % formState.total;
+						formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
 					}
 					break;
 				} else if (formState.count == 550 && formState.focus == 1 && rows != null && rows.size() > 0
@@ -665,6 +689,57 @@ public final class TradeCanvas extends StockListScreen {
 		createRequest(next).setParent(form);
 		submitRequest(false);
 		return true;
+	}
+
+	/**
+	 * OK on the watch list forms sends op 41 (sendStockList): 606 adds the code at the position in
+	 * tradePwInput ("0", the top), 607 deletes it, 608 adds the codes of its boxes, 609 puts the code
+	 * at the target position.
+	 */
+	private void editWatchList() {
+		beginText = "0";
+		if (formState.count == 608) {
+			cellValues[formState.focus - 1] = formState.text;
+			StringBuffer codes = new StringBuffer();
+			for (int i = 0; i < cellValues.length; i++) {
+				if (cellValues[i].length() > 0) {
+					codes.append(cellValues[i]).append(',');
+				}
+			}
+			selectedCode = codes.toString();
+		} else {
+			selectedCode = passwordInput;
+			if (formState.count == 606) {
+				beginText = tradePwInput;
+			} else if (formState.count == 609) {
+				beginText = pinInput;
+			}
+		}
+		sendStockList(formState.count == 607 ? 2 : 0);
+	}
+
+	/** up/down move over the fields of the watch list forms; left/right choose the group of 606/607 */
+	private void moveWatchFocus(int key) {
+		int last = formState.count == 608 ? rowsPerPage : 2;
+		if ((key == 2 || key == 5) && formState.focus == 2 && formState.count != 608 && formState.count != 609) {
+			int n = QuoteConfig.optionalGroupNames.length;
+			groupIndex = (groupIndex + (key == 5 ? 1 : n - 1)) % n;
+			return;
+		}
+		if (formState.count == 608) {
+			cellValues[formState.focus - 1] = formState.text;
+		}
+		if (key == 1 && formState.focus > 1) {
+			formState.focus--;
+		} else if (key == 6 && formState.focus < last) {
+			formState.focus++;
+		}
+		// the field keeps its text: the input continues where it was
+		if (formState.count == 608) {
+			formState.text = cellValues[formState.focus - 1];
+		} else {
+			formState.text = formState.focus == 1 ? passwordInput : pinInput;
+		}
 	}
 
 	/** The order panel shows the account, the code typed (or loaded), the stock's name and the amount typed. */

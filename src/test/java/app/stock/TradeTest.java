@@ -1,0 +1,110 @@
+package app.stock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/** Job: trade login, order entry, confirmation, submission and cancel (issue 17). */
+public class TradeTest {
+	static String message() throws InterruptedException {
+		Phone.await("a message", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof Alert;
+			}
+		});
+		String text = ((Alert) Phone.current()).getString();
+		Phone.dismiss();
+		return text;
+	}
+
+	/** From the trade menu: item 518 (buy) or 522 (sell), the code typed; waits for the stand-in's price (op -106/-105). */
+	static void openOrder(final int item, final String code) throws Exception {
+		Phone.awaitScreen(500);
+		if (item == 522)
+			Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(item);
+		// the form keeps the field of the last order: up to the account, down to the code
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.DOWN);
+		Phone.type(code);
+		Phone.await("the price of " + code, new Phone.Condition() {
+			public boolean holds() {
+				return Codes.formState.count == item && Codes.formState.loadState == 1;
+			}
+		});
+	}
+
+	/** Down to the amount, typed, OK shows the confirmation 577, '*' agrees; the server's answer is returned. */
+	static String order(String amount) throws Exception {
+		Phone.press(Phone.DOWN);
+		Phone.type(amount);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(577);
+		assertTrue(Codes.formState.message.indexOf("数量:" + amount) > 0);
+		Phone.type("*");
+		return message();
+	}
+
+	@Test
+	public void tradeLoginBuySellConfirmAndCancel() throws Exception {
+		System.setProperty("stub.stepMillis", "3600000"); // the market stands still
+		Phone.startHome();
+		Phone.login();
+		Phone.openTradeLogin();
+		Phone.type("000000");
+		Phone.press(Phone.FIRE);
+		assertEquals("交易密码错误！", message());
+		assertFalse(App.Jylogin);
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(550);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.DOWN);
+		Phone.type("888888");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(500);
+		assertTrue(App.Jylogin);
+
+		// 1000 shares of 600519 (about 185 yuan) cost more than the 100000 yuan of the account
+		openOrder(518, "600519");
+		Phone.press(Phone.DOWN);
+		Phone.type("0");
+		String answer = order("1000");
+		assertTrue(answer, answer.startsWith("可用资金不足"));
+
+		// an order that stays open: a buy just below the price, or a sell just above it
+		Phone.press(Phone.SOFT2);
+		openOrder(518, "000002");
+		String price = App.GetIns().price;
+		boolean buy = !price.endsWith("0");
+		if (!buy) {
+			Phone.press(Phone.SOFT2);
+			openOrder(522, "000002");
+		}
+		Phone.press(Phone.DOWN);
+		Phone.type(buy ? "0" : "9");
+		answer = order("100");
+		assertTrue(answer, answer.startsWith((buy ? "买入" : "卖出") + "委托已提交，合同号："));
+		String contract = answer.substring(answer.indexOf('：') + 1, answer.indexOf('。'));
+
+		// 610 lists it; OK on it cancels it (596)
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(500);
+		Phone.type("98");
+		Phone.press(Phone.FIRE);
+		Phone.await("the open orders", new Phone.Condition() {
+			public boolean holds() {
+				return Codes.formState.count == 610 && Codes.formState.table != null && Codes.formState.table.length == 2;
+			}
+		});
+		assertEquals(contract, Codes.formState.table[1][TradePacket.screenHeight]);
+		Phone.press(Phone.FIRE);
+		assertEquals("撤单成功，合同号：" + contract, message());
+	}
+}
