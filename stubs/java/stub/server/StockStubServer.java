@@ -256,7 +256,7 @@ public final class StockStubServer {
 			}
 		}
 		log(who + ": action " + action + msg + " -> reply " + body.length + " bytes");
-		return Wire.frame(body.length > 1024 ? Wire.zlib(body) : body);
+		return Wire.frame(body.length > 256 ? Wire.zlib(body) : body);
 	}
 
 	// ----------------------------------------------------------------------------------------

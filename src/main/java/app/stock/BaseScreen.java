@@ -1603,8 +1603,9 @@ public abstract class BaseScreen extends Codes {
             // drawInfoLines returns the y used for the next row, and its second label is empty
             // here.
             int startY8 = drawInfoLines(g, startY7, "\u4ea4\u6613\u8d26\u53f7", "");
-            // The password row is drawn only while ConfigManager.getInstance().connected is true.
-            if (!ConfigManager.getInstance().connected) {
+            // The password row is drawn only while ConfigManager.getInstance().accountMode is true
+            // (set by the -55 reply that opens 555).
+            if (!ConfigManager.getInstance().accountMode) {
                 return;
             }
             int startY9 = startY8 + rowHeight;
@@ -4586,9 +4587,9 @@ public abstract class BaseScreen extends Codes {
                     packet = new TradePacket((byte) -56, formState.currentPage, activeCanvas);
                 } else if (formState.count == 553) {
                     packet = new TradePacket((byte) -55, formState.currentPage, activeCanvas);
-                    // appendIndex must be a valid index into formState.appendOptions; otherwise
-                    // the lookup throws and is caught. The same holds for 583.
-                    packet.sortKey = formState.appendOptions[app.appendIndex];
+                    // appendIndex must be a valid index into formState.names (the ids of the
+                    // 552/582 list, set by init); otherwise the lookup throws and is caught. The same holds for 583.
+                    packet.sortKey = formState.names[app.appendIndex];
                 } else if (formState.count == 815) {
                     // When useCurrentQuote is false and quoteHeader holds more than one character
                     // 13, the fields come from entry menuIndex of errorLines, split on character
@@ -4664,7 +4665,7 @@ public abstract class BaseScreen extends Codes {
                     packet = new TradePacket((byte) -26, formState.currentPage, activeCanvas);
                 } else if (formState.count == 583) {
                     packet = new TradePacket((byte) -25, formState.currentPage, activeCanvas);
-                    packet.sortKey = formState.appendOptions[app.appendIndex];
+                    packet.sortKey = formState.names[app.appendIndex];
                 } else if (formState.count == 584) {
                     formState.selectedAccount = app.accountName;
                     formState.accountType = app.accountType;

@@ -738,7 +738,8 @@ public final class ConfigManager {
 				more = false;
 			}
 
-			field = rest.substring(2, rest.indexOf("\r\n"));
+			// up to the line end before the next field: the alert list (quoteHeader) has several lines
+			field = rest.substring(2, rest.lastIndexOf("\r\n", next));
 			if (more) {
 				rest = rest.substring(next, rest.length());
 			}
@@ -1365,7 +1366,7 @@ public final class ConfigManager {
 		}
 
 		if (this.configParts[27] != null) {
-			modeZ = this.configParts[27];
+			captchaMode = this.configParts[27];
 		}
 
 		if (this.configParts[29] != null) {
@@ -1811,7 +1812,7 @@ public final class ConfigManager {
 	public boolean showHints;
 	public int scrollStep;
 
-	public static String modeZ = "0";
+	public static String captchaMode = "0";
 	public static String modeA = "1";
 	public static String modeB = "1";
 	public static String modeC = "1";
@@ -1890,7 +1891,6 @@ public final class ConfigManager {
 	public static int screenHeightExtension;
 	public static String scrollSpeedEnabled = "1";
 	public static String klineAdjustEnabled = "1";
-	public static String captchaMode = "0";
 	public String commEnabled = "1";
 
 	// Start-up, key tables and registration.
@@ -1908,7 +1908,6 @@ public final class ConfigManager {
 	public int responseTimeout = 30;
 	public static int failCount;
 	public boolean loggedOut;
-	public boolean connected;
 	public int sendMode;
 	public boolean savePassword;
 	public static int serverIndex;

@@ -143,7 +143,6 @@ public final class RequestState {
     public int tabIndex;
     public int rowLimit;
     public int screenType;
-    public String[] appendOptions;
     public String[] selectedAccount;
     public String[] accountType;
     public int stockIndex;
@@ -165,7 +164,6 @@ public final class RequestState {
     public byte[] lookupA;
     public String[] lookupB;
     public String[][] lookupC;
-    public String[] lookupC2;
     public String[] lookupD;
     public int needsRefresh;
     public int offsetShift;

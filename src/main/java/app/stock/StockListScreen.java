@@ -674,7 +674,7 @@ public abstract class StockListScreen extends BaseScreen {
                 QuoteRecord record = (QuoteRecord) stockList.elementAt(formState.selectedIndex);
                 // Turning a favourite on is refused once 60 are flagged. Turning one off is always
                 // allowed, because the limit is checked only when the record is not yet suspended.
-                if (!record.suspended && ConfigManager.filterByFlag(stockList, false).length >= 60) {
+                if (!record.suspended && ConfigManager.filterByFlag(stockList, true).length >= 60) {
                     showDialog("错误信息", "已有60个自选股,无法再设新自选股!!", (byte) 0, (byte) 0);
                     return;
                 } else {
@@ -683,7 +683,7 @@ public abstract class StockListScreen extends BaseScreen {
                     app.busy = true;
                     // The flagged subset is recomputed after every toggle so app.stock matches the
                     // list on screen.
-                    app.stock = ConfigManager.filterByFlag(stockList, false);
+                    app.stock = ConfigManager.filterByFlag(stockList, true);
 
                 }
                 return;
@@ -2167,18 +2167,18 @@ public abstract class StockListScreen extends BaseScreen {
             app.accountName = paramTradePacket.columns;
             app.accountType = paramTradePacket.headers;
             app.SetRequest(555);
-        } else if ((paramTradePacket.command == -26) || (paramTradePacket.command == -25)) {
+        } else if ((paramTradePacket.command == -56) || (paramTradePacket.command == -26) || (paramTradePacket.command == -25)) {
 
 
-            formState.lookupC2 = paramTradePacket.labels;
+            formState.labels = paramTradePacket.labels;
             app.InfoId = paramTradePacket.names;
             formState.loadState = 1;
             formState.lookupD = paramTradePacket.names;
             formState.detailA = paramTradePacket.columns;
             formState.detailB = paramTradePacket.headers;
             formState.detailC = paramTradePacket.reference;
-            setBodyAlt(formState.lookupC2);
-            if (formState.lookupC2 == null) {
+            setBodyAlt(formState.labels);
+            if (formState.labels == null) {
                 if (paramTradePacket.command == -56) {
                     showDialog("提示信息", "目前没有可用的券商。", (byte) 0, (byte) 0);
                 } else if (paramTradePacket.command == -55) {

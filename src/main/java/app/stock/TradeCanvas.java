@@ -472,7 +472,7 @@ public final class TradeCanvas extends StockListScreen {
 					resetList(1001);
 				} else if (formState.count == 550) {
 					tradeLogin();
-				} else if (formState.errorCode == 50 && submitForm()) {
+				} else if ((formState.errorCode == 50 || formState.count == 815) && submitForm()) {
 					// the form's request went out from its result screen
 				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
 					submitRequest(false);
@@ -571,6 +571,13 @@ public final class TradeCanvas extends StockListScreen {
 				} else if (formState.loadState == 2 && (key == 2 || key == 5)) {
 					loadPage(key == 5);
 					break;
+				} else if (formState.loadState == 4 && formState.cells != null && formState.cells.length > 1 && (key == 1 || key == 6)) {
+					// a quote list (303): up/down move the selection bar over its data rows, wrapping;
+					// paintQuoteTable shows rowsPerPage - 1 data rows a page
+					int rows = formState.cells.length - 1;
+					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : rows - 1)) % rows;
+					formState.page = rowsPerPage > 1 ? formState.selectedIndex / (rowsPerPage - 1) : 0;
+					break;
 				}
 				// tables of type-20 pages (loadState 4) move as the paged lists below
 			default:
@@ -663,6 +670,21 @@ public final class TradeCanvas extends StockListScreen {
 			if (nextState != null)
 				app.SetRequest(nextState.count);
 			return true;
+		case 815: {
+			// the alert's code is looked up (op 32); its reply stores code|name|上预警价|下预警价|未报
+			// in ConfigManager.quoteHeader and opens 814: a new row when the form was filled from
+			// the current stock, else row menuIndex (the alert the form was filled from)
+			selectedCode = passwordInput;
+			beginText = pinInput;
+			endText = tradePwInput;
+			newAlert = useCurrentQuote;
+			insertAt = menuIndex;
+			TradePacket lookup = new TradePacket((byte) 32, formState.currentPage, this);
+			lookup.password = selectedCode;
+			lookup.bindConnection(new PacketHandler(), null);
+			NetworkClient.getInstance(false).enqueue(lookup);
+			return true;
+		}
 		case 577:
 			// '*' agrees: the buy (518) or sell (522) order is sent by 521/525
 			app.SetRequest(formState.getParent() != null && formState.getParent().count == 522 ? 525 : 521);

@@ -1,0 +1,100 @@
+package app.stock;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** Job: quotes — one stock's quote, ticks, price levels and financials, and a quote list (issue 13). */
+public class QuotesTest {
+
+	static RequestState s() {
+		return Codes.formState;
+	}
+
+	static QuoteRecord quote() {
+		return Codes.activeCanvas.currentQuote;
+	}
+
+	/** Waits for screen code showing the stand-in's data of the stock whose code is label. */
+	static void awaitData(final int code, final String label) throws InterruptedException {
+		Phone.await("data of " + label + " on screen " + code, new Phone.Condition() {
+			public boolean holds() {
+				QuoteRecord q = quote();
+				return s().count == code && q != null && label.equals(q.label) && !s().waiting
+						&& (code == 3 ? q.values != null : code == 1 ? q.index > 0 : code == 2 ? s().cells[0] != null : s().lines != null);
+			}
+		});
+	}
+
+	/** Logs in and opens 行情分析 → 最新行情 through the connection choice 560. */
+	static void openQuote() throws Exception {
+		Phone.startHome();
+		Phone.login();
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(560);
+		Phone.press(Phone.FIRE);
+		awaitData(3, "1A0001");
+	}
+
+	static void command(String typed) {
+		Phone.type(typed);
+		Phone.press(Phone.FIRE);
+	}
+
+	@Test
+	public void quotesOfOneStockAndAQuoteListColouredAgainstThePreviousClose() throws Exception {
+		openQuote();
+		assertEquals("上证指数", quote().unit);
+		command("600000");
+		awaitData(3, "600000");
+		long prev = quote().values[0];
+		assertEquals("600000", s().cells[2][0]);
+		assertEquals(QuoteConfig.compareColor(quote().values[4], prev), s().cellColors[2][1]);
+		for (int k = 17; k < 27; k++) // the bid/ask levels 卖五..卖一, 买一..买五
+			assertNotNull(s().cells[0][k], s().cells[1][k]);
+
+		command("1");
+		awaitData(1, "600000");
+		assertEquals(prev, quote().status);
+		for (int i = 0; i < quote().index; i++)
+			assertEquals(QuoteConfig.compareColor(quote().colorTable[i][1], prev), s().cellColors[1][i]);
+
+		command("2");
+		awaitData(2, "600000");
+		assertEquals(prev, quote().status);
+		assertEquals(quote().count, s().cells[0].length);
+		for (int i = 0; i < quote().count; i++)
+			assertEquals(QuoteConfig.compareColor(TradePacket.keyTable[i], prev), s().cellColors[0][s().cells[0].length - 1 - i]);
+
+		command("7");
+		awaitData(10, "600000");
+		assertTrue(s().lines.elementAt(0).toString().startsWith("上海浦东发展银行"));
+
+		command("30"); // a quote list: 创业版-涨幅, screen 303
+		Phone.await("the quote list", new Phone.Condition() {
+			public boolean holds() {
+				return s().count == 303 && s().loadState == 4 && s().cells != null;
+			}
+		});
+		String[][] rows = s().cells;
+		assertEquals("名称", rows[0][0]);
+		for (int r = 1; r < rows.length; r++) {
+			int c = r * rows[0].length + 1; // 最新 of row r
+			int rgb = s().reds[c] << 16 | s().greens[c] << 8 | s().blues[c];
+			assertEquals(rows[r][2], rows[r][2].startsWith("+") ? 0xff0000 : rows[r][2].startsWith("-")
+					? QuoteConfig.greenColors[ConfigManager.themeIndex] : QuoteConfig.whiteBlueColors[ConfigManager.themeIndex], rgb);
+			if (r > 1)
+				assertTrue(Float.parseFloat(rows[r - 1][3].replace('%', ' ')) >= Float.parseFloat(rows[r][3].replace('%', ' ')));
+		}
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		assertEquals(2, s().selectedIndex); // the selection bar's row
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.UP);
+		assertEquals(rows.length - 2, s().selectedIndex); // wraps to the last row
+	}
+}
