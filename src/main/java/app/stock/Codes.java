@@ -1003,6 +1003,10 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		case 500:
 			row = 4;
 			break;
+		case 121:
+			// 帐户管理 (104): 添加交易帐户 opens the broker list 552, 删除交易帐户 the account list 551
+			row = 20;
+			break;
 		default:
 			return;
 		}
@@ -1022,7 +1026,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			}
 		};
 		String[] titles = QuoteConfig.menuTitleTables[row];
-		int[] ids = QuoteConfig.columnIndexTable[row];
+		int[] ids = row == 20 ? new int[] { 552, 551 } : QuoteConfig.columnIndexTable[row];
 		for (int i = 0; i < titles.length && i < ids.length; i++) {
 			ScrollState item = new ScrollState(open);
 			item.label = titles[i];

@@ -472,7 +472,7 @@ public final class TradeCanvas extends StockListScreen {
 					resetList(1001);
 				} else if (formState.count == 550) {
 					tradeLogin();
-				} else if ((formState.errorCode == 50 || formState.count == 815) && submitForm()) {
+				} else if ((formState.errorCode == 50 || formState.errorCode == 55) && submitForm()) {
 					// the form's request went out from its result screen
 				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
 					submitRequest(false);
@@ -547,6 +547,18 @@ public final class TradeCanvas extends StockListScreen {
 						formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : formState.total - 1)) % formState.total;
 						formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
 					}
+					break;
+				} else if ((formState.count == 552 || formState.count == 582) && formState.labels != null
+						&& formState.labels.length > 0 && (key == 1 || key == 6)) {
+					// up/down choose a broker of the list (the ids of the -56 reply are in app.InfoId)
+					int n = formState.labels.length;
+					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : n - 1)) % n;
+					formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
+					break;
+				} else if (formState.count == 555 && formState.focus == 0 && app.accountName != null
+						&& app.accountName.length > 0 && (key == 2 || key == 5)) {
+					// left/right choose the account type of the -55 reply (账号类型:<name>)
+					accountIndex = (accountIndex + (key == 5 ? 1 : app.accountName.length - 1)) % app.accountName.length;
 					break;
 				} else if (formState.count == 550 && formState.focus == 1 && rows != null && rows.size() > 0
 						&& (key == 2 || key == 5)) {
@@ -689,6 +701,24 @@ public final class TradeCanvas extends StockListScreen {
 			// '*' agrees: the buy (518) or sell (522) order is sent by 521/525
 			app.SetRequest(formState.getParent() != null && formState.getParent().count == 522 ? 525 : 521);
 			return true;
+		case 552:
+		case 582:
+			// the chosen broker's branches are asked for by 553/583 (op -55/-25 with formState.names[appendIndex])
+			app.appendIndex = formState.selectedIndex;
+			app.SetRequest(formState.count + 1);
+			return true;
+		case 555: {
+			// the account typed (type of the -55 reply, account, trade password) is saved by 208 (op -48);
+			// the form names no branch, 0 leaves it to the server
+			RowItem account = new RowItem();
+			account.extra = passwordInput;
+			account.title = app.accountType != null && accountIndex < app.accountType.length ? app.accountType[accountIndex] : "";
+			account.subtitle = "0";
+			account.value = tradePwInput;
+			currentRow = account;
+			app.SetRequest(208);
+			return true;
+		}
 		case 610: {
 			// the selected open order is cancelled by 596 (code, shareholder account, price, amount, direction)
 			String[][] table = sourceTable;

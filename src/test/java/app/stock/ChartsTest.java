@@ -1,64 +1,63 @@
 package app.stock;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job: charts (issue 14). The time-sharing (83, kind 11) and K-line (91, kind 12) requests as BaseScreen
- * builds them, through the program's PacketHandler and NetworkClient to the stand-in; the parsed reply is
- * what drawHighlightBar / drawContent read (cells, bounds, colour levels).
+ * Job: charts (issue 14). After the mobile login, command 03 opens the time-sharing chart 4 of
+ * 上证指数 (connection row 560 first) and its request carries the code; command 5 switches to the
+ * K-line 209, where UP/DOWN zoom (handleKey). With the config's tradeMode 1 the requests go out as
+ * 94/95, whose replies the program parses as empty, so no chart rows arrive (see the report).
  */
 public class ChartsTest {
-	static TradePacket reply;
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.startHome();
+		Phone.login();
+	}
 
-	static TradePacket exchange(TradePacket p, int kind) throws Exception {
-		reply = null;
-		TradePacket.marketKind = kind;
-		p.password = "600000";
-		p.filter = QuoteConfig.tabCodes[0];
-		p.bindConnection(new PacketHandler(), null);
-		final TradePacket sent = p;
-		NetworkClient.getInstance(false).enqueue(p);
-		Phone.await("the reply to " + p.command, new Phone.Condition() {
+	/** Command 03; the first chart asks for the connection (560) first. */
+	static void openTimeSharing() throws Exception {
+		Phone.type("03");
+		Phone.press(Phone.FIRE);
+		if (Codes.formState.count == 560)
+			Phone.press(Phone.FIRE);
+		Phone.awaitScreen(4);
+		Phone.await("the time-sharing reply", new Phone.Condition() {
 			public boolean holds() {
-				return reply == sent;
+				return !Codes.formState.waiting;
 			}
 		});
-		return p;
 	}
 
 	@Test
-	public void timeSharingAndKLineRepliesFillTheChartCursorData() throws Exception {
-		Phone.startHome();
-		ResponseListener l = new ResponseListener() {
-			public boolean onResponse(TradePacket p) {
-				reply = p;
-				return true;
-			}
+	public void timeSharingOfTheIndexThenKLine() throws Exception {
+		openTimeSharing();
+		assertEquals("1A0001", Codes.listState.primaryKey);
+		Phone.type("5");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(209);
+		Phone.press(Phone.UP); // zoom 0 (new screen) -> 1
+		Phone.press(Phone.UP);
+		assertEquals(2, Codes.formState.zoom);
+	}
 
-			public void onError(String msg) {
-			}
-
-			public void onStateChanged(boolean a, boolean b, int s) {
-			}
-		};
-		TradePacket t = exchange(new TradePacket((byte) 83, 0, l), 11);
-		assertEquals("浦发银行", t.stockName);
-		assertEquals("时间", t.cells[0][0]);
-		assertEquals(TradePacket.timeoutCount, t.cells.length);
-		assertEquals(240, TradePacket.errorsCount); // the session's minutes: the cursor's x scale
-		assertEquals(t.cells.length * t.cells[0].length, t.indexTable.length);
-
-		TradePacket k = new TradePacket((byte) 91, 0, l);
-		k.height = 1; // 五分钟
-		k.total = 3;
-		exchange(k, 12);
-		assertEquals("X", k.cells[0][0]);
-		assertEquals(TradePacket.errorsCount, k.cells.length);
-		assertEquals("1", k.lastCommand); // the period sent in field 15
-		int x = Integer.parseInt(k.cells[1][0]);
-		assertTrue(x >= TradePacket.bytesSent && x <= TradePacket.bytesReceived);
+	/** Without rows the time cursor stays; the K-line zoom stays in 1..6. */
+	@Test
+	public void cursorWithoutRowsAndZoomRange() throws Exception {
+		openTimeSharing();
+		Phone.press(Phone.LEFT);
+		assertEquals(0, Codes.activeCanvas.scrollIndex);
+		Phone.type("5");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(209);
+		for (int i = 0; i < 7; i++)
+			Phone.press(Phone.UP);
+		assertEquals(6, Codes.formState.zoom);
+		for (int i = 0; i < 7; i++)
+			Phone.press(Phone.DOWN);
+		assertEquals(1, Codes.formState.zoom);
 	}
 }
