@@ -798,20 +798,18 @@ public final class StockStubServer {
 			return ok().num(10, all.size()).num(11, n).put(14, b.bytes());
 		}
 		if (code != 56) {
-			final int type = num(q, 11, 0);
+			// 16 = rank kind (public text 22 column 1), 24 = '1' from the bottom (column 2)
+			final int type = num(q, 16, 0) * 2 + (ch(q, 24) == '1' ? 1 : 0);
 			Collections.sort(all, new Comparator<Market.Inst>() {
 				public int compare(Market.Inst a, Market.Inst b) {
 					return Long.compare(metric(b, type), metric(a, type));
 				}
 			});
-			if (ch(q, 24) == '1' && type < 2) {
-				Collections.reverse(all);
-			}
 		}
 		return listReply(all, start, max);
 	}
 
-	/** Ranking key of sort type t (QuoteConfig menu 9); odd types rank the other way round. */
+	/** Ranking key of type t = 2 * kind + direction (QuoteConfig menu 9); odd types rank the other way round. */
 	long metric(Market.Inst i, int t) {
 		long v;
 		switch (t / 2) {

@@ -3353,7 +3353,7 @@ public abstract class BaseScreen extends Codes {
 		// Form 212 drops its cached ranking whenever the form changed, the tab parameter differs
 		// from its base value, or the tab parameter is 56. The next fill then starts empty from
 		// position 1 instead of showing a stale list.
-		if (formState.count == 212 && (currentForm != expectedForm || tabParamBase != tabParam || tabParam == 56)) {
+		if (formState.count == 212 && (subIndex != rankSub || tabIndex != rankTab || rankTab == 56)) {
 			formState.cells = new String[3][];
 			formState.cellColors = new int[3][];
 			formState.sortIndicator = null;
@@ -3364,7 +3364,7 @@ public abstract class BaseScreen extends Codes {
 			// A changed sort type invalidates the self list. With the same sort, the start
 			// position saved by the last form-6 request in sendMarketRequest is restored, so paging
 			// resumes where it was.
-			if (selfSort != sortType) {
+			if (pendingSeq != nextSeq) {
 				app.SelfStock = null;
 			} else {
 				formState.startIndex = app.SelfSortStartPos;
@@ -4003,7 +4003,7 @@ public abstract class BaseScreen extends Codes {
 		case 6:
 			request = new TradePacket((byte) 38, formState.currentPage, activeCanvas);
 			// Form 6 always switches to the default tab and sorts on column 56.
-			formState.tabIndex = ConfigManager.defaultTab;
+			formState.tabIndex = ConfigManager.tabIndex;
 			request.sortColumn = 56;
 			// The page limit is one less than the page size and is stored on pager, where forms 8
 			// and 305 later reuse it unchanged.
@@ -4012,8 +4012,8 @@ public abstract class BaseScreen extends Codes {
 			// nextSequence is static, so all requests share one value rather than each keeping its
 			// own.
 			TradePacket.nextSequence = formState.startIndex;
-			request.count = sortType;
-			rankMode = ConfigManager.sortOrder;
+			request.count = nextSeq;
+			rankMode = ConfigManager.sortIndex;
 			TradePacket.serviceHost = "1";
 			// Saved so prepareData can restore this start position on the next reload when the
 			// sort type is unchanged.
@@ -4037,15 +4037,15 @@ public abstract class BaseScreen extends Codes {
 			request.sortColumn = formState.rowLimit;
 			TradePacket.pageLimit = rowsPerPage - 1;
 			request.status = TradePacket.pageLimit;
-			request.count = sortType;
+			request.count = nextSeq;
 			TradePacket.nextSequence = formState.startIndex;
 			int version;
 			// Outside a reset, rank mode and version are parsed from the current tab's header
 			// entries, and rankOnDefault is true only when both are zero. A non-numeric entry
 			// throws NumberFormatException out of this method.
 			if (!Codes.rankReset) {
-				Codes.rankMode = Integer.parseInt(ConfigManager.headers[formState.tabIndex][1]);
-				version = Integer.parseInt(ConfigManager.headers[formState.tabIndex][2]);
+				Codes.rankMode = Integer.parseInt(ConfigManager.priceTable[formState.tabIndex][1]);
+				version = Integer.parseInt(ConfigManager.priceTable[formState.tabIndex][2]);
 				if (Codes.rankMode == 0 && version == 0) {
 					Codes.rankOnDefault = true;
 				} else {

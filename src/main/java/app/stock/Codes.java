@@ -73,7 +73,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public static boolean accessFlag;
 	public static boolean tradeLocked;
 	public static boolean tradeAllowed;
-	public static boolean loginSent;
 	/** 4 s refresh of the scrolled views (ScreenTask mode 8) */
 	public static Timer refreshTimer;
 	/** key string "zjlc"/"JHFUND.0." of the info screens */
@@ -82,14 +81,13 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	// ranking (BaseScreen sendMarketRequest)
 	public static boolean rankReset;
 	public static boolean rankOnDefault;
+	/** rank kind of the current tab (public text 22 column 1), sent as field 16 of ops 38/39 */
 	public static int rankMode;
 
 	// order panel prices (AmountPanel)
 	public static String lastPrice;
 	public static String basePrice;
 	public static String lastRatio;
-	/** quote level sent with the quote requests (PacketHandler) */
-	public static int codeLevel;
 
 	/** selected-item table and the query context bound to the info requests */
 	public static ListEntry listState = new ListEntry();
@@ -198,12 +196,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public int padding = 2;
 
 	// market requests and grids
-	public int currentForm;
-	public int expectedForm;
-	public int tabParam;
-	public int tabParamBase;
-	public int selfSort;
-	public int sortType;
 	public String[][] selfCache;
 	public Vector pendingItems;
 	public String[] pendingNames;
@@ -309,6 +301,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public boolean traceMode;
 	public boolean testMode;
 	public boolean emptyInput;
+	/** set by ScreenTask 17 as its op 114 goes out: the reply is searched for the lastCode contracts */
 	public boolean waitingRemove;
 	public boolean warned;
 	public boolean newAlert;
@@ -1007,6 +1000,10 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			// 帐户管理 (104): 添加交易帐户 opens the broker list 552, 删除交易帐户 the account list 551
 			row = 20;
 			break;
+		case 120:
+			// 用户管理 (104): 切换用户登录 opens the mobile login 408, 修改密码 the registration password form 565
+			row = 19;
+			break;
 		default:
 			return;
 		}
@@ -1026,7 +1023,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			}
 		};
 		String[] titles = QuoteConfig.menuTitleTables[row];
-		int[] ids = row == 20 ? new int[] { 552, 551 } : QuoteConfig.columnIndexTable[row];
+		int[] ids = row == 20 ? new int[] { 552, 551 } : row == 19 ? new int[] { 408, 565 } : QuoteConfig.columnIndexTable[row];
 		for (int i = 0; i < titles.length && i < ids.length; i++) {
 			ScrollState item = new ScrollState(open);
 			item.label = titles[i];

@@ -52,8 +52,8 @@ public final class ConfigManager {
 		textPair[1] = "";
 
 		menuStyle = 0;
-		retryTimes = 0;
-		retryDelay = 0;
+		refreshMinutes = 0;
+		reconnectMinutes = 0;
 		recordPrefix = "";
 		maxLength = 15;
 
@@ -154,7 +154,7 @@ public final class ConfigManager {
 
 			String warnText;
 			warnText = readResourceText("/code/iswarn.code");
-			warnLevel = Integer.parseInt(warnText);
+			accountType = Integer.parseInt(warnText);
 
 			upVersion = readResourceText("/code/upversion.code");
 			if ((upVersion == null) || upVersion.equals("") || upVersion.equals("0")) {
@@ -811,9 +811,9 @@ public final class ConfigManager {
 					maxItems = Integer.parseInt(getFieldAt(text, 16));
 
 					fieldIndex++;
-					retryTimes = Integer.parseInt(getFieldAt(text, 17));
+					refreshMinutes = Integer.parseInt(getFieldAt(text, 17));
 					fieldIndex++;
-					retryDelay = Integer.parseInt(getFieldAt(text, 18));
+					reconnectMinutes = Integer.parseInt(getFieldAt(text, 18));
 					fieldIndex++;
 					menuStyle = Byte.parseByte(getFieldAt(text, 19));
 					fieldIndex++;
@@ -921,8 +921,8 @@ public final class ConfigManager {
 					this.viewMode = 1;
 					this.maxItems = 0;
 
-					this.retryTimes = 0;
-					this.retryDelay = 0;
+					this.refreshMinutes = 0;
+					this.reconnectMinutes = 0;
 					menuStyle = 0;
 
 					this.sortMode = -1;
@@ -1008,8 +1008,8 @@ public final class ConfigManager {
 				.append("\r\n#@").append(this.itemsPerPage)
 				.append("\r\n#@").append(this.viewMode)
 				.append("\r\n#@").append(this.maxItems)
-				.append("\r\n#@").append(this.retryTimes)
-				.append("\r\n#@").append(this.retryDelay)
+				.append("\r\n#@").append(this.refreshMinutes)
+				.append("\r\n#@").append(this.reconnectMinutes)
 				.append("\r\n#@").append(menuStyle)
 				.append("\r\n#@").append(firstValue)
 				.append("\r\n#@").append(checkMode)
@@ -1772,8 +1772,9 @@ public final class ConfigManager {
 	private int lineHeight;
 	public int maxItems;
 	public int viewMode;
-	public int retryTimes;
-	public int retryDelay;
+	/** 成交回报间隔 / 资金回报间隔 (minutes, form 403): fields 17/18 of the record */
+	public int refreshMinutes;
+	public int reconnectMinutes;
 
 	public static byte menuStyle;
 	public int refreshInterval;
@@ -1832,7 +1833,6 @@ public final class ConfigManager {
 	public static int trendMode;
 	public static String[][] priceTable;
 
-	public static int warnLevel;
 
 	public static String[][] columnTable;
 
@@ -1922,6 +1922,7 @@ public final class ConfigManager {
 	public static int autoLoginMode = 1;
 	public static String loginText = "";
 	public static int loginFlag;
+	/** report mode from iswarn.code: 1 deal reports (op 114), 2 fund changes (op -120), 3 both */
 	public static int accountType;
 	public static String tradePassword = "";
 	public static String sessionText = "";
@@ -1934,10 +1935,6 @@ public final class ConfigManager {
 
 	// Quote tables, menus and request defaults.
 	public static String[][] quoteTable;
-	public static String[][] headers;
-	public static int defaultTab;
-	public static int sortOrder;
-	public static int toolboxState;
 	public static String filterText = "";
 	public static String sortValue = "-1";
 	public static int currentStyle;
@@ -1948,8 +1945,6 @@ public final class ConfigManager {
 	public int rowIndex;
 	public String titleA = "";
 	public String titleB = "";
-	public int refreshMinutes;
-	public int reconnectMinutes;
 	public int selectedIndex;
 	public String extraCode = "";
 	public int defaultOriginY;

@@ -1154,7 +1154,7 @@ public class PacketHandler {
         this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
         this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
         this.context.reader.putEntry(TradePacket.intToBytes(columnCode, 1), 15, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(Codes.codeLevel, 1), 16, false);
+        this.context.reader.putEntry(TradePacket.intToBytes(Codes.rankMode, 1), 16, false);
         this.context.reader.putEntry(TradePacket.toFixedBytes(TradePacket.serviceHost, 1), 24, false);
         this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
         this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);

@@ -154,7 +154,6 @@ public final class RequestState {
     public String[] detailA;
     public String[] detailB;
     public String detailC;
-    public int fallbackRequest;
     public boolean fromMenu;
     public boolean goingBack;
     public int[][] groupTable;
@@ -177,7 +176,6 @@ public final class RequestState {
     public int totalItems;
     public int totalPages;
     public int totalRows;
-    public boolean warned;
     
     public final void setParent(RequestState r) {
         if (r == this)

@@ -342,7 +342,7 @@ class ScreenTask extends TimerTask {
 
             if (App.Jylogin &&
                 !ConfigManager.lastCode.equals("")) {
-                Codes.loginSent = true;
+                screen.waitingRemove = true;
                 TradePacket l = new TradePacket( (byte) 114,
                               Codes.formState.currentPage, screen);
                 // Sets a shared static timeout before this automatic login request is sent, which

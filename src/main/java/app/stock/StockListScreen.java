@@ -785,7 +785,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (app._stockVector == null)
             return true;
         // A single match becomes the current quote and processing continues. Several matches go to
-        // the chooser (request 9), with fallbackRequest as the screen to return to.
+        // the chooser (request 9), with timeout (the screen init noted, 8 for the search screen) as the screen to return to.
         if (paramTradePacket.attempts == 1) {
             currentQuote = app._stockVector[0];
             return false;
@@ -794,7 +794,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (!app._stockVector[0].label.equals(""))
             currentCode = app._stockVector[0].label;
 
-        app.ShowType = formState.fallbackRequest;
+        app.ShowType = formState.timeout;
 
         app.SetRequest(9);
         return true;
@@ -1022,7 +1022,7 @@ public abstract class StockListScreen extends BaseScreen {
             } else {
                 formState.selectedIndex = (stockList != null ? stockList.size() : 0);
                 if (paramTradePacket.attempts > 1) {
-                    formState.fallbackRequest = 8;
+                    formState.timeout = 8;
                     checkResponseError(paramTradePacket);
                     return true;
                 }
@@ -1258,7 +1258,9 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         } else if ((paramTradePacket.command == -52) || (paramTradePacket.command == -33)
                 || (paramTradePacket.command | paramTradePacket.subCommand << 8) == 10000) {
-            ConfigManager.getInstance().askPassword = false;
+            // the loaded config: flushErrorLog drops the singleton, and a fresh one holds only defaults
+            ConfigManager config = ConfigManager.getInstance();
+            config.askPassword = false;
             App.isSavePW = true;
             ConfigManager.configSaved = true;
             try {
@@ -1267,9 +1269,9 @@ public abstract class StockListScreen extends BaseScreen {
                         && ((TradePacket.serverCode == 0) || (TradePacket.serverCode == 203007))
                         && (ConfigManager.userId != null) && (!ConfigManager.userId.equals(""))) {
                     ConfigManager.tradePassword = ConfigManager.userId;
-                    ConfigManager.getInstance().flushErrorLog();
+                    config.flushErrorLog();
                 }
-                ConfigManager.getInstance().saveSystemConfig();
+                config.saveSystemConfig();
 
             } catch (Exception e) {
             }
@@ -1280,9 +1282,9 @@ public abstract class StockListScreen extends BaseScreen {
 
             App.isPWChecked = true;
             refreshPending = true;
-            pendingRequest.warned = true;
-            // After a successful login the deferred request is re-attached and marked as warned,
-            // so it runs without asking again.
+            pendingRequest.modified = true;
+            // After a successful login the deferred request is re-attached and marked as modified,
+            // so its screen sends it when it shows again.
             formState.setParent(pendingRequest);
             pendingRequest = null;
 
@@ -1626,7 +1628,7 @@ public abstract class StockListScreen extends BaseScreen {
             localApp = app;
             // A code entered outside request 8 reopens request 209 or 3 when one of those is
             // current, and the fallback request otherwise.
-            i = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.fallbackRequest;
+            i = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.timeout;
         }
         localApp.SetRequest(i);
     }
@@ -1752,7 +1754,7 @@ public abstract class StockListScreen extends BaseScreen {
                     app.SetRequest(209);
                     return;
                 } else if (value == 7) {
-                    rankTab = ConfigManager.toolboxState;
+                    rankTab = ConfigManager.trendMode;
                     rankSub = 0;
                     app.SetRequest(212);
                     return;
@@ -1762,7 +1764,7 @@ public abstract class StockListScreen extends BaseScreen {
                 if ((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) {
                     formState.startIndex = 1;
                 }
-                rankTab = ConfigManager.toolboxState;
+                rankTab = ConfigManager.trendMode;
                 rankSub = value - 61;
                 if (value == 61)
                     app.RankStock = null;
@@ -2119,13 +2121,13 @@ public abstract class StockListScreen extends BaseScreen {
 
             columnCodes = parseColumnCodes(ConfigManager.getInstance().readResourceText("/code/stockcol.code"));
 
-            pendingRequest2.warned = true;
+            pendingRequest2.modified = true;
             formState.setParent(pendingRequest2);
             // After login, the remembered request resumes. 706 keeps the pending entry and marks
-            // it unwarned; with no request, the app goes to 500.
+            // it unmodified; with no request, the app goes to 500.
             if (formState.getParent() != null) {
                 if (formState.getParent().count == 706) {
-                    pendingRequest2.warned = false;
+                    pendingRequest2.modified = false;
                     app.SetRequest(706);
                 } else {
                     pendingRequest2 = null;

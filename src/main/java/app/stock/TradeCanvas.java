@@ -195,6 +195,12 @@ public final class TradeCanvas extends StockListScreen {
 		state.pageSize = rowsPerPage;
 		state.optional = state.errorCode != 0;
 		state.dirty = true;
+		if (code == 212) {
+			// the ranking's tab: the rank type (row of public text 22) and the market (sort column)
+			// chosen by command 7 or 61-74
+			state.tabIndex = rankSub;
+			state.rowLimit = rankTab;
+		}
 		if (app != null) {
 			state.title = code == 0 ? ConfigManager.appTitle : app.gTitle;
 			if (app.infoID != null) {
@@ -619,6 +625,12 @@ public final class TradeCanvas extends StockListScreen {
 		switch (formState.count) {
 		case 513:
 			app.SetRequest(511);
+			return true;
+		case 512:
+			// 重新登录 logs out as command 97 does and opens the trade login 550 (its reply loads the
+			// bank lists again); back from 550 onto 512 while logged out goes home (DisplayForward)
+			App.Jylogin = false;
+			app.SetRequest(550);
 			return true;
 		case 511:
 			next = 515;

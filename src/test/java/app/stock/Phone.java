@@ -79,9 +79,24 @@ final class Phone {
 	 * From the home menu as startHome leaves it: opens item 1 (自选股票), which asks for the login
 	 * (screen 408), types the stand-in's registered phone 13800138000, chooses 已激活过的用户请登陆
 	 * and confirms; waits for the server's answer to request 546 (App.isPWChecked), dismisses its
-	 * message and goes back through the deferred screen to the home menu.
+	 * message; the watch list 6 that asked for the login then resumes, through the connection setup
+	 * 560 (row 自动拨号) while no trade account is saved, and the user goes back to the home menu.
 	 */
 	static void login() throws Exception {
+		loginToConnection();
+		press(FIRE);
+		awaitScreen(6);
+		await("the watch list rows (op 38)", new Condition() {
+			public boolean holds() {
+				return App.GetIns().SelfStock != null;
+			}
+		});
+		press(SOFT2);
+		awaitScreen(0);
+	}
+
+	/** The steps of login() up to the connection setup 560 that the resumed watch list asks for. */
+	static void loginToConnection() throws Exception {
 		press(FIRE);
 		awaitScreen(408);
 		type("13800138000");
@@ -98,9 +113,9 @@ final class Phone {
 				return current() instanceof TradeCanvas;
 			}
 		});
-		press(SOFT2);
-		press(SOFT2);
-		awaitScreen(0);
+		press(SOFT2); // back from the login: the watch list resumes at once, asking for the connection
+		if (Codes.formState.count != 560)
+			throw new AssertionError("the request that asked for the login did not resume; screen " + Codes.formState.count);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class QueryTest {
 	}
 
 	@Test
-	public void anOrderShowsInTodaysOrdersAndFundsAndThePasswordChangeHoldsAtTheNextLogin() throws Exception {
+	public void anOrderShowsInTodaysOrdersFundsAndHistoryAndThePasswordChangeHoldsAtTheNextLogin() throws Exception {
 		System.setProperty("stub.stepMillis", "3600000"); // the market stands still
 		Phone.startHome();
 		Phone.login();
@@ -45,6 +45,16 @@ public class QueryTest {
 		table = rows();
 		assertEquals("人民币", table[1][0]);
 		assertEquals(100000 - 100 * Double.parseDouble(price) - 5, Double.parseDouble(table[1][1]), 0.001);
+		Phone.press(Phone.SOFT2);
+		table = history(7, 507, 517, null, null); // 历史成交 of the last 7 days
+		assertTrue(answer, answer.indexOf("合同号：" + table[1][0]) > 0);
+		String today = table[1][10];
+		Phone.press(Phone.SOFT2);
+		Phone.press(Phone.SOFT2);
+		table = history(9, 509, 516, today, today); // 查询流水 of today (the form presets yesterday)
+		assertEquals(2, table.length);
+		assertEquals(today, table[1][0]);
+		Phone.press(Phone.SOFT2);
 		Phone.press(Phone.SOFT2);
 		openTradeItem(11, 513); // 修改密码 -> 交易密码 -> form 511
 		Phone.press(Phone.FIRE);
@@ -77,5 +87,23 @@ public class QueryTest {
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(500);
 		assertTrue(App.Jylogin);
+		openTradeItem(12, 512); // 重新登录: OK logs out and asks for the trade login
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(550);
+		assertTrue(!App.Jylogin);
+	}
+
+	/** OK on a date form (507 -> 517 op 115, 509 -> 516 op 125) with the range typed or as preset. */
+	static String[][] history(int item, int form, int result, String from, String to) throws Exception {
+		openTradeItem(item, form);
+		if (from != null) {
+			Phone.press(Phone.DOWN);
+			Phone.type(from);
+			Phone.press(Phone.DOWN);
+			Phone.type(to);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(result);
+		return rows();
 	}
 }

@@ -26,15 +26,13 @@ public class QuotesTest {
 		});
 	}
 
-	/** Logs in and opens 行情分析 → 最新行情 through the connection choice 560. */
+	/** Logs in (the connection chosen there) and opens 行情分析 → 最新行情. */
 	static void openQuote() throws Exception {
 		Phone.startHome();
 		Phone.login();
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(560);
 		Phone.press(Phone.FIRE);
 		awaitData(3, "1A0001");
 	}
@@ -96,5 +94,36 @@ public class QuotesTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		assertEquals(rows.length - 2, s().selectedIndex); // wraps to the last row
+
+		rankings();
+	}
+
+	/** Waits for the ranking of rank type sub (command 61 + sub) on screen 212; returns its rows. */
+	static String[][] awaitRanking(final int sub) throws InterruptedException {
+		Phone.await("ranking " + sub, new Phone.Condition() {
+			public boolean holds() {
+				return s().count == 212 && s().tabIndex == sub && Codes.activeCanvas.subIndex == sub && !s().waiting
+						&& App.GetIns().RankStock != null && s().cells == App.GetIns().RankStock;
+			}
+		});
+		return s().cells;
+	}
+
+	static float pct(String[] row) {
+		return Float.parseFloat(row[3].replace('%', ' '));
+	}
+
+	/** Rankings 61-74 (212, op 39): the rank type's row of public text 22 gives the order. */
+	static void rankings() throws Exception {
+		command("61"); // 涨幅
+		String[][] up = awaitRanking(0);
+		command("62"); // 跌幅
+		String[][] down = awaitRanking(1);
+		assertEquals("跌幅", ConfigManager.priceTable[1][0]);
+		assertEquals("幅度", up[0][3]);
+		assertEquals(up.length, down.length);
+		for (int r = 2; r < up.length; r++)
+			assertTrue(pct(up[r - 1]) >= pct(up[r]) && pct(down[r - 1]) <= pct(down[r]));
+		assertEquals(up[1][10], down[down.length - 1][10]);
 	}
 }

@@ -43,9 +43,7 @@ public class SetupTest {
 			}
 		}, true));
 		Phone.startHome();
-		Phone.login();
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(560);
+		Phone.loginToConnection();
 		String[][] rows = Codes.formState.table;
 		assertEquals("自动拨号 直连Socket 直连HTTP", rows[0][0] + " " + rows[1][0] + " " + rows[2][0]);
 		assertEquals(1, Codes.formState.selectedIndex);

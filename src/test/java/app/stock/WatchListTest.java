@@ -49,15 +49,15 @@ public class WatchListTest {
 	static void home() throws Exception {
 		if (!started) {
 			started = true;
+			System.setProperty("stub.stepMillis", "3600000"); // the market stands still
 			Phone.startHome();
 			Phone.login();
 		}
 		while (Phone.current() instanceof Alert)
 			Phone.dismiss();
-		if (Codes.formState.count != 0) {
-			Phone.press(Phone.SOFT2);
-			Phone.awaitScreen(0);
-		}
+		for (int i = 0; i < 3 && Codes.formState.count != 0; i++)
+			Phone.press(Phone.SOFT2); // 122 -> 104 -> 0
+		Phone.awaitScreen(0);
 	}
 
 	static String awaitAlert() throws Exception {
@@ -68,7 +68,16 @@ public class WatchListTest {
 		});
 		String text = ((Alert) Phone.current()).getString();
 		Phone.dismiss();
+		awaitNoAlert();
 		return text;
+	}
+
+	static void awaitNoAlert() throws Exception {
+		Phone.await("the message closed", new Phone.Condition() {
+			public boolean holds() {
+				return !(Phone.current() instanceof Alert);
+			}
+		});
 	}
 
 	/** The stand-in's list for 13800138000 shows; 8 (606) adds 600036 at the top, 11 (607) deletes 000002. */
@@ -131,5 +140,55 @@ public class WatchListTest {
 		Phone.press(Phone.LEFT);
 		assertEquals("已有60个自选股,无法再设新自选股!!", awaitAlert());
 		assertFalse(((QuoteRecord) list.elementAt(60)).suspended);
+	}
+	/**
+	 * Reports (iswarn.code 3): the intervals typed into form 403 are saved; after the trade login a
+	 * filled order is reported once (ScreenTask 17, op 114) and the money it moved (ScreenTask 18, op -120).
+	 */
+	@Test
+	public void filledOrderAndFundChangeAreReportedWithTheIntervalsOfForm403() throws Exception {
+		home();
+		Phone.type("104");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(104);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.await("form 403", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof SettingsForm;
+			}
+		});
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.current();
+		((javax.microedition.lcdui.TextField) form.get(5)).setString("1"); // 成交回报间隔(分)
+		((javax.microedition.lcdui.TextField) form.get(6)).setString("2"); // 资金回报间隔(分)
+		Phone.command(true);
+		Phone.await("back on 104", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
+			}
+		});
+		ConfigManager c = ConfigManager.getInstance();
+		c.refreshMinutes = c.reconnectMinutes = 0;
+		c.loadConfig();
+		assertEquals(1, c.refreshMinutes);
+		assertEquals(2, c.reconnectMinutes);
+
+		home();
+		Phone.tradeLogin();
+		assertNotNull(Codes.activeCanvas.expireTimer);
+		TradeTest.openOrder(518, "600000");
+		Phone.press(Phone.DOWN); // the price as loaded: filled at once
+		String answer = TradeTest.order("100");
+		String contract = answer.replaceAll(".*合同号：(\\d+).*", "$1");
+		assertEquals(contract + ",", ConfigManager.lastCode);
+		assertNotNull(Codes.activeCanvas.relogTimer);
+		awaitNoAlert();
+		new ScreenTask(Codes.activeCanvas, 17, 0).run();
+		assertEquals("合同号为：" + contract + "已成交！", awaitAlert());
+		assertEquals("", ConfigManager.lastCode);
+		assertNull(Codes.activeCanvas.relogTimer);
+		new ScreenTask(Codes.activeCanvas, 18, 0).run();
+		assertEquals("尊敬的用户，您的账户有资金变动,请关注！", awaitAlert());
 	}
 }
