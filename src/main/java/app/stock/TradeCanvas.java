@@ -491,6 +491,13 @@ public final class TradeCanvas extends StockListScreen {
 					app.gTitle = formState.lookupB[formState.selectedIndex];
 					app.SetRequest(formState.count);
 					app.InfoPage = -1;
+				} else if ((formState.count == 6 || formState.count == 212 || formState.count == 303 && formState.loadState == 4)
+						&& formState.cells != null && formState.cells.length > 1) {
+					// a row of a quote list opens its stock (paintQuoteTable keeps the selected row's code
+					// in currentText): the left key 确定 its quote 3, the centre key 分时 its time-sharing 4
+					currentCode = currentText;
+					refreshPending = true;
+					app.SetRequest(key == 1001 ? 3 : 4);
 				} else {
 					onItemSelected2(1001);
 				}
@@ -509,6 +516,19 @@ public final class TradeCanvas extends StockListScreen {
 			}
 			if (formState.count >= 606 && formState.count <= 609) {
 				moveWatchFocus(key);
+				refresh(false);
+				return;
+			}
+			if ((formState.count == 6 || formState.count == 212) && formState.cells != null && formState.cells.length > 1) {
+				// a quote list: up/down move the selection bar over its rows, left/right to the first row
+				// of the page before/after (as moveSelection's key 5), wrapping; paintQuoteTable shows
+				// rowsPerPage - 1 rows a page
+				int rows = formState.cells.length - 1, per = rowsPerPage > 1 ? rowsPerPage - 1 : 1, pages = (rows + per - 1) / per;
+				if (key == 1 || key == 6)
+					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : rows - 1)) % rows;
+				else
+					formState.selectedIndex = (formState.selectedIndex / per + (key == 5 ? 1 : pages - 1)) % pages * per;
+				formState.page = formState.selectedIndex / per;
 				refresh(false);
 				return;
 			}

@@ -96,6 +96,13 @@ public class WatchListTest {
 		assertEquals("600036", column(rows, 1));
 		assertEquals("600000", column(rows, 2));
 		assertEquals(4, rows.length); // header, 600036, 600000, 1A0001
+		Phone.press(Phone.SOFT1); // 确定 on the first row opens its quote 3
+		Phone.await("the quote of 600036", new Phone.Condition() {
+			public boolean holds() {
+				QuoteRecord q = Codes.activeCanvas.currentQuote;
+				return Codes.formState.count == 3 && q != null && "600036".equals(q.label) && q.values != null;
+			}
+		});
 	}
 
 	/**
