@@ -780,26 +780,21 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		applyColors(table);
 	}
 
-	/** Fills list with the codes of all from formState.startIndex on, rowCount of them at most. */
+	/** Copies the marks of the page's rows (list) into all, adding the codes all lacks. */
 	public void fillScroll(Vector all, Vector list) {
-		if (list == null)
-			list = stockList = new Vector();
-		list.removeAllElements();
-		if (all == null)
-			return;
-		int end = formState.startIndex + ConfigManager.getInstance().rowCount;
-		for (int i = formState.startIndex; i < all.size() && i < end; i++) {
-			if (i >= 0)
-				list.addElement(all.elementAt(i));
+		for (int i = 0; list != null && i < list.size(); i++) {
+			QuoteRecord r = (QuoteRecord) list.elementAt(i);
+			((QuoteRecord) all.elementAt(ConfigManager.addIfAbsent(all, r))).suspended = r.suspended;
 		}
 	}
 
-	/** Shows list (a search result) from its first row. */
+	/** Marks the rows of list (a new page) whose codes all holds marked. */
 	public void showList(Vector all, Vector list) {
-		int n = list == null ? 0 : list.size();
-		formState.selectedIndex = 0;
-		formState.page = 0;
-		formState.pageCount = rowsPerPage > 0 ? (n + rowsPerPage - 1) / rowsPerPage : 0;
+		for (int i = 0; list != null && i < list.size(); i++) {
+			QuoteRecord r = (QuoteRecord) list.elementAt(i);
+			r.suspended = ((QuoteRecord) all.elementAt(ConfigManager.addIfAbsent(all, r))).suspended;
+		}
+		formState.pageCount = rowsPerPage > 0 ? (list.size() + rowsPerPage - 1) / rowsPerPage : 0;
 	}
 
 	/**

@@ -2202,6 +2202,7 @@ public abstract class StockListScreen extends BaseScreen {
                     ConfigManager.filterByFlag(favoriteCodes, true);
             localTradePacket.attempts = localTradePacket.rows.length;
             localTradePacket.pageIndex = 1;
+            localTradePacket.bindConnection(new PacketHandler(), null);
             NetworkClient.getInstance(false).enqueue(localTradePacket);
         } else if (a == 1002) {
             app.DisplayForward(this);

@@ -107,7 +107,7 @@ public class WatchListTest {
 
 	/**
 	 * Rules: an alert typed into 815 is stored (op 32 names it) and checked as ScreenTask 16 does
-	 * (op -58): a break shows 预警信息 and the row is saved (RMS) as 已报; in 122 a 61st mark is refused.
+	 * (op -58): a break shows 预警信息 and the row is saved (RMS) as 已报; in 122 a 61st mark is refused, a mark saved (1001, op 41) is the new list.
 	 */
 	@Test
 	public void alertIsStoredCheckedAndSavedAndTheSettingsKeepSixtyCodes() throws Exception {
@@ -147,6 +147,29 @@ public class WatchListTest {
 		Phone.press(Phone.LEFT);
 		assertEquals("已有60个自选股,无法再设新自选股!!", awaitAlert());
 		assertFalse(((QuoteRecord) list.elementAt(60)).suspended);
+		Codes.activeCanvas.stockList = null; // the made-up rows go
+		ConfigManager.getInstance().selectedIndex = 0; // category 1 (Shanghai); type-50 requests leave 9 here
+
+		home(); // again: 122 asks for its rows (op 40); the mark on row 0 saved with 1001 (op 41) is the new list
+		Phone.type("104");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(104);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.await("the rows of 122", new Phone.Condition() {
+			public boolean holds() {
+				return Codes.formState.count == 122 && Codes.activeCanvas.stockList != null;
+			}
+		});
+		String code = ((QuoteRecord) Codes.activeCanvas.stockList.elementAt(0)).label;
+		Codes.formState.selectedIndex = 0;
+		Phone.press(Phone.LEFT);
+		Phone.press(Phone.SOFT1);
+		Phone.awaitScreen(104);
+		home();
+		String[][] rows = openWatchList();
+		assertEquals(2, rows.length);
+		assertEquals(code, column(rows, 1));
 	}
 	/**
 	 * Reports (iswarn.code 3): the intervals typed into form 403 are saved; after the trade login a
