@@ -145,7 +145,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public Timer lineOneTimer;
 	public Timer lineTwoTimer;
 	public Timer clipTimer;
-	public String captchaText = "";
 	public int quoteIndex;
 	public int bankIndex;
 	public int currencyIndex;
@@ -229,7 +228,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	/** lines "code,text" kept for the detail screen 194 */
 	public Vector historyData;
 	public boolean firstRequestDone;
-	public Vector itemList;
 
 	// StockListScreen
 	public boolean alertMode;
@@ -1030,10 +1028,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			panel.selectedIndex = formState.savedRow;
 			formState.page = rowsPerPage > 0 ? formState.savedRow / rowsPerPage : 0;
 		}
-	}
-
-	public void setupMenu(int code) {
-		setupScreen(code);
 	}
 
 	/** Places the menu panel in the body area. */

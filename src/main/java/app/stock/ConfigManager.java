@@ -1926,7 +1926,6 @@ public final class ConfigManager {
 	public static int accountType;
 	public static String tradePassword = "";
 	public static String sessionText = "";
-	public static String phoneNumber = "";
 	public boolean accountMode;
 	public boolean askPassword;
 	public boolean exitOnError;

@@ -119,7 +119,6 @@ public final class RequestState {
     public int[] blues;
     public int category;
     public int viewMode;
-    public int lineCount;
     public int[] offsets;
     public String[] choices;
     public boolean forward;
