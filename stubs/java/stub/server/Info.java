@@ -134,6 +134,17 @@ final class Info {
 		return StockStubServer.ok().num(10, t.split("\r\n").length).put(24, new byte[] {'1'}).text(13, t);
 	}
 
+	/** Action 80 with Action2 17 (实时播报): the notice (field 13) is the index reports of the catalogue. */
+	static Wire.Reply notice(StockStubServer s) {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String[]> e : catalogue(s).entrySet()) {
+			if (e.getKey().startsWith("market.")) {
+				sb.append(e.getValue()[1]);
+			}
+		}
+		return StockStubServer.ok().text(13, sb.toString());
+	}
+
 	static Wire.Reply menu(StockStubServer s) {
 		Map<String, String[]> cat = catalogue(s);
 		String t = table(cat, null);

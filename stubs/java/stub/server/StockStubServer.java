@@ -395,6 +395,9 @@ public final class StockStubServer {
 
 		// info pages
 		case 80:
+			if (num(q, 66, 0) == 17) { // 17 实时播报 (Action2 66) asks for the notice only
+				return Info.notice(this);
+			}
 		case 50:
 			return Info.page(this, str(q, 62));
 		case 81:

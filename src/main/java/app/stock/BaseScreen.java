@@ -4583,6 +4583,9 @@ public abstract class BaseScreen extends Codes {
                     }
                     packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
                     formState.screenType = 2;
+                } else if (formState.count == 551) {
+                    // the account list of 删除交易帐户 shows the saved accounts (rows) of the -53 reply
+                    packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
                 } else if (formState.count == 552) {
                     packet = new TradePacket((byte) -56, formState.currentPage, activeCanvas);
                 } else if (formState.count == 553) {

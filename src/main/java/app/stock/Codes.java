@@ -297,7 +297,6 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public int count;
 	public boolean debugMode;
 	public boolean traceMode;
-	public boolean testMode;
 	public boolean emptyInput;
 	/** set by ScreenTask 17 as its op 114 goes out: the reply is searched for the lastCode contracts */
 	public boolean waitingRemove;

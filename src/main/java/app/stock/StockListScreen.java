@@ -822,7 +822,8 @@ public abstract class StockListScreen extends BaseScreen {
                     app.SelfStockColor = paramTradePacket.indexTable;
                     pendingSeq = nextSeq;
 
-                    formState.table = paramTradePacket.cells;
+                    // the grid fillTable (case 813) and paintQuoteTable draw
+                    formState.cells = paramTradePacket.cells;
                 } else {
                     arrayOfString1 = paramTradePacket.cells;
 
@@ -1662,7 +1663,7 @@ public abstract class StockListScreen extends BaseScreen {
             return;
         }
         if (value == 860306) {
-            testMode = true;
+            TradeCanvas.showServerSettings = true;
             return;
         }
         if (value == 559943) {

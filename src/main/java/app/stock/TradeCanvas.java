@@ -4,8 +4,6 @@ import java.util.Hashtable;
 import java.util.Timer;
 import java.util.Vector;
 
-import javax.microedition.lcdui.AlertType;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -63,6 +61,8 @@ public final class TradeCanvas extends StockListScreen {
 
 	/** timer of the per-screen ScreenTask mode 0 */
 	private Timer screenTimer;
+	/** timer of ScreenTask mode 15 (实时播报) */
+	private static Timer broadcastTimer;
 
 	public TradeCanvas() {
 		setFullScreenMode(true);
@@ -82,6 +82,12 @@ public final class TradeCanvas extends StockListScreen {
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		relayout();
+		if (broadcastTimer == null) {
+			// the 实时播报 poll (ScreenTask mode 15) runs for the whole program, at the quote refresh interval
+			broadcastTimer = new Timer();
+			long period = Math.max(3000L, ConfigManager.getInstance().refreshInterval * 1000L);
+			broadcastTimer.schedule(new ScreenTask(this, 15, 0), period, period);
+		}
 	}
 
 	/** Function slot k of a key row is reported as key code 1001 + k. */
@@ -160,16 +166,15 @@ public final class TradeCanvas extends StockListScreen {
 		}
 	}
 
-	/** Alert tone (ScreenTask mode 15, only when ConfigManager.soundOn). */
-	public static void startSession(boolean vibrate) {
-		try {
-			Display display = Display.getDisplay(App.GetIns());
-			AlertType.INFO.playSound(display);
-			if (vibrate && ConfigManager.getInstance().vibrate) {
-				display.vibrate(500);
-			}
-		} catch (Exception e) {
-		}
+	/**
+	 * 实时播报 (ScreenTask mode 15, only while ConfigManager.soundOn, the flag form 403 shows as
+	 * 是否开启实时播报): asks for the broadcast notice (op 17); handleResponse shows its notice.
+	 */
+	public static void startSession(boolean background) {
+		TradePacket packet = new TradePacket((byte) 17, formState.currentPage, activeCanvas);
+		packet.checkVersion = background;
+		packet.bindConnection(new PacketHandler(), null);
+		NetworkClient.getInstance(background).enqueue(packet);
 	}
 
 	/**
@@ -195,6 +200,9 @@ public final class TradeCanvas extends StockListScreen {
 		state.pageSize = rowsPerPage;
 		state.optional = state.errorCode != 0;
 		state.dirty = true;
+		// the screen a stock code typed here (or given in form 407) opens: the quote 3, unless init
+		// notes a chart (4, 209) or the lookup 8 (navigateToCode, the chooser 9's ShowType)
+		state.timeout = 3;
 		if (code == 212) {
 			// the ranking's tab: the rank type (row of public text 22) and the market (sort column)
 			// chosen by command 7 or 61-74
@@ -313,7 +321,8 @@ public final class TradeCanvas extends StockListScreen {
 
 	/**
 	 * Starts the timer of the screen: ScreenTask mode 0 reloads the quote screens and the order
-	 * price every refreshInterval seconds and ends the logo screen 801.
+	 * price every refreshInterval seconds and ends the logo screen 801; on the alert list 813
+	 * (which sends nothing itself) mode 16 asks for the alerts' live quotes (checkPriceAlerts).
 	 */
 	public void setScreen(int code) {
 		if (code >= 606 && code <= 609) {
@@ -334,7 +343,7 @@ public final class TradeCanvas extends StockListScreen {
 			period = 2000L;
 			break;
 		case 1: case 2: case 3: case 4: case 6: case 212: case 303: case 305:
-		case 504: case 518: case 519: case 522: case 523: case 598:
+		case 504: case 518: case 519: case 522: case 523: case 598: case 813:
 			period = ConfigManager.getInstance().refreshInterval * 1000L;
 			if (period < 3000L) {
 				period = 3000L;
@@ -345,7 +354,7 @@ public final class TradeCanvas extends StockListScreen {
 		}
 		screenTimer = new Timer();
 		try {
-			screenTimer.schedule(new ScreenTask(this, 0, code), period, period);
+			screenTimer.schedule(new ScreenTask(this, code == 813 ? 16 : 0, code), period, period);
 		} catch (Exception e) {
 		}
 	}
@@ -591,6 +600,11 @@ public final class TradeCanvas extends StockListScreen {
 					// left/right choose among the saved accounts
 					selectedRow = (selectedRow + (key == 5 ? 1 : rows.size() - 1)) % rows.size();
 					break;
+				} else if (formState.count == 551 && rows != null && rows.size() > 0 && (key == 1 || key == 6)) {
+					// up/down choose a saved account of the list (drawScreen's bar), wrapping; the page follows it
+					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : rows.size() - 1)) % rows.size();
+					formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
+					break;
 				}
 				// up/down move the focus over the input fields 1..4
 				if (key == 1 && formState.focus > 1) {
@@ -738,6 +752,15 @@ public final class TradeCanvas extends StockListScreen {
 			// the chosen broker's branches are asked for by 553/583 (op -55/-25 with formState.names[appendIndex])
 			app.appendIndex = formState.selectedIndex;
 			app.SetRequest(formState.count + 1);
+			return true;
+		case 551:
+			// 删除交易帐户: 559 saves the saved accounts but the chosen one (op -54 sends the visible
+			// rows of selectedItems; its reply makes them the rows)
+			if (rows == null || formState.selectedIndex >= rows.size())
+				return true;
+			selectedItems = rows;
+			((RowItem) rows.elementAt(formState.selectedIndex)).visible = false;
+			app.SetRequest(559);
 			return true;
 		case 555: {
 			// the account typed (type of the -55 reply, account, trade password) is saved by 208 (op -48);

@@ -7,10 +7,13 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job: trade account management (issue 17): add an account through 104 → 121 → 552 → 553 → 555 → 208. */
+/**
+ * Job: trade account management (issue 17): add an account through 104 → 121 → 552 → 553 → 555 → 208,
+ * delete one through 104 → 121 → 551 → 559.
+ */
 public class AccountsTest {
-	/** From the home menu after login(): 104 (typed), 帐户管理 (121), 添加交易帐户; the broker list of op -56 shows. */
-	static void openBrokers() throws Exception {
+	/** From the home menu after login(): 104 (typed), 帐户管理 (121). */
+	static void openAccountMenu() throws Exception {
 		Phone.type("104");
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(104);
@@ -18,6 +21,25 @@ public class AccountsTest {
 			Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(121);
+	}
+
+	/** On 121, item 删除交易帐户 selected: OK opens 551; returns the numbers of the saved accounts (op -53) it lists. */
+	static String accountList() throws Exception {
+		Phone.press(Phone.FIRE);
+		Phone.await("the saved accounts", new Phone.Condition() {
+			public boolean holds() {
+				return Codes.formState.count == 551 && Codes.formState.loadState == 1;
+			}
+		});
+		String list = "";
+		for (int i = 0; i < Codes.activeCanvas.rows.size(); i++)
+			list += ((RowItem) Codes.activeCanvas.rows.elementAt(i)).extra + " ";
+		return list;
+	}
+
+	/** From the home menu after login(): 104, 帐户管理 (121), 添加交易帐户; the broker list of op -56 shows. */
+	static void openBrokers() throws Exception {
+		openAccountMenu();
 		Phone.press(Phone.FIRE);
 		Phone.await("the brokers", new Phone.Condition() {
 			public boolean holds() {
@@ -47,7 +69,7 @@ public class AccountsTest {
 	}
 
 	@Test
-	public void addAccountAppearsInTradeLoginList() throws Exception {
+	public void addAccountAppearsInTradeLoginListDeleteRemovesIt() throws Exception {
 		Phone.startHome();
 		Phone.login();
 		openBrokers();
@@ -76,5 +98,16 @@ public class AccountsTest {
 		for (int i = 0; i < Codes.activeCanvas.rows.size(); i++)
 			found |= "10005678".equals(((RowItem) Codes.activeCanvas.rows.elementAt(i)).extra);
 		assertTrue(found);
+
+		// 删除交易帐户: OK on the second account; 559 saves the others (op -54) and goes back to 121
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(0);
+		openAccountMenu();
+		Phone.press(Phone.DOWN);
+		assertEquals("10001234 10005678 ", accountList());
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(121);
+		assertEquals("10001234 ", accountList());
 	}
 }

@@ -83,4 +83,38 @@ public class NewsTest {
 		awaitList("当前模拟交易日");
 		assertEquals("系统公告", Codes.formState.title);
 	}
+
+	/**
+	 * 实时播报 switched on in 行情参数 403 (offered when key.code's part 19 is "1", as flagText here):
+	 * the mode-15 timer asks for the broadcast (op 17) and its notice, the stand-in's index reports, arrives.
+	 */
+	@Test
+	public void realtimeBroadcastOnFetchesTheNotice() throws Exception {
+		home(false);
+		ConfigManager.flagText = "1";
+		for (int i = 0; i < 12; i++)
+			Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(104);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		Phone.await("form 403", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof SettingsForm;
+			}
+		});
+		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.current();
+		for (int i = 0; i < form.size(); i++)
+			if ("实时播报".equals(form.get(i).getLabel()))
+				((javax.microedition.lcdui.ChoiceGroup) form.get(i)).setSelectedIndex(0, true);
+		Phone.command(true);
+		Phone.await("the broadcast notice", new Phone.Condition() {
+			public boolean holds() {
+				return Codes.activeCanvas.noticeText.startsWith("上证指数(");
+			}
+		});
+		assertTrue(ConfigManager.getInstance().soundOn);
+		assertEquals(Codes.activeCanvas.noticeText, Codes.formState.message);
+	}
 }

@@ -125,5 +125,35 @@ public class QuotesTest {
 		for (int r = 2; r < up.length; r++)
 			assertTrue(pct(up[r - 1]) >= pct(up[r]) && pct(down[r - 1]) <= pct(down[r]));
 		assertEquals(up[1][10], down[down.length - 1][10]);
+
+		switchStock();
+	}
+
+	/** 行情分析 → 切换股票 (form 407): a blank entry only closes the form; pinyin initials open that stock's quote. */
+	static void switchStock() throws Exception {
+		command("0");
+		Phone.awaitScreen(0);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		for (String typed : new String[] { " ", "zsyh" }) {
+			Phone.await("the menu 101", new Phone.Condition() {
+				public boolean holds() {
+					return Phone.current() instanceof TradeCanvas && s().count == 101;
+				}
+			});
+			while (Codes.activeCanvas.panel.selectedIndex != 8)
+				Phone.press(Phone.DOWN);
+			Phone.press(Phone.FIRE);
+			Phone.await("form 407", new Phone.Condition() {
+				public boolean holds() {
+					return Phone.current() instanceof SettingsForm;
+				}
+			});
+			((javax.microedition.lcdui.TextField) ((SettingsForm) Phone.current()).get(0)).setString(typed);
+			Phone.command(true);
+		}
+		awaitData(3, "600036");
+		assertEquals("招商银行", quote().unit);
+		assertEquals(101, s().getParent().count);
 	}
 }

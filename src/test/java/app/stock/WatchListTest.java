@@ -128,6 +128,13 @@ public class WatchListTest {
 		ConfigManager.quoteHeader = "";
 		ConfigManager.getInstance().loadConfig();
 		assertTrue(ConfigManager.quoteHeader, ConfigManager.quoteHeader.indexOf("|已报|") > 0);
+		Codes.app.SetRequest(813); // sends nothing itself: its timer (ScreenTask 16) asks for the quotes (op -58)
+		Phone.await("the alert's live quote on 813", new Phone.Condition() {
+			public boolean holds() {
+				String[][] c = Codes.formState.cells;
+				return Codes.formState.count == 813 && c != null && c.length == 2 && c[1] != null && "浦发银行".equals(c[1][1]);
+			}
+		});
 
 		home();
 		Phone.type("104");
