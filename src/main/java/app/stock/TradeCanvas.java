@@ -63,6 +63,8 @@ public final class TradeCanvas extends StockListScreen {
 	private Timer screenTimer;
 	/** timer of ScreenTask mode 15 (实时播报) */
 	private static Timer broadcastTimer;
+	/** timer of ScreenTask mode 1 (the 实时播报 strip moves by animA) */
+	private Timer tickerTimer;
 
 	public TradeCanvas() {
 		setFullScreenMode(true);
@@ -382,6 +384,9 @@ public final class TradeCanvas extends StockListScreen {
 				showOrder(formState.count == 518 ? amountPanel.primary : amountPanel.secondary);
 			}
 			renderScreen(g);
+			if (ConfigManager.getInstance().soundOn && noticeText.length() > 0) {
+				drawTicker(g);
+			}
 			if (formState.waiting) {
 				drawSplash(g);
 			}
@@ -389,6 +394,25 @@ public final class TradeCanvas extends StockListScreen {
 		} catch (Exception e) {
 			onError(e + "TradeCanvas.paint");
 		}
+	}
+
+	/** 实时播报: the notice scrolls through the bottom bar between the soft-key labels. */
+	private void drawTicker(Graphics g) {
+		if (tickerTimer == null) {
+			// 403's 在线播报滚动速度: 10 fast, 50 medium, 100 slow (ms a step of ScreenTask mode 1)
+			tickerTimer = new Timer();
+			long step = Math.max(10, ConfigManager.getInstance().scrollSpeed);
+			tickerTimer.schedule(new ScreenTask(this, 1, 0), step, step);
+		}
+		int left = screenFont.stringWidth("选项") + 4;
+		int width = screenWidth - screenFont.stringWidth("返回") - 4 - left;
+		int y = getAreaHeight() - topMargin;
+		g.setClip(left, y, width, topMargin);
+		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+		g.fillRect(left, y, width, topMargin);
+		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+		g.drawString(noticeText, left + width - animA % (width + screenFont.stringWidth(noticeText)), y, Graphics.LEFT | Graphics.TOP);
+		g.setClip(0, 0, getWidth(), getHeight());
 	}
 
 	protected void keyPressed(int keyCode) {
