@@ -557,6 +557,14 @@ public final class TradeCanvas extends StockListScreen {
 				// of the page before/after (as moveSelection's key 5), wrapping; paintQuoteTable shows
 				// rowsPerPage - 1 rows a page
 				int rows = formState.cells.length - 1, per = rowsPerPage > 1 ? rowsPerPage - 1 : 1, pages = (rows + per - 1) / per;
+				// 212 is paged by the server (start row startIndex, total formState.total): left/right ask
+				// for the page before/after, if there is one, and select its first row
+				if (formState.count == 212 && (key == 5 ? formState.startIndex + per <= formState.total : key == 2 && formState.startIndex - per >= 1)) {
+					formState.startIndex += key == 5 ? per : -per;
+					formState.selectedIndex = formState.page = 0;
+					submitRequest(false);
+					return;
+				}
 				if (key == 1 || key == 6)
 					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : rows - 1)) % rows;
 				else

@@ -109,6 +109,17 @@ public class QuotesTest {
 		return s().cells;
 	}
 
+	/** Waits for the rows of screen 212 from start row first, replacing the rows before. */
+	static String[][] awaitPage(final int first, final String[][] before) throws InterruptedException {
+		Phone.await("ranking rows from " + first, new Phone.Condition() {
+			public boolean holds() {
+				return s().count == 212 && s().startIndex == first && !s().waiting && s().cells != before
+						&& s().cells == App.GetIns().RankStock && s().selectedIndex == 0;
+			}
+		});
+		return s().cells;
+	}
+
 	static float pct(String[] row) {
 		return Float.parseFloat(row[3].replace('%', ' '));
 	}
@@ -124,7 +135,17 @@ public class QuotesTest {
 		assertEquals(up.length, down.length);
 		for (int r = 2; r < up.length; r++)
 			assertTrue(pct(up[r - 1]) >= pct(up[r]) && pct(down[r - 1]) <= pct(down[r]));
-		assertEquals(up[1][10], down[down.length - 1][10]);
+		// the server pages 212: right asks for the rows from startIndex = rowsPerPage (a full first page
+		// before), the down ranking's last page ending on up's first stock; left returns to the first page
+		int per = Codes.rowsPerPage - 1;
+		assertTrue(per + " rows a page, total " + s().total, down.length - 1 == per && s().total > per && s().total <= 2 * per);
+		Phone.press(Phone.RIGHT);
+		String[][] next = awaitPage(per + 1, down);
+		assertEquals(s().total - per, next.length - 1);
+		assertTrue(pct(down[per]) <= pct(next[1]));
+		assertEquals(up[1][10], next[next.length - 1][10]);
+		Phone.press(Phone.LEFT);
+		assertEquals(down[per][10], awaitPage(1, next)[per][10]);
 
 		switchStock();
 	}
