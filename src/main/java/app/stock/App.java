@@ -198,7 +198,7 @@ public class App extends MIDlet implements CommandListener
 		{
 		}
 		// The list and menu images are read through getImage/getImageMenu, which return null
-		// for a missing file; indexes 0/1 of the per-theme arrays follow ConfigManager.themeIndex.
+		// for a missing file; indexes 0/1 of the per-theme arrays follow ConfigManager.firstValue.
 		ImageSelect = instance.getImage(1);
 		ImageUnSelect = instance.getImage(2);
 		ImageArrows = new Image[2];

@@ -60,7 +60,7 @@ public abstract class BaseScreen extends Codes {
             barX = !compactMode && ConfigManager.extraCount != 0 ? 1 : 0;
        
 		
-        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue == 0 ? 1 : 0]);
         // Most forms get a vertical line at defaultX spanning packetsSent..packetsReceived.
         // formType 12 and "zjlc" instead draw a cross whose y and x come from cells 1 and 0 of the
         // selected column.
@@ -74,7 +74,7 @@ public abstract class BaseScreen extends Codes {
             graphics.drawLine(barPos, TradePacket.packetsSent + topMargin +BaseScreen.headerHeight, barPos, TradePacket.packetsReceived + topMargin +BaseScreen.headerHeight);
         }
 
-        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
         int barHeight;
         int rowsFit;
         // packetsReceived serves as the height limit. barHeight is assigned inside the condition
@@ -100,7 +100,7 @@ public abstract class BaseScreen extends Codes {
         
         
         graphics.fillRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
-        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
+        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue == 0 ? 1 : 0]);
         graphics.drawRect(barX, topMargin + 1 + headerHeight, barWidth, barHeight);
         // Callers use this value both as the loop bound and as the page stride.
         return rowsFit;
@@ -117,9 +117,9 @@ public abstract class BaseScreen extends Codes {
 		{
 	        // The box grows by one font height per entry.
 	        int itemHeight = screenFont.getHeight() * text.length;
-	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex == 0 ? 1 : 0]);
+	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue == 0 ? 1 : 0]);
 	        graphics.drawLine(0, 0, 0, 0);
-	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
+	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
 	        // This overwrites the shared barX, so any later drawing that uses barX sees the popup
 	        // position.
 	        barX = 0 - barWidth;
@@ -130,7 +130,7 @@ public abstract class BaseScreen extends Codes {
 	        int labelY = 0;
 	        for (short k = 0; k < text.length; k++)
 	        {
-	            graphics.setColor(QuoteConfig.labelColors[ConfigManager.themeIndex]);
+	            graphics.setColor(QuoteConfig.labelColors[ConfigManager.firstValue]);
 	            graphics.drawString(text[k], barX + 2, labelY, 0);
 
 	            String hintText = null;
@@ -290,7 +290,7 @@ public abstract class BaseScreen extends Codes {
 					dataIdx = formState.page * barHeight + k+line;
 					if(dataIdx >= columns)
 						break;
-					graphics.setColor(QuoteConfig.labelColors[ConfigManager.themeIndex]);
+					graphics.setColor(QuoteConfig.labelColors[ConfigManager.firstValue]);
 		            graphics.drawString(labels[k], barX, labelY, 0);
 	            	dataIdx = (columnIndex + 1) * columns + k;
 					graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
@@ -326,7 +326,7 @@ public abstract class BaseScreen extends Codes {
 	    			if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
 	                else
-	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 	                String itemLabel;
 	                // The +2 skips the two coordinate cells of these form types.
 	                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
@@ -343,7 +343,7 @@ public abstract class BaseScreen extends Codes {
 	                if (TradePacket.loggedIn)
 	                    graphics.setColor(formState.reds[colorIdx],formState.greens[colorIdx],formState.blues[colorIdx]);
 	                else
-	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 	                // Anchoring RIGHT at barX + barWidth lines the values up against the bar's
 	                // right edge.
 	                graphics.drawString(itemLabel, barX + barWidth, firstRowY, Graphics.RIGHT | Graphics.TOP);
@@ -511,7 +511,7 @@ public abstract class BaseScreen extends Codes {
 						break;
 				}
 			}
-			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 			
 			for (int jnum = 0; jnum < rowsPerPage && jnum < formState.lines.size(); jnum++)
 			{
@@ -549,7 +549,7 @@ public abstract class BaseScreen extends Codes {
 		formState.lines.removeAllElements();
 		formState.lines = null;
 		} else{
-			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+			graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 			// Other view modes page through the existing lines. pageCount is a ceiling division,
 			// and selection is forced to the first line of the page.
 			formState.pageCount = formState.lines.size()/rowsPerPage + ((formState.lines.size()% rowsPerPage)> 0 ? 1 : 0);
@@ -578,7 +578,7 @@ public abstract class BaseScreen extends Codes {
 		int length = detailItems == null ? 0 : detailItems.size();
 		if (length<= 0)
 			return;
-		graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+		graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         int j;
         int index;
         for (j = 0; j < rowsPerPage && (index = baseIndex + j) < length; j++)
@@ -657,7 +657,7 @@ public abstract class BaseScreen extends Codes {
                 return;
             }
             App.ImageSelect.getWidth();
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int rowIdx = 0;
             while (rowIdx < rowsPerPage) {
                 // Paging example: with rowsPerPage 5 and page 2, rowIdx 0..4 maps to indexes
@@ -693,17 +693,17 @@ public abstract class BaseScreen extends Codes {
             // caret.
             if (formState.focus == 1) {
                 this.passwordInput = formState.text;
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(new StringBuffer().append(this.passwordInput).append("|").toString(), col + 2, y + 1,
                         Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(this.passwordInput, col + 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
 
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString("\u9884\u8b66\u4ee3\u7801:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(col, y, screenWidth - 1, y);
             y += rowHeight;
@@ -712,7 +712,7 @@ public abstract class BaseScreen extends Codes {
             // 3 go to the third and fourth rows.
             nextY = y + 1;
             g.drawString(this.repeatInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString("\u9884\u8b66\u80a1\u7968:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(col, y, screenWidth - 1, y);
             y += rowHeight;
@@ -721,16 +721,16 @@ public abstract class BaseScreen extends Codes {
             // Focus 2 edits pinInput, which is shown on the third row.
             if (formState.focus == 2) {
                 this.pinInput = formState.text;
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(new StringBuffer().append(this.pinInput).append("|").toString(), col + 2, nextY,
                         Graphics.LEFT | Graphics.BOTTOM);
             } else {
                 g.drawString(this.pinInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
             }
 
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString("\u4e0a\u9884\u8b66\u4ef7:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(col, y, screenWidth - 1, y);
             y += rowHeight;
@@ -739,16 +739,16 @@ public abstract class BaseScreen extends Codes {
             // Focus 3 edits tradePwInput, which is shown on the fourth row.
             if (formState.focus == 3) {
                 this.tradePwInput = formState.text;
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(new StringBuffer().append(this.tradePwInput).append("|").toString(), col + 2, nextY,
                         Graphics.LEFT | Graphics.BOTTOM);
             } else {
                 g.drawString(this.tradePwInput, col + 2, nextY, Graphics.LEFT | Graphics.BOTTOM);
             }
 
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString("\u4e0b\u9884\u8b66\u4ef7:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(col, y, screenWidth - 1, y);
         } else if (formState.count == 550) {
@@ -772,11 +772,11 @@ public abstract class BaseScreen extends Codes {
                 this.currentRow = new RowItem();
             }
             if (formState.focus == 1) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
             }
 
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The row text starts at col + 5 and ends with '>', paired with the '<' that ends the
             // label drawn next.
             g.drawString(new StringBuffer().append(this.currentRow.extra).append("-")
@@ -786,13 +786,13 @@ public abstract class BaseScreen extends Codes {
             y += rowHeight;
 
             nextY = y;
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // marginx is the width of a five-character string plus 2, wider than col. It is the
             // value column for the masked rows below.
             int marginx = screenFont.stringWidth("\u8f6c\u8d26\u8f6c\u8d26:") + 2;
             if (formState.focus == 2) {
                 this.pinInput = formState.text;
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y - rowHeight, screenWidth - 1, rowHeight);
                 // The masking timer starts only when passwordTimer is null. It runs a ScreenTask
                 // with code 11 and this form type after 100 ms, then every 100 ms.
@@ -811,7 +811,7 @@ public abstract class BaseScreen extends Codes {
                     }
                 }
 
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 // With input present, pinMasked is drawn with the caret. With empty input the
                 // empty text and caret are drawn and passwordTimer is set to null, so the next
                 // paint creates a fresh timer.
@@ -837,7 +837,7 @@ public abstract class BaseScreen extends Codes {
                     }
                 }
 
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(this.pinMasked, marginx + 2, nextY + 1,
                         Graphics.LEFT | Graphics.BOTTOM);
             }
@@ -850,7 +850,7 @@ public abstract class BaseScreen extends Codes {
             // drawn in fallColors at x 130.
             if (ConfigManager.captchaMode.equals("1")) {
                 nextY += rowHeight;
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString("\u9a8c \u8bc1 \u7801:", 1, nextY,
                         Graphics.LEFT | Graphics.BOTTOM);
                 int captchaX = screenFont.stringWidth("\u9a8c \u8bc1 \u7801:") + 2;
@@ -858,7 +858,7 @@ public abstract class BaseScreen extends Codes {
                 int captchaEditWidth = screenWidth - captchaX;
 
                 g.drawLine(captchaX, nextY - 2, captchaEditWidth, nextY - 2);
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawString(this.verifyCode, captchaEditWidth + 4, nextY - 2,
                         Graphics.LEFT | Graphics.BOTTOM);
                 // Focus 3 copies input into tradePwInput and draws it with a caret and an outline.
@@ -867,7 +867,7 @@ public abstract class BaseScreen extends Codes {
                     this.tradePwInput = formState.text;
                     g.drawString(new StringBuffer().append(this.tradePwInput).append("|").toString(), captchaX + 2, nextY - 2,
                             Graphics.LEFT | Graphics.BOTTOM);
-                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                     g.drawRect(2, nextY - rowHeight, screenWidth - captchaX, rowHeight);
                 } else {
                     g.drawString(this.tradePwInput, captchaX, nextY + 1,
@@ -881,9 +881,9 @@ public abstract class BaseScreen extends Codes {
                 int commX = screenFont.stringWidth("\u901a\u8baf\u5bc6\u7801:") + 2;
 
                 y = nextY + rowHeight;
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 if (formState.focus == 4) {
-                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                     // The outline and underline for this row span only up to marginx * 3, not the
                     // full screen width.
                     g.drawRect(0, y - rowHeight, marginx * 3, rowHeight);
@@ -902,7 +902,7 @@ public abstract class BaseScreen extends Codes {
                         }
                     }
 
-                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                     // maskedRepeat is drawn, not repeatInput; repeatInput only receives the live
                     // input text.
                     g.drawString(new StringBuffer().append(this.maskedRepeat).append("|").toString(), commX, y + 1,
@@ -920,7 +920,7 @@ public abstract class BaseScreen extends Codes {
             if (formState.choices == null) {
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int rowIdx = 0;
             while (rowIdx < rowsPerPage) {
                 int index = formState.page * rowsPerPage + rowIdx;
@@ -939,7 +939,7 @@ public abstract class BaseScreen extends Codes {
             if (formState.choices == null) {
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int rowIdx = 0;
             while (rowIdx < rowsPerPage) {
                 int index = formState.page * rowsPerPage + rowIdx;
@@ -960,7 +960,7 @@ public abstract class BaseScreen extends Codes {
             // lines, and values start at x 2.
             if (formState.count == 585) {
                 formState.dirty = true;
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 y += rowHeight;
                 this.drawLabelRow(g, "\u4ea4\u6613\u5e10\u53f7", y);
                 y += rowHeight;
@@ -1051,7 +1051,7 @@ public abstract class BaseScreen extends Codes {
                 if (formState.labels == null) {
                     return;
                 }
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 int rowIdx = 0;
                 while (rowIdx < rowsPerPage) {
                     int index = formState.page * rowsPerPage + rowIdx;
@@ -1183,10 +1183,10 @@ public abstract class BaseScreen extends Codes {
             // The focus rectangle spans one rowHeight above the row's baseline, so it encloses
             // the row drawn with the bottom anchor.
             if (formState.focus == 1) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y16 - rowHeight, labelWidth3 * 3, rowHeight);
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Both ids index their bank array with the same bankIndex, which must be in range for
             // whichever array applies.
             if (formState.count == 621) {
@@ -1200,10 +1200,10 @@ public abstract class BaseScreen extends Codes {
             // With focus 4 the typed text goes into repeatInput, but the row shows maskedRepeat
             // with a caret.
             if (formState.focus == 4) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y17 - rowHeight, labelWidth3 * 3, rowHeight);
                 repeatInput = formState.text;
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 // A scheduling failure here is swallowed and timer2 keeps its new Timer, so later
                 // paints do not retry, unlike the timer branch above.
                 if (timer2 == null) {
@@ -1236,7 +1236,7 @@ public abstract class BaseScreen extends Codes {
             for (int n = 0; n < size; n++) {
                 y17 += rowHeight;
                 // The note colour is set inside the loop, after the field colour used above.
-                g.setColor(QuoteConfig.noteColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.noteColors[ConfigManager.firstValue]);
                 g.drawString((String) noteLines.elementAt(n), 2, y17, 36);
             }
             return;
@@ -1250,31 +1250,31 @@ public abstract class BaseScreen extends Codes {
             int labelWidth2 = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
             int y10 = startY + rowHeight;
             if (formState.focus == 1) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, y10 - rowHeight, labelWidth2 * 3, rowHeight);
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // currencyIndex must be a valid index into menuItemsB.
             g.drawString(QuoteConfig.loadedNames[currencyIndex], labelWidth2, y10, 36);
             g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, y10, 36);
             g.drawLine(labelWidth2, y10, labelWidth2 * 3, y10);
             int startY10 = y10 + rowHeight;
             if (formState.focus == 2) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, startY10 - rowHeight, labelWidth2 * 3, rowHeight);
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString(QuoteConfig.loadedLabels[bankIndex], labelWidth2, startY10, 36);
             g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, startY10, 36);
             g.drawLine(labelWidth2, startY10, labelWidth2 * 3, startY10);
             int startY11 = startY10 + rowHeight;
             if (formState.focus == 3) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, startY11 - rowHeight, labelWidth2 * 3, rowHeight);
                 // The amount is shown as typed, not through a timer-fed buffer, and the caret
                 // marks it as the active field.
                 passwordInput = formState.text;
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), labelWidth2, startY11 + 1, 36);
             } else {
                 g.drawString(passwordInput, labelWidth2, startY11 + 1, 36);
@@ -1295,10 +1295,10 @@ public abstract class BaseScreen extends Codes {
                         } catch (Exception e) {
                         }
                     }
-                    g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                    g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                     g.drawRect(0, startY12 - rowHeight, labelWidth2 * 3, rowHeight);
                     repeatInput = formState.text;
-                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                     g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY12 + 1, 36);
                 } else if (formState.focus == 3) {
                     if (timer2 == null) {
@@ -1334,9 +1334,9 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, startY13 - rowHeight, labelWidth2 * 3, rowHeight);
-                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY13 + 1, 36);
             } else {
                 if (timer2 == null) {
@@ -1357,7 +1357,7 @@ public abstract class BaseScreen extends Codes {
             // used to place the value.
             int labelWidth4 = screenFont.stringWidth("\u8d77\u59cb\u65e5\u671f: ");
             int rowY = drawRow(g, startY, "\u8d77\u59cb\u65e5\u671f: ", labelWidth4, 10);
-            g.setColor(QuoteConfig.dateColors[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.dateColors[ConfigManager.firstValue]);
             if (formState.focus == 1) {
                 passwordInput = formState.text;
                 // Anchor 0 is treated as TOP | LEFT in MIDP, so rowY + 1 is the top edge of the
@@ -1367,7 +1367,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawString(passwordInput, labelWidth4 + 10, rowY + 1, 0);
             }
             int rowY2 = drawRow(g, rowY + rowHeight, "\u7ed3\u675f\u65e5\u671f: ", labelWidth4, 10);
-            g.setColor(QuoteConfig.dateColors[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.dateColors[ConfigManager.firstValue]);
             // The second row shows its stored value unless it has focus. Only with focus 2 is
             // pinInput refreshed from the typed text.
             if (formState.focus != 2) {
@@ -1380,13 +1380,13 @@ public abstract class BaseScreen extends Codes {
         } else if (formState.count == 501 || formState.count == 502) {
             formState.dirty = true;
             // 501 and 502 draw one boxed input. The id chooses only the text colour.
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawRect(1, startY + 1, screenWidth - 3, rowHeight);
             int startY5 = startY + rowHeight;
             if (formState.count == 501) {
-                g.setColor(QuoteConfig.alertColorsB[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.alertColorsB[ConfigManager.firstValue]);
             } else {
-                g.setColor(QuoteConfig.greenColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.greenColors[ConfigManager.firstValue]);
             }
             if (formState.focus == 1) {
                 // The stored input itself is cut to 6 characters, so extra keystrokes are dropped.
@@ -1403,7 +1403,7 @@ public abstract class BaseScreen extends Codes {
             return;
         } else if (formState.count == 519 || formState.count == 523) {
             formState.dirty = true;
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int startY6 = startY + rowHeight;
             g.drawString("\u4ef7\u683c", 1, startY6, 36);
             g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, startY6, 36);
@@ -1448,7 +1448,7 @@ public abstract class BaseScreen extends Codes {
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Row index is page × rowsPerPage + offset. With rowsPerPage 8 and page 2, rows 16 to 23 are
             // drawn, stopping early at the end of lines.
             for (int y4 = 0; y4 < rowsPerPage; y4++) {
@@ -1484,7 +1484,7 @@ public abstract class BaseScreen extends Codes {
                 paintTip(g);
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             for (int y5 = 0; y5 < rowsPerPage; y5++) {
                 int nl2 = (formState.page * rowsPerPage) + y5;
                 startY += rowHeight;
@@ -1516,7 +1516,7 @@ public abstract class BaseScreen extends Codes {
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             for (int startY4 = 0; startY4 < rowsPerPage; startY4++) {
                 int index = (formState.page * rowsPerPage) + startY4;
                 // drawSelectionBar gets the y before it is advanced, which is the top of the row
@@ -1553,7 +1553,7 @@ public abstract class BaseScreen extends Codes {
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
                 return;
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Same paging and selection bar as above, but with no footer.
             for (int y7 = 0; y7 < rowsPerPage; y7++) {
                 int nl3 = (formState.page * rowsPerPage) + y7;
@@ -1568,7 +1568,7 @@ public abstract class BaseScreen extends Codes {
             }
             return;
         } else if (formState.count == 513) {
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The settings menu draws every entry of settingItems with no paging, so all of them
             // must fit below top.
             for (int item = 0; item < QuoteConfig.tradePasswordNames.length; item++) {
@@ -1592,10 +1592,10 @@ public abstract class BaseScreen extends Codes {
             }
             // Focus 0 outlines the account-type row across the full panel width.
             if (formState.focus == 0) {
-                g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, startY7 - rowHeight, screenWidth - 1, rowHeight);
             }
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The name is followed by ">" and the label ends with "<", framing the current choice.
             g.drawString(new StringBuffer().append(app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, startY7, 36);
             g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, startY7, 36);
@@ -1642,7 +1642,7 @@ public abstract class BaseScreen extends Codes {
             // Once sessionState.loggedIn is set, only the drawInfoLines rows are shown. Otherwise
             // a single field is drawn.
             formState.dirty = true;
-            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             if (sessionState.loggedIn) {
                 drawInfoLines(g, startY, "\u4ea4\u6613\u5bc6\u7801", "\u5bc6\u7801");
                 return;
@@ -1701,7 +1701,7 @@ public abstract class BaseScreen extends Codes {
 		}
 		// This is the default text colour for the current theme; branches below switch to the
 		// highlight colour for a focused row and then switch back.
-		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 		if (formState.count == 10) {
 			int y = topMargin;
 			// no lines before the 37 reply (fillTable clears them without a record code)
@@ -1745,9 +1745,9 @@ public abstract class BaseScreen extends Codes {
 					drawLabelRow(g, "自选分组", y5);
 					// Focus index 2 is the group selector, so only it gets the highlight colour.
 					if (formState.focus == 2) {
-						g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+						g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 					} else {
-						g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+						g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 					}
 					y5 += rowHeight;
 					// groupIndex must be a valid index into QuoteConfig.optionalGroupNames or this draw
@@ -1766,14 +1766,14 @@ public abstract class BaseScreen extends Codes {
 				formState.dirty = true;
 				int y = topMargin;
 				int y2 = y + rowHeight;
-				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				drawLabelRow(g, "时间(格式：20090101)", y2);
 				int y3 = y2 + rowHeight;
 				g.drawString(passwordInput + "|", 2, y3 + 1, 36);
 			} else if (formState.count == 607) {
 				formState.dirty = true;
 				int y = topMargin;
-				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				int i5 = y + rowHeight;
 				drawLabelRow(g, "股票代码", i5);
 				int i6 = i5 + rowHeight;
@@ -1789,9 +1789,9 @@ public abstract class BaseScreen extends Codes {
 				i5 = i6 + rowHeight;
 				drawLabelRow(g, "自选分组", i5);
 				if (formState.focus == 2) {
-					g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+					g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 				} else {
-					g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+					g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				}
 				i6 = i5 + rowHeight;
 				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, i6 + 1, 36);
@@ -1799,7 +1799,7 @@ public abstract class BaseScreen extends Codes {
 		} else if (formState.count == 608) {
 			formState.dirty = true;
 			int y = topMargin + 1;
-			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 
 			// Screen 608 draws rowsPerPage labelled boxes, each sixteen digit-widths wide
 			// (charWidth('4') << 4); cellValues must hold at least rowsPerPage entries.
@@ -1825,7 +1825,7 @@ public abstract class BaseScreen extends Codes {
 			int x;
 			int y = topMargin + 1;
 			int y1 = y + rowHeight;
-			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 			// x is the label width plus 2, and the input frame and underline are drawn three times
 			// that wide.
 			x = screenFont.stringWidth("好友手机号码:") + 2;
@@ -1833,11 +1833,11 @@ public abstract class BaseScreen extends Codes {
 
 			y1 += rowHeight;
 			if (formState.focus == 1) {
-				g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 				// The frame starts topMargin above y1 because the text is bottom-anchored at y1.
 				g.drawRect(0, y1 - topMargin, x * 3, rowHeight);
 				passwordInput = formState.text;
-				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				g.drawString(passwordInput + "|", 1, y1 + 1, 36);
 			} else {
 				g.drawString(passwordInput, 1, y1 + 1, 36);
@@ -1859,7 +1859,7 @@ public abstract class BaseScreen extends Codes {
 		} else if (formState.count == 609) {
 			formState.dirty = true;
 			int y = topMargin;
-			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 			int y1 = y + rowHeight;
 			drawLabelRow(g, "源位置", y1);
 			y1 += rowHeight;
@@ -2229,7 +2229,7 @@ public abstract class BaseScreen extends Codes {
 				int iThemeCount = ConfigManager.colorTable.length;
 				String strTheme = "";
 				for (int i = 0; i < iThemeCount; i++) {
-					if (Integer.parseInt(ConfigManager.colorTable[i][1]) == ConfigManager.themeIndex) {
+					if (Integer.parseInt(ConfigManager.colorTable[i][1]) == ConfigManager.firstValue) {
 						strTheme = ConfigManager.colorTable[i][0];
 						break;
 					}
@@ -2318,7 +2318,7 @@ public abstract class BaseScreen extends Codes {
 
 	/** */
 	public final void drawBackground(Graphics g) {
-		g.setColor(QuoteConfig.backgroundColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.backgroundColors[ConfigManager.firstValue]);
 
 		// Both bars are filled only when layoutDirty is set; the content area is cleared on every
 		// paint.
@@ -2355,10 +2355,10 @@ public abstract class BaseScreen extends Codes {
 			g.drawImage(backgroundImage, 0, 0, 0);
 		}
 
-		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.firstValue]);
 		g.fillRect(0, getAreaHeight() - topMargin, screenWidth, topMargin);
 
-		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
 		// The left key reads "确定" on full-screen 812 or on the listed market keys with these
 		// titles, and "F10" on 704/705/303 with fund key JHFUND.0. and subType 3; otherwise the
 		// options label depends on data being present and the screen state.
@@ -2463,7 +2463,7 @@ public abstract class BaseScreen extends Codes {
 		}
 
 		if (barTitle != null) {
-			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
 			if (formState.fullscreen) {
 				g.drawString(barTitle, 0, (topMargin - screenFont.getHeight()) / 2,
 						Graphics.LEFT | Graphics.TOP);
@@ -2482,11 +2482,11 @@ public abstract class BaseScreen extends Codes {
 		}
 
 		if (pageText != null) {
-			g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.bottomBarColors[ConfigManager.firstValue]);
 			// fill page number box
 			g.fillRect(screenWidth - 1, 0, 0, topMargin);
 
-			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
 			screenFont.stringWidth(pageText + "9");
 			// Page text is right-anchored one pixel in from the top-right corner, on the same bar
 			// as the title.
@@ -2495,10 +2495,10 @@ public abstract class BaseScreen extends Codes {
 
 		// A separator is drawn under the top bar, then the colour is reset to the text colour so
 		// the painters that follow start from it.
-		g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 		g.drawLine(0, topMargin - 1, screenWidth, topMargin - 1);
 
-		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 	}
 
 	/*
@@ -2523,7 +2523,7 @@ public abstract class BaseScreen extends Codes {
       int textX = this.screenWidth / 2 - screenFont.stringWidth("1. 杭州");
       // The selection arrow ends 4 pixels before the text, so its left edge also moves by the
       // current theme's arrow width.
-      int arrowX = textX - 4 - App.ImageArrows[ConfigManager.themeIndex].getWidth();
+      int arrowX = textX - 4 - App.ImageArrows[ConfigManager.firstValue].getWidth();
       int b = topMargin;
 
       try {
@@ -2620,13 +2620,13 @@ public abstract class BaseScreen extends Codes {
             }
 
             if(this.panel.selectedIndex == index) {
-               g.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+               g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                // Screen 812 colours the selected entry but draws no arrow.
                if(formState.count != 812) {
-                  g.drawImage(App.ImageArrows[ConfigManager.themeIndex], arrowX, b - rowHeight / 2, 6);
+                  g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, b - rowHeight / 2, 6);
                }
             } else {
-               g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+               g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             }
 
             ScrollState item = (ScrollState)this.panel.children.elementAt(index);
@@ -2641,11 +2641,11 @@ public abstract class BaseScreen extends Codes {
     * colour set so the text drawn next uses it.
     */
    private void drawSelectionBar(Graphics g, int y, int style) {
-      g.setColor(QuoteConfig.barFillColors[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.barFillColors[ConfigManager.firstValue]);
       g.fillRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
-      g.setColor(QuoteConfig.barBorderColors[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.barBorderColors[ConfigManager.firstValue]);
       g.drawRoundRect(0, y, screenWidth - 1, 1 * rowHeight, 10, 10);
-      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
    }
 
    /**
@@ -2910,7 +2910,7 @@ public abstract class BaseScreen extends Codes {
       // Every call marks input as active, even when neither field has focus.
       formState.dirty = true;
       int b = startY;
-      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+      g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
       // Label and text each take one row; anchor 36 puts each string on the bottom edge of its
       // row.
       int labelY = b + rowHeight;
@@ -3064,7 +3064,7 @@ public abstract class BaseScreen extends Codes {
 
          // Divider between the sell and buy levels
          if(formState.errorCode == 10 && formState.count == 3 && (formState.cells[0][index].equals("卖五") || formState.cells[0][index].equals("买一"))) {
-            g.setColor(QuoteConfig.dividerColors[ConfigManager.themeIndex]);
+            g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
             g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
          }
 
@@ -3088,10 +3088,10 @@ public abstract class BaseScreen extends Codes {
                // picks the up/down image, drawn right-aligned and vertically centred (anchor 10),
                // and other values draw no icon.
                if(formState.count == 1) {
-                  g.setColor(QuoteConfig.priceColors[ConfigManager.themeIndex]);
+                  g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
                   g.drawString(formState.cells[endRow][index], col1, b, 40);
                   if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.themeIndex][formState.cellColors[endRow][index]], this.screenWidth, b - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, b - rowHeight / 2, 10);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][index]);
@@ -3166,10 +3166,10 @@ public abstract class BaseScreen extends Codes {
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
                if(formState.count == 1) {
-                  g.setColor(QuoteConfig.priceColors[ConfigManager.themeIndex]);
+                  g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
                   g.drawString(formState.cells[endRow][order[index]], col1, b, 40);
                   if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.themeIndex][formState.cellColors[endRow][order[index]]], this.screenWidth, b - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, b - rowHeight / 2, 10);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][order[index]]);
@@ -3187,7 +3187,7 @@ public abstract class BaseScreen extends Codes {
             }
 
             if(formState.cells[0][order[previous]].equals("卖一") || formState.cells[0][order[previous]].equals("买五")) {
-               g.setColor(QuoteConfig.dividerColors[ConfigManager.themeIndex]);
+               g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
                g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
             }
          }
@@ -3499,7 +3499,7 @@ public abstract class BaseScreen extends Codes {
 					while (i < currentQuote.index) {
 						formState.cells[0][i] = formatCode(
 								currentQuote.colorTable[i][0]);
-						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
 						formState.cells[1][i] = currentQuote.formatValue(
 								currentQuote.colorTable[i][1], false, true,
 								currentQuote.decimals);
@@ -3554,7 +3554,7 @@ public abstract class BaseScreen extends Codes {
 							formState.cells[1][count - filled - 1] = new StringBuffer()
 									.append(currentQuote.history[i1])
 									.append("").toString();
-							formState.cellColors[1][count - filled - 1] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[1][count - filled - 1] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							filled++;
 						}
 						i1++;
@@ -3585,7 +3585,7 @@ public abstract class BaseScreen extends Codes {
 				formState.cellColors[0] = new int[columns];
 				int i = 0;
 				while (i < columns) {
-					formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+					formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
 					i++;
 				}
 				// Rows 1 and 2 start as nulls. The code below fills row 2 fully but row 1 only in
@@ -3599,7 +3599,7 @@ public abstract class BaseScreen extends Codes {
 					// column 4.
 					long nominalValue = currentQuote.values[0];
 					formState.cells[2][0] = currentQuote.label;
-					formState.cellColors[2][0] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+					formState.cellColors[2][0] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 					formState.cells[2][1] = currentQuote.formatValue(
 							currentQuote.values[4], false, true,
 							currentQuote.decimals);
@@ -3644,17 +3644,17 @@ public abstract class BaseScreen extends Codes {
 						// table of at least 17 entries.
 						formState.cells[2][8] = Long
 								.toString(currentQuote.values[5]);
-						formState.cellColors[2][8] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][8] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][9] = currentQuote.formatValue(
 								currentQuote.values[6], false, true,
 								currentQuote.decimals);
-						formState.cellColors[2][9] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
+						formState.cellColors[2][9] = QuoteConfig.cyanColors[ConfigManager.firstValue];
 						formState.cells[2][10] = Long
 								.toString(currentQuote.values[9]);
-						formState.cellColors[2][10] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+						formState.cellColors[2][10] = QuoteConfig.alertColorsB[ConfigManager.firstValue];
 						formState.cells[2][11] = Long
 								.toString(currentQuote.values[10]);
-						formState.cellColors[2][11] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+						formState.cellColors[2][11] = QuoteConfig.greenColors[ConfigManager.firstValue];
 						formState.cells[2][12] = QuoteRecord
 								.formatPercent(currentQuote.values[13], 10000,
 										false);
@@ -3665,13 +3665,13 @@ public abstract class BaseScreen extends Codes {
 						formState.cellColors[2][13] = formState.cellColors[2][12];
 						formState.cells[2][14] = Long
 								.toString(currentQuote.values[7]);
-						formState.cellColors[2][14] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+						formState.cellColors[2][14] = QuoteConfig.alertColorsB[ConfigManager.firstValue];
 						formState.cells[2][15] = Long
 								.toString(currentQuote.values[15]);
-						formState.cellColors[2][15] = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
+						formState.cellColors[2][15] = QuoteConfig.whiteBlueColors[ConfigManager.firstValue];
 						formState.cells[2][16] = Long
 								.toString(currentQuote.values[8]);
-						formState.cellColors[2][16] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+						formState.cellColors[2][16] = QuoteConfig.greenColors[ConfigManager.firstValue];
 						break;
 					case 81:
 					case 82:
@@ -3707,18 +3707,18 @@ public abstract class BaseScreen extends Codes {
 							// Integer division truncates: a value of 12345 is shown as "123".
 							formState.cells[2][9] = Long
 									.toString(currentQuote.values[5] / 100L);
-							formState.cellColors[2][9] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][9] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[2][10] = currentQuote.formatValue(
 									currentQuote.values[6] / 10L, false, true,
 									currentQuote.decimals);
-							formState.cellColors[2][10] = QuoteConfig.cyanColors[ConfigManager.themeIndex];
+							formState.cellColors[2][10] = QuoteConfig.cyanColors[ConfigManager.firstValue];
 							formState.cells[2][11] = Long
 									.toString(currentQuote.values[27] / 100L);
-							formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[2][12] = QuoteRecord
 									.formatPercent(currentQuote.values[34],
 											10000, false);
-							formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[2][13] = QuoteRecord
 									.formatPercent(currentQuote.values[31],
 											10000, false);
@@ -3729,10 +3729,10 @@ public abstract class BaseScreen extends Codes {
 							formState.cellColors[2][14] = formState.cellColors[2][13];
 							formState.cells[2][15] = Long
 									.toString(currentQuote.values[35] / 100L);
-							formState.cellColors[2][15] = QuoteConfig.greenColors[ConfigManager.themeIndex];
+							formState.cellColors[2][15] = QuoteConfig.greenColors[ConfigManager.firstValue];
 							formState.cells[2][16] = Long
 									.toString(currentQuote.values[36] / 100L);
-							formState.cellColors[2][16] = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
+							formState.cellColors[2][16] = QuoteConfig.alertColorsB[ConfigManager.firstValue];
 							formState.cells[1][17] = currentQuote.formatValue(
 									currentQuote.values[25], false, true,
 									currentQuote.decimals);
@@ -3740,7 +3740,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[25], nominalValue);
 							formState.cells[2][17] = Long
 									.toString(currentQuote.values[26] / 100L);
-							formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][18] = currentQuote.formatValue(
 									currentQuote.values[23], false, true,
 									currentQuote.decimals);
@@ -3748,7 +3748,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[23], nominalValue);
 							formState.cells[2][18] = Long
 									.toString(currentQuote.values[24] / 100L);
-							formState.cellColors[2][18] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][18] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][19] = currentQuote.formatValue(
 									currentQuote.values[17], false, true,
 									currentQuote.decimals);
@@ -3756,7 +3756,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[17], nominalValue);
 							formState.cells[2][19] = Long
 									.toString(currentQuote.values[18] / 100L);
-							formState.cellColors[2][19] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][19] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][20] = currentQuote.formatValue(
 									currentQuote.values[15], false, true,
 									currentQuote.decimals);
@@ -3764,7 +3764,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[15], nominalValue);
 							formState.cells[2][20] = Long
 									.toString(currentQuote.values[16] / 100L);
-							formState.cellColors[2][20] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][20] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][21] = currentQuote.formatValue(
 									currentQuote.values[13], false, true,
 									currentQuote.decimals);
@@ -3772,7 +3772,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[13], nominalValue);
 							formState.cells[2][21] = Long
 									.toString(currentQuote.values[14] / 100L);
-							formState.cellColors[2][21] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][21] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][22] = currentQuote.formatValue(
 									currentQuote.values[7], false, true,
 									currentQuote.decimals);
@@ -3780,7 +3780,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[7], nominalValue);
 							formState.cells[2][22] = Long
 									.toString(currentQuote.values[8] / 100L);
-							formState.cellColors[2][22] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][22] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][23] = currentQuote.formatValue(
 									currentQuote.values[9], false, true,
 									currentQuote.decimals);
@@ -3788,7 +3788,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[9], nominalValue);
 							formState.cells[2][23] = Long
 									.toString(currentQuote.values[10] / 100L);
-							formState.cellColors[2][23] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][23] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][24] = currentQuote.formatValue(
 									currentQuote.values[11], false, true,
 									currentQuote.decimals);
@@ -3796,7 +3796,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[11], nominalValue);
 							formState.cells[2][24] = Long
 									.toString(currentQuote.values[12] / 100L);
-							formState.cellColors[2][24] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][24] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][25] = currentQuote.formatValue(
 									currentQuote.values[19], false, true,
 									currentQuote.decimals);
@@ -3804,7 +3804,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[19], nominalValue);
 							formState.cells[2][25] = Long
 									.toString(currentQuote.values[20] / 100L);
-							formState.cellColors[2][25] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][25] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							formState.cells[1][26] = currentQuote.formatValue(
 									currentQuote.values[21], false, true,
 									currentQuote.decimals);
@@ -3812,7 +3812,7 @@ public abstract class BaseScreen extends Codes {
 									currentQuote.values[21], nominalValue);
 							formState.cells[2][26] = Long
 									.toString(currentQuote.values[22] / 100L);
-							formState.cellColors[2][26] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+							formState.cellColors[2][26] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							break;
 						}
 						// Reached only for other markets on channels above 70. It fills columns 8
@@ -3832,7 +3832,7 @@ public abstract class BaseScreen extends Codes {
 								currentQuote.values[13], nominalValue);
 						formState.cells[2][10] = Long
 								.toString(currentQuote.values[14] / 100L);
-						formState.cellColors[2][10] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][10] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[1][11] = currentQuote.formatValue(
 								currentQuote.values[7], false, true,
 								currentQuote.decimals);
@@ -3840,26 +3840,26 @@ public abstract class BaseScreen extends Codes {
 								currentQuote.values[7], nominalValue);
 						formState.cells[2][11] = Long
 								.toString(currentQuote.values[8] / 100L);
-						formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][11] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][12] = Long
 								.toString(currentQuote.values[5] / 100L);
-						formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][12] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][13] = Long
 								.toString(currentQuote.values[9] / 100L);
-						formState.cellColors[2][13] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][13] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][14] = Long
 								.toString(currentQuote.values[27] / 100L);
-						formState.cellColors[2][14] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][14] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][15] = Long
 								.toString(currentQuote.values[19] / 100L);
 						formState.cellColors[2][15] = QuoteConfig.compareColor(
 								currentQuote.values[19], 0L);
 						formState.cells[2][16] = Long
 								.toString(currentQuote.values[15] / 100L);
-						formState.cellColors[2][16] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][16] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						formState.cells[2][17] = Long
 								.toString(currentQuote.values[17] / 100L);
-						formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+						formState.cellColors[2][17] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 						break;
 					}
 				}
@@ -3898,7 +3898,7 @@ public abstract class BaseScreen extends Codes {
 						formState.cells[0][index] = new StringBuffer()
 								.append(app._stockVector[index].unit).append(app._stockVector[index].code).toString();
 
-						formState.cellColors[0][index] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+						formState.cellColors[0][index] = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
 					}
 					index++;
 				}
@@ -4735,9 +4735,9 @@ public abstract class BaseScreen extends Codes {
         formState.failed = true;
         int y2 = y + rowHeight;
         int w = screenFont.stringWidth("1234567890111213141516");
-        gfx.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        gfx.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         gfx.drawString(label, 10, y2, 0);
-        gfx.setColor(QuoteConfig.frameColors[ConfigManager.themeIndex]);
+        gfx.setColor(QuoteConfig.frameColors[ConfigManager.firstValue]);
         gfx.drawRect(10 + fieldH, y2, w, rowHeight);
         return y2;
     }
@@ -4765,7 +4765,7 @@ public abstract class BaseScreen extends Codes {
         }
         tradePacket.password = listState.primaryKey;
         TradePacket.secondaryKey = listState.secondaryKey;
-        tradePacket.filter = QuoteConfig.tabCodes[ConfigManager.themeIndex];
+        tradePacket.filter = QuoteConfig.tabCodes[ConfigManager.firstValue];
         tradePacket.height = formState.originY;
         tradePacket.offset = formState.scrollX;
         tradePacket.total = formState.scrollY;

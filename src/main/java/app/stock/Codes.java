@@ -532,7 +532,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	}
 
 	public void paintTip(Graphics g) {
-		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 		g.drawString("没有内容", screenWidth / 2, topMargin + headerHeight + rowHeight, Graphics.HCENTER | Graphics.TOP);
 	}
 
@@ -812,9 +812,9 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			if (level == 0)
 				rgb = 0xff0000;
 			else if (level == 1)
-				rgb = QuoteConfig.greenColors[ConfigManager.themeIndex];
+				rgb = QuoteConfig.greenColors[ConfigManager.firstValue];
 			else if (level == 2)
-				rgb = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
+				rgb = QuoteConfig.whiteBlueColors[ConfigManager.firstValue];
 			else
 				rgb = level;
 			formState.reds[i] = (rgb >> 16) & 0xff;

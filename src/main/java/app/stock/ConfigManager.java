@@ -1752,6 +1752,7 @@ public final class ConfigManager {
 	public static int jPort;
 
 	public static String monthStamp = "";
+	/** colour scheme (406, key file part 0): 0 = black background, 1 = white; picks the entry of QuoteConfig's two-entry colour tables */
 	public static int firstValue;
 	public static int checkMode;
 	public static String userId;
@@ -1873,9 +1874,6 @@ public final class ConfigManager {
 
 	public static String httpData = "";
 
-	// Theme index: 0 = black background, 1 = white background; picks the entry of the
-	// two-entry colour tables in QuoteConfig.
-	public static int themeIndex = 0;
 
 	// Settings edited by SettingsForm that have no field above.
 	public boolean trendAutoRefresh;

@@ -55,7 +55,7 @@ public final class LoginScreen {
             case 408: {
                 final Graphics graphics2 = graphics;
                 final LoginScreen loginScreen2 = loginScreen;
-                final int n = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+                final int n = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
                 int n2 = Codes.topMargin + 2;
                 final String s = "\u624b\u673a(\u5c0f\u7075\u901a)\u53f7\u7801:";
                 final Graphics graphics3 = graphics2;
@@ -77,7 +77,7 @@ public final class LoginScreen {
                     if (loginScreen2.focusIndex == 0) {
                         loginScreen2.inputValues[0] = loginScreen2.phoneInput;
                     }
-                    int colorIndex = ConfigManager.themeIndex + 1;
+                    int colorIndex = ConfigManager.firstValue + 1;
                     if (colorIndex >= QuoteConfig.upDownColorsB.length) {
                         colorIndex = 0;
                     }
@@ -101,7 +101,7 @@ public final class LoginScreen {
                     n2 += PushButton.getButtonHeight(loginScreen2.submitButton) + 4;
                     graphics3.setColor(5460819);
                     graphics3.drawLine(0, n2, Codes.activeCanvas.getWidth(), n2);
-                    graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                     final int n4 = (Codes.screenHeight - n2 - Codes.topMargin) / Codes.rowHeight * Codes.rowHeight;
                     if (n4 > 0) {
                         loginScreen2.infoPainter.paintInto(graphics3, 0, n2, Codes.screenWidth, n4);
@@ -124,13 +124,13 @@ public final class LoginScreen {
                     if (loginScreen2.focusIndex == 0) {
                         loginScreen2.inputValues[0] = loginScreen2.phoneInput;
                     }
-                    int colorIndex = ConfigManager.themeIndex + 1;
+                    int colorIndex = ConfigManager.firstValue + 1;
                     if (colorIndex >= QuoteConfig.upDownColorsB.length) {
                         colorIndex = 0;
                     }
                     graphics3.setColor(QuoteConfig.upDownColorsB[colorIndex]);
                     graphics3.drawString(new StringBuffer().append(loginScreen2.inputValues[0]).append((loginScreen2.focusIndex == 0) ? "|" : "").toString(), x3 + 2, y3, 0x10 | 0x4);
-                    graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+                    graphics3.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                     loginScreen2.loginButton.setSelected(loginScreen2.focusIndex == 1);
                     n2 = y3 + Codes.rowHeight + 4;
                     loginScreen2.loginButton.drawButton(graphics3, 2, n2);

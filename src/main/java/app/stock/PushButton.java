@@ -52,7 +52,7 @@ abstract class PushButton {
         this.height = font.getHeight() + 4;
         final int color = graphics.getColor();
         if (this.selected) {
-            graphics.setColor(QuoteConfig.fallColors[ConfigManager.themeIndex]);
+            graphics.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
         }
         LoginScreen.drawFrame(graphics, this.selected, x, y, width, this.height);
         graphics.setColor(color);

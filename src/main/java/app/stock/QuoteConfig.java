@@ -12,7 +12,7 @@ public final class QuoteConfig {
 	    };
 	    /**
 	     * Many of the color arrays below hold exactly two entries. compareColor picks an entry by
-	     * ConfigManager.themeIndex, so that index must stay 0 or 1 for greenColors and
+	     * ConfigManager.firstValue, so that index must stay 0 or 1 for greenColors and
 	     * whiteBlueColors.
 	     */
 	    public static final int upDownColorsA[] = {
@@ -292,11 +292,11 @@ public final class QuoteConfig {
         // A zero value counts as unset and gets the neutral color, even when the reference is
         // nonzero.
         if (l == l1 || l == 0L) {
-            return whiteBlueColors[ConfigManager.themeIndex];
+            return whiteBlueColors[ConfigManager.firstValue];
         }
         // This branch is reached only when l is below l1, since equality was handled above. The
         // rise color 0xff0000 is fixed and does not depend on the theme.
-        return l <= l1 ? greenColors[ConfigManager.themeIndex]
+        return l <= l1 ? greenColors[ConfigManager.firstValue]
             : 0xff0000;
     }
 }

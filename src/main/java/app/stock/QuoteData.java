@@ -102,9 +102,9 @@ final class QuoteData {
     }
 
     private static int levelFor(String s, int level) {
-        int red = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
-        int green = QuoteConfig.greenColors[ConfigManager.themeIndex];
-        int white = QuoteConfig.whiteBlueColors[ConfigManager.themeIndex];
+        int red = QuoteConfig.alertColorsB[ConfigManager.firstValue];
+        int green = QuoteConfig.greenColors[ConfigManager.firstValue];
+        int white = QuoteConfig.whiteBlueColors[ConfigManager.firstValue];
         // A null here comes from stripDot failing on a value with no decimal point; such values
         // are shown in the neutral color instead of being compared.
         if (s == null) {
@@ -141,9 +141,9 @@ final class QuoteData {
             levels[9] = levelFor(stripDot(table[9][0]), rate);
         } catch (Exception ex) {
             currentLevel = level = QuoteConfig.upDownColorsB[ConfigManager.
-                    themeIndex];
+                    firstValue];
             for (int i = 0; i < levels.length; i++) {
-                levels[i] = QuoteConfig.upDownColorsB[ConfigManager.themeIndex];
+                levels[i] = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
             }
         }
     }

@@ -13,9 +13,9 @@ final class QuoteRenderer extends ScrollArea {
 
     @Override // app.stock.ScrollArea
     public final void paintContent(Graphics graphics) {
-        int i = QuoteConfig.alertColorsB[ConfigManager.themeIndex];
-        int i2 = QuoteConfig.greenColors[ConfigManager.themeIndex];
-        int i3 = QuoteConfig.yellowColors[ConfigManager.themeIndex];
+        int i = QuoteConfig.alertColorsB[ConfigManager.firstValue];
+        int i2 = QuoteConfig.greenColors[ConfigManager.firstValue];
+        int i3 = QuoteConfig.yellowColors[ConfigManager.firstValue];
         graphics.setFont(Font.getDefaultFont());
         this.quote.computeLevels();
         int i4 = -this.offset;
@@ -28,23 +28,23 @@ final class QuoteRenderer extends ScrollArea {
         // Value column width is seven digits. For example, an '8' width of 6 px gives a 42 px
         // column.
         int i6 = charWidth2 * 7;
-        drawText(graphics, "最新", i4, i5, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "最新", i4, i5, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         drawCell(graphics, charWidth + i4 + 2, i5, this.quote.level, this.quote.ratio);
-        drawText(graphics, "涨幅", i4 + charWidth + 2 + i6 + 2, i5, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "涨幅", i4 + charWidth + 2 + i6 + 2, i5, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         // Column x positions add up label width plus 2, then value width plus 2. The third label
         // starts at 2*(label+2) + 2*(value+2).
         drawText(graphics, this.quote.percent, i4 + ((charWidth + 2) << 1) + i6 + 2, i5, this.quote.currentLevel);
-        drawText(graphics, "现量", i4 + ((charWidth + 2) << 1) + ((i6 + 2) << 1), i5, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "现量", i4 + ((charWidth + 2) << 1) + ((i6 + 2) << 1), i5, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         drawText(graphics, this.quote.extra, i4 + (charWidth + 2) * 3 + ((i6 + 2) << 1), i5, i3);
         // Overall width is measured from the rightmost text in each summary row. The wider of the
         // two rows becomes contentWidth.
         int stringWidth = (charWidth + 2) * 3 + ((i6 + 2) << 1) + Codes.screenFont.stringWidth(this.quote.extra);
         int i7 = i5 + height;
-        drawText(graphics, "涨停", i4, i7, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "涨停", i4, i7, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         drawCell(graphics, charWidth + i4 + 2, i7, i, this.quote.value);
-        drawText(graphics, "跌停", i4 + charWidth + 2 + i6 + 2, i7, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "跌停", i4 + charWidth + 2 + i6 + 2, i7, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         drawCell(graphics, i4 + ((charWidth + 2) << 1) + i6 + 2, i7, i2, this.quote.status);
-        drawText(graphics, "总量", i4 + ((charWidth + 2 + i6 + 2) << 1), i7, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        drawText(graphics, "总量", i4 + ((charWidth + 2 + i6 + 2) << 1), i7, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         drawText(graphics, this.quote.title, i4 + (charWidth + 2) * 3 + ((i6 + 2) << 1), i7, i3);
         int stringWidth2 = (charWidth + 2) * 3 + ((i6 + 2) << 1) + Codes.screenFont.stringWidth(this.quote.title);
         // The first half of table holds the buy rows and the second half the sell rows. Row i
@@ -57,8 +57,8 @@ final class QuoteRenderer extends ScrollArea {
             // Each depth row restarts at the scrolled left edge.
             int i11 = -this.offset;
             i9 += height;
-            drawText(graphics, new StringBuffer().append("买").append(this.chineseNumerals[i10]).toString(), i11, i9, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
-            drawText(graphics, new StringBuffer().append("卖").append(this.chineseNumerals[i10]).toString(), i11 + i8, i9, QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            drawText(graphics, new StringBuffer().append("买").append(this.chineseNumerals[i10]).toString(), i11, i9, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
+            drawText(graphics, new StringBuffer().append("卖").append(this.chineseNumerals[i10]).toString(), i11 + i8, i9, QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int i12 = i11 + charWidth + 2;
             drawCell(graphics, i12, i9, this.quote.levels[i10], this.quote.table[i10][0]);
             drawCell(graphics, i12 + i8, i9, this.quote.levels[i10 + length], this.quote.table[i10 + length][0]);

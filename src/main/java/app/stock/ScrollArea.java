@@ -38,9 +38,9 @@ public abstract class ScrollArea {
                 this.topOffset = (this.offset = 0);
             }
             Graphics gg = this.buffer.getGraphics();
-            gg.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
+            gg.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
             gg.fillRect(0, 0, w, h);
-            gg.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+            gg.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             gg.setFont(Codes.screenFont);
             paintContent(gg);
         }

@@ -267,7 +267,7 @@ public final class SettingsForm extends Form {
 				realtimeRefreshGroup.append("白底黑字", null);
 				// colorScheme must be 0 or 1, otherwise setSelectedIndex throws
 				// IndexOutOfBoundsException.
-				realtimeRefreshGroup.setSelectedIndex((int) ConfigManager.themeIndex, true);
+				realtimeRefreshGroup.setSelectedIndex((int) ConfigManager.firstValue, true);
 				append(realtimeRefreshGroup);
 
 				fontSizeGroup = new ChoiceGroup("字体大小", ChoiceGroup.EXCLUSIVE);
@@ -466,7 +466,7 @@ public final class SettingsForm extends Form {
 			//-----------------------------------------------------------------------------
 			case 406:
 
-				ConfigManager.themeIndex = (byte) realtimeRefreshGroup.getSelectedIndex();
+				ConfigManager.firstValue = (byte) realtimeRefreshGroup.getSelectedIndex();
 				c.sizeA = fontSizeGroup.getSelectedIndex();
 				c.sizeB = menuFontSizeGroup.getSelectedIndex();
 				ConfigManager.menuStyle = pageSizeGroup.isSelected(0) ? (byte) 1 : (byte) 0;

@@ -94,7 +94,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         // The logos are reloaded and rescaled on every paint and released straight afterwards, so
         // they are not kept in memory between paints.
         System.gc();
-        g.setColor(QuoteConfig.upDownColorsA[ConfigManager.themeIndex]);
+        g.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
         g.fillRect(0, -ConfigManager.bgOffset, this.getWidth(), this.getHeight());
         try {
             this.logo1 = Image.createImage("/res/logo1.png");
@@ -108,7 +108,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
 
         this.logo1 = null;
         this.logo2 = null;
-        g.setColor(QuoteConfig.upDownColorsB[ConfigManager.themeIndex]);
+        g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         g.drawString(
                 this.failed ? "服务器地址获取失败!" : (this.success ? "服务器地址获取成功!" : "正在获取服务器地址,请稍后....."), 0,
                 this.getHeight() - (Font.getDefaultFont().getHeight() << 1), 20);

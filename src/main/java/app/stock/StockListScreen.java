@@ -743,7 +743,7 @@ public abstract class StockListScreen extends BaseScreen {
     public final void drawPanel(Graphics paramGraphics) {
         int j = (getWidth() - screenFont.stringWidth("客服电话1 0000-00000000")) / 2;
         screenFont.stringWidth("1、0000-00000000");
-        App.ImageArrows[ConfigManager.themeIndex].getWidth();
+        App.ImageArrows[ConfigManager.firstValue].getWidth();
         int m = topMargin;
         m += rowHeight;
         String str3 = "" + formState.lastResult;
@@ -751,7 +751,7 @@ public abstract class StockListScreen extends BaseScreen {
         int n = panel.children.size();
         for (int i3 = 0; i3 < n; i3++) {
             m += rowHeight;
-            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.themeIndex]);
+            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.firstValue]);
 
             paramGraphics.drawString((String) panel.children.elementAt(i3), j, m, 0x24);
         }

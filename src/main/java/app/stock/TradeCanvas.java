@@ -408,9 +408,9 @@ public final class TradeCanvas extends StockListScreen {
 		int width = screenWidth - screenFont.stringWidth("返回") - 4 - left;
 		int y = getAreaHeight() - topMargin;
 		g.setClip(left, y, width, topMargin);
-		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.firstValue]);
 		g.fillRect(left, y, width, topMargin);
-		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.themeIndex]);
+		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
 		g.drawString(noticeText, left + width - animA % (width + screenFont.stringWidth(noticeText)), y, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, getWidth(), getHeight());
 	}

@@ -83,7 +83,7 @@ public class QuotesTest {
 			int c = r * rows[0].length + 1; // 最新 of row r
 			int rgb = s().reds[c] << 16 | s().greens[c] << 8 | s().blues[c];
 			assertEquals(rows[r][2], rows[r][2].startsWith("+") ? 0xff0000 : rows[r][2].startsWith("-")
-					? QuoteConfig.greenColors[ConfigManager.themeIndex] : QuoteConfig.whiteBlueColors[ConfigManager.themeIndex], rgb);
+					? QuoteConfig.greenColors[ConfigManager.firstValue] : QuoteConfig.whiteBlueColors[ConfigManager.firstValue], rgb);
 			if (r > 1)
 				assertTrue(Float.parseFloat(rows[r - 1][3].replace('%', ' ')) >= Float.parseFloat(rows[r][3].replace('%', ' ')));
 		}

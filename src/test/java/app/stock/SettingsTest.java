@@ -66,17 +66,19 @@ public class SettingsTest {
 		((ChoiceGroup) form.get(1)).setSelectedIndex(2, true); // 大字体
 		Phone.command(true);
 		awaitMenu();
-		assertEquals(1, ConfigManager.themeIndex);
+		assertEquals(1, ConfigManager.firstValue);
 		assertEquals(Font.SIZE_LARGE, Codes.screenFont.getSize());
 		ConfigManager.getInstance().sizeA = 0;
+		ConfigManager.firstValue = 0;
 		assertEquals(2, reload().sizeA);
+		assertEquals(1, ConfigManager.firstValue);
 
 		// 返回 closes the form and keeps what was saved
 		form = open(5);
 		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
 		Phone.command(false);
 		awaitMenu();
-		assertEquals(1, ConfigManager.themeIndex);
+		assertEquals(1, ConfigManager.firstValue);
 	}
 
 	@Test
