@@ -92,19 +92,7 @@ public class NewsTest {
 	public void realtimeBroadcastOnFetchesTheNotice() throws Exception {
 		home(false);
 		ConfigManager.flagText = "1";
-		for (int i = 0; i < 12; i++)
-			Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(104);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.await("form 403", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof SettingsForm;
-			}
-		});
-		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.current();
+		SettingsForm form = Phone.openSettings(2); // 行情参数 403
 		for (int i = 0; i < form.size(); i++)
 			if ("实时播报".equals(form.get(i).getLabel()))
 				((javax.microedition.lcdui.ChoiceGroup) form.get(i)).setSelectedIndex(0, true);

@@ -208,6 +208,36 @@ final class Phone {
 		display().commandAction(ok ? App.GetIns().ComOk : App.GetIns().ComCancel, current());
 	}
 
+	/** Home menu item 系统设置 (13th) unless menu 104 shows, then its item `item`; returns the settings form it opens. */
+	static SettingsForm openSettings(int item) throws Exception {
+		if (Codes.formState.count == 0) {
+			for (int i = 0; i < 12; i++)
+				press(DOWN);
+			press(FIRE);
+			awaitScreen(104);
+		}
+		while (Codes.activeCanvas.panel.selectedIndex > 0)
+			press(UP);
+		for (int i = 0; i < item; i++)
+			press(DOWN);
+		press(FIRE);
+		await("a settings form", new Condition() {
+			public boolean holds() {
+				return current() instanceof SettingsForm;
+			}
+		});
+		return (SettingsForm) current();
+	}
+
+	/** After a settings form's OK or back: the menu 104 shows again. */
+	static void awaitSettingsMenu() throws InterruptedException {
+		await("menu 104 again", new Condition() {
+			public boolean holds() {
+				return current() instanceof TradeCanvas && Codes.formState.count == 104;
+			}
+		});
+	}
+
 	/** Types digits and '*' / '#' on the keypad. */
 	static void type(String keys) {
 		for (int i = 0; i < keys.length(); i++)

@@ -79,14 +79,7 @@ public class QueryTest {
 		Phone.type("888888");
 		Phone.press(Phone.FIRE);
 		assertEquals("交易密码错误！", TradeTest.message());
-		Phone.press(Phone.SOFT2);
-		Phone.awaitScreen(550);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.DOWN);
-		Phone.type("123456");
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(500);
-		assertTrue(App.Jylogin);
+		TradeTest.retryTradeLogin("123456");
 		openTradeItem(12, 512); // 重新登录: OK logs out and asks for the trade login
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(550);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -62,30 +61,18 @@ public class ServerSettingsTest {
 		int port = relay();
 		Phone.type("860306");
 		Phone.press(Phone.FIRE);
-		Phone.type("104");
+		Phone.type("104"); // typed, so that the home menu's selection stays on its first item for login()
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(104);
-		Phone.press(Phone.FIRE); // 网络连接
-		Phone.await("form 401", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof SettingsForm;
-			}
-		});
-		SettingsForm form = (SettingsForm) Phone.current();
+		SettingsForm form = Phone.openSettings(0); // 网络连接
 		TextField portField = (TextField) form.get(3);
 		assertEquals("服务器端口", portField.getLabel());
 		assertEquals("服务器地址", form.get(4).getLabel());
 		portField.setString(String.valueOf(port));
 		Phone.command(true);
-		Phone.await("menu 104 again", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
-			}
-		});
+		Phone.awaitSettingsMenu();
 		ConfigManager.port = 1;
-		Method load = ConfigManager.class.getDeclaredMethod("loadSystemConfig");
-		load.setAccessible(true);
-		load.invoke(ConfigManager.getInstance());
+		SettingsTest.reload();
 		assertEquals("saved in the record", port, ConfigManager.port);
 
 		Phone.press(Phone.SOFT2);

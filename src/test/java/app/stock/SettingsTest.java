@@ -21,37 +21,8 @@ public class SettingsTest {
 		Phone.startHome();
 	}
 
-	/** Home menu item 系统设置 (13th) unless menu 104 shows, then its item `item`; returns the form it opens. */
-	private static SettingsForm open(int item) throws Exception {
-		if (Codes.formState.count == 0) {
-			for (int i = 0; i < 12; i++)
-				Phone.press(Phone.DOWN);
-			Phone.press(Phone.FIRE);
-			Phone.awaitScreen(104);
-		}
-		while (Codes.activeCanvas.panel.selectedIndex > 0)
-			Phone.press(Phone.UP);
-		for (int i = 0; i < item; i++)
-			Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.await("a settings form", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof SettingsForm;
-			}
-		});
-		return (SettingsForm) Phone.current();
-	}
-
-	private static void awaitMenu() throws InterruptedException {
-		Phone.await("menu 104 again", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
-			}
-		});
-	}
-
 	/** Reads the record saveSystemConfig wrote back through ConfigManager's own loader. */
-	private static ConfigManager reload() throws Exception {
+	static ConfigManager reload() throws Exception {
 		Method load = ConfigManager.class.getDeclaredMethod("loadSystemConfig");
 		load.setAccessible(true);
 		load.invoke(ConfigManager.getInstance());
@@ -60,12 +31,12 @@ public class SettingsTest {
 
 	@Test
 	public void displaySettingsRepaintWithTheNewSchemeAndFontAndAreSaved() throws Exception {
-		SettingsForm form = open(5);
+		SettingsForm form = Phone.openSettings(5);
 		assertEquals("显示设置", form.getTitle());
 		((ChoiceGroup) form.get(0)).setSelectedIndex(1, true); // 白底黑字
 		((ChoiceGroup) form.get(1)).setSelectedIndex(2, true); // 大字体
 		Phone.command(true);
-		awaitMenu();
+		Phone.awaitSettingsMenu();
 		assertEquals(1, ConfigManager.firstValue);
 		assertEquals(Font.SIZE_LARGE, Codes.screenFont.getSize());
 		ConfigManager.getInstance().sizeA = 0;
@@ -74,16 +45,16 @@ public class SettingsTest {
 		assertEquals(1, ConfigManager.firstValue);
 
 		// 返回 closes the form and keeps what was saved
-		form = open(5);
+		form = Phone.openSettings(5);
 		((ChoiceGroup) form.get(0)).setSelectedIndex(0, true);
 		Phone.command(false);
-		awaitMenu();
+		Phone.awaitSettingsMenu();
 		assertEquals(1, ConfigManager.firstValue);
 	}
 
 	@Test
 	public void quoteIntervalOutOfRangeShowsTheErrorThenTheFormAgain() throws Exception {
-		SettingsForm form = open(2);
+		SettingsForm form = Phone.openSettings(2);
 		assertEquals("行情参数", form.getTitle());
 		TextField interval = (TextField) form.get(1);
 		interval.setString("2");
@@ -104,7 +75,7 @@ public class SettingsTest {
 		assertSame(form, Phone.current());
 		interval.setString("20");
 		Phone.command(true);
-		awaitMenu();
+		Phone.awaitSettingsMenu();
 		ConfigManager.getInstance().refreshInterval = 10;
 		assertEquals(20, reload().refreshInterval);
 	}

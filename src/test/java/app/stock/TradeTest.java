@@ -10,6 +10,18 @@ import org.junit.Test;
 
 /** Job: trade login, order entry, confirmation, submission and cancel (issue 17). */
 public class TradeTest {
+	/** After a refused trade login: back on 550 the password is typed again; OK logs in and opens the trade menu 500. */
+	static void retryTradeLogin(String password) throws InterruptedException {
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(550);
+		Phone.press(Phone.UP);
+		Phone.press(Phone.DOWN);
+		Phone.type(password);
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(500);
+		assertTrue(App.Jylogin);
+	}
+
 	static String message() throws InterruptedException {
 		Phone.await("a message", new Phone.Condition() {
 			public boolean holds() {
@@ -62,14 +74,7 @@ public class TradeTest {
 		Phone.press(Phone.FIRE);
 		assertEquals("交易密码错误！", message());
 		assertFalse(App.Jylogin);
-		Phone.press(Phone.SOFT2);
-		Phone.awaitScreen(550);
-		Phone.press(Phone.UP);
-		Phone.press(Phone.DOWN);
-		Phone.type("888888");
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(500);
-		assertTrue(App.Jylogin);
+		retryTradeLogin("888888");
 
 		// 1000 shares of 600519 (about 185 yuan) cost more than the 100000 yuan of the account
 		openOrder(518, "600519");

@@ -185,26 +185,11 @@ public class WatchListTest {
 	@Test
 	public void filledOrderAndFundChangeAreReportedWithTheIntervalsOfForm403() throws Exception {
 		home();
-		Phone.type("104");
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(104);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		Phone.await("form 403", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof SettingsForm;
-			}
-		});
-		javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) Phone.current();
+		SettingsForm form = Phone.openSettings(2); // 行情参数 403
 		((javax.microedition.lcdui.TextField) form.get(5)).setString("1"); // 成交回报间隔(分)
 		((javax.microedition.lcdui.TextField) form.get(6)).setString("2"); // 资金回报间隔(分)
 		Phone.command(true);
-		Phone.await("back on 104", new Phone.Condition() {
-			public boolean holds() {
-				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
-			}
-		});
+		Phone.awaitSettingsMenu();
 		ConfigManager c = ConfigManager.getInstance();
 		c.refreshMinutes = c.reconnectMinutes = 0;
 		c.loadConfig();
