@@ -376,7 +376,8 @@ public final class StockStubServer {
 		case 99: {
 			Market.Inst i = inst(q);
 			int t = market.now();
-			return ok().text(22, Text.money(i.last)).put(14, new byte[] {(byte) (t / 100), (byte) (t % 100)}).text(21, i.code);
+			return ok().text(22, Text.money(i.last)).put(14, new byte[] {(byte) (t / 100), (byte) (t % 100)}).text(21, i.code)
+					.text(57, levels(i));
 		}
 		case 54:
 		case 83:
@@ -1040,8 +1041,27 @@ public final class StockStubServer {
 		List<String[]> rows = new ArrayList<String[]>();
 		rows.add(new String[] {sh, i.shanghai() ? "上海A股" : "深圳A股", Text.money(a.balance[0] - a.frozen[0]), String.valueOf(qty)});
 		Wire.Reply r = Info.page(ok(), "股东账号|市场|可用资金|" + (buy ? "可买数量" : "可卖数量") + "|", rows, q);
-		return r.text(37, "A股").text(49, i.name).text(21, i.code).text(22, Text.money(i.last))
-				.text(57, qty + "|" + Text.money(i.limitDown()) + "|" + Text.money(i.limitUp()) + "|");
+		return r.text(37, "A股").text(49, i.name).text(21, i.code).text(22, Text.money(i.last)).text(57, levels(i));
+	}
+
+	/**
+	 * Field 57 of -106/-105/-97 and 99: the order form's quote panel, 26 '|'-closed parts in the order the
+	 * client's QuoteData.load reads them: total volume, buy 1 price/volume, sell 1 price/volume, previous
+	 * close, limit up, limit down, buy 2..5, sell 2..5, current volume, change (the book of quote screen 3, volumes
+	 * in hands as that screen shows them).
+	 */
+	static String levels(Market.Inst i) {
+		int[][] bid = i.book(true), ask = i.book(false);
+		StringBuilder b = new StringBuilder().append(i.volume / 100).append('|');
+		b.append(Text.money(bid[0][0])).append('|').append(bid[0][1] / 100).append('|');
+		b.append(Text.money(ask[0][0])).append('|').append(ask[0][1] / 100).append('|');
+		b.append(Text.money(i.prevClose)).append('|').append(Text.money(i.limitUp())).append('|').append(Text.money(i.limitDown())).append('|');
+		for (int[][] side : new int[][][] {bid, ask}) {
+			for (int k = 1; k < 5; k++) {
+				b.append(Text.money(side[k][0])).append('|').append(side[k][1] / 100).append('|');
+			}
+		}
+		return b.append(i.lastVolume / 100).append('|').append(Text.pct(i.changePct())).append('|').toString();
 	}
 
 	static final String ORDER_HEADER = "合同号|证券代码|证券名称|买卖|委托价格|委托数量|成交数量|状态|委托时间|股东账号|委托日期|";

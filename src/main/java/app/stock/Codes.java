@@ -877,21 +877,21 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	// ---------------------------------------------------------------------------------------
 	// Trade forms
 
-	/** price digits of the buy form 518 (empty for a new form) */
+	/** price digits of the buy form 518: empty for a new form, the stock's price on the first load after a code change */
 	public String buildDealList(boolean fresh) {
 		if (fresh)
 			return "";
-		String s = lastPriceText;
+		String s = app.isrefreshstockcode ? lastPriceText : app.stockprice;
 		if ((s == null || s.length() == 0) && amountPanel != null)
 			s = amountPanel.primary.note;
 		return s == null ? "" : s;
 	}
 
-	/** price digits of the sell form 522 (empty for a new form) */
+	/** price digits of the sell form 522, as buildDealList */
 	public String buildOrderList(boolean fresh) {
 		if (fresh)
 			return "";
-		String s = lastPriceText;
+		String s = app.isrefreshstockcode ? lastPriceText : app.stockprice;
 		if ((s == null || s.length() == 0) && amountPanel != null)
 			s = amountPanel.secondary.note;
 		return s == null ? "" : s;

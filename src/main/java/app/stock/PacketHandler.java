@@ -1003,6 +1003,9 @@ public class PacketHandler {
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(14)) != null) {
                     TradePacket.lastUrl = readTime(TradePacket.tempBytes, 0);
                 }
+                if ((TradePacket.tempBytes = this.context.getRecordBytes(57)) != null) {
+                    this.context.priceLevelText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                }
                 return true;
             case 100: {
                 int resultCount = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);

@@ -1447,6 +1447,7 @@ public abstract class StockListScreen extends BaseScreen {
                 Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
                 priceLevels = new String[vector.size()];
                 vector.copyInto(priceLevels);
+                amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
             }
             sameCode = false;
             amountPanel.setDigits(formState.count == 518 ? buildDealList(false)
@@ -1474,6 +1475,7 @@ public abstract class StockListScreen extends BaseScreen {
             Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
+            amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
             amountPanel.setDigits(formState.count == 518 ? buildDealList(false) : buildOrderList(false));
         } else if (paramTradePacket.command == -121) {
             showMessage(TradePacket.serverMessage);

@@ -488,6 +488,9 @@ public final class TradeCanvas extends StockListScreen {
 				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 1
 						&& formState.text.length() == 6) {
 					passwordInput = formState.text;
+					// a new code: its first price load (-106/-105) puts the stock's price into the form
+					app.isrefreshstockcode = false;
+					syncPrice = true;
 					submitRequest(false);
 				}
 				return;
@@ -887,7 +890,7 @@ public final class TradeCanvas extends StockListScreen {
 		order.headers = new String[] { app.dealAccountName };
 		order.items = new String[] { "" };
 		order.mode = 0;
-		order.name = amountPanel.focusIndex == 1 ? formState.text : currentCode;
+		order.name = currentCode;
 		order.code = stockName == null ? "" : stockName;
 		order.prefix = pendingCode == null ? "" : pendingCode;
 		order.ratio = amountPanel.currentPrice == null ? "0.00" : amountPanel.currentPrice;

@@ -35,7 +35,18 @@ public class TradeTest {
 
 	/** From the trade menu: item 518 (buy) or 522 (sell), the code typed; waits for the stand-in's price (op -106/-105). */
 	static void openOrder(final int item, final String code) throws Exception {
+		typeOrderCode(item, code);
+		Phone.await("the price of " + code, new Phone.Condition() {
+			public boolean holds() {
+				return Codes.formState.count == item && Codes.formState.loadState == 1;
+			}
+		});
+	}
+
+	static void typeOrderCode(final int item, final String code) throws Exception {
 		Phone.awaitScreen(500);
+		while (Codes.activeCanvas.panel.selectedIndex > 0)
+			Phone.press(Phone.UP);
 		if (item == 522)
 			Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
@@ -46,11 +57,6 @@ public class TradeTest {
 		Phone.press(Phone.UP);
 		Phone.press(Phone.DOWN);
 		Phone.type(code);
-		Phone.await("the price of " + code, new Phone.Condition() {
-			public boolean holds() {
-				return Codes.formState.count == item && Codes.formState.loadState == 1;
-			}
-		});
 	}
 
 	/** Down to the amount, typed, OK shows the confirmation 577, '*' agrees; the server's answer is returned. */
@@ -64,11 +70,38 @@ public class TradeTest {
 		return message();
 	}
 
+	/** Right after the -106 reply: the form shows the code, name and price, its panel the stock's quote (labels as on 3). */
+	static void assertPanel(String[][] quote) {
+		QuoteData panel = Codes.activeCanvas.amountPanel.primary;
+		assertEquals("600519", panel.name);
+		assertEquals("贵州茅台", panel.code);
+		assertEquals(quote[2][1], AmountPanel.priceText);
+		assertEquals(quote[2][1], panel.ratio);
+		String[] labels = { "买一", "买二", "买三", "买四", "买五", "卖一", "卖二", "卖三", "卖四", "卖五" };
+		for (int i = 0; i < 10; i++) {
+			int k = java.util.Arrays.asList(quote[0]).indexOf(labels[i]);
+			assertEquals(labels[i], quote[1][k], panel.table[i][0]);
+			assertEquals(labels[i], quote[2][k], panel.table[i][1]);
+		}
+		assertEquals(quote[2][9], panel.title); // 总手
+		assertEquals(quote[2][11], panel.extra); // 现手
+		assertEquals(quote[2][3], panel.percent); // 幅度
+		int prev = Integer.parseInt(quote[2][4].replace(".", "")); // 昨收 in cents: the limits are 10 % off it
+		assertEquals(prev * 11 + 5 - (prev * 11 + 5) % 10, Integer.parseInt(panel.value.replace(".", "")) * 10);
+		assertEquals(prev * 9 + 5 - (prev * 9 + 5) % 10, Integer.parseInt(panel.status.replace(".", "")) * 10);
+	}
+
 	@Test
 	public void tradeLoginBuySellConfirmAndCancel() throws Exception {
 		System.setProperty("stub.stepMillis", "3600000"); // the market stands still
 		Phone.startHome();
 		Phone.login();
+		// the quote 3 of 600519: its order book, volume and change, which the order form's panel shows too
+		QuotesTest.command("600519");
+		QuotesTest.awaitData(3, "600519");
+		String[][] quote = Codes.formState.cells;
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(0);
 		Phone.openTradeLogin();
 		Phone.type("000000");
 		Phone.press(Phone.FIRE);
@@ -78,6 +111,8 @@ public class TradeTest {
 
 		// 1000 shares of 600519 (about 185 yuan) cost more than the 100000 yuan of the account
 		openOrder(518, "600519");
+		Phone.paint();
+		assertPanel(quote);
 		Phone.press(Phone.DOWN);
 		Phone.type("0");
 		String answer = order("1000");
@@ -111,5 +146,10 @@ public class TradeTest {
 		assertEquals(contract, Codes.formState.table[1][TradePacket.screenHeight]);
 		Phone.press(Phone.FIRE);
 		assertEquals("撤单成功，合同号：" + contract, message());
+
+		// a code the server doesn't know: its message
+		Phone.press(Phone.SOFT2);
+		typeOrderCode(518, "600999");
+		assertEquals("证券代码600999不存在！", message());
 	}
 }
