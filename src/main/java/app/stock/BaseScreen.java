@@ -1536,7 +1536,7 @@ public abstract class BaseScreen extends Codes {
                 // The footer starts 10 px below the last list row. Its lines step by the font
                 // height rather than rowHeight.
                 startY += 10;
-                Vector columnsData = wrapText(ConfigManager.getInstance().readResourceText("/code/connect.code"), screenWidth);
+                Vector columnsData = wrapText(ConfigManager.getInstance().readResourceUtf16("/code/connect.code"), screenWidth);
                 // A null result from wrapText ends the paint with no footer.
                 if (columnsData == null) {
                     return;
