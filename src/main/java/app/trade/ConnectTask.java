@@ -63,7 +63,8 @@ final class ConnectTask extends Thread {
 			}
 		} catch (final Exception ex) {
 			RequestDispatcher.takeWorkerSlot(manager);
-			connection.close();
+			if (connection != null)
+				connection.close();
 			connection = null;
 		}
 	}

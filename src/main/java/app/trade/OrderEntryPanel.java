@@ -357,6 +357,7 @@ public final class OrderEntryPanel {
 						stockCode = item.prefix;
 						host.title = "getStockDetial";
 						codeEditing = false;
+						keyInput.setVisible(false);
 						return host;
 					}
 				} else {
@@ -497,9 +498,9 @@ public final class OrderEntryPanel {
 					int fractionPart = 0;
 					// A single fractional digit is read as tenths, so "3.5" becomes 3 and 50 and
 					// steps to "3.51". "3.99" rolls over to "4.00".
-					if (dotPos == -1) intPart = Integer.parseInt(priceVal);
+					if (dotPos == -1) intPart = priceVal.length() == 0 ? 0 : Integer.parseInt(priceVal);
 					else {
-						intPart = Integer.parseInt(priceVal.substring(0, dotPos));
+						intPart = dotPos == 0 ? 0 : Integer.parseInt(priceVal.substring(0, dotPos));
 						String fracStr = priceVal.substring(dotPos + 1);
 						if (fracStr.length() < 2) fracStr += '0';
 						fractionPart = Integer.parseInt(fracStr);
@@ -522,9 +523,9 @@ public final class OrderEntryPanel {
 					int dotPos = priceVal.indexOf('.');
 					int intPart = 0;
 					int fractionPart = 0;
-					if (dotPos == -1) intPart = Integer.parseInt(priceVal);
+					if (dotPos == -1) intPart = priceVal.length() == 0 ? 0 : Integer.parseInt(priceVal);
 					else {
-						intPart = Integer.parseInt(priceVal.substring(0, dotPos));
+						intPart = dotPos == 0 ? 0 : Integer.parseInt(priceVal.substring(0, dotPos));
 						String fracStr = priceVal.substring(dotPos + 1);
 						if (fracStr.length() < 2) fracStr += '0';
 						fractionPart = Integer.parseInt(fracStr);
@@ -807,7 +808,7 @@ public final class OrderEntryPanel {
 					break;
 				}
 			}
-			if (!hasNonZero) pos = firstComma - 1;
+			if (!hasNonZero && firstComma > 0) pos = firstComma - 1;
 
 			len = priceStr.length();
 			if (!priceStr.equals("")) {

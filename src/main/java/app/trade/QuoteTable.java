@@ -147,10 +147,10 @@ final class QuoteTable extends ScrollablePanel {
 					+ sideOffset, currentY, neutralColor);
 		}
 
-		// Width is the wider of the two summary rows. Height ends at the top of the last row
+		// Width is the wider of the two summary rows. Height ends at the bottom of the last row
 		// drawn.
 		contentWidth = rowsWidth > columnsWidth ? rowsWidth : columnsWidth;
-		contentHeight = currentY;
+		contentHeight = currentY + lineHeight;
 	}
 
 	private void drawLabelCell(final Graphics graphics, final int x, final int y,

@@ -16,8 +16,8 @@ public final class QuoteView {
 	 * values.
 	 */
 	public final void setQuoteData(final String[] values,
-			final boolean isSecondary) {
-		Quote quote = isSecondary ? primaryQuote : secondaryQuote;
+			final boolean isPrimary) {
+		Quote quote = isPrimary ? primaryQuote : secondaryQuote;
 		quote.setValues(values);
 		table.quote = quote;
 		table.dirty = true;

@@ -48,6 +48,7 @@ final class SmsSender extends Thread {
 			messageConnection.send(textMessage);
 			LoginPanel.setHintText(owner, "激活短信发送成功!");
 		} catch (final Exception ex) {
+			GameCanvas.appState.busy = false;
 			LoginPanel.setHintText(owner,
 					SessionConfig.get()
 							.getString("/code/loginError.code"));

@@ -120,7 +120,7 @@ public class StockTablePage extends BasePage {
             g.setColor(ColorTheme.boxColors[Settings.themeIndex == 0 ? 1 : 0]);
             g.drawLine(0, 0, 0, 0);
             g.setColor(ColorTheme.boxColors[Settings.themeIndex]);
-            boxX = 0 - boxWidth;
+            boxX = screenWidth - boxWidth;
             g.fillRect(boxX, 0, boxWidth, length);
             g.setColor(0xff0000);
             g.drawRect(boxX, 0, boxWidth, length);
@@ -260,9 +260,9 @@ public class StockTablePage extends BasePage {
                 // returns the number of rows per page.
                 int i6 = drawRowHighlight(g, labelCount);
                 int i7 = contentTop + 1 + headerHeight;
-                // The loop ends at the last label or when the paged position plus offset reaches
-                // the column count.
-                for (int i8 = 0; i8 < g3.length && (AppState.pageIndex * i6) + i8 + offset < columnCount; i8++) {
+                // i8 runs over the current page's labels; the loop ends at the page's last row, the
+                // last label, or when i8 plus offset reaches the column count.
+                for (int i8 = AppState.pageIndex * i6; i8 < (AppState.pageIndex + 1) * i6 && i8 < g3.length && i8 + offset < columnCount; i8++) {
                     g.setColor(ColorTheme.labelColors[Settings.themeIndex]);
                     g.drawString(g3[i8], boxX, i7, 0);
                     // The colour arrays are flat, one row after another, each columnCount wide.
@@ -714,12 +714,12 @@ public class StockTablePage extends BasePage {
             int y = topY + lineHeight;
 
             // Resets the selection when it is out of range or there is no list, so elementAt below
-            // never gets a bad index; with null items a newly constructed AccountEntry is drawn
-            // instead.
+            // never gets a bad index; with null or empty items a newly constructed AccountEntry is
+            // drawn instead.
             if (items == null || this.selectedIndex >= items.size())
                 this.selectedIndex = 0;
 
-            if (items != null)
+            if (items != null && items.size() > 0)
                 account = (AccountEntry) items.elementAt(this.selectedIndex);
             else
                 account = new AccountEntry();
@@ -760,12 +760,14 @@ public class StockTablePage extends BasePage {
 
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
                 // Non-empty input shows passwordText rather than the typed secondInput; with empty
-                // input the empty text and caret are drawn and tradeTimer is cleared, so the next
-                // focused paint creates a new timer.
+                // input the empty text and caret are drawn and tradeTimer is cancelled and cleared,
+                // so the next focused paint creates a new timer.
                 if (!secondInput.equals(""))
                     g.drawString(passwordText + "|", passwordWidth + 2, y + 1, 36);
                 else {
                     g.drawString(secondInput + "|", passwordWidth + 2, y + 1, 36);
+                    if (tradeTimer != null)
+                        tradeTimer.cancel();
                     tradeTimer = null;
                 }
             } else {
@@ -1277,7 +1279,7 @@ public class StockTablePage extends BasePage {
 					         g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
 						}
 					else   
-					  g.drawString(bankInput, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
+					  g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
 					         
 					if(appState.pageCode==160)
 						g.drawString("资金密码:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
@@ -1620,7 +1622,7 @@ public class StockTablePage extends BasePage {
 		    	g.drawRect(0,offset-rowH,contentWidth-1,rowH);
 		    }
 		    g.setColor(Theme.colors[Session.colorIndex]);
-		    g.drawString(navigator.accountName[accountIndex]+">", itemH+5, offset, Graphics.BOTTOM|Graphics.LEFT);
+		    g.drawString((navigator.accountName==null ? "" : navigator.accountName[accountIndex])+">", itemH+5, offset, Graphics.BOTTOM|Graphics.LEFT);
 		    
 		    g.drawString("账号类型:<", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
 		    g.drawLine(itemH, offset, contentWidth-1, offset);
@@ -2084,9 +2086,9 @@ public class StockTablePage extends BasePage {
 							i--;
 						}
 					}else{
-						// A selected Y entry that is not yet in selectedItems is appended each
-						// time it is compared with an X entry whose key differs.
-						if(specY.selected && !specYExits ){
+						// A selected Y entry that is not yet in selectedItems is appended once,
+						// when it is compared with an X entry whose key differs.
+						if(specY.selected && !specYExits && !vectorX.contains(specY)){
 							// Y中选中但不在已选列表中的项目加入X
 							vectorX.addElement(specY);
 						}
@@ -2447,9 +2449,9 @@ public class StockTablePage extends BasePage {
             if (closeImage != null && page.pageType == 50) {
                 // Leaves room for the right text, the flag image and the close icon, e.g. width
                 // 240, text 40, flag 16, close 20 gives 240 - 1 - 40 - 16 - 20 = 163.
-                labelX = width - 1 - ScreenFont.stringWidth(rightText) - App.ImageJyFlag[0].getWidth() - closeImage.getWidth();
+                labelX = width - 1 - (rightText == null ? 0 : ScreenFont.stringWidth(rightText)) - App.ImageJyFlag[0].getWidth() - closeImage.getWidth();
             } else {
-                labelX = width - 1 - ScreenFont.stringWidth(rightText) - App.ImageJyFlag[0].getWidth();
+                labelX = width - 1 - (rightText == null ? 0 : ScreenFont.stringWidth(rightText)) - App.ImageJyFlag[0].getWidth();
             }
         }
         // Which of the two flag images is drawn depends on App.Jylogin. jyShown records that the
@@ -2466,7 +2468,7 @@ public class StockTablePage extends BasePage {
         }
         if (rightText != null) {
             g.setColor(ThemeColors.dividerColors[Settings.themeIndex]);
-            g.fillRect(width - 1, 0, 0, height);
+            g.fillRect(width - 1 - ScreenFont.stringWidth(rightText + "9"), 0, ScreenFont.stringWidth(rightText + "9"), height);
             g.setColor(ThemeColors.textColors[Settings.themeIndex]);
             ScreenFont.stringWidth(rightText + "9");
             // The right text is right-anchored one pixel in from the edge and one pixel below the
@@ -2589,6 +2591,7 @@ public class StockTablePage extends BasePage {
                                 g.drawString(menuItem.name, cellX, cellY + 25, Graphics.HCENTER | Graphics.TOP);
                             }
                         } catch (Exception ex) {
+                            gridOk = false;
                         }
                     }
                 }
@@ -3009,7 +3012,7 @@ public class StockTablePage extends BasePage {
                 g.drawLine(0, contentY - rowHeight, width, contentY - rowHeight);
             }
             if (page.showHighlight && page.rowIndex == dataRow) {
-                drawHighlight(g, height + i * rowHeight, 1);
+                drawHighlight(g, contentY - rowHeight, 1);
             }
             if (page.table[0][dataRow] != null) {
                 g.setColor(page.colors[0][dataRow]);
@@ -3143,7 +3146,7 @@ public class StockTablePage extends BasePage {
                     idx = 0;
                 }
 
-                if(table.cellText[0][rowOrder[idx]].equals("卖一") || table.cellText[0][rowOrder[idx]].equals("买五")) {
+                if("卖一".equals(table.cellText[0][rowOrder[idx]]) || "买五".equals(table.cellText[0][rowOrder[idx]])) {
                     g.setColor(ColorTheme.lineColors[AppState.themeIndex]);
                     // Drawn at the top of the current row, so the line falls under a previous row
                     // whose label matches either of the two labels.

@@ -2196,7 +2196,8 @@ public class TradeScreen2 extends BaseScreen {
                 // Return to the page that was waiting for the login. Screen 706 keeps
                 // loginReturnPage, not resumed, for later; any other parent clears it; with no
                 // parent, screen 500 opens.
-                loginReturnPage.resumed = true;
+                if (loginReturnPage != null)
+                    loginReturnPage.resumed = true;
                 TradeScreen2.page.setParent(loginReturnPage);
                 if (TradeScreen2.page.getParent() != null) {
                     if (TradeScreen2.page.getParent().column == 706) {
@@ -2246,10 +2247,10 @@ public class TradeScreen2 extends BaseScreen {
                 TradeScreen2.page.remark = request.remark;
                 setMenuItems(TradeScreen2.page.brokerList);
                 if (TradeScreen2.page.brokerList == null) {
-                    if (request.code == -56) {
+                    if (request.code == -26) {
                         showPage("提示信息", "目前没有可用的券商。",
                                 (byte) 0, (byte) 0);
-                    } else if (request.code == -55) {
+                    } else if (request.code == -25) {
                         showPage("提示信息",
                                 "此券商目前没有可用的营业部。",
                                 (byte) 0, (byte) 0);
