@@ -2237,7 +2237,7 @@ public class TradeScreen2 extends BaseScreen {
                 navigator.accountName = request.accountName;
                 navigator.accountType = request.accountType;
                 navigator.SetRequest(555);
-            } else if (request.code == -26 || request.code == -25) {
+            } else if (request.code == -56 || request.code == -26 || request.code == -25) {
                 TradeScreen2.page.brokerList = request.infoLines;
                 navigator.InfoId = request.infoIds;
                 TradeScreen2.page.displayMode = 1;
@@ -2247,7 +2247,7 @@ public class TradeScreen2 extends BaseScreen {
                 TradeScreen2.page.remark = request.remark;
                 setMenuItems(TradeScreen2.page.brokerList);
                 if (TradeScreen2.page.brokerList == null) {
-                    if (request.code == -26) {
+                    if (request.code == -56 || request.code == -26) {
                         showPage("提示信息", "目前没有可用的券商。",
                                 (byte) 0, (byte) 0);
                     } else if (request.code == -25) {
