@@ -16,7 +16,7 @@ final class LinkThread extends Thread {
         }
         
         this.request = request;
-        this.reportProgress = true;
+        this.reportProgress = report;
         pending = true;
         start();
     }
@@ -29,7 +29,8 @@ final class LinkThread extends Thread {
     
     private synchronized void waitForWork() {
         try {
-            wait();
+            while (!pending && !exit)
+                wait();
         } catch (Exception e) {
         }
     }

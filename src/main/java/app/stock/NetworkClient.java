@@ -93,7 +93,8 @@ public final class NetworkClient extends Thread {
     
     private synchronized void waitForWork() {
         try {
-            wait();
+            while (queue.size() == 0)
+                wait();
         } catch (Exception e) {
         }
     }

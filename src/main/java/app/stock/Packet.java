@@ -121,7 +121,7 @@ public final class Packet {
 	/** 获取指定索引的数据 */
 	public final BoundedValue getEntry(int index)
 	{
-		if ((index > 0) && (index < (entries.length << 6)))
+		if ((index >= 0) && (index < (entries.length << 6)))
 		{
 			return entries[(index / 64)][(index % 64)];
 		}

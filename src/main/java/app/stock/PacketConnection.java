@@ -137,7 +137,8 @@ final class PacketConnection {
 				try {
 					responseCode = this.httpConnection.getResponseCode();
 				} catch (Exception responseError) {
-					if (Codes.formState.errorCode != 50 && Codes.formState.errorCode != 55) {
+					if (Codes.formState.errorCode != 50 && Codes.formState.errorCode != 55
+							&& TradeCanvas.retryCount < ConfigManager.getInstance().retryCount) {
 						++TradeCanvas.retryCount;
 						this.close();
 						return this.sendOverHttp(data);
@@ -154,6 +155,7 @@ final class PacketConnection {
 				throw new Exception(getErrorMessage(step) + failure.getMessage());
 			} finally {
 				this.close();
+				TradeCanvas.retryCount = 0;
 			}
 
 			throw new Exception("接收数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备");

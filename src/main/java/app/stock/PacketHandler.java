@@ -182,7 +182,6 @@ public class PacketHandler {
                 return this.context.reader.getOutput();
             case 16: {
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
-                this.context.sortKey.indexOf("money");
                 if (TradePacket.logEnabled) {
                     this.context.buildRequest((byte) 50);
                     this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
@@ -867,7 +866,7 @@ public class PacketHandler {
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
                 int offset = 2;
                 if (this.context.attempts > 0) {
-                    int available = TradePacket.tempBytes == null || TradePacket.tempBytes.length < 24 ? 0 : (TradePacket.tempBytes.length - 24) / 26 + 1;
+                    int available = TradePacket.tempBytes == null || TradePacket.tempBytes.length < 24 ? 0 : (TradePacket.tempBytes.length - 24) / 32 + 1;
                     this.context.attempts = Math.min(this.context.attempts, available);
                     this.context.rows = new QuoteRecord[this.context.attempts];
                     for (int i = 0; i < this.context.attempts; i++) {
@@ -1365,7 +1364,7 @@ public class PacketHandler {
                 this.context.numbers[35] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
                 idx += 4;
                 this.context.numbers[36] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
-                if (this.context.numbers[5] != 0L) {
+                if (this.context.numbers[5] / 100L != 0L) {
                     this.context.numbers[28] = this.context.numbers[6] / (this.context.numbers[5] / 100L) * 10L;
                 }
                 if (this.context.numbers[4] != 0L && this.context.numbers[0] != 0L) {
@@ -1373,7 +1372,7 @@ public class PacketHandler {
                 } else {
                     this.context.numbers[29] = 0L;
                 }
-                if (this.context.numbers[1] != 0L) {
+                if (this.context.numbers[1] != 0L && this.context.numbers[0] != 0L) {
                     this.context.accountNumber = new StringBuffer().append("").append((this.context.numbers[4] - this.context.numbers[0]) * 1000L * 100L / this.context.numbers[0]).toString();
                     long value = Integer.parseInt(this.context.accountNumber);
                     long scaled = value / 10L;
@@ -1393,7 +1392,7 @@ public class PacketHandler {
                     }
                 }
                 this.context.numbers[32] = buySum - sellSum;
-                if (this.context.numbers[1] != 0L) {
+                if (this.context.numbers[1] != 0L && this.context.numbers[0] != 0L) {
                     this.context.numbers[33] = (this.context.numbers[2] - this.context.numbers[3]) * 1000L * 10L / this.context.numbers[0];
                 }
             } else {
@@ -1422,7 +1421,7 @@ public class PacketHandler {
                 this.context.numbers[14] = this.context.numbers[9] - this.context.numbers[10];
                 this.context.numbers[15] = volume - this.context.numbers[7] - this.context.numbers[8];
                 this.context.numbers[29] = this.context.numbers[4] - this.context.numbers[0];
-                if (this.context.numbers[1] != 0L) {
+                if (this.context.numbers[1] != 0L && this.context.numbers[0] != 0L) {
                     this.context.numbers[30] = (this.context.numbers[4] - this.context.numbers[0]) * 1000L * 10L / this.context.numbers[0];
                 }
             }

@@ -38,12 +38,13 @@ final class SmsSender extends Thread {
             TextMessage textMessage = (TextMessage) connection.newMessage("text");
             textMessage.setPayloadText(this.message);
             // The busy flag is set before the blocking send so the form can show progress. It is
-            // cleared only on the success path below.
+            // cleared when the send fails and on the success path below.
             Codes.app.busy = true;
             Codes.activeCanvas.refresh();
             connection.send(textMessage);
             LoginScreen.setHintText(this.owner, "激活短信发送成功!");
         } catch (Exception e) {
+            Codes.app.busy = false;
             LoginScreen.setHintText(this.owner, ConfigManager.getInstance().readResourceUtf16("/code/loginError.code"));
             App.GetIns().SetRequest(0);
             Codes.activeCanvas.showMessage(LoginScreen.getHintText(this.owner));
