@@ -182,6 +182,8 @@ public class PacketHandler {
                 return this.context.reader.getOutput();
             case 16: {
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
+                if (this.context.sortKey != null)
+                    this.context.sortKey.indexOf("money");
                 if (TradePacket.logEnabled) {
                     this.context.buildRequest((byte) 50);
                     this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
