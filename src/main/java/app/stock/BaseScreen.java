@@ -285,18 +285,19 @@ public abstract class BaseScreen extends Codes {
 				int labelY = topMargin + 1 + headerHeight;
 				int dataIdx = 0;
 				
-				for (int k = 0; k < labels.length; k++)
+				// Rows on a page are indexed page * rowsFit + k, as in the full mode below.
+				for (int k = 0; k < barHeight; k++)
 				{
-					dataIdx = formState.page * barHeight + k+line;
-					if(dataIdx >= columns)
+					dataIdx = formState.page * barHeight + k;
+					if(dataIdx >= columns || dataIdx >= labels.length)
 						break;
 					graphics.setColor(QuoteConfig.labelColors[ConfigManager.firstValue]);
-		            graphics.drawString(labels[k], barX, labelY, 0);
-	            	dataIdx = (columnIndex + 1) * columns + k;
-					graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
+		            graphics.drawString(labels[dataIdx], barX, labelY, 0);
+	            	int colorIdx = (columnIndex + 1) * columns + dataIdx;
+					graphics.setColor(formState.reds[colorIdx],formState.greens[colorIdx],formState.blues[colorIdx]);
             		// Right-aligns the value inside the bar: x = barX + 1 + (barWidth -
             		// textWidth).
-            		graphics.drawString(formState.cells[columnIndex + 1][k + line],barX + 1 +(barWidth- screenFont.stringWidth(formState.cells[columnIndex + 1][k + line])),labelY, 0);
+            		graphics.drawString(formState.cells[columnIndex + 1][dataIdx + line],barX + 1 +(barWidth- screenFont.stringWidth(formState.cells[columnIndex + 1][dataIdx + line])),labelY, 0);
 		            labelY += screenFont.getHeight();
 				}
 			}
@@ -2544,8 +2545,8 @@ public abstract class BaseScreen extends Codes {
             int cellWidth = this.getWidth() / this.gridCols;
             int cellHeight = contentHeight / this.gridRows;
 
-            for(int row = 1; row <= this.gridCols; ++row) {
-               for(int col = 1; col <= this.gridRows; ++col) {
+            for(int row = 1; row <= this.gridRows; ++row) {
+               for(int col = 1; col <= this.gridCols; ++col) {
                   // Cells are numbered with gridCols as the stride, e.g. gridCols 3, row 2, col 1
                   // gives index 3.
                   int index = (row - 1) * this.gridCols + col - 1;
@@ -2777,6 +2778,11 @@ public abstract class BaseScreen extends Codes {
                // The bar is drawn one row lower because cells row rowIndex + 1 holds data row
                // rowIndex, which matches the selectedRow offset.
                this.drawSelectionBar(g, d + rowHeight - 2, 1);
+            }
+
+            // The top screen row shows the header row 0 on every page.
+            if(row == 0) {
+               rowIndex = 0;
             }
 
             // Colours are stored flat per cell with a stride of the column count, e.g. 5 columns

@@ -90,12 +90,37 @@ public class QuotesTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(2, s().selectedIndex); // the selection bar's row
+		int[] header = topRow();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		assertEquals(rows.length - 2, s().selectedIndex); // wraps to the last row
+		assertTrue(s().page > 0);
+		assertArrayEquals(header, topRow()); // the last page's top row is the header too
 
 		rankings();
+	}
+
+	/** The pixels of the table's top row as the phone paints it now. */
+	static int[] topRow() throws InterruptedException {
+		final javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(Phone.current().getWidth(),
+				Phone.current().getHeight());
+		final boolean[] done = new boolean[1];
+		Phone.display().getDisplay().callSerially(new Runnable() {
+			public void run() {
+				Phone.display().paint(img.getGraphics());
+				done[0] = true;
+			}
+		});
+		Phone.await("the paint", new Phone.Condition() {
+			public boolean holds() {
+				return done[0];
+			}
+		});
+		int w = img.getWidth(), h = Codes.rowHeight - 3;
+		int[] px = new int[w * h];
+		img.getRGB(px, 0, w, 0, Codes.topMargin + Codes.headerHeight, w, h);
+		return px;
 	}
 
 	/** Waits for the ranking of rank type sub (command 61 + sub) on screen 212; returns its rows. */
