@@ -333,8 +333,10 @@ class ScreenTask extends TimerTask {
             break;
 
         case 19:
-            Timer timer = null;
-            timer.cancel();
+            Timer timer = Codes.refreshTimer;
+            if (timer != null) {
+                timer.cancel();
+            }
             Codes.refreshTimer = null;
             break;
 

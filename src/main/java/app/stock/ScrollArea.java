@@ -28,12 +28,10 @@ public abstract class ScrollArea {
 
     protected final void paintInto(Graphics g, int x, int y, int w, int h) {
         if (this.dirty) {
-            // bounds is replaced before the comparison, so the size check always matches. A new
-            // buffer is created only the first time, and the scroll position is not reset on later
-            // resizes.
-            this.bounds = new Rect(x, y, w, h);
+            // A new place or size gets a new buffer and resets the scroll position.
             if (this.buffer == null || x != this.bounds.x || y != this.bounds.y || w != this.bounds.width
                     || h != this.bounds.height) {
+                this.bounds = new Rect(x, y, w, h);
                 this.buffer = Image.createImage(w, h);
                 this.topOffset = (this.offset = 0);
             }
@@ -93,11 +91,12 @@ public abstract class ScrollArea {
                 case Canvas.RIGHT:
                 case 1005:
                     // Right moves by width minus 2, overlapping 2 pixels. An overshoot snaps
-                    // offset to maxOffset rounded down to a whole page width.
+                    // offset to maxOffset rounded down to a whole page width, but never back.
                     if (this.offset <= this.maxOffset) {
                         this.offset += (this.bounds.width - 2);
                         if (this.offset > this.maxOffset) {
-                            this.offset = this.maxOffset - this.maxOffset % this.bounds.width;
+                            this.offset = Math.max(this.offset - (this.bounds.width - 2),
+                                    this.maxOffset - this.maxOffset % this.bounds.width);
                         }
                         this.dirty = true;
                     }
