@@ -90,13 +90,14 @@ public class QuotesTest {
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.DOWN);
 		assertEquals(2, s().selectedIndex); // the selection bar's row
-		int[] header = topRow();
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.UP);
 		assertEquals(rows.length - 2, s().selectedIndex); // wraps to the last row
 		assertTrue(s().page > 0);
-		assertArrayEquals(header, topRow()); // the last page's top row is the header too
+		int[] top = topRow();
+		Phone.press(Phone.DOWN); // wraps to the first page
+		assertArrayEquals(top, topRow()); // the last page's top row is the header, as on the first
 
 		rankings();
 	}
