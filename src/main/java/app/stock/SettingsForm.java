@@ -360,9 +360,9 @@ public final class SettingsForm extends Form {
 				return autoLink;
 			//-----------------------------------------------------------------------------
 			case 401: {
-				int port;
-				// Only an empty address is rejected; the port is only checked to parse as an int,
-				// with no range check.
+				int port, timeout;
+				// Only an empty address is rejected; the port and timeout are only checked to parse
+				// as ints, with no range check.
 				if (textFields[0].getString().length() <= 0) {
 					errorMessage = "服务器地址错误";
 					return false;
@@ -373,6 +373,12 @@ public final class SettingsForm extends Form {
 					errorMessage = "服务器端口错误";
 					return false;
 				}
+				try {
+					timeout = Integer.parseInt(textFields[3].getString());
+				} catch (Exception e) {
+					errorMessage = "连接网络超时错误";
+					return false;
+				}
 				ConfigManager.addressList = textFields[0].getString();
 				ConfigManager.port = port;
 				ConfigManager.autoConnect = (trendRefreshGroup.isSelected(0)) ? 1 : 0;
@@ -380,9 +386,7 @@ public final class SettingsForm extends Form {
 					c.autoConnectDisabled = true;
 				else
 					c.autoConnectDisabled = false;
-				// A non-numeric timeout throws NumberFormatException here, after address, port and
-				// auto-connect have already been changed in ConfigManager.
-				ConfigManager.connectTimeout = Integer.parseInt(textFields[3].getString());
+				ConfigManager.connectTimeout = timeout;
 				c.autoUpdateServer = serverAutoGroup.isSelected(0) ? true : false;
 				try {
 					c.saveSystemConfig();
@@ -420,14 +424,18 @@ public final class SettingsForm extends Form {
 						return false;
 					}
 				}
-				// The count and report intervals are parsed with no range check; a non-numeric
-				// value throws out of submit().
-				c.maxItems = Integer.parseInt(textFields[4].getString());
-				if (ConfigManager.accountType == 1 || ConfigManager.accountType == 3) {
-					c.refreshMinutes = Integer.parseInt(textFields[5].getString());
-				}
-				if (ConfigManager.accountType == 2 || ConfigManager.accountType == 3) {
-					c.reconnectMinutes = Integer.parseInt(textFields[6].getString());
+				// The count and report intervals are parsed with no range check.
+				try {
+					c.maxItems = Integer.parseInt(textFields[4].getString());
+					if (ConfigManager.accountType == 1 || ConfigManager.accountType == 3) {
+						c.refreshMinutes = Integer.parseInt(textFields[5].getString());
+					}
+					if (ConfigManager.accountType == 2 || ConfigManager.accountType == 3) {
+						c.reconnectMinutes = Integer.parseInt(textFields[6].getString());
+					}
+				} catch (Exception e) {
+					errorMessage = "资讯内容条数或回报间隔错误";
+					return false;
 				}
 				if (ConfigManager.scrollSpeedEnabled.equals("1")) {
 					switch (scrollSpeedGroup.getSelectedIndex()) {
@@ -465,7 +473,13 @@ public final class SettingsForm extends Form {
 			}
 			//-----------------------------------------------------------------------------
 			case 406:
-
+				int items;
+				try {
+					items = Integer.parseInt(textFields[1].getString());
+				} catch (Exception e) {
+					errorMessage = "菜单条目数错误";
+					return false;
+				}
 				ConfigManager.firstValue = (byte) realtimeRefreshGroup.getSelectedIndex();
 				c.sizeA = fontSizeGroup.getSelectedIndex();
 				c.sizeB = menuFontSizeGroup.getSelectedIndex();
@@ -488,7 +502,7 @@ public final class SettingsForm extends Form {
 				TradeCanvas.mainFont = TradeCanvas.fontForSize(c.sizeA);
 				TradeCanvas.menuFont = TradeCanvas.fontForSize(c.sizeB);
 
-				c.itemsPerPage = Integer.parseInt(textFields[1].getString());
+				c.itemsPerPage = items;
 				// Zero or negative menu counts are raised to 1; there is no upper limit beyond the
 				// two-digit field.
 				if (c.itemsPerPage <= 0)
@@ -546,13 +560,14 @@ public final class SettingsForm extends Form {
 				break;
 		}
 
-		// Only types 401, 403 and 406 reach here and save; any save failure returns false with
-		// errorMessage left unchanged.
+		// Only types 401, 403 and 406 reach here and save; a save failure returns false with its
+		// error message.
 		try {
 			c.saveSystemConfig();
 			app.DisplayForward(this);
 			return true;
 		} catch (Exception e) {
+			errorMessage = "保存设置异常";
 			return false;
 		}
 

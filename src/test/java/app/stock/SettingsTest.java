@@ -79,4 +79,40 @@ public class SettingsTest {
 		ConfigManager.getInstance().refreshInterval = 10;
 		assertEquals(20, reload().refreshInterval);
 	}
+
+	/** An emptied number field of 网络连接, 行情参数 or 显示设置: OK shows the form's error and changes nothing. */
+	@Test
+	public void anEmptiedNumberFieldShowsItsErrorAndChangesNothing() throws Exception {
+		int autoConnect = ConfigManager.autoConnect;
+		int scheme = ConfigManager.firstValue;
+		SettingsForm form = Phone.openSettings(0);
+		((ChoiceGroup) form.get(0)).setSelectedIndex(0, autoConnect == 0); // 自动连接网络
+		emptyAndSubmit(form, 1, "连接网络超时错误");
+		emptyAndSubmit(Phone.openSettings(2), 4, "资讯内容条数或回报间隔错误");
+		form = Phone.openSettings(5);
+		((ChoiceGroup) form.get(0)).setSelectedIndex(1 - scheme, true);
+		emptyAndSubmit(form, 4, "菜单条目数错误");
+		assertEquals(autoConnect, ConfigManager.autoConnect);
+		assertEquals(scheme, ConfigManager.firstValue);
+	}
+
+	/** Empties field i, OK: the error form shows message; its OK returns to the form, whose 返回 closes it. */
+	static void emptyAndSubmit(SettingsForm form, int i, String message) throws Exception {
+		((TextField) form.get(i)).setString("");
+		Phone.command(true);
+		Phone.await("the error form", new Phone.Condition() {
+			public boolean holds() {
+				return !(Phone.current() instanceof SettingsForm);
+			}
+		});
+		assertEquals(message, ((StringItem) ((Form) Phone.current()).get(0)).getText());
+		Phone.command(true);
+		Phone.await("the form again", new Phone.Condition() {
+			public boolean holds() {
+				return Phone.current() instanceof SettingsForm;
+			}
+		});
+		Phone.command(false);
+		Phone.awaitSettingsMenu();
+	}
 }
