@@ -554,9 +554,9 @@ public final class ConfigManager {
 					.append(recordPassword).toString());
 
 			try {
-				// Writes the same "<flag>\n<text>" layout that loadSavedPassword reads. Flag "0"
+				// Writes the same "<flag>\n<password>" layout that loadSavedPassword reads. Flag "0"
 				// means readType was true.
-				String record = (new StringBuffer()).append(App.readType ? "0" : "1").append("\n").append(userId).toString();
+				String record = (new StringBuffer()).append(App.readType ? "0" : "1").append("\n").append(savedPassword).toString();
 				byte[] bytes = TradePacket.toFixedBytes(record, record.length());
 				if (store.getNumRecords() == 0) {
 					store.addRecord(bytes, 0, bytes.length);
@@ -628,7 +628,7 @@ public final class ConfigManager {
 				if (record.suspended) {
 					matches.addElement(record);
 				}
-			} else if (flagged && !record.suspended) {
+			} else if (!record.suspended) {
 				matches.addElement(record);
 			}
 		}
@@ -1587,8 +1587,8 @@ public final class ConfigManager {
 				}
 
 				// Keeps at least one digit before the point. For example, "0" lowered gives "0.00"
-				// instead of ".0".
-				if (scaled.length() <= 2) {
+				// instead of ".00".
+				while (scaled.length() <= 2) {
 					scaled = (new StringBuffer()).append("0").append(scaled).toString();
 				}
 
@@ -1604,7 +1604,7 @@ public final class ConfigManager {
 					scaled = (new StringBuffer()).append("").append(Integer.parseInt(digits) * 95).toString();
 				}
 
-				if (scaled.length() <= decimals + 2) {
+				while (scaled.length() <= decimals + 2) {
 					scaled = (new StringBuffer()).append("0").append(scaled).toString();
 				}
 

@@ -1,5 +1,6 @@
 package app.stock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -24,6 +25,8 @@ public class StartTest {
 		Field success = SplashCanvas.class.getDeclaredField("success");
 		success.setAccessible(true);
 		assertTrue("the stand-in answered op 2", splash[0] == null || success.getBoolean(splash[0]));
+		// the first run saved the bundled password (pw.code, empty) for the number and read it back
+		assertEquals("", ConfigManager.savedPassword);
 		Phone.dismiss();
 		Phone.await("the home menu", new Phone.Condition() {
 			public boolean holds() {
