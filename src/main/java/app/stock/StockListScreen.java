@@ -323,10 +323,10 @@ public abstract class StockListScreen extends BaseScreen {
         }
         if (formState.page < 0) {
             // Paging back from the first page wraps to the last page. For example, totalCount 45
-            // with pageLimit 20 gives page 2 and pageStart 41.
+            // with pageLimit 20 gives page 2 and pageStart 41, totalCount 40 page 1 and pageStart 21.
             if (formState.currentPage <= 1) {
                 formState.page = 0;
-                formState.page = formState.total / TradePacket.pageLimit;
+                formState.page = (formState.total - 1) / TradePacket.pageLimit;
                 formState.currentPage = formState.page * TradePacket.pageLimit + 1;
                 formState.selectedIndex = 0;
                 formState.sourceData = null;
@@ -2096,6 +2096,7 @@ public abstract class StockListScreen extends BaseScreen {
             if ((!ConfigManager.lastCode.equals("")) && ((ConfigManager.accountType == 1)
                     || (ConfigManager.accountType == 3)) && (ConfigManager.getInstance().refreshMinutes > 0)) {
                 if (relogTimer != null) {
+                    relogTimer.cancel();
                     relogTimer = null;
                 }
                 relogTimer = new Timer();
@@ -2111,6 +2112,8 @@ public abstract class StockListScreen extends BaseScreen {
             // The reconnect timer runs every reconnectMinutes for account type 2 or 3.
             if ((ConfigManager.getInstance().reconnectMinutes > 0) && ((ConfigManager.accountType == 2)
                     || (ConfigManager.accountType == 3))) {
+                if (expireTimer != null)
+                    expireTimer.cancel();
                 expireTimer = null;
                 expireTimer = new Timer();
                 ScreenTask task = new ScreenTask(activeCanvas, 18, 0);
@@ -2184,9 +2187,9 @@ public abstract class StockListScreen extends BaseScreen {
             formState.detailC = paramTradePacket.reference;
             setBodyAlt(formState.labels);
             if (formState.labels == null) {
-                if (paramTradePacket.command == -56) {
+                if ((paramTradePacket.command == -56) || (paramTradePacket.command == -26)) {
                     showDialog("提示信息", "目前没有可用的券商。", (byte) 0, (byte) 0);
-                } else if (paramTradePacket.command == -55) {
+                } else if ((paramTradePacket.command == -55) || (paramTradePacket.command == -25)) {
                     showDialog("提示信息", "此券商目前没有可用的营业部。", (byte) 0, (byte) 0);
                 }
                 return true;

@@ -212,5 +212,35 @@ public class WatchListTest {
 		assertNull(Codes.activeCanvas.relogTimer);
 		new ScreenTask(Codes.activeCanvas, 18, 0).run();
 		assertEquals("尊敬的用户，您的账户有资金变动,请关注！", awaitAlert());
+
+		// with an order waiting, a second trade login (97 logs out) starts both timers anew and stops the old ones
+		Phone.press(Phone.SOFT2);
+		TradeTest.openOrder(518, "600000");
+		Phone.press(Phone.DOWN);
+		TradeTest.order("100");
+		java.util.Timer[] first = { Codes.activeCanvas.relogTimer, Codes.activeCanvas.expireTimer };
+		assertNotNull(first[0]);
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(500);
+		Phone.type("97");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(550);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.DOWN);
+		Phone.type("888888");
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(500);
+		assertNotSame(first[0], Codes.activeCanvas.relogTimer);
+		assertNotSame(first[1], Codes.activeCanvas.expireTimer);
+		for (int i = 0; i < 2; i++) {
+			try {
+				first[i].schedule(new java.util.TimerTask() {
+					public void run() {
+					}
+				}, 3600000);
+				fail("a timer of the first login still runs");
+			} catch (IllegalStateException e) {
+			}
+		}
 	}
 }
