@@ -430,7 +430,7 @@ public final class AmountPanel {
                     break;
                 }
             }
-            if (!hasNonZero) {
+            if (!hasNonZero && idx > 0) {
                 idx = idx - 1;
             }
             if (!s.equals("")) {

@@ -108,7 +108,7 @@ public abstract class BaseScreen extends Codes {
 	
 	/**
 	 * When popupShown is set, draws one row per text entry (label on the left, a second string
-	 * right-aligned) inside a red-outlined box placed at barX = -barWidth.
+	 * right-aligned) inside a red-outlined box placed at barX = screenWidth - barWidth.
 	 */
 	private void drawHintPopup(Graphics graphics, String[] text)
 	{
@@ -122,7 +122,7 @@ public abstract class BaseScreen extends Codes {
 	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
 	        // This overwrites the shared barX, so any later drawing that uses barX sees the popup
 	        // position.
-	        barX = 0 - barWidth;
+	        barX = screenWidth - barWidth;
 	        graphics.fillRect(barX, 0, barWidth, itemHeight);
 	        graphics.setColor(0xff0000);
 	        graphics.drawRect(barX, 0, barWidth, itemHeight);
@@ -765,10 +765,10 @@ public abstract class BaseScreen extends Codes {
                 this.selectedRow = 0;
             }
 
-            if (this.rows != null) {
+            if (this.rows != null && this.rows.size() > 0) {
                 this.currentRow = (RowItem) this.rows.elementAt(this.selectedRow);
             } else {
-                // With no rows, a blank RowItem stands in, so the later reads of extra, detail and
+                // With no or empty rows, a blank RowItem stands in, so the later reads of extra, detail and
                 // flagged still have an object.
                 this.currentRow = new RowItem();
             }
@@ -814,14 +814,16 @@ public abstract class BaseScreen extends Codes {
 
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 // With input present, pinMasked is drawn with the caret. With empty input the
-                // empty text and caret are drawn and passwordTimer is set to null, so the next
-                // paint creates a fresh timer.
+                // empty text and caret are drawn and passwordTimer is cancelled and set to null, so
+                // the next paint creates a fresh timer.
                 if (!this.pinInput.equals("")) {
                     g.drawString(new StringBuffer().append(this.pinMasked).append("|").toString(), marginx + 2, nextY + 1,
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     g.drawString(new StringBuffer().append(this.pinInput).append("|").toString(), marginx + 2, nextY + 1,
                             Graphics.LEFT | Graphics.BOTTOM);
+                    if (this.passwordTimer != null)
+                        this.passwordTimer.cancel();
                     this.passwordTimer = null;
                 }
             } else {
@@ -1283,7 +1285,7 @@ public abstract class BaseScreen extends Codes {
             g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, startY11, 36);
             g.drawLine(labelWidth2, startY11, labelWidth2 * 3, startY11);
             // Only 160 reaches this block. It starts timer2 only while focus is 3 or 4. With other
-            // focus it shows repeatInput instead of maskedRepeat.
+            // focus it shows maskedRepeat without the caret.
             if (formState.count != 159) {
                 int startY12 = startY11 + rowHeight;
                 if (formState.focus == 4) {
@@ -1312,7 +1314,7 @@ public abstract class BaseScreen extends Codes {
                     }
                     g.drawString(maskedRepeat, labelWidth2, startY12 + 1, 36);
                 } else {
-                    g.drawString(repeatInput, labelWidth2, startY12 + 1, 36);
+                    g.drawString(maskedRepeat, labelWidth2, startY12 + 1, 36);
                 }
                 if (formState.count == 160) {
                     g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, startY12, 36);
@@ -1598,7 +1600,7 @@ public abstract class BaseScreen extends Codes {
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The name is followed by ">" and the label ends with "<", framing the current choice.
-            g.drawString(new StringBuffer().append(app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, startY7, 36);
+            g.drawString(new StringBuffer().append(app.accountName == null ? "" : app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, startY7, 36);
             g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, startY7, 36);
             g.drawLine(labelWidth, startY7, screenWidth - 1, startY7);
             // drawInfoLines returns the y used for the next row, and its second label is empty
@@ -2040,8 +2042,8 @@ public abstract class BaseScreen extends Codes {
 	 */
 	public final void mergeItems(Vector items, Vector visibles) {
 		// Every record in visibles is checked against each element of items by label. A suspended
-		// record with a different label that is missing from visibleItems is appended, and the
-		// loop then visits it too because size() grows. A record with the same label that is not
+		// record with a different label that is missing from visibleItems is appended once, and
+		// the loop then visits it too because size() grows. A record with the same label that is not
 		// suspended but is present in visibleItems removes the element, and i-- re-reads the
 		// shifted slot.
 		if (items != null && items.size() > 0) {
@@ -2061,7 +2063,7 @@ public abstract class BaseScreen extends Codes {
 					}
 
 					if (visible.label.compareTo(cur.label) != 0) {
-						if (visible.suspended && !found) {
+						if (visible.suspended && !found && !items.contains(visible)) {
 							items.addElement(visible);
 						}
 					} else if (!visible.suspended && found) {
@@ -2485,7 +2487,7 @@ public abstract class BaseScreen extends Codes {
 		if (pageText != null) {
 			g.setColor(QuoteConfig.bottomBarColors[ConfigManager.firstValue]);
 			// fill page number box
-			g.fillRect(screenWidth - 1, 0, 0, topMargin);
+			g.fillRect(screenWidth - 1 - screenFont.stringWidth(pageText + "9"), 0, screenFont.stringWidth(pageText + "9"), topMargin);
 
 			g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
 			screenFont.stringWidth(pageText + "9");
@@ -2598,7 +2600,7 @@ public abstract class BaseScreen extends Codes {
                         g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, i, k + 25, 17);
                      }
                   } catch (Exception e) {
-                     ;
+                     imagesOk = false;
                   }
                }
             }
@@ -3075,7 +3077,7 @@ public abstract class BaseScreen extends Codes {
          }
 
          if(formState.showSelection && formState.selectedIndex == index) {
-            this.drawSelectionBar(g, rowHeight * i + topMargin, 1);
+            this.drawSelectionBar(g, b - rowHeight, 1);
          }
 
          if(formState.cells[0][index] != null) {
@@ -3192,7 +3194,7 @@ public abstract class BaseScreen extends Codes {
                previous = 0;
             }
 
-            if(formState.cells[0][order[previous]].equals("卖一") || formState.cells[0][order[previous]].equals("买五")) {
+            if("卖一".equals(formState.cells[0][order[previous]]) || "买五".equals(formState.cells[0][order[previous]])) {
                g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
                g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
             }

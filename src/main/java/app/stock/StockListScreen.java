@@ -2127,7 +2127,8 @@ public abstract class StockListScreen extends BaseScreen {
 
             columnCodes = parseColumnCodes(ConfigManager.getInstance().readResourceText("/code/stockcol.code"));
 
-            pendingRequest2.modified = true;
+            if (pendingRequest2 != null)
+                pendingRequest2.modified = true;
             formState.setParent(pendingRequest2);
             // After login, the remembered request resumes. 706 keeps the pending entry and marks
             // it unmodified; with no request, the app goes to 500.

@@ -109,5 +109,18 @@ public class AccountsTest {
 		Phone.press(Phone.FIRE);
 		Phone.awaitScreen(121);
 		assertEquals("10001234 ", accountList());
+
+		// with the last account deleted too, the trade login 550 still shows its rows: the password typed
+		Phone.press(Phone.FIRE);
+		Phone.awaitScreen(121);
+		assertEquals("", accountList());
+		Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(121);
+		for (int i = 0; i < 3 && Codes.formState.count != 0; i++)
+			Phone.press(Phone.SOFT2);
+		Phone.awaitScreen(0);
+		Phone.openTradeLogin();
+		Phone.type("1");
+		assertEquals("1", Codes.pinInput);
 	}
 }

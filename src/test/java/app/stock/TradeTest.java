@@ -22,6 +22,15 @@ public class TradeTest {
 		assertTrue(App.Jylogin);
 	}
 
+	/** The timer threads (java.util.Timer) running now. */
+	static int timerThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getName().startsWith("Timer-"))
+				n++;
+		return n;
+	}
+
 	static String message() throws InterruptedException {
 		Phone.await("a message", new Phone.Condition() {
 			public boolean holds() {
@@ -103,6 +112,14 @@ public class TradeTest {
 		Phone.press(Phone.SOFT2);
 		Phone.awaitScreen(0);
 		Phone.openTradeLogin();
+		// moving the focus off the empty 交易密码 row and back leaves no masking timer behind
+		int timers = timerThreads();
+		for (int i = 0; i < 5; i++) {
+			Phone.press(Phone.UP);
+			Phone.press(Phone.DOWN);
+		}
+		Thread.sleep(300);
+		assertTrue(timerThreads() < timers + 3);
 		Phone.type("000000");
 		Phone.press(Phone.FIRE);
 		assertEquals("交易密码错误！", message());
