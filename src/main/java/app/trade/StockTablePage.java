@@ -2545,8 +2545,8 @@ public class StockTablePage extends BasePage {
                 int cellHeight = gridHeight / gridRows;
                 // The outer variable col sets the vertical position and row the horizontal one, so
                 // each cell centre is half a cell in from its grid line.
-                for (int col = 1; col <= gridCols; col++) {
-                    for (int row = 1; row <= gridRows; row++) {
+                for (int col = 1; col <= gridRows; col++) {
+                    for (int row = 1; row <= gridCols; row++) {
                         // Icons are numbered row by row, e.g. with gridCols 3, col 2 and row 1
                         // give index 3. Once the index passes the last image, the rest of that row
                         // is skipped.
@@ -2720,8 +2720,8 @@ public class StockTablePage extends BasePage {
         }
         for (int i = 0; i < rowCount; i++) {
             int rowIndex2 = i;
-            // Pages step by rowCount - 1 rows, so the last row of one page reappears first on the
-            // next, e.g. rowCount 8 gives rows 7 to 14 for page 1.
+            // Pages step by rowCount - 1 rows below the header row, e.g. rowCount 8 gives rows 8
+            // to 14 for page 1.
             int dataRow = page.pageIndex * (rowCount - 1) + rowIndex2;
             if (dataRow >= page.table.length) {
                 break;
@@ -2730,6 +2730,10 @@ public class StockTablePage extends BasePage {
                 // Placed one row lower, so the bar lies over table row rowIndex + 1, which is the
                 // selected data row.
                 drawHighlight(g, contentY + rowHeight - 2, 1);
+            }
+            // The top screen row shows the header row 0 on every page.
+            if (rowIndex2 == 0) {
+                dataRow = 0;
             }
             // Colours are kept in flat arrays in row-major order, e.g. 6 columns, row 3 and column
             // 2 give index 3 * 6 + 2 = 20.

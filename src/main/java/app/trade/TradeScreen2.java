@@ -341,8 +341,8 @@ public class TradeScreen2 extends BaseScreen {
                 page.pageIndex = 0;
                 // Moving back from the first block wraps to the last one. Blocks start at 1: with
                 // 45 records and pageSize 20, pageIndex becomes 2 and requestStart becomes 2 * 20
-                // + 1 = 41.
-                page.pageIndex = page.totalCount / RequestPacket.pageSize;
+                // + 1 = 41; with 40 records, 1 and 21.
+                page.pageIndex = (page.totalCount - 1) / RequestPacket.pageSize;
                 page.requestStart = page.pageIndex * RequestPacket.pageSize + 1;
                 page.selectedIndex = 0;
                 page.sizes = null;
