@@ -52,6 +52,13 @@ public class SetupTest {
 		Phone.press(Phone.FIRE);
 		awaitLog(": HTTP POST", 1, mark);
 		Phone.awaitScreen(6);
+		// screen 6 shows as the request goes out; stopped is set once its reply is handled. A reply
+		// handled later lands on the screen then shown (560: it resets the rows' total, UP is lost)
+		Phone.await("the HTTP reply handled", new Phone.Condition() {
+			public boolean holds() {
+				return NetworkClient.stopped;
+			}
+		});
 		assertEquals(1, ConfigManager.connectType);
 
 		Phone.press(Phone.SOFT2);
