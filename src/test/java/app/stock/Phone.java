@@ -151,6 +151,18 @@ final class Phone {
 		awaitScreen(500);
 	}
 
+	/** On the trade menu 500: command 97 logs out and opens the trade login 550, where password is typed and confirmed. */
+	static void tradeRelogin(String password) throws Exception {
+		awaitScreen(500);
+		type("97");
+		press(FIRE);
+		awaitScreen(550);
+		press(DOWN);
+		press(DOWN);
+		type(password);
+		press(FIRE);
+	}
+
 	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(App.GetIns()).getDisplayAccess();
 	}

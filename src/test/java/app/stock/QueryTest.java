@@ -70,14 +70,7 @@ public class QueryTest {
 		// the next trade login (command 97 logs out and opens 550): the old password fails, the new one works
 		Phone.press(Phone.SOFT2);
 		Phone.press(Phone.SOFT2);
-		Phone.awaitScreen(500);
-		Phone.type("97");
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(550);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.type("888888");
-		Phone.press(Phone.FIRE);
+		Phone.tradeRelogin("888888");
 		assertEquals("交易密码错误！", TradeTest.message());
 		TradeTest.retryTradeLogin("123456");
 		openTradeItem(12, 512); // 重新登录: OK logs out and asks for the trade login

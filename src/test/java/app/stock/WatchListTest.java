@@ -221,14 +221,7 @@ public class WatchListTest {
 		java.util.Timer[] first = { Codes.activeCanvas.relogTimer, Codes.activeCanvas.expireTimer };
 		assertNotNull(first[0]);
 		Phone.press(Phone.SOFT2);
-		Phone.awaitScreen(500);
-		Phone.type("97");
-		Phone.press(Phone.FIRE);
-		Phone.awaitScreen(550);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.DOWN);
-		Phone.type("888888");
-		Phone.press(Phone.FIRE);
+		Phone.tradeRelogin("888888");
 		Phone.awaitScreen(500);
 		assertNotSame(first[0], Codes.activeCanvas.relogTimer);
 		assertNotSame(first[1], Codes.activeCanvas.expireTimer);
