@@ -184,15 +184,18 @@ final class Phone {
 
 	/**
 	 * Once the key is handled, paints the screen as the phone's display would (the headless device
-	 * never paints, and some screens take their input over while painting, e.g. 408).
+	 * never paints, and some screens take their input over while painting, e.g. 408). Returns the
+	 * image painted.
 	 */
-	static void paint() {
+	static javax.microedition.lcdui.Image paint() {
 		final boolean[] done = new boolean[1];
+		final javax.microedition.lcdui.Image[] image = new javax.microedition.lcdui.Image[1];
 		display().getDisplay().callSerially(new Runnable() {
 			public void run() {
 				try {
 					Displayable d = current();
-					display().paint(javax.microedition.lcdui.Image.createImage(d.getWidth(), d.getHeight()).getGraphics());
+					image[0] = javax.microedition.lcdui.Image.createImage(d.getWidth(), d.getHeight());
+					display().paint(image[0].getGraphics());
 				} finally {
 					synchronized (done) {
 						done[0] = true;
@@ -208,6 +211,7 @@ final class Phone {
 			} catch (InterruptedException e) {
 			}
 		}
+		return image[0];
 	}
 
 	/** The 确定 (ok) or 返回 command of the form shown; a SettingsForm takes commands 700 ms after it opens. */

@@ -103,21 +103,8 @@ public class QuotesTest {
 	}
 
 	/** The pixels of the table's top row as the phone paints it now. */
-	static int[] topRow() throws InterruptedException {
-		final javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(Phone.current().getWidth(),
-				Phone.current().getHeight());
-		final boolean[] done = new boolean[1];
-		Phone.display().getDisplay().callSerially(new Runnable() {
-			public void run() {
-				Phone.display().paint(img.getGraphics());
-				done[0] = true;
-			}
-		});
-		Phone.await("the paint", new Phone.Condition() {
-			public boolean holds() {
-				return done[0];
-			}
-		});
+	static int[] topRow() {
+		javax.microedition.lcdui.Image img = Phone.paint();
 		int w = img.getWidth(), h = Codes.rowHeight - 3;
 		int[] px = new int[w * h];
 		img.getRGB(px, 0, w, 0, Codes.topMargin + Codes.headerHeight, w, h);
