@@ -2,6 +2,7 @@ package app.stock;
 
 import java.util.Stack;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -25,14 +26,13 @@ public class App extends MIDlet implements CommandListener
 	public static String errorMsg="";
 	public static String errorMP="";
 	
-	public static void setErrorMobile(String rstr){
-		errorMP += (String)(rstr + "\r\n");
+	public static void setErrorMobile(String line){
+		errorMP += (line + "\r\n");
 	}
 	
 	public static App GetIns()
 	{
-		App ins = instance;
-		return ins;		
+		return instance;		
 	}
 
 
@@ -153,7 +153,7 @@ public class App extends MIDlet implements CommandListener
 		{
 		    TradeCanvas screen = ((TradeCanvas)CurrentCanvas);
 		    // OK acts as the star key, any other command as the pound key
-		    int value = (command == ComOk)?42:35;
+		    int value = (command == ComOk)?Canvas.KEY_STAR:Canvas.KEY_POUND;
 		    screen.handleKey2(value);
 		} 
 	}
@@ -235,13 +235,13 @@ public class App extends MIDlet implements CommandListener
 	public Image getImage(int id){
 		try
 		{
-			Image rrr=null;
+			Image image=null;
 			// imageLog records the start and end of each load, so a failed or hanging load can be
 			// located afterwards.
 			Codes.imageLog += "*Start"+id;
-			rrr= Image.createImage("/res/" + id + ".png");
+			image= Image.createImage("/res/" + id + ".png");
 			Codes.imageLog += "*End"+id;
-			return rrr;
+			return image;
 		}
 		catch(Exception e)
 		{
@@ -450,9 +450,9 @@ public class App extends MIDlet implements CommandListener
 						// dropped.
 						while(!s.isEmpty())
 						{
-							RequestState tag = (RequestState)s.pop();
-							tag.setParent(p);
-							p = tag;
+							RequestState node = (RequestState)s.pop();
+							node.setParent(p);
+							p = node;
 						}
 						state.setParent(p);
 					}
@@ -508,9 +508,9 @@ public class App extends MIDlet implements CommandListener
 						}
 						while(!s.isEmpty())
 						{
-							RequestState tag = (RequestState)s.pop();
-							tag.setParent(p);
-							p = tag;
+							RequestState node = (RequestState)s.pop();
+							node.setParent(p);
+							p = node;
 						}
 						state.setParent(p);
 					}
@@ -596,9 +596,9 @@ public class App extends MIDlet implements CommandListener
 				        }
 				        while(!s.isEmpty())
 			                {
-					    RequestState tag = (RequestState)s.pop();
-					    tag.setParent(p);
-					    p = tag;
+					    RequestState node = (RequestState)s.pop();
+					    node.setParent(p);
+					    p = node;
 				        }
 				        state.setParent(p);
 				}
@@ -623,9 +623,9 @@ public class App extends MIDlet implements CommandListener
 					}
 					while(!s.isEmpty())
 					{
-						RequestState tag = (RequestState)s.pop();
-						tag.setParent(p);
-						p = tag;
+						RequestState node = (RequestState)s.pop();
+						node.setParent(p);
+						p = node;
 					}
 					state.setParent(p);
 				}
@@ -647,9 +647,9 @@ public class App extends MIDlet implements CommandListener
 					}
 					while(!s.isEmpty())
 					{
-						RequestState tag = (RequestState)s.pop();
-						tag.setParent(p);
-						p = tag;
+						RequestState node = (RequestState)s.pop();
+						node.setParent(p);
+						p = node;
 					}
 					state.setParent(p);
 				}
@@ -676,9 +676,9 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    while(!s.isEmpty())
 				    {
-				        RequestState tag = (RequestState)s.pop();
-					tag.setParent(p);
-					p = tag;
+				        RequestState node = (RequestState)s.pop();
+					node.setParent(p);
+					p = node;
 				    }
 				    state.setParent(p);
 				}
@@ -728,9 +728,9 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    while(!s.isEmpty())
 				    {
-				        RequestState tag = (RequestState)s.pop();
-					tag.setParent(p);
-					p = tag;
+				        RequestState node = (RequestState)s.pop();
+					node.setParent(p);
+					p = node;
 				    }
 				    state.setParent(p);
 				}
@@ -757,9 +757,9 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    while(!s.isEmpty())
 				    {
-				        RequestState tag = (RequestState)s.pop();
-					tag.setParent(p);
-					p = tag;
+				        RequestState node = (RequestState)s.pop();
+					node.setParent(p);
+					p = node;
 				    }
 				    state.setParent(p);
 				}
