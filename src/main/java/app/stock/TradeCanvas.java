@@ -433,7 +433,7 @@ public final class TradeCanvas extends StockListScreen {
 		if (mapped != null) {
 			return ((Integer) mapped).intValue();
 		}
-		if ((keyCode >= 48 && keyCode <= 57) || keyCode == 42 || keyCode == 35) {
+		if ((keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) || keyCode == KEY_STAR || keyCode == KEY_POUND) {
 			return keyCode;
 		}
 		try {
@@ -456,9 +456,9 @@ public final class TradeCanvas extends StockListScreen {
 			return;
 		}
 		try {
-			if (key == 42) {
+			if (key == KEY_STAR) {
 				key = 1001;
-			} else if (key == 35) {
+			} else if (key == KEY_POUND) {
 				key = 1002;
 			}
 			if (formState.count == 408 && loginScreen != null) {
@@ -476,7 +476,7 @@ public final class TradeCanvas extends StockListScreen {
 				}
 				return;
 			}
-			if (key >= 48 && key <= 57) {
+			if (key >= KEY_NUM0 && key <= KEY_NUM9) {
 				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 2) {
 					// the price is edited digit by digit: the digit overwrites the one at the caret
 					AmountPanel.overwrite = true;
@@ -506,8 +506,7 @@ public final class TradeCanvas extends StockListScreen {
 				if (formState.count >= 606 && formState.count <= 609) {
 					editWatchList();
 				} else if (formState.text.length() > 0 && formState.errorCode != 50 && formState.errorCode != 55) {
-					String command = formState.text;
-					handleCommandInput(command);
+					handleCommandInput(formState.text);
 				} else if (formState.errorCode == 0) {
 					onMenuKey(1001);
 				} else if (formState.errorCode == 30) {
