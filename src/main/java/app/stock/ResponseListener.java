@@ -12,6 +12,6 @@ public interface ResponseListener {
 	/** The exchange failed or the reply was refused; msg is shown to the user. */
 	void onError(String msg);
 
-	/** Progress of an exchange: a = busy, b = progress value valid, status = percent (0, 50, 100). */
-	void onStateChanged(boolean a, boolean b, int status);
+	/** Progress of an exchange: busy, progressValid = status holds a progress value, status = percent (0, 50, 100). */
+	void onStateChanged(boolean busy, boolean progressValid, int status);
 }
