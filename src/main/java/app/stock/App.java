@@ -776,7 +776,7 @@ public class App extends MIDlet implements CommandListener
 		    Codes.activeCanvas = canvas;	
 			canvas.prepare();
 			// Show and redraw only if the canvas is still on display and no nested SetRequest call
-			// replaced currentState. State 813 is shown without refresh.
+			// replaced formState. State 813 is shown without refresh.
 			if((CurrentCanvas == canvas || CurrentMainCanvas == canvas) && Codes.formState == state)
 			{
 				ShowCanvas(canvas);
@@ -794,7 +794,7 @@ public class App extends MIDlet implements CommandListener
 		}
 	}
 	/**
-	 * Handles going back from displayable. On a TradeCanvas it follows currentState.getParent() while
+	 * Handles going back from displayable. On a TradeCanvas it follows formState.getParent() while
 	 * applying per-code skip rules; from the settings form it returns to the parent TradeCanvas.
 	 * Many branches re-enter SetRequest and return at once.
 	 */
@@ -904,7 +904,7 @@ public class App extends MIDlet implements CommandListener
 		        }
 		    }		    
 
-		    // Runs of 814 and 815 are skipped together. This loop dereferences next() without a
+		    // Runs of 814 and 815 are skipped together. This loop dereferences getParent() without a
 		    // null check, so a run that reaches the end of the chain throws.
 		    if(code == 814 && Codes.formState.getParent().count  == 815)
 		    	    while(Codes.formState.getParent().count  == 814 || Codes.formState.getParent().count  == 815)
@@ -932,7 +932,7 @@ public class App extends MIDlet implements CommandListener
 		    if(Codes.formState.getParent() != null)
 		    	Codes.formState = Codes.formState.getParent();
 		    
-		    // From 596, walk forward to a 500 node. This assumes one exists; otherwise next()
+		    // From 596, walk forward to a 500 node. This assumes one exists; otherwise getParent()
 		    // returns null and the loop throws.
 		    if(code == 596)
 		    	while(Codes.formState.count != 500)
