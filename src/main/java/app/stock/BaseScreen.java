@@ -34,7 +34,7 @@ public abstract class BaseScreen extends Codes {
 			leftLabelWidth = screenFont.stringWidth("开");
 		else
 			leftLabelWidth = longestEntry(formState.cells[0], true);
-        int cellIndex0 = longestEntry(formState.cells[columnIndex + 1], false);
+        int widestIndex = longestEntry(formState.cells[columnIndex + 1], false);
 		
         int barPos = 0;
         // Except for formType 11, the first cell of the selected column must be a numeric x
@@ -44,7 +44,7 @@ public abstract class BaseScreen extends Codes {
         else
             barPos = Integer.parseInt(formState.cells[columnIndex + 1][0]);
         
-        String highLightItem = formState.cells[columnIndex + 1][cellIndex0];
+        String highLightItem = formState.cells[columnIndex + 1][widestIndex];
         // drawContent right-aligns values against barX + barWidth, so this width also fixes where
         // the values end.
         barWidth = leftLabelWidth + screenFont.stringWidth(highLightItem);
@@ -116,16 +116,16 @@ public abstract class BaseScreen extends Codes {
 		if(popupShown)
 		{
 	        // The box grows by one font height per entry.
-	        int itemHeight = screenFont.getHeight() * text.length;
+	        int boxHeight = screenFont.getHeight() * text.length;
 	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue == 0 ? 1 : 0]);
 	        graphics.drawLine(0, 0, 0, 0);
 	        graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
 	        // This overwrites the shared barX, so any later drawing that uses barX sees the popup
 	        // position.
 	        barX = screenWidth - barWidth;
-	        graphics.fillRect(barX, 0, barWidth, itemHeight);
+	        graphics.fillRect(barX, 0, barWidth, boxHeight);
 	        graphics.setColor(0xff0000);
-	        graphics.drawRect(barX, 0, barWidth, itemHeight);
+	        graphics.drawRect(barX, 0, barWidth, boxHeight);
 
 	        int labelY = 0;
 	        for (short k = 0; k < text.length; k++)
@@ -173,11 +173,11 @@ public abstract class BaseScreen extends Codes {
 			    for (int i=0;i<3;i++){
 				   indx =  info.indexOf(srch[i]);
 				   if(indx > 0){
-					  String temp_1 = info.substring(0, indx);
-					  String temp_2 = info.substring(indx+srch[i].length());
+					  String head = info.substring(0, indx);
+					  String tail = info.substring(indx+srch[i].length());
 					  for(int j=0;j<replaceValues.length;j++)
 						  if(i == j)
-						  info = temp_1 + replaceValues[j] + temp_2;
+						  info = head + replaceValues[j] + tail;
 				   }
 				}
 				infoText = info;
@@ -259,13 +259,13 @@ public abstract class BaseScreen extends Codes {
 			if (compactMode)
 			{
 				String[] labels = (formState.category == 11) ? QuoteConfig.timeColumnNames : QuoteConfig.priceStateNames;
-				int columns=0, barHeight=0,line = 0;
+				int columns=0, rowCount=0,line = 0;
 				
 				// For formType 12 and "zjlc", the first two cells of each column hold the
 				// coordinates read by drawHighlightBar. line = 2 skips them and columns excludes
 				// them.
 				if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
-					barHeight = labels.length;
+					rowCount = labels.length;
 					columns = formState.cells[columnIndex].length-2; 
 					line = 2;
 				}else{
@@ -274,21 +274,21 @@ public abstract class BaseScreen extends Codes {
 					columns = formState.cells[columnIndex].length;
 					if(formState.cells != null)	
 					{
-						barHeight = formState.cells[0].length;
+						rowCount = formState.cells[0].length;
 						labels = formState.cells[0];
 					}
-					barHeight = barHeight> labels.length ? barHeight:labels.length;
+					rowCount = rowCount> labels.length ? rowCount:labels.length;
 					line = 0;
 				}
-				// From here barHeight holds rows per page, not a pixel height.
-				barHeight = drawHighlightBar(graphics, barHeight);
+				// From here rowCount holds rows per page.
+				rowCount = drawHighlightBar(graphics, rowCount);
 				int labelY = topMargin + 1 + headerHeight;
 				int dataIdx = 0;
 				
 				// Rows on a page are indexed page * rowsFit + k, as in the full mode below.
-				for (int k = 0; k < barHeight; k++)
+				for (int k = 0; k < rowCount; k++)
 				{
-					dataIdx = formState.page * barHeight + k;
+					dataIdx = formState.page * rowCount + k;
 					if(dataIdx >= columns || dataIdx >= labels.length)
 						break;
 					graphics.setColor(QuoteConfig.labelColors[ConfigManager.firstValue]);
@@ -310,16 +310,16 @@ public abstract class BaseScreen extends Codes {
             	else
             		itemCount = formState.cells[columnIndex].length;
                 
-                int barHeight = drawHighlightBar(graphics, itemCount);
+                int pageRows = drawHighlightBar(graphics, itemCount);
                 
                 int firstRowY = topMargin + 1 + headerHeight;
 				int dataIdx = 0;
 				
 	            // Rows on a page are indexed page * rowsFit + k. Page 1 with 5 rows per page shows
 	            // items 5..9.
-	            for (int k = 0; k < barHeight; k++)
+	            for (int k = 0; k < pageRows; k++)
 	            {
-	            	dataIdx = formState.page * barHeight + k;
+	            	dataIdx = formState.page * pageRows + k;
 	            	if(dataIdx >= itemCount)
 	            		break;
 	    			// Per-cell colours are only used when TradePacket.loggedIn is set. Otherwise
@@ -328,15 +328,15 @@ public abstract class BaseScreen extends Codes {
 	                    graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
 	                else
 	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-	                String itemLabel;
+	                String itemValue;
 	                // The +2 skips the two coordinate cells of these form types.
 	                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
 	                    graphics.drawString(formState.cells[0][dataIdx + 2], barX + 1, firstRowY, 0);
-	                    itemLabel = formState.cells[columnIndex + 1][dataIdx + 2];
+	                    itemValue = formState.cells[columnIndex + 1][dataIdx + 2];
 	                }
 	                else{
 	                    graphics.drawString(formState.cells[0][dataIdx], barX + 1, firstRowY, 0);
-	                    itemLabel = formState.cells[columnIndex + 1][dataIdx];
+	                    itemValue = formState.cells[columnIndex + 1][dataIdx];
 	                }
 	                
 	                int colorIdx = (columnIndex + 1) * itemCount + dataIdx; //second column
@@ -347,7 +347,7 @@ public abstract class BaseScreen extends Codes {
 	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 	                // Anchoring RIGHT at barX + barWidth lines the values up against the bar's
 	                // right edge.
-	                graphics.drawString(itemLabel, barX + barWidth, firstRowY, Graphics.RIGHT | Graphics.TOP);
+	                graphics.drawString(itemValue, barX + barWidth, firstRowY, Graphics.RIGHT | Graphics.TOP);
 	                
 	                firstRowY += screenFont.getHeight();
 	            }
@@ -373,14 +373,14 @@ public abstract class BaseScreen extends Codes {
 				    for (int i=0;i<3;i++){
 					   indx =  info.indexOf(srch[i]);
 					   if(indx > 0){
-						  String temp_1 = info.substring(0, indx);
-						  String temp_2 = info.substring(indx+srch[i].length());
+						  String head = info.substring(0, indx);
+						  String tail = info.substring(indx+srch[i].length());
 						  // A placeholder takes the value of a row at or after selectedRow whose
 						  // cells[0] label appears inside the placeholder past position 0. The
 						  // last matching row wins.
 						  for(int j=selectedRow;j<formState.cells[columnIndex].length;j++)
 							  if(srch[i].indexOf(formState.cells[0][j]) > 0)
-							  info = temp_1 + formState.cells[columnIndex + 1][j] + temp_2;
+							  info = head + formState.cells[columnIndex + 1][j] + tail;
 					   }
 					}
 					infoText = info;
@@ -603,7 +603,7 @@ public abstract class BaseScreen extends Codes {
         int col1x = 10, col2x = 0;
         int lineHeight = g.getFont().getHeight() + 3;
         int headerOffset = 28;
-        int y1 = headerOffset, y2 = headerOffset;
+        int labelY = headerOffset, valueY = headerOffset;
         // Rows per page come from the free height. With screenHeight 208, headerHeight 20 and
         // lineHeight 16, that is (208 - 20 - 28) / 16 = 10 rows.
         int maxLines = (screenHeight - headerHeight - headerOffset) / lineHeight;
@@ -616,8 +616,8 @@ public abstract class BaseScreen extends Codes {
             // The value column starts 10 px past the widest label. It is set only inside this
             // loop, so with no labels it stays 0.
             col2x = col1x + longestEntry(labels, true) + 10;
-            g.drawString(label + ":", col1x, y1, Graphics.LEFT | Graphics.TOP);
-            y1 += lineHeight;
+            g.drawString(label + ":", col1x, labelY, Graphics.LEFT | Graphics.TOP);
+            labelY += lineHeight;
         }	
         if (values != null) {
         	g.setColor(0xffff00);
@@ -625,8 +625,8 @@ public abstract class BaseScreen extends Codes {
 	        // never drawn.
 	        for(int i = 0 ,j = formState.page * maxLines; i < values.length && i < values.length && j <= labels.length - 1 && j <= (formState.page + 1) * maxLines - 1; j++,i++){
 	    		String value = values[j];
-	            g.drawString(value, col2x , y2, Graphics.LEFT | Graphics.TOP);
-	            y2 += lineHeight;
+	            g.drawString(value, col2x , valueY, Graphics.LEFT | Graphics.TOP);
+	            valueY += lineHeight;
 	        }
         }		
     }
@@ -1104,34 +1104,34 @@ public abstract class BaseScreen extends Codes {
         // These four ids share one layout: two rows from drawInfoLines, then a label row and a
         // third field. Only the label strings differ between ids.
         if (formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
-            int labelW;
+            int infoEndY;
             formState.dirty = true;
             focusMode = formState.focus;
             if (formState.count == 565) {
                 // The value returned by drawInfoLines is used as a y coordinate, not a width. The
                 // next row is placed relative to it.
-                labelW = drawInfoLines(g, startY, "\u65e7\u6ce8\u518c\u5bc6\u7801", "\u65b0\u6ce8\u518c\u5bc6\u7801");
+                infoEndY = drawInfoLines(g, startY, "\u65e7\u6ce8\u518c\u5bc6\u7801", "\u65b0\u6ce8\u518c\u5bc6\u7801");
             } else if (formState.count == 700) {
-                labelW = drawInfoLines(g, startY, "\u65e7\u8d44\u91d1\u5bc6\u7801", "\u65b0\u8d44\u91d1\u5bc6\u7801");
+                infoEndY = drawInfoLines(g, startY, "\u65e7\u8d44\u91d1\u5bc6\u7801", "\u65b0\u8d44\u91d1\u5bc6\u7801");
             } else if (formState.count == 511) {
-                labelW = drawInfoLines(g, startY, "\u65e7\u4ea4\u6613\u5bc6\u7801", "\u65b0\u4ea4\u6613\u5bc6\u7801");
+                infoEndY = drawInfoLines(g, startY, "\u65e7\u4ea4\u6613\u5bc6\u7801", "\u65b0\u4ea4\u6613\u5bc6\u7801");
             } else {
-                labelW = drawInfoLines(g, startY, "\u65e7\u5bc6\u7801", "\u65b0\u5bc6\u7801");
+                infoEndY = drawInfoLines(g, startY, "\u65e7\u5bc6\u7801", "\u65b0\u5bc6\u7801");
             }
             // The label row of the third field sits one rowHeight below the y returned by
             // drawInfoLines.
-            int startY2 = labelW + rowHeight;
+            int confirmLabelY = infoEndY + rowHeight;
             if (formState.count == 565) {
-                drawLabelRow(g, "\u786e\u8ba4\u6ce8\u518c\u5bc6\u7801", startY2);
+                drawLabelRow(g, "\u786e\u8ba4\u6ce8\u518c\u5bc6\u7801", confirmLabelY);
             } else if (formState.count == 700) {
-                drawLabelRow(g, "\u786e\u8ba4\u8d44\u91d1\u5bc6\u7801", startY2);
+                drawLabelRow(g, "\u786e\u8ba4\u8d44\u91d1\u5bc6\u7801", confirmLabelY);
             } else if (formState.count == 511) {
-                drawLabelRow(g, "\u786e\u8ba4\u4ea4\u6613\u5bc6\u7801", startY2);
+                drawLabelRow(g, "\u786e\u8ba4\u4ea4\u6613\u5bc6\u7801", confirmLabelY);
             } else {
-                drawLabelRow(g, "\u786e\u8ba4\u5bc6\u7801", startY2);
+                drawLabelRow(g, "\u786e\u8ba4\u5bc6\u7801", confirmLabelY);
             }
-            // y3 is the baseline row of the third field, one rowHeight below its label.
-            int y3 = startY2 + rowHeight;
+            // confirmY is the baseline row of the third field, one rowHeight below its label.
+            int confirmY = confirmLabelY + rowHeight;
             // When focus is 3, the typed text is stored in tradePwInput, but the field shows
             // maskedTradePw followed by a caret.
             if (formState.focus == 3) {
@@ -1151,9 +1151,9 @@ public abstract class BaseScreen extends Codes {
                         timer = null;
                     }
                 }
-                // Anchor 36 is Graphics.BOTTOM (32) | Graphics.LEFT (4), so y3 + 1 is the bottom
+                // Anchor 36 is Graphics.BOTTOM (32) | Graphics.LEFT (4), so confirmY + 1 is the bottom
                 // edge of the text, 2 px in from the left.
-                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, y3 + 1, 36);
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, confirmY + 1, 36);
                 return;
             }
             // Without focus the same task is still started, and the field shows maskedTradePw with
@@ -1168,7 +1168,7 @@ public abstract class BaseScreen extends Codes {
                     timer = null;
                 }
             }
-            g.drawString(maskedTradePw, 2, y3 + 1, 36);
+            g.drawString(maskedTradePw, 2, confirmY + 1, 36);
             return;
         } else if (formState.count == 561) {
             // Row 0 of tableData is the header. quoteIndex picks data row quoteIndex + 1 and is
@@ -1178,33 +1178,33 @@ public abstract class BaseScreen extends Codes {
             return;
         } else if (formState.count == 161 || formState.count == 621) {
             formState.dirty = true;
-            // Values start 2 px past the width of the label string, and rows span from labelWidth3
-            // to 3 × labelWidth3. For example, a 60 px label gives a value column at 62 and
+            // Values start 2 px past the width of the label string, and rows span from fieldX
+            // to 3 × fieldX. For example, a 60 px label gives a value column at 62 and
             // underlines from 62 to 186.
-            int labelWidth3 = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
-            int y16 = startY + rowHeight;
+            int fieldX = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
+            int bankY = startY + rowHeight;
             // The focus rectangle spans one rowHeight above the row's baseline, so it encloses
             // the row drawn with the bottom anchor.
             if (formState.focus == 1) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, y16 - rowHeight, labelWidth3 * 3, rowHeight);
+                g.drawRect(0, bankY - rowHeight, fieldX * 3, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Both ids index their bank array with the same bankIndex, which must be in range for
             // whichever array applies.
             if (formState.count == 621) {
-                g.drawString(QuoteConfig.loadedValues[bankIndex], labelWidth3, y16, 36);
+                g.drawString(QuoteConfig.loadedValues[bankIndex], fieldX, bankY, 36);
             } else {
-                g.drawString(QuoteConfig.loadedLabels[bankIndex], labelWidth3, y16, 36);
+                g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, 36);
             }
-            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, y16, 36);
-            g.drawLine(labelWidth3, y16, labelWidth3 * 3, y16);
-            int y17 = y16 + rowHeight;
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, 36);
+            g.drawLine(fieldX, bankY, fieldX * 3, bankY);
+            int bankPwY = bankY + rowHeight;
             // With focus 4 the typed text goes into repeatInput, but the row shows maskedRepeat
             // with a caret.
             if (formState.focus == 4) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, y17 - rowHeight, labelWidth3 * 3, rowHeight);
+                g.drawRect(0, bankPwY - rowHeight, fieldX * 3, rowHeight);
                 repeatInput = formState.text;
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 // A scheduling failure here is swallowed and timer2 keeps its new Timer, so later
@@ -1217,7 +1217,7 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth3, y17 + 1, 36);
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, 36);
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
@@ -1227,20 +1227,20 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(maskedRepeat, labelWidth3, y17 + 1, 36);
+                g.drawString(maskedRepeat, fieldX, bankPwY + 1, 36);
             }
-            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, y17, 36);
-            g.drawLine(labelWidth3, y17, labelWidth3 * 3, y17);
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, 36);
+            g.drawLine(fieldX, bankPwY, fieldX * 3, bankPwY);
             // wrapText turns the note string and the screen width into a Vector of strings,
             // drawn one per row below the second field.
             Vector noteLines = wrapText("\u6ce8\uff1a\u4e00\u4e9b\u94f6\u884c\u4e0d\u652f\u6301\u4f59\u989d\u67e5\u8be2\uff0c\u8bf7\u8c28\u614e\u4f7f\u7528\u3002",
                     getWidth());
             int size = noteLines.size();
             for (int n = 0; n < size; n++) {
-                y17 += rowHeight;
+                bankPwY += rowHeight;
                 // The note colour is set inside the loop, after the field colour used above.
                 g.setColor(QuoteConfig.noteColors[ConfigManager.firstValue]);
-                g.drawString((String) noteLines.elementAt(n), 2, y17, 36);
+                g.drawString((String) noteLines.elementAt(n), 2, bankPwY, 36);
             }
             return;
         } else if (formState.count == 159 || formState.count == 160) {
@@ -1250,44 +1250,44 @@ public abstract class BaseScreen extends Codes {
             formState.dirty = true;
             // Same column arithmetic as the 161/621 layout: values at label width + 2, underlines
             // out to three times that.
-            int labelWidth2 = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
-            int y10 = startY + rowHeight;
+            int fieldX = screenFont.stringWidth("\u8f6c\u8d26\u5e01\u79cd:") + 2;
+            int currencyY = startY + rowHeight;
             if (formState.focus == 1) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, y10 - rowHeight, labelWidth2 * 3, rowHeight);
+                g.drawRect(0, currencyY - rowHeight, fieldX * 3, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // currencyIndex must be a valid index into menuItemsB.
-            g.drawString(QuoteConfig.loadedNames[currencyIndex], labelWidth2, y10, 36);
-            g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, y10, 36);
-            g.drawLine(labelWidth2, y10, labelWidth2 * 3, y10);
-            int startY10 = y10 + rowHeight;
+            g.drawString(QuoteConfig.loadedNames[currencyIndex], fieldX, currencyY, 36);
+            g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, currencyY, 36);
+            g.drawLine(fieldX, currencyY, fieldX * 3, currencyY);
+            int bankY = currencyY + rowHeight;
             if (formState.focus == 2) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, startY10 - rowHeight, labelWidth2 * 3, rowHeight);
+                g.drawRect(0, bankY - rowHeight, fieldX * 3, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-            g.drawString(QuoteConfig.loadedLabels[bankIndex], labelWidth2, startY10, 36);
-            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, startY10, 36);
-            g.drawLine(labelWidth2, startY10, labelWidth2 * 3, startY10);
-            int startY11 = startY10 + rowHeight;
+            g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, 36);
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, 36);
+            g.drawLine(fieldX, bankY, fieldX * 3, bankY);
+            int amountY = bankY + rowHeight;
             if (formState.focus == 3) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, startY11 - rowHeight, labelWidth2 * 3, rowHeight);
+                g.drawRect(0, amountY - rowHeight, fieldX * 3, rowHeight);
                 // The amount is shown as typed, not through a timer-fed buffer, and the caret
                 // marks it as the active field.
                 passwordInput = formState.text;
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), labelWidth2, startY11 + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), fieldX, amountY + 1, 36);
             } else {
-                g.drawString(passwordInput, labelWidth2, startY11 + 1, 36);
+                g.drawString(passwordInput, fieldX, amountY + 1, 36);
             }
-            g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, startY11, 36);
-            g.drawLine(labelWidth2, startY11, labelWidth2 * 3, startY11);
+            g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, amountY, 36);
+            g.drawLine(fieldX, amountY, fieldX * 3, amountY);
             // Only 160 reaches this block. It starts timer2 only while focus is 3 or 4. With other
             // focus it shows maskedRepeat without the caret.
             if (formState.count != 159) {
-                int startY12 = startY11 + rowHeight;
+                int passwordY = amountY + rowHeight;
                 if (formState.focus == 4) {
                     repeatInput = formState.text;
                     if (timer2 == null) {
@@ -1299,10 +1299,10 @@ public abstract class BaseScreen extends Codes {
                         }
                     }
                     g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                    g.drawRect(0, startY12 - rowHeight, labelWidth2 * 3, rowHeight);
+                    g.drawRect(0, passwordY - rowHeight, fieldX * 3, rowHeight);
                     repeatInput = formState.text;
                     g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                    g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY12 + 1, 36);
+                    g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, passwordY + 1, 36);
                 } else if (formState.focus == 3) {
                     if (timer2 == null) {
                         timer2 = new Timer();
@@ -1312,21 +1312,21 @@ public abstract class BaseScreen extends Codes {
                         } catch (Exception e) {
                         }
                     }
-                    g.drawString(maskedRepeat, labelWidth2, startY12 + 1, 36);
+                    g.drawString(maskedRepeat, fieldX, passwordY + 1, 36);
                 } else {
-                    g.drawString(maskedRepeat, labelWidth2, startY12 + 1, 36);
+                    g.drawString(maskedRepeat, fieldX, passwordY + 1, 36);
                 }
                 if (formState.count == 160) {
-                    g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, startY12, 36);
+                    g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, passwordY, 36);
                 } else {
-                    g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, startY12, 36);
+                    g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, passwordY, 36);
                 }
-                g.drawLine(labelWidth2, startY12, labelWidth2 * 3, startY12);
+                g.drawLine(fieldX, passwordY, fieldX * 3, passwordY);
                 return;
             }
             // For 159 the fourth row always starts timer2 and always shows maskedRepeat, with a
             // caret only on focus 4.
-            int startY13 = startY11 + rowHeight;
+            int bankPwY = amountY + rowHeight;
             if (formState.focus == 4) {
                 repeatInput = formState.text;
                 if (timer2 == null) {
@@ -1338,9 +1338,9 @@ public abstract class BaseScreen extends Codes {
                     }
                 }
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, startY13 - rowHeight, labelWidth2 * 3, rowHeight);
+                g.drawRect(0, bankPwY - rowHeight, fieldX * 3, rowHeight);
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), labelWidth2, startY13 + 1, 36);
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, 36);
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
@@ -1350,42 +1350,42 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(maskedRepeat, labelWidth2, startY13 + 1, 36);
+                g.drawString(maskedRepeat, fieldX, bankPwY + 1, 36);
             }
-            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, startY13, 36);
-            g.drawLine(labelWidth2, startY13, labelWidth2 * 3, startY13);
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, 36);
+            g.drawLine(fieldX, bankPwY, fieldX * 3, bankPwY);
             return;
         } else if (formState.count == 509 || formState.count == 507 || formState.count == 508 || formState.count == 600 || formState.count == 626 || formState.count == 627) {
             // The label width includes the trailing space, and drawRow also receives the 10 px gap
             // used to place the value.
-            int labelWidth4 = screenFont.stringWidth("\u8d77\u59cb\u65e5\u671f: ");
-            int rowY = drawRow(g, startY, "\u8d77\u59cb\u65e5\u671f: ", labelWidth4, 10);
+            int dateLabelWidth = screenFont.stringWidth("\u8d77\u59cb\u65e5\u671f: ");
+            int rowY = drawRow(g, startY, "\u8d77\u59cb\u65e5\u671f: ", dateLabelWidth, 10);
             g.setColor(QuoteConfig.dateColors[ConfigManager.firstValue]);
             if (formState.focus == 1) {
                 passwordInput = formState.text;
                 // Anchor 0 is treated as TOP | LEFT in MIDP, so rowY + 1 is the top edge of the
                 // text here, unlike the bottom-anchored branches.
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), labelWidth4 + 10, rowY + 1, 0);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), dateLabelWidth + 10, rowY + 1, 0);
             } else {
-                g.drawString(passwordInput, labelWidth4 + 10, rowY + 1, 0);
+                g.drawString(passwordInput, dateLabelWidth + 10, rowY + 1, 0);
             }
-            int rowY2 = drawRow(g, rowY + rowHeight, "\u7ed3\u675f\u65e5\u671f: ", labelWidth4, 10);
+            int endRowY = drawRow(g, rowY + rowHeight, "\u7ed3\u675f\u65e5\u671f: ", dateLabelWidth, 10);
             g.setColor(QuoteConfig.dateColors[ConfigManager.firstValue]);
             // The second row shows its stored value unless it has focus. Only with focus 2 is
             // pinInput refreshed from the typed text.
             if (formState.focus != 2) {
-                g.drawString(pinInput, labelWidth4 + 10, rowY2 + 1, 0);
+                g.drawString(pinInput, dateLabelWidth + 10, endRowY + 1, 0);
                 return;
             }
             pinInput = formState.text;
-            g.drawString(new StringBuffer().append(pinInput).append("|").toString(), labelWidth4 + 10, rowY2 + 1, 0);
+            g.drawString(new StringBuffer().append(pinInput).append("|").toString(), dateLabelWidth + 10, endRowY + 1, 0);
             return;
         } else if (formState.count == 501 || formState.count == 502) {
             formState.dirty = true;
             // 501 and 502 draw one boxed input. The id chooses only the text colour.
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawRect(1, startY + 1, screenWidth - 3, rowHeight);
-            int startY5 = startY + rowHeight;
+            int fieldY = startY + rowHeight;
             if (formState.count == 501) {
                 g.setColor(QuoteConfig.alertColorsB[ConfigManager.firstValue]);
             } else {
@@ -1399,23 +1399,23 @@ public abstract class BaseScreen extends Codes {
                     formState.text = formState.text.substring(0, 6);
                 }
                 passwordInput = formState.text;
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, startY5 + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, fieldY + 1, 36);
                 return;
             }
-            g.drawString(passwordInput, 2, startY5 + 1, 36);
+            g.drawString(passwordInput, 2, fieldY + 1, 36);
             return;
         } else if (formState.count == 519 || formState.count == 523) {
             formState.dirty = true;
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-            int startY6 = startY + rowHeight;
-            g.drawString("\u4ef7\u683c", 1, startY6, 36);
-            g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, startY6, 36);
-            g.drawRect(1, startY6, screenWidth / 2, rowHeight);
+            int headerY = startY + rowHeight;
+            g.drawString("\u4ef7\u683c", 1, headerY, 36);
+            g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, headerY, 36);
+            g.drawRect(1, headerY, screenWidth / 2, rowHeight);
             // The right box is 5 px narrower than half. With screenWidth 176, the left box spans x
             // 1 to 89 and the right box spans 88 to 171.
-            g.drawRect(screenWidth / 2, startY6, (screenWidth / 2) - 5, rowHeight);
-            int startY7 = startY6 + rowHeight;
-            g.drawString(sLatestPrice, screenWidth / 2 + 3, startY7, 36);
+            g.drawRect(screenWidth / 2, headerY, (screenWidth / 2) - 5, rowHeight);
+            int priceY = headerY + rowHeight;
+            g.drawString(sLatestPrice, screenWidth / 2 + 3, priceY, 36);
             if (formState.focus == 1) {
                 passwordInput = formState.text;
                 // Unlike 501/502, only the displayed copy is cut to 10 characters.
@@ -1423,28 +1423,28 @@ public abstract class BaseScreen extends Codes {
                 if (passwordInput.length() > 10) {
                     passwordInput = passwordInput.substring(0, 10);
                 }
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, startY7 + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, priceY + 1, 36);
             } else {
-                g.drawString(passwordInput, 2, startY7 + 1, 36);
+                g.drawString(passwordInput, 2, priceY + 1, 36);
             }
-            int startY8 = startY7 + rowHeight;
-            drawLabelRow(g, "\u6570\u91cf", startY8);
-            int startY9 = startY8 + rowHeight;
+            int quantityLabelY = priceY + rowHeight;
+            drawLabelRow(g, "\u6570\u91cf", quantityLabelY);
+            int quantityY = quantityLabelY + rowHeight;
             if (formState.focus == 2) {
                 pinInput = formState.text;
-                g.drawString(new StringBuffer().append(pinInput).append("|").toString(), 2, startY9 + 1, 36);
+                g.drawString(new StringBuffer().append(pinInput).append("|").toString(), 2, quantityY + 1, 36);
             } else {
-                g.drawString(pinInput, 2, startY9 + 1, 36);
+                g.drawString(pinInput, 2, quantityY + 1, 36);
             }
-            int startY10 = startY9 + rowHeight;
-            g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, startY10 + 1, 36);
-            int startY11 = startY10 + rowHeight;
+            int codeY = quantityY + rowHeight;
+            g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, codeY + 1, 36);
+            int availableY = codeY + rowHeight;
             // 519 and 523 differ only in the label drawn before availableNum.
             if (formState.count == 519) {
-                g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, startY11 + 1, 36);
+                g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, 36);
                 return;
             }
-            g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, startY11 + 1, 36);
+            g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, 36);
             return;
         } else if (formState.count == 597 || formState.count == 520 || formState.count == 524 || formState.count == 527 || formState.count == 577 || formState.count == 578) {
             // Nothing is drawn while lines is null or empty, or while page is negative.
@@ -1454,15 +1454,15 @@ public abstract class BaseScreen extends Codes {
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Row index is page × rowsPerPage + offset. With rowsPerPage 8 and page 2, rows 16 to 23 are
             // drawn, stopping early at the end of lines.
-            for (int y4 = 0; y4 < rowsPerPage; y4++) {
-                int nl = (formState.page * rowsPerPage) + y4;
+            for (int row = 0; row < rowsPerPage; row++) {
+                int index = (formState.page * rowsPerPage) + row;
                 // startY is advanced before drawing, so the first row's bottom edge is one
                 // rowHeight below top.
                 startY += rowHeight;
-                if (nl >= formState.lines.size()) {
+                if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(nl), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
             }
             return;
         } else if (formState.count == 517 || formState.count == 612 || formState.count == 902 || formState.count >= 503 && formState.count <= 506 || formState.count == 508
@@ -1488,13 +1488,13 @@ public abstract class BaseScreen extends Codes {
                 return;
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-            for (int y5 = 0; y5 < rowsPerPage; y5++) {
-                int nl2 = (formState.page * rowsPerPage) + y5;
+            for (int row = 0; row < rowsPerPage; row++) {
+                int index = (formState.page * rowsPerPage) + row;
                 startY += rowHeight;
-                if (nl2 >= formState.lines.size()) {
+                if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(nl2), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
             }
             return;
         } else if (formState.count == 518 || formState.count == 522 || formState.count == 598) {
@@ -1520,8 +1520,8 @@ public abstract class BaseScreen extends Codes {
                 return;
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-            for (int startY4 = 0; startY4 < rowsPerPage; startY4++) {
-                int index = (formState.page * rowsPerPage) + startY4;
+            for (int row = 0; row < rowsPerPage; row++) {
+                int index = (formState.page * rowsPerPage) + row;
                 // drawSelectionBar gets the y before it is advanced, which is the top of the row
                 // whose text is then drawn with its bottom at the advanced y.
                 if (formState.selectedIndex == index) {
@@ -1539,14 +1539,14 @@ public abstract class BaseScreen extends Codes {
                 // The footer starts 10 px below the last list row. Its lines step by the font
                 // height rather than rowHeight.
                 startY += 10;
-                Vector columnsData = wrapText(ConfigManager.getInstance().readResourceUtf16("/code/connect.code"), screenWidth);
+                Vector footerLines = wrapText(ConfigManager.getInstance().readResourceUtf16("/code/connect.code"), screenWidth);
                 // A null result from wrapText ends the paint with no footer.
-                if (columnsData == null) {
+                if (footerLines == null) {
                     return;
                 }
-                for (int n2 = 0; n2 < columnsData.size(); n2++) {
-                    columnsData.elementAt(n2);
-                    g.drawString((String) columnsData.elementAt(n2), 0, startY, 36);
+                for (int n = 0; n < footerLines.size(); n++) {
+                    footerLines.elementAt(n);
+                    g.drawString((String) footerLines.elementAt(n), 0, startY, 36);
                     startY += screenFont.getHeight();
                 }
                 return;
@@ -1558,16 +1558,16 @@ public abstract class BaseScreen extends Codes {
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Same paging and selection bar as above, but with no footer.
-            for (int y7 = 0; y7 < rowsPerPage; y7++) {
-                int nl3 = (formState.page * rowsPerPage) + y7;
-                if (formState.selectedIndex == nl3) {
+            for (int row = 0; row < rowsPerPage; row++) {
+                int index = (formState.page * rowsPerPage) + row;
+                if (formState.selectedIndex == index) {
                     drawSelectionBar(g, startY, 1);
                 }
                 startY += rowHeight;
-                if (nl3 >= formState.lines.size()) {
+                if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(nl3), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
             }
             return;
         } else if (formState.count == 513) {
@@ -1588,7 +1588,7 @@ public abstract class BaseScreen extends Codes {
             // The value column starts after a label measured as two copies of a short string plus
             // 2 px.
             int labelWidth = screenFont.stringWidth("\u8f6c\u8d26:\u8f6c\u8d26:") + 2;
-            int startY7 = startY + rowHeight;
+            int typeY = startY + rowHeight;
             // accountIndex is reset to 0 when it points past the account names.
             if (app.accountName == null || accountIndex >= app.accountName.length) {
                 accountIndex = 0;
@@ -1596,24 +1596,24 @@ public abstract class BaseScreen extends Codes {
             // Focus 0 outlines the account-type row across the full panel width.
             if (formState.focus == 0) {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-                g.drawRect(0, startY7 - rowHeight, screenWidth - 1, rowHeight);
+                g.drawRect(0, typeY - rowHeight, screenWidth - 1, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The name is followed by ">" and the label ends with "<", framing the current choice.
-            g.drawString(new StringBuffer().append(app.accountName == null ? "" : app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, startY7, 36);
-            g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, startY7, 36);
-            g.drawLine(labelWidth, startY7, screenWidth - 1, startY7);
+            g.drawString(new StringBuffer().append(app.accountName == null ? "" : app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, typeY, 36);
+            g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, typeY, 36);
+            g.drawLine(labelWidth, typeY, screenWidth - 1, typeY);
             // drawInfoLines returns the y used for the next row, and its second label is empty
             // here.
-            int startY8 = drawInfoLines(g, startY7, "\u4ea4\u6613\u8d26\u53f7", "");
+            int accountY = drawInfoLines(g, typeY, "\u4ea4\u6613\u8d26\u53f7", "");
             // The password row is drawn only while ConfigManager.getInstance().accountMode is true
             // (set by the -55 reply that opens 555).
             if (!ConfigManager.getInstance().accountMode) {
                 return;
             }
-            int startY9 = startY8 + rowHeight;
-            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", startY9);
-            int y9 = startY9 + rowHeight;
+            int passwordLabelY = accountY + rowHeight;
+            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", passwordLabelY);
+            int passwordY = passwordLabelY + rowHeight;
             if (formState.focus == 2) {
                 // While focus is 2, focusMode is set to 3 instead of the raw focus value.
                 focusMode = 3;
@@ -1628,7 +1628,7 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, y9 + 1, 36);
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, passwordY + 1, 36);
                 return;
             }
             if (timer == null) {
@@ -1639,7 +1639,7 @@ public abstract class BaseScreen extends Codes {
                 } catch (Exception e) {
                 }
             }
-            g.drawString(maskedTradePw, 2, y9 + 1, 36);
+            g.drawString(maskedTradePw, 2, passwordY + 1, 36);
             return;
         } else if (formState.count == 557) {
             // Once sessionState.loggedIn is set, only the drawInfoLines rows are shown. Otherwise
@@ -1650,9 +1650,9 @@ public abstract class BaseScreen extends Codes {
                 drawInfoLines(g, startY, "\u4ea4\u6613\u5bc6\u7801", "\u5bc6\u7801");
                 return;
             }
-            int startY6 = startY + rowHeight;
-            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", startY6);
-            int y8 = startY6 + rowHeight;
+            int passwordLabelY = startY + rowHeight;
+            drawLabelRow(g, "\u4ea4\u6613\u5bc6\u7801", passwordLabelY);
+            int passwordY = passwordLabelY + rowHeight;
             // The typed text is stored in passwordInput, but the field shows maskedPassword with a
             // caret, alongside a task on dateTimer.
             passwordInput = formState.text;
@@ -1665,7 +1665,7 @@ public abstract class BaseScreen extends Codes {
                 } catch (Exception e) {
                 }
             }
-            g.drawString(new StringBuffer().append(maskedPassword).append("|").toString(), 2, y8 + 1, 36);
+            g.drawString(new StringBuffer().append(maskedPassword).append("|").toString(), 2, passwordY + 1, 36);
             return;
         } else {
             // Ids with no layout draw nothing. For these five ids with forwardPending set,
@@ -1744,18 +1744,18 @@ public abstract class BaseScreen extends Codes {
 				// beneath that.
 				int y = drawInfoLines(g, topMargin, label, subtitle);
 				if (formState.count == 606) {
-					int y5 = y + rowHeight;
-					drawLabelRow(g, "自选分组", y5);
+					int groupY = y + rowHeight;
+					drawLabelRow(g, "自选分组", groupY);
 					// Focus index 2 is the group selector, so only it gets the highlight colour.
 					if (formState.focus == 2) {
 						g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 					} else {
 						g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 					}
-					y5 += rowHeight;
+					groupY += rowHeight;
 					// groupIndex must be a valid index into QuoteConfig.optionalGroupNames or this draw
 					// throws.
-					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, y5 + 1, 36);
+					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, groupY + 1, 36);
 				}
 			} else if (formState.count == 609) {
 				drawInfoLines(g, topMargin, "股票代码", "目标位置");
@@ -1768,36 +1768,36 @@ public abstract class BaseScreen extends Codes {
 				passwordInput = formState.text;
 				formState.dirty = true;
 				int y = topMargin;
-				int y2 = y + rowHeight;
+				int labelY = y + rowHeight;
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-				drawLabelRow(g, "时间(格式：20090101)", y2);
-				int y3 = y2 + rowHeight;
-				g.drawString(passwordInput + "|", 2, y3 + 1, 36);
+				drawLabelRow(g, "时间(格式：20090101)", labelY);
+				int inputY = labelY + rowHeight;
+				g.drawString(passwordInput + "|", 2, inputY + 1, 36);
 			} else if (formState.count == 607) {
 				formState.dirty = true;
 				int y = topMargin;
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-				int i5 = y + rowHeight;
-				drawLabelRow(g, "股票代码", i5);
-				int i6 = i5 + rowHeight;
+				int labelY = y + rowHeight;
+				drawLabelRow(g, "股票代码", labelY);
+				int inputY = labelY + rowHeight;
 				// Only the focused row takes the live inputText; an unfocused row keeps whatever
 				// passwordInput last held.
 				if (formState.focus == 1) {
 					passwordInput = formState.text;
-					g.drawString(passwordInput + "|", 2, i6 + 1, 36);
+					g.drawString(passwordInput + "|", 2, inputY + 1, 36);
 				} else {
-					g.drawString(passwordInput, 2, i6 + 1, 36);
+					g.drawString(passwordInput, 2, inputY + 1, 36);
 				}
 
-				i5 = i6 + rowHeight;
-				drawLabelRow(g, "自选分组", i5);
+				labelY = inputY + rowHeight;
+				drawLabelRow(g, "自选分组", labelY);
 				if (formState.focus == 2) {
 					g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
 				} else {
 					g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				}
-				i6 = i5 + rowHeight;
-				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, i6 + 1, 36);
+				inputY = labelY + rowHeight;
+				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, inputY + 1, 36);
 			}
 		} else if (formState.count == 608) {
 			formState.dirty = true;
@@ -1806,20 +1806,20 @@ public abstract class BaseScreen extends Codes {
 
 			// Screen 608 draws rowsPerPage labelled boxes, each sixteen digit-widths wide
 			// (charWidth('4') << 4); cellValues must hold at least rowsPerPage entries.
-			for (int i2 = 0; i2 < rowsPerPage; i2++) {
+			for (int i = 0; i < rowsPerPage; i++) {
 				passwordInput = formState.text;
-				g.drawString("股票" + (i2 + 1) + ":", 1, y, 0);
-				g.drawRect(screenFont.stringWidth("股票" + (i2 + 1) + ":") + 1,
+				g.drawString("股票" + (i + 1) + ":", 1, y, 0);
+				g.drawRect(screenFont.stringWidth("股票" + (i + 1) + ":") + 1,
 						y, screenFont.charWidth('4') << 4, rowHeight);
 				y += rowHeight;
-				if (formState.focus == i2 + 1) {
+				if (formState.focus == i + 1) {
 					// The focused cell copies the live input into cellValues, so each cell keeps
 					// its own text after focus moves on.
-					cellValues[i2] = formState.text;
-					g.drawString(cellValues[i2] + "|", screenFont.stringWidth("股票" + (i2 + 1) + ":") + 2,
+					cellValues[i] = formState.text;
+					g.drawString(cellValues[i] + "|", screenFont.stringWidth("股票" + (i + 1) + ":") + 2,
 							y + 1, 36);
 				} else {
-					g.drawString(cellValues[i2], screenFont.stringWidth("股票" + (i2 + 1) + ":") + 2,
+					g.drawString(cellValues[i], screenFont.stringWidth("股票" + (i + 1) + ":") + 2,
 							y + 1, 36);
 				}
 			}
@@ -1827,35 +1827,35 @@ public abstract class BaseScreen extends Codes {
 			formState.dirty = true;
 			int x;
 			int y = topMargin + 1;
-			int y1 = y + rowHeight;
+			int rowY = y + rowHeight;
 			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 			// x is the label width plus 2, and the input frame and underline are drawn three times
 			// that wide.
 			x = screenFont.stringWidth("好友手机号码:") + 2;
-			g.drawString("好友手机号码:", 1, y1, 36);
+			g.drawString("好友手机号码:", 1, rowY, 36);
 
-			y1 += rowHeight;
+			rowY += rowHeight;
 			if (formState.focus == 1) {
 				g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
-				// The frame starts topMargin above y1 because the text is bottom-anchored at y1.
-				g.drawRect(0, y1 - topMargin, x * 3, rowHeight);
+				// The frame starts topMargin above rowY because the text is bottom-anchored at rowY.
+				g.drawRect(0, rowY - topMargin, x * 3, rowHeight);
 				passwordInput = formState.text;
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-				g.drawString(passwordInput + "|", 1, y1 + 1, 36);
+				g.drawString(passwordInput + "|", 1, rowY + 1, 36);
 			} else {
-				g.drawString(passwordInput, 1, y1 + 1, 36);
+				g.drawString(passwordInput, 1, rowY + 1, 36);
 			}
-			g.drawLine(1, y1, x * 3, y1);
+			g.drawLine(1, rowY, x * 3, rowY);
 
-			y1 += rowHeight;
+			rowY += rowHeight;
 
-			for (int i3 = 0; i3 < formState.history.size(); i3++) {
+			for (int i = 0; i < formState.history.size(); i++) {
 				// A null detail line ends the whole paint, not just this loop.
-				if (formState.history.elementAt(i3) == null) {
+				if (formState.history.elementAt(i) == null) {
 					return;
 				}
-				g.drawString((String) formState.history.elementAt(i3), 1, y1, 36);
-				y1 += rowHeight;
+				g.drawString((String) formState.history.elementAt(i), 1, rowY, 36);
+				rowY += rowHeight;
 			}
 		} else if (formState.count == 152) {
 
@@ -1863,25 +1863,25 @@ public abstract class BaseScreen extends Codes {
 			formState.dirty = true;
 			int y = topMargin;
 			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-			int y1 = y + rowHeight;
-			drawLabelRow(g, "源位置", y1);
-			y1 += rowHeight;
+			int rowY = y + rowHeight;
+			drawLabelRow(g, "源位置", rowY);
+			rowY += rowHeight;
 			if (formState.focus == 1) {
 				// Each position field takes the live input only while focused and otherwise shows
 				// its saved value.
 				sourcePos = formState.text;
-				g.drawString(sourcePos + "|", 2, y1 + 1, 36);
+				g.drawString(sourcePos + "|", 2, rowY + 1, 36);
 			} else {
-				g.drawString(sourcePos, 2, y1 + 1, 36);
+				g.drawString(sourcePos, 2, rowY + 1, 36);
 			}
-			y1 += rowHeight;
-			drawLabelRow(g, "目标位置", y1);
-			y1 += rowHeight;
+			rowY += rowHeight;
+			drawLabelRow(g, "目标位置", rowY);
+			rowY += rowHeight;
 			if (formState.focus == 2) {
 				targetPos = formState.text;
-				g.drawString(targetPos + "|", 2, y1 + 1, 36);
+				g.drawString(targetPos + "|", 2, rowY + 1, 36);
 			} else {
-				g.drawString(targetPos, 2, y1 + 1, 36);
+				g.drawString(targetPos, 2, rowY + 1, 36);
 			}
 		} else if (formState.count == 3
 				&& (TradePacket.functionNo < 90 || TradePacket.functionNo > 99)
@@ -2077,10 +2077,10 @@ public abstract class BaseScreen extends Codes {
 
 		// With null or empty items, visibleItems is rebuilt from allItems, keeping only the
 		// suspended records in their original order.
-		Vector first = allItems;
+		Vector all = allItems;
 		Vector visible = new Vector();
-		for (int i = 0, size = first.size(); i < size; i++) {
-			QuoteRecord cur = (QuoteRecord) first.elementAt(i);
+		for (int i = 0, size = all.size(); i < size; i++) {
+			QuoteRecord cur = (QuoteRecord) all.elementAt(i);
 			if (cur.suspended) {
 				visible.addElement(cur);
 			}
@@ -2115,7 +2115,7 @@ public abstract class BaseScreen extends Codes {
 		}
 		RowItem cur;
 
-		int len = 0, temp = 0;
+		int len = 0, filled = 0;
 		// Counting starts at index 1, so element 0 is never taken; a count pass sizes the arrays
 		// exactly before a fill pass writes them in the same order.
 		for (int i = 1; i < configItems.size(); i++) {
@@ -2133,9 +2133,9 @@ public abstract class BaseScreen extends Codes {
 		for (int i = 1; i < configItems.size(); i++) {
 			cur = (RowItem) configItems.elementAt(i);
 			if (cur.subtitle.equals(QuoteConfig.loadedCodes[index])) {
-				QuoteConfig.loadedLabels[temp] = "<" + ((RowItem) (configItems.elementAt(i))).title + ">";
-				QuoteConfig.loadedValues[temp] = ((RowItem) (configItems.elementAt(i))).extra;
-				temp++;
+				QuoteConfig.loadedLabels[filled] = "<" + ((RowItem) (configItems.elementAt(i))).title + ">";
+				QuoteConfig.loadedValues[filled] = ((RowItem) (configItems.elementAt(i))).extra;
+				filled++;
 			}
 		}
 	}
@@ -2149,35 +2149,35 @@ public abstract class BaseScreen extends Codes {
 		int w = bufImg.getWidth();
 		int h = bufImg.getHeight();
 
-		Image temp = Image.createImage(toW, h);
-		Graphics gT = temp.getGraphics();
+		Image widthScaled = Image.createImage(toW, h);
+		Graphics gT = widthScaled.getGraphics();
 
 		// horizontal scaling, 16.16 fixed point
-		int difMin = (w << 16) / toW;
+		int stepX = (w << 16) / toW;
 		// Starting at half a step samples the centre of each source span; e.g. w 100 to toW 50
 		// gives a step of 131072, so column 0 takes source column 1 and column 1 takes column 3.
-		int accum = difMin / 2;
+		int accum = stepX / 2;
 		for (int x = 0; x < toW; x++) {
 			gT.setClip(x, 0, 1, h);
 			// With a one-pixel clip, offsetting the source by accum>>16 copies exactly that source
 			// column into x.
 			gT.drawImage(bufImg, x - (accum >> 16), 0, Graphics.TOP | Graphics.LEFT);
-			accum += difMin;
+			accum += stepX;
 		}
 
-		Image bufImg2 = Image.createImage(toW, toH);
-		Graphics g2 = bufImg2.getGraphics();
+		Image scaled = Image.createImage(toW, toH);
+		Graphics g2 = scaled.getGraphics();
 
 		// vertical scaling
-		int difAbs = (h << 16) / toH;
+		int stepY = (h << 16) / toH;
 		// The same centred fixed-point step is applied to rows of the intermediate image.
-		accum = difAbs / 2;
+		accum = stepY / 2;
 		for (int y = 0; y < toH; y++) {
 			g2.setClip(0, y, toW, 1);
-			g2.drawImage(temp, 0, y - (accum >> 16), Graphics.TOP | Graphics.LEFT);
-			accum += difAbs;
+			g2.drawImage(widthScaled, 0, y - (accum >> 16), Graphics.TOP | Graphics.LEFT);
+			accum += stepY;
 		}
-		return bufImg2;
+		return scaled;
 	}
 
 	/**
@@ -2527,7 +2527,7 @@ public abstract class BaseScreen extends Codes {
       // The selection arrow ends 4 pixels before the text, so its left edge also moves by the
       // current theme's arrow width.
       int arrowX = textX - 4 - App.ImageArrows[ConfigManager.firstValue].getWidth();
-      int b = topMargin;
+      int y = topMargin;
 
       try {
          // Anchor 6 is VCENTER|LEFT, so the icon is centred on half of topMargin; a load failure is
@@ -2559,10 +2559,10 @@ public abstract class BaseScreen extends Codes {
                   }
 
                   try {
-                     // i and k are the cell centre, e.g. cellWidth 80 and col 2 give i = 160 - 40
+                     // centerX and centerY are the cell centre, e.g. cellWidth 80 and col 2 give centerX = 160 - 40
                      // = 120.
-                     int i = col * cellWidth - cellWidth / 2;
-                     int k = row * cellHeight - cellHeight / 2 + topMargin;
+                     int centerX = col * cellWidth - cellWidth / 2;
+                     int centerY = row * cellHeight - cellHeight / 2 + topMargin;
 
                      try {
                         if(this.panel.selectedIndex == index) {
@@ -2570,7 +2570,7 @@ public abstract class BaseScreen extends Codes {
                               g.setColor(0);
                               // Text mode outlines the selected cell with a 47 by 51 rounded box
                               // around its centre instead of the select image.
-                              g.drawRoundRect(i - 23, k - 25, 47, 51, 10, 10);
+                              g.drawRoundRect(centerX - 23, centerY - 25, 47, 51, 10, 10);
                            } else {
                               // The select image is loaded on first use and then reused on every
                               // paint.
@@ -2578,7 +2578,7 @@ public abstract class BaseScreen extends Codes {
                                  selectImage = Image.createImage("/res/select.png");
                               }
 
-                              g.drawImage(selectImage, i - selectImage.getWidth() / 2, k, 6);
+                              g.drawImage(selectImage, centerX - selectImage.getWidth() / 2, centerY, 6);
                            }
 
                            g.setColor(QuoteConfig.fallColors[1]);
@@ -2592,12 +2592,12 @@ public abstract class BaseScreen extends Codes {
                      }
 
                      // The icon's left edge is 23 pixels left of centre and anchor 6 centres it
-                     // vertically on k.
-                     g.drawImage(App.ImageMenu[index], i - 23, k, 6);
+                     // vertically on centerY.
+                     g.drawImage(App.ImageMenu[index], centerX - 23, centerY, 6);
                      if(this.textMode) {
                         // Anchor 17 is TOP|HCENTER, so the label is centred under the cell, 25
                         // pixels below the centre.
-                        g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, i, k + 25, 17);
+                        g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, centerX, centerY + 25, 17);
                      }
                   } catch (Exception e) {
                      imagesOk = false;
@@ -2612,9 +2612,9 @@ public abstract class BaseScreen extends Codes {
 
       } else {
          for(int row = 0; row < rowsPerPage; ++row) {
-            // b is moved down before drawing, so with anchor 36 (BOTTOM|LEFT) each entry sits on
+            // y is moved down before drawing, so with anchor 36 (BOTTOM|LEFT) each entry sits on
             // the bottom edge of its own row.
-            b += rowHeight;
+            y += rowHeight;
             // Entries are paged by rowsPerPage, e.g. page 2 with rowsPerPage 5 starts at index 10,
             // shown as "11.".
             int index = formState.page * rowsPerPage + row;
@@ -2626,14 +2626,14 @@ public abstract class BaseScreen extends Codes {
                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                // Screen 812 colours the selected entry but draws no arrow.
                if(formState.count != 812) {
-                  g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, b - rowHeight / 2, 6);
+                  g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, y - rowHeight / 2, 6);
                }
             } else {
                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             }
 
             ScrollState item = (ScrollState)this.panel.children.elementAt(index);
-            g.drawString((new StringBuffer()).append(Integer.toString(index + 1)).append(". ").append(item.label).toString(), textX, b, 36);
+            g.drawString((new StringBuffer()).append(Integer.toString(index + 1)).append(". ").append(item.label).toString(), textX, y, 36);
          }
 
       }
@@ -2682,11 +2682,11 @@ public abstract class BaseScreen extends Codes {
 
          // Most screens start the table below headerHeight; the listed funcIds and category 50 start
          // right at topMargin.
-         int d = topMargin + headerHeight;
+         int y = topMargin + headerHeight;
          if(formState.errorCode == 50 || formState.count == 813 || formState.count == 814 || formState.count == 630 || formState.count == 701) {
-            d = topMargin;
+            y = topMargin;
          } else if((formState.count == 705 || formState.count == 704 || formState.count == 303) && formState.fillByte == 3 && formState.marketKey.compareTo("JHFUND.0.") == 0) {
-            d = topMargin;
+            y = topMargin;
          }
 
          // selectedRow is clamped so that selectedRow + 1 is a valid row, e.g. 6 rows (header plus
@@ -2747,7 +2747,7 @@ public abstract class BaseScreen extends Codes {
 
          // The header band is filled before any rows, so the header text is drawn on top of it.
          g.setColor(192, 209, 237);
-         g.fillRect(0, d, screenWidth, rowHeight);
+         g.fillRect(0, y, screenWidth, rowHeight);
          int startX = 0;
          // Widths are only computed here when setData has not set them; columnRanges is left
          // alone, so the last-column branch below checks it for null.
@@ -2779,7 +2779,7 @@ public abstract class BaseScreen extends Codes {
             if(formState.selectedIndex == rowIndex) {
                // The bar is drawn one row lower because cells row rowIndex + 1 holds data row
                // rowIndex, which matches the selectedRow offset.
-               this.drawSelectionBar(g, d + rowHeight - 2, 1);
+               this.drawSelectionBar(g, y + rowHeight - 2, 1);
             }
 
             // The top screen row shows the header row 0 on every page.
@@ -2808,7 +2808,7 @@ public abstract class BaseScreen extends Codes {
                if(formState.cells[rowIndex][0] != null) {
                   // Column 0 is always drawn at the left edge with anchor 0, which MIDP treats as
                   // TOP|LEFT.
-                  g.drawString(formState.cells[rowIndex][0], 0, d, 0);
+                  g.drawString(formState.cells[rowIndex][0], 0, y, 0);
                }
 
                int x = startX;
@@ -2824,20 +2824,20 @@ public abstract class BaseScreen extends Codes {
                   // The header row puts the split image against the left edge of each column and
                   // draws titles with anchor 20 (TOP|LEFT).
                   if(row == 0) {
-                     g.drawImage(App.ImageArrows3, x - App.ImageArrows3.getWidth(), d + 1, 20);
+                     g.drawImage(App.ImageArrows3, x - App.ImageArrows3.getWidth(), y + 1, 20);
                      if (j == firstColumn) {
                         // The first visible column gets the left arrow, and x moves past the arrow
                         // so the title clears it.
-                        g.drawImage(this.leftImage, x, d + (rowHeight - this.leftImage.getHeight()) / 2 - 2, 20);
+                        g.drawImage(this.leftImage, x, y + (rowHeight - this.leftImage.getHeight()) / 2 - 2, 20);
                         x += this.rightImage.getWidth();
-                        g.drawString(formState.cells[rowIndex][j], x + this.leftImage.getWidth() - 3, d, 20);
+                        g.drawString(formState.cells[rowIndex][j], x + this.leftImage.getWidth() - 3, y, 20);
                      } else if (j == formState.columnEnd - 1) {
                         x -= 2;
                         // The last visible column shows the right arrow at the right screen edge.
-                        g.drawImage(this.rightImage, screenWidth - this.rightImage.getWidth(), d - 2 + (rowHeight - this.leftImage.getHeight()) / 2, 0);
-                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, d, 20);
+                        g.drawImage(this.rightImage, screenWidth - this.rightImage.getWidth(), y - 2 + (rowHeight - this.leftImage.getHeight()) / 2, 0);
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, 20);
                      } else {
-                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, d, 20);
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, 20);
                      }
                   } else {
                      // On these screens data text is white, overriding the per-cell colour set
@@ -2870,25 +2870,25 @@ public abstract class BaseScreen extends Codes {
 
                            // The clip keeps the scrolling text inside the cell; it is reset after
                            // each row.
-                           g.setClip(x, d, screenWidth, rowHeight);
+                           g.setClip(x, y, screenWidth, rowHeight);
                            // The text shifts by animC modulo the column width, e.g. width
                            // 60 and animC 130 give a right edge at screenWidth + 47,
                            // wrapping every 60 steps.
-                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, d, 24);
+                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, y, 24);
                         } else if(formState.cells != null && formState.columnWidths != null && formState.columnRanges != null) {
                            // Adds columnRanges[columnPage][1] / [0] in integer division, e.g. 30
                            // and 3 add 10 pixels to the right edge.
-                           g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] + formState.columnRanges[formState.columnPage][1] / formState.columnRanges[formState.columnPage][0] - 3, d, 24);
+                           g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] + formState.columnRanges[formState.columnPage][1] / formState.columnRanges[formState.columnPage][0] - 3, y, 24);
                         }
                      } else if(j == firstColumn) {
                         if(formState.cells != null && formState.columnWidths != null) {
                            // The first column's right edge is pulled back by the arrow width,
                            // keeping its value aligned with the header that was pushed right by
                            // the arrow.
-                           g.drawString(formState.cells[rowIndex][j], x - this.rightImage.getWidth() + formState.columnWidths[j] - 3, d, 24);
+                           g.drawString(formState.cells[rowIndex][j], x - this.rightImage.getWidth() + formState.columnWidths[j] - 3, y, 24);
                         }
                      } else if(formState.cells != null && formState.columnWidths != null) {
-                        g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] - 3, d, 24);
+                        g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] - 3, y, 24);
                      }
                   }
 
@@ -2898,7 +2898,7 @@ public abstract class BaseScreen extends Codes {
                }
             }
 
-            d += rowHeight;
+            y += rowHeight;
             // Restoring the full content clip keeps the scroll clip from cutting off later rows.
             g.setClip(0, 0, screenWidth, contentHeight);
          }
@@ -3027,9 +3027,9 @@ public abstract class BaseScreen extends Codes {
     * paged by rowsPerPage below topMargin, plus headerHeight except on screen 9.
     */
    private void paintRows(Graphics g) {
-      int b = topMargin;
+      int y = topMargin;
       if(formState.count != 9) {
-         b += headerHeight;
+         y += headerHeight;
       }
 
       // When not left-aligned, labels end at the width of the sample string; halign is LEFT (4) or
@@ -3065,7 +3065,7 @@ public abstract class BaseScreen extends Codes {
 
       for(int i = 0; i < rowsPerPage; ++i) {
          int index = formState.page * rowsPerPage + i;
-         b += rowHeight;
+         y += rowHeight;
          if(index >= itemCount) {
             break;
          }
@@ -3073,22 +3073,22 @@ public abstract class BaseScreen extends Codes {
          // Divider between the sell and buy levels
          if(formState.errorCode == 10 && formState.count == 3 && (formState.cells[0][index].equals("卖五") || formState.cells[0][index].equals("买一"))) {
             g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
-            g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
+            g.drawLine(0, y - rowHeight, this.screenWidth, y - rowHeight);
          }
 
          if(formState.showSelection && formState.selectedIndex == index) {
-            this.drawSelectionBar(g, b - rowHeight, 1);
+            this.drawSelectionBar(g, y - rowHeight, 1);
          }
 
          if(formState.cells[0][index] != null) {
             g.setColor(formState.cellColors[0][index]);
-            g.drawString(formState.cells[0][index], col0, b, halign | 32);
+            g.drawString(formState.cells[0][index], col0, y, halign | 32);
          }
 
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][index] != null) {
                g.setColor(formState.cellColors[midRow][index]);
-               g.drawString(formState.cells[midRow][index], col2, b, 40);
+               g.drawString(formState.cells[midRow][index], col2, y, 40);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][index] != null) {
@@ -3097,13 +3097,13 @@ public abstract class BaseScreen extends Codes {
                // and other values draw no icon.
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][index], col1, b, 40);
+                  g.drawString(formState.cells[endRow][index], col1, y, 40);
                   if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, b - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, y - rowHeight / 2, 10);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][index]);
-                  g.drawString(formState.cells[endRow][index], col1, b, 40);
+                  g.drawString(formState.cells[endRow][index], col1, y, 40);
                }
             }
          }
@@ -3116,7 +3116,7 @@ public abstract class BaseScreen extends Codes {
     * before cells and colors are read.
     */
    private void paintIndexedRows(Graphics g) {
-      int b = topMargin + headerHeight;
+      int y = topMargin + headerHeight;
       int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
       int col1 = this.screenWidth;
       int col2 = this.screenWidth;
@@ -3144,7 +3144,7 @@ public abstract class BaseScreen extends Codes {
 
       for(int i = 0; i < rowsPerPage; ++i) {
          int index = formState.page * rowsPerPage + i;
-         b += rowHeight;
+         y += rowHeight;
          if(index >= itemCount) {
             break;
          }
@@ -3163,25 +3163,25 @@ public abstract class BaseScreen extends Codes {
 
          if(formState.cells[0][order[index]] != null) {
             g.setColor(formState.cellColors[0][order[index]]);
-            g.drawString(formState.cells[0][order[index]], col0, b, halign | 32);
+            g.drawString(formState.cells[0][order[index]], col0, y, halign | 32);
          }
 
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][order[index]] != null) {
                g.setColor(formState.cellColors[midRow][order[index]]);
-               g.drawString(formState.cells[midRow][order[index]], col2, b, 40);
+               g.drawString(formState.cells[midRow][order[index]], col2, y, 40);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, b, 40);
+                  g.drawString(formState.cells[endRow][order[index]], col1, y, 40);
                   if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, b - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, y - rowHeight / 2, 10);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][order[index]]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, b, 40);
+                  g.drawString(formState.cells[endRow][order[index]], col1, y, 40);
                }
             }
          }
@@ -3196,7 +3196,7 @@ public abstract class BaseScreen extends Codes {
 
             if("卖一".equals(formState.cells[0][order[previous]]) || "买五".equals(formState.cells[0][order[previous]])) {
                g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
-               g.drawLine(0, b - rowHeight, this.screenWidth, b - rowHeight);
+               g.drawLine(0, y - rowHeight, this.screenWidth, y - rowHeight);
             }
          }
       }
@@ -3419,26 +3419,26 @@ public abstract class BaseScreen extends Codes {
 			} else {
 				formState.cells = new String[1][QuoteConfig.sortColumnNames.length];
 			}
-			int iiii = 0;
+			int row = 0;
 			// Row 0 copies the column names. Each later row holds the pending name in its last
 			// column and empty strings elsewhere, so pendingNames needs at least as many entries
 			// as pendingItems.
-			while (iiii < formState.cells.length) {
-				int jj = 0;
-				while (jj < formState.cells[iiii].length) {
-					if (iiii == 0) {
-						formState.cells[iiii][jj] = QuoteConfig.sortColumnNames[jj];
+			while (row < formState.cells.length) {
+				int col = 0;
+				while (col < formState.cells[row].length) {
+					if (row == 0) {
+						formState.cells[row][col] = QuoteConfig.sortColumnNames[col];
 					} else {
-						if (jj == formState.cells[iiii].length - 1) {
-							String name = pendingNames[iiii - 1];
-							formState.cells[iiii][jj] = name;
+						if (col == formState.cells[row].length - 1) {
+							String name = pendingNames[row - 1];
+							formState.cells[row][col] = name;
 						} else {
-							formState.cells[iiii][jj] = "";
+							formState.cells[row][col] = "";
 						}
 					}
-					jj++;
+					col++;
 				}
-				iiii++;
+				row++;
 			}
 			setData(formState.cells);
 	        // True only if at least one item row exists below the header.
@@ -3545,12 +3545,12 @@ public abstract class BaseScreen extends Codes {
 					formState.cellColors[1] = new int[count];
 					// rows are filled from the bottom up
 					int filled = 0;
-					int i1 = 0;
-					while (i1 < currentQuote.count) {
+					int j = 0;
+					while (j < currentQuote.count) {
 						// Prices come from the static TradePacket.keyTable at the same index, so it
 						// must hold at least record.count values.
-						int value = TradePacket.keyTable[i1];
-						if (currentQuote.history[i1] >= 0L) {
+						int value = TradePacket.keyTable[j];
+						if (currentQuote.history[j] >= 0L) {
 							// Kept entries are written from the last column backwards. With count
 							// 3 and history {5, -1, 7}, count becomes 2, entry 0 lands in column 1
 							// and entry 2 in column 0.
@@ -3560,12 +3560,12 @@ public abstract class BaseScreen extends Codes {
 							formState.cellColors[0][count - filled - 1] = QuoteConfig
 									.compareColor(value, currentQuote.status);
 							formState.cells[1][count - filled - 1] = new StringBuffer()
-									.append(currentQuote.history[i1])
+									.append(currentQuote.history[j])
 									.append("").toString();
 							formState.cellColors[1][count - filled - 1] = QuoteConfig.yellowColors[ConfigManager.firstValue];
 							filled++;
 						}
-						i1++;
+						j++;
 					}
 				}
 				break;
@@ -4739,18 +4739,18 @@ public abstract class BaseScreen extends Codes {
         requestInfo.marketFlags = marketFlags;
     }
 
-    private static int drawRow(Graphics gfx, int y, String label, int fieldH, int fieldIdx) {
+    private static int drawRow(Graphics gfx, int y, String label, int labelW, int gap) {
         formState.failed = true;
-        int y2 = y + rowHeight;
+        int rowY = y + rowHeight;
         int w = screenFont.stringWidth("1234567890111213141516");
         gfx.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-        gfx.drawString(label, 10, y2, 0);
+        gfx.drawString(label, 10, rowY, 0);
         gfx.setColor(QuoteConfig.frameColors[ConfigManager.firstValue]);
-        gfx.drawRect(10 + fieldH, y2, w, rowHeight);
-        return y2;
+        gfx.drawRect(10 + labelW, rowY, w, rowHeight);
+        return rowY;
     }
 
-    public final void sendInfoRequest(int c) {
+    public final void sendInfoRequest(int page) {
         TradeCanvas.updateRefreshFlag(formState.count);
         if (!App.isPWChecked && !accessFlag) {
             requestPassword();
@@ -4759,7 +4759,7 @@ public abstract class BaseScreen extends Codes {
         if (listState == null) {
             return;
         }
-        if (c <= 0) {
+        if (page <= 0) {
             pageNumber = 1;
         }
         TradePacket tradePacket;
