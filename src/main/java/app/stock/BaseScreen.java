@@ -592,7 +592,7 @@ public abstract class BaseScreen extends Codes {
 
             // Anchor 6 is LEFT | VCENTER, which centres the icon half a row above the text
             // baseline.
-            graphics.drawImage(item.suspended ? App.ImageSelect : App.ImageUnSelect, 4, y - imageOffset, 0x00000006);
+            graphics.drawImage(item.suspended ? App.ImageSelect : App.ImageUnSelect, 4, y - imageOffset, Graphics.LEFT | Graphics.VCENTER);
             graphics.drawString(item.unit + "-" + item.label, offsetX, y, Graphics.LEFT | Graphics.BOTTOM);
         }
 	}
@@ -1153,7 +1153,7 @@ public abstract class BaseScreen extends Codes {
                 }
                 // Anchor 36 is Graphics.BOTTOM (32) | Graphics.LEFT (4), so confirmY + 1 is the bottom
                 // edge of the text, 2 px in from the left.
-                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, confirmY + 1, 36);
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, confirmY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
             // Without focus the same task is still started, and the field shows maskedTradePw with
@@ -1168,7 +1168,7 @@ public abstract class BaseScreen extends Codes {
                     timer = null;
                 }
             }
-            g.drawString(maskedTradePw, 2, confirmY + 1, 36);
+            g.drawString(maskedTradePw, 2, confirmY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
         } else if (formState.count == 561) {
             // Row 0 of tableData is the header. quoteIndex picks data row quoteIndex + 1 and is
@@ -1193,11 +1193,11 @@ public abstract class BaseScreen extends Codes {
             // Both ids index their bank array with the same bankIndex, which must be in range for
             // whichever array applies.
             if (formState.count == 621) {
-                g.drawString(QuoteConfig.loadedValues[bankIndex], fieldX, bankY, 36);
+                g.drawString(QuoteConfig.loadedValues[bankIndex], fieldX, bankY, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, 36);
+                g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, Graphics.LEFT | Graphics.BOTTOM);
             }
-            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, 36);
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, bankY, fieldX * 3, bankY);
             int bankPwY = bankY + rowHeight;
             // With focus 4 the typed text goes into repeatInput, but the row shows maskedRepeat
@@ -1217,7 +1217,7 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, 36);
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
@@ -1227,9 +1227,9 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(maskedRepeat, fieldX, bankPwY + 1, 36);
+                g.drawString(maskedRepeat, fieldX, bankPwY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
-            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, 36);
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, bankPwY, fieldX * 3, bankPwY);
             // wrapText turns the note string and the screen width into a Vector of strings,
             // drawn one per row below the second field.
@@ -1240,7 +1240,7 @@ public abstract class BaseScreen extends Codes {
                 bankPwY += rowHeight;
                 // The note colour is set inside the loop, after the field colour used above.
                 g.setColor(QuoteConfig.noteColors[ConfigManager.firstValue]);
-                g.drawString((String) noteLines.elementAt(n), 2, bankPwY, 36);
+                g.drawString((String) noteLines.elementAt(n), 2, bankPwY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
         } else if (formState.count == 159 || formState.count == 160) {
@@ -1258,8 +1258,8 @@ public abstract class BaseScreen extends Codes {
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // currencyIndex must be a valid index into menuItemsB.
-            g.drawString(QuoteConfig.loadedNames[currencyIndex], fieldX, currencyY, 36);
-            g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, currencyY, 36);
+            g.drawString(QuoteConfig.loadedNames[currencyIndex], fieldX, currencyY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u8f6c\u8d26\u5e01\u79cd:", 1, currencyY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, currencyY, fieldX * 3, currencyY);
             int bankY = currencyY + rowHeight;
             if (formState.focus == 2) {
@@ -1267,8 +1267,8 @@ public abstract class BaseScreen extends Codes {
                 g.drawRect(0, bankY - rowHeight, fieldX * 3, rowHeight);
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-            g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, 36);
-            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, 36);
+            g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u8f6c\u8d26\u94f6\u884c:", 1, bankY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, bankY, fieldX * 3, bankY);
             int amountY = bankY + rowHeight;
             if (formState.focus == 3) {
@@ -1278,11 +1278,11 @@ public abstract class BaseScreen extends Codes {
                 // marks it as the active field.
                 passwordInput = formState.text;
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), fieldX, amountY + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), fieldX, amountY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                g.drawString(passwordInput, fieldX, amountY + 1, 36);
+                g.drawString(passwordInput, fieldX, amountY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
-            g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, amountY, 36);
+            g.drawString("\u8f6c\u8d26\u91d1\u989d:", 1, amountY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, amountY, fieldX * 3, amountY);
             // Only 160 reaches this block. It starts timer2 only while focus is 3 or 4. With other
             // focus it shows maskedRepeat without the caret.
@@ -1302,7 +1302,7 @@ public abstract class BaseScreen extends Codes {
                     g.drawRect(0, passwordY - rowHeight, fieldX * 3, rowHeight);
                     repeatInput = formState.text;
                     g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                    g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, passwordY + 1, 36);
+                    g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 } else if (formState.focus == 3) {
                     if (timer2 == null) {
                         timer2 = new Timer();
@@ -1312,14 +1312,14 @@ public abstract class BaseScreen extends Codes {
                         } catch (Exception e) {
                         }
                     }
-                    g.drawString(maskedRepeat, fieldX, passwordY + 1, 36);
+                    g.drawString(maskedRepeat, fieldX, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString(maskedRepeat, fieldX, passwordY + 1, 36);
+                    g.drawString(maskedRepeat, fieldX, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 if (formState.count == 160) {
-                    g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, passwordY, 36);
+                    g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, passwordY, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
-                    g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, passwordY, 36);
+                    g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, passwordY, Graphics.LEFT | Graphics.BOTTOM);
                 }
                 g.drawLine(fieldX, passwordY, fieldX * 3, passwordY);
                 return;
@@ -1340,7 +1340,7 @@ public abstract class BaseScreen extends Codes {
                 g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                 g.drawRect(0, bankPwY - rowHeight, fieldX * 3, rowHeight);
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, 36);
+                g.drawString(new StringBuffer().append(maskedRepeat).append("|").toString(), fieldX, bankPwY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
@@ -1350,9 +1350,9 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(maskedRepeat, fieldX, bankPwY + 1, 36);
+                g.drawString(maskedRepeat, fieldX, bankPwY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
-            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, 36);
+            g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, bankPwY, fieldX * 3, bankPwY);
             return;
         } else if (formState.count == 509 || formState.count == 507 || formState.count == 508 || formState.count == 600 || formState.count == 626 || formState.count == 627) {
@@ -1399,23 +1399,23 @@ public abstract class BaseScreen extends Codes {
                     formState.text = formState.text.substring(0, 6);
                 }
                 passwordInput = formState.text;
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, fieldY + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, fieldY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
-            g.drawString(passwordInput, 2, fieldY + 1, 36);
+            g.drawString(passwordInput, 2, fieldY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
         } else if (formState.count == 519 || formState.count == 523) {
             formState.dirty = true;
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int headerY = startY + rowHeight;
-            g.drawString("\u4ef7\u683c", 1, headerY, 36);
-            g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, headerY, 36);
+            g.drawString("\u4ef7\u683c", 1, headerY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u6700\u65b0\u4ef7", screenWidth / 2, headerY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawRect(1, headerY, screenWidth / 2, rowHeight);
             // The right box is 5 px narrower than half. With screenWidth 176, the left box spans x
             // 1 to 89 and the right box spans 88 to 171.
             g.drawRect(screenWidth / 2, headerY, (screenWidth / 2) - 5, rowHeight);
             int priceY = headerY + rowHeight;
-            g.drawString(sLatestPrice, screenWidth / 2 + 3, priceY, 36);
+            g.drawString(sLatestPrice, screenWidth / 2 + 3, priceY, Graphics.LEFT | Graphics.BOTTOM);
             if (formState.focus == 1) {
                 passwordInput = formState.text;
                 // Unlike 501/502, only the displayed copy is cut to 10 characters.
@@ -1423,28 +1423,28 @@ public abstract class BaseScreen extends Codes {
                 if (passwordInput.length() > 10) {
                     passwordInput = passwordInput.substring(0, 10);
                 }
-                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, priceY + 1, 36);
+                g.drawString(new StringBuffer().append(passwordInput).append("|").toString(), 2, priceY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                g.drawString(passwordInput, 2, priceY + 1, 36);
+                g.drawString(passwordInput, 2, priceY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
             int quantityLabelY = priceY + rowHeight;
             drawLabelRow(g, "\u6570\u91cf", quantityLabelY);
             int quantityY = quantityLabelY + rowHeight;
             if (formState.focus == 2) {
                 pinInput = formState.text;
-                g.drawString(new StringBuffer().append(pinInput).append("|").toString(), 2, quantityY + 1, 36);
+                g.drawString(new StringBuffer().append(pinInput).append("|").toString(), 2, quantityY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-                g.drawString(pinInput, 2, quantityY + 1, 36);
+                g.drawString(pinInput, 2, quantityY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
             int codeY = quantityY + rowHeight;
-            g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, codeY + 1, 36);
+            g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, codeY + 1, Graphics.LEFT | Graphics.BOTTOM);
             int availableY = codeY + rowHeight;
             // 519 and 523 differ only in the label drawn before availableNum.
             if (formState.count == 519) {
-                g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, 36);
+                g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
-            g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, 36);
+            g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
         } else if (formState.count == 597 || formState.count == 520 || formState.count == 524 || formState.count == 527 || formState.count == 577 || formState.count == 578) {
             // Nothing is drawn while lines is null or empty, or while page is negative.
@@ -1462,7 +1462,7 @@ public abstract class BaseScreen extends Codes {
                 if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
         } else if (formState.count == 517 || formState.count == 612 || formState.count == 902 || formState.count >= 503 && formState.count <= 506 || formState.count == 508
@@ -1494,7 +1494,7 @@ public abstract class BaseScreen extends Codes {
                 if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
         } else if (formState.count == 518 || formState.count == 522 || formState.count == 598) {
@@ -1533,7 +1533,7 @@ public abstract class BaseScreen extends Codes {
                 if (index >= formState.lines.size()) {
                     break;
                 }
-                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             if (formState.count == 560) {
                 // The footer starts 10 px below the last list row. Its lines step by the font
@@ -1546,7 +1546,7 @@ public abstract class BaseScreen extends Codes {
                 }
                 for (int n = 0; n < footerLines.size(); n++) {
                     footerLines.elementAt(n);
-                    g.drawString((String) footerLines.elementAt(n), 0, startY, 36);
+                    g.drawString((String) footerLines.elementAt(n), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
                     startY += screenFont.getHeight();
                 }
                 return;
@@ -1567,7 +1567,7 @@ public abstract class BaseScreen extends Codes {
                 if (index >= formState.lines.size()) {
                     return;
                 }
-                g.drawString((String) formState.lines.elementAt(index), 0, startY, 36);
+                g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
         } else if (formState.count == 513) {
@@ -1579,7 +1579,7 @@ public abstract class BaseScreen extends Codes {
                     drawSelectionBar(g, startY, 1);
                 }
                 startY += rowHeight;
-                g.drawString(QuoteConfig.tradePasswordNames[item], 2, startY + 1, 36);
+                g.drawString(QuoteConfig.tradePasswordNames[item], 2, startY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
         } else if (formState.count == 555) {
@@ -1600,8 +1600,8 @@ public abstract class BaseScreen extends Codes {
             }
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The name is followed by ">" and the label ends with "<", framing the current choice.
-            g.drawString(new StringBuffer().append(app.accountName == null ? "" : app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, typeY, 36);
-            g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, typeY, 36);
+            g.drawString(new StringBuffer().append(app.accountName == null ? "" : app.accountName[accountIndex]).append(">").toString(), labelWidth + 5, typeY, Graphics.LEFT | Graphics.BOTTOM);
+            g.drawString("\u8d26\u53f7\u7c7b\u578b:<", 1, typeY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(labelWidth, typeY, screenWidth - 1, typeY);
             // drawInfoLines returns the y used for the next row, and its second label is empty
             // here.
@@ -1628,7 +1628,7 @@ public abstract class BaseScreen extends Codes {
                     } catch (Exception e) {
                     }
                 }
-                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, passwordY + 1, 36);
+                g.drawString(new StringBuffer().append(maskedTradePw).append("|").toString(), 2, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
             if (timer == null) {
@@ -1639,7 +1639,7 @@ public abstract class BaseScreen extends Codes {
                 } catch (Exception e) {
                 }
             }
-            g.drawString(maskedTradePw, 2, passwordY + 1, 36);
+            g.drawString(maskedTradePw, 2, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
         } else if (formState.count == 557) {
             // Once sessionState.loggedIn is set, only the drawInfoLines rows are shown. Otherwise
@@ -1665,7 +1665,7 @@ public abstract class BaseScreen extends Codes {
                 } catch (Exception e) {
                 }
             }
-            g.drawString(new StringBuffer().append(maskedPassword).append("|").toString(), 2, passwordY + 1, 36);
+            g.drawString(new StringBuffer().append(maskedPassword).append("|").toString(), 2, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
         } else {
             // Ids with no layout draw nothing. For these five ids with forwardPending set,
@@ -1713,7 +1713,7 @@ public abstract class BaseScreen extends Codes {
 				// Anchor 20 is Graphics.TOP|LEFT; the anchor 36 used below is BOTTOM|LEFT, which
 				// is why those rows draw at y+1 after y has advanced one row.
 				g.drawString((String) (formState.lines.elementAt(i)), 0, (i - formState.scrollOffset)
-						* rowHeight + y, 20);
+						* rowHeight + y, Graphics.LEFT | Graphics.TOP);
 			}
 			return;
 		}
@@ -1755,7 +1755,7 @@ public abstract class BaseScreen extends Codes {
 					groupY += rowHeight;
 					// groupIndex must be a valid index into QuoteConfig.optionalGroupNames or this draw
 					// throws.
-					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, groupY + 1, 36);
+					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, groupY + 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			} else if (formState.count == 609) {
 				drawInfoLines(g, topMargin, "股票代码", "目标位置");
@@ -1772,7 +1772,7 @@ public abstract class BaseScreen extends Codes {
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				drawLabelRow(g, "时间(格式：20090101)", labelY);
 				int inputY = labelY + rowHeight;
-				g.drawString(passwordInput + "|", 2, inputY + 1, 36);
+				g.drawString(passwordInput + "|", 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			} else if (formState.count == 607) {
 				formState.dirty = true;
 				int y = topMargin;
@@ -1784,9 +1784,9 @@ public abstract class BaseScreen extends Codes {
 				// passwordInput last held.
 				if (formState.focus == 1) {
 					passwordInput = formState.text;
-					g.drawString(passwordInput + "|", 2, inputY + 1, 36);
+					g.drawString(passwordInput + "|", 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
 				} else {
-					g.drawString(passwordInput, 2, inputY + 1, 36);
+					g.drawString(passwordInput, 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
 
 				labelY = inputY + rowHeight;
@@ -1797,7 +1797,7 @@ public abstract class BaseScreen extends Codes {
 					g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 				}
 				inputY = labelY + rowHeight;
-				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, inputY + 1, 36);
+				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else if (formState.count == 608) {
 			formState.dirty = true;
@@ -1817,10 +1817,10 @@ public abstract class BaseScreen extends Codes {
 					// its own text after focus moves on.
 					cellValues[i] = formState.text;
 					g.drawString(cellValues[i] + "|", screenFont.stringWidth("股票" + (i + 1) + ":") + 2,
-							y + 1, 36);
+							y + 1, Graphics.LEFT | Graphics.BOTTOM);
 				} else {
 					g.drawString(cellValues[i], screenFont.stringWidth("股票" + (i + 1) + ":") + 2,
-							y + 1, 36);
+							y + 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
 		} else if (formState.count == 194) {
@@ -1832,7 +1832,7 @@ public abstract class BaseScreen extends Codes {
 			// x is the label width plus 2, and the input frame and underline are drawn three times
 			// that wide.
 			x = screenFont.stringWidth("好友手机号码:") + 2;
-			g.drawString("好友手机号码:", 1, rowY, 36);
+			g.drawString("好友手机号码:", 1, rowY, Graphics.LEFT | Graphics.BOTTOM);
 
 			rowY += rowHeight;
 			if (formState.focus == 1) {
@@ -1841,9 +1841,9 @@ public abstract class BaseScreen extends Codes {
 				g.drawRect(0, rowY - topMargin, x * 3, rowHeight);
 				passwordInput = formState.text;
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-				g.drawString(passwordInput + "|", 1, rowY + 1, 36);
+				g.drawString(passwordInput + "|", 1, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
-				g.drawString(passwordInput, 1, rowY + 1, 36);
+				g.drawString(passwordInput, 1, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			g.drawLine(1, rowY, x * 3, rowY);
 
@@ -1854,7 +1854,7 @@ public abstract class BaseScreen extends Codes {
 				if (formState.history.elementAt(i) == null) {
 					return;
 				}
-				g.drawString((String) formState.history.elementAt(i), 1, rowY, 36);
+				g.drawString((String) formState.history.elementAt(i), 1, rowY, Graphics.LEFT | Graphics.BOTTOM);
 				rowY += rowHeight;
 			}
 		} else if (formState.count == 152) {
@@ -1870,18 +1870,18 @@ public abstract class BaseScreen extends Codes {
 				// Each position field takes the live input only while focused and otherwise shows
 				// its saved value.
 				sourcePos = formState.text;
-				g.drawString(sourcePos + "|", 2, rowY + 1, 36);
+				g.drawString(sourcePos + "|", 2, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
-				g.drawString(sourcePos, 2, rowY + 1, 36);
+				g.drawString(sourcePos, 2, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
 			rowY += rowHeight;
 			drawLabelRow(g, "目标位置", rowY);
 			rowY += rowHeight;
 			if (formState.focus == 2) {
 				targetPos = formState.text;
-				g.drawString(targetPos + "|", 2, rowY + 1, 36);
+				g.drawString(targetPos + "|", 2, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			} else {
-				g.drawString(targetPos, 2, rowY + 1, 36);
+				g.drawString(targetPos, 2, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
 		} else if (formState.count == 3
 				&& (TradePacket.functionNo < 90 || TradePacket.functionNo > 99)
@@ -2532,7 +2532,7 @@ public abstract class BaseScreen extends Codes {
       try {
          // Anchor 6 is VCENTER|LEFT, so the icon is centred on half of topMargin; a load failure is
          // ignored and only the icon is missing.
-         g.drawImage(Image.createImage("/res/hsinfo16.png"), 2, topMargin / 2, 6);
+         g.drawImage(Image.createImage("/res/hsinfo16.png"), 2, topMargin / 2, Graphics.LEFT | Graphics.VCENTER);
       } catch (Exception e) {
          ;
       }
@@ -2578,7 +2578,7 @@ public abstract class BaseScreen extends Codes {
                                  selectImage = Image.createImage("/res/select.png");
                               }
 
-                              g.drawImage(selectImage, centerX - selectImage.getWidth() / 2, centerY, 6);
+                              g.drawImage(selectImage, centerX - selectImage.getWidth() / 2, centerY, Graphics.LEFT | Graphics.VCENTER);
                            }
 
                            g.setColor(QuoteConfig.fallColors[1]);
@@ -2593,11 +2593,11 @@ public abstract class BaseScreen extends Codes {
 
                      // The icon's left edge is 23 pixels left of centre and anchor 6 centres it
                      // vertically on centerY.
-                     g.drawImage(App.ImageMenu[index], centerX - 23, centerY, 6);
+                     g.drawImage(App.ImageMenu[index], centerX - 23, centerY, Graphics.LEFT | Graphics.VCENTER);
                      if(this.textMode) {
                         // Anchor 17 is TOP|HCENTER, so the label is centred under the cell, 25
                         // pixels below the centre.
-                        g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, centerX, centerY + 25, 17);
+                        g.drawString(((ScrollState)this.panel.children.elementAt(index)).label, centerX, centerY + 25, Graphics.HCENTER | Graphics.TOP);
                      }
                   } catch (Exception e) {
                      imagesOk = false;
@@ -2626,14 +2626,14 @@ public abstract class BaseScreen extends Codes {
                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                // Screen 812 colours the selected entry but draws no arrow.
                if(formState.count != 812) {
-                  g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, y - rowHeight / 2, 6);
+                  g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, y - rowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                }
             } else {
                g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             }
 
             ScrollState item = (ScrollState)this.panel.children.elementAt(index);
-            g.drawString((new StringBuffer()).append(Integer.toString(index + 1)).append(". ").append(item.label).toString(), textX, y, 36);
+            g.drawString((new StringBuffer()).append(Integer.toString(index + 1)).append(". ").append(item.label).toString(), textX, y, Graphics.LEFT | Graphics.BOTTOM);
          }
 
       }
@@ -2824,20 +2824,20 @@ public abstract class BaseScreen extends Codes {
                   // The header row puts the split image against the left edge of each column and
                   // draws titles with anchor 20 (TOP|LEFT).
                   if(row == 0) {
-                     g.drawImage(App.ImageArrows3, x - App.ImageArrows3.getWidth(), y + 1, 20);
+                     g.drawImage(App.ImageArrows3, x - App.ImageArrows3.getWidth(), y + 1, Graphics.LEFT | Graphics.TOP);
                      if (j == firstColumn) {
                         // The first visible column gets the left arrow, and x moves past the arrow
                         // so the title clears it.
-                        g.drawImage(this.leftImage, x, y + (rowHeight - this.leftImage.getHeight()) / 2 - 2, 20);
+                        g.drawImage(this.leftImage, x, y + (rowHeight - this.leftImage.getHeight()) / 2 - 2, Graphics.LEFT | Graphics.TOP);
                         x += this.rightImage.getWidth();
-                        g.drawString(formState.cells[rowIndex][j], x + this.leftImage.getWidth() - 3, y, 20);
+                        g.drawString(formState.cells[rowIndex][j], x + this.leftImage.getWidth() - 3, y, Graphics.LEFT | Graphics.TOP);
                      } else if (j == formState.columnEnd - 1) {
                         x -= 2;
                         // The last visible column shows the right arrow at the right screen edge.
                         g.drawImage(this.rightImage, screenWidth - this.rightImage.getWidth(), y - 2 + (rowHeight - this.leftImage.getHeight()) / 2, 0);
-                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, 20);
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, Graphics.LEFT | Graphics.TOP);
                      } else {
-                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, 20);
+                        g.drawString(formState.cells[rowIndex][j], x - 3 + splitWidth, y, Graphics.LEFT | Graphics.TOP);
                      }
                   } else {
                      // On these screens data text is white, overriding the per-cell colour set
@@ -2874,21 +2874,21 @@ public abstract class BaseScreen extends Codes {
                            // The text shifts by animC modulo the column width, e.g. width
                            // 60 and animC 130 give a right edge at screenWidth + 47,
                            // wrapping every 60 steps.
-                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, y, 24);
+                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, y, Graphics.RIGHT | Graphics.TOP);
                         } else if(formState.cells != null && formState.columnWidths != null && formState.columnRanges != null) {
                            // Adds columnRanges[columnPage][1] / [0] in integer division, e.g. 30
                            // and 3 add 10 pixels to the right edge.
-                           g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] + formState.columnRanges[formState.columnPage][1] / formState.columnRanges[formState.columnPage][0] - 3, y, 24);
+                           g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] + formState.columnRanges[formState.columnPage][1] / formState.columnRanges[formState.columnPage][0] - 3, y, Graphics.RIGHT | Graphics.TOP);
                         }
                      } else if(j == firstColumn) {
                         if(formState.cells != null && formState.columnWidths != null) {
                            // The first column's right edge is pulled back by the arrow width,
                            // keeping its value aligned with the header that was pushed right by
                            // the arrow.
-                           g.drawString(formState.cells[rowIndex][j], x - this.rightImage.getWidth() + formState.columnWidths[j] - 3, y, 24);
+                           g.drawString(formState.cells[rowIndex][j], x - this.rightImage.getWidth() + formState.columnWidths[j] - 3, y, Graphics.RIGHT | Graphics.TOP);
                         }
                      } else if(formState.cells != null && formState.columnWidths != null) {
-                        g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] - 3, y, 24);
+                        g.drawString(formState.cells[rowIndex][j], x + formState.columnWidths[j] - 3, y, Graphics.RIGHT | Graphics.TOP);
                      }
                   }
 
@@ -2939,9 +2939,9 @@ public abstract class BaseScreen extends Codes {
                }
             }
 
-            g.drawString((new StringBuffer()).append(maskedPassword).append("|").toString(), 2, textY + 1, 36);
+            g.drawString((new StringBuffer()).append(maskedPassword).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
          } else {
-            g.drawString((new StringBuffer()).append(passwordInput).append("|").toString(), 2, textY + 1, 36);
+            g.drawString((new StringBuffer()).append(passwordInput).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
          }
       } else if(formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
          if(lineOneTimer == null) {
@@ -2956,9 +2956,9 @@ public abstract class BaseScreen extends Codes {
             }
          }
 
-         g.drawString(maskedPassword, 2, textY + 1, 36);
+         g.drawString(maskedPassword, 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
       } else {
-         g.drawString(passwordInput, 2, textY + 1, 36);
+         g.drawString(passwordInput, 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
       }
 
       // With no second label only one field is drawn, e.g. startY 20 and rowHeight 18 give label
@@ -2985,9 +2985,9 @@ public abstract class BaseScreen extends Codes {
                   }
                }
 
-               g.drawString((new StringBuffer()).append(pinMasked).append("|").toString(), 2, textY + 1, 36);
+               g.drawString((new StringBuffer()).append(pinMasked).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-               g.drawString((new StringBuffer()).append(pinInput).append("|").toString(), 2, textY + 1, 36);
+               g.drawString((new StringBuffer()).append(pinInput).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
          } else if(formState.count == 555 || formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
             if(lineTwoTimer == null) {
@@ -3002,9 +3002,9 @@ public abstract class BaseScreen extends Codes {
                }
             }
 
-            g.drawString(pinMasked, 2, textY + 1, 36);
+            g.drawString(pinMasked, 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
          } else {
-            g.drawString(pinInput, 2, textY + 1, 36);
+            g.drawString(pinInput, 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
          }
 
          // Two fields return startY plus four rows.
@@ -3017,7 +3017,7 @@ public abstract class BaseScreen extends Codes {
     * line uses.
     */
    private void drawLabelRow(Graphics g, String label, int y) {
-      g.drawString(label, 1, y, 36);
+      g.drawString(label, 1, y, Graphics.LEFT | Graphics.BOTTOM);
       g.drawRect(1, y, screenWidth - 3, rowHeight);
    }
 
@@ -3037,7 +3037,7 @@ public abstract class BaseScreen extends Codes {
       int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
       int col1 = this.screenWidth;
       int col2 = this.screenWidth;
-      byte halign = (byte)(formState.leftAligned?4:8);
+      byte halign = (byte)(formState.leftAligned?Graphics.LEFT:Graphics.RIGHT);
       // With three columns the middle column's right edge is moved to just past mid-screen; for
       // funcId 1 the last column also moves 11 pixels in to leave room for the up/down icon.
       if(formState.columnCount > 2) {
@@ -3082,13 +3082,13 @@ public abstract class BaseScreen extends Codes {
 
          if(formState.cells[0][index] != null) {
             g.setColor(formState.cellColors[0][index]);
-            g.drawString(formState.cells[0][index], col0, y, halign | 32);
+            g.drawString(formState.cells[0][index], col0, y, halign | Graphics.BOTTOM);
          }
 
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][index] != null) {
                g.setColor(formState.cellColors[midRow][index]);
-               g.drawString(formState.cells[midRow][index], col2, y, 40);
+               g.drawString(formState.cells[midRow][index], col2, y, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][index] != null) {
@@ -3097,13 +3097,13 @@ public abstract class BaseScreen extends Codes {
                // and other values draw no icon.
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][index], col1, y, 40);
+                  g.drawString(formState.cells[endRow][index], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, y - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, y - rowHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][index]);
-                  g.drawString(formState.cells[endRow][index], col1, y, 40);
+                  g.drawString(formState.cells[endRow][index], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
                }
             }
          }
@@ -3120,7 +3120,7 @@ public abstract class BaseScreen extends Codes {
       int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
       int col1 = this.screenWidth;
       int col2 = this.screenWidth;
-      byte halign = (byte)(formState.leftAligned?4:8);
+      byte halign = (byte)(formState.leftAligned?Graphics.LEFT:Graphics.RIGHT);
       if(formState.columnCount > 2) {
          if(formState.count == 3) {
             col2 = this.screenWidth / 2 + screenFont.stringWidth("卖");
@@ -3163,25 +3163,25 @@ public abstract class BaseScreen extends Codes {
 
          if(formState.cells[0][order[index]] != null) {
             g.setColor(formState.cellColors[0][order[index]]);
-            g.drawString(formState.cells[0][order[index]], col0, y, halign | 32);
+            g.drawString(formState.cells[0][order[index]], col0, y, halign | Graphics.BOTTOM);
          }
 
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][order[index]] != null) {
                g.setColor(formState.cellColors[midRow][order[index]]);
-               g.drawString(formState.cells[midRow][order[index]], col2, y, 40);
+               g.drawString(formState.cells[midRow][order[index]], col2, y, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, y, 40);
+                  g.drawString(formState.cells[endRow][order[index]], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
-                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, y - rowHeight / 2, 10);
+                     g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, y - rowHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][order[index]]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, y, 40);
+                  g.drawString(formState.cells[endRow][order[index]], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
                }
             }
          }
