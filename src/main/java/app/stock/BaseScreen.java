@@ -359,8 +359,6 @@ public abstract class BaseScreen extends Codes {
 		// drawInfoPanel.
 		if(compactMode){
 			if(formState.fillByte == 12){
-				Graphics g;
-				g = graphics;
 				if(helpEntries == null)
 					helpEntries = splitPipeFields(ConfigManager.helpText);
 				int helpIndex;
@@ -389,14 +387,14 @@ public abstract class BaseScreen extends Codes {
 					Vector vItems = wrapText(infoText, screenWidth-2);
 					int inum_infoLn = vItems.size() + 1;
 					int h = inum_infoLn * screenFont.getHeight();
-					g.setColor(0);
-			        g.fillRect(1 , bottomY() - h -1, screenWidth-1,h );
-			        g.setColor(0x7f0000);
-			        g.drawRect(1 , bottomY() - h -1,screenWidth-2,h );
+					graphics.setColor(0);
+			        graphics.fillRect(1 , bottomY() - h -1, screenWidth-1,h );
+			        graphics.setColor(0x7f0000);
+			        graphics.drawRect(1 , bottomY() - h -1,screenWidth-2,h );
 			       
 			        String stinfo;
 			        int y = 0, i = 0;
-			       	g.setColor(0xffffff);
+			       	graphics.setColor(0xffffff);
 			        if (vItems != null && vItems.size()>0)
 			        {
 			        	y = bottomY() -h -2;
@@ -404,7 +402,7 @@ public abstract class BaseScreen extends Codes {
 			        	{
 			        		y += rowHeight;
 			        		stinfo = (String)vItems.elementAt(i);
-			        		g.drawString(stinfo,1, y, Graphics.LEFT | Graphics.BOTTOM);
+			        		graphics.drawString(stinfo,1, y, Graphics.LEFT | Graphics.BOTTOM);
 			        	}
 					}
 				}
@@ -2917,11 +2915,10 @@ public abstract class BaseScreen extends Codes {
    private int drawInfoLines(Graphics g, int startY, String firstLabel, String secondLabel) {
       // Every call marks input as active, even when neither field has focus.
       formState.dirty = true;
-      int b = startY;
       g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
       // Label and text each take one row; anchor 36 puts each string on the bottom edge of its
       // row.
-      int labelY = b + rowHeight;
+      int labelY = startY + rowHeight;
       this.drawLabelRow(g, firstLabel, labelY);
       int textY = labelY + rowHeight;
       if(formState.focus == 1) {
@@ -4970,7 +4967,6 @@ public abstract class BaseScreen extends Codes {
                         submitRequest(false);
                         return;
                     }
-                    formState.menuTable = formState.menuTable;
                     return;
                 case 55:
                     // both branches pick a random four-digit code
