@@ -3975,10 +3975,10 @@ public abstract class BaseScreen extends Codes {
 
 	/**
 	 * Builds a TradePacket for the current form, sets its fields and some static TradePacket fields, and
-	 * enqueues it. Forms 813 and 814 refresh locally instead and send nothing. retry becomes the
+	 * enqueues it. Forms 813 and 814 refresh locally instead and send nothing. toBackground becomes the
 	 * request's checkVersion flag and also selects the client from NetworkClient.getInstance.
 	 */
-	public final void sendMarketRequest(boolean retry) {
+	public final void sendMarketRequest(boolean toBackground) {
 		TradePacket request = null;
 		switch (formState.count) {
 		case 1:
@@ -4122,10 +4122,10 @@ public abstract class BaseScreen extends Codes {
 		// Forms with no branch, and record-based forms without a record, arrive here with null and
 		// send nothing.
 		if (request != null) {
-			request.checkVersion = retry;
+			request.checkVersion = toBackground;
 			// Every request gets a new PacketHandler attached before it is queued.
 			request.bindConnection(new PacketHandler(), null);
-			NetworkClient.getInstance(retry).enqueue(request);
+			NetworkClient.getInstance(toBackground).enqueue(request);
 
 		}
 	}
@@ -4793,7 +4793,7 @@ public abstract class BaseScreen extends Codes {
     }
 
     public final void init() {
-        int i;
+        int selection;
         try {
             clearInputs();
             clearTables();
@@ -4871,11 +4871,11 @@ public abstract class BaseScreen extends Codes {
                     }
                     if (formState.count == 1) {
                         if (listState.itemCount <= 0) {
-                            i = 0;
+                            selection = 0;
                         } else {
-                            i = listState.selectedItem;
+                            selection = listState.selectedItem;
                         }
-                        listSelection = i;
+                        listSelection = selection;
                     } else if (formState.count == 194) {
                         formState.history = lookupHistory(historyData, stockCode);
                         return;
