@@ -3032,17 +3032,17 @@ public abstract class BaseScreen extends Codes {
       // When not left-aligned, labels end at the width of the sample string; halign is LEFT (4) or
       // RIGHT (8) and is joined with BOTTOM (32) when drawn.
       int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
-      int col1 = this.screenWidth;
-      int col2 = this.screenWidth;
+      int endX = this.screenWidth;
+      int midX = this.screenWidth;
       byte halign = (byte)(formState.leftAligned?Graphics.LEFT:Graphics.RIGHT);
       // With three columns the middle column's right edge is moved to just past mid-screen; for
       // funcId 1 the last column also moves 11 pixels in to leave room for the up/down icon.
       if(formState.columnCount > 2) {
          if(formState.count == 3) {
-            col2 = this.screenWidth / 2 + screenFont.stringWidth("卖");
+            midX = this.screenWidth / 2 + screenFont.stringWidth("卖");
          } else if(formState.count == 1) {
-            col2 = this.screenWidth / 2 + screenFont.stringWidth("99:");
-            col1 = this.screenWidth - 11;
+            midX = this.screenWidth / 2 + screenFont.stringWidth("99:");
+            endX = this.screenWidth - 11;
          }
       }
 
@@ -3085,7 +3085,7 @@ public abstract class BaseScreen extends Codes {
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][index] != null) {
                g.setColor(formState.cellColors[midRow][index]);
-               g.drawString(formState.cells[midRow][index], col2, y, Graphics.RIGHT | Graphics.BOTTOM);
+               g.drawString(formState.cells[midRow][index], midX, y, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][index] != null) {
@@ -3094,13 +3094,13 @@ public abstract class BaseScreen extends Codes {
                // and other values draw no icon.
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][index], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
+                  g.drawString(formState.cells[endRow][index], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
                      g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][index]], this.screenWidth, y - rowHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][index]);
-                  g.drawString(formState.cells[endRow][index], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
+                  g.drawString(formState.cells[endRow][index], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                }
             }
          }
@@ -3115,15 +3115,15 @@ public abstract class BaseScreen extends Codes {
    private void paintIndexedRows(Graphics g) {
       int y = topMargin + headerHeight;
       int col0 = formState.leftAligned?0:screenFont.stringWidth("9999.99");
-      int col1 = this.screenWidth;
-      int col2 = this.screenWidth;
+      int endX = this.screenWidth;
+      int midX = this.screenWidth;
       byte halign = (byte)(formState.leftAligned?Graphics.LEFT:Graphics.RIGHT);
       if(formState.columnCount > 2) {
          if(formState.count == 3) {
-            col2 = this.screenWidth / 2 + screenFont.stringWidth("卖");
+            midX = this.screenWidth / 2 + screenFont.stringWidth("卖");
          } else if(formState.count == 1) {
-            col2 = this.screenWidth / 2 + screenFont.stringWidth("99:");
-            col1 = this.screenWidth - 11;
+            midX = this.screenWidth / 2 + screenFont.stringWidth("99:");
+            endX = this.screenWidth - 11;
          }
       }
 
@@ -3166,19 +3166,19 @@ public abstract class BaseScreen extends Codes {
          if(formState.columnCount > 1) {
             if(formState.cells.length > 1 && formState.cells[midRow][order[index]] != null) {
                g.setColor(formState.cellColors[midRow][order[index]]);
-               g.drawString(formState.cells[midRow][order[index]], col2, y, Graphics.RIGHT | Graphics.BOTTOM);
+               g.drawString(formState.cells[midRow][order[index]], midX, y, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
                if(formState.count == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
+                  g.drawString(formState.cells[endRow][order[index]], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
                      g.drawImage(App.ImageUpDown[ConfigManager.firstValue][formState.cellColors[endRow][order[index]]], this.screenWidth, y - rowHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                   }
                } else {
                   g.setColor(formState.cellColors[endRow][order[index]]);
-                  g.drawString(formState.cells[endRow][order[index]], col1, y, Graphics.RIGHT | Graphics.BOTTOM);
+                  g.drawString(formState.cells[endRow][order[index]], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                }
             }
          }
