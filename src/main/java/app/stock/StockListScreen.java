@@ -16,10 +16,10 @@ public abstract class StockListScreen extends BaseScreen {
         if (beginText.compareTo("") == 0)
             beginText = "0";
         pt.attempts = 0;
-        int l = selectedCode.length();
+        int codeLength = selectedCode.length();
         // Nothing is sent when no code is selected. The loading flag stays set in that case.
-        if (l > 0) {
-            for (int i = 0; i < l; i++)
+        if (codeLength > 0) {
+            for (int i = 0; i < codeLength; i++)
                 if (selectedCode.charAt(i) == ',')
                     pt.attempts++;
             // A code with no comma is still sent as a single record.
@@ -31,19 +31,19 @@ public abstract class StockListScreen extends BaseScreen {
                 pt.rows[0].label = selectedCode;
             } else {
                 int i = 0;
-                int j = 0;
+                int start = 0;
                 // This splits a comma-separated code list into one QuoteRecord per code. Each code
                 // must end with a comma, and the part after the last comma is not stored. The
                 // count of commas sized the array, so "600000,000001," gives two records.
-                for (int i2 = 0; i2 < selectedCode.length(); i2++) {
-                    if (selectedCode.charAt(i2) == ',') {
+                for (int pos = 0; pos < selectedCode.length(); pos++) {
+                    if (selectedCode.charAt(pos) == ',') {
                         pt.rows[i] = new QuoteRecord();
-                        pt.rows[i].label = selectedCode.substring(j, i2);
-                        j = i2 + 1;
+                        pt.rows[i].label = selectedCode.substring(start, pos);
+                        start = pos + 1;
                         // This extra step skips the character after the comma. Codes are therefore
                         // expected to be separated by a comma followed by exactly one extra
                         // character.
-                        i2++;
+                        pos++;
                         i++;
                     }
                 }
@@ -103,7 +103,7 @@ public abstract class StockListScreen extends BaseScreen {
             ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
         } else {
             // With no saved alert list, only the header line is stored. errorLines keeps the same
-            // line index as the table rows so setElementAt(…, i3) later replaces the matching row.
+            // line index as the table rows so setElementAt(…, i) later replaces the matching row.
             ConfigManager.quoteHeader = "代码|名称|上破价|下破价|状态|\r\n ";
             ConfigManager.errorLines.addElement("代码|名称|上破价|下破价|状态|");
         }
@@ -241,19 +241,19 @@ public abstract class StockListScreen extends BaseScreen {
     }
 
     /**
-     * This returns the integer between the first s2 and the next s3 after it, or 0 when either
+     * This returns the integer between the first prefix and the next suffix after it, or 0 when either
      * marker is missing. For example, ("RMBRow=3\r\n", "RMBRow=", "\r\n") gives 3.
      */
-    private static int parseValueBetween(String s, String s2, String s3) {
-        int n64 = 0;
-        int index = s.indexOf(s2);
+    private static int parseValueBetween(String text, String prefix, String suffix) {
+        int value = 0;
+        int index = text.indexOf(prefix);
         if (index != -1) {
-            String s4 = s.substring(index + s2.length());
-            int index2 = s4.indexOf(s3);
-            if (index2 != -1)
-                n64 = Integer.parseInt(s4.substring(0, index2));
+            String rest = text.substring(index + prefix.length());
+            int end = rest.indexOf(suffix);
+            if (end != -1)
+                value = Integer.parseInt(rest.substring(0, end));
         }
-        return n64;
+        return value;
     }
 
     // move 上下键
@@ -388,10 +388,10 @@ public abstract class StockListScreen extends BaseScreen {
         }
     }
 
-    protected final void handleKey(int a) {
+    protected final void handleKey(int key) {
         if (currentQuote == null)
             return;
-        switch (a) {
+        switch (key) {
             case 5:
                 // 处理循环翻页
                 formState.page = 0;
@@ -514,8 +514,8 @@ public abstract class StockListScreen extends BaseScreen {
         }
     }
 
-    protected final void moveScroll(int a) {
-        switch (a) {
+    protected final void moveScroll(int key) {
+        switch (key) {
             case 2:
                 loadPage(false);
                 break;
@@ -523,7 +523,7 @@ public abstract class StockListScreen extends BaseScreen {
                 loadPage(true);
                 break;
         }
-        switch (a) {
+        switch (key) {
             case 1:
                 requestPage(false);
                 return;
@@ -590,24 +590,24 @@ public abstract class StockListScreen extends BaseScreen {
         refreshView();
     }
 
-    private void applyRows(TradePacket paramTradePacket, int paramInt) {
+    private void applyRows(TradePacket packet, int view) {
         // a reply without rows (field 10 = 0) leaves cells null
-        if (paramTradePacket.cells == null || paramTradePacket.cells.length == 0) // 没有数据
+        if (packet.cells == null || packet.cells.length == 0) // 没有数据
             return;
         // A header with a single column means the reply is a header line plus one-column rows. The
         // header is split off and the menu is cleared.
-        if (paramTradePacket.cells[0].length == 1) {
+        if (packet.cells[0].length == 1) {
             panel.children = null;
-            formState.headers = paramTradePacket.cells[0];
-            formState.table = new String[paramTradePacket.cells.length - 1][paramTradePacket.cells[0].length];
-            System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
+            formState.headers = packet.cells[0];
+            formState.table = new String[packet.cells.length - 1][packet.cells[0].length];
+            System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
             refreshHeaders();
             sourceRows = null;
             return;
         }
-        formState.headers = paramTradePacket.cells[0];
-        formState.table = new String[paramTradePacket.cells.length][paramTradePacket.cells[0].length];
-        System.arraycopy(paramTradePacket.cells, 0, formState.table, 0, paramTradePacket.cells.length);
+        formState.headers = packet.cells[0];
+        formState.table = new String[packet.cells.length][packet.cells[0].length];
+        System.arraycopy(packet.cells, 0, formState.table, 0, packet.cells.length);
 
         if (formState.sourceData != null) {
             pendingRow = formState.sourceData[0];
@@ -620,29 +620,29 @@ public abstract class StockListScreen extends BaseScreen {
         // When lookupDisplay is 0, the reply carries its own column names. Otherwise the names
         // saved by an earlier reply are put on top as row 0, so the table is one row longer than
         // cells.
-        if (paramTradePacket.lookupDisplay == 0) {
-            app.lableName = paramTradePacket.cells[0];
-            formState.table = paramTradePacket.cells;
+        if (packet.lookupDisplay == 0) {
+            app.lableName = packet.cells[0];
+            formState.table = packet.cells;
         } else {
             // 首行放列名，其余为数据行
-            formState.table = new String[paramTradePacket.cells.length + 1][paramTradePacket.cells[0].length];
-            for (int i24 = 0; i24 < formState.table.length; i24++) {
-                for (int i26 = 0; i26 < formState.table[0].length; i26++)
-                    if (i24 == 0)
-                        formState.table[i24][i26] = app.lableName[i26];
+            formState.table = new String[packet.cells.length + 1][packet.cells[0].length];
+            for (int row = 0; row < formState.table.length; row++) {
+                for (int col = 0; col < formState.table[0].length; col++)
+                    if (row == 0)
+                        formState.table[row][col] = app.lableName[col];
                     else {
-                        formState.table[i24][i26] = paramTradePacket.cells[(i24 - 1)][i26];
+                        formState.table[row][col] = packet.cells[(row - 1)][col];
                     }
             }
-            paramTradePacket.cells = formState.table;
+            packet.cells = formState.table;
         }
         formState.table = formState.table;
         sourceTable = formState.table;
         sourceRows = formState.table;
-        setupRows(paramTradePacket.cells.length, paramTradePacket);
+        setupRows(packet.cells.length, packet);
         // The value 100 keeps the whole table; other values split it using the given view index.
-        if (paramInt != 100) {
-            formState.table = splitRows(formState.table, paramInt);
+        if (view != 100) {
+            formState.table = splitRows(formState.table, view);
         }
         setMenuItems(formState.table);
     }
@@ -650,12 +650,12 @@ public abstract class StockListScreen extends BaseScreen {
     /**
      * 此函数为移动 光标时 触发的函数 此函数中 没有对 cursorPos 进行赋值
      */
-    protected final void moveSelection(int a) {
+    protected final void moveSelection(int key) {
         int cursorPre = formState.selectedIndex;
         int size = stockList != null ? stockList.size() : 0;
         if (size == 0)
             return;
-        switch (a) {
+        switch (key) {
             case 5:
                 if (formState.pageCount > 1) {
                     // Key 5 jumps to the first row of the next page and wraps to page 0 after the
@@ -740,53 +740,53 @@ public abstract class StockListScreen extends BaseScreen {
     }
 
     // 画客服信息
-    public final void drawPanel(Graphics paramGraphics) {
-        int j = (getWidth() - screenFont.stringWidth("客服电话1 0000-00000000")) / 2;
+    public final void drawPanel(Graphics g) {
+        int x = (getWidth() - screenFont.stringWidth("客服电话1 0000-00000000")) / 2;
         screenFont.stringWidth("1、0000-00000000");
         App.ImageArrows[ConfigManager.firstValue].getWidth();
-        int m = topMargin;
-        m += rowHeight;
+        int y = topMargin;
+        y += rowHeight;
         String str3 = "" + formState.lastResult;
-        paramGraphics.drawString(str3, j, m, 0x24);
-        int n = panel.children.size();
-        for (int i3 = 0; i3 < n; i3++) {
-            m += rowHeight;
-            paramGraphics.setColor(QuoteConfig.alertColorsA[ConfigManager.firstValue]);
+        g.drawString(str3, x, y, 0x24);
+        int size = panel.children.size();
+        for (int i = 0; i < size; i++) {
+            y += rowHeight;
+            g.setColor(QuoteConfig.alertColorsA[ConfigManager.firstValue]);
 
-            paramGraphics.drawString((String) panel.children.elementAt(i3), j, m, 0x24);
+            g.drawString((String) panel.children.elementAt(i), x, y, 0x24);
         }
     }
 
-    private boolean checkResponseError(TradePacket paramTradePacket) {
+    private boolean checkResponseError(TradePacket packet) {
         // Only replies to a code lookup (or command 32) are checked here; anything else passes
         // through as not an error. The flag is cleared, so each lookup is checked once.
-        if (!refreshPending && paramTradePacket.command != 32)
+        if (!refreshPending && packet.command != 32)
             return false;
         refreshPending = false;
         // An empty lookup reports "stock not found", except for the listed commands, whose replies
         // have no row count to test.
-        if (paramTradePacket.attempts <= 0) {
-            if ((paramTradePacket.command != -52) && (paramTradePacket.command != -34)
-                    && (paramTradePacket.command != -35) && (paramTradePacket.command != 114)
-                    && (paramTradePacket.command != -58) && (paramTradePacket.command != 97)
-                    && (paramTradePacket.command != 46) && (paramTradePacket.command != 98)
-                    && (paramTradePacket.command != 38) && (paramTradePacket.command != 39)
-                    && (paramTradePacket.command != 41) && (paramTradePacket.command != 16)
-                    && (paramTradePacket.command != -106) && (paramTradePacket.command != -105)
-                    && (paramTradePacket.command != -97) && (paramTradePacket.command != -1)) {
+        if (packet.attempts <= 0) {
+            if ((packet.command != -52) && (packet.command != -34)
+                    && (packet.command != -35) && (packet.command != 114)
+                    && (packet.command != -58) && (packet.command != 97)
+                    && (packet.command != 46) && (packet.command != 98)
+                    && (packet.command != 38) && (packet.command != 39)
+                    && (packet.command != 41) && (packet.command != 16)
+                    && (packet.command != -106) && (packet.command != -105)
+                    && (packet.command != -97) && (packet.command != -1)) {
                 showDialog("提示信息", "没有找到该股票", (byte) 0, (byte) 0);
                 return true;
             }
             return false;
         }
-        app._stockVector = paramTradePacket.rows;
+        app._stockVector = packet.rows;
         if ((app._stockVector == null) && (formState.count == 305))
             return false;
         if (app._stockVector == null)
             return true;
         // A single match becomes the current quote and processing continues. Several matches go to
         // the chooser (request 9), with timeout (the screen init noted, 8 for the search screen) as the screen to return to.
-        if (paramTradePacket.attempts == 1) {
+        if (packet.attempts == 1) {
             currentQuote = app._stockVector[0];
             return false;
         }
@@ -804,65 +804,65 @@ public abstract class StockListScreen extends BaseScreen {
     /**
      * 初始化 根据不同的个股 需要解析不同的行情数据
      */
-    private boolean handleMarketResponse(TradePacket paramTradePacket) {
-        if (checkResponseError(paramTradePacket))
+    private boolean handleMarketResponse(TradePacket packet) {
+        if (checkResponseError(packet))
             return true;
 
-        String[][] arrayOfString1;
-        switch (paramTradePacket.command) {
+        String[][] cells;
+        switch (packet.command) {
 
             case -58:
                 if (formState.count == 813) {
-                    savedSeq = paramTradePacket.sequence;
+                    savedSeq = packet.sequence;
 
                     tabIndex = rankTab;
                     subIndex = rankSub;
                     app.SelfTotle = TradePacket.nextId;
-                    app.SelfStock = paramTradePacket.cells;
-                    app.SelfStockColor = paramTradePacket.indexTable;
+                    app.SelfStock = packet.cells;
+                    app.SelfStockColor = packet.indexTable;
                     pendingSeq = nextSeq;
 
                     // the grid fillTable (case 813) and paintQuoteTable draw
-                    formState.cells = paramTradePacket.cells;
+                    formState.cells = packet.cells;
                 } else {
-                    arrayOfString1 = paramTradePacket.cells;
+                    cells = packet.cells;
 
-                    int n1 = arrayOfString1.length;
+                    int rowCount = cells.length;
 
                     ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.quoteHeader);
 
-                    for (int i3 = 1; i3 < n1; i3++) {
+                    for (int i = 1; i < rowCount; i++) {
 
                         // Only alerts not yet marked "已报" are tested. The first upper or lower
                         // break found is shown, the row is rewritten as reported, and the loop
                         // stops, so at most one alert fires per reply.
-                        if (!ConfigManager.quoteTable[i3][4].equals("已报")) {
-                            if (!ConfigManager.isVersionNewer(ConfigManager.quoteTable[i3][2], arrayOfString1[i3][3])) {
+                        if (!ConfigManager.quoteTable[i][4].equals("已报")) {
+                            if (!ConfigManager.isVersionNewer(ConfigManager.quoteTable[i][2], cells[i][3])) {
                                 warned = true;
 
-                                showDialog("预警信息", arrayOfString1[i3][1] + " 上破" + arrayOfString1[i3][3] + "请关注！",
+                                showDialog("预警信息", cells[i][1] + " 上破" + cells[i][3] + "请关注！",
                                         (byte) 0, (byte) 0);
 
                                 // substring(2) drops the first two characters of the returned code
                                 // before it is stored back into the alert line.
                                 ConfigManager.errorLines.setElementAt(
-                                        arrayOfString1[i3][0].substring(2) + "|" + arrayOfString1[i3][1] + "|"
-                                                + arrayOfString1[i3][2] + "|" + arrayOfString1[i3][3] + "|已报|",
-                                        i3);
+                                        cells[i][0].substring(2) + "|" + cells[i][1] + "|"
+                                                + cells[i][2] + "|" + cells[i][3] + "|已报|",
+                                        i);
                                 ConfigManager.quoteHeader = ConfigManager.joinLines(ConfigManager.errorLines);
 
                                 submitOrderAlt(false);
                                 break;
                             }
-                            if (!ConfigManager.isVersionNewer(arrayOfString1[i3][3], ConfigManager.quoteTable[i3][3])) {
+                            if (!ConfigManager.isVersionNewer(cells[i][3], ConfigManager.quoteTable[i][3])) {
                                 warned = true;
-                                showDialog("预警信息", arrayOfString1[i3][1] + " 下破" + arrayOfString1[i3][3] + "请关注！",
+                                showDialog("预警信息", cells[i][1] + " 下破" + cells[i][3] + "请关注！",
                                         (byte) 0, (byte) 0);
 
                                 ConfigManager.errorLines.setElementAt(
-                                        arrayOfString1[i3][0].substring(2) + "|" + arrayOfString1[i3][1] + "|"
-                                                + arrayOfString1[i3][2] + "|" + arrayOfString1[i3][3] + "|已报|",
-                                        i3);
+                                        cells[i][0].substring(2) + "|" + cells[i][1] + "|"
+                                                + cells[i][2] + "|" + cells[i][3] + "|已报|",
+                                        i);
                                 ConfigManager.quoteHeader = ConfigManager.joinLines(ConfigManager.errorLines);
                                 submitOrderAlt(false);
                                 break;
@@ -873,9 +873,9 @@ public abstract class StockListScreen extends BaseScreen {
                 break;
 
             case -35:
-                formState.table = paramTradePacket.cells;
+                formState.table = packet.cells;
                 formState.loadState = 1;
-                sourceTable = paramTradePacket.cells;
+                sourceTable = packet.cells;
                 formState.sourceData = null;
 
                 setMenuItems(formState.table);
@@ -884,41 +884,41 @@ public abstract class StockListScreen extends BaseScreen {
                 break;
 
             case 32:
-                handleOptions(paramTradePacket);
+                handleOptions(packet);
                 break;
 
             case 35:
-                currentQuote.status = paramTradePacket.recordCount;
-                currentQuote.count = paramTradePacket.status;
-                currentQuote.history = paramTradePacket.numbers;
+                currentQuote.status = packet.recordCount;
+                currentQuote.count = packet.status;
+                currentQuote.history = packet.numbers;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.stockName;
+                currentQuote.label = packet.password;
+                currentQuote.unit = packet.stockName;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
 
             case 40:
-                handleOptions(paramTradePacket);
+                handleOptions(packet);
                 return false;
 
             case 37:
-                currentQuote.code = paramTradePacket.errorMessage;
-                currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.stockName;
-                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                currentQuote.code = packet.errorMessage;
+                currentQuote.label = packet.password;
+                currentQuote.unit = packet.stockName;
+                currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
 
             case 38:
-                savedSeq = paramTradePacket.sequence;
+                savedSeq = packet.sequence;
 
                 tabIndex = rankTab;
                 subIndex = rankSub;
                 app.SelfTotle = TradePacket.nextId;
-                app.SelfStock = paramTradePacket.cells;
-                app.SelfStockColor = paramTradePacket.indexTable;
+                app.SelfStock = packet.cells;
+                app.SelfStockColor = packet.indexTable;
                 pendingSeq = nextSeq;
                 break;
             case 46:
@@ -944,64 +944,64 @@ public abstract class StockListScreen extends BaseScreen {
                 return false;
             case 39:
             case 60:
-                savedSeq = paramTradePacket.sequence;
+                savedSeq = packet.sequence;
 
                 tabIndex = rankTab;
                 subIndex = rankSub;
                 app.RankTotle = TradePacket.nextId;
-                app.RankStock = paramTradePacket.cells;
-                app.RankStockColor = paramTradePacket.indexTable;
+                app.RankStock = packet.cells;
+                app.RankStockColor = packet.indexTable;
                 lastRank = TradePacket.rowLimit;
 
                 break;
 
             case 43:
 
-                currentQuote.values = paramTradePacket.numbers;
+                currentQuote.values = packet.numbers;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.stockName;
-                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                currentQuote.label = packet.password;
+                currentQuote.unit = packet.stockName;
+                currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
 
             case 44:
-                if (paramTradePacket.status <= 0)
+                if (packet.status <= 0)
                     break;
 
-                int i2 = currentQuote.index;
-                currentQuote.status = paramTradePacket.recordCount;
+                int oldIndex = currentQuote.index;
+                currentQuote.status = packet.recordCount;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = paramTradePacket.password;
-                currentQuote.unit = paramTradePacket.stockName;
-                currentQuote.decimals = paramTradePacket.rows[0].decimals;
+                currentQuote.label = packet.password;
+                currentQuote.unit = packet.stockName;
+                currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
-                currentQuote.index = paramTradePacket.status;
+                currentQuote.index = packet.status;
                 if (formState.needsRefresh == 1)
-                    currentQuote.index = paramTradePacket.status;
+                    currentQuote.index = packet.status;
                 formState.needsRefresh = 0;
                 // The colour table is rebuilt with currentQuote.index rows. New grid rows go after
                 // the kept old rows when lookupDisplay is past the known count, and before them
                 // otherwise.
-                int[][] arrayOfInt2 = new int[currentQuote.index][];
-                if (paramTradePacket.lookupDisplay > currentQuote.count) {
-                    int i5 = i2 - currentQuote.index + paramTradePacket.status;
-                    currentQuote.count = currentQuote.count + i5 + paramTradePacket.status;
-                    if (i2 > 0)
-                        System.arraycopy(currentQuote.colorTable, i5, arrayOfInt2, 0,
-                                currentQuote.index - paramTradePacket.status);
-                    System.arraycopy(paramTradePacket.grid, 0, arrayOfInt2,
-                            currentQuote.index - paramTradePacket.status, paramTradePacket.status);
+                int[][] colors = new int[currentQuote.index][];
+                if (packet.lookupDisplay > currentQuote.count) {
+                    int skip = oldIndex - currentQuote.index + packet.status;
+                    currentQuote.count = currentQuote.count + skip + packet.status;
+                    if (oldIndex > 0)
+                        System.arraycopy(currentQuote.colorTable, skip, colors, 0,
+                                currentQuote.index - packet.status);
+                    System.arraycopy(packet.grid, 0, colors,
+                            currentQuote.index - packet.status, packet.status);
                 } else {
-                    currentQuote.count = paramTradePacket.lookupDisplay;
-                    System.arraycopy(paramTradePacket.grid, 0, arrayOfInt2, 0, paramTradePacket.status);
-                    if (i2 > 0) {
-                        System.arraycopy(currentQuote.colorTable, 0, arrayOfInt2, paramTradePacket.status,
-                                currentQuote.index - paramTradePacket.status);
+                    currentQuote.count = packet.lookupDisplay;
+                    System.arraycopy(packet.grid, 0, colors, 0, packet.status);
+                    if (oldIndex > 0) {
+                        System.arraycopy(currentQuote.colorTable, 0, colors, packet.status,
+                                currentQuote.index - packet.status);
                     }
                 }
 
-                currentQuote.colorTable = arrayOfInt2;
+                currentQuote.colorTable = colors;
                 break;
             default:
                 return false;
@@ -1015,67 +1015,67 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    private boolean handleOptions(TradePacket paramTradePacket) {
-        if (paramTradePacket.command == 32) {
+    private boolean handleOptions(TradePacket packet) {
+        if (packet.command == 32) {
             int j;
-            if (paramTradePacket.attempts <= 0) {
+            if (packet.attempts <= 0) {
                 showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
             } else {
                 formState.selectedIndex = (stockList != null ? stockList.size() : 0);
-                if (paramTradePacket.attempts > 1) {
+                if (packet.attempts > 1) {
                     formState.timeout = 8;
-                    checkResponseError(paramTradePacket);
+                    checkResponseError(packet);
                     return true;
                 }
                 // An empty list is seeded with the two index records before the found stocks are
                 // added, so those two always come first.
                 if (stockList == null) {
                     stockList = new Vector();
-                    QuoteRecord localQuoteRecord2;
-                    (localQuoteRecord2 = new QuoteRecord()).market = 16;
-                    localQuoteRecord2.label = "1A0001";
-                    localQuoteRecord2.unit = "上证指数";
-                    stockList.addElement(localQuoteRecord2);
-                    QuoteRecord localQuoteRecord3;
-                    (localQuoteRecord3 = new QuoteRecord()).market = 32;
-                    localQuoteRecord3.label = "2A01";
-                    localQuoteRecord3.unit = "深证成指";
-                    stockList.addElement(localQuoteRecord3);
+                    QuoteRecord shanghai;
+                    (shanghai = new QuoteRecord()).market = 16;
+                    shanghai.label = "1A0001";
+                    shanghai.unit = "上证指数";
+                    stockList.addElement(shanghai);
+                    QuoteRecord shenzhen;
+                    (shenzhen = new QuoteRecord()).market = 32;
+                    shenzhen.label = "2A01";
+                    shenzhen.unit = "深证成指";
+                    stockList.addElement(shenzhen);
                 }
-                int i = 0;
-                for (j = 0; j < paramTradePacket.attempts; j++) {
-                    ConfigManager.getInstance().indexOfOrAdd(paramTradePacket.rows[j]);
+                int lastIndex = 0;
+                for (j = 0; j < packet.attempts; j++) {
+                    ConfigManager.getInstance().indexOfOrAdd(packet.rows[j]);
                     // addIfAbsent returns the position of the stock in the list. The cursor ends
                     // on the last added stock.
-                    i = ConfigManager.addIfAbsent(stockList, (paramTradePacket.rows[j]));
+                    lastIndex = ConfigManager.addIfAbsent(stockList, (packet.rows[j]));
                 }
-                QuoteRecord[] arrayOfQuoteRecord = paramTradePacket.rows;
-                TradePacket localTradePacket;
-                (localTradePacket = new TradePacket((byte) 41, 0, this)).status = ConfigManager.getInstance().rowCount;
-                localTradePacket.rows = arrayOfQuoteRecord;
-                localTradePacket.pageIndex = requestType;
-                localTradePacket.attempts = localTradePacket.rows.length;
-                NetworkClient.getInstance(false).enqueue(localTradePacket);
-                formState.selectedIndex = i;
+                QuoteRecord[] found = packet.rows;
+                TradePacket request;
+                (request = new TradePacket((byte) 41, 0, this)).status = ConfigManager.getInstance().rowCount;
+                request.rows = found;
+                request.pageIndex = requestType;
+                request.attempts = request.rows.length;
+                NetworkClient.getInstance(false).enqueue(request);
+                formState.selectedIndex = lastIndex;
                 refreshList();
                 commitState();
                 refreshView();
 
             }
-        } else if (paramTradePacket.command == 40) {
-            if (paramTradePacket.attempts > 0) {
+        } else if (packet.command == 40) {
+            if (packet.attempts > 0) {
 
-                formState.total = paramTradePacket.attempts;
-                formState.rowsReturned = paramTradePacket.attempts;
+                formState.total = packet.attempts;
+                formState.rowsReturned = packet.attempts;
                 formState.totalItems = TradePacket.nextId;
                 stockList = new Vector();
-                for (int k = 0; k < paramTradePacket.rows.length; k++)
-                    stockList.addElement(paramTradePacket.rows[k]);
+                for (int k = 0; k < packet.rows.length; k++)
+                    stockList.addElement(packet.rows[k]);
                 showList(favoriteCodes, stockList);
                 commitState();
                 refreshView();
             }
-        } else if (paramTradePacket.command == 41) {
+        } else if (packet.command == 41) {
 
             if (formState.count == 8 || formState.count == 9) {
                 if (hasBack)
@@ -1090,25 +1090,25 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    private boolean handleQuoteResponse(TradePacket paramTradePacket) {
-        if (checkResponseError(paramTradePacket))
+    private boolean handleQuoteResponse(TradePacket packet) {
+        if (checkResponseError(packet))
             return true;
 
         formState.fillByte = TradePacket.resultCode;
         currentQuote.market = TradePacket.channel;
-        currentQuote.label = paramTradePacket.password;
-        currentQuote.unit = paramTradePacket.stockName;
+        currentQuote.label = packet.password;
+        currentQuote.unit = packet.stockName;
         buildRows(currentCode = currentQuote.label);
-        formState.table = paramTradePacket.cells;
-        paramTradePacket.cells = null;
-        resultFlag = paramTradePacket.sessionToken;
-        setBody(paramTradePacket.getResponseBody());
-        refreshBody(paramTradePacket.getResponseBody());
-        if (paramTradePacket.command == 83)
+        formState.table = packet.cells;
+        packet.cells = null;
+        resultFlag = packet.sessionToken;
+        setBody(packet.getResponseBody());
+        refreshBody(packet.getResponseBody());
+        if (packet.command == 83)
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
         if (((formState.fillByte == 11) || (formState.fillByte == 12)) && (TradePacket.errorsCount > 0)
                 && (TradePacket.loggedIn)) {
-            setIndexTable(paramTradePacket.indexTable);
+            setIndexTable(packet.indexTable);
         }
         commitState();
         refreshView();
@@ -1116,42 +1116,42 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    private boolean handleListResponse(TradePacket paramTradePacket) {
-        if (checkResponseError(paramTradePacket)) {
+    private boolean handleListResponse(TradePacket packet) {
+        if (checkResponseError(packet)) {
             return true;
         }
         formState.fillByte = formState.errorCode;
         currentQuote.market = TradePacket.channel;
-        currentQuote.label = paramTradePacket.password;
-        app.gTitle = currentQuote.unit = paramTradePacket.stockName;
+        currentQuote.label = packet.password;
+        app.gTitle = currentQuote.unit = packet.stockName;
         currentCode = currentQuote.label;
-        formState.table = paramTradePacket.cells;
+        formState.table = packet.cells;
 
-        resultFlag = paramTradePacket.sessionToken;
+        resultFlag = packet.sessionToken;
 
         if (formState.fillByte == 12)
-            rankRow = (paramTradePacket.rowTotal - 1);
+            rankRow = (packet.rowTotal - 1);
         else {
             columnKeys = new int[3];
-            columnKeys[0] = paramTradePacket.chunkSize;
-            columnKeys[1] = paramTradePacket.bufferSize;
-            columnKeys[2] = paramTradePacket.pendingCount;
-            rankRow = paramTradePacket.queueSize;
+            columnKeys[0] = packet.chunkSize;
+            columnKeys[1] = packet.bufferSize;
+            columnKeys[2] = packet.pendingCount;
+            rankRow = packet.queueSize;
         }
-        if ((paramTradePacket.lastCommand != null) && (paramTradePacket.lastCommand.length() > 0)) {
+        if ((packet.lastCommand != null) && (packet.lastCommand.length() > 0)) {
             if (formState.fillByte == 12)
-                ConfigManager.getInstance().titleA = paramTradePacket.lastCommand;
+                ConfigManager.getInstance().titleA = packet.lastCommand;
             else
-                ConfigManager.getInstance().titleB = paramTradePacket.lastCommand;
+                ConfigManager.getInstance().titleB = packet.lastCommand;
         }
-        setBody(paramTradePacket.getResponseBody());
-        refreshBody(paramTradePacket.getResponseBody());
-        if (paramTradePacket.command == 83) {
+        setBody(packet.getResponseBody());
+        refreshBody(packet.getResponseBody());
+        if (packet.command == 83) {
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
         }
         if ((formState.fillByte == 11) || (formState.fillByte == 12)) {
             if ((TradePacket.errorsCount > 0)) {
-                setIndexTable(paramTradePacket.indexTable);
+                setIndexTable(packet.indexTable);
             }
         }
         commitState();
@@ -1159,22 +1159,22 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    protected final void onItemSelected2(int a) {
-        if (a == 1002) {
+    protected final void onItemSelected2(int key) {
+        if (key == 1002) {
             app.DisplayForward(this);
-        } else if (a == 1001) {
+        } else if (key == 1001) {
             if (formState.count == 610 && sourceRows == null) {
                 app.DisplayForward(this);
             }
         }
     }
 
-    private boolean handleLoginResponse(TradePacket paramTradePacket) {
-        if (checkResponseError(paramTradePacket))
+    private boolean handleLoginResponse(TradePacket packet) {
+        if (checkResponseError(packet))
             return true;
         // 已成交
-        if ((paramTradePacket.command == 114) && (formState.count != 506) && (waitingRemove)) {
-            TradePacket tradePacket = paramTradePacket;
+        if ((packet.command == 114) && (formState.count != 506) && (waitingRemove)) {
+            TradePacket tradePacket = packet;
             String[] keys = split(ConfigManager.lastCode, 44);
             int rows = tradePacket.cells.length, keyNum = keys.length;
 
@@ -1189,13 +1189,13 @@ public abstract class StockListScreen extends BaseScreen {
                         showDialog("成交信息", "合同号为：" + keys[j] + "已成交！", (byte) 0, (byte) 0);
 
                         if (keyNum > 1) {
-                            for (int i2 = j + 1; i2 < keyNum; i2++)
-                                keys[i2 - 1] = keys[i2];
+                            for (int k = j + 1; k < keyNum; k++)
+                                keys[k - 1] = keys[k];
                         }
                         ConfigManager.lastCode = "";
                         if (keyNum > 1) {
-                            for (int i2 = 0; i2 < keyNum - 1; i2++)
-                                ConfigManager.lastCode += keys[i2] + ",";
+                            for (int k = 0; k < keyNum - 1; k++)
+                                ConfigManager.lastCode += keys[k] + ",";
                         }
                         if (keyNum <= 1) {
                             waitingRemove = false;
@@ -1213,13 +1213,13 @@ public abstract class StockListScreen extends BaseScreen {
             }
             return true;
         }
-        formState.total = paramTradePacket.totalCount;
+        formState.total = packet.totalCount;
         // the cancel (-98) reply is parsed with 110's and answers like it
-        if ((paramTradePacket.command == 112) || (paramTradePacket.command == 110) || (paramTradePacket.command == -98)) {
+        if ((packet.command == 112) || (packet.command == 110) || (packet.command == -98)) {
             App.isPwdOk = true;
 
             showMessage(TradePacket.serverMessage);
-            if ((paramTradePacket.command == 110)
+            if ((packet.command == 110)
                     && ((ConfigManager.accountType == 1) || (ConfigManager.accountType == 3))) {
 
                 // Each placed order (110) adds the server's contract number to the watch list. For
@@ -1245,7 +1245,7 @@ public abstract class StockListScreen extends BaseScreen {
             }
             return true;
 
-        } else if (paramTradePacket.command == -51) {
+        } else if (packet.command == -51) {
 
             App.isPwdOk = true;
             ConfigManager.tradePassword = beginText;
@@ -1257,8 +1257,8 @@ public abstract class StockListScreen extends BaseScreen {
             }
             showMessage(TradePacket.serverMessage);
             return true;
-        } else if ((paramTradePacket.command == -52) || (paramTradePacket.command == -33)
-                || (paramTradePacket.command | paramTradePacket.subCommand << 8) == 10000) {
+        } else if ((packet.command == -52) || (packet.command == -33)
+                || (packet.command | packet.subCommand << 8) == 10000) {
             // the loaded config: flushErrorLog drops the singleton, and a fresh one holds only defaults
             ConfigManager config = ConfigManager.getInstance();
             config.askPassword = false;
@@ -1296,14 +1296,14 @@ public abstract class StockListScreen extends BaseScreen {
             }
             return true;
 
-        } else if (paramTradePacket.command == -123) {
+        } else if (packet.command == -123) {
             if (TradePacket.serverMessage != null) {
                 showMessage(TradePacket.serverMessage);
             } else {
                 app.DisplayForward(this);
             }
             return true;
-        } else if ((paramTradePacket.command == 113) || (paramTradePacket.command == -104)) {
+        } else if ((packet.command == 113) || (packet.command == -104)) {
 
             app.stockIndex = TradePacket.activeRetry;
             app.accountIndex = TradePacket.activePing;
@@ -1311,47 +1311,47 @@ public abstract class StockListScreen extends BaseScreen {
             app.drawIndex = TradePacket.fontSize;
 
             formState.table = null;
-            applyRows(paramTradePacket, 10);
-            paramTradePacket.cells = null;
-        } else if ((paramTradePacket.command == 125) || (paramTradePacket.command == -122)
-                || (paramTradePacket.command == 123) || (paramTradePacket.command == 122)
-                || ((paramTradePacket.command >= 114) && (paramTradePacket.command <= 116))
-                || (paramTradePacket.command == 120)) {
+            applyRows(packet, 10);
+            packet.cells = null;
+        } else if ((packet.command == 125) || (packet.command == -122)
+                || (packet.command == 123) || (packet.command == 122)
+                || ((packet.command >= 114) && (packet.command <= 116))
+                || (packet.command == 120)) {
             formState.table = null;
 
-            if (paramTradePacket.command == 116) {
+            if (packet.command == 116) {
 
-                ConfigManager localConfigManager = ConfigManager.getInstance();
+                ConfigManager config = ConfigManager.getInstance();
 
                 String[] parts = null;
                 try {
-                    String resource = localConfigManager.readResourceText("/code/huoBi.code");
+                    String resource = config.readResourceText("/code/huoBi.code");
                     parts = split(resource, 44);
 
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                 }
 
                 // The row numbers come from the reply cookie when present. Otherwise they come
                 // from lines 0 to 2 of the resource. A missing USA or HK entry falls back to the
                 // row before it.
-                if (paramTradePacket.userId.indexOf("RMBRow") != -1) {
-                    rmbRow = parseValueBetween(paramTradePacket.userId, "RMBRow=", "\r\n");
+                if (packet.userId.indexOf("RMBRow") != -1) {
+                    rmbRow = parseValueBetween(packet.userId, "RMBRow=", "\r\n");
                 } else if (parts != null) {
                     rmbRow = (parts.length > 0) && (parts[0].indexOf("RMBRow=") != -1)
                             ? Integer.parseInt(parts[0].substring("RMBRow=".length(), parts[0].length()))
                             : 1;
                 }
 
-                if (paramTradePacket.userId.indexOf("USARow") != -1) {
-                    usaRow = parseValueBetween(paramTradePacket.userId, "USARow=", "\r\n");
+                if (packet.userId.indexOf("USARow") != -1) {
+                    usaRow = parseValueBetween(packet.userId, "USARow=", "\r\n");
                 } else if (parts != null) {
                     usaRow = (parts.length > 1) && (parts[1].indexOf("USARow=") != -1)
                             ? Integer.parseInt(parts[1].substring("USARow=".length(), parts[1].length()))
                             : rmbRow;
                 }
 
-                if (paramTradePacket.userId.indexOf("HKRow") != -1) {
-                    hkRow = parseValueBetween(paramTradePacket.userId, "HKRow=", "\r\n");
+                if (packet.userId.indexOf("HKRow") != -1) {
+                    hkRow = parseValueBetween(packet.userId, "HKRow=", "\r\n");
                 } else if (parts != null) {
                     hkRow = parts.length > 2 && parts[2].indexOf("HKRow=") != -1
                             ? Integer.parseInt(parts[2].substring("HKRow=".length(), parts[2].length()))
@@ -1359,17 +1359,17 @@ public abstract class StockListScreen extends BaseScreen {
                 }
             }
 
-            if (paramTradePacket.command == -122) {
-                lastAccount = paramTradePacket.totalCount;
+            if (packet.command == -122) {
+                lastAccount = packet.totalCount;
             }
 
-            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) && (paramTradePacket.command == 120)) {
-                formState.headers = paramTradePacket.cells[0];
-                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
-                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
+            if ((formState.currentPage == 0) && (packet.cells != null) && (packet.command == 120)) {
+                formState.headers = packet.cells[0];
+                formState.table = new String[packet.cells.length - 1][formState.headers.length];
+                System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
                 refreshHeaders();
             } else {
-                switch (paramTradePacket.command) {
+                switch (packet.command) {
                     case 114:
                         viewIndex = 8;
                         break;
@@ -1387,16 +1387,16 @@ public abstract class StockListScreen extends BaseScreen {
 
                         break;
                 }
-                applyRows(paramTradePacket, viewIndex);
+                applyRows(packet, viewIndex);
             }
 
-        } else if ((paramTradePacket.command == 117) || (paramTradePacket.command == 121)
-                || (paramTradePacket.command == -76)) {
+        } else if ((packet.command == 117) || (packet.command == 121)
+                || (packet.command == -76)) {
             formState.table = null;
-            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) && (formState.count == 529)) {
-                formState.headers = paramTradePacket.cells[0];
-                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
-                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
+            if ((formState.currentPage == 0) && (packet.cells != null) && (formState.count == 529)) {
+                formState.headers = packet.cells[0];
+                formState.table = new String[packet.cells.length - 1][formState.headers.length];
+                System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
             }
             formState.codeColumn = TradePacket.activeRetry;
             screenY = TradePacket.activePing;
@@ -1410,41 +1410,41 @@ public abstract class StockListScreen extends BaseScreen {
                 } else if (formState.count == 612) {
                     viewIndex = 2;
                 }
-                applyRows(paramTradePacket, viewIndex);
+                applyRows(packet, viewIndex);
             }
-            paramTradePacket.cells = null;
-        } else if ((paramTradePacket.command == -106) || (paramTradePacket.command == -105)
-                || (paramTradePacket.command == -97)) {
+            packet.cells = null;
+        } else if ((packet.command == -106) || (packet.command == -105)
+                || (packet.command == -97)) {
             statusText = "";
-            if (paramTradePacket.stockName == null) {
-                paramTradePacket.stockName = "";
+            if (packet.stockName == null) {
+                packet.stockName = "";
             }
             formState.table = null;
             // Command -97 always treats row 0 as the header, whatever pageStart is.
-            if ((formState.currentPage == 0) && (paramTradePacket.cells != null) || (paramTradePacket.command == -97)) {
-                formState.headers = paramTradePacket.cells[0];
-                formState.table = new String[paramTradePacket.cells.length - 1][formState.headers.length];
-                System.arraycopy(paramTradePacket.cells, 1, formState.table, 0, paramTradePacket.cells.length - 1);
+            if ((formState.currentPage == 0) && (packet.cells != null) || (packet.command == -97)) {
+                formState.headers = packet.cells[0];
+                formState.table = new String[packet.cells.length - 1][formState.headers.length];
+                System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
             } else {
-                formState.table = paramTradePacket.cells;
+                formState.table = packet.cells;
             }
-            paramTradePacket.cells = null;
-            amountPanel.currentPrice = app.price = paramTradePacket.price;
+            packet.cells = null;
+            amountPanel.currentPrice = app.price = packet.price;
             if (syncPrice) {
-                app.stockprice = tradePrice = paramTradePacket.price;
+                app.stockprice = tradePrice = packet.price;
             }
-            currentCode = paramTradePacket.password;
-            stockName = paramTradePacket.stockName;
+            currentCode = packet.password;
+            stockName = packet.stockName;
             availableText = "0.0";
-            stockType = paramTradePacket.stockType;
+            stockType = packet.stockType;
             formState.loadState = 1;
             clearInput();
             if (app.isrefreshstockcode) {
-                lastPriceText = paramTradePacket.price;
+                lastPriceText = packet.price;
             }
-            if (paramTradePacket.priceLevelText != null) {
+            if (packet.priceLevelText != null) {
                 new Vector();
-                Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
+                Vector vector = splitToVector(packet.priceLevelText, '|');
                 priceLevels = new String[vector.size()];
                 vector.copyInto(priceLevels);
                 amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
@@ -1465,19 +1465,19 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 endText = AmountPanel.priceText = app.stockprice;
             }
-        } else if (paramTradePacket.command == 99) {
-            app.price = paramTradePacket.price;
-            currentCode = paramTradePacket.password;
-            stockName = paramTradePacket.stockName;
+        } else if (packet.command == 99) {
+            app.price = packet.price;
+            currentCode = packet.password;
+            stockName = packet.stockName;
             formState.loadState = 1;
             clearInput();
             new Vector();
-            Vector vector = splitToVector(paramTradePacket.priceLevelText, '|');
+            Vector vector = splitToVector(packet.priceLevelText, '|');
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
             amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
             amountPanel.setDigits(formState.count == 518 ? buildDealList(false) : buildOrderList(false));
-        } else if (paramTradePacket.command == -121) {
+        } else if (packet.command == -121) {
             showMessage(TradePacket.serverMessage);
         }
 
@@ -1486,8 +1486,8 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    protected final void updateInput(boolean paramBoolean) {
-        formState.fromMenu = paramBoolean;
+    protected final void updateInput(boolean fromMenu) {
+        formState.fromMenu = fromMenu;
         if ((formState.count == 518) || (formState.count == 522) || (formState.count == 598)) {
             switch (amountPanel.focusIndex) {
                 case 1:
@@ -1522,40 +1522,40 @@ public abstract class StockListScreen extends BaseScreen {
                 default:
                     break;
             }
-            String str = "";
+            String price = "";
             if (formState.count == 518) {
-                String str2;
+                String input;
                 if (amountPanel.focusIndex == 2)
-                    str2 = formState.text;
+                    input = formState.text;
                 else {
-                    str2 = amountPanel.primary.note;
+                    input = amountPanel.primary.note;
                 }
-                lastPriceText = amountPanel.formatInput(str2, screenFont, 2, 3);
-                str = lastPriceText;
+                lastPriceText = amountPanel.formatInput(input, screenFont, 2, 3);
+                price = lastPriceText;
                 amountPanel.setDigits(buildDealList(false));
                 amountPanel.primary.ratio = amountPanel.currentPrice;
-                amountPanel.primary.note = str;
-                endText = str;
-                AmountPanel.priceText = str;
+                amountPanel.primary.note = price;
+                endText = price;
+                AmountPanel.priceText = price;
             } else if (formState.count == 522) {
-                String str2;
+                String input;
                 if (amountPanel.focusIndex == 2)
-                    str2 = formState.text;
+                    input = formState.text;
                 else {
-                    str2 = amountPanel.secondary.note;
+                    input = amountPanel.secondary.note;
                 }
-                lastPriceText = amountPanel.formatInput(str2, screenFont, 2, 3);
-                str = lastPriceText;
+                lastPriceText = amountPanel.formatInput(input, screenFont, 2, 3);
+                price = lastPriceText;
                 amountPanel.setDigits(buildOrderList(false));
                 amountPanel.secondary.ratio = amountPanel.currentPrice;
-                amountPanel.secondary.note = str;
-                endText = str;
-                AmountPanel.priceText = str;
+                amountPanel.secondary.note = price;
+                endText = price;
+                AmountPanel.priceText = price;
             } else if (formState.count == 598) {
                 amountPanel.setDigits(buildAccountList(false));
             }
             if (amountPanel.focusIndex == 2) {
-                formState.text = str;
+                formState.text = price;
             }
         }
         refreshView();
@@ -1594,46 +1594,46 @@ public abstract class StockListScreen extends BaseScreen {
         formState.goingBack = false;
     }
 
-    protected final void onQuickMenu(int a, int b) {
+    protected final void onQuickMenu(int key, int index) {
 
-        if ((a == 1001) || (a == 1008)) {
+        if ((key == 1001) || (key == 1008)) {
 
-            ScrollState i = (ScrollState) panel.children.elementAt(b);
-            openItem(i.label.substring(i.label.indexOf(":") + 1));
+            ScrollState item = (ScrollState) panel.children.elementAt(index);
+            openItem(item.label.substring(item.label.indexOf(":") + 1));
 
-        } else if (a == 1002) {
+        } else if (key == 1002) {
 
             app.DisplayForward(this);
 
         }
     }
 
-    private void navigateToCode(String paramString, boolean paramBoolean) {
-        if ((paramString == null) || (paramString.length() <= 0))
+    private void navigateToCode(String code, boolean openChart) {
+        if ((code == null) || (code.length() <= 0))
             return;
         previousCode = currentCode;
-        currentCode = paramString;
+        currentCode = code;
         refreshPending = true;
-        App localApp;
-        int i;
-        if (paramBoolean) {
-            localApp = app;
-            i = 4;
+        App midlet;
+        int request;
+        if (openChart) {
+            midlet = app;
+            request = 4;
         } else {
             // In request 8 a code is resolved by lookup command 32 rather than by opening a
             // screen.
             if (formState.count == 8) {
-                TradePacket localTradePacket;
-                (localTradePacket = new TradePacket((byte) 32, formState.currentPage, this)).password = paramString;
-                NetworkClient.getInstance(false).enqueue(localTradePacket);
+                TradePacket lookup;
+                (lookup = new TradePacket((byte) 32, formState.currentPage, this)).password = code;
+                NetworkClient.getInstance(false).enqueue(lookup);
                 return;
             }
-            localApp = app;
+            midlet = app;
             // A code entered outside request 8 reopens request 209 or 3 when one of those is
             // current, and the fallback request otherwise.
-            i = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.timeout;
+            request = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.timeout;
         }
-        localApp.SetRequest(i);
+        midlet.SetRequest(request);
     }
 
     public final void handleCommandInput(String code) {
@@ -1652,7 +1652,7 @@ public abstract class StockListScreen extends BaseScreen {
         int value;
         try {
             value = Integer.parseInt(code);
-        } catch (Exception localException) {
+        } catch (Exception e) {
             value = -1;
         }
         // 隐藏指令
@@ -1811,19 +1811,19 @@ public abstract class StockListScreen extends BaseScreen {
         }
     }
 
-    public final boolean onResponse(TradePacket paramTradePacket) {
+    public final boolean onResponse(TradePacket packet) {
         // The system config is saved once, on the first reply after it was marked unsaved.
         if (!ConfigManager.configSaved) {
             ConfigManager.configSaved = true;
             try {
                 ConfigManager.getInstance().saveSystemConfig();
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
-        if (paramTradePacket.userId != null) {
-            int m;
-            if ((m = paramTradePacket.userId.indexOf("newpriceindex=")) != -1) {
-                String rest = paramTradePacket.userId.substring(m + "newpriceindex=".length());
+        if (packet.userId != null) {
+            int start;
+            if ((start = packet.userId.indexOf("newpriceindex=")) != -1) {
+                String rest = packet.userId.substring(start + "newpriceindex=".length());
                 int end = rest.indexOf("|");
                 // The index runs from just after "newpriceindex=" up to the next "|". With a
                 // cookie of "newpriceindex=7|stocknameindex=2|", the value is 7 and the same parse
@@ -1832,42 +1832,42 @@ public abstract class StockListScreen extends BaseScreen {
                 newPriceIndex = Integer.parseInt(rest.substring(0, end));
             }
 
-            if ((m = paramTradePacket.userId.indexOf("stocknameindex=")) != -1) {
-                String rest = paramTradePacket.userId.substring(m + "stocknameindex=".length());
+            if ((start = packet.userId.indexOf("stocknameindex=")) != -1) {
+                String rest = packet.userId.substring(start + "stocknameindex=".length());
                 int end = rest.indexOf("|");
                 stockNameIndex = Integer.parseInt(rest.substring(0, end));
             }
         }
 
         // The notice is redrawn only when its text changes.
-        if (noticeText.compareTo(paramTradePacket.notice) != 0) {
-            noticeText = paramTradePacket.notice;
+        if (noticeText.compareTo(packet.notice) != 0) {
+            noticeText = packet.notice;
             setNotice(noticeText);
         }
 
         // Command 98 asks for confirmation and leaves the busy formState. It returns false so the
         // reply is not treated as handled.
-        if (paramTradePacket.command == 98) {
+        if (packet.command == 98) {
             formState.confirmShown = true;
-            String str2 = null;
+            String prompt = null;
             try {
-                str2 = fetchText(91);
-            } catch (Exception localException8) {
+                prompt = fetchText(91);
+            } catch (Exception e) {
             }
-            if (str2 == null)
-                str2 = "按『确定』按钮将直接拨打委托电话";
-            showDialog("确认信息", TradePacket.confirmText + "\r\n" + str2, (byte) 1, (byte) 0);
+            if (prompt == null)
+                prompt = "按『确定』按钮将直接拨打委托电话";
+            showDialog("确认信息", TradePacket.confirmText + "\r\n" + prompt, (byte) 1, (byte) 0);
             confirmTag = TradePacket.confirmCode;
             refreshView();
             formState.waiting = false;
             return false;
         }
-        if (paramTradePacket.command == 17) {
+        if (packet.command == 17) {
             commitState();
             refreshView();
             return true;
         }
-        if (paramTradePacket.command == -120) {
+        if (packet.command == -120) {
             if (TradePacket.nextId > 0) {
                 fundAlertShown = true;
                 showDialog("预警信息", "尊敬的用户，您的账户有资金变动,请关注！", (byte) 0, (byte) 0);
@@ -1880,61 +1880,61 @@ public abstract class StockListScreen extends BaseScreen {
         formState.waiting = false;
         formState.totalItems = TradePacket.nextId;
         // Filled-order checks run while contract numbers are waiting, whatever view is showing.
-        if ((waitingRemove) && (paramTradePacket.command == 114)) {
-            return handleLoginResponse(paramTradePacket);
+        if ((waitingRemove) && (packet.command == 114)) {
+            return handleLoginResponse(packet);
         }
-        if (paramTradePacket.command == -58) {
-            return handleMarketResponse(paramTradePacket);
+        if (packet.command == -58) {
+            return handleMarketResponse(packet);
         }
-        boolean x;
+        boolean handled;
         switch (formState.errorCode) {
             case 10:
-                x = handleMarketResponse(paramTradePacket);
+                handled = handleMarketResponse(packet);
                 break;
             case 11:
-                if (paramTradePacket.cookie2 != null) {
-                    splitToVector(paramTradePacket.cookie2, '|');
+                if (packet.cookie2 != null) {
+                    splitToVector(packet.cookie2, '|');
                 }
                 if (inListMode)
-                    x = handleListResponse(paramTradePacket);
+                    handled = handleListResponse(packet);
 
                 else {
                     if (ConfigManager.getInstance().cacheMode == 0)
-                        x = handleQuoteResponse(paramTradePacket);
+                        handled = handleQuoteResponse(packet);
 
                     else
-                        x = handleCache();
+                        handled = handleCache();
                 }
                 break;
             case 12:
                 if (inListMode)
-                    x = handleListResponse(paramTradePacket);
+                    handled = handleListResponse(packet);
 
                 else {
                     if ((ConfigManager.getInstance().cacheMode == 0) || tradeLocked)
-                        x = handleQuoteResponse(paramTradePacket);
+                        handled = handleQuoteResponse(packet);
 
                     else
-                        x = handleCache();
+                        handled = handleCache();
                 }
                 formState.chartLoaded = true;
                 break;
             case 20:
                 caseBlock:
                 {
-                    if (checkResponseError(paramTradePacket)) {
+                    if (checkResponseError(packet)) {
                         refreshView();
-                        x = true;
+                        handled = true;
                         break caseBlock;
                     }
-                    if ((paramTradePacket.command == 16) || (paramTradePacket.command == 97)) {
+                    if ((packet.command == 16) || (packet.command == 97)) {
                         formState.fillByte = TradePacket.resultCode;
-                        formState.rowsReturned = paramTradePacket.rowsReturned;
-                        formState.lookupA = paramTradePacket.lookupA;
-                        formState.lookupB = paramTradePacket.labels;
+                        formState.rowsReturned = packet.rowsReturned;
+                        formState.lookupA = packet.lookupA;
+                        formState.lookupB = packet.labels;
                         if ((formState.fillByte == 0) || (formState.fillByte == 1)) {
-                            formState.lookupD = paramTradePacket.names;
-                            formState.lookupC = paramTradePacket.cells;
+                            formState.lookupD = packet.names;
+                            formState.lookupC = packet.cells;
                         }
                         // Result types 0 and 1 show a list, type 2 shows wrapped text, and any
                         // other type shows a table with an index. No rows sets loadState 3.
@@ -1961,14 +1961,14 @@ public abstract class StockListScreen extends BaseScreen {
                                         setupScreen(formState.count);
                                     }
                                     formState.loadState = 4;
-                                    savedSeq = paramTradePacket.sequence;
+                                    savedSeq = packet.sequence;
                                     formState.totalItems = TradePacket.nextId;
-                                    formState.cells = paramTradePacket.cells;
-                                    setIndexTable(paramTradePacket.indexTable);
+                                    formState.cells = packet.cells;
+                                    setIndexTable(packet.indexTable);
                                     setMenuItems(formState.cells);
                                     commitState();
                                     refreshView();
-                                    x = true;
+                                    handled = true;
                                     break caseBlock;
                                 }
 
@@ -1977,26 +1977,26 @@ public abstract class StockListScreen extends BaseScreen {
                             formState.loadState = 3;
                         }
 
-                    } else if (paramTradePacket.command == 81) {
+                    } else if (packet.command == 81) {
                         formState.fillByte = TradePacket.resultCode;
-                        formState.rowsReturned = paramTradePacket.rowsReturned;
-                        formState.lookupA = paramTradePacket.lookupA;
-                        formState.lookupB = paramTradePacket.labels;
-                        formState.lookupD = paramTradePacket.names;
-                        formState.lookupC = paramTradePacket.cells;
+                        formState.rowsReturned = packet.rowsReturned;
+                        formState.lookupA = packet.lookupA;
+                        formState.lookupB = packet.labels;
+                        formState.lookupD = packet.names;
+                        formState.lookupC = packet.cells;
                         formState.totalItems = TradePacket.nextId;
-                        currentQuote.unit = paramTradePacket.stockName;
+                        currentQuote.unit = packet.stockName;
                         if ((formState.rowsReturned > 0) && ((formState.fillByte == 0) || (formState.fillByte == 1))) {
                             resetView();
                             formState.loadState = 1;
                         }
-                    } else if (paramTradePacket.command == -34) {
+                    } else if (packet.command == -34) {
 
-                        formState.lookupB = paramTradePacket.labels;
-                        formState.lookupD = paramTradePacket.names;
-                        formState.lookupC = paramTradePacket.cells;
-                        formState.rowsReturned = paramTradePacket.rowsReturned;
-                        formState.lookupA = paramTradePacket.lookupA;
+                        formState.lookupB = packet.labels;
+                        formState.lookupD = packet.names;
+                        formState.lookupC = packet.cells;
+                        formState.rowsReturned = packet.rowsReturned;
+                        formState.lookupA = packet.lookupA;
                         formState.loadState = 1;
                         resetView();
                         formState.totalItems = TradePacket.nextId;
@@ -2005,21 +2005,21 @@ public abstract class StockListScreen extends BaseScreen {
                         }
                         commitState();
                         refreshView();
-                        x = true;
+                        handled = true;
                         break caseBlock;
-                    } else if (paramTradePacket.command == 82) {
+                    } else if (packet.command == 82) {
                         formState.fillByte = TradePacket.resultCode;
-                        formState.rowsReturned = paramTradePacket.rowsReturned;
-                        formState.lookupA = paramTradePacket.lookupA;
-                        formState.lookupB = paramTradePacket.labels;
+                        formState.rowsReturned = packet.rowsReturned;
+                        formState.lookupA = packet.lookupA;
+                        formState.lookupB = packet.labels;
                         if ((formState.rowsReturned > 0) && (formState.fillByte == 2)) {
                             if ((formState.lookupB != null) && (formState.lookupB.length > 0)) {
                                 formState.lines = wrapText(formState.lookupB[0], totalPosition);
                             }
                             formState.loadState = 2;
                         }
-                    } else if (paramTradePacket.command == -1) {
-                        ConfigManager.getInstance().extraCodes[1] = paramTradePacket.responseText;
+                    } else if (packet.command == -1) {
+                        ConfigManager.getInstance().extraCodes[1] = packet.responseText;
                         formState.loadState = 2;
                         formState.rowsReturned = 1;
                         formState.lines = wrapText(ConfigManager.getInstance().extraCodes[1], totalPosition);
@@ -2034,34 +2034,34 @@ public abstract class StockListScreen extends BaseScreen {
                                     0;
                     commitState();
                     refreshView();
-                    x = true;
+                    handled = true;
                 }
                 break;
             case 30:
-                x = handleOptions(paramTradePacket);
+                handled = handleOptions(packet);
                 break;
             case 50:
-                x = handleLoginResponse(paramTradePacket);
+                handled = handleLoginResponse(packet);
                 break;
             case 55:
-                x = handleAccountResponse(paramTradePacket);
+                handled = handleAccountResponse(packet);
                 break;
             case 56:
-                panel.children = wrapText(paramTradePacket.cells2, getWidth());
+                panel.children = wrapText(packet.cells2, getWidth());
                 commitState();
                 refreshView();
-                x = true;
+                handled = true;
                 break;
             default:
-                x = checkResponseError(paramTradePacket);
+                handled = checkResponseError(packet);
                 break;
         }
-        return x;
+        return handled;
     }
 
-    private boolean handleAccountResponse(TradePacket paramTradePacket) {
-        if (paramTradePacket.command == -53) {
-            rows = paramTradePacket.entries;
+    private boolean handleAccountResponse(TradePacket packet) {
+        if (packet.command == -53) {
+            rows = packet.entries;
             formState.loadState = 1;
             // This is the same rounded-up page count for the record list. It is 0 when the packet
             // carries no entries, so paging through totalPages stays off.
@@ -2071,23 +2071,23 @@ public abstract class StockListScreen extends BaseScreen {
             formState.page = 0;
             formState.offsetShift = 0;
             formState.paged = true;
-        } else if (paramTradePacket.command == -54) {
-            if ((rows = paramTradePacket.entries) != null) {
+        } else if (packet.command == -54) {
+            if ((rows = packet.entries) != null) {
                 for (int i = rows.size() - 1; i >= 0; i--) {
                     rows.elementAt(i);
                 }
             }
             app.DisplayForward(this);
             return true;
-        } else if ((paramTradePacket.command == -48) || (paramTradePacket.command == -18)
-                || (paramTradePacket.command == -46)) {
+        } else if ((packet.command == -48) || (packet.command == -18)
+                || (packet.command == -46)) {
 
             if ((TradePacket.serverMessage != null) && (!ConfigManager.sessionText.equals("")))
                 showMessage(ConfigManager.sessionText);
             else
                 app.DisplayForward(this);
             return true;
-        } else if (paramTradePacket.command == 100) {
+        } else if (packet.command == 100) {
             App.Jylogin = true;
 
 
@@ -2145,10 +2145,10 @@ public abstract class StockListScreen extends BaseScreen {
                 app.SetRequest(500);
             }
 
-        } else if (paramTradePacket.command == 32) {
+        } else if (packet.command == 32) {
 
-            if (paramTradePacket.attempts == 1) {
-                selectedName = stockName = paramTradePacket.rows[0].unit;
+            if (packet.attempts == 1) {
+                selectedName = stockName = packet.rows[0].unit;
 
                 ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
                 // A new alert, or a list with only the header line, appends a row. Otherwise the
@@ -2170,27 +2170,27 @@ public abstract class StockListScreen extends BaseScreen {
                 return true;
             }
             showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
-        } else if (paramTradePacket.command == -55) {
+        } else if (packet.command == -55) {
             ConfigManager.getInstance().accountMode = true;
             screenY = -1;
-            app.accountName = paramTradePacket.columns;
-            app.accountType = paramTradePacket.headers;
+            app.accountName = packet.columns;
+            app.accountType = packet.headers;
             app.SetRequest(555);
-        } else if ((paramTradePacket.command == -56) || (paramTradePacket.command == -26) || (paramTradePacket.command == -25)) {
+        } else if ((packet.command == -56) || (packet.command == -26) || (packet.command == -25)) {
 
 
-            formState.labels = paramTradePacket.labels;
-            app.InfoId = paramTradePacket.names;
+            formState.labels = packet.labels;
+            app.InfoId = packet.names;
             formState.loadState = 1;
-            formState.lookupD = paramTradePacket.names;
-            formState.detailA = paramTradePacket.columns;
-            formState.detailB = paramTradePacket.headers;
-            formState.detailC = paramTradePacket.reference;
+            formState.lookupD = packet.names;
+            formState.detailA = packet.columns;
+            formState.detailB = packet.headers;
+            formState.detailC = packet.reference;
             setBodyAlt(formState.labels);
             if (formState.labels == null) {
-                if ((paramTradePacket.command == -56) || (paramTradePacket.command == -26)) {
+                if ((packet.command == -56) || (packet.command == -26)) {
                     showDialog("提示信息", "目前没有可用的券商。", (byte) 0, (byte) 0);
-                } else if ((paramTradePacket.command == -55) || (paramTradePacket.command == -25)) {
+                } else if ((packet.command == -55) || (packet.command == -25)) {
                     showDialog("提示信息", "此券商目前没有可用的营业部。", (byte) 0, (byte) 0);
                 }
                 return true;
@@ -2201,20 +2201,20 @@ public abstract class StockListScreen extends BaseScreen {
         return true;
     }
 
-    protected final void resetList(int a) {
-        if (a == 1001) {
+    protected final void resetList(int key) {
+        if (key == 1001) {
             fillScroll(favoriteCodes, stockList);
-            TradePacket localTradePacket;
-            (localTradePacket = new TradePacket((byte) 41, formState.currentPage, this)).rows =
+            TradePacket request;
+            (request = new TradePacket((byte) 41, formState.currentPage, this)).rows =
                     ConfigManager.filterByFlag(favoriteCodes, true);
-            localTradePacket.attempts = localTradePacket.rows.length;
-            localTradePacket.pageIndex = 1;
-            localTradePacket.bindConnection(new PacketHandler(), null);
-            NetworkClient.getInstance(false).enqueue(localTradePacket);
-        } else if (a == 1002) {
+            request.attempts = request.rows.length;
+            request.pageIndex = 1;
+            request.bindConnection(new PacketHandler(), null);
+            NetworkClient.getInstance(false).enqueue(request);
+        } else if (key == 1002) {
             app.DisplayForward(this);
         } else {
-            onItemSelected2(a);
+            onItemSelected2(key);
             return;
         }
         app.busy = true;
@@ -2223,8 +2223,8 @@ public abstract class StockListScreen extends BaseScreen {
 
 
     // 此处处理 主菜单 用户点击菜单后 会触发此函数
-    protected final void onMenuKey(int a) {
-        if ((a == 1001) || (a == 1008)) {
+    protected final void onMenuKey(int key) {
+        if ((key == 1001) || (key == 1008)) {
 
             menuLabel = "menu=" + panel + ",menu.m_nSelected=" + panel.selectedIndex + ",menu.m_Select=" + panel.index;
             try {
