@@ -584,9 +584,6 @@ public abstract class StockListScreen extends BaseScreen {
         formState.page = 0;
         lastTime = currentTime;
         commitState();
-        if (scrolling) {
-            int errors = TradePacket.errorsCount;
-        }
         refreshView();
     }
 
@@ -636,7 +633,6 @@ public abstract class StockListScreen extends BaseScreen {
             }
             packet.cells = formState.table;
         }
-        formState.table = formState.table;
         sourceTable = formState.table;
         sourceRows = formState.table;
         setupRows(packet.cells.length, packet);
@@ -746,8 +742,7 @@ public abstract class StockListScreen extends BaseScreen {
         App.ImageArrows[ConfigManager.firstValue].getWidth();
         int y = topMargin;
         y += rowHeight;
-        String str3 = "" + formState.lastResult;
-        g.drawString(str3, x, y, 0x24);
+        g.drawString("" + formState.lastResult, x, y, 0x24);
         int size = panel.children.size();
         for (int i = 0; i < size; i++) {
             y += rowHeight;
@@ -1174,9 +1169,8 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         // 已成交
         if ((packet.command == 114) && (formState.count != 506) && (waitingRemove)) {
-            TradePacket tradePacket = packet;
             String[] keys = split(ConfigManager.lastCode, 44);
-            int rows = tradePacket.cells.length, keyNum = keys.length;
+            int rows = packet.cells.length, keyNum = keys.length;
 
             for (int i = 1; i < rows; i++) {
                 for (int j = 0; j < keyNum; j++) {
@@ -1184,7 +1178,7 @@ public abstract class StockListScreen extends BaseScreen {
                     // A contract number that appears in the filled-orders reply is reported once
                     // and removed from lastCode, with the remaining numbers rejoined with a
                     // trailing comma. When the last one is removed, the relog timer stops.
-                    if (keys[j].equals(tradePacket.cells[i][TradePacket.screenHeight])) {
+                    if (keys[j].equals(packet.cells[i][TradePacket.screenHeight])) {
 
                         showDialog("成交信息", "合同号为：" + keys[j] + "已成交！", (byte) 0, (byte) 0);
 
@@ -1443,7 +1437,6 @@ public abstract class StockListScreen extends BaseScreen {
                 lastPriceText = packet.price;
             }
             if (packet.priceLevelText != null) {
-                new Vector();
                 Vector vector = splitToVector(packet.priceLevelText, '|');
                 priceLevels = new String[vector.size()];
                 vector.copyInto(priceLevels);
@@ -1471,7 +1464,6 @@ public abstract class StockListScreen extends BaseScreen {
             stockName = packet.stockName;
             formState.loadState = 1;
             clearInput();
-            new Vector();
             Vector vector = splitToVector(packet.priceLevelText, '|');
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
@@ -1673,45 +1665,43 @@ public abstract class StockListScreen extends BaseScreen {
             return;
         }
 
-        String enterStr = code;
-
         // Entries of one or two characters are menu shortcuts. They map to request codes: "5" goes
         // to 4 or 5 depending on trade state, 90 to 96 map to 500 to 506, and 98 maps to 610.
-        if (enterStr.length() <= 2) {
+        if (code.length() <= 2) {
 
-            if (enterStr.compareTo("03") == 0) {
+            if (code.compareTo("03") == 0) {
                 navigateToCode("1A0001", true);
                 return;
             }
-            if (enterStr.compareTo("04") == 0) {
+            if (code.compareTo("04") == 0) {
                 navigateToCode("2A01", true);
                 return;
             }
-            if (enterStr.compareTo("30") == 0) {
+            if (code.compareTo("30") == 0) {
                 app.InfoPage = -1;
                 app.gTitle = "创业版-涨幅";
                 app.infoID = "MARKET.0.61.0";
                 app.SetRequest(303);
                 return;
             }
-            if (enterStr.compareTo("5") == 0) {
+            if (code.compareTo("5") == 0) {
                 if (formState.count == 209 && !tradeAllowed && !tradeLocked) {
                     value = 4;
                 } else {
                     value = 5;
                 }
-            } else if (enterStr.compareTo("08") == 0) {
+            } else if (code.compareTo("08") == 0) {
                 value = 5;
-            } else if (enterStr.compareTo("9") == 0) {
+            } else if (code.compareTo("9") == 0) {
                 value = 3;
-            } else if (enterStr.compareTo("00") == 0) {
+            } else if (code.compareTo("00") == 0) {
                 app.SetRequest(603);
                 return;
-            } else if (enterStr.compareTo("11") == 0) {
+            } else if (code.compareTo("11") == 0) {
                 app.SetRequest(607);
                 return;
 
-            } else if (enterStr.compareTo("31") == 0) {
+            } else if (code.compareTo("31") == 0) {
                 app.SetRequest(201);
                 return;
             } else if (value == 7)
@@ -1784,7 +1774,7 @@ public abstract class StockListScreen extends BaseScreen {
                 }
             }
 
-        } else if (enterStr.length() == 3) {
+        } else if (code.length() == 3) {
             if (value == 121) {
                 app.SetRequest(3);
                 return;
@@ -1793,7 +1783,7 @@ public abstract class StockListScreen extends BaseScreen {
                 app.SetRequest(1);
                 return;
             }
-            if (enterStr.compareTo("104") == 0) {
+            if (code.compareTo("104") == 0) {
                 app.gTitle = "服务中心";
                 app.SetRequest(value);
                 return;
@@ -1802,12 +1792,12 @@ public abstract class StockListScreen extends BaseScreen {
         }
         // A numeric entry shorter than three characters is never looked up. Anything up to six
         // characters, or any non-numeric entry, is treated as a stock code.
-        if (enterStr.length() <= 6) {
-            if ((value >= 0) && ((enterStr.length() < 3))) {
+        if (code.length() <= 6) {
+            if ((value >= 0) && ((code.length() < 3))) {
                 return;
             }
             // 股票代码
-            navigateToCode(enterStr, false);
+            navigateToCode(code, false);
         }
     }
 
