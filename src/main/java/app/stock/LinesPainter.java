@@ -34,9 +34,9 @@ final class LinesPainter extends ScrollArea {
         int y = this.topOffset;
 
         for (int i = 0; i < lines.size(); i++) {
-            // Anchor 20 is TOP|LEFT; each line is offset 2 pixels from the area edge.
+            // Each line is offset 2 pixels from the area edge.
             g.drawString( (String) lines.elementAt(i), x + 2,
-                         y + 2 + Codes.rowHeight * i, 20);
+                         y + 2 + Codes.rowHeight * i, Graphics.TOP | Graphics.LEFT);
         }
         // Records where the text ends so the scroll area knows its content height; with no lines,
         // extent equals y.

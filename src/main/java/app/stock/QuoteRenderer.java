@@ -77,7 +77,7 @@ final class QuoteRenderer extends ScrollArea {
 
     private static void drawText(Graphics graphics, String str, int i, int i2, int i3) {
         graphics.setColor(i3);
-        // 20 is TOP|LEFT, so x,y is the text's top-left corner.
-        graphics.drawString(str, i, i2, 20);
+        // x,y is the text's top-left corner.
+        graphics.drawString(str, i, i2, Graphics.TOP | Graphics.LEFT);
     }
 }

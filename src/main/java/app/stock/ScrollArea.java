@@ -42,7 +42,7 @@ public abstract class ScrollArea {
             gg.setFont(Codes.screenFont);
             paintContent(gg);
         }
-        g.drawImage(this.buffer, x, y, 20);
+        g.drawImage(this.buffer, x, y, Graphics.TOP | Graphics.LEFT);
         this.dirty = false;
     }
 

@@ -742,13 +742,13 @@ public abstract class StockListScreen extends BaseScreen {
         App.ImageArrows[ConfigManager.firstValue].getWidth();
         int y = topMargin;
         y += rowHeight;
-        g.drawString("" + formState.lastResult, x, y, 0x24);
+        g.drawString("" + formState.lastResult, x, y, Graphics.BOTTOM | Graphics.LEFT);
         int size = panel.children.size();
         for (int i = 0; i < size; i++) {
             y += rowHeight;
             g.setColor(QuoteConfig.alertColorsA[ConfigManager.firstValue]);
 
-            g.drawString((String) panel.children.elementAt(i), x, y, 0x24);
+            g.drawString((String) panel.children.elementAt(i), x, y, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
