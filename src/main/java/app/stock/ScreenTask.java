@@ -109,8 +109,8 @@ class ScreenTask extends TimerTask {
                 case 801:
                     // The post-increment reads the old count, so only the first run since it was
                     // zero sends the first request.
-                    int c = ConfigManager.getInstance().sessionType++;
-                    App.GetIns().SetFirstRequest(c > 0 ? false : true);
+                    int previousCount = ConfigManager.getInstance().sessionType++;
+                    App.GetIns().SetFirstRequest(previousCount > 0 ? false : true);
                     // Calendar field 2 is MONTH and is zero-based, so 1 is added; January is
                     // stored as "1".
                     ConfigManager.monthStamp = (new StringBuffer()).append( (
@@ -345,14 +345,14 @@ class ScreenTask extends TimerTask {
             if (App.Jylogin &&
                 !ConfigManager.lastCode.equals("")) {
                 screen.waitingRemove = true;
-                TradePacket l = new TradePacket( (byte) 114,
+                TradePacket login = new TradePacket( (byte) 114,
                               Codes.formState.currentPage, screen);
                 // Sets a shared static timeout before this automatic login request is sent, which
                 // also applies to requests made after it.
                 TradePacket.connectTimeout = 100;
-                l.checkVersion = true;
-                l.bindConnection(new PacketHandler(), null);
-                NetworkClient.getInstance(true).enqueue(l);
+                login.checkVersion = true;
+                login.bindConnection(new PacketHandler(), null);
+                NetworkClient.getInstance(true).enqueue(login);
             }
 
             break;
