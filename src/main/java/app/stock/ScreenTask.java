@@ -111,10 +111,10 @@ class ScreenTask extends TimerTask {
                     // zero sends the first request.
                     int previousCount = ConfigManager.getInstance().sessionType++;
                     App.GetIns().SetFirstRequest(previousCount > 0 ? false : true);
-                    // Calendar field 2 is MONTH and is zero-based, so 1 is added; January is
+                    // MONTH is zero-based, so 1 is added; January is
                     // stored as "1".
                     ConfigManager.monthStamp = (new StringBuffer()).append( (
-                            Calendar.getInstance().get(2) + 1)).append("").
+                            Calendar.getInstance().get(Calendar.MONTH) + 1)).append("").
                             toString();
                     return;
 
