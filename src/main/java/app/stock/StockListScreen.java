@@ -223,14 +223,14 @@ public abstract class StockListScreen extends BaseScreen {
     public final void clearFlagForCode(int requestCode) {
         String item = fetchText(89);
         if (item.length() > 0) {
-            String[] split = splitSegments("\r\n", item, findEnd("\r\n", item));
-            for (int j = 0; j < split.length; j++) {
-                String[] split2 = split(split[j], 44);
+            String[] lines = splitSegments("\r\n", item, findEnd("\r\n", item));
+            for (int j = 0; j < lines.length; j++) {
+                String[] fields = split(lines[j], 44);
                 // Each line of text 89 is "code,flag". The pending flag is cleared only for this
                 // request code when the flag is "0" and the version tag is neither of the two
                 // listed. A non-numeric code throws NumberFormatException out of this method.
-                if (split2.length > 0 && requestCode == Integer.parseInt(split2[0]) && formState != null
-                        && !split2[1].equals("") && split2[1].equals("0")
+                if (fields.length > 0 && requestCode == Integer.parseInt(fields[0]) && formState != null
+                        && !fields[1].equals("") && fields[1].equals("0")
                         && !formState.marketKey.equals("PRICE.3.26.0")
                         && formState.marketKey.indexOf("MARKET.0.61.") == -1) {
                     pendingFlag = 0;
