@@ -1,7 +1,7 @@
 package app.stock;
 
 /**
- * Holds a label, position and range together with a panel. setPosition hands its arguments to the
+ * Holds a label, position and range together with a panel. open hands its arguments to the
  * evaluator.
  */
 public final class ScrollState {
@@ -10,8 +10,8 @@ public final class ScrollState {
         this.powerIns = powerIns;
     }
 
-    public final void setPosition(int start, int end) {
-        this.powerIns.compute(start, end);
+    public final void open(int id, int index) {
+        this.powerIns.compute(id, index);
     }
 
     public String label;

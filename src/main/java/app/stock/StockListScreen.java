@@ -2248,7 +2248,7 @@ public abstract class StockListScreen extends BaseScreen {
                     if (!item.panel.flag) {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.selectedIndex);
                         app.gTitle = selected.label;
-                        selected.setPosition(selected.position, item.panel.selectedIndex);
+                        selected.open(selected.position, item.panel.selectedIndex);
                     }
                     else if (((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) && formState.fillByte == 3) {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
@@ -2263,11 +2263,11 @@ public abstract class StockListScreen extends BaseScreen {
                         } else {
                             app.gTitle = selected.label;
                         }
-                        selected.setPosition(selected.position, item.panel.index);
+                        selected.open(selected.position, item.panel.index);
                     } else {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
                         app.gTitle = selected.label;
-                        selected.setPosition(selected.position, item.panel.index);
+                        selected.open(selected.position, item.panel.index);
                     }
                 } else {
                     if (formState.count == 550) {
@@ -2278,9 +2278,9 @@ public abstract class StockListScreen extends BaseScreen {
                         app.gTitle = item.label;
                     }
                     if (!panel.flag) {
-                        item.setPosition(item.position, panel.selectedIndex);
+                        item.open(item.position, panel.selectedIndex);
                     } else
-                        item.setPosition(item.position, panel.index);
+                        item.open(item.position, panel.index);
                 }
             } catch (Exception e) {
                 // Any failure while handling the menu is shown together with the menu state
