@@ -29,15 +29,15 @@ import javax.microedition.lcdui.Image;
 public class StockTablePage extends BasePage {
 
     // 画数值框的背景与光标线，返回每页行数
-    private int drawRowHighlight(Graphics g, int i) {
-        // g2 is the width of the label column. Compact layout reserves the width of one character;
+    private int drawRowHighlight(Graphics g, int lineCount) {
+        // labelWidth is the width of the label column. Compact layout reserves the width of one character;
         // otherwise it uses findWidest on the header row, whose result is used here as a pixel
         // width.
-        int g2;
+        int labelWidth;
         if (compactLayout) {
-            g2 = ScreenFont.stringWidth("开");
+            labelWidth = ScreenFont.stringWidth("开");
         } else {
-            g2 = findWidest(AppState.tableData[0], true);
+            labelWidth = findWidest(AppState.tableData[0], true);
         }
         // With false, findWidest is used as an index into the row, and the cell at that index sets
         // the value column width.
@@ -45,16 +45,16 @@ public class StockTablePage extends BasePage {
         // This is the cursor's x position. pageType 11 takes cursorX directly; other pages parse
         // cell 0 of the current row, which throws NumberFormatException if that cell is not
         // numeric.
-        int parseInt = AppState.pageType == 11 ? cursorX : Integer.parseInt(AppState.tableData[level + 1][0]);
+        int cursorLineX = AppState.pageType == 11 ? cursorX : Integer.parseInt(AppState.tableData[level + 1][0]);
         String widest = AppState.tableData[level + 1][widestIndex];
-        boxWidth = g2 + ScreenFont.stringWidth(widest);
+        boxWidth = labelWidth + ScreenFont.stringWidth(widest);
         // In compact layout the box is never narrower than the width of the sample text "最新
         // 666.66".
         if (compactLayout && boxWidth < ScreenFont.stringWidth("最新 666.66")) {
             boxWidth = ScreenFont.stringWidth("最新 666.66");
         }
         // 光标在左半边时框放在右边
-        if (parseInt < (ScreenLayout.chartRight - ScreenLayout.chartLeft) / 2 + ScreenLayout.chartLeft) {
+        if (cursorLineX < (ScreenLayout.chartRight - ScreenLayout.chartLeft) / 2 + ScreenLayout.chartLeft) {
             boxX = (screenWidth - boxWidth) - 2;
         } else {
             // The box is on the left edge, inset by 1px only in non-compact layout when layoutMode
@@ -69,10 +69,10 @@ public class StockTablePage extends BasePage {
             // theme takes index 0), so they contrast with the box fill drawn in
             // boxColors[themeIndex].
             g.setColor(ColorTheme.boxColors[Settings.themeIndex == 0 ? 1 : 0]);
-            int parseInt2 = Integer.parseInt(AppState.tableData[level + 1][1]) + contentTop + headerHeight;
-            g.drawLine(ScreenLayout.chartLeft, parseInt2, ScreenLayout.chartRight, parseInt2);
-            int parseInt3 = Integer.parseInt(AppState.tableData[level + 1][0]);
-            g.drawLine(parseInt3, ScreenLayout.chartTop + contentTop + headerHeight, parseInt3,
+            int lineY = Integer.parseInt(AppState.tableData[level + 1][1]) + contentTop + headerHeight;
+            g.drawLine(ScreenLayout.chartLeft, lineY, ScreenLayout.chartRight, lineY);
+            int lineX = Integer.parseInt(AppState.tableData[level + 1][0]);
+            g.drawLine(lineX, ScreenLayout.chartTop + contentTop + headerHeight, lineX,
                     ScreenLayout.chartBottom + contentTop + headerHeight);
         } else {
             g.setColor(ColorTheme.boxColors[Settings.themeIndex == 0 ? 1 : 0]);
@@ -80,58 +80,58 @@ public class StockTablePage extends BasePage {
                     ScreenLayout.chartBottom + contentTop + headerHeight);
         }
         g.setColor(ColorTheme.boxColors[Settings.themeIndex]);
-        // i2 starts as the box height for all i rows. When that exceeds chartBottom, the rows are
+        // boxHeight starts as the box height for all lineCount rows. When that exceeds chartBottom, the rows are
         // split into pages of listHeight/fontHeight rows. For example, 25 rows with 10 per page
         // gives pageCount 3, and the last page (index 2) is 5 rows tall.
-        int i2 = ScreenFont.getHeight() * i;
-        int height;
-        if (i2 > ScreenLayout.chartBottom) {
-            height = listHeight / ScreenFont.getHeight();
-            if (i % height == 0) {
-                AppState.pageCount = i / height;
+        int boxHeight = ScreenFont.getHeight() * lineCount;
+        int pageRows;
+        if (boxHeight > ScreenLayout.chartBottom) {
+            pageRows = listHeight / ScreenFont.getHeight();
+            if (lineCount % pageRows == 0) {
+                AppState.pageCount = lineCount / pageRows;
             } else {
-                AppState.pageCount = (i / height) + 1;
+                AppState.pageCount = (lineCount / pageRows) + 1;
             }
             if (AppState.pageIndex == AppState.pageCount - 1) {
-                i2 = (i - (AppState.pageIndex * height)) * ScreenFont.getHeight();
+                boxHeight = (lineCount - (AppState.pageIndex * pageRows)) * ScreenFont.getHeight();
             } else {
-                i2 = height * ScreenFont.getHeight();
+                boxHeight = pageRows * ScreenFont.getHeight();
             }
         } else {
-            // When everything fits, a single page holds all i rows, and i is returned as the
+            // When everything fits, a single page holds all lineCount rows, and lineCount is returned as the
             // per-page count.
-            height = i;
+            pageRows = lineCount;
         }
-        g.fillRect(boxX, 1 + contentTop + headerHeight, boxWidth, i2);
+        g.fillRect(boxX, 1 + contentTop + headerHeight, boxWidth, boxHeight);
         g.setColor(ColorTheme.boxColors[Settings.themeIndex == 0 ? 1 : 0]);
-        g.drawRect(boxX, 1 + contentTop + headerHeight, boxWidth, i2);
-        return height;
+        g.drawRect(boxX, 1 + contentTop + headerHeight, boxWidth, boxHeight);
+        return pageRows;
     }
 
     /**
      * Only draws when showPopup is set. It draws one line per string, with the string at the box's
      * left and a second text right-aligned to the box's right edge.
      */
-    private void drawPopupBox(Graphics g, String[] strArr) {
+    private void drawPopupBox(Graphics g, String[] names) {
         g.setFont(ScreenFont);
         if (showPopup) {
             // The box height is one font line per string.
-            int length = ScreenFont.getHeight() * strArr.length;
+            int boxHeight = ScreenFont.getHeight() * names.length;
             g.setColor(ColorTheme.boxColors[Settings.themeIndex == 0 ? 1 : 0]);
             g.drawLine(0, 0, 0, 0);
             g.setColor(ColorTheme.boxColors[Settings.themeIndex]);
             boxX = screenWidth - boxWidth;
-            g.fillRect(boxX, 0, boxWidth, length);
+            g.fillRect(boxX, 0, boxWidth, boxHeight);
             g.setColor(0xff0000);
-            g.drawRect(boxX, 0, boxWidth, length);
-            int g3 = 0;
-            for (int i = 0; i < strArr.length; i++) {
+            g.drawRect(boxX, 0, boxWidth, boxHeight);
+            int y = 0;
+            for (int i = 0; i < names.length; i++) {
                 g.setColor(ColorTheme.labelColors[Settings.themeIndex]);
-                g.drawString(strArr[i], boxX + 2, g3, 0);
+                g.drawString(names[i], boxX + 2, y, 0);
                 String value = null;
                 String text = new StringBuffer().append("").append(value).toString();
-                g.drawString(text, (boxX + boxWidth) - ScreenFont.stringWidth(text), g3, 0);
-                g3 += ScreenFont.getHeight();
+                g.drawString(text, (boxX + boxWidth) - ScreenFont.stringWidth(text), y, 0);
+                y += ScreenFont.getHeight();
             }
         }
     }
@@ -156,45 +156,45 @@ public class StockTablePage extends BasePage {
             if (signalIndex > 0) {
                 // signalIndex is 1-based into the tip list, and the first character of each tip
                 // entry is dropped.
-                String str = signalTips[signalIndex - 1].substring(1, signalTips[signalIndex - 1].length());
-                String[] strArr = {"&BuyDay", "&BuyPrice", "&AimPrice"};
+                String tip = signalTips[signalIndex - 1].substring(1, signalTips[signalIndex - 1].length());
+                String[] placeholders = {"&BuyDay", "&BuyPrice", "&AimPrice"};
                 // 用实际数值替换提示文字中的占位符
-                for (int i2 = 0; i2 < strArr.length; i2++) {
+                for (int i = 0; i < placeholders.length; i++) {
                     // Each placeholder takes the buyValues entry at its own position: &BuyDay uses
                     // [0], &BuyPrice [1], &AimPrice [2]. Only the first occurrence is replaced,
                     // and a placeholder at position 0 is left as is because the test is > 0.
-                    int indexOf = str.indexOf(strArr[i2]);
-                    if (indexOf > 0) {
-                        String substring = str.substring(0, indexOf);
-                        String substring2 = str.substring(indexOf + strArr[i2].length());
+                    int pos = tip.indexOf(placeholders[i]);
+                    if (pos > 0) {
+                        String before = tip.substring(0, pos);
+                        String after = tip.substring(pos + placeholders[i].length());
                         // If buyValues has fewer entries than the placeholder list, the later
                         // placeholders stay unreplaced.
-                        for (int i3 = 0; i3 < buyValues.length; i3++) {
-                            if (i2 == i3) {
-                                str = new StringBuffer().append(substring).append(buyValues[i3]).append(substring2).toString();
+                        for (int j = 0; j < buyValues.length; j++) {
+                            if (i == j) {
+                                tip = new StringBuffer().append(before).append(buyValues[j]).append(after).toString();
                             }
                         }
                     }
                 }
-                tipText = str;
+                tipText = tip;
                 // The tip is wrapped to half the screen width. The panel is one line taller than
                 // the wrapped text and sits 1px above contentHeight().
-                Vector fillOptionArrays = fillOptionArrays(tipText, screenWidth / 2);
-                int g2 = ((fillOptionArrays.size() + 1) * ScreenFont.getHeight());
+                Vector wrapped = fillOptionArrays(tipText, screenWidth / 2);
+                int panelHeight = ((wrapped.size() + 1) * ScreenFont.getHeight());
                 g.setColor(0);
-                g.fillRect(screenWidth / 2, contentHeight() - g2 - 1, (screenWidth / 2) - 2, g2);
+                g.fillRect(screenWidth / 2, contentHeight() - panelHeight - 1, (screenWidth / 2) - 2, panelHeight);
                 g.setColor(8323072);
-                g.drawRect(screenWidth / 2, contentHeight() - g2 - 1, (screenWidth / 2) - 2, g2);
+                g.drawRect(screenWidth / 2, contentHeight() - panelHeight - 1, (screenWidth / 2) - 2, panelHeight);
                 g.setColor(0xffffff);
-                if (fillOptionArrays != null && fillOptionArrays.size() > 0) {
-                    int contentHeight = (contentHeight() - g2) - 2;
-                    int i4 = 0;
+                if (wrapped != null && wrapped.size() > 0) {
+                    int lineY = (contentHeight() - panelHeight) - 2;
+                    int line = 0;
                     // At most rowsPerPage-1 lines are drawn, each lineHeight lower. Anchor 36 is
                     // BOTTOM|LEFT, so y is each line's bottom.
-                    while (i4 < rowsPerPage - 1 && i4 < fillOptionArrays.size()) {
-                        contentHeight += lineHeight;
-                        g.drawString((String) fillOptionArrays.elementAt(i4), screenWidth / 2, contentHeight, 36);
-                        i4++;
+                    while (line < rowsPerPage - 1 && line < wrapped.size()) {
+                        lineY += lineHeight;
+                        g.drawString((String) wrapped.elementAt(line), screenWidth / 2, lineY, 36);
+                        line++;
                     }
                 }
             }
@@ -207,14 +207,14 @@ public class StockTablePage extends BasePage {
         // ["a","b"]. Text after the last '|' is dropped, and text with no '|' gives an empty
         // array.
         int count = ScreenLayout.countChar(text, '|');
-        String[] strArr = new String[count];
-        int i2 = 0;
+        String[] parts = new String[count];
+        int start = 0;
         for (int i = 0; i < count; i++) {
-            int indexOf = text.indexOf('|', i2);
-            strArr[i] = text.substring(i2, indexOf);
-            i2 = indexOf + 1;
+            int end = text.indexOf('|', start);
+            parts[i] = text.substring(start, end);
+            start = end + 1;
         }
-        return strArr;
+        return parts;
     }
 
     private void drawRows(Graphics g, int i) {
