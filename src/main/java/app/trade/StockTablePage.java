@@ -217,17 +217,17 @@ public class StockTablePage extends BasePage {
         return parts;
     }
 
-    private void drawRows(Graphics g, int i) {
+    private void drawRows(Graphics g, int count) {
         // Requests a garbage collection before the image-heavy drawing below.
         System.gc();
         // The header images are laid left to right, each starting at the previous one's right
         // edge. Any exception, such as a null image, stops the row without an error.
         if (MenuNode.staticTable != null) {
-            int i2 = 0;
+            int x = 0;
             try {
-                for (int i3 = 0; i3 < MenuNode.staticTable.length; i3++) {
-                    g.drawImage(headerImages[i3], i2, contentTop + headerHeight, 20);
-                    i2 += headerImages[i3].getWidth();
+                for (int i = 0; i < MenuNode.staticTable.length; i++) {
+                    g.drawImage(headerImages[i], x, contentTop + headerHeight, 20);
+                    x += headerImages[i].getWidth();
                 }
             } catch (Exception e) {
             }
@@ -235,43 +235,43 @@ public class StockTablePage extends BasePage {
 
         // The value box is drawn only when the popup flag is on and the caller passes a positive
         // count.
-        if (showPopup && i > 0) {
+        if (showPopup && count > 0) {
             if (compactLayout) {
                 // Compact mode takes its labels from ColorTheme, chosen by subType. Normal pages
                 // then switch to the header row of tableData. pageType 12 and "zjlc" pages keep
                 // the theme labels and skip the two coordinate cells (offset 2).
-                String[] g3 = AppState.subType == 11 ? ColorTheme.compactLabels : ColorTheme.defaultLabels;
+                String[] rowLabels = AppState.subType == 11 ? ColorTheme.compactLabels : ColorTheme.defaultLabels;
                 int labelCount;
                 int columnCount;
                 int offset;
                 if (AppState.pageType != 12 && !AppState.pageCode.equals("zjlc")) {
                     columnCount = AppState.tableData[level].length;
                     if (AppState.tableData != null) {
-                        g3 = AppState.tableData[0];
+                        rowLabels = AppState.tableData[0];
                     }
-                    labelCount = g3.length;
+                    labelCount = rowLabels.length;
                     offset = 0;
                 } else {
-                    labelCount = g3.length;
+                    labelCount = rowLabels.length;
                     columnCount = AppState.tableData[level].length - 2;
                     offset = 2;
                 }
                 // This call must come before any text, because it sets boxX and boxWidth and
                 // returns the number of rows per page.
-                int i6 = drawRowHighlight(g, labelCount);
-                int i7 = contentTop + 1 + headerHeight;
-                // i8 runs over the current page's labels; the loop ends at the page's last row, the
-                // last label, or when i8 plus offset reaches the column count.
-                for (int i8 = AppState.pageIndex * i6; i8 < (AppState.pageIndex + 1) * i6 && i8 < g3.length && i8 + offset < columnCount; i8++) {
+                int pageRows = drawRowHighlight(g, labelCount);
+                int y = contentTop + 1 + headerHeight;
+                // labelIndex runs over the current page's labels; the loop ends at the page's last row, the
+                // last label, or when labelIndex plus offset reaches the column count.
+                for (int labelIndex = AppState.pageIndex * pageRows; labelIndex < (AppState.pageIndex + 1) * pageRows && labelIndex < rowLabels.length && labelIndex + offset < columnCount; labelIndex++) {
                     g.setColor(ColorTheme.labelColors[Settings.themeIndex]);
-                    g.drawString(g3[i8], boxX, i7, 0);
+                    g.drawString(rowLabels[labelIndex], boxX, y, 0);
                     // The colour arrays are flat, one row after another, each columnCount wide.
-                    // For example, level 0, columnCount 6 and i8 2 read entry 8.
-                    int colorIndex = ((level + 1) * columnCount) + i8;
+                    // For example, level 0, columnCount 6 and labelIndex 2 read entry 8.
+                    int colorIndex = ((level + 1) * columnCount) + labelIndex;
                     g.setColor(AppState.cellRed[colorIndex], AppState.cellGreen[colorIndex], AppState.cellBlue[colorIndex]);
-                    String value = AppState.tableData[level + 1][i8 + offset];
-                    g.drawString(value, (boxX + 1) + (boxWidth - ScreenFont.stringWidth(value)), i7, 0);
-                    i7 += ScreenFont.getHeight();
+                    String value = AppState.tableData[level + 1][labelIndex + offset];
+                    g.drawString(value, (boxX + 1) + (boxWidth - ScreenFont.stringWidth(value)), y, 0);
+                    y += ScreenFont.getHeight();
                 }
             } else {
                 // In non-compact mode rowCount is the number of value columns, excluding the two
@@ -281,34 +281,34 @@ public class StockTablePage extends BasePage {
                 } else {
                     rowCount = AppState.tableData[level].length - 2;
                 }
-                int i9 = drawRowHighlight(g, rowCount);
-                int i10 = contentTop + 1 + headerHeight;
-                int i12;
-                for (int i11 = 0; i11 < i9 && (i12 = (AppState.pageIndex * i9) + i11) < rowCount; i11++) {
+                int pageRows = drawRowHighlight(g, rowCount);
+                int y = contentTop + 1 + headerHeight;
+                int col;
+                for (int i = 0; i < pageRows && (col = (AppState.pageIndex * pageRows) + i) < rowCount; i++) {
                     if (ScreenLayout.useCellColors) {
-                        // Labels take their colour from flat index i12 (header row); values take
-                        // theirs from (level+1)*rowCount+i12.
-                        g.setColor(AppState.cellRed[i12], AppState.cellGreen[i12], AppState.cellBlue[i12]);
+                        // Labels take their colour from flat index col (header row); values take
+                        // theirs from (level+1)*rowCount+col.
+                        g.setColor(AppState.cellRed[col], AppState.cellGreen[col], AppState.cellBlue[col]);
                     } else {
                         g.setColor(ColorTheme.textColors[Settings.themeIndex]);
                     }
-                    String str;
+                    String value;
                     if (AppState.pageType != 12 && !AppState.pageCode.equals("zjlc")) {
-                        g.drawString(AppState.tableData[0][i12], boxX + 1, i10, 0);
-                        str = AppState.tableData[level + 1][i12];
+                        g.drawString(AppState.tableData[0][col], boxX + 1, y, 0);
+                        value = AppState.tableData[level + 1][col];
                     } else {
-                        g.drawString(AppState.tableData[0][i12 + 2], boxX + 1, i10, 0);
-                        str = AppState.tableData[level + 1][i12 + 2];
+                        g.drawString(AppState.tableData[0][col + 2], boxX + 1, y, 0);
+                        value = AppState.tableData[level + 1][col + 2];
                     }
-                    int i13 = ((level + 1) * rowCount) + i12;
+                    int colorIndex = ((level + 1) * rowCount) + col;
                     if (ScreenLayout.useCellColors) {
-                        g.setColor(AppState.cellRed[i13], AppState.cellGreen[i13], AppState.cellBlue[i13]);
+                        g.setColor(AppState.cellRed[colorIndex], AppState.cellGreen[colorIndex], AppState.cellBlue[colorIndex]);
                     } else {
                         g.setColor(ColorTheme.textColors[Settings.themeIndex]);
                     }
                     // Anchor 24 is TOP|RIGHT, so values are right-aligned to the box's right edge.
-                    g.drawString(str, boxX + boxWidth, i10, 24);
-                    i10 += ScreenFont.getHeight();
+                    g.drawString(value, boxX + boxWidth, y, 24);
+                    y += ScreenFont.getHeight();
                 }
             }
         }
@@ -319,41 +319,41 @@ public class StockTablePage extends BasePage {
                 if (tableSignalTips == null) {
                     tableSignalTips = splitPipe(ResourceLoader.tableSignalTipText);
                 }
-                int parseInt2;
+                int tipNumber;
                 // A parsed cell value of 0 or less means there is no tip for this row.
-                if (signalIndex > 0 && (parseInt2 = Integer.parseInt(AppState.tableData[level + 1][signalIndex])) > 0) {
-                    String substring = tableSignalTips[parseInt2 - 1].substring(1, tableSignalTips[parseInt2 - 1].length());
-                    String[] strArr3 = {"&BuyDay", "&BuyPrice", "&AimPrice"};
-                    for (int i13 = 0; i13 < strArr3.length; i13++) {
-                        int indexOf2 = substring.indexOf(strArr3[i13]);
-                        if (indexOf2 > 0) {
-                            String substring2 = substring.substring(0, indexOf2);
-                            String substring3 = substring.substring(indexOf2 + strArr3[i13].length());
+                if (signalIndex > 0 && (tipNumber = Integer.parseInt(AppState.tableData[level + 1][signalIndex])) > 0) {
+                    String tip = tableSignalTips[tipNumber - 1].substring(1, tableSignalTips[tipNumber - 1].length());
+                    String[] placeholders = {"&BuyDay", "&BuyPrice", "&AimPrice"};
+                    for (int i = 0; i < placeholders.length; i++) {
+                        int pos = tip.indexOf(placeholders[i]);
+                        if (pos > 0) {
+                            String before = tip.substring(0, pos);
+                            String after = tip.substring(pos + placeholders[i].length());
                             // A placeholder is replaced by the value of any column from
                             // signalIndex on whose header label appears inside the placeholder
                             // name after position 0. For example, a header "BuyDay" matches
                             // "&BuyDay". If several columns match, the last one wins.
-                            for (int i14 = signalIndex; i14 < AppState.tableData[level].length; i14++) {
-                                if (strArr3[i13].indexOf(AppState.tableData[0][i14]) > 0) {
-                                    substring = new StringBuffer().append(substring2).append(AppState.tableData[level + 1][i14]).append(substring3).toString();
+                            for (int col = signalIndex; col < AppState.tableData[level].length; col++) {
+                                if (placeholders[i].indexOf(AppState.tableData[0][col]) > 0) {
+                                    tip = new StringBuffer().append(before).append(AppState.tableData[level + 1][col]).append(after).toString();
                                 }
                             }
                         }
                     }
-                    tipText = substring;
+                    tipText = tip;
                     // This panel is wrapped to the full screen width, less 2px.
-                    Vector fillOptionArrays2 = fillOptionArrays(tipText, screenWidth - 2);
-                    int contentHeight2 = ((fillOptionArrays2.size() + 1) * ScreenFont.getHeight());
+                    Vector wrapped = fillOptionArrays(tipText, screenWidth - 2);
+                    int panelHeight = ((wrapped.size() + 1) * ScreenFont.getHeight());
                     g.setColor(0);
-                    g.fillRect(1, contentHeight() - contentHeight2 - 1, screenWidth - 1, contentHeight2);
+                    g.fillRect(1, contentHeight() - panelHeight - 1, screenWidth - 1, panelHeight);
                     g.setColor(8323072);
-                    g.drawRect(1, contentHeight() - contentHeight2 - 1, screenWidth - 2, contentHeight2);
+                    g.drawRect(1, contentHeight() - panelHeight - 1, screenWidth - 2, panelHeight);
                     g.setColor(0xffffff);
-                    if (fillOptionArrays2 != null && fillOptionArrays2.size() > 0) {
-                        int contentHeight3 = (contentHeight() - contentHeight2) - 2;
-                        for (int i15 = 0; i15 < rowsPerPage - 1 && i15 < fillOptionArrays2.size(); i15++) {
-                            contentHeight3 += lineHeight;
-                            g.drawString((String) fillOptionArrays2.elementAt(i15), 1, contentHeight3, 36);
+                    if (wrapped != null && wrapped.size() > 0) {
+                        int lineY = (contentHeight() - panelHeight) - 2;
+                        for (int line = 0; line < rowsPerPage - 1 && line < wrapped.size(); line++) {
+                            lineY += lineHeight;
+                            g.drawString((String) wrapped.elementAt(line), 1, lineY, 36);
                         }
                     }
                 }
@@ -396,94 +396,94 @@ public class StockTablePage extends BasePage {
             if (AppState.pageType != 2 && (AppState.screenId == 301 || AppState.screenId == 302 || AppState.screenId == 11 || AppState.screenId == 705 || AppState.screenId == 704 || AppState.screenId == 303) || AppState.screenId == 812 || AppState.screenId == 676) {
                 AppState.pageIndex = AppState.selectedIndex / rowsPerPage;
             }
-            int i2 = AppState.pageIndex * rowsPerPage;
-            int i3 = contentTop;
+            int firstLine = AppState.pageIndex * rowsPerPage;
+            int y = contentTop;
             // The header height is added to the start y except for the listed screens.
             if (AppState.screenId != 602 && AppState.screenId != 676 && AppState.screenId != 812 && AppState.screenId != 604 && AppState.screenId != 601 && AppState.screenId != 302 && (!serviceCode.equals("JHFUND.0.") || !(AppState.screenId == 705 || AppState.screenId == 704 || AppState.screenId == 303))) {
-                i3 += headerHeight;
+                y += headerHeight;
             }
             // In listMode 1, itemLineStarts[k] is the first wrapped-line number of item k, and
-            // i2..i is the window of line numbers shown on this page.
+            // firstLine..lastLine is the window of line numbers shown on this page.
             if (AppState.listMode == 1) {
                 if (AppState.itemLineStarts == null || AppState.items == null) {
                     return;
                 }
-                int i = i2 + rowsPerPage - 1;
+                int lastLine = firstLine + rowsPerPage - 1;
                 if (AppState.itemCount <= 0) {
                     return;
                 }
                 // 找出本页第一行所在的条目
-                int i6 = 0;
-                // The scan finds the item containing line i2: the first k whose start exceeds i2,
-                // minus one. If no start exceeds i2, it begins from item 0, and the window check
+                int firstItem = 0;
+                // The scan finds the item containing line firstLine: the first k whose start exceeds firstLine,
+                // minus one. If no start exceeds firstLine, it begins from item 0, and the window check
                 // below still skips the earlier lines.
-                for (int i5 = 1; i5 < AppState.itemCount; i5++) {
-                    if (i2 < AppState.itemLineStarts[i5]) {
-                        i6 = i5 - 1;
+                for (int k = 1; k < AppState.itemCount; k++) {
+                    if (firstLine < AppState.itemLineStarts[k]) {
+                        firstItem = k - 1;
                         break;
                     }
                 }
                 AppState.lines = new Vector();
                 if (AppState.screenId != 705 && AppState.screenId != 704 && AppState.screenId != 303 && AppState.screenId != 301 && AppState.screenId != 11 && AppState.screenId != 812 && AppState.screenId != 676) {
-                    int i8 = AppState.itemLineStarts[i6];
-                    for (int i9 = i6; i9 < AppState.itemCount; i9++) {
+                    int lineNo = AppState.itemLineStarts[firstItem];
+                    for (int item = firstItem; item < AppState.itemCount; item++) {
                         // Numbering here is the item index + 1, because the enclosing condition
                         // already excludes the screens that use numberBase.
                         Vector wrapped = fillOptionArrays(new StringBuffer()
-                                .append(i9 + (AppState.screenId != 705 && AppState.screenId != 704 && AppState.screenId != 303 && AppState.screenId != 301
+                                .append(item + (AppState.screenId != 705 && AppState.screenId != 704 && AppState.screenId != 303 && AppState.screenId != 301
                                         && AppState.screenId != 11 && AppState.screenId != 812 && AppState.screenId != 676 ? 1 : AppState.numberBase))
-                                .append(". ").append(AppState.items[i9]).toString(), screenWidth);
+                                .append(". ").append(AppState.items[item]).toString(), screenWidth);
                         if (wrapped != null && wrapped.size() > 0) {
-                            for (int i11 = 0; i11 < wrapped.size(); i11++) {
+                            for (int j = 0; j < wrapped.size(); j++) {
                                 // Only wrapped lines whose running number falls inside the page
                                 // window are kept, and wrapping stops as soon as the number passes
                                 // the window end.
-                                if (i8 >= i2 && i8 <= i) {
-                                    AppState.lines.addElement(wrapped.elementAt(i11));
+                                if (lineNo >= firstLine && lineNo <= lastLine) {
+                                    AppState.lines.addElement(wrapped.elementAt(j));
                                 }
-                                i8++;
-                                if (i8 > i) {
+                                lineNo++;
+                                if (lineNo > lastLine) {
                                     break;
                                 }
                             }
                             wrapped.removeAllElements();
                         }
-                        if (i8 > i) {
+                        if (lineNo > lastLine) {
                             break;
                         }
                     }
                 } else {
-                    // These screens do not wrap. i2 is used as an item index, one line per item
+                    // These screens do not wrap. firstLine is used as an item index, one line per item
                     // numbered from numberBase, and only the first rowsPerPage lines are drawn.
-                    for (int i7 = i2; i7 < AppState.itemCount; i7++) {
-                        AppState.lines.addElement(new StringBuffer().append(i7 + AppState.numberBase).append(". ").append(AppState.items[i7]).toString());
+                    for (int item = firstLine; item < AppState.itemCount; item++) {
+                        AppState.lines.addElement(new StringBuffer().append(item + AppState.numberBase).append(". ").append(AppState.items[item]).toString());
                     }
                 }
                 g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-                for (int i12 = 0; i12 < rowsPerPage && i12 < AppState.lines.size(); i12++) {
-                    int i13 = i2 + i12;
-                    if (AppState.selectedIndex == i13) {
-                        drawHighlight(g, i3, 1);
+                for (int row = 0; row < rowsPerPage && row < AppState.lines.size(); row++) {
+                    int lineIndex = firstLine + row;
+                    if (AppState.selectedIndex == lineIndex) {
+                        drawHighlight(g, y, 1);
                     }
-                    i3 += lineHeight;
-                    String str = (String) AppState.lines.elementAt(i12);
+                    y += lineHeight;
+                    String line = (String) AppState.lines.elementAt(row);
                     // A selected line wider than the screen scrolls. A single timer is created
                     // with a 50ms delay and a 100ms period, and x = screenWidth - (scrollOffset
                     // mod (textWidth+screenWidth)). For example, with width 240 and text 300,
                     // offset 0 starts at x 240 and offset 540 wraps back to 240.
-                    if (ScreenFont.stringWidth(str) > screenWidth && AppState.selectedIndex == i13) {
+                    if (ScreenFont.stringWidth(line) > screenWidth && AppState.selectedIndex == lineIndex) {
                         // 选中行过长时滚动显示
                         if (scrollTimer == null) {
                             scrollTimer = new Timer();
-                            StateTimerTask stimertask = new StateTimerTask(Display, 5, AppState.screenId);
+                            StateTimerTask scrollTask = new StateTimerTask(Display, 5, AppState.screenId);
                             try {
-                                scrollTimer.schedule(stimertask, 50L, 100L);
+                                scrollTimer.schedule(scrollTask, 50L, 100L);
                             } catch (Exception e) {
                             }
                         }
-                        g.drawString(str, Display.screenWidth - (scrollOffset % (ScreenFont.stringWidth(str) + Display.screenWidth)), i3, 36);
+                        g.drawString(line, Display.screenWidth - (scrollOffset % (ScreenFont.stringWidth(line) + Display.screenWidth)), y, 36);
                     } else {
-                        g.drawString(str, 0, i3, 36);
+                        g.drawString(line, 0, y, 36);
                     }
                 }
                 // The lines are discarded after drawing, so listMode 1 rebuilds them on every
@@ -498,9 +498,9 @@ public class StockTablePage extends BasePage {
             // page.
             AppState.pageCount = (AppState.lines.size() / rowsPerPage) + (AppState.lines.size() % rowsPerPage > 0 ? 1 : 0);
             AppState.selectedIndex = AppState.pageIndex * rowsPerPage;
-            for (int i14 = AppState.selectedIndex; i14 < AppState.selectedIndex + rowsPerPage && i14 < AppState.lines.size(); i14++) {
-                i3 += lineHeight;
-                g.drawString((String) AppState.lines.elementAt(i14), 0, i3, 36);
+            for (int i = AppState.selectedIndex; i < AppState.selectedIndex + rowsPerPage && i < AppState.lines.size(); i++) {
+                y += lineHeight;
+                g.drawString((String) AppState.lines.elementAt(i), 0, y, 36);
             }
         }
     }
@@ -511,28 +511,28 @@ public class StockTablePage extends BasePage {
      */
     private void drawImageItems(Graphics g) {
         int width = App.ImageSelect.getWidth();
-        int i = width + 8;
-        int i2 = lineHeight / 2;
-        int i3 = contentTop;
-        int i4 = AppState.pageIndex * rowsPerPage;
+        int textX = width + 8;
+        int halfRow = lineHeight / 2;
+        int y = contentTop;
+        int first = AppState.pageIndex * rowsPerPage;
         // A null or empty checkItems draws nothing, and the row loop stops at the last item.
         int size = checkItems == null ? 0 : checkItems.size();
         if (size <= 0) {
             return;
         }
         g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-        for (int i5 = 0; i5 < rowsPerPage; i5++) {
-            int i6 = i4 + i5;
-            if (i6 >= size) {
+        for (int i = 0; i < rowsPerPage; i++) {
+            int index = first + i;
+            if (index >= size) {
                 return;
             }
-            ColumnSpec columnSpec = (ColumnSpec) checkItems.elementAt(i6);
-            if (AppState.selectedIndex == i6) {
-                drawHighlight(g, i3, 1);
+            ColumnSpec columnSpec = (ColumnSpec) checkItems.elementAt(index);
+            if (AppState.selectedIndex == index) {
+                drawHighlight(g, y, 1);
             }
-            i3 += lineHeight;
-            g.drawImage(columnSpec.selected ? App.ImageSelect : App.ImageUnSelect, 4, i3 - i2, 6);
-            g.drawString(new StringBuffer().append(columnSpec.code).append("-").append(columnSpec.name).toString(), i, i3, 36);
+            y += lineHeight;
+            g.drawImage(columnSpec.selected ? App.ImageSelect : App.ImageUnSelect, 4, y - halfRow, 6);
+            g.drawString(new StringBuffer().append(columnSpec.code).append("-").append(columnSpec.name).toString(), textX, y, 36);
         }
     }
 
@@ -542,41 +542,41 @@ public class StockTablePage extends BasePage {
      * and font height 17 give a step of 20 and (320-20-28)/20 = 13 rows per page, so 30 labels
      * make 3 pages.
      */
-    private void drawLabelsAndValues(Graphics g, String[] aSubView, String[] strArr, int i) {
+    private void drawLabelsAndValues(Graphics g, String[] names, String[] values, int i) {
         int y = 28;
         int valueX = 0;
-        int i3 = 28;
+        int valueY = 28;
         Font font = g.getFont();
         int lineStep = font.getHeight() + 3;
-        int i5 = (screenHeight - headerHeight - 28) / lineStep;
-        int pages = (aSubView.length + i5 - 1) / i5;
+        int pageRows = (screenHeight - headerHeight - 28) / lineStep;
+        int pages = (names.length + pageRows - 1) / pageRows;
         // An out-of-range pageIndex is reset to the first page, for example after the label list
         // becomes shorter.
         if (AppState.pageIndex > pages - 1 || AppState.pageIndex < 0) {
             AppState.pageIndex = 0;
         }
         g.setColor(0xffffff);
-        int i32 = AppState.pageIndex * i5;
-        int i33 = 0;
-        while (i33 < aSubView.length && i33 < aSubView.length && i32 <= aSubView.length - 1 && i32 <= ((AppState.pageIndex + 1) * i5) - 1) {
+        int labelIndex = AppState.pageIndex * pageRows;
+        int labelCount = 0;
+        while (labelCount < names.length && labelCount < names.length && labelIndex <= names.length - 1 && labelIndex <= ((AppState.pageIndex + 1) * pageRows) - 1) {
             // The value column starts 10px after the widest label, which itself starts at x 10.
-            valueX = 10 + findWidest(aSubView, true) + 10;
-            g.drawString(new StringBuffer().append(aSubView[i32]).append(":").toString(), 10, y, 20);
+            valueX = 10 + findWidest(names, true) + 10;
+            g.drawString(new StringBuffer().append(names[labelIndex]).append(":").toString(), 10, y, 20);
             y += lineStep;
-            i33++;
-            i32++;
+            labelCount++;
+            labelIndex++;
         }
         // The values reuse the labels' page start and start y, so each value lines up with its
         // label.
-        if (strArr != null) {
+        if (values != null) {
             g.setColor(0xffff00);
-            int i34 = 0;
-            int i35 = AppState.pageIndex * i5;
-            while (i34 < strArr.length && i34 < strArr.length && i35 <= aSubView.length - 1 && i35 <= ((AppState.pageIndex + 1) * i5) - 1) {
-                g.drawString(strArr[i35], valueX, i3, 20);
-                i3 += lineStep;
-                i34++;
-                i35++;
+            int valueCount = 0;
+            int valueIndex = AppState.pageIndex * pageRows;
+            while (valueCount < values.length && valueCount < values.length && valueIndex <= names.length - 1 && valueIndex <= ((AppState.pageIndex + 1) * pageRows) - 1) {
+                g.drawString(values[valueIndex], valueX, valueY, 20);
+                valueY += lineStep;
+                valueCount++;
+                valueIndex++;
             }
         }
     }
