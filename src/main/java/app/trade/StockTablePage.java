@@ -793,32 +793,32 @@ public class StockTablePage extends BasePage {
                 y += lineHeight;
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
                 g.drawString("\u9a8c \u8bc1 \u7801:", 1, y, 36);
-                int width2 = font.stringWidth("\u9a8c \u8bc1 \u7801:") + 2;
+                int captchaWidth = font.stringWidth("\u9a8c \u8bc1 \u7801:") + 2;
 
                 font.stringWidth("7894 ");
-                // The entry underline runs from width2 to width - width2, leaving a right strip
-                // for the captcha text; with width 176 and width2 50 the line spans 50..126 and
+                // The entry underline runs from captchaWidth to width - captchaWidth, leaving a right strip
+                // for the captcha text; with width 176 and captchaWidth 50 the line spans 50..126 and
                 // the captcha starts at x 130.
-                g.drawLine(width2, y - 2, width - width2, y - 2);
+                g.drawLine(captchaWidth, y - 2, width - captchaWidth, y - 2);
                 g.setColor(Theme.focusColor[Settings.schemeIndex]);
-                g.drawString(captchaText, width - width2 + 4, y - 2, 36);
+                g.drawString(captchaText, width - captchaWidth + 4, y - 2, 36);
 
-                // When focused, the typed text and caret start at width2 + 2, two pixels right of
+                // When focused, the typed text and caret start at captchaWidth + 2, two pixels right of
                 // the unfocused position.
                 if (quoteState.focusField == 3) {
                     thirdInput = quoteState.inputText;
-                    g.drawString(thirdInput + "|", width2 + 2, y - 2, 36);
+                    g.drawString(thirdInput + "|", captchaWidth + 2, y - 2, 36);
                     g.setColor(Theme.focusColor[Settings.schemeIndex]);
-                    g.drawRect(2, y - lineHeight, width - width2, lineHeight);
+                    g.drawRect(2, y - lineHeight, width - captchaWidth, lineHeight);
                 } else {
-                    g.drawString(thirdInput, width2, y + 1, 36);
+                    g.drawString(thirdInput, captchaWidth, y + 1, 36);
                 }
             }
 
             // Only accounts flagged needsCommPassword get this row; its box and underline are
             // sized from passwordWidth (three times it) rather than from the screen width.
             if (account.needsCommPassword) {
-                int labelWidth2 = font.stringWidth("\u901a\u8baf\u5bc6\u7801:") + 2;
+                int commLabelWidth = font.stringWidth("\u901a\u8baf\u5bc6\u7801:") + 2;
                 y += lineHeight;
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
                 if (quoteState.focusField == 4) {
@@ -838,9 +838,9 @@ public class StockTablePage extends BasePage {
                         }
                     }
                     g.setColor(Theme.textColor[Settings.schemeIndex]);
-                    g.drawString(commPasswordText + "|", labelWidth2, y + 1, 36);
+                    g.drawString(commPasswordText + "|", commLabelWidth, y + 1, 36);
                 } else {
-                    g.drawString(commPasswordText, labelWidth2, y + 1, 36);
+                    g.drawString(commPasswordText, commLabelWidth, y + 1, 36);
                 }
                 g.drawString("\u901a\u8baf\u5bc6\u7801:", 1, y, 36);
                 g.drawLine(passwordWidth, y, passwordWidth * 3, y);
@@ -1108,29 +1108,29 @@ public class StockTablePage extends BasePage {
 		    else if(appState.pageCode==161 || appState.pageCode==621)
 		    {
 		    	appState.dirty = true;
-			    // itemH is the width of one label plus 2 pixels; it serves as the x where values
-			    // start, and itemH*3 bounds the underline and the focus box. For a label 60 pixels
-			    // wide, itemH is 62, values start at x=62 and the line runs from 62 to 186.
-			    int itemH = font.stringWidth("转账币种:") + 2;
+			    // labelWidth is the width of one label plus 2 pixels; it serves as the x where values
+			    // start, and labelWidth*3 bounds the underline and the focus box. For a label 60 pixels
+			    // wide, labelWidth is 62, values start at x=62 and the line runs from 62 to 186.
+			    int labelWidth = font.stringWidth("转账币种:") + 2;
 
 			    offset += rowH;
 		      
-			    // The focus box spans the whole row from x=0 to itemH*3 and from offset-rowH down
+			    // The focus box spans the whole row from x=0 to labelWidth*3 and from offset-rowH down
 			    // to offset, so it encloses both the label and the value.
 			    if(appState.cursor==1)
 			    {                       //画选中边框
 			        g.setColor(Theme.borderColors[Session.colorIndex]);
-			        g.drawRect(0,offset-rowH,itemH*3,rowH);
+			        g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 			    }
 			    g.setColor(Theme.colors[Session.colorIndex]);
 		        // Page 621 takes its bank names from bankNamesAlt and page 161 from bankNames,
 		        // both indexed by the same bankIndex.
 		        if(appState.pageCode==621)
-		        	 g.drawString(Theme.bankNamesAlt[bankIndex], itemH, offset, Graphics.BOTTOM|Graphics.LEFT);
+		        	 g.drawString(Theme.bankNamesAlt[bankIndex], labelWidth, offset, Graphics.BOTTOM|Graphics.LEFT);
 		        else
-		        	 g.drawString(Theme.bankNames[bankIndex], itemH, offset, Graphics.BOTTOM|Graphics.LEFT);
+		        	 g.drawString(Theme.bankNames[bankIndex], labelWidth, offset, Graphics.BOTTOM|Graphics.LEFT);
 		        g.drawString("转账银行:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-		        g.drawLine(itemH, offset, itemH*3, offset);
+		        g.drawLine(labelWidth, offset, labelWidth*3, offset);
 		        
 		        offset += rowH;
 		        // Cursor 4 is the bank password row; its focus box is drawn before the colour is
@@ -1138,42 +1138,42 @@ public class StockTablePage extends BasePage {
 		        if(appState.cursor==4)
 		        {
 		               	g.setColor(Theme.borderColors[Session.colorIndex]);
-		               	g.drawRect(0,offset-rowH,itemH*3,rowH);
+		               	g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 		               	// The raw input is kept in bankInput, while what is drawn is bankMasked.
 		               	bankInput = appState.input;
 		               	g.setColor(Theme.colors[Session.colorIndex]);
 		        	if(bankTimer == null)
 		               {
 		            	   bankTimer = new Timer();
-		            	   StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+		            	   StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 		            	   try
 		            	   {
 		            		   // Scheduling errors are ignored here and bankTimer stays set, so
 		            		   // unlike the trade timer there is no retry on a later paint.
-		            		   bankTimer.schedule(task3 ,100,100);
+		            		   bankTimer.schedule(bankTask ,100,100);
 		            	   } catch(Exception e)
 		            	   {
 		            	   }
 		               }   
-		               g.drawString(bankMasked+"|", itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);         
+		               g.drawString(bankMasked+"|", labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);         
 		        }
 		        else
 		        { 
 		           if(bankTimer==null)
 		           {	   
 		        	   bankTimer = new Timer();
-					   StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+					   StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 					   try
 					   {
-						   bankTimer.schedule(task3 ,100,100);
+						   bankTimer.schedule(bankTask ,100,100);
 					   } catch(Exception e)
 					   {
 					   }
 		           }
-		           g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);      
+		           g.drawString(bankMasked, labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);      
 		        }
 		        g.drawString("银行密码:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-		        g.drawLine(itemH, offset, itemH*3, offset);
+		        g.drawLine(labelWidth, offset, labelWidth*3, offset);
 		        
 		        // The note is split into lines that fit the screen width, and each line gets its
 		        // own row below the password field.
@@ -1195,46 +1195,46 @@ public class StockTablePage extends BasePage {
 		    	
 			    // Transfer pages 159 and 160 share the currency, bank and amount rows and differ
 			    // only in the label and handling of the fourth, password row.
-			    int itemH = font.stringWidth("转账币种:") +2;
+			    int labelWidth = font.stringWidth("转账币种:") +2;
 			    offset += rowH;
 			     
 			    if(appState.cursor == 1)
 			    {                       //画选中边框
 			        g.setColor(Theme.borderColors[Session.colorIndex]);
-			        g.drawRect(0,offset-rowH,itemH*3,rowH);
+			        g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 			    }
 		        g.setColor(Theme.colors[Session.colorIndex]);
-		        g.drawString(Theme.currencies[currencyIndex], itemH, offset, Graphics.BOTTOM|Graphics.LEFT);
+		        g.drawString(Theme.currencies[currencyIndex], labelWidth, offset, Graphics.BOTTOM|Graphics.LEFT);
 		        g.drawString("转账币种:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-		        g.drawLine(itemH, offset, itemH*3, offset);
+		        g.drawLine(labelWidth, offset, labelWidth*3, offset);
 		        
 		        offset += rowH;		        
 		        if(appState.cursor == 2)
 		        {                       //画选中边框
 		            g.setColor(Theme.borderColors[Session.colorIndex]);
-		            g.drawRect(0,offset-rowH,itemH*3,rowH);
+		            g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 		        }
 		        g.setColor(Theme.colors[Session.colorIndex]);
-		        g.drawString(Theme.bankNames[bankIndex], itemH, offset, Graphics.BOTTOM|Graphics.LEFT);           
+		        g.drawString(Theme.bankNames[bankIndex], labelWidth, offset, Graphics.BOTTOM|Graphics.LEFT);           
 		        g.drawString("转账银行:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);	        
-		        g.drawLine(itemH, offset, itemH*3, offset);
+		        g.drawLine(labelWidth, offset, labelWidth*3, offset);
 		        
 		        offset += rowH;
 		        if(appState.cursor == 3)
 		        {
 		           g.setColor(Theme.borderColors[Session.colorIndex]);
-		           g.drawRect(0,offset-rowH,itemH*3,rowH);	           
+		           g.drawRect(0,offset-rowH,labelWidth*3,rowH);	           
 				   // The amount is stored in fieldA and also in transferState.transferValue, so
 				   // the transfer state holds whatever is typed while this field has focus.
 				   fieldA = appState.input;
 		           transferState.transferValue = fieldA = appState.input;
 		           g.setColor(Theme.colors[Session.colorIndex]);
-		           g.drawString(fieldA+"|", itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);           
+		           g.drawString(fieldA+"|", labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);           
 		        }
 		        else
-		        	g.drawString(fieldA, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);           		       
+		        	g.drawString(fieldA, labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);           		       
 		        g.drawString("转账金额:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-				g.drawLine(itemH, offset, itemH*3, offset);
+				g.drawLine(labelWidth, offset, labelWidth*3, offset);
 				
 				// Page 160 shows the password row with a fund password label, and every other code
 				// in this branch gets the bank password layout below.
@@ -1249,43 +1249,43 @@ public class StockTablePage extends BasePage {
 						if(bankTimer == null)
 			            {
 							bankTimer = new Timer();
-							StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+							StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 			                try
 			                {
-			                	bankTimer.schedule(task3 ,100,100);
+			                	bankTimer.schedule(bankTask ,100,100);
 			                } catch(Exception e)
 			                {
 			                }
 			            }   
 				        g.setColor(Theme.borderColors[Session.colorIndex]);
-				        g.drawRect(0,offset-rowH,itemH*3,rowH);
+				        g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 				        bankInput = appState.input;
 				        g.setColor(Theme.colors[Session.colorIndex]);
-				        g.drawString(bankMasked+"|", itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);           
+				        g.drawString(bankMasked+"|", labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);           
 		            }
 					else if(appState.cursor==3)
 						{ 
 						    if(bankTimer==null)
 						    {		    
 			                    bankTimer = new Timer();
-				                StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+				                StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 				                try
 				                {
-				                   bankTimer.schedule(task3 ,100,100);
+				                   bankTimer.schedule(bankTask ,100,100);
 				                } catch(Exception e)
 				                {
 				                }
 			                }
-					         g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
+					         g.drawString(bankMasked, labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);
 						}
 					else   
-					  g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
+					  g.drawString(bankMasked, labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);
 					         
 					if(appState.pageCode==160)
 						g.drawString("资金密码:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
 					else
 			            g.drawString("转账密码:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-					g.drawLine(itemH, offset, itemH*3, offset);
+					g.drawLine(labelWidth, offset, labelWidth*3, offset);
 				}
 				else
 				{
@@ -1298,67 +1298,67 @@ public class StockTablePage extends BasePage {
 						if(bankTimer == null)
 			            {
 							bankTimer = new Timer();
-							StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+							StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 			                try
 			                {
-			                	bankTimer.schedule(task3 ,100,100);
+			                	bankTimer.schedule(bankTask ,100,100);
 			                } catch(Exception e)
 			                {
 			                }
 			            }   
 				        g.setColor(Theme.borderColors[Session.colorIndex]);
-				        g.drawRect(0,offset-rowH,itemH*3,rowH);
+				        g.drawRect(0,offset-rowH,labelWidth*3,rowH);
 				        g.setColor(Theme.colors[Session.colorIndex]);
-				        g.drawString(bankMasked+"|", itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);         
+				        g.drawString(bankMasked+"|", labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);         
 		            }
 					else
 		            {
 						if(bankTimer == null)
 						{
 							bankTimer = new Timer();
-							StockOpTask task3 = new StockOpTask(display,13,appState.pageCode);
+							StockOpTask bankTask = new StockOpTask(display,13,appState.pageCode);
 							try
 				            {
-				               bankTimer.schedule(task3 ,100,100);
+				               bankTimer.schedule(bankTask ,100,100);
 				            } catch(Exception e)
 				            {
 				            }
 						}
-						g.drawString(bankMasked, itemH, offset+1, Graphics.BOTTOM|Graphics.LEFT);
+						g.drawString(bankMasked, labelWidth, offset+1, Graphics.BOTTOM|Graphics.LEFT);
 		            }
 					g.drawString("银行密码:", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-					g.drawLine(itemH, offset, itemH*3, offset);
+					g.drawLine(labelWidth, offset, labelWidth*3, offset);
 				}
 			   return;
 		    }
 		    else if(appState.pageCode == 509 || appState.pageCode ==507 || appState.pageCode==508 || appState.pageCode == 600 ||appState.pageCode == 626 || appState.pageCode == 627 )
 		    {
 		    	// Date query pages draw start and end dates in two rows; drawLabelRow returns the
-		    	// new offset, and the values are placed itemH+10 to the right with TOP anchoring,
+		    	// new offset, and the values are placed labelWidth+10 to the right with TOP anchoring,
 		    	// unlike the other branches.
-		    	int itemH = font.stringWidth("起始日期: ");
-		    	offset = drawLabelRow(g,offset,"起始日期: ",itemH,10); 
+		    	int labelWidth = font.stringWidth("起始日期: ");
+		    	offset = drawLabelRow(g,offset,"起始日期: ",labelWidth,10); 
 		    	g.setColor(Theme.accentColors[Session.colorIndex]);
 		    	if(appState.cursor == 1)
 		    	{
 		    		// Cursor 1 edits the start date in fieldA and cursor 2 the end date in fieldB;
 		    		// the field without focus keeps its last text.
 		    		fieldA = appState.input;
-		    		g.drawString(fieldA+"|", itemH+10, offset+1, Graphics.TOP|Graphics.LEFT);
+		    		g.drawString(fieldA+"|", labelWidth+10, offset+1, Graphics.TOP|Graphics.LEFT);
 		    	}
 		    	else
-		    		g.drawString(fieldA, itemH+10, offset+1, Graphics.TOP|Graphics.LEFT);
+		    		g.drawString(fieldA, labelWidth+10, offset+1, Graphics.TOP|Graphics.LEFT);
 		    	
 		    	offset += rowH;
-		    	offset = drawLabelRow(g,offset,"结束日期: ",itemH,10);
+		    	offset = drawLabelRow(g,offset,"结束日期: ",labelWidth,10);
 		    	g.setColor(Theme.accentColors[Session.colorIndex]);
 		    	if(appState.cursor == 2)
 		    	{
 		    		fieldB = appState.input;
-		    		g.drawString(fieldB+"|", itemH+10, offset+1, Graphics.TOP|Graphics.LEFT);
+		    		g.drawString(fieldB+"|", labelWidth+10, offset+1, Graphics.TOP|Graphics.LEFT);
 		    	}
 		    	else
-		    		g.drawString(fieldB, itemH+10, offset+1, Graphics.TOP|Graphics.LEFT);
+		    		g.drawString(fieldB, labelWidth+10, offset+1, Graphics.TOP|Graphics.LEFT);
 		    	
 			   return;
 		    }
@@ -1491,8 +1491,8 @@ public class StockTablePage extends BasePage {
 					}
 					else
 					{
-						String[] val = {"","0","0","0","0"};
-						drawLabelsAndValues(g,labels[0],val,0);
+						String[] emptyRow = {"","0","0","0","0"};
+						drawLabelsAndValues(g,labels[0],emptyRow,0);
 					}
 		    	}
 		    	else
@@ -1606,9 +1606,9 @@ public class StockTablePage extends BasePage {
 			{
 				appState.dirty = true;
 		    	last_cursor = appState.cursor;
-		    // Here itemH is measured on a two-label string, giving a wider label column for the
+		    // Here labelWidth is measured on a two-label string, giving a wider label column for the
 		    // account type row.
-		    int itemH = font.stringWidth("转账:转账:") + 2;
+		    int labelWidth = font.stringWidth("转账:转账:") + 2;
 		    offset += rowH;
 		    // accountIndex is reset to 0 when it is at or past the number of account names, so
 		    // stepping past the end wraps to the first.
@@ -1622,10 +1622,10 @@ public class StockTablePage extends BasePage {
 		    	g.drawRect(0,offset-rowH,contentWidth-1,rowH);
 		    }
 		    g.setColor(Theme.colors[Session.colorIndex]);
-		    g.drawString((navigator.accountName==null ? "" : navigator.accountName[accountIndex])+">", itemH+5, offset, Graphics.BOTTOM|Graphics.LEFT);
+		    g.drawString((navigator.accountName==null ? "" : navigator.accountName[accountIndex])+">", labelWidth+5, offset, Graphics.BOTTOM|Graphics.LEFT);
 		    
 		    g.drawString("账号类型:<", 1, offset, Graphics.BOTTOM|Graphics.LEFT);
-		    g.drawLine(itemH, offset, contentWidth-1, offset);
+		    g.drawLine(labelWidth, offset, contentWidth-1, offset);
 		    
 		    offset = drawInfoLines(g,offset,"交易账号","");
 
@@ -1645,9 +1645,9 @@ public class StockTablePage extends BasePage {
 		        if(tradeTimer==null)
 		        {
 		        	tradeTimer = new Timer();
-		        	StockOpTask task2 = new StockOpTask(display,12,appState.pageCode);
+		        	StockOpTask tradeTask = new StockOpTask(display,12,appState.pageCode);
 		            try{
-		            	tradeTimer.schedule(task2 ,100,100);
+		            	tradeTimer.schedule(tradeTask ,100,100);
 		            }catch(Exception e)
 		            {}
 		        }
@@ -1658,9 +1658,9 @@ public class StockTablePage extends BasePage {
 		        if(tradeTimer==null)
 		        {
 		        	tradeTimer = new Timer();
-		        	StockOpTask task2 = new StockOpTask(display,12,appState.pageCode);
+		        	StockOpTask tradeTask = new StockOpTask(display,12,appState.pageCode);
 		            try{
-		            	tradeTimer.schedule(task2 ,100,100);
+		            	tradeTimer.schedule(tradeTask ,100,100);
 		            }catch(Exception e)
 		            {}
 		        }
@@ -1692,10 +1692,10 @@ public class StockTablePage extends BasePage {
 		            if(loginTimer==null)
 		            {	
 		                loginTimer = new Timer();
-		                StockOpTask task1 = new StockOpTask(display,10,appState.pageCode);
+		                StockOpTask loginTask = new StockOpTask(display,10,appState.pageCode);
 		                try
 		                {
-		                   loginTimer.schedule(task1 ,100,100);
+		                   loginTimer.schedule(loginTask ,100,100);
 		                } catch(Exception e)
 		                {
 		                }
@@ -1743,16 +1743,16 @@ public class StockTablePage extends BasePage {
 			// lines it drew; 433 swaps in the two period labels, and only 606 adds the group
 			// selector underneath.
 			if (appState.screenId == 606 || appState.screenId == 433) {
-				int hy = StockTablePage.titleHeight;
+				int y = StockTablePage.titleHeight;
 				String firstLabel = "股票代码";
 				String secondLabel = "";
 				if (appState.screenId == 433) {
 					firstLabel = "日线周期";
 					secondLabel = "分钟K线周期";
 				}
-				hy = drawInfoLines(g, hy, firstLabel, secondLabel);
+				y = drawInfoLines(g, y, firstLabel, secondLabel);
 				if (appState.screenId == 606) {
-					drawTextRow(g, "自选分组", hy += rowHeight);
+					drawTextRow(g, "自选分组", y += rowHeight);
 
 					// The group selector is highlighted only when focusField is 2, and groupIndex
 					// chooses which group name appears between the arrows.
@@ -1762,14 +1762,14 @@ public class StockTablePage extends BasePage {
 						g.setColor(ColorTheme.textColors[Settings.themeIndex]);
 					}
 					g.drawString("<  " + ColorTheme.groupNames[groupIndex]
-							+ "  >", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+							+ "  >", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 							| Graphics.LEFT);
 				}
 			} else if (appState.screenId == 609) {
-				int hy = StockTablePage.titleHeight;
+				int y = StockTablePage.titleHeight;
 				String firstLabel = "股票代码";
 				String secondLabel = "目标位置";
-				drawInfoLines(g, hy, firstLabel, secondLabel);
+				drawInfoLines(g, y, firstLabel, secondLabel);
 			} else if (appState.screenId == 611) {
 				// Turning a null input into "" matters because Java string concatenation would
 				// otherwise paint the text "null|".
@@ -1780,27 +1780,27 @@ public class StockTablePage extends BasePage {
 				inputValue = appState.inputText;
 				// Setting inputActive while painting marks this screen as taking text input.
 				appState.inputActive = true;
-				int hy = StockTablePage.titleHeight;
+				int y = StockTablePage.titleHeight;
 				g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-				drawTextRow(g, "时间(格式：20090101)", hy += rowHeight);
-				g.drawString(inputValue + "|", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+				drawTextRow(g, "时间(格式：20090101)", y += rowHeight);
+				g.drawString(inputValue + "|", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			} else if (appState.screenId == 607) {
 				appState.inputActive = true;
-				int hy = StockTablePage.titleHeight;
+				int y = StockTablePage.titleHeight;
 				g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-				drawTextRow(g, "股票代码", hy += rowHeight);
+				drawTextRow(g, "股票代码", y += rowHeight);
 				// Only the focused field shows the live inputText with a trailing cursor; the
 				// unfocused field keeps the last value copied into inputValue.
 				if (appState.focusField == 1) {
 					inputValue = appState.inputText;
-					g.drawString(inputValue + "|", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+					g.drawString(inputValue + "|", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 							| Graphics.LEFT);
 				} else {
-					g.drawString(inputValue, 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+					g.drawString(inputValue, 2, (y += rowHeight) + 1, Graphics.BOTTOM
 							| Graphics.LEFT);
 				}
-				drawTextRow(g, "自选分组", hy += rowHeight);
+				drawTextRow(g, "自选分组", y += rowHeight);
 
 				if (appState.focusField == 2) {
 					g.setColor(ColorTheme.focusColors[Settings.themeIndex]);
@@ -1808,87 +1808,87 @@ public class StockTablePage extends BasePage {
 					g.setColor(ColorTheme.textColors[Settings.themeIndex]);
 				}
 				g.drawString("<  " + ColorTheme.groupNames[groupIndex]
-						+ "  >", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+						+ "  >", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			}
 		} else if (appState.screenId == 608) {
 			appState.inputActive = true;
-			int hy = StockTablePage.titleHeight + 1;
+			int y = StockTablePage.titleHeight + 1;
 			g.setColor(ColorTheme.textColors[Settings.themeIndex]);
 			// One labelled entry box per visible row, 16 digit-widths wide; rowCodes needs at
 			// least rowCount slots.
 			for (int m = 0; m < rowCount; m++) {
 				inputValue = appState.inputText;
-				g.drawString("股票" + (m + 1) + ":", 1, hy, 0);
-				g.drawRect(font.stringWidth("股票" + (m + 1) + ":") + 1, hy, font
+				g.drawString("股票" + (m + 1) + ":", 1, y, 0);
+				g.drawRect(font.stringWidth("股票" + (m + 1) + ":") + 1, y, font
 						.charWidth('4')
 						* 16, rowHeight);
-				hy += rowHeight;
+				y += rowHeight;
 				// Only the focused row copies inputText into its rowCodes slot, so the other rows
 				// keep their earlier codes.
 				if (appState.focusField == (m + 1)) {
 					rowCodes[m] = appState.inputText;
 					g.drawString(rowCodes[m] + "|", font
 							.stringWidth("股票" + (m + 1) + ":")
-							+ 2, hy + 1, Graphics.BOTTOM | Graphics.LEFT);
+							+ 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
 				} else {
 					g.drawString(rowCodes[m], font.stringWidth("股票" + (m + 1) + ":")
-							+ 2, hy + 1, Graphics.BOTTOM | Graphics.LEFT);
+							+ 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			}
 		} else if (appState.screenId == 194) {
 			appState.inputActive = true;
-			int hy = StockTablePage.titleHeight + 1;
+			int y = StockTablePage.titleHeight + 1;
 			g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-			String s = "好友手机号码:";
-			int w = font.stringWidth(s) + 2;
-			g.drawString(s, 1, hy += rowHeight, Graphics.BOTTOM | Graphics.LEFT);
-			hy += rowHeight;
+			String label = "好友手机号码:";
+			int labelWidth = font.stringWidth(label) + 2;
+			g.drawString(label, 1, y += rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+			y += rowHeight;
 			if (appState.focusField == 1) {
 				g.setColor(ColorTheme.focusColors[Settings.themeIndex]);
 				// The focus frame is three label-widths wide and starts titleHeight above the
 				// current baseline.
-				g.drawRect(0, hy - StockTablePage.titleHeight, w * 3, rowHeight);
+				g.drawRect(0, y - StockTablePage.titleHeight, labelWidth * 3, rowHeight);
 				inputValue = appState.inputText;
 				g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-				g.drawString(inputValue + "|", 1, hy + 1, Graphics.BOTTOM
+				g.drawString(inputValue + "|", 1, y + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			} else {
-				g.drawString(inputValue, 1, hy + 1, Graphics.BOTTOM
+				g.drawString(inputValue, 1, y + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			}
-			g.drawLine(1, hy, w * 3, hy);
-			hy += rowHeight;
+			g.drawLine(1, y, labelWidth * 3, y);
+			y += rowHeight;
 			// The listed entries below the input line stop at the first null element.
 			for (int m = 0; m < appState.listItems.size(); m++) {
 				if (appState.listItems.elementAt(m) == null) {
 					break;
 				}
-				g.drawString((String) appState.listItems.elementAt(m), 1, hy,
+				g.drawString((String) appState.listItems.elementAt(m), 1, y,
 						Graphics.BOTTOM | Graphics.LEFT);
-				hy += rowHeight;
+				y += rowHeight;
 			}
 		} else if (appState.screenId == 152) {
 		} else if (appState.screenId == 609) {
 			appState.inputActive = true;
-			int hy = StockTablePage.titleHeight;
+			int y = StockTablePage.titleHeight;
 			g.setColor(ColorTheme.textColors[Settings.themeIndex]);
-			drawTextRow(g, "源位置", hy += rowHeight);
+			drawTextRow(g, "源位置", y += rowHeight);
 			if (appState.focusField == 1) {
 				sourcePos = appState.inputText;
-				g.drawString(sourcePos + "|", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+				g.drawString(sourcePos + "|", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			} else {
-				g.drawString(sourcePos, 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+				g.drawString(sourcePos, 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			}
-			drawTextRow(g, "目标位置", hy += rowHeight);
+			drawTextRow(g, "目标位置", y += rowHeight);
 			if (appState.focusField == 2) {
 				targetPos = appState.inputText;
-				g.drawString(targetPos + "|", 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+				g.drawString(targetPos + "|", 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			} else {
-				g.drawString(targetPos, 2, (hy += rowHeight) + 1, Graphics.BOTTOM
+				g.drawString(targetPos, 2, (y += rowHeight) + 1, Graphics.BOTTOM
 						| Graphics.LEFT);
 			}
 		} else if (appState.screenId == 3
