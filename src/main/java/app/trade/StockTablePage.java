@@ -2048,16 +2048,16 @@ public class StockTablePage extends BasePage {
 		// An empty or null vectorX rebuilds selectedItems from the allItems entries that are
 		// flagged selected, keeping their order.
 		if (vectorX == null || vectorX.size() <= 0) {
-			Vector vector = allItems;
-			Vector vectorJ = new Vector();
-			for (int i = 0, size = vector.size(); i < size; i++) {
-				ColumnSpec columnSpec = (ColumnSpec) vector
+			Vector allSpecs = allItems;
+			Vector selected = new Vector();
+			for (int i = 0, size = allSpecs.size(); i < size; i++) {
+				ColumnSpec columnSpec = (ColumnSpec) allSpecs
 						.elementAt(i);
 				if (columnSpec.selected) {
-					vectorJ.addElement(columnSpec);
+					selected.addElement(columnSpec);
 				}
 			}
-			selectedItems = vectorJ;
+			selectedItems = selected;
 		}else{
 			// The loop re-reads vectorX.size(), so entries appended during the loop are visited
 			// too; vectorY must be non-null on this path.
@@ -2070,8 +2070,8 @@ public class StockTablePage extends BasePage {
 					// Checks whether specY's key is already in selectedItems, comparing keys
 					// rather than object identity.
 					for(int k=0;k< selectedItems.size() ; k++){
-						ColumnSpec temp = (ColumnSpec) selectedItems.elementAt(k);
-						if(temp.key.compareTo(specY.key)==0){
+						ColumnSpec selectedSpec = (ColumnSpec) selectedItems.elementAt(k);
+						if(selectedSpec.key.compareTo(specY.key)==0){
 							specYExits = true;
 							break;
 						}
@@ -2116,19 +2116,19 @@ public class StockTablePage extends BasePage {
 		}
 	}
 
-	public static void fillOptionArrays(Vector localOptionalVector,
-			int newGIndex) {
-		if (localOptionalVector == null) {
+	public static void fillOptionArrays(Vector accounts,
+			int groupKeyIndex) {
+		if (accounts == null) {
 			return;
 		}
 		int count = 0;
 		int index = 0;
 		// Both passes start at index 1, so element 0 of the vector is never counted or copied; the
 		// first pass sizes the arrays exactly for the second pass.
-		for (int i = 1; i < localOptionalVector.size(); i++) {
-			if (((AccountEntry) localOptionalVector
+		for (int i = 1; i < accounts.size(); i++) {
+			if (((AccountEntry) accounts
 					.elementAt(i)).group
-					.equals(ColorTheme.groupKeys[newGIndex])) {
+					.equals(ColorTheme.groupKeys[groupKeyIndex])) {
 				count++;
 			}
 		}
@@ -2136,14 +2136,14 @@ public class StockTablePage extends BasePage {
 		// index.
 		ColorTheme.groupStockLabels = new String[count];
 		ColorTheme.groupStockCodes = new String[count];
-		for (int i = 1; i < localOptionalVector.size(); i++) {
-			if (((AccountEntry) localOptionalVector
+		for (int i = 1; i < accounts.size(); i++) {
+			if (((AccountEntry) accounts
 					.elementAt(i)).group
-					.equals(ColorTheme.groupKeys[newGIndex])) {
+					.equals(ColorTheme.groupKeys[groupKeyIndex])) {
 				ColorTheme.groupStockLabels[index] = "<"
-						+ ((AccountEntry) localOptionalVector
+						+ ((AccountEntry) accounts
 								.elementAt(i)).name + ">";
-				ColorTheme.groupStockCodes[index] = ((AccountEntry) localOptionalVector
+				ColorTheme.groupStockCodes[index] = ((AccountEntry) accounts
 						.elementAt(i)).code;
 				index++;
 			}
@@ -2199,14 +2199,14 @@ public class StockTablePage extends BasePage {
 		return dest_img;
 	}
 
-	protected static void setIntervalLevel(int newInterval) {
+	protected static void setIntervalLevel(int newLevel) {
 		// Level indexes 0 to 4 map to intervals 3, 5, 7, 9 and 11, so level 2 gives 7;
 		// out-of-range levels change nothing.
 		int[] levels = new int[] { 3, 5, 7, 9, 11 };
-		if ((newInterval < 0) || (newInterval > (levels.length - 1)))
+		if ((newLevel < 0) || (newLevel > (levels.length - 1)))
 			return;
-		loader.intervalLevel = newInterval;
-		appState.interval = levels[newInterval];
+		loader.intervalLevel = newLevel;
+		appState.interval = levels[newLevel];
 	}
 	public static void updatePageIndex() {
 		// These screens page by rowCount - 1 rows, so topIndex 18 with rowCount 10 gives page 2
@@ -3066,47 +3066,47 @@ public class StockTablePage extends BasePage {
         // In compact mode column 0 is left-aligned at x 0. Otherwise it is right-aligned at the
         // width of "9999.99", so values of different lengths end at the same x.
         int leftX = table.compact ? 0 : this.font.stringWidth("9999.99");
-        int promptX;
-        int alignX = promptX = this.width;
+        int rightX;
+        int midX = rightX = this.width;
         // 4 is Graphics.LEFT and 8 is Graphics.RIGHT; OR-ed with 32 (BOTTOM) when drawn. Anchor 40
         // below is RIGHT|BOTTOM.
         byte anchor = table.compact ? (byte)4 : (byte)8;
 
         if(table.columnMode > 2) {
             if(table.screenId == 3) {
-                alignX = this.width / 2 + this.font.stringWidth("卖");
+                midX = this.width / 2 + this.font.stringWidth("卖");
             } else if(table.screenId == 1) {
-                alignX = this.width / 2 + font.stringWidth("99:");
+                midX = this.width / 2 + font.stringWidth("99:");
                 // On screen 1 the third column stops 11 pixels short of the right edge, leaving
                 // room for the arrow image drawn at width.
-                promptX = this.width - 11;
+                rightX = this.width - 11;
             }
         }
 
-        // The zero factor makes c always 1 and d always 2.
-        int c = 0 * (table.columnMode - 1) + 1;
-        int d = 0 * (table.columnMode - 1) + 2;
+        // The zero factor makes midCol always 1 and rightCol always 2.
+        int midCol = 0 * (table.columnMode - 1) + 1;
+        int rightCol = 0 * (table.columnMode - 1) + 2;
 
         // With fewer than three columns the last two are used instead; for example, length 2 gives
-        // c 0 and d 1.
-        if(table.columnMode == 3 && d > table.cellText.length - 1) {
-            c = table.cellText.length - 2;
-            d = table.cellText.length - 1;
+        // midCol 0 and rightCol 1.
+        if(table.columnMode == 3 && rightCol > table.cellText.length - 1) {
+            midCol = table.cellText.length - 2;
+            rightCol = table.cellText.length - 1;
         }
 
         // Entry count of column 0; when it is zero the first row breaks out at once.
-        int i = table.cellText[0] != null ? table.cellText[0].length : 0;
+        int entryCount = table.cellText[0] != null ? table.cellText[0].length : 0;
         // display order: entries 17..26 first, then 0..16
         int[] rowOrder = new int[]{17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};
 
         for(int row = 0; row < rowCount; ++row) {
             int idx = table.page * rowCount + row;
             y += this.rowHeight;
-            if(idx >= i) break;
+            if(idx >= entryCount) break;
             // With 17 or fewer entries the shift makes rowOrder map straight onto 0..16: idx 0
             // reads rowOrder[10], which is 0. With more entries, idx 0 shows entry 17 and idx 10
             // shows entry 0.
-            if(i <= 17) idx += 10;
+            if(entryCount <= 17) idx += 10;
 
             // selectedIndex is an entry index, so it is compared against rowOrder[idx], not
             // against the screen row.
@@ -3120,24 +3120,24 @@ public class StockTablePage extends BasePage {
             }
 
             if(table.columnMode > 1) {
-                if(table.cellText.length > 1 && table.cellText[c][rowOrder[idx]] != null) {
-                    g.setColor(table.cellColors[c][rowOrder[idx]]);
-                    g.drawString(table.cellText[c][rowOrder[idx]], alignX, y, 40);
+                if(table.cellText.length > 1 && table.cellText[midCol][rowOrder[idx]] != null) {
+                    g.setColor(table.cellColors[midCol][rowOrder[idx]]);
+                    g.drawString(table.cellText[midCol][rowOrder[idx]], midX, y, 40);
                 }
 
-                if(table.columnMode > 2 && table.cellText.length > 1 && table.cellText[d][rowOrder[idx]] != null) {
+                if(table.columnMode > 2 && table.cellText.length > 1 && table.cellText[rightCol][rowOrder[idx]] != null) {
                     if(table.screenId == 1) {
                         g.setColor(ColorTheme.textColors[AppState.themeIndex]);
-                        g.drawString(table.cellText[d][rowOrder[idx]], promptX, y, 40);
-                        if(table.cellColors[d][rowOrder[idx]] >= 0 && table.cellColors[d][rowOrder[idx]] <= 2) {
+                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, 40);
+                        if(table.cellColors[rightCol][rowOrder[idx]] >= 0 && table.cellColors[rightCol][rowOrder[idx]] <= 2) {
                             // The value in cellColors for this column picks one of three arrow
                             // images, and values outside 0..2 draw none. The image is anchored
                             // RIGHT|VCENTER half a row above the text bottom.
-                            g.drawImage(App.ImageUpDown[AppState.themeIndex][table.cellColors[d][rowOrder[idx]]], this.width, y - this.rowHeight / 2, 10);
+                            g.drawImage(App.ImageUpDown[AppState.themeIndex][table.cellColors[rightCol][rowOrder[idx]]], this.width, y - this.rowHeight / 2, 10);
                         }
                     } else {
-                        g.setColor(table.cellColors[d][rowOrder[idx]]);
-                        g.drawString(table.cellText[d][rowOrder[idx]], promptX, y, 40);
+                        g.setColor(table.cellColors[rightCol][rowOrder[idx]]);
+                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, 40);
                     }
                 }
             }
@@ -3145,7 +3145,7 @@ public class StockTablePage extends BasePage {
             // Steps back to the previous display slot; it only drops below 0 for the first row of
             // page 0, which is clamped.
             --idx;
-            if(table.kind == 10 && table.screenId == 3 && i > 17) {
+            if(table.kind == 10 && table.screenId == 3 && entryCount > 17) {
                 if(idx < 0) {
                     idx = 0;
                 }
@@ -3292,7 +3292,7 @@ public class StockTablePage extends BasePage {
             }
         }
         cache.reloadPending = false;
-        int i;
+        int recordCount;
         // Screen 212 starts over from row 1 with empty arrays and a cleared rank cache whenever
         // the sort key or order differs from the expected one, or the expected order is 56.
         if(table.screenId == 212 && (sortKey != expectedSortKey || sortOrder != expectedSortOrder || expectedSortOrder == 56)) {
@@ -3323,16 +3323,16 @@ public class StockTablePage extends BasePage {
             System.out.println(table.startRow);
             // Keeps record 0 as the header plus records from startRow on. For example, 10 records
             // with startRow 4 give 7 rows: the header and records 4..9.
-            String[][] tmpText = new String[AppState.records.length - table.startRow + 1][];
-            i = AppState.records.length - table.startRow;
+            String[][] rows = new String[AppState.records.length - table.startRow + 1][];
+            recordCount = AppState.records.length - table.startRow;
             // keep the header row, then the records from startRow on
-            tmpText[0] = AppState.records[0];
+            rows[0] = AppState.records[0];
 
-            for(int row = 1; row < i + 1; ++row) {
-                tmpText[row] = AppState.records[table.startRow + row - 1];
+            for(int row = 1; row < recordCount + 1; ++row) {
+                rows[row] = AppState.records[table.startRow + row - 1];
             }
 
-            table.cellText = tmpText;
+            table.cellText = rows;
             this.layoutColumns(table.cellText);
         } else if(table.screenId == 305) {
             if(extraItems != null && extraItems.size() > 0) {
@@ -3349,8 +3349,8 @@ public class StockTablePage extends BasePage {
                         table.cellText[row][col] = ColorTheme.headerLabels[col];
                     } else {
                         if(col == table.cellText[row].length - 1) {
-                            String tmp = extraLabels[row - 1];
-                            table.cellText[row][col] = tmp;
+                            String label = extraLabels[row - 1];
+                            table.cellText[row][col] = label;
                         } else {
                             table.cellText[row][col] = "";
                         }
@@ -3475,13 +3475,13 @@ public class StockTablePage extends BasePage {
                             // The price shown comes from the static RequestPacket.indexes at the
                             // same position i, not from textBuffer. That array must hold at least
                             // countB entries.
-                            int tmp = RequestPacket.indexes[i];
+                            int price = RequestPacket.indexes[i];
                             if (textBuffer.changes[i] >= 0) {
                                 // With count 3, the first kept entry goes to slot 2, the second to
                                 // slot 1 and the third to slot 0. num advances only for kept
                                 // entries.
-                                AppState.columns[0][count - num - 1] = textBuffer.formatPrice(tmp, false, true, textBuffer.format);
-                                AppState.colors[0][count - num - 1] = ColorTheme.colorFor(tmp, textBuffer.colorMode);
+                                AppState.columns[0][count - num - 1] = textBuffer.formatPrice(price, false, true, textBuffer.format);
+                                AppState.colors[0][count - num - 1] = ColorTheme.colorFor(price, textBuffer.colorMode);
 
                                 AppState.columns[1][count - num - 1] = textBuffer.changes[i] + "";
                                 AppState.colors[1][count - num - 1] = ColorTheme.colorUp[SessionConfig.themeIndex];
@@ -3515,19 +3515,19 @@ public class StockTablePage extends BasePage {
                     // columns 1 and 2 get, so it must hold at least 27 entries on the type
                     // 70-or-below path and at least 18 on the other paths.
                     AppState.columns[0] = ColorTheme.columnHeaders[catIndex];
-                    int len0 = AppState.columns[0].length;
-                    AppState.colors[0] = new int[len0];
-                    for (int i = 0; i < len0; i++) {
+                    int headerCount = AppState.columns[0].length;
+                    AppState.colors[0] = new int[headerCount];
+                    for (int i = 0; i < headerCount; i++) {
                         AppState.colors[0][i] = ColorTheme.colorNeutral[SessionConfig.themeIndex];
                     }
 
                     // Columns 1 and 2 start as empty slots of the header length. Cells that no
                     // branch below writes stay null, and their colours stay 0.
-                    AppState.columns[1] = new String[len0];
-                    AppState.colors[1] = new int[len0];
+                    AppState.columns[1] = new String[headerCount];
+                    AppState.colors[1] = new int[headerCount];
 
-                    AppState.columns[2] = new String[len0];
-                    AppState.colors[2] = new int[len0];
+                    AppState.columns[2] = new String[headerCount];
+                    AppState.colors[2] = new int[headerCount];
                     if (AppState.hasData) {
                         // values[0] is the reference that many cells below are coloured against
                         // through colorFor.
@@ -3758,18 +3758,18 @@ public class StockTablePage extends BasePage {
                     break;
                 }
                 case 9: {
-                    int len1 = 0;
+                    int stockCount = 0;
                     // A null _stockVector is treated as length 0. The arrays are then empty and
                     // hasData stays false.
                     if (pageNavigator._stockVector != null) {
-                        len1 = pageNavigator._stockVector.length;
+                        stockCount = pageNavigator._stockVector.length;
                     }
-                    if (len1 > 0) {
+                    if (stockCount > 0) {
                         AppState.hasData = true;
                     }
-                    AppState.columns[0] = new String[len1];
-                    AppState.colors[0] = new int[len1];
-                    for (int i = 0; i < len1; i++) {
+                    AppState.columns[0] = new String[stockCount];
+                    AppState.colors[0] = new int[stockCount];
+                    for (int i = 0; i < stockCount; i++) {
                         // Null entries are skipped, which leaves a null text and a 0 colour in
                         // that slot while keeping the indexes aligned.
                         if (pageNavigator._stockVector[i] == null)
@@ -3959,14 +3959,14 @@ public class StockTablePage extends BasePage {
                 req.sortMode = sortMode;
 
                 RequestPacket.startPos = AppState.start;
-                int st;
+                int directionCode;
                 // Unless a saved sort is in use, sortType and the direction code are parsed from
                 // the chosen sortOptions row. sortUnset is set when both are 0. A non-numeric
                 // entry makes Integer.parseInt throw out of this method.
                 if (!useSavedSort) {
                     sortType = Integer.parseInt(SessionConfig.sortOptions[AppState.sortIndex][1]);
-                    st = Integer.parseInt(SessionConfig.sortOptions[AppState.sortIndex][2]);
-                    if (sortType != 0 || st != 0) {
+                    directionCode = Integer.parseInt(SessionConfig.sortOptions[AppState.sortIndex][2]);
+                    if (sortType != 0 || directionCode != 0) {
                         sortUnset = false;
                     } else {
                         sortUnset = true;
@@ -3974,29 +3974,29 @@ public class StockTablePage extends BasePage {
                 } else {
                     // With a saved sort, only the direction is parsed from savedSortDirection.
                     // sortType and sortUnset keep their current values.
-                    st = Integer.parseInt(RequestPacket.savedSortDirection);
+                    directionCode = Integer.parseInt(RequestPacket.savedSortDirection);
                 }
-                String str = "";
+                String direction = "";
 
                 // Direction codes 0 and 1 pass through as text, and any code of 2 or more becomes
                 // "1". For example, 3 sends "1".
-                if (st < 2) {
-                    str = st + "";
-                } else if (st >= 2) {
-                    str = "1";
+                if (directionCode < 2) {
+                    direction = directionCode + "";
+                } else if (directionCode >= 2) {
+                    direction = "1";
                 }
                 // When a saved sort is applied while sortUnset is true, the direction is flipped:
                 // 1 sends "0" and 0 sends "1". Codes of 2 or more keep "1".
                 if (useSavedSort) {
                     if (sortUnset) {
-                        if (sortUnset && st == 1) {
-                            str = "0";
-                        } else if (sortUnset && st == 0) {
-                            str = "1";
+                        if (sortUnset && directionCode == 1) {
+                            direction = "0";
+                        } else if (sortUnset && directionCode == 0) {
+                            direction = "1";
                         }
                     }
                 }
-                RequestPacket.sortDirection = str;
+                RequestPacket.sortDirection = direction;
 
                 // useSavedSort is reset here, so a saved direction affects only one request.
                 // options are cleared and GameCanvas.active is switched off before sending.
@@ -4641,13 +4641,13 @@ public class StockTablePage extends BasePage {
 				else if (state.column == 815) {
 					if (!hasAccountList
 							&& countFields(TradeSettings.accountList, 13) > 1) {
-						final String str = (String) TradeSettings.accountRecords
+						final String record = (String) TradeSettings.accountRecords
 								.elementAt(selectedAccount);
-						final String[] strs = split(str, 124);
-						state.fieldValue = strs[0];
-						name = strs[1];
-						dateFrom = strs[2];
-						dateTo = strs[3];
+						final String[] recordFields = split(record, 124);
+						state.fieldValue = recordFields[0];
+						name = recordFields[1];
+						dateFrom = recordFields[2];
+						dateTo = recordFields[3];
 					} else {
 						state.fieldValue = stockCode;
 						name = stockName;
@@ -5126,18 +5126,18 @@ public class StockTablePage extends BasePage {
 
   /**
    * Moves down one textHeight and draws the title at x 10. It then draws a box to the right of the
-   * title, starting at fontSize + 10 and as wide as a fixed sample string, and returns the new y
+   * title, starting at labelWidth + 10 and as wide as a fixed sample string, and returns the new y
    * for the next row. It also marks current as hovered.
    */
-  private static int drawLabelRow(Graphics g, int startY, String titleKey, int fontSize, int lineHeight) {
+  private static int drawLabelRow(Graphics g, int startY, String titleKey, int labelWidth, int lineHeight) {
     int currentY = startY;
     current.hovered = true;
     currentY += textHeight;
-    int adjustedEndX = font.stringWidth("1234567890111213141516");
+    int sampleWidth = font.stringWidth("1234567890111213141516");
     g.setColor(ColorTheme.textColors[Settings.themeIndex]);
     g.drawString(titleKey, 10, currentY, 0);
     g.setColor(ColorTheme.borderColors[Settings.themeIndex]);
-    g.drawRect(fontSize + 10, currentY, adjustedEndX, textHeight);
+    g.drawRect(labelWidth + 10, currentY, sampleWidth, textHeight);
 
     return currentY;
   }
