@@ -2719,10 +2719,9 @@ public class StockTablePage extends BasePage {
             ex.printStackTrace();
         }
         for (int i = 0; i < rowCount; i++) {
-            int rowIndex2 = i;
             // Pages step by rowCount - 1 rows below the header row, e.g. rowCount 8 gives rows 8
             // to 14 for page 1.
-            int dataRow = page.pageIndex * (rowCount - 1) + rowIndex2;
+            int dataRow = page.pageIndex * (rowCount - 1) + i;
             if (dataRow >= page.table.length) {
                 break;
             }
@@ -2732,7 +2731,7 @@ public class StockTablePage extends BasePage {
                 drawHighlight(g, contentY + rowHeight - 2, 1);
             }
             // The top screen row shows the header row 0 on every page.
-            if (rowIndex2 == 0) {
+            if (i == 0) {
                 dataRow = 0;
             }
             // Colours are kept in flat arrays in row-major order, e.g. 6 columns, row 3 and column
@@ -2750,7 +2749,7 @@ public class StockTablePage extends BasePage {
                 forceBlack = true;
             }
             if (forceBlack) {
-                if (rowIndex2 == 0) {
+                if (i == 0) {
                     g.setColor(0);
                 } else {
                     g.setColor(0xFFFFFF);
@@ -2772,7 +2771,7 @@ public class StockTablePage extends BasePage {
                     } else {
                         g.setColor(page.rgbR[itemIndex], page.rgbG[itemIndex], page.rgbB[itemIndex]);
                     }
-                    if (rowIndex2 == 0) {
+                    if (i == 0) {
                         // header row
                         g.drawImage(App.ImageArrows3, splitOffset - App.ImageArrows3.getWidth(), contentY + 1, Graphics.TOP | Graphics.LEFT);
                         if (col == firstColumn) {
@@ -3250,8 +3249,7 @@ public class StockTablePage extends BasePage {
         }
 
         if(returnWidth) {
-            i = font.stringWidth(strings[maxIndex]) + padding;
-            return i;
+            return font.stringWidth(strings[maxIndex]) + padding;
         } else {
             return maxIndex;
         }
@@ -3562,11 +3560,10 @@ public class StockTablePage extends BasePage {
                         AppState.columns[2][7] = textBuffer.formatPrice(textBuffer.values[3], false, true, textBuffer.format);
                         AppState.colors[2][7] = ColorTheme.colorFor(textBuffer.values[3], prevClose);
 
-                        int market = textBuffer.market;
                         // This switch is keyed on textBuffer.market, while catIndex above came
                         // from RequestPacket.type. After sendRequest copies market into type they
                         // agree, so headers and values line up.
-                        switch (market) {
+                        switch (textBuffer.market) {
                             case 16:
                             case 32: {
                                 AppState.columns[2][8] = Long.toString(textBuffer.values[5]);
@@ -4051,8 +4048,7 @@ public class StockTablePage extends BasePage {
             // Each submission gets a new ResponseHandler. The dispatcher instance is fetched with
             // the same showToast flag that is stored on the request.
             req.setHandler(new ResponseHandler(), null);
-            RequestDispatcher dispatcher = RequestDispatcher.getInstance(showToast);
-            dispatcher.submit(req);
+            RequestDispatcher.getInstance(showToast).submit(req);
         }
     }
 
