@@ -2213,9 +2213,9 @@ public class StockTablePage extends BasePage {
 		// here instead of page 1.
 		if (!(((appState.screenId == 705 || appState.screenId == 704 || appState.screenId == 303) && (appState.subMode == 3 || appState.subMode == 0))
 				|| appState.screenId == 212 || appState.screenId == 6)){
-			appState.pageIndex = (int) (appState.topIndex / (rowCount));
+			appState.pageIndex = appState.topIndex / (rowCount);
 		}else{
-			appState.pageIndex = (int) (appState.topIndex / (rowCount - 1));
+			appState.pageIndex = appState.topIndex / (rowCount - 1);
 		}
 	}
 	public final void paintSplash(Graphics g) {
