@@ -193,7 +193,7 @@ public class StockTablePage extends BasePage {
                     // BOTTOM|LEFT, so y is each line's bottom.
                     while (line < rowsPerPage - 1 && line < wrapped.size()) {
                         lineY += lineHeight;
-                        g.drawString((String) wrapped.elementAt(line), screenWidth / 2, lineY, 36);
+                        g.drawString((String) wrapped.elementAt(line), screenWidth / 2, lineY, Graphics.BOTTOM | Graphics.LEFT);
                         line++;
                     }
                 }
@@ -226,7 +226,7 @@ public class StockTablePage extends BasePage {
             int x = 0;
             try {
                 for (int i = 0; i < MenuNode.staticTable.length; i++) {
-                    g.drawImage(headerImages[i], x, contentTop + headerHeight, 20);
+                    g.drawImage(headerImages[i], x, contentTop + headerHeight, Graphics.TOP | Graphics.LEFT);
                     x += headerImages[i].getWidth();
                 }
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class StockTablePage extends BasePage {
                         g.setColor(ColorTheme.textColors[Settings.themeIndex]);
                     }
                     // Anchor 24 is TOP|RIGHT, so values are right-aligned to the box's right edge.
-                    g.drawString(value, boxX + boxWidth, y, 24);
+                    g.drawString(value, boxX + boxWidth, y, Graphics.TOP | Graphics.RIGHT);
                     y += ScreenFont.getHeight();
                 }
             }
@@ -353,7 +353,7 @@ public class StockTablePage extends BasePage {
                         int lineY = (contentHeight() - panelHeight) - 2;
                         for (int line = 0; line < rowsPerPage - 1 && line < wrapped.size(); line++) {
                             lineY += lineHeight;
-                            g.drawString((String) wrapped.elementAt(line), 1, lineY, 36);
+                            g.drawString((String) wrapped.elementAt(line), 1, lineY, Graphics.BOTTOM | Graphics.LEFT);
                         }
                     }
                 }
@@ -378,7 +378,7 @@ public class StockTablePage extends BasePage {
         // For these screens, listMode 3 or no items shows a centred "no content" message (anchor
         // 17 is TOP|HCENTER) one line above the middle.
         if ((AppState.listMode == 3 || AppState.itemCount <= 0) && (AppState.screenId == 301 || AppState.screenId == 302 || AppState.screenId == 11 || AppState.screenId == 705 || AppState.screenId == 704 || AppState.screenId == 303 || AppState.screenId == 812 || AppState.screenId == 676)) {
-            g.drawString("没有内容", screenWidth / 2, (contentHeight() / 2) - lineHeight, 17);
+            g.drawString("没有内容", screenWidth / 2, (contentHeight() / 2) - lineHeight, Graphics.TOP | Graphics.HCENTER);
             return;
         }
 
@@ -481,9 +481,9 @@ public class StockTablePage extends BasePage {
                             } catch (Exception e) {
                             }
                         }
-                        g.drawString(line, Display.screenWidth - (scrollOffset % (ScreenFont.stringWidth(line) + Display.screenWidth)), y, 36);
+                        g.drawString(line, Display.screenWidth - (scrollOffset % (ScreenFont.stringWidth(line) + Display.screenWidth)), y, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
-                        g.drawString(line, 0, y, 36);
+                        g.drawString(line, 0, y, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 // The lines are discarded after drawing, so listMode 1 rebuilds them on every
@@ -500,7 +500,7 @@ public class StockTablePage extends BasePage {
             AppState.selectedIndex = AppState.pageIndex * rowsPerPage;
             for (int i = AppState.selectedIndex; i < AppState.selectedIndex + rowsPerPage && i < AppState.lines.size(); i++) {
                 y += lineHeight;
-                g.drawString((String) AppState.lines.elementAt(i), 0, y, 36);
+                g.drawString((String) AppState.lines.elementAt(i), 0, y, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
     }
@@ -531,8 +531,8 @@ public class StockTablePage extends BasePage {
                 drawHighlight(g, y, 1);
             }
             y += lineHeight;
-            g.drawImage(columnSpec.selected ? App.ImageSelect : App.ImageUnSelect, 4, y - halfRow, 6);
-            g.drawString(new StringBuffer().append(columnSpec.code).append("-").append(columnSpec.name).toString(), textX, y, 36);
+            g.drawImage(columnSpec.selected ? App.ImageSelect : App.ImageUnSelect, 4, y - halfRow, Graphics.VCENTER | Graphics.LEFT);
+            g.drawString(new StringBuffer().append(columnSpec.code).append("-").append(columnSpec.name).toString(), textX, y, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -561,7 +561,7 @@ public class StockTablePage extends BasePage {
         while (labelCount < names.length && labelCount < names.length && labelIndex <= names.length - 1 && labelIndex <= ((AppState.pageIndex + 1) * pageRows) - 1) {
             // The value column starts 10px after the widest label, which itself starts at x 10.
             valueX = 10 + findWidest(names, true) + 10;
-            g.drawString(new StringBuffer().append(names[labelIndex]).append(":").toString(), 10, y, 20);
+            g.drawString(new StringBuffer().append(names[labelIndex]).append(":").toString(), 10, y, Graphics.TOP | Graphics.LEFT);
             y += lineStep;
             labelCount++;
             labelIndex++;
@@ -573,7 +573,7 @@ public class StockTablePage extends BasePage {
             int valueCount = 0;
             int valueIndex = AppState.pageIndex * pageRows;
             while (valueCount < values.length && valueCount < values.length && valueIndex <= names.length - 1 && valueIndex <= ((AppState.pageIndex + 1) * pageRows) - 1) {
-                g.drawString(values[valueIndex], valueX, valueY, 20);
+                g.drawString(values[valueIndex], valueX, valueY, Graphics.TOP | Graphics.LEFT);
                 valueY += lineStep;
                 valueCount++;
                 valueIndex++;
@@ -632,7 +632,7 @@ public class StockTablePage extends BasePage {
                 // Each element is cast to AccountEntry, so items must hold only that type or the
                 // cast throws.
                 g.drawString(((AccountEntry) items.elementAt(idx)).marketName + "-"
-                        + ((AccountEntry) items.elementAt(idx)).accountNo, 1, topY, 36);
+                        + ((AccountEntry) items.elementAt(idx)).accountNo, 1, topY, Graphics.BOTTOM | Graphics.LEFT);
             }
             return;
         }
@@ -656,21 +656,21 @@ public class StockTablePage extends BasePage {
                 g.setColor(Theme.focusColor[Settings.schemeIndex]);
                 g.drawRect(0, y - lineHeight, width - 1, lineHeight);
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString(alertCode + "|", labelWidth + 2, y + 1, 36);
+                g.drawString(alertCode + "|", labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString(alertCode, labelWidth + 2, y + 1, 36);
+                g.drawString(alertCode, labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             g.setColor(Theme.textColor[Settings.schemeIndex]);
-            g.drawString("\u9884\u8b66\u4ee3\u7801:", 1, y, 36);
+            g.drawString("\u9884\u8b66\u4ee3\u7801:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(labelWidth, y, width - 1, y);
             y += lineHeight;
 
             // The stock row has no focus case; alertStock is only displayed on this form.
-            g.drawString(alertStock, labelWidth + 2, y + 1, 36);
+            g.drawString(alertStock, labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             g.setColor(Theme.textColor[Settings.schemeIndex]);
-            g.drawString("\u9884\u8b66\u80a1\u7968:", 1, y, 36);
+            g.drawString("\u9884\u8b66\u80a1\u7968:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(labelWidth, y, width - 1, y);
             y += lineHeight;
 
@@ -679,13 +679,13 @@ public class StockTablePage extends BasePage {
                 g.setColor(Theme.focusColor[Settings.schemeIndex]);
                 g.drawRect(0, y - lineHeight, width - 1, lineHeight);
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString(secondInput + "|", labelWidth + 2, y + 1, 36);
+                g.drawString(secondInput + "|", labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawString(secondInput, labelWidth + 2, y + 1, 36);
+                g.drawString(secondInput, labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             g.setColor(Theme.textColor[Settings.schemeIndex]);
-            g.drawString("\u4e0a\u9884\u8b66\u4ef7:", 1, y, 36);
+            g.drawString("\u4e0a\u9884\u8b66\u4ef7:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(labelWidth, y, width - 1, y);
             y += lineHeight;
 
@@ -694,13 +694,13 @@ public class StockTablePage extends BasePage {
                 g.setColor(Theme.focusColor[Settings.schemeIndex]);
                 g.drawRect(0, y - lineHeight, width - 1, lineHeight);
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString(thirdInput + "|", labelWidth + 2, y + 1, 36);
+                g.drawString(thirdInput + "|", labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawString(thirdInput, labelWidth + 2, y + 1, 36);
+                g.drawString(thirdInput, labelWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             g.setColor(Theme.textColor[Settings.schemeIndex]);
-            g.drawString("\u4e0b\u9884\u8b66\u4ef7:", 1, y, 36);
+            g.drawString("\u4e0b\u9884\u8b66\u4ef7:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(labelWidth, y, width - 1, y);
             return;
         }
@@ -731,8 +731,8 @@ public class StockTablePage extends BasePage {
             g.setColor(Theme.textColor[Settings.schemeIndex]);
             // The account value starts 5 pixels past the label width, between the "<" ending the
             // label and the trailing ">".
-            g.drawString(account.marketName + "-" + account.accountNo + ">", labelWidth + 5, y, 36);
-            g.drawString("\u8d26\u53f7:<", 1, y, 36);
+            g.drawString(account.marketName + "-" + account.accountNo + ">", labelWidth + 5, y, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("\u8d26\u53f7:<", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(labelWidth, y, width - 1, y);
             y += lineHeight;
 
@@ -763,9 +763,9 @@ public class StockTablePage extends BasePage {
                 // input the empty text and caret are drawn and tradeTimer is cancelled and cleared,
                 // so the next focused paint creates a new timer.
                 if (!secondInput.equals(""))
-                    g.drawString(passwordText + "|", passwordWidth + 2, y + 1, 36);
+                    g.drawString(passwordText + "|", passwordWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                 else {
-                    g.drawString(secondInput + "|", passwordWidth + 2, y + 1, 36);
+                    g.drawString(secondInput + "|", passwordWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                     if (tradeTimer != null)
                         tradeTimer.cancel();
                     tradeTimer = null;
@@ -782,9 +782,9 @@ public class StockTablePage extends BasePage {
                     }
                 }
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString(passwordText, passwordWidth + 2, y + 1, 36);
+                g.drawString(passwordText, passwordWidth + 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
-            g.drawString("\u4ea4\u6613\u5bc6\u7801:", 1, y, 36);
+            g.drawString("\u4ea4\u6613\u5bc6\u7801:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
             g.drawLine(passwordWidth, y - 2, width - 1, y - 2);
 
             // The captcha row appears only when the setting equals "1"; otherwise y is not
@@ -792,7 +792,7 @@ public class StockTablePage extends BasePage {
             if (Settings.captchaEnabled.equals("1")) {
                 y += lineHeight;
                 g.setColor(Theme.textColor[Settings.schemeIndex]);
-                g.drawString("\u9a8c \u8bc1 \u7801:", 1, y, 36);
+                g.drawString("\u9a8c \u8bc1 \u7801:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
                 int captchaWidth = font.stringWidth("\u9a8c \u8bc1 \u7801:") + 2;
 
                 font.stringWidth("7894 ");
@@ -801,17 +801,17 @@ public class StockTablePage extends BasePage {
                 // the captcha starts at x 130.
                 g.drawLine(captchaWidth, y - 2, width - captchaWidth, y - 2);
                 g.setColor(Theme.focusColor[Settings.schemeIndex]);
-                g.drawString(captchaText, width - captchaWidth + 4, y - 2, 36);
+                g.drawString(captchaText, width - captchaWidth + 4, y - 2, Graphics.BOTTOM | Graphics.LEFT);
 
                 // When focused, the typed text and caret start at captchaWidth + 2, two pixels right of
                 // the unfocused position.
                 if (quoteState.focusField == 3) {
                     thirdInput = quoteState.inputText;
-                    g.drawString(thirdInput + "|", captchaWidth + 2, y - 2, 36);
+                    g.drawString(thirdInput + "|", captchaWidth + 2, y - 2, Graphics.BOTTOM | Graphics.LEFT);
                     g.setColor(Theme.focusColor[Settings.schemeIndex]);
                     g.drawRect(2, y - lineHeight, width - captchaWidth, lineHeight);
                 } else {
-                    g.drawString(thirdInput, captchaWidth, y + 1, 36);
+                    g.drawString(thirdInput, captchaWidth, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
 
@@ -838,11 +838,11 @@ public class StockTablePage extends BasePage {
                         }
                     }
                     g.setColor(Theme.textColor[Settings.schemeIndex]);
-                    g.drawString(commPasswordText + "|", commLabelWidth, y + 1, 36);
+                    g.drawString(commPasswordText + "|", commLabelWidth, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    g.drawString(commPasswordText, commLabelWidth, y + 1, 36);
+                    g.drawString(commPasswordText, commLabelWidth, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawString("\u901a\u8baf\u5bc6\u7801:", 1, y, 36);
+                g.drawString("\u901a\u8baf\u5bc6\u7801:", 1, y, Graphics.BOTTOM | Graphics.LEFT);
                 g.drawLine(passwordWidth, y, passwordWidth * 3, y);
             }
             return;
@@ -864,7 +864,7 @@ public class StockTablePage extends BasePage {
                     drawHighlight(g, topY, 1);
 
                 topY += lineHeight;
-                g.drawString(quoteState.listItems[idx], 1, topY, 36);
+                g.drawString(quoteState.listItems[idx], 1, topY, Graphics.BOTTOM | Graphics.LEFT);
             }
             return;
         }
@@ -884,7 +884,7 @@ public class StockTablePage extends BasePage {
                     drawHighlight(g, topY, 1);
 
                 topY += lineHeight;
-                g.drawString(quoteState.listItems[idx], 1, topY, 36);
+                g.drawString(quoteState.listItems[idx], 1, topY, Graphics.BOTTOM | Graphics.LEFT);
             }
             return;
         }
@@ -902,9 +902,9 @@ public class StockTablePage extends BasePage {
 
             if (quoteState.focusField == 1) {
                 alertCode = quoteState.inputText;
-                g.drawString(alertCode + "|", 2, y + 1, 36);
+                g.drawString(alertCode + "|", 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawString(alertCode, 2, y + 1, 36);
+                g.drawString(alertCode, 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
             y += lineHeight;
 
@@ -923,7 +923,7 @@ public class StockTablePage extends BasePage {
                     } catch (Exception ignored) {
                     }
                 }
-                g.drawString(passwordText + "|", 2, y + 1, 36);
+                g.drawString(passwordText + "|", 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             } else {
                 if (tradeTimer == null) {
                     tradeTimer = new Timer();
@@ -934,7 +934,7 @@ public class StockTablePage extends BasePage {
                     }
                 }
             }
-            g.drawString(passwordText, 2, y + 1, 36);
+            g.drawString(passwordText, 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
 
             // This switch is read from the context's config, whereas the transfer form's captcha
             // switch comes from Settings.
@@ -954,7 +954,7 @@ public class StockTablePage extends BasePage {
                         } catch (Exception ignored) {
                         }
                     }
-                    g.drawString(commPasswordText2 + "|", 2, y + 1, 36);
+                    g.drawString(commPasswordText2 + "|", 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
                     if (commPasswordTimer == null) {
                         commPasswordTimer = new Timer();
@@ -965,7 +965,7 @@ public class StockTablePage extends BasePage {
                         }
                     }
                 }
-                g.drawString(commPasswordText2, 2, y + 1, 36);
+                g.drawString(commPasswordText2, 2, y + 1, Graphics.BOTTOM | Graphics.LEFT);
             }
             return;
         }
@@ -993,7 +993,7 @@ public class StockTablePage extends BasePage {
             topY += lineHeight;
             // Numbers come from the global index plus one, so they continue across pages: with
             // rowsPerPage 5, page 1 begins at "6.".
-            g.drawString((idx + 1) + "." + quoteState.menuItems[idx], 1, topY, 36);
+            g.drawString((idx + 1) + "." + quoteState.menuItems[idx], 1, topY, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -3115,28 +3115,28 @@ public class StockTablePage extends BasePage {
 
             if(table.cellText[0][rowOrder[idx]] != null) {
                 g.setColor(table.cellColors[0][rowOrder[idx]]);
-                g.drawString(table.cellText[0][rowOrder[idx]], leftX, y, anchor | 32);
+                g.drawString(table.cellText[0][rowOrder[idx]], leftX, y, anchor | Graphics.BOTTOM);
             }
 
             if(table.columnMode > 1) {
                 if(table.cellText.length > 1 && table.cellText[midCol][rowOrder[idx]] != null) {
                     g.setColor(table.cellColors[midCol][rowOrder[idx]]);
-                    g.drawString(table.cellText[midCol][rowOrder[idx]], midX, y, 40);
+                    g.drawString(table.cellText[midCol][rowOrder[idx]], midX, y, Graphics.RIGHT | Graphics.BOTTOM);
                 }
 
                 if(table.columnMode > 2 && table.cellText.length > 1 && table.cellText[rightCol][rowOrder[idx]] != null) {
                     if(table.screenId == 1) {
                         g.setColor(ColorTheme.textColors[AppState.themeIndex]);
-                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, 40);
+                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, Graphics.RIGHT | Graphics.BOTTOM);
                         if(table.cellColors[rightCol][rowOrder[idx]] >= 0 && table.cellColors[rightCol][rowOrder[idx]] <= 2) {
                             // The value in cellColors for this column picks one of three arrow
                             // images, and values outside 0..2 draw none. The image is anchored
                             // RIGHT|VCENTER half a row above the text bottom.
-                            g.drawImage(App.ImageUpDown[AppState.themeIndex][table.cellColors[rightCol][rowOrder[idx]]], this.width, y - this.rowHeight / 2, 10);
+                            g.drawImage(App.ImageUpDown[AppState.themeIndex][table.cellColors[rightCol][rowOrder[idx]]], this.width, y - this.rowHeight / 2, Graphics.RIGHT | Graphics.VCENTER);
                         }
                     } else {
                         g.setColor(table.cellColors[rightCol][rowOrder[idx]]);
-                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, 40);
+                        g.drawString(table.cellText[rightCol][rowOrder[idx]], rightX, y, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                 }
             }
