@@ -2424,7 +2424,7 @@ public class StockTablePage extends BasePage {
             } else {
                 // Graphics.LEFT is 4, so a left-aligned page anchors at x 0 and any other
                 // alignment anchors at the screen centre.
-                int centerX = (page.align != 4) ? width / 2 : 0;
+                int centerX = (page.align != Graphics.LEFT) ? width / 2 : 0;
                 if (page.screenType == 512) {
                     // For this screen type, x is the left edge that centres the string's measured
                     // width, e.g. width 240 and text width 60 give 90.
@@ -2970,9 +2970,9 @@ public class StockTablePage extends BasePage {
         // With hideAmount the label column is left-aligned at x 0. Otherwise it is right-aligned
         // at the width of "9999.99"; alignment 8 is Graphics.RIGHT and 4 is Graphics.LEFT.
         int leftX = page.hideAmount ? 0 : ScreenFont.stringWidth("9999.99");
-        int leftAlign = 8;
+        int leftAlign = Graphics.RIGHT;
         if (page.hideAmount) {
-            leftAlign = 4;
+            leftAlign = Graphics.LEFT;
         }
         int midX = width;
         int rightX = width;
@@ -3069,7 +3069,7 @@ public class StockTablePage extends BasePage {
         int midX = rightX = this.width;
         // 4 is Graphics.LEFT and 8 is Graphics.RIGHT; OR-ed with 32 (BOTTOM) when drawn. Anchor 40
         // below is RIGHT|BOTTOM.
-        byte anchor = table.compact ? (byte)4 : (byte)8;
+        byte anchor = table.compact ? (byte) Graphics.LEFT : (byte) Graphics.RIGHT;
 
         if(table.columnMode > 2) {
             if(table.screenId == 3) {
