@@ -3161,15 +3161,15 @@ public class StockTablePage extends BasePage {
     }
 
     /**
-     * Loads logo1, scales it to the full width and height i, then centres logo2 using the screen
+     * Loads logo1, scales it to the full width and height bgHeight, then centres logo2 using the screen
      * size. Both draws come after both loads, so a failure to load either image draws nothing.
      */
-    private void drawSplash(Graphics g, int i) {
+    private void drawSplash(Graphics g, int bgHeight) {
         try {
 
             Image splashBg = Image.createImage(resourcePath + "logo1.png");
 
-            splashBg = scaleImage(splashBg, this.width, i);
+            splashBg = scaleImage(splashBg, this.width, bgHeight);
 
             Image splashLogo = Image.createImage(resourcePath + "logo2.png");
 
