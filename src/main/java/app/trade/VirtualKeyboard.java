@@ -53,8 +53,8 @@ public final class VirtualKeyboard {
         // A value ending in "_b" is reduced to its first character for input, so "A_b" types "A".
         // The cache key below still uses the full "A_b", which keeps it apart from the letter key
         // "A".
-        String substring = value.endsWith("_b") ? value.substring(0, 1) : value;
-        keyButton.value = substring;
+        String typedValue = value.endsWith("_b") ? value.substring(0, 1) : value;
+        keyButton.value = typedValue;
         keyButton.imageName = imageName;
         // A failed icon load does not stop creation. The key is still built and cached without an
         // icon.
@@ -94,9 +94,9 @@ public final class VirtualKeyboard {
         // three map to one entry, and the later createKey replaces the earlier KeyButton along
         // with its x and y. For example, with a width of 240 "delete@5411279|48:32" is shared by
         // all three layouts, which place that key identically.
-        String stringBuffer = new StringBuffer().append(value).append('@').append(color).append('|').append(keyWidth).append(':').append(keyHeight).toString();
-        keyCache.put(stringBuffer, keyButton);
-        return stringBuffer;
+        String cacheKey = new StringBuffer().append(value).append('@').append(color).append('|').append(keyWidth).append(':').append(keyHeight).toString();
+        keyCache.put(cacheKey, keyButton);
+        return cacheKey;
     }
 
     private static String keyAt(KeyButton keyButton, int x, int y) {
@@ -109,10 +109,10 @@ public final class VirtualKeyboard {
     /**
      * Clears the typed text both when showing and when hiding.
      */
-    public final void setVisible(boolean z) {
-        this.visible = z;
+    public final void setVisible(boolean show) {
+        this.visible = show;
         this.text = "";
-        if ((AppCanvas.page.id == 518 || AppCanvas.page.id == 522 || AppCanvas.page.id == 598) && !z) {
+        if ((AppCanvas.page.id == 518 || AppCanvas.page.id == 522 || AppCanvas.page.id == 598) && !show) {
             InputState inputState = AppCanvas.instance.inputState;
             InputState inputState2 = AppCanvas.instance.inputState;
             AppCanvas.instance.inputState.selected = false;
@@ -124,8 +124,8 @@ public final class VirtualKeyboard {
     /**
      * Clears text, not padText.
      */
-    public final void setPadVisible(boolean z) {
-        this.padVisible = z;
+    public final void setPadVisible(boolean show) {
+        this.padVisible = show;
         this.text = "";
     }
 
@@ -324,7 +324,7 @@ public final class VirtualKeyboard {
         if (this.headerImage == null) {
             // Translucent white strip with a fading alpha, drawn over the title area.
             int stripWidth = this.width;
-            int[] iArr = new int[stripWidth * 19];
+            int[] pixels = new int[stripWidth * 19];
             for (int row = 0; row < 19; row++) {
                 // Columns 0 and width - 1 are never written and stay 0, so both ends of the strip
                 // are fully transparent.
@@ -341,10 +341,10 @@ public final class VirtualKeyboard {
                         int alpha = 108 - 5 * (row - 1);
                         pixel = alpha <= 0 ? -alpha << 24 | 0xffffff : alpha << 24 | 0xffffff;
                     }
-                    iArr[col + row * stripWidth] = pixel;
+                    pixels[col + row * stripWidth] = pixel;
                 }
             }
-            this.headerImage = Image.createRGBImage(iArr, stripWidth, 19, true);
+            this.headerImage = Image.createRGBImage(pixels, stripWidth, 19, true);
         }
         // Hiding drops the text to null. setVisible resets it to "" when the keyboard is shown
         // again.
@@ -379,8 +379,8 @@ public final class VirtualKeyboard {
         graphics.setColor(217, 217, 217);
         graphics.fillRect(0, 0, this.width, this.height);
         graphics.setColor(0);
-        String str = !this.upperCase && !this.lowerCase ? "触摸屏数字" : "触摸屏字母";
-        graphics.drawString(str, 5, 3, 20);
+        String titleText = !this.upperCase && !this.lowerCase ? "触摸屏数字" : "触摸屏字母";
+        graphics.drawString(titleText, 5, 3, 20);
         graphics.drawImage(this.headerImage, 0, 0, 20);
         if (this.closeImage == null) {
             this.closeImage = Image.createImage(imagePath + "close.png");
@@ -396,33 +396,33 @@ public final class VirtualKeyboard {
         graphics.setClip(3, 0 + AppCanvas.contentTop, inputWidth, (rowUnit / 5) * 3);
         graphics.fillRect(3, 0 + AppCanvas.contentTop, inputWidth, (rowUnit / 5) * 3);
         if (this.text != null) {
-            String str2;
+            String shownText;
             graphics.setColor(1197929);
             // Pages 550, 511 and 700, and pages 159, 160 and 621 in mode 4, show one "*" per
             // character instead of the text.
             if (AppCanvas.page.id == 550 || AppCanvas.page.id == 511 || AppCanvas.page.id == 700) {
-                str2 = "";
+                shownText = "";
                 int length = this.text.length();
                 for (int k = 0; k < length; k++) {
-                    str2 = new StringBuffer().append(str2).append("*").toString();
+                    shownText = new StringBuffer().append(shownText).append("*").toString();
                 }
             } else if ((AppCanvas.page.id == 159 || AppCanvas.page.id == 160 || AppCanvas.page.id == 621) && AppCanvas.page.mode == 4) {
-                str2 = "";
+                shownText = "";
                 int length = this.text.length();
                 for (int k = 0; k < length; k++) {
-                    str2 = new StringBuffer().append(str2).append("*").toString();
+                    shownText = new StringBuffer().append(shownText).append("*").toString();
                 }
             } else {
-                str2 = this.text;
+                shownText = this.text;
             }
-            int textWidth = graphics.getFont().stringWidth(str2);
+            int textWidth = graphics.getFont().stringWidth(shownText);
             int maxWidth = AppCanvas.font.stringWidth("13000000000");
             // Text narrower than both the width of "13000000000" and inputWidth starts at x 5.
             // Wider text is shifted left so its right end stays at 5 + maxWidth: textWidth 100 and
             // maxWidth 80 give x -15, and the clip cuts off the head. textWidth uses the Graphics
             // font while maxWidth uses AppCanvas.font.
             int textX = textWidth < maxWidth && textWidth < inputWidth ? 5 : 5 - textWidth + maxWidth;
-            graphics.drawString(str2, textX, AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2, 20);
+            graphics.drawString(shownText, textX, AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2, 20);
             // Text cursor drawn as an I-beam after the text.
             int caretY = AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2;
             // The caret sits 2 pixels after the text. From textWidth 82 on, it is pinned at x 85.
