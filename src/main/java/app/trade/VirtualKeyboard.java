@@ -380,12 +380,12 @@ public final class VirtualKeyboard {
         graphics.fillRect(0, 0, this.width, this.height);
         graphics.setColor(0);
         String titleText = !this.upperCase && !this.lowerCase ? "触摸屏数字" : "触摸屏字母";
-        graphics.drawString(titleText, 5, 3, 20);
-        graphics.drawImage(this.headerImage, 0, 0, 20);
+        graphics.drawString(titleText, 5, 3, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         if (this.closeImage == null) {
             this.closeImage = Image.createImage(imagePath + "close.png");
         }
-        graphics.drawImage(this.closeImage, 0 + this.width - this.closeImage.getWidth(), (ScreenMetrics.titleBarHeight - this.closeImage.getHeight()) / 2, 20);
+        graphics.drawImage(this.closeImage, 0 + this.width - this.closeImage.getWidth(), (ScreenMetrics.titleBarHeight - this.closeImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(9940418);
         // The input box sits at contentTop and is rowUnit / 5 * 3 high, 30 in the example. The
         // delete and mode keys sit to its right at y 22 and are 2 pixels taller.
@@ -422,7 +422,7 @@ public final class VirtualKeyboard {
             // maxWidth 80 give x -15, and the clip cuts off the head. textWidth uses the Graphics
             // font while maxWidth uses AppCanvas.font.
             int textX = textWidth < maxWidth && textWidth < inputWidth ? 5 : 5 - textWidth + maxWidth;
-            graphics.drawString(shownText, textX, AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2, 20);
+            graphics.drawString(shownText, textX, AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             // Text cursor drawn as an I-beam after the text.
             int caretY = AppCanvas.contentTop + (((rowUnit / 5) * 3) - ScreenMetrics.font.getHeight()) / 2;
             // The caret sits 2 pixels after the text. From textWidth 82 on, it is pinned at x 85.
