@@ -113,11 +113,9 @@ public final class VirtualKeyboard {
         this.visible = show;
         this.text = "";
         if ((AppCanvas.page.id == 518 || AppCanvas.page.id == 522 || AppCanvas.page.id == 598) && !show) {
-            InputState inputState = AppCanvas.instance.inputState;
-            InputState inputState2 = AppCanvas.instance.inputState;
             AppCanvas.instance.inputState.selected = false;
-            inputState2.cursorVisible = false;
-            inputState.editing = false;
+            AppCanvas.instance.inputState.cursorVisible = false;
+            AppCanvas.instance.inputState.editing = false;
         }
     }
 
