@@ -60,9 +60,9 @@ final class QuoteTable extends ScrollablePanel {
 		// Labels are two wide CJK glyphs across.
 		final int labelWidth = graphics.getFont().charWidth('\u9f9a') << 1;
 		final int gap = 2;
-		final int cellPadding = graphics.getFont().charWidth('8');
+		final int digitWidth = graphics.getFont().charWidth('8');
 		// Amount columns are seven digit widths wide, so a digit width of 6 gives 42.
-		final int amountWidth = cellPadding * 7;
+		final int amountWidth = digitWidth * 7;
 
 		int firstRowEnd = baseX + (labelWidth + gap);
 
@@ -87,7 +87,7 @@ final class QuoteTable extends ScrollablePanel {
 		drawText(graphics, quote.note, firstRowEnd, currentY, neutralColor);
 
 		// widths are measured from the panel origin, without the scroll offset
-		int rowsWidth = (labelWidth + gap) * 3 + (amountWidth + gap) * 2
+		int firstRowWidth = (labelWidth + gap) * 3 + (amountWidth + gap) * 2
 				+ GameCanvas.font.stringWidth(quote.note);
 		int secondRowY = currentY + lineHeight;
 
@@ -110,7 +110,7 @@ final class QuoteTable extends ScrollablePanel {
 		drawText(graphics, quote.code, baseX + (labelWidth + gap) * 3
 				+ (amountWidth + gap) * 2, secondRowY, neutralColor);
 
-		final int columnsWidth = (labelWidth + gap) * 3 + (amountWidth + gap)
+		final int secondRowWidth = (labelWidth + gap) * 3 + (amountWidth + gap)
 				* 2 + GameCanvas.font.stringWidth(quote.code);
 
 		currentY = secondRowY;
@@ -149,7 +149,7 @@ final class QuoteTable extends ScrollablePanel {
 
 		// Width is the wider of the two summary rows. Height ends at the bottom of the last row
 		// drawn.
-		contentWidth = rowsWidth > columnsWidth ? rowsWidth : columnsWidth;
+		contentWidth = firstRowWidth > secondRowWidth ? firstRowWidth : secondRowWidth;
 		contentHeight = currentY + lineHeight;
 	}
 
