@@ -15,7 +15,7 @@ public final class TouchButton extends BaseScreen {
 
 	public int pressCount;
 
-	private boolean visible2 = true;
+	private boolean shown = true;
 
 	/**
 	 * Text top is placed to centre a row about 20 pixels tall, so height 30 gives an offset of 5.
@@ -52,7 +52,7 @@ public final class TouchButton extends BaseScreen {
 
 	@Override
 	public final void paintScreen(final Graphics graphics, final Canvas canvas) {
-		if (visible2) {
+		if (shown) {
 			try {
 				// The background is loaded on the first paint only. A failed load leaves it null
 				// and the image is skipped.
