@@ -557,11 +557,11 @@ public final class OrderEntryPanel {
 						if (dotPos > 0) item.ratioText = item.ratioText.substring(0, dotPos);
 					}
 					try {
-						int l = Integer.parseInt(item.ratioText);
+						int count = Integer.parseInt(item.ratioText);
 						// Raising stops at the maximum in tags[item.mode], so with 250 allowed,
 						// 200 stays 200. A count that is still not a number becomes "100", except
 						// empty text or "." which become "".
-						if ((l + 100) <= Integer.parseInt(item.tags[item.mode])) {
+						if ((count + 100) <= Integer.parseInt(item.tags[item.mode])) {
 							item.ratioText = (Integer.parseInt(item.ratioText) + 100) + "";
 						}
 					} catch (Exception e) {
@@ -581,11 +581,11 @@ public final class OrderEntryPanel {
 						if (dotPos > 0) item.ratioText = item.ratioText.substring(0, dotPos);
 					}
 					try {
-						int l = Integer.parseInt(item.ratioText);
+						int count = Integer.parseInt(item.ratioText);
 						// Lowering never goes below zero; counts from 1 to 99 stay as they are,
 						// and unreadable text becomes "".
-						if (l > 0) {
-							if ((l - 100) >= 0) {
+						if (count > 0) {
+							if ((count - 100) >= 0) {
 								item.ratioText = (Integer.parseInt(item.ratioText) - 100) + "";
 							}
 						}
@@ -775,7 +775,7 @@ public final class OrderEntryPanel {
 	 * gives "3.5" and "000.5" gives "0.5".
 	 */
 	public static String stripLeadingZeros(String priceStr) {
-		int firstComma = priceStr.indexOf(".");
+		int dotPos = priceStr.indexOf(".");
 		int pos = 0;
 		int len = 0;
 		boolean hasNonZero = false;
@@ -785,7 +785,7 @@ public final class OrderEntryPanel {
 			return "0.0";
 		}
 
-		if (firstComma == -1 && priceStr.length() > 0) {
+		if (dotPos == -1 && priceStr.length() > 0) {
 			len = priceStr.length();
 			for (int i = 0; i < len; i++) {
 				if (!priceStr.substring(i, i + 1).equals("0")) {
@@ -796,8 +796,8 @@ public final class OrderEntryPanel {
 			if (!hasNonZero) priceStr = "0.0";
 			return priceStr;
 		} else {
-			for (int i = 0; i < firstComma - 1; i++) {
-				len = firstComma - 2;
+			for (int i = 0; i < dotPos - 1; i++) {
+				len = dotPos - 2;
 				if (len < 0) {
 					pos = 0;
 					break;
@@ -808,7 +808,7 @@ public final class OrderEntryPanel {
 					break;
 				}
 			}
-			if (!hasNonZero && firstComma > 0) pos = firstComma - 1;
+			if (!hasNonZero && dotPos > 0) pos = dotPos - 1;
 
 			len = priceStr.length();
 			if (!priceStr.equals("")) {
