@@ -26,7 +26,7 @@ public final class OrderEntryPanel {
 	public int selectedField;
 	private Font font;
 	public String stockCode = "";
-	public static int digitCount = 0;
+	public static int cursorIndex = 0;
 	public static boolean decimalInput = false;
 	public static int decimalIndex = 0;
 	private static Vector digits = new Vector();
@@ -651,7 +651,7 @@ public final class OrderEntryPanel {
 
 	/**
 	 * Rebuilds the shared digit list from the entered text and returns it joined. The "." is kept
-	 * as its own element, and digitCount is the cursor index into the list. The one-shot flags
+	 * as its own element, and cursorIndex is the cursor index into the list. The one-shot flags
 	 * replaceNext and entryReset are always cleared before returning.
 	 */
 	public final String formatDisplay(String inputStr, Font f, int cursorX, int cursorY) {
@@ -685,7 +685,7 @@ public final class OrderEntryPanel {
 			if (digits.indexOf(".") == -1) {
 				digits.insertElementAt(".", digits.size() - 3);
 			}
-			digitCount = digits.size();
+			cursorIndex = digits.size();
 		} else {
 			if (editingField != 2) {
 				int strLen = inputValue.length();
@@ -695,7 +695,7 @@ public final class OrderEntryPanel {
 						char ch = inputValue.charAt(i);
 						digits.addElement(ch + "");
 					}
-					digitCount = digits.size();
+					cursorIndex = digits.size();
 				}
 			}
 		}
@@ -703,10 +703,10 @@ public final class OrderEntryPanel {
 		decimalIndex = digits.indexOf(".");
 
 		if (replaceNext && editingField == 2) {
-			// Overwrites the element under the cursor, so digitCount must index an existing
+			// Overwrites the element under the cursor, so cursorIndex must index an existing
 			// element. The clamp at the end of each call keeps it between 0 and size - 1.
-			digits.setElementAt(inputValue, digitCount);
-			if (digitCount < digits.size()) digitCount++;
+			digits.setElementAt(inputValue, cursorIndex);
+			if (cursorIndex < digits.size()) cursorIndex++;
 
 			// Drops a leading zero only when it is not the single digit before the dot, so "0.123"
 			// stays but "05.12" becomes "5.12".
@@ -725,11 +725,11 @@ public final class OrderEntryPanel {
 		else if (pendingAdjust != 0 && editingField == 2) {
 			// pendingAdjust is reset to 0 only when its condition matches here. Otherwise it stays
 			// set for a later call.
-			if (digitCount == -1 && pendingAdjust == 2 && decimalIndex < 3) {
+			if (cursorIndex == -1 && pendingAdjust == 2 && decimalIndex < 3) {
 				digits.insertElementAt("0", 0);
 				pendingAdjust = 0;
 			}
-			else if (digitCount == 1 && pendingAdjust == 5 && decimalIndex > 1) {
+			else if (cursorIndex == 1 && pendingAdjust == 5 && decimalIndex > 1) {
 				if (digits.firstElement().equals("0")) {
 					digits.removeElementAt(0);
 					trimmed = true;
@@ -754,14 +754,14 @@ public final class OrderEntryPanel {
 			digitsStr += digits.elementAt(i).toString();
 		}
 
-		if (digitCount <= 0) digitCount = 0;
-		else if (digitCount >= totalDigits - 1) digitCount = totalDigits - 1;
+		if (cursorIndex <= 0) cursorIndex = 0;
+		else if (cursorIndex >= totalDigits - 1) cursorIndex = totalDigits - 1;
 
 		// The cursor never rests on the dot: landing on it moves one place right. Once zeros were
 		// trimmed, any cursor at or before the dot returns to 0.
-		if (digitCount <= decimalIndex) {
-			if (digitCount == decimalIndex && !trimmed) digitCount++;
-			else if (trimmed) digitCount = 0;
+		if (cursorIndex <= decimalIndex) {
+			if (cursorIndex == decimalIndex && !trimmed) cursorIndex++;
+			else if (trimmed) cursorIndex = 0;
 		}
 
 		replaceNext = false;
