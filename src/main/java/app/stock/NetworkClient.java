@@ -40,10 +40,10 @@ public final class NetworkClient extends Thread {
     private static void initBaseUrl() {
         if (baseUrl == null || baseUrl.equals(""))
         {
-            String tmp = (ConfigManager.addressList.charAt(ConfigManager.addressList.length() - 1) == '&'
+            String addresses = (ConfigManager.addressList.charAt(ConfigManager.addressList.length() - 1) == '&'
                     ? ConfigManager.addressList
                     : ConfigManager.addressList + '&');
-            baseUrl = tmp.substring(0, tmp.indexOf('&'));
+            baseUrl = addresses.substring(0, addresses.indexOf('&'));
             if(App.isJunHengOK && ConfigManager.getInstance().serverAddress.indexOf(baseUrl) == -1)
             ConfigManager.currentAddress = baseUrl;
         }
@@ -137,9 +137,9 @@ public final class NetworkClient extends Thread {
                         } else {
                             linkThread = new LinkThread(this, request, true);
                         }                        
-                        long timeout = System.currentTimeMillis();
+                        long startTime = System.currentTimeMillis();
                         while (linkThread.isPending()) {                            
-                            if (System.currentTimeMillis() - timeout > (ConfigManager.replyTimeout * 1000)) {
+                            if (System.currentTimeMillis() - startTime > (ConfigManager.replyTimeout * 1000)) {
                                 if (!request.checkVersion) {
                                 	if(baseUrl!=null){
                                 		request.listener.onError("等待数据应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备!");
@@ -167,10 +167,10 @@ public final class NetworkClient extends Thread {
                                 pendingCount++;
                             }
 
-                            long timeout = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis();
                             while (stopped == false) {
                                 if ((System.currentTimeMillis()
-                                        - timeout) > (ConfigManager.replyTimeout * 1000)
+                                        - startTime) > (ConfigManager.replyTimeout * 1000)
                                         || pendingCount == 0) {
                                     if (!request.checkVersion && !stopped
                                             && baseUrl != null
@@ -190,10 +190,10 @@ public final class NetworkClient extends Thread {
                             
                             new ConnectTester(this, baseUrl, request, requestData, ConfigManager.connectType).start();
                             if(App.isJunHengOK){ConfigManager.getInstance().resetAddress();}
-                            long timeout = System.currentTimeMillis();
+                            long startTime = System.currentTimeMillis();
                             while (stopped == false) {
                                 if ((System.currentTimeMillis()
-                                        - timeout) > (ConfigManager.replyTimeout * 1000)) {
+                                        - startTime) > (ConfigManager.replyTimeout * 1000)) {
                                     if (!request.checkVersion && !stopped
                                             && baseUrl != null) {
                                         request
@@ -221,15 +221,14 @@ public final class NetworkClient extends Thread {
     private static byte[] encrypt(byte[] buffer) {
         String pass = "RC4_KEY_PLACEHOLDER";
         
-        byte[] inBuff = buffer;
         int s[] = new int[256];
         int key[] = new int[256];
-        byte[] outBuff = new byte[inBuff.length];
+        byte[] outBuff = new byte[buffer.length];
         
         int nOffset = 0;
         char chTemp;
         for (int i = 0; i < 256; i++) {
-            s[i] = (int) (i + 1);
+            s[i] = i + 1;
             if (nOffset > pass.length() - 1)
                 nOffset = 0;
             key[i] = pass.charAt(nOffset);
@@ -247,26 +246,25 @@ public final class NetworkClient extends Thread {
         int i = 0;
         j = 0;
         char k;
-        for (int n = 0; n < (inBuff.length); n++) {
+        for (int n = 0; n < (buffer.length); n++) {
             i = (i + 1) % 256;
             j = (j + s[i]) % 256;
             chTemp = (char) s[i];
             s[i] = s[j];
             s[j] = (int) chTemp;
             k = (char) s[(s[i] + s[j]) % 256];
-            outBuff[n] = (byte) ((int) inBuff[n] ^ (int) k);
+            outBuff[n] = (byte) ((int) buffer[n] ^ (int) k);
         }
         
-        byte[] cipherBuffer = outBuff;
-        int dataSize = cipherBuffer.length;
-        byte[] sendData = new byte[4 + 2 + cipherBuffer.length];
+        int dataSize = outBuff.length;
+        byte[] sendData = new byte[4 + 2 + outBuff.length];
         sendData[0] = (byte) 0x87;
         sendData[1] = (byte) 0x21;
         sendData[2] = (byte) (dataSize);
         sendData[3] = (byte) (dataSize >> 8);
         sendData[4] = (byte) (dataSize >> 16);
         sendData[5] = (byte) (dataSize >> 24);
-        System.arraycopy(cipherBuffer, 0, sendData, 6, dataSize);
+        System.arraycopy(outBuff, 0, sendData, 6, dataSize);
         
         totalBytes += sendData.length;
         return sendData;
@@ -304,11 +302,11 @@ public final class NetworkClient extends Thread {
             // retry once: drop the queue and the connection, then resend the last request
             nc.clearQueue();
             nc.connection.close();                
-            int count = Codes.formState.count;
+            int screenCode = Codes.formState.count;
             Codes.app.DisplayForward(Codes.activeCanvas);
             Codes.formState.waiting = false;
             stopped = true;
-            Codes.app.SetRequest(count);
+            Codes.app.SetRequest(screenCode);
         }
     }
 
