@@ -23,8 +23,8 @@ final class PacketConnection {
 		return this.sendOverSocket(data);
 	}
 	// 获取错误提示信息
-	private static String getErrorMessage(int x) {
-		switch (x) {
+	private static String getErrorMessage(int step) {
+		switch (step) {
 			case 1:
 				return "发送数据失败，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备";
 
@@ -80,7 +80,7 @@ final class PacketConnection {
 					System.out.println(this.connectTime + " open: " + this.host);
 					this.streamConnection = (StreamConnection) Connector
 							.open(this.useGateway ? "socket://10.0.0.200:80" : ("socket://" + this.host + ":" + this.port),
-									3, true);
+									Connector.READ_WRITE, true);
 					this.inputStream = this.streamConnection.openDataInputStream();
 					this.outputStream = this.streamConnection.openDataOutputStream();
 				}
@@ -103,9 +103,9 @@ final class PacketConnection {
 					this.skipHeader();
 				}
 				return readPacket(this.inputStream, 0);
-			} catch (final Exception exception1) {
+			} catch (final Exception failure) {
 				this.close();
-				throw new Exception(getErrorMessage(step) + exception1.getMessage());
+				throw new Exception(getErrorMessage(step) + failure.getMessage());
 			}
 		} catch (final Throwable thrown) {
 			throw rethrow(thrown);
@@ -117,7 +117,7 @@ final class PacketConnection {
 			try {
 				this.httpConnection = (HttpConnection) Connector
 						.open(this.useGateway ? "http://10.0.0.172:80/"
-								: ("http://" + this.host + ":" + this.port + "/"), 3, true);
+								: ("http://" + this.host + ":" + this.port + "/"), Connector.READ_WRITE, true);
 				step = 1;
 				this.httpConnection.setRequestMethod("POST");
 				this.httpConnection.setRequestProperty("X-Online-Host", this.host + ":" + this.port);
@@ -145,7 +145,7 @@ final class PacketConnection {
 					}
 				}
 
-				if (responseCode == 200
+				if (responseCode == HttpConnection.HTTP_OK
 						&& this.httpConnection.getType().compareTo("application/octet-stream") == 0) {
 					// 接收并解码数据
 					this.inputStream = this.httpConnection.openDataInputStream();
