@@ -48,13 +48,13 @@ final class LinkThread extends Thread {
         System.out.println("LinkThread DoExit!!");
         exit = true;
         NetworkClient.getConnection(client).close();
-        NetworkClient.setConnection(client,(PacketConnection) null);
+        NetworkClient.setConnection(client, null);
         notify();
     }
     
-    private void notifyProgress(int ranging) {
+    private void notifyProgress(int percent) {
         if (reportProgress && !request.checkVersion && !exit) {
-            request.listener.onStateChanged(true, true, ranging);
+            request.listener.onStateChanged(true, true, percent);
         }
     }
     
