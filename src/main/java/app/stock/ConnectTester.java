@@ -14,16 +14,16 @@ final class ConnectTester extends Thread {
 
     private final NetworkClient client;
 
-    public ConnectTester(NetworkClient networkClient, String str, TradePacket tradePacket, byte[] bArr, int i) {
+    public ConnectTester(NetworkClient networkClient, String host, TradePacket tradePacket, byte[] requestData, int connectType) {
         this.client = networkClient;
         this.response = null;
-        this.host = str;
-        this.connectType = i;
-        this.request = bArr;
+        this.host = host;
+        this.connectType = connectType;
+        this.request = requestData;
         this.callback = tradePacket;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public final void run() {
         try {
             this.connection = new PacketConnection(this.client, this.host, ConfigManager.port, this.connectType);
