@@ -69,22 +69,22 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         finishLoading();
     }
 
-    public final void onStateChanged(boolean gprsChecked, boolean gpsChecked, int initialCodeIndex) {
-        this.progress = initialCodeIndex;
+    public final void onStateChanged(boolean active, boolean redraw, int percent) {
+        this.progress = percent;
         this.repaint();
     }
 
     protected final void keyReleased(int keyCode) {
         // Keys 35 and -7 cancel and act as a failed fetch. Other keys outside printable ASCII are
         // checked for the GAME_B action.
-        if (keyCode == 35 || keyCode == -7) {
-            onError((String) null);
+        if (keyCode == Canvas.KEY_POUND || keyCode == -7) {
+            onError(null);
             return;
         } else {
             if (keyCode < 33 || keyCode > 126) {
                 int action = this.getGameAction(keyCode);
                 if (action == Canvas.GAME_B) {
-                    onError((String) null);
+                    onError(null);
                 }
             }
         }
@@ -111,7 +111,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
         g.drawString(
                 this.failed ? "服务器地址获取失败!" : (this.success ? "服务器地址获取成功!" : "正在获取服务器地址,请稍后....."), 0,
-                this.getHeight() - (Font.getDefaultFont().getHeight() << 1), 20);
+                this.getHeight() - (Font.getDefaultFont().getHeight() << 1), Graphics.TOP | Graphics.LEFT);
         // The progress bar uses progress as a percentage (0..100) of the screen width.
         g.setColor(255 << 16);
         g.fillRect(0, this.getHeight() - 2, this.getWidth() * this.progress / 100,
