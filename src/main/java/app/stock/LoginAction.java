@@ -15,9 +15,9 @@ final class LoginAction extends PushButton {
     /**
      * The id argument is ignored; the button is always created with id 408.
      */
-    LoginAction(LoginScreen btn, int id, String args) {
-        super(btn, 408, args);
-        owner2 = btn;
+    LoginAction(LoginScreen screen, int id, String label) {
+        super(screen, 408, label);
+        owner2 = screen;
     }
 
     public final void onPress() {
