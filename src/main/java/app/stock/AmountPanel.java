@@ -80,8 +80,8 @@ public final class AmountPanel {
      * Must run before paintRows, because paintRows dereferences holder and both quote sets without
      * checking them.
      */
-    public final void bindModel(QuoteHolder h) {
-        this.holder = h;
+    public final void bindModel(QuoteHolder holder) {
+        this.holder = holder;
         this.primary = this.holder.primaryQuotes;
         this.secondary = this.holder.secondaryQuotes;
     }
@@ -110,15 +110,15 @@ public final class AmountPanel {
         int startY = Codes.topMargin + 3;
         int x = 0;
         int y = startY;
-        final int l = this.font.getHeight() + 5;
+        final int lineHeight = this.font.getHeight() + 5;
         if (items != null && this.holder != null) {
-            g.setColor(this.holder.ready ? 16733011 : '\uffff');
+            g.setColor(this.holder.ready ? 16733011 : 65535);
             for (int i = 0; i < items.length; ++i) {
                 // 输入框起点在最后一行标签之后
                 x = 10 + this.font.stringWidth(items[i]) + 10;
-                g.drawString(items[i], startX, y, 20);
-                y += l;
-                // Only the first four gaps get the extra 3 pixels, which matches the l + 3 steps
+                g.drawString(items[i], startX, y, Graphics.TOP | Graphics.LEFT);
+                y += lineHeight;
+                // Only the first four gaps get the extra 3 pixels, which matches the lineHeight + 3 steps
                 // used for the boxes below.
                 if (i < 4) {
                     y += 3;
@@ -132,7 +132,7 @@ public final class AmountPanel {
             if (this.labelWidth + firstX > Codes.activeCanvas.getWidth()) {
                 this.labelWidth = Codes.activeCanvas.getWidth() - firstX;
             }
-            boxHeight = l;
+            boxHeight = lineHeight;
             if (this.focusIndex == 0) {
                 g.setColor(3394815);
             }
@@ -143,17 +143,17 @@ public final class AmountPanel {
             if (!this.showIcons) {
                 final String arrow = this.holder.ready ? (this.prevLabel + this.primary.headers[this.primary.mode] + this.nextLabel)
                         : (this.prevLabel + this.secondary.headers[this.secondary.mode] + this.nextLabel);
-                g.drawString(arrow, x + 5, startY, 20);
+                g.drawString(arrow, x + 5, startY, Graphics.TOP | Graphics.LEFT);
             } else {
                 final String arrow = this.holder.ready ? this.primary.headers[this.primary.mode]
                         : this.secondary.headers[this.secondary.mode];
-                g.drawString(arrow, x + 5, startY, 20);
+                g.drawString(arrow, x + 5, startY, Graphics.TOP | Graphics.LEFT);
             }
             if (this.showIcons) {
                 g.drawImage(null, firstX + this.labelWidth - ((Image) null).getWidth(),
-                        firstY + (boxHeight - ((Image) null).getHeight()) / 2, 20);
+                        firstY + (boxHeight - ((Image) null).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
-            y = startY + (l + 3);
+            y = startY + (lineHeight + 3);
             g.setColor(16777215);
             if (this.focusIndex == 1) {
                 g.setColor(3394815);
@@ -168,14 +168,14 @@ public final class AmountPanel {
                 AmountPanel.activeField = this.focusIndex;
                 final String codeLabel = this.holder.ready ? (this.primary.name + this.cursorMark)
                         : (this.secondary.name + this.cursorMark);
-                g.drawString(codeLabel, x + 5, y, 20);
+                g.drawString(codeLabel, x + 5, y, Graphics.TOP | Graphics.LEFT);
             } else {
                 final String codeLabel = this.holder.ready ? this.primary.name : this.secondary.name;
-                g.drawString(codeLabel, x + 5, y, 20);
+                g.drawString(codeLabel, x + 5, y, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(16776960);
-            g.drawString(this.holder.ready ? this.primary.code : this.secondary.code, x + amountWidth, y, 20);
-            y += l + 3;
+            g.drawString(this.holder.ready ? this.primary.code : this.secondary.code, x + amountWidth, y, Graphics.TOP | Graphics.LEFT);
+            y += lineHeight + 3;
             g.setColor(16777215);
             AmountPanel.secondX = x;
             AmountPanel.secondY = y - 3;
@@ -198,13 +198,13 @@ public final class AmountPanel {
                                 + AmountPanel.caretX + this.font.stringWidth("6"),
                         AmountPanel.secondY + AmountPanel.boxHeight - 2);
             }
-            g.drawString(AmountPanel.priceText, AmountPanel.secondX + amountWidth, AmountPanel.secondY + AmountPanel.boxHeight, 40);
+            g.drawString(AmountPanel.priceText, AmountPanel.secondX + amountWidth, AmountPanel.secondY + AmountPanel.boxHeight, Graphics.BOTTOM | Graphics.RIGHT);
             if (this.holder.ready) {
                 this.primary.note = AmountPanel.priceText;
             } else {
                 this.secondary.note = AmountPanel.priceText;
             }
-            y += l + 3;
+            y += lineHeight + 3;
             g.setColor(16777215);
             AmountPanel.thirdX = x;
             AmountPanel.thirdY = y - 3;
@@ -218,9 +218,9 @@ public final class AmountPanel {
             final String volLabel = this.holder.ready ? this.primary.prefix : this.secondary.prefix;
             if (this.focusIndex == 3) {
                 AmountPanel.activeField = this.focusIndex;
-                g.drawString(volLabel + this.cursorMark, AmountPanel.thirdX + 5, AmountPanel.thirdY + 3, 20);
+                g.drawString(volLabel + this.cursorMark, AmountPanel.thirdX + 5, AmountPanel.thirdY + 3, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(volLabel, AmountPanel.thirdX + 5, AmountPanel.thirdY + 3, 20);
+                g.drawString(volLabel, AmountPanel.thirdX + 5, AmountPanel.thirdY + 3, Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(65535);
             // Recomputes the ratio only when the entered price has changed since the last paint
@@ -244,14 +244,14 @@ public final class AmountPanel {
                 }
             }
             final String ratioLabel = this.holder.ready ? this.primary.items[0] : this.secondary.items[this.secondary.mode];
-            g.drawString(ratioLabel, AmountPanel.thirdX + amountWidth + 1, AmountPanel.thirdY + 3, 20);
+            g.drawString(ratioLabel, AmountPanel.thirdX + amountWidth + 1, AmountPanel.thirdY + 3, Graphics.TOP | Graphics.LEFT);
             if (this.showIcons) {
                 g.drawImage(null, AmountPanel.thirdX + this.iconRight - (((Image) null).getWidth() << 1),
-                        AmountPanel.thirdY + (AmountPanel.boxHeight - ((Image) null).getHeight()) / 2, 20);
+                        AmountPanel.thirdY + (AmountPanel.boxHeight - ((Image) null).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
                 g.drawImage(null, AmountPanel.thirdX + this.iconRight - ((Image) null).getWidth(),
-                        AmountPanel.thirdY + (AmountPanel.boxHeight - ((Image) null).getHeight()) / 2, 20);
+                        AmountPanel.thirdY + (AmountPanel.boxHeight - ((Image) null).getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             }
-            y += l + 3;
+            y += lineHeight + 3;
             startY = 0;
             // The list height is rounded down to whole rows. For example, 100 pixels left and
             // 18-pixel rows gives 90. Nothing is painted unless at least one full row fits.
@@ -314,8 +314,8 @@ public final class AmountPanel {
             if (len > 0) {
                 AmountPanel.digits.removeAllElements();
                 for (int i = 0; i < len; ++i) {
-                    final char s = inText.charAt(i);
-                    AmountPanel.digits.addElement(s + "");
+                    final char c = inText.charAt(i);
+                    AmountPanel.digits.addElement(c + "");
                 }
                 AmountPanel.cursor = AmountPanel.digits.size();
             }
@@ -448,8 +448,8 @@ public final class AmountPanel {
      */
     private static String computeRatio(String basePrice, String price) {
         String formatted = "";
-        String strip1 = "";
-        String strip2 = "";
+        String baseDigits = "";
+        String priceDigits = "";
         if (basePrice.indexOf("-") == -1 && price.indexOf("-") == -1) {
             if (basePrice.indexOf(".") == -1) {
                 basePrice += ".0";
@@ -457,7 +457,7 @@ public final class AmountPanel {
             if (price.indexOf(".") == -1) {
                 price += ".0";
             }
-            String rem = "";
+            String zeros = "";
             final int baseLen = basePrice.length();
             final int priceLen = price.length();
             final int baseDot = basePrice.indexOf(".");
@@ -465,36 +465,36 @@ public final class AmountPanel {
             // 补零对齐小数位后去掉小数点
             if (baseLen - baseDot > priceLen - priceDot) {
                 for (int b = 0; b < baseLen - baseDot - (priceLen - priceDot); ++b) {
-                    rem += "0";
+                    zeros += "0";
                 }
-                strip1 = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1);
-                strip2 = price.substring(0, priceDot) + price.substring(priceDot + 1) + rem;
+                baseDigits = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1);
+                priceDigits = price.substring(0, priceDot) + price.substring(priceDot + 1) + zeros;
             } else if (baseLen - baseDot < priceLen - priceDot) {
                 for (int b = 0; b < priceLen - priceDot - (baseLen - baseDot); ++b) {
-                    rem += "0";
+                    zeros += "0";
                 }
-                strip1 = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1) + rem;
-                strip2 = price.substring(0, priceDot) + price.substring(priceDot + 1);
+                baseDigits = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1) + zeros;
+                priceDigits = price.substring(0, priceDot) + price.substring(priceDot + 1);
             } else {
-                strip1 = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1);
-                strip2 = price.substring(0, priceDot) + price.substring(priceDot + 1);
+                baseDigits = basePrice.substring(0, baseDot) + basePrice.substring(baseDot + 1);
+                priceDigits = price.substring(0, priceDot) + price.substring(priceDot + 1);
             }
             // A zero check comes before the division so it can never divide by zero. Non-numeric
             // text makes Long.parseLong throw.
-            if (Long.parseLong(strip1) == 0L || Long.parseLong(strip2) == 0L) {
+            if (Long.parseLong(baseDigits) == 0L || Long.parseLong(priceDigits) == 0L) {
                 formatted = new StringBuffer().append(0L).append("").toString();
             } else {
-                long factorStrip1 = Long.parseLong(strip1);
-                final long factorStrip2 = Long.parseLong(strip2);
-                long result = factorStrip1 / factorStrip2;
+                long baseValue = Long.parseLong(baseDigits);
+                final long priceValue = Long.parseLong(priceDigits);
+                long result = baseValue / priceValue;
                 result = result * 1000L / 1003L;
-                String str = new StringBuffer().append(result).append("").toString();
-                if (str.length() < 3) {
+                String ratioText = new StringBuffer().append(result).append("").toString();
+                if (ratioText.length() < 3) {
                     formatted = "0";
                 } else {
                     // 取整到百
-                    str = str.substring(0, str.length() - 2);
-                    formatted = new StringBuffer().append(str).append("00").toString();
+                    ratioText = ratioText.substring(0, ratioText.length() - 2);
+                    formatted = new StringBuffer().append(ratioText).append("00").toString();
                 }
             }
         } else {
