@@ -52,13 +52,12 @@ final class QuoteData {
             title = "";
             rateText = "0.00";
 
-            String t[][] = {
+            table = new String[][] {
                     {"0.00", ""}, {
                     "0.00", ""}, {"0.00", ""}, {"0.00", ""}, {"0.00", ""}, {"0.00", ""}
                     ,
                     {"0.00", ""}, {"0.00", ""}, {"0.00", ""}, {"0.00", ""}
             };
-            table = t;
             percent = "0.00%";
             extra = "";
             value = "0.00";
@@ -68,7 +67,7 @@ final class QuoteData {
             // and parts[4], out of index order with the other rows.
             rateText = parts[5];
             title = parts[0];
-            String str2[][] = {
+            table = new String[][] {
                     {
                     parts[1], parts[2]}
                     , {parts[8], parts[9]}, {
@@ -78,8 +77,6 @@ final class QuoteData {
                     , {parts[18], parts[19]}, {parts[20], parts[21]}, {
                     parts[22], parts[23]}
             };
-
-            table = str2;
             value = parts[6];
             status = parts[7];
             percent = parts[25];
@@ -101,7 +98,7 @@ final class QuoteData {
         }
     }
 
-    private static int levelFor(String s, int level) {
+    private static int levelFor(String s, int rate) {
         int red = QuoteConfig.alertColorsB[ConfigManager.firstValue];
         int green = QuoteConfig.greenColors[ConfigManager.firstValue];
         int white = QuoteConfig.whiteBlueColors[ConfigManager.firstValue];
@@ -113,10 +110,10 @@ final class QuoteData {
         // A text that is not a number throws here; computeLevels catches that and recolors every
         // row.
         int val = Integer.parseInt(s);
-        if (val > level) {
+        if (val > rate) {
             return red;
         }
-        if (val < level) {
+        if (val < rate) {
             return green;
         }
         return white;
