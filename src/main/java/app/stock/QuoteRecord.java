@@ -32,7 +32,7 @@ public final class QuoteRecord {
 	        count = 0;
 	        index = 0;
 	        mode = 0;
-	        colorTable = (int[][])null;
+	        colorTable = null;
 		}
 	    public String unit;
 	    public int decimals;
@@ -47,12 +47,10 @@ public final class QuoteRecord {
 	            return "--";
 	        }
 	        // Markets 81..83 carry four implied decimals, all others three.
-	        String s = formatFixed(
+	        return formatFixed(
 	            valueToFormat,
 	            market <= 80 || market >= 84 ? 3 : 4,
 	            digitsToFormat);
-	        
-	        return s;
 	    }
 
 	    /**
@@ -61,29 +59,29 @@ public final class QuoteRecord {
 	     * becomes "12.34", and 5 with (3, 2) becomes "0.00".
 	     */
 	    private static String formatFixed(long valueToFormat, 
-	    												int digitsToFormat, int digitsToDisplayAfterDecimal) {
-	        boolean flag = false;
+	    												int impliedDecimals, int digitsToDisplayAfterDecimal) {
+	        boolean negative = false;
 	        if (valueToFormat < 0L) {
-	            flag = true;
+	            negative = true;
 	        }
 	        // The sign is taken off here and put back at the end, so padding and the decimal point
 	        // work on digits only.
 	        valueToFormat = Math.abs(valueToFormat);
 
-	        if (digitsToFormat < 0) {
+	        if (impliedDecimals < 0) {
 	            return "";
 	        }
 	        StringBuffer stringBuffer = new StringBuffer();
 	        stringBuffer.append(Long.toString(valueToFormat));
 	        // Zeros are padded in until at least one digit sits before the point. With zero
 	        // implied decimals, no point is inserted.
-	        if (digitsToFormat > 0) {
-	            while (stringBuffer.length() <= digitsToFormat) {
+	        if (impliedDecimals > 0) {
+	            while (stringBuffer.length() <= impliedDecimals) {
 	                stringBuffer.insert(0, "0");
 	            }
 	            if (digitsToDisplayAfterDecimal > 0) {
 	                stringBuffer.insert(
-	                    stringBuffer.length() - digitsToFormat,
+	                    stringBuffer.length() - impliedDecimals,
 	                    ".");
 	            }
 	        }
@@ -91,22 +89,22 @@ public final class QuoteRecord {
 	        // digitsToDisplayAfterDecimal fractional digits.
 	        stringBuffer
 	            .setLength(
-	                (stringBuffer.length() - digitsToFormat)
+	                (stringBuffer.length() - impliedDecimals)
 	                    + digitsToDisplayAfterDecimal);
-	        return (flag ? new StringBuffer().append("-")
+	        return (negative ? new StringBuffer().append("-")
 	            .append(stringBuffer.toString().trim()).toString() : 
 	            	stringBuffer.toString().trim());
 	    }
 
-	    public static String formatPercent(long l,
+	    public static String formatPercent(long value,
 	    		  int digitsToFormat, boolean flag) {
 	        // A zero input gives "--%" rather than "0.00%".
 	        String formatedPercent = "--";
-	        if (l != 0) {
-	            l = (l * 10000) / 10000;
+	        if (value != 0) {
+	            value = (value * 10000) / 10000;
 	            // The input is in hundredths of a percent, so 1234 gives "12.34%" and -50 gives
 	            // "-0.50%".
-	            formatedPercent = formatFixed(l, 2, 3);
+	            formatedPercent = formatFixed(value, 2, 3);
 	        }
 
 	        return new StringBuffer().append(formatedPercent)
