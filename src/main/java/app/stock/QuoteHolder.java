@@ -7,12 +7,12 @@ public final class QuoteHolder {
     QuoteRenderer renderer = new QuoteRenderer();
 
     /**
-     * z picks which data set is loaded and shown. The renderer is pointed at it and marked for
+     * usePrimary picks which data set is loaded and shown. The renderer is pointed at it and marked for
      * repaint.
      */
-    public final void setQuotes(String[] strArr, boolean z) {
-        QuoteData quoteData = z ? this.primaryQuotes : this.secondaryQuotes;
-        quoteData.load(strArr);
+    public final void setQuotes(String[] parts, boolean usePrimary) {
+        QuoteData quoteData = usePrimary ? this.primaryQuotes : this.secondaryQuotes;
+        quoteData.load(parts);
         this.renderer.quote = quoteData;
         this.renderer.dirty = true;
     }
