@@ -109,7 +109,7 @@ public final class RequestState {
     // input field with the focus (1..4), first request still to be sent, request in flight
     public int focus;
     public boolean modified;
-    // fields asked for in /work/needs (BaseScreen pieces, StockListScreen)
+
     public int page;
     public int pageCount;
     public Vector lines;
