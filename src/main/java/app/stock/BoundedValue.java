@@ -3,49 +3,49 @@ package app.stock;
 public final class BoundedValue {
 
     private int value;
-    private int max;
-    private int min;
+    private int prefixSize;
+    private int fixedLength;
     public byte data[];
 
     /**
-     * Only startDate and endDate are kept, as min and max; the other arguments are not stored.
+     * Only length and lengthPrefix are kept, as fixedLength and prefixSize; the other arguments are not stored.
      */
-    public BoundedValue(Packet ci, String name, int chartType, int startDate,
-                        int endDate, int radarType, byte bytes[]) {
+    public BoundedValue(Packet packet, String name, int type, int length,
+                        int lengthPrefix, int reserved, byte bytes[]) {
         value = 0;
         data = null;
-        min = startDate;
-        max = endDate;
+        fixedLength = length;
+        prefixSize = lengthPrefix;
     }
 
     /**
-     * Field-table form used by Packet: name, type, fixed length (kept as min), length-prefix size
-     * (kept as max) and a last argument that is not stored, like the 7-argument form.
+     * Field-table form used by Packet: name, type, fixed length (kept as fixedLength), length-prefix size
+     * (kept as prefixSize) and a last argument that is not stored, like the 7-argument form.
      */
-    public BoundedValue(String name, int chartType, int startDate, int endDate, int radarType) {
+    public BoundedValue(String name, int type, int length, int lengthPrefix, int reserved) {
         value = 0;
         data = null;
-        min = startDate;
-        max = endDate;
+        fixedLength = length;
+        prefixSize = lengthPrefix;
     }
 
-    static int getMax(BoundedValue ch) {
-        return ch.max;
+    static int getPrefixSize(BoundedValue entry) {
+        return entry.prefixSize;
     }
 
     /**
      * Returns the value it stores, so a caller can assign and use it in one expression.
      */
-    static int setValue(BoundedValue ch, int val) {
-        ch.value = val;
+    static int setValue(BoundedValue entry, int val) {
+        entry.value = val;
         return val;
     }
 
-    static int getMin(BoundedValue ch) {
-        return ch.min;
+    static int getFixedLength(BoundedValue entry) {
+        return entry.fixedLength;
     }
 
-    static int getValue(BoundedValue ch) {
-        return ch.value;
+    static int getValue(BoundedValue entry) {
+        return entry.value;
     }
 }

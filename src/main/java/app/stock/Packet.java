@@ -208,10 +208,10 @@ public final class Packet {
 				else
 				{
 					//根据字段类型取得数据长度
-					switch (BoundedValue.getMax(entries[i][k])) 
+					switch (BoundedValue.getPrefixSize(entries[i][k])) 
 					{
 					case 0:
-						BoundedValue.setValue(entries[i][k], BoundedValue.getMin(entries[i][k]));
+						BoundedValue.setValue(entries[i][k], BoundedValue.getFixedLength(entries[i][k]));
 						break;
 					case 1:
 						position = readValue(data, position, 1);
@@ -305,11 +305,11 @@ public final class Packet {
 						written[i][j] = false;
 					}
 				}
-				total_Size = buf.length+BoundedValue.getMax(entries[index / 64][index % 64]);
+				total_Size = buf.length+BoundedValue.getPrefixSize(entries[index / 64][index % 64]);
 			} 
 			else 
 			{
-				total_Size += buf.length+BoundedValue.getMax(entries[index / 64][index % 64]);
+				total_Size += buf.length+BoundedValue.getPrefixSize(entries[index / 64][index % 64]);
 			}
 			if (!groupInit[index / 64]) 
 			{
@@ -372,7 +372,7 @@ public final class Packet {
 						continue;
 					}
 					//按字段类型先写入数据长度，再写数据
-					switch (BoundedValue.getMax(entries[j][k])) 
+					switch (BoundedValue.getPrefixSize(entries[j][k])) 
 					{
 					case 1:
 						repeats = entries[j][k].data.length;
