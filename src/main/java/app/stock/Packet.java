@@ -215,8 +215,8 @@ public final class Packet {
 						break;
 					case 1:
 						position = readValue(data, position, 1);
-						int repeat1=value;
-						BoundedValue.setValue(entries[i][k], repeat1);
+						int length=value;
+						BoundedValue.setValue(entries[i][k], length);
 						break;
 					case 2:
 						BoundedValue.setValue(entries[i][k], TradePacket.readIntFromReader(data,2 ,this));
@@ -347,22 +347,22 @@ public final class Packet {
 	{
 		try
 		{
-			int repeats;
+			int length;
 			for (int j = 0; j < entries.length; j++) 
 			{
 				for(int s=0;s<8;s++)
 				{
-					int buf = 0;
+					int bits = 0;
 					for (int k = 0; k < 8; k++) 
 					{
-						buf =buf << 1;
+						bits =bits << 1;
 
 						if (written[j][s*8+k]) 
 						{
-							buf++;
+							bits++;
 						}
 					}
-					out.writeByte(buf);
+					out.writeByte(bits);
 				}
 				//向包里写数据
 				for (int k = 0; k < entries[j].length; k++) 
@@ -375,19 +375,19 @@ public final class Packet {
 					switch (BoundedValue.getPrefixSize(entries[j][k])) 
 					{
 					case 1:
-						repeats = entries[j][k].data.length;
-						out.writeByte(repeats);
+						length = entries[j][k].data.length;
+						out.writeByte(length);
 						break;
 					case 2:
-						repeats = entries[j][k].data.length; 
-						out.writeByte(repeats); 
-						out.writeByte(repeats >> 8); 
+						length = entries[j][k].data.length; 
+						out.writeByte(length); 
+						out.writeByte(length >> 8); 
 						break;
 					case 3:
-						repeats = entries[j][k].data.length;
-						out.writeByte(repeats);
-						out.writeByte(repeats >> 8); 
-						out.writeByte(repeats >> 16); 
+						length = entries[j][k].data.length;
+						out.writeByte(length);
+						out.writeByte(length >> 8); 
+						out.writeByte(length >> 16); 
 						break;
 					}
 					out.write(entries[j][k].data);
