@@ -207,8 +207,8 @@ public class PacketHandler {
                 this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
                 this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                String s3 = new StringBuffer().append(ConfigManager.filterText).append("").toString();
-                this.context.reader.putEntry(TradePacket.toFixedBytes(s3, s3.length()), 41, false);
+                String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
+                this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
                     this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
@@ -368,13 +368,13 @@ public class PacketHandler {
                 }
                 byte realCommand = this.context.command;
                 this.context.buildRequest(realCommand);
-                int filterWidth = Codes.screenWidth;
-                int viewHeight = Codes.screenHeight;
-                if (filterWidth > ConfigManager.getInstance().offsets[0]) {
-                    filterWidth = ConfigManager.getInstance().offsets[0];
+                int screenWidth = Codes.screenWidth;
+                int screenHeight = Codes.screenHeight;
+                if (screenWidth > ConfigManager.getInstance().offsets[0]) {
+                    screenWidth = ConfigManager.getInstance().offsets[0];
                 }
-                if (viewHeight > ConfigManager.getInstance().offsets[1]) {
-                    viewHeight = ConfigManager.getInstance().offsets[1];
+                if (screenHeight > ConfigManager.getInstance().offsets[1]) {
+                    screenHeight = ConfigManager.getInstance().offsets[1];
                 }
                 this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
                 if (Codes.activeCanvas.options != null) {
@@ -395,24 +395,24 @@ public class PacketHandler {
                         this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
                 }
-                String s6;
+                String digitText;
                 if (TradeCanvas.isFutures) {
-                    s6 = "2";
+                    digitText = "2";
                 } else if (TradeCanvas.isOption) {
-                    s6 = "4";
+                    digitText = "4";
                 } else {
-                    s6 = new StringBuffer().append(this.context.total).append("").toString();
+                    digitText = new StringBuffer().append(this.context.total).append("").toString();
                 }
                 this.context.reader.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
                 this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
                 this.context.reader.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(s6, 1), 24, false);
+                this.context.reader.putEntry(TradePacket.toFixedBytes(digitText, 1), 24, false);
                 this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(ConfigManager.getInstance().codeType).append("").toString(), 1), 34, false);
                 this.context.reader.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
                 this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
                 this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(filterWidth, 2), 39, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(viewHeight, 2), 40, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
                 this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
                 this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
                 this.context.reader.writeFrame();
@@ -1175,9 +1175,9 @@ public class PacketHandler {
         if (text.length() > 0) {
             this.context.reader.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
         }
-        String string = QuoteConfig.zeroOneTwo[this.context.pageIndex];
-        this.context.reader.putEntry(TradePacket.toFixedBytes(string, 1), 24, false);
-        if (string.compareTo("0") == 0) {
+        String operation = QuoteConfig.zeroOneTwo[this.context.pageIndex];
+        this.context.reader.putEntry(TradePacket.toFixedBytes(operation, 1), 24, false);
+        if (operation.compareTo("0") == 0) {
             this.context.reader.putEntry(TradePacket.intToBytes(this.context.selection, 4), 23, false);
         }
         this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
@@ -1262,8 +1262,8 @@ public class PacketHandler {
         if (this.context.subCommand != 0 || this.context.command == 2) {
             String imei = ConfigManager.deviceId == null ? "" : ConfigManager.deviceId;
             String imsi = "";
-            String serverStr = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
-            this.context.reader.putEntry(TradePacket.toFixedBytes(serverStr, serverStr.length()), 69, false);
+            String deviceText = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
+            this.context.reader.putEntry(TradePacket.toFixedBytes(deviceText, deviceText.length()), 69, false);
         }
         if (App.mobileCode != null && !App.mobileCode.equals("")) {
             this.context.reader.putEntry(TradePacket.toFixedBytes(App.mobileCode, App.mobileCode.length()), 38, false);
