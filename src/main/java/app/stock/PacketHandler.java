@@ -366,8 +366,7 @@ public class PacketHandler {
                     this.context.reader.writeFrame();
                     return this.context.reader.getOutput();
                 }
-                byte realCommand = this.context.command;
-                this.context.buildRequest(realCommand);
+                this.context.buildRequest(this.context.command);
                 int screenWidth = Codes.screenWidth;
                 int screenHeight = Codes.screenHeight;
                 if (screenWidth > ConfigManager.getInstance().offsets[0]) {
@@ -422,8 +421,7 @@ public class PacketHandler {
             case 96:
                 return buildPageRequest(this.context.command);
             case 95: {
-                byte realCommand = this.context.command;
-                this.context.buildRequest(realCommand);
+                this.context.buildRequest(this.context.command);
                 this.context.reader.putEntry(this.context.keyBuffer, 14, false);
                 this.context.reader.writeFrame();
                 return this.context.reader.getOutput();
@@ -502,8 +500,7 @@ public class PacketHandler {
                 this.context.reader.writeFrame();
                 return this.context.reader.getOutput();
             case 125: {
-                byte realCommand = this.context.command;
-                this.context.buildRequest(realCommand);
+                this.context.buildRequest(this.context.command);
                 this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
                 this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
                 this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
