@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
- * One request/response exchange of the wire protocol (see shared/notes/protocol.md).
+ * One request/response exchange of the wire protocol.
  *
  * Request side: the caller sets command, the page (StartPos, field 9) and the request fields,
  * binds a PacketHandler and queues the packet on NetworkClient. readPacket() asks the handler to
@@ -276,7 +276,7 @@ public class TradePacket {
 		reader = new Packet();
 		reader.putEntry(intToBytes(action, 1), 0, true);
 		// 38/39/40 all travel as Action 89/42 but want different replies: field 66 (Action2)
-		// names the command whenever the wire Action differs from it (protocol.md D11)
+		// names the command whenever the wire Action differs from it
 		if (action != command) {
 			reader.putEntry(intToBytes(command, 1), 66, false);
 		}
