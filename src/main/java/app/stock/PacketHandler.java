@@ -14,17 +14,17 @@ public class PacketHandler {
                     return buildMessage(this.context.command);
                 case 10111:
                     this.context.buildRequest(this.context.command);
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.totalCount, 4), 10, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.totalCount, 4), 10, false);
                     this.context.userId = new StringBuffer().append("\r\nqs_kind=").append((String) null).append("\r\nop_type=").append((String) null).append("\r\nStatus=").append((String) null).toString();
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
-                    this.context.reader.writeFrame();
-                    return this.context.reader.getOutput();
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                    this.context.request.writeFrame();
+                    return this.context.request.getOutput();
                 case 10112:
                     this.context.buildRequest(this.context.command);
-                    this.context.reader.writeFrame();
-                    return this.context.reader.getOutput();
+                    this.context.request.writeFrame();
+                    return this.context.request.getOutput();
                 default:
                     break;
             }
@@ -40,32 +40,32 @@ public class PacketHandler {
                 return buildAuthCode(this.context.command);
             case -106:
                 this.context.buildRequest((byte) -106);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -105:
                 this.context.buildRequest((byte) -105);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -104:
                 this.context.buildRequest((byte) -104);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -98:
             case 110:
                 if (this.context.command == 110) {
@@ -74,25 +74,25 @@ public class PacketHandler {
                     this.context.buildRequest((byte) -98);
                 }
                 this.context.price = AmountPanel.trimLeadingZeros(this.context.price);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountType, this.context.accountType.length()), 19, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.price, this.context.price.length()), 22, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.dealNum), 4), 23, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountType, this.context.accountType.length()), 19, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.price, this.context.price.length()), 22, false);
+                this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.dealNum), 4), 23, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -97:
                 this.context.buildRequest((byte) -97);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -76:
             case 117:
                 return buildSimpleRequest(this.context.command);
@@ -103,26 +103,26 @@ public class PacketHandler {
             case -56:
             case -26:
                 this.context.buildRequest((byte) -56);
-                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -55:
             case -25:
                 this.context.buildRequest((byte) -55);
-                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.sortKey), 2), 1, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.sortKey), 2), 1, false);
+                this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -54:
                 return buildRecordList();
             case -53:
                 this.context.buildRequest((byte) -49);
-                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(100, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(100, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -52:
             case -50:
             case -45:
@@ -131,10 +131,10 @@ public class PacketHandler {
                 return buildMessage(this.context.command);
             case -51:
                 this.context.buildRequest((byte) -51);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -48:
             case -46:
             case -18: {
@@ -144,103 +144,103 @@ public class PacketHandler {
                 } else {
                     this.context.buildRequest((byte) -48);
                 }
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+                this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             case -36:
                 this.context.buildRequest((byte) -36);
                 this.context.userId = new StringBuffer().append("\r\nop_type=").append((String) null).append("\r\nqs_kind=").append((String) null).toString();
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
+                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
                 }
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -35:
                 this.context.buildRequest((byte) -35);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes("1", 1), 24, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes("1", 1), 24, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -34:
                 this.context.buildRequest((byte) -34);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case -1:
                 this.context.buildRequest((byte) -1);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.requestText, this.context.requestText.length()), 61, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.requestText, this.context.requestText.length()), 61, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 16: {
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
                 if (this.context.sortKey != null)
                     this.context.sortKey.indexOf("money");
                 if (TradePacket.logEnabled) {
                     this.context.buildRequest((byte) 50);
-                    this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 } else {
                     this.context.buildRequest((byte) 80);
                     int tradeMode = ConfigManager.getInstance().tradeMode;
-                    this.context.reader.putEntry(TradePacket.intToBytes(tradeMode, 4), 10, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(tradeMode, 4), 10, false);
                 }
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 int refreshInterval = ConfigManager.getInstance().refreshInterval;
-                this.context.reader.putEntry(TradePacket.intToBytes(refreshInterval, 4), 23, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+                this.context.request.putEntry(TradePacket.intToBytes(refreshInterval, 4), 23, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             case 17: {
                 this.context.buildRequest((byte) 80);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
-                this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             case 31:
                 this.context.buildRequest((byte) 31);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 32:
                 this.context.buildRequest((byte) 32);
                 if (this.context.password == null) {
                     this.context.password = "600570";
                 }
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 35:
                 this.context.buildRequest((byte) 35);
-                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 37:
                 this.context.buildRequest((byte) 37);
-                this.context.reader.putEntry(TradePacket.intToBytes(0, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(200, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 38:
             case 39:
                 return buildSubmit();
@@ -250,47 +250,47 @@ public class PacketHandler {
                 return buildSelectList();
             case 43:
                 this.context.buildRequest((byte) 43);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 44:
                 this.context.keyBuffer = TradePacket.intToBytes(this.context.version, 4);
                 this.context.buildRequest((byte) 44);
-                this.context.reader.putEntry(this.context.keyBuffer, 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(this.context.keyBuffer, 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 46:
                 this.context.buildRequest((byte) 46);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 50:
                 this.context.buildRequest((byte) 48);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 60:
                 return buildTableList();
             case 81:
                 this.context.buildRequest((byte) 81);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 82:
                 this.context.buildRequest((byte) 82);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 83:
                 if (TradeCanvas.isFutures) {
                     int screenWidth = Codes.screenWidth;
@@ -302,17 +302,17 @@ public class PacketHandler {
                         screenHeight = ConfigManager.getInstance().offsets[1];
                     }
                     this.context.buildRequest((byte) 90);
-                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
                     if (this.context.title != null && this.context.title.length() > 0) {
-                        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
                     }
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
-                    this.context.reader.writeFrame();
-                    return this.context.reader.getOutput();
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+                    this.context.request.writeFrame();
+                    return this.context.request.getOutput();
                 }
                 return buildPageRequest(this.context.command);
             case 91: {
@@ -332,39 +332,39 @@ public class PacketHandler {
                     if (screenHeight > config.offsets[1]) {
                         screenHeight = config.offsets[1];
                     }
-                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
                     if (config.minValue == 0 && this.context.height >= 7) {
                         this.context.height = 8;
                         if (config.maxValue > 0) {
-                            this.context.reader.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                            this.context.request.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
                     } else if (config.maxValue == 0 && this.context.height >= 7) {
                         this.context.height = 7;
-                        this.context.reader.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                        this.context.request.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
                     } else if (this.context.height >= 7) {
                         if (this.context.height == 7) {
-                            this.context.reader.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
+                            this.context.request.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
                         } else {
-                            this.context.reader.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
+                            this.context.request.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
                     }
-                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
                     this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                    this.context.reader.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                    this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
-                    this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
-                    this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
                     if (TradePacket.channel != 0) {
-                        this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
-                        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+                        this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+                        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
                     }
-                    this.context.reader.writeFrame();
-                    return this.context.reader.getOutput();
+                    this.context.request.writeFrame();
+                    return this.context.request.getOutput();
                 }
                 this.context.buildRequest(this.context.command);
                 int screenWidth = Codes.screenWidth;
@@ -375,23 +375,23 @@ public class PacketHandler {
                 if (screenHeight > ConfigManager.getInstance().offsets[1]) {
                     screenHeight = ConfigManager.getInstance().offsets[1];
                 }
-                this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
                 if (Codes.activeCanvas.options != null) {
                     this.context.height = this.context.height % Codes.activeCanvas.options.length;
                 }
                 if (ConfigManager.getInstance().minValue == 0 && this.context.height >= 7) {
                     this.context.height = 8;
                     if (ConfigManager.getInstance().maxValue > 0) {
-                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
+                        this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
                 } else if (ConfigManager.getInstance().maxValue == 0 && this.context.height >= 7) {
                     this.context.height = 7;
-                    this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
                 } else if (this.context.height >= 7) {
                     if (this.context.height == 7) {
-                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
+                        this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
                     } else {
-                        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
+                        this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
                 }
                 String digitText;
@@ -402,111 +402,111 @@ public class PacketHandler {
                 } else {
                     digitText = new StringBuffer().append(this.context.total).append("").toString();
                 }
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
                 this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                this.context.reader.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(digitText, 1), 24, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(ConfigManager.getInstance().codeType).append("").toString(), 1), 34, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(digitText, 1), 24, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(ConfigManager.getInstance().codeType).append("").toString(), 1), 34, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+                this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             case 94:
             case 96:
                 return buildPageRequest(this.context.command);
             case 95: {
                 this.context.buildRequest(this.context.command);
-                this.context.reader.putEntry(this.context.keyBuffer, 14, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(this.context.keyBuffer, 14, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             case 97:
                 this.context.buildRequest((byte) 97);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 System.out.println(ConfigManager.getInstance().refreshInterval);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 98:
                 this.context.buildRequest((byte) 98);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 99:
                 this.context.buildRequest((byte) 99);
-                this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 100:
                 return buildPayment();
             case 112:
                 this.context.buildRequest((byte) 112);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 4, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.passwordType, 2), 47, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 4, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.extraText, this.context.extraText.length()), 26, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.passwordType, 2), 47, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 113:
                 this.context.buildRequest((byte) 113);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 114:
                 this.context.buildRequest((byte) 114);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 115:
                 this.context.buildRequest((byte) 115);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 116:
                 this.context.buildRequest((byte) 116);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 120:
                 this.context.buildRequest((byte) 120);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.batchEntrust, this.context.batchEntrust.length()), 29, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.batchEntrust, this.context.batchEntrust.length()), 29, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 121:
                 return buildSimpleRequest(this.context.command);
             case 122:
                 this.context.buildRequest((byte) 122);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 123:
                 this.context.buildRequest((byte) 123);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             case 125: {
                 this.context.buildRequest(this.context.command);
-                this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-                this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
-                this.context.reader.writeFrame();
-                return this.context.reader.getOutput();
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+                this.context.request.writeFrame();
+                return this.context.request.getOutput();
             }
             default:
                 return null;
@@ -1095,13 +1095,13 @@ public class PacketHandler {
 
     private byte[] buildReport() {
         this.context.buildRequest((byte) 60);
-        this.context.reader.putEntry(TradePacket.intToBytes(0, 1), 15, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(0, 1), 15, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
         System.out.println(ConfigManager.getInstance().refreshInterval);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildPageRequest(byte command) {
@@ -1120,20 +1120,20 @@ public class PacketHandler {
         } else {
             this.context.buildRequest(command);
         }
-        this.context.reader.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
+        this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+        this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
+        this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
         if (this.context.title != null && this.context.title.length() > 0) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
         }
         if (TradePacket.channel != 0) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
-            this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(0).append("").toString(), 1), 34, false);
+            this.context.request.putEntry(TradePacket.intToBytes(TradePacket.channel, 4), 54, false);
         }
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildSubmit() {
@@ -1152,15 +1152,15 @@ public class PacketHandler {
             this.context.buildRequest((byte) 89);
         }
         TradeCanvas.forceRefresh = false;
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(columnCode, 1), 15, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(Codes.rankMode, 1), 16, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(TradePacket.serviceHost, 1), 24, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(columnCode, 1), 15, false);
+        this.context.request.putEntry(TradePacket.intToBytes(Codes.rankMode, 1), 16, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(TradePacket.serviceHost, 1), 24, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildSelectList() {
@@ -1170,17 +1170,17 @@ public class PacketHandler {
             text = new StringBuffer().append(text).append(this.context.rows[i].label).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
         }
         String operation = QuoteConfig.zeroOneTwo[this.context.pageIndex];
-        this.context.reader.putEntry(TradePacket.toFixedBytes(operation, 1), 24, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(operation, 1), 24, false);
         if (operation.compareTo("0") == 0) {
-            this.context.reader.putEntry(TradePacket.intToBytes(this.context.selection, 4), 23, false);
+            this.context.request.putEntry(TradePacket.intToBytes(this.context.selection, 4), 23, false);
         }
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildTableList() {
@@ -1191,14 +1191,14 @@ public class PacketHandler {
             text = new StringBuffer().append(text).append(code).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
         }
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes("0", "0".length()), 41, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(1, 1), 15, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes("0", "0".length()), 41, false);
+        this.context.request.putEntry(TradePacket.intToBytes(1, 1), 15, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildPayment() {
@@ -1209,37 +1209,37 @@ public class PacketHandler {
             } catch (Exception ignored) {
             }
         }
-        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildQuery() {
         this.context.buildRequest((byte) -75);
-        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildSimpleRequest(byte command) {
         this.context.buildRequest(command);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
         if (command == 121) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
-            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
         }
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildRecordList() {
@@ -1249,9 +1249,9 @@ public class PacketHandler {
             RowItem item = (RowItem) this.context.entries.elementAt(i);
             text = new StringBuffer().append(text).append(item.extra).append("|").append(item.title).append("|").append(item.subtitle).append("|\r\n").toString();
         }
-        this.context.reader.putEntry(TradePacket.toFixedBytes(text, text.length()), 13, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.toFixedBytes(text, text.length()), 13, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildMessage(byte command) {
@@ -1260,21 +1260,21 @@ public class PacketHandler {
             String imei = ConfigManager.deviceId == null ? "" : ConfigManager.deviceId;
             String imsi = "";
             String deviceText = new StringBuffer().append("imei=").append(imei).append("#3imsi=").append(imsi).append("#3").toString();
-            this.context.reader.putEntry(TradePacket.toFixedBytes(deviceText, deviceText.length()), 69, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(deviceText, deviceText.length()), 69, false);
         }
         if (App.mobileCode != null && !App.mobileCode.equals("")) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(App.mobileCode, App.mobileCode.length()), 38, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(App.mobileCode, App.mobileCode.length()), 38, false);
         }
         if (this.context.rawText != null && this.context.rawText.length() > 0) {
-            this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(this.context.rawText, this.context.rawText.length()), 6, false);
         }
         if (this.context.command != 2) {
             App.setErrorMobile(new StringBuffer().append("send tel:").append(App.mobileCode).append(" p:").append("***").toString());
             App.errorMsg = new StringBuffer().append(App.errorMsg).append("\r\n\u53d1\u9001\u5bc6\u7801:").append("***").toString();
             System.out.println(new StringBuffer().append("\u53d1\u9001\u6570\u636e:").append("***").toString());
         }
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     // --- Trade-feed parsers ---
@@ -1772,19 +1772,19 @@ public class PacketHandler {
 
     private byte[] buildAuth() {
         this.context.buildRequest((byte) -128);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(27, 4), 11, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.request.putEntry(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildAuthCode(byte command) {
@@ -1793,20 +1793,20 @@ public class PacketHandler {
         } else if (command == -120) {
             this.context.buildRequest((byte) -74);
         }
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 
     private byte[] buildLogin() {
@@ -1816,20 +1816,20 @@ public class PacketHandler {
             this.context.bankPassword = this.context.fundPassword;
         }
         this.context.buildRequest((byte) 126);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankDirection, this.context.bankDirection.length()), 34, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankVolume, this.context.bankVolume.length()), 36, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
-        this.context.reader.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
+        this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.currentRecord.subtitle), 2), 1, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankDirection, this.context.bankDirection.length()), 34, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankVolume, this.context.bankVolume.length()), 36, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, this.context.marketFlag.length()), 35, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
         String encrypted = "\r\n4242575354\r\n";
-        this.context.reader.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
-        this.context.reader.putEntry(TradePacket.intToBytes(27, 4), 11, false);
-        this.context.reader.writeFrame();
-        return this.context.reader.getOutput();
+        this.context.request.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
+        this.context.request.putEntry(TradePacket.intToBytes(27, 4), 11, false);
+        this.context.request.writeFrame();
+        return this.context.request.getOutput();
     }
 }

@@ -10,7 +10,7 @@ import java.util.Vector;
  * Request side: the caller sets command, the page (StartPos, field 9) and the request fields,
  * binds a PacketHandler and queues the packet on NetworkClient. readPacket() asks the handler to
  * build the body; the handler starts it with buildRequest(action) and writes the fields through
- * reader (a Packet). Reply side: the transport stores the reply frame in response;
+ * request (a Packet). Reply side: the transport stores the reply frame in response;
  * receiveResponse() unpacks it, refuses replies whose errorno (field 11) is negative, and lets the
  * handler parse it into the reply fields below. getRecordBytes(i) gives the data of reply field i.
  *
@@ -111,7 +111,7 @@ public class TradePacket {
 	/** The reply frame as received. */
 	public byte[] response;
 	/** Body being built (request) by the handler. */
-	public Packet reader;
+	public Packet request;
 	/** Second argument of bindConnection (the caller's request context). */
 	public Object target;
 
@@ -273,12 +273,12 @@ public class TradePacket {
 
 	/** Starts a new request body whose Action (field 0) is action. */
 	public final void buildRequest(byte action) {
-		reader = new Packet();
-		reader.putEntry(intToBytes(action, 1), 0, true);
+		request = new Packet();
+		request.putEntry(intToBytes(action, 1), 0, true);
 		// 38/39/40 all travel as Action 89/42 but want different replies: field 66 (Action2)
 		// names the command whenever the wire Action differs from it
 		if (action != command) {
-			reader.putEntry(intToBytes(command, 1), 66, false);
+			request.putEntry(intToBytes(command, 1), 66, false);
 		}
 	}
 
