@@ -184,7 +184,7 @@ public class PacketHandler {
                 String filterText = new StringBuffer().append(ConfigManager.filterText).append("").toString();
                 if (this.context.sortKey != null)
                     this.context.sortKey.indexOf("money");
-                if (TradePacket.logEnabled) {
+                if (TradePacket.altOpcodes) {
                     this.context.buildRequest((byte) 50);
                     this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 } else {
@@ -317,7 +317,7 @@ public class PacketHandler {
                 return buildPageRequest(this.context.command);
             case 91: {
                 if (!TradeCanvas.isFutures && !TradeCanvas.isOption) {
-                    if (TradePacket.logEnabled) {
+                    if (TradePacket.altOpcodes) {
                         this.context.buildRequest((byte) 51);
                     } else {
                         this.context.buildRequest((byte) 93);
@@ -604,13 +604,13 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defmessage;
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
-                    TradePacket.maxRetry = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedStockIndex = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
-                    TradePacket.pingCount = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedAccountIndex = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
-                    TradePacket.retryDelay = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.savedContractIndex = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
                     TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
@@ -999,7 +999,7 @@ public class PacketHandler {
                     this.context.price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(14)) != null) {
-                    TradePacket.lastUrl = readTime(TradePacket.tempBytes, 0);
+                    TradePacket.quoteTime = readTime(TradePacket.tempBytes, 0);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(57)) != null) {
                     this.context.priceLevelText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
@@ -1069,13 +1069,13 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defText;
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
-                    TradePacket.maxRetry = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedStockIndex = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
-                    TradePacket.pingCount = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedAccountIndex = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
-                    TradePacket.retryDelay = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.savedContractIndex = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
                     TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
@@ -1356,7 +1356,7 @@ public class PacketHandler {
                 this.context.numbers[27] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
                 idx += 4;
                 this.context.rows[0].decimals = TradePacket.tempBytes[idx++];
-                TradePacket.lastUrl = readTime(TradePacket.tempBytes, idx);
+                TradePacket.quoteTime = readTime(TradePacket.tempBytes, idx);
                 idx += 2;
                 this.context.numbers[34] = TradePacket.parseBcd(TradePacket.tempBytes, idx, 4);
                 idx += 4;
@@ -1413,7 +1413,7 @@ public class PacketHandler {
                 int volume = TradePacket.parseBcd(TradePacket.tempBytes, idx, 2);
                 idx += 58;
                 this.context.rows[0].decimals = TradePacket.tempBytes[idx++];
-                TradePacket.lastUrl = readTime(TradePacket.tempBytes, idx);
+                TradePacket.quoteTime = readTime(TradePacket.tempBytes, idx);
                 if (this.context.numbers[9] + this.context.numbers[10] != 0L) {
                     this.context.numbers[13] = (this.context.numbers[9] - this.context.numbers[10]) * 1000L * 10L / (this.context.numbers[9] + this.context.numbers[10]);
                 }
@@ -1544,7 +1544,7 @@ public class PacketHandler {
             QuoteRecord.defaultPrice = price;
         }
         int offset = 0;
-        if (TradePacket.logEnabled) {
+        if (TradePacket.altOpcodes) {
             this.context.attempts = 1;
             TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
             TradePacket.tempBytes = this.context.getRecordBytes(13);
@@ -1560,8 +1560,8 @@ public class PacketHandler {
             TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, 46, 4);
             this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 50, TradePacket.tempBytes.length - 50, true), TradePacket.timeoutCount);
             TradePacket.tempBytes = this.context.getRecordBytes(51);
-            TradePacket.heartbeatInterval = this.context.cells[0].length - 2;
-            int count = TradePacket.timeoutCount * TradePacket.heartbeatInterval;
+            TradePacket.colorColumns = this.context.cells[0].length - 2;
+            int count = TradePacket.timeoutCount * TradePacket.colorColumns;
             int statIndex = 0;
             if (count > 0) {
                 TradePacket.loggedIn = true;
@@ -1620,12 +1620,12 @@ public class PacketHandler {
                 String textBody = TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true);
                 this.context.parseGrid(textBody, TradePacket.timeoutCount);
                 if (TradePacket.marketKind == 11) {
-                    TradePacket.heartbeatInterval = this.context.cells[0].length;
+                    TradePacket.colorColumns = this.context.cells[0].length;
                 } else {
-                    TradePacket.heartbeatInterval = this.context.cells[0].length - 2;
+                    TradePacket.colorColumns = this.context.cells[0].length - 2;
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(51);
-                int count = TradePacket.timeoutCount * TradePacket.heartbeatInterval;
+                int count = TradePacket.timeoutCount * TradePacket.colorColumns;
                 int statIndex = 0;
                 if (count > 0) {
                     TradePacket.loggedIn = true;

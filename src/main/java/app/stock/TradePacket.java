@@ -37,7 +37,7 @@ public class TradePacket {
 	/** Chart kind the parser is working for (11 time-sharing 83/94/96, 12 K-line 91); set by the request builders. */
 	public static int marketKind;
 	/** Selects the alternative opcodes 50/51 and the 30-byte chart header. */
-	public static boolean logEnabled;
+	public static boolean altOpcodes;
 	/** Set when a chart reply carried per-cell colour bytes (indexTable). */
 	public static boolean loggedIn;
 	/** Set when a trade account record was added (-18). */
@@ -66,19 +66,19 @@ public class TradePacket {
 	public static int errorsCount;
 	public static int timeoutCount;
 	/** Number of colour columns of the chart grid. */
-	public static int heartbeatInterval;
+	public static int colorColumns;
 	/** Column indices sent with trade replies: 15 stockindex, 16 AccountIndex, 39 ContactIndex, 40 DrawIndex. */
-	public static int maxRetry;
+	public static int savedStockIndex;
 	public static int activeRetry;
-	public static int pingCount;
+	public static int savedAccountIndex;
 	public static int activePing;
-	public static int retryDelay;
+	public static int savedContractIndex;
 	public static int screenHeight;
 	public static int fontSize;
 	/** Prices of the volume-by-price reply (35). */
 	public static int[] keyTable;
 	/** Time "hh:mm" of the last quote. */
-	public static String lastUrl;
+	public static String quoteTime;
 	/** Field 41 text when it holds a '|' (default price text). */
 	public static String defaultText;
 	/** Reply to 98: title text (field 13) and phone number (field 5). */
