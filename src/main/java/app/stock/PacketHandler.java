@@ -1372,8 +1372,8 @@ public class PacketHandler {
                     this.context.numbers[29] = 0L;
                 }
                 if (this.context.numbers[1] != 0L && this.context.numbers[0] != 0L) {
-                    this.context.accountNumber = new StringBuffer().append("").append((this.context.numbers[4] - this.context.numbers[0]) * 1000L * 100L / this.context.numbers[0]).toString();
-                    long value = Integer.parseInt(this.context.accountNumber);
+                    this.context.ratioText = new StringBuffer().append("").append((this.context.numbers[4] - this.context.numbers[0]) * 1000L * 100L / this.context.numbers[0]).toString();
+                    long value = Integer.parseInt(this.context.ratioText);
                     long scaled = value / 10L;
                     int mod = (int) (value % 10L);
                     if (mod >= 5) {

@@ -228,7 +228,7 @@ public class TradePacket {
 	public String responseText;
 	public String reference;
 	public String headersText;
-	public String accountNumber;
+	public String ratioText;
 	public boolean keyIsSuffixed;
 	public String sessionToken;
 	/** Field 42 text of chart replies. */
