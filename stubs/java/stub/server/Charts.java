@@ -1,5 +1,5 @@
 // Stand-in for the chart service of the quote server: the time-sharing (trend) page of Action 54
-// (client 83/94/96) and the K-line page of Action 93 (client 91; 51 in the client's logEnabled
+// (client 83/94/96) and the K-line page of Action 93 (client 91; 51 in the client's altOpcodes
 // layout), computed from the minute and daily bars of Market. Layout of field 13 as parsed by the
 // client's PacketHandler.parseRecords: name, (time-sharing only: 4 more bytes), a row count, four int16
 // plot bounds (left x, right x, top y, bottom y for the screen size of fields 39/40), the row count
