@@ -345,7 +345,7 @@ public class App extends MIDlet implements CommandListener
 			// state, its chain is kept.
 			if(forward != null && forward != state)
 			{
-				switch(state.count)
+				switch(state.screenCode)
 				{
 				// Home state 0 clears the back history.
 				case 0:	
@@ -370,14 +370,14 @@ public class App extends MIDlet implements CommandListener
 							// Skip the filler states 4, 209 and 6 found in the back chain and move
 							// forward past them before comparing codes. If p becomes null here,
 							// the next line throws and the catch below reports the error.
-							if(p.count == 4 || p.count == 209 || p.count == 6)	
+							if(p.screenCode == 4 || p.screenCode == 209 || p.screenCode == 6)	
 								p = forward = p.getParent();
 							// When the same code is already further back, splice it out. State 11
 							// keeps the earlier 11 node as its successor; the other codes take the
 							// node after it, so the screen appears only once in the back chain.
-							if(p.count == state.count)
+							if(p.screenCode == state.screenCode)
 							{
-								if(state.count == 11)
+								if(state.screenCode == 11)
 									last.setParent(p);
 								else	last.setParent(p.getParent());
 								break;
@@ -397,7 +397,7 @@ public class App extends MIDlet implements CommandListener
 				case 209:
 					// Back links from states 9, 4, 6 and 209 skip any leading 4 or 209 nodes, so
 					// going back never lands on one of these filler screens.
-					while(forward.count == 4 || forward.count == 209)
+					while(forward.screenCode == 4 || forward.screenCode == 209)
 						forward = forward.getParent();
 					state.setParent(forward);
 					break;                              
@@ -411,10 +411,10 @@ public class App extends MIDlet implements CommandListener
 						Stack s = new Stack();
 						while((p = p.getParent()) != null)
 						{
-							if(p.count != 555 && p.count != 554 && p.count != 553 && p.count != 552)
+							if(p.screenCode != 555 && p.screenCode != 554 && p.screenCode != 553 && p.screenCode != 552)
 							s.push(p);
 							
-							if(p.count == 550 || p.count == 551) break;
+							if(p.screenCode == 550 || p.screenCode == 551) break;
 							
 							if(!p.optional) break;
 						}
@@ -430,12 +430,12 @@ public class App extends MIDlet implements CommandListener
 						// or a required node is reached. The 550 or 551 node itself is skipped.
 						// Popping the stack then relinks the collected nodes in their first order,
 						// ahead of whatever p was left pointing at.
-						if(p != null && p.count != 500)	s.push(p);
+						if(p != null && p.screenCode != 500)	s.push(p);
 						while((p = p.getParent()) != null)
 						{
-							if(p.count != 500)
+							if(p.screenCode != 500)
 							{
-								if(p.count == 550 || p.count == 551) 
+								if(p.screenCode == 550 || p.screenCode == 551) 
 								{
 								    p = p.getParent();
 								    break;
@@ -461,7 +461,7 @@ public class App extends MIDlet implements CommandListener
 				case 546: 
 					// State 546 keeps its own next link when coming from 545 or 560. Otherwise it
 					// skips over the current screen.
-					if(forward.count == 545 || forward.count == 560){
+					if(forward.screenCode == 545 || forward.screenCode == 560){
 						;
 					} else {
 						state.setParent(forward.getParent());
@@ -469,7 +469,7 @@ public class App extends MIDlet implements CommandListener
 		        		        	
 					break;
 				case 560:
-					if(forward.count == 545)
+					if(forward.screenCode == 545)
 						;
 					else state.setParent(forward.getParent());
 					break;                              
@@ -483,7 +483,7 @@ public class App extends MIDlet implements CommandListener
 					{
 					    // Two 500s in a row: link past the current one so no duplicate is stacked.
 					    // The break only leaves case 500 here.
-					    if ((forward.count == 500))
+					    if ((forward.screenCode == 500))
 					    {
 					        state.setParent(forward.getParent()); 
 					        break;
@@ -497,7 +497,7 @@ public class App extends MIDlet implements CommandListener
 						// overwrite this link.
 						while((p = p.getParent()) != null)
 						{
-							if(p.count != 500)
+							if(p.screenCode != 500)
 							s.push(p);
 							  else {
 						        p = p.getParent();
@@ -518,18 +518,18 @@ public class App extends MIDlet implements CommandListener
 				default:                            
 				// Password screens 624 and 625 always return to exactly the screen they were
 				// opened from.
-				if(state.count == 624 || state.count == 625)
+				if(state.screenCode == 624 || state.screenCode == 625)
 					state.setParent(forward);
-				else if(forward.count == 901)
+				else if(forward.screenCode == 901)
 				{
 					// Coming from 901, skip it, and skip one more node unless that node is the
 					// home state 0. A null after 901 throws here and is reported by the catch
 					// below.
 					RequestState p = forward.getParent();
-					if(p.count != 0) p = p.getParent();
+					if(p.screenCode != 0) p = p.getParent();
 					state.setParent(p);
 				}
-				else if(forward.count == 301 && state.count != 301)
+				else if(forward.screenCode == 301 && state.screenCode != 301)
 				{
 				    // Leaving a 301 node: walk back to the first optional node that is not another
 				    // 301. If the walk runs off the end, state keeps its own link.
@@ -538,53 +538,53 @@ public class App extends MIDlet implements CommandListener
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 301);		  
+                            	    }while(!p.optional || p.screenCode == 301);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 577 && state.count != 577)
+				else if(forward.screenCode == 577 && state.screenCode != 577)
 				{
 				    RequestState p = forward;
 				    do
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 577);		  
+                            	    }while(!p.optional || p.screenCode == 577);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 561 && state.count == 561)
+				else if(forward.screenCode == 561 && state.screenCode == 561)
 				{
 				    RequestState p = forward;
 				    do
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 561);		  
+                            	    }while(!p.optional || p.screenCode == 561);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 11 && state.count != 11)
+				else if(forward.screenCode == 11 && state.screenCode != 11)
 				{
 				    RequestState p = forward;
 				    do
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 11);		  
+                            	    }while(!p.optional || p.screenCode == 11);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 7 && state.count != 7)
+				else if(forward.screenCode == 7 && state.screenCode != 7)
 				{            				    
 			            RequestState p = forward;
 				    Stack s = new Stack();
 				    s.push(p);
 				    while((p = p.getParent()) != null)
     			            {
-        			        if(p.count != 204 && p.count != 212)
+        			        if(p.screenCode != 204 && p.screenCode != 212)
 				            {
-				                if(p.count == 7)
+				                if(p.screenCode == 7)
 					        {
 					            p = p.getParent();
 					            break;
@@ -602,16 +602,16 @@ public class App extends MIDlet implements CommandListener
 				        }
 				        state.setParent(p);
 				}
-				else if(forward.count == 201 && state.count != 201)
+				else if(forward.screenCode == 201 && state.screenCode != 201)
 				{
 					RequestState p = forward;
 					Stack s = new Stack();
 					s.push(p);
 					while((p = p.getParent()) != null)
 					{
-						if(p.count != 4)
+						if(p.screenCode != 4)
 					    {
-							if(p.count == 201)
+							if(p.screenCode == 201)
 							{
 								p = p.getParent();
 								break;
@@ -629,14 +629,14 @@ public class App extends MIDlet implements CommandListener
 					}
 					state.setParent(p);
 				}
-				else if(forward.count == 6 && state.count != 6)
+				else if(forward.screenCode == 6 && state.screenCode != 6)
 				{
 					RequestState p = forward;
 					Stack s = new Stack();
 					s.push(p);
 					while((p = p.getParent()) != null)
 					{
-						if(p.count == 6)
+						if(p.screenCode == 6)
 						{
 						    p = p.getParent();
 						    break;
@@ -653,19 +653,19 @@ public class App extends MIDlet implements CommandListener
 					}
 					state.setParent(p);
 				}
-				else if(forward.count >= 550 && forward.count <= 558 && (state.count < 552 || state.count > 558))
+				else if(forward.screenCode >= 550 && forward.screenCode <= 558 && (state.screenCode < 552 || state.screenCode > 558))
 				{
 				    RequestState p = forward;
 				    Stack s = new Stack();
-				    if(p.count < 550 && p.count > 558) 
+				    if(p.screenCode < 550 && p.screenCode > 558) 
 					  s.push(p);
 				    while((p = p.getParent()) != null)
 				    {
-					if(p.count <= 558 && p.count >= 552)	
+					if(p.screenCode <= 558 && p.screenCode >= 552)	
 					    ;
 				        else
 				        {
-				            if(p.count == 550 || p.count == 551) 
+				            if(p.screenCode == 550 || p.screenCode == 551) 
 					    {
 					        p = p.getParent();
 					        break;
@@ -682,30 +682,30 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    state.setParent(p);
 				}
-				else if(forward.count == 517 || forward.count == 507 && state.count != 517)
+				else if(forward.screenCode == 517 || forward.screenCode == 507 && state.screenCode != 517)
 				{
 					RequestState p = forward;
 				    do
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 507);		  
+                            	    }while(!p.optional || p.screenCode == 507);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 509 && state.count != 516)
+				else if(forward.screenCode == 509 && state.screenCode != 516)
 				{
 				    RequestState p = forward;
 				    do
 				    {
 				        if((p = p.getParent()) == null)
                             		    break;
-                            	    }while(!p.optional || p.count == 509);		  
+                            	    }while(!p.optional || p.screenCode == 509);		  
 				    if(p != null)
 				        state.setParent(p);
 				}
-				else if(forward.count == 520 || forward.count == 529 && state.count != 528 ||
-				    forward.count == 528 && state.count != 518 && state.count != 522)
+				else if(forward.screenCode == 520 || forward.screenCode == 529 && state.screenCode != 528 ||
+				    forward.screenCode == 528 && state.screenCode != 518 && state.screenCode != 522)
 				{
 			            RequestState p = forward;
 				    Stack s = new Stack();
@@ -713,11 +713,11 @@ public class App extends MIDlet implements CommandListener
     			            {
         			        // The 518, 519, 528 and 529 screens are skipped. The walk stops after
         			        // a 501 or 504 node and drops that node.
-        			        if(p.count == 519 || p.count == 518 || p.count == 529 || p.count == 528)	
+        			        if(p.screenCode == 519 || p.screenCode == 518 || p.screenCode == 529 || p.screenCode == 528)	
 					    ;
 				            else
 				            {
-				                if(p.count == 501 || p.count == 504) 
+				                if(p.screenCode == 501 || p.screenCode == 504) 
 					        {
 					            p = p.getParent();
 					            break;
@@ -734,7 +734,7 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    state.setParent(p);
 				}
-				else if(forward.count == 524)
+				else if(forward.screenCode == 524)
 				{
 			            RequestState p = forward;
 				    Stack s = new Stack();
@@ -742,11 +742,11 @@ public class App extends MIDlet implements CommandListener
     			            {
         			        // The same pattern as the 520 case, but it skips 522, 523, 528 and 529
         			        // and stops at 502 or 504.
-        			        if(p.count == 523 || p.count == 522 || p.count == 529 || p.count == 528) 
+        			        if(p.screenCode == 523 || p.screenCode == 522 || p.screenCode == 529 || p.screenCode == 528) 
 					    ;
 				            else
 				            {
-				                if(p.count == 502 || p.count == 504) 
+				                if(p.screenCode == 502 || p.screenCode == 504) 
 					        {
 					            p = p.getParent();
 					            break;
@@ -763,8 +763,8 @@ public class App extends MIDlet implements CommandListener
 				    }
 				    state.setParent(p);
 				}
-				else if (forward.count == 526 || 
-					((forward.count == 518 || forward.count == 522) && state.count == 9))
+				else if (forward.screenCode == 526 || 
+					((forward.screenCode == 518 || forward.screenCode == 522) && state.screenCode == 9))
 				{
 					state.setParent(forward.getParent());
 				}
@@ -780,7 +780,7 @@ public class App extends MIDlet implements CommandListener
 			if((CurrentCanvas == canvas || CurrentMainCanvas == canvas) && Codes.formState == state)
 			{
 				ShowCanvas(canvas);
-				    if (Codes.formState.count != 813)
+				    if (Codes.formState.screenCode != 813)
 				{
 					canvas.refresh();
 				}
@@ -807,7 +807,7 @@ public class App extends MIDlet implements CommandListener
 		    if(Codes.pendingSwitch)
 		    {
 		        Codes.pendingSwitch = false;
-		        SetRequest(Codes.formState.count);
+		        SetRequest(Codes.formState.screenCode);
 		        return;
 		    }
 		    // With no history left, go to the home state.
@@ -817,11 +817,11 @@ public class App extends MIDlet implements CommandListener
 		    }
 		    		    
 
-		    if(Codes.formState.count == 302)
+		    if(Codes.formState.screenCode == 302)
 		    {
 		        if(isCZPop)
 		            isCZPop = false;
-		        else if(Codes.formState.getParent()!=null && Codes.formState.count != Codes.formState.getParent().count)
+		        else if(Codes.formState.getParent()!=null && Codes.formState.screenCode != Codes.formState.getParent().screenCode)
 		            ;
 		        else if(Codes.formState.getParent()!=null){
 		        	Codes.formState = Codes.formState.getParent();
@@ -829,7 +829,7 @@ public class App extends MIDlet implements CommandListener
 		        }
 		    }
 
-		    if(Codes.formState.count == 628 ||Codes.formState.count == 629 )
+		    if(Codes.formState.screenCode == 628 ||Codes.formState.screenCode == 629 )
 		    {
 		    	if((Codes.formState.getParent())==null){
 			    	
@@ -840,8 +840,8 @@ public class App extends MIDlet implements CommandListener
 		    	SetRequest(630);
 		    	return;
 		    }
-		    else if(Codes.formState.count == 630){		       
-		    	while(Codes.formState.count != 676)
+		    else if(Codes.formState.screenCode == 630){		       
+		    	while(Codes.formState.screenCode != 676)
 		    	{
 		    		if (Codes.formState.getParent() == null) {
 		    			break;
@@ -855,8 +855,8 @@ public class App extends MIDlet implements CommandListener
 		        canvas.prepare();
 				canvas.refresh();
 				return;
-		    } else if(Codes.formState.count == 676){		    	
-		    	while(Codes.formState.count != 0)
+		    } else if(Codes.formState.screenCode == 676){		    	
+		    	while(Codes.formState.screenCode != 0)
 		    	{
 		    		if (Codes.formState.getParent() == null) {
 		    			break;
@@ -871,7 +871,7 @@ public class App extends MIDlet implements CommandListener
 				canvas.refresh();
 				return;
 		    }
-		    int code = Codes.formState.count;
+		    int code = Codes.formState.screenCode;
 		    if((code == 209 || code == 4) && canvas.pendingRefresh)
 		    {
 		        canvas.pendingRefresh = false;
@@ -906,13 +906,13 @@ public class App extends MIDlet implements CommandListener
 
 		    // Runs of 814 and 815 are skipped together. This loop dereferences getParent() without a
 		    // null check, so a run that reaches the end of the chain throws.
-		    if(code == 814 && Codes.formState.getParent().count  == 815)
-		    	    while(Codes.formState.getParent().count  == 814 || Codes.formState.getParent().count  == 815)
+		    if(code == 814 && Codes.formState.getParent().screenCode  == 815)
+		    	    while(Codes.formState.getParent().screenCode  == 814 || Codes.formState.getParent().screenCode  == 815)
 		    	    {
 		    	        if(Codes.formState.getParent() != null)
 		    	    	    Codes.formState = Codes.formState.getParent();
 		    	    }
-		    else if(code == 814 && Codes.formState.getParent().count  == 813)
+		    else if(code == 814 && Codes.formState.getParent().screenCode  == 813)
 		        if(TradePacket.countChar(ConfigManager.quoteHeader, (char)0x0D) <= 1)
 		        {
 		        	Codes.formState = Codes.formState.getParent();
@@ -935,12 +935,12 @@ public class App extends MIDlet implements CommandListener
 		    // From 596, walk forward to a 500 node. This assumes one exists; otherwise getParent()
 		    // returns null and the loop throws.
 		    if(code == 596)
-		    	while(Codes.formState.count != 500)
+		    	while(Codes.formState.screenCode != 500)
 		    	{
 		    		Codes.formState = Codes.formState.getParent();
 		    	}
 		    
-		    if(code == 550 && Codes.formState.getParent() != null && Codes.formState.count == 238)
+		    if(code == 550 && Codes.formState.getParent() != null && Codes.formState.screenCode == 238)
                 Codes.formState = Codes.formState.getParent();
 		    
 		    if(code == 901 || code == 408)
@@ -955,39 +955,39 @@ public class App extends MIDlet implements CommandListener
 		    }
 		    
             if(code == 550)
-                while((Codes.formState.count == 518 || Codes.formState.count == 522) && Codes.formState.getParent() != null)
+                while((Codes.formState.screenCode == 518 || Codes.formState.screenCode == 522) && Codes.formState.getParent() != null)
                 {
                      Codes.formState = Codes.formState.getParent();
                 }
 
-		    if(code == 9 && (Codes.formState.count == 2 || Codes.formState.count == 10))
+		    if(code == 9 && (Codes.formState.screenCode == 2 || Codes.formState.screenCode == 10))
 		    {
 
 		        TradeCanvas.mode = TradeCanvas.savedMode;
-		        SetRequest(Codes.formState.count);
+		        SetRequest(Codes.formState.screenCode);
 		        return;
 		    }
 
-		    if(Codes.formState.count == 9 && Codes.formState.getParent()!=null)
+		    if(Codes.formState.screenCode == 9 && Codes.formState.getParent()!=null)
 		    {  
 				 Codes.formState = Codes.formState.getParent();
 		    }
 		    if (code == 518 || code == 522)
             {
-        	   while((Codes.formState.count == 518 || Codes.formState.count == 522) && Codes.formState.getParent() != null)
+        	   while((Codes.formState.screenCode == 518 || Codes.formState.screenCode == 522) && Codes.formState.getParent() != null)
                    {
                        Codes.formState = Codes.formState.getParent();
                    }
             }
 		    if(code == 521 || code == 525)
 		    {
-		        if(Codes.formState.count != 500)
+		        if(Codes.formState.screenCode != 500)
 		        {  
 		        	SetRequest(500);
 		        	return;
 		        }  
 		    }
-		    else if(code == 550 && Codes.formState.count == 512)
+		    else if(code == 550 && Codes.formState.screenCode == 512)
 		    {
 		        if(!Jylogin)
 		        {
@@ -1001,7 +1001,7 @@ public class App extends MIDlet implements CommandListener
 		        Codes.formState.marketKey = "";
 		    }
 		    
-		    if(Codes.formState.count == 560)
+		    if(Codes.formState.screenCode == 560)
 		    {
 		        Codes.formState = Codes.formState.getParent();
 		    }
@@ -1012,15 +1012,15 @@ public class App extends MIDlet implements CommandListener
 		    // screen in one step. Codes 705, 301, 302, 303 and 11 allow stepping back through the
 		    // repeats one at a time; 303 does so only while kind is 3.
 		    if(code != 705 && code != 301 && code != 303 && code != 302 && code != 11) 
-		    	while(code == Codes.formState.count)
+		    	while(code == Codes.formState.screenCode)
 		    	{
 		    	    if(Codes.formState.getParent() != null)
 		    		Codes.formState = Codes.formState.getParent();
 		    	    else break;
 		    	}
-		    else if(code == 303 && Codes.formState.fillByte == 3)
+		    else if(code == 303 && Codes.formState.resultKind == 3)
 		    {
-		        while(code == Codes.formState.count && Codes.formState.fillByte == 3)
+		        while(code == Codes.formState.screenCode && Codes.formState.resultKind == 3)
 		    	{
 		    	    if(Codes.formState.getParent() != null)
 		    		Codes.formState = Codes.formState.getParent();
@@ -1029,12 +1029,12 @@ public class App extends MIDlet implements CommandListener
 		    }
 		    
 		    Codes.formState.dirty = false;
-		    if(Codes.formState.count == 0)
+		    if(Codes.formState.screenCode == 0)
 		    {
 		    	canvas.panel.posX = Codes.formState.posX;
 		    	canvas.panel.width = Codes.formState.width;
 		    }
-		    else if(Codes.formState.count == 152|| Codes.formState.count == 104)
+		    else if(Codes.formState.screenCode == 152|| Codes.formState.screenCode == 104)
 		    	canvas.panel.posX = canvas.homePosX;
 		    else
 		    {
@@ -1043,7 +1043,7 @@ public class App extends MIDlet implements CommandListener
 		    canvas.panel.visible = false;
 
 		    // The trade home screen 500 without a trade login goes to 550 instead.
-		    if(Codes.formState.count == 500 && !Jylogin)
+		    if(Codes.formState.screenCode == 500 && !Jylogin)
 		    {
 		    	canvas.panel.posX = canvas.panel.width = 0;
 		        SetRequest(550);
@@ -1052,22 +1052,22 @@ public class App extends MIDlet implements CommandListener
 		    
 		    // If the next node is 4 or 209, move past the filler states. Otherwise, states 624,
 		    // 625 and 706 are rebuilt through SetRequest.
-		    if(Codes.formState.getParent()!=null && (Codes.formState.getParent().count == 4|| Codes.formState.getParent().count == 209))
+		    if(Codes.formState.getParent()!=null && (Codes.formState.getParent().screenCode == 4|| Codes.formState.getParent().screenCode == 209))
 		    {
-			while(Codes.formState.count == 4 || Codes.formState.count == 209)
+			while(Codes.formState.screenCode == 4 || Codes.formState.screenCode == 209)
 			{  
 			    Codes.formState = Codes.formState.getParent();
 			}
 		    }
 		    else
 		    {
-		        if(Codes.formState.count == 624 || Codes.formState.count == 625 || Codes.formState.count == 706)
+		        if(Codes.formState.screenCode == 624 || Codes.formState.screenCode == 625 || Codes.formState.screenCode == 706)
 		        {
-				        SetRequest(Codes.formState.count);
+				        SetRequest(Codes.formState.screenCode);
 				        return;
 		        }
 		    }
-		    if(Codes.formState.count == 303)
+		    if(Codes.formState.screenCode == 303)
 		    {
 		        if(Codes.formState.marketKey.compareTo("zjlc") == 0)
 		        {
@@ -1089,7 +1089,7 @@ public class App extends MIDlet implements CommandListener
 		
 		            InfoPage = (byte)Codes.formState.index;
 		            // A JHFUND.0. page with no index falls back to page 0.
-		            if(InfoPage<0 && Codes.formState.count ==303 && Codes.formState.marketKey.equals("JHFUND.0.") && Codes.formState.fillByte ==3)
+		            if(InfoPage<0 && Codes.formState.screenCode ==303 && Codes.formState.marketKey.equals("JHFUND.0.") && Codes.formState.resultKind ==3)
 		            	InfoPage = 0;
 		        }
 		    }
@@ -1100,18 +1100,18 @@ public class App extends MIDlet implements CommandListener
 			}  
 		    Codes.activeCanvas = canvas;	
 		
-		    if(Codes.formState.count == 0)
+		    if(Codes.formState.screenCode == 0)
 		   	 Codes.formState.clearOnEnter = false;
-		    if(Codes.formState.count == 238 && Codes.formState.getParent()!=null)
+		    if(Codes.formState.screenCode == 238 && Codes.formState.getParent()!=null)
 		    	 Codes.formState = Codes.formState.getParent();
 		    
-		    if(Codes.formState.count == 303)
+		    if(Codes.formState.screenCode == 303)
 		    {
-			canvas.applyCode(Codes.formState.count);
+			canvas.applyCode(Codes.formState.screenCode);
 		    }
 		    canvas.prepare();
 		    
-	            if(Codes.formState.count != 813)
+	            if(Codes.formState.screenCode != 813)
 		    {
 		    	canvas.refresh();
 		    }
@@ -1121,9 +1121,9 @@ public class App extends MIDlet implements CommandListener
 		{
 			CurrentCanvas = requestCanvas.parentScreen;
 			TradeCanvas canvas = (TradeCanvas)requestCanvas.parentScreen;
-			if(Codes.formState.count ==  104 || Codes.formState.count ==  152)
+			if(Codes.formState.screenCode ==  104 || Codes.formState.screenCode ==  152)
 				canvas.panel.posX = canvas.homePosX;
-			canvas.applyCode(Codes.formState.count);
+			canvas.applyCode(Codes.formState.screenCode);
 			canvas.dirty = true;
 			
 			this.ShowCanvas(CurrentCanvas);

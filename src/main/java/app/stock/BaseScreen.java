@@ -39,7 +39,7 @@ public abstract class BaseScreen extends Codes {
         int barPos = 0;
         // Except for formType 11, the first cell of the selected column must be a numeric x
         // coordinate, or parseInt throws NumberFormatException.
-        if (formState.fillByte == 11)
+        if (formState.resultKind == 11)
             barPos = defaultX;
         else
             barPos = Integer.parseInt(formState.cells[columnIndex + 1][0]);
@@ -64,7 +64,7 @@ public abstract class BaseScreen extends Codes {
         // Most forms get a vertical line at defaultX spanning packetsSent..packetsReceived.
         // formType 12 and "zjlc" instead draw a cross whose y and x come from cells 1 and 0 of the
         // selected column.
-        if (formState.fillByte != 12 && !formState.marketKey.equals("zjlc"))
+        if (formState.resultKind != 12 && !formState.marketKey.equals("zjlc"))
         	graphics.drawLine(defaultX, TradePacket.packetsSent + topMargin + BaseScreen.headerHeight, BaseScreen.defaultX, TradePacket.packetsReceived + topMargin + BaseScreen.headerHeight);
         else {
             int lineY = Integer.parseInt(formState.cells[columnIndex + 1][1]) +topMargin + BaseScreen.headerHeight;
@@ -264,7 +264,7 @@ public abstract class BaseScreen extends Codes {
 				// For formType 12 and "zjlc", the first two cells of each column hold the
 				// coordinates read by drawHighlightBar. line = 2 skips them and columns excludes
 				// them.
-				if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
+				if(formState.resultKind == 12 || formState.marketKey.equals("zjlc")){
 					rowCount = labels.length;
 					columns = formState.cells[columnIndex].length-2; 
 					line = 2;
@@ -305,7 +305,7 @@ public abstract class BaseScreen extends Codes {
 			{
                 // itemCount is a field, so the count stays visible to other members after
                 // painting.
-                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc"))
+                if(formState.resultKind == 12 || formState.marketKey.equals("zjlc"))
             		itemCount = formState.cells[columnIndex].length-2; 
             	else
             		itemCount = formState.cells[columnIndex].length;
@@ -330,7 +330,7 @@ public abstract class BaseScreen extends Codes {
 	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
 	                String itemValue;
 	                // The +2 skips the two coordinate cells of these form types.
-	                if(formState.fillByte == 12 || formState.marketKey.equals("zjlc")){
+	                if(formState.resultKind == 12 || formState.marketKey.equals("zjlc")){
 	                    graphics.drawString(formState.cells[0][dataIdx + 2], barX + 1, firstRowY, 0);
 	                    itemValue = formState.cells[columnIndex + 1][dataIdx + 2];
 	                }
@@ -358,7 +358,7 @@ public abstract class BaseScreen extends Codes {
 		// In compact mode, formType 12 draws a full-width help panel. Every other type uses
 		// drawInfoPanel.
 		if(compactMode){
-			if(formState.fillByte == 12){
+			if(formState.resultKind == 12){
 				if(helpEntries == null)
 					helpEntries = splitPipeFields(ConfigManager.helpText);
 				int helpIndex;
@@ -418,33 +418,33 @@ public abstract class BaseScreen extends Codes {
 	private void drawDetailList(Graphics graphics)
 	{
 		// Kind 711 and loadState 0 (nothing loaded) draw nothing.
-		if (formState.count == 711)
+		if (formState.screenCode == 711)
 			return;
 		if (formState.loadState == 0) {
 			return;
 		}
 		else if((formState.loadState == 3 || formState.rowsReturned <=0 )
-				&& (formState.count == 301 ||formState.count == 302 
-				||formState.count == 11||formState.count == 705
-				||formState.count == 704||formState.count == 303
-				||formState.count == 812 || formState.count == 676)){
+				&& (formState.screenCode == 301 ||formState.screenCode == 302 
+				||formState.screenCode == 11||formState.screenCode == 705
+				||formState.screenCode == 704||formState.screenCode == 303
+				||formState.screenCode == 812 || formState.screenCode == 676)){
 			// A fixed message is centred just above the vertical middle when the listed kinds have
 			// no lines or loadState is 3.
 			graphics.drawString("没有内容", screenWidth/2, bottomY()/2 - rowHeight, Graphics.HCENTER | Graphics.TOP);
 			return;
 	    }
-			else if(formState.count == 630 || formState.fillByte == 3 || formState.marketKey.equals("zjlc")){
+			else if(formState.screenCode == 630 || formState.resultKind == 3 || formState.marketKey.equals("zjlc")){
 				if(formState.cells != null){
 					setData(formState.cells);
 				}
 				paintQuoteTable(graphics);
 				return;
 			}
-			else if(formState.fillByte != 2 && 
-					(formState.count == 301 ||formState.count == 302 
-							||formState.count == 11||formState.count == 705
-							||formState.count == 704||formState.count == 303)
-							|| formState.count == 812 || formState.count == 676){
+			else if(formState.resultKind != 2 && 
+					(formState.screenCode == 301 ||formState.screenCode == 302 
+							||formState.screenCode == 11||formState.screenCode == 705
+							||formState.screenCode == 704||formState.screenCode == 303)
+							|| formState.screenCode == 812 || formState.screenCode == 676){
 				// Derives the page from the selection so the selected item stays visible.
 				// Selection 23 with 10 rows per page gives page 2.
 				formState.page = formState.selectedIndex/rowsPerPage;				
@@ -473,8 +473,8 @@ public abstract class BaseScreen extends Codes {
 			}
 			// lines is rebuilt on every paint and released at the end of this branch.
 			formState.lines = new Vector();
-			if ((formState.count == 705 || formState.count == 704 ||formState.count == 303 ||formState.count == 301 
-					||formState.count == 11 ||formState.count == 812 || formState.count == 676))
+			if ((formState.screenCode == 705 || formState.screenCode == 704 ||formState.screenCode == 303 ||formState.screenCode == 301 
+					||formState.screenCode == 11 ||formState.screenCode == 812 || formState.screenCode == 676))
 			{
 				// These kinds get one unwrapped line per label from pageStart, numbered from
 				// startNumber.
@@ -489,8 +489,8 @@ public abstract class BaseScreen extends Codes {
 				for (inum = lineStart; inum < formState.rowsReturned; inum++)
 				{
 					String content;
-					content = ((formState.count == 705 || formState.count == 704 ||formState.count == 303 ||formState.count == 301 
-							||formState.count == 11||formState.count == 812 || formState.count == 676)?formState.startIndex:1) + inum + ". " + formState.lookupB[inum];
+					content = ((formState.screenCode == 705 || formState.screenCode == 704 ||formState.screenCode == 303 ||formState.screenCode == 301 
+							||formState.screenCode == 11||formState.screenCode == 812 || formState.screenCode == 676)?formState.startIndex:1) + inum + ". " + formState.lookupB[inum];
 					Vector vItems = wrapText(content, screenWidth);
 					if (vItems == null || vItems.size() <= 0)
 							continue;
@@ -530,7 +530,7 @@ public abstract class BaseScreen extends Codes {
 						// The non-null scrollTimer keeps a second timer from being created. The
 						// task first runs after 50 ms, then every 100 ms.
 						scrollTimer = new Timer();
-						ScreenTask action = new ScreenTask(activeCanvas, 5, formState.count);
+						ScreenTask action = new ScreenTask(activeCanvas, 5, formState.screenCode);
 						try{
 						  scrollTimer.schedule(action, 50, 100);
 						} catch (Exception ex) { 
@@ -649,7 +649,7 @@ public abstract class BaseScreen extends Codes {
         int y = topMargin;
 
         // Type 551 lists RowItem entries from rows, one page at a time.
-        if (formState.count == 551) {
+        if (formState.screenCode == 551) {
             // Nothing is drawn while rows is null. An empty vector draws no rows because the index
             // check breaks on the first pass.
             if (this.rows == null) {
@@ -678,7 +678,7 @@ public abstract class BaseScreen extends Codes {
                         .append(((RowItem) this.rows.elementAt(index)).detail).toString(), 1, y, Graphics.LEFT | Graphics.BOTTOM);
                 ++rowIdx;
             }
-        } else if (formState.count == 815) {
+        } else if (formState.screenCode == 815) {
             formState.dirty = true;
             this.focus = formState.focus;
             // The value column is measured from the first label only and is reused for every row,
@@ -750,7 +750,7 @@ public abstract class BaseScreen extends Codes {
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawString("\u4e0b\u9884\u8b66\u4ef7:", 1, y, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(col, y, screenWidth - 1, y);
-        } else if (formState.count == 550) {
+        } else if (formState.screenCode == 550) {
             formState.dirty = true;
             this.focus = formState.focus;
             int col = screenFont.stringWidth("\u8f6c\u8d26:") + 2;
@@ -797,7 +797,7 @@ public abstract class BaseScreen extends Codes {
                 // with code 11 and this form type after 100 ms, then every 100 ms.
                 if (this.passwordTimer == null) {
                     this.passwordTimer = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                     try {
                         this.passwordTimer.schedule(task, 100L, 100L);
@@ -829,7 +829,7 @@ public abstract class BaseScreen extends Codes {
                 // the masked row has focus.
                 if (this.passwordTimer == null) {
                     this.passwordTimer = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                     try {
                         this.passwordTimer.schedule(task, 100L, 100L);
@@ -894,7 +894,7 @@ public abstract class BaseScreen extends Codes {
                     // timer above, but only while this row has focus.
                     if (this.commTimer == null) {
                         this.commTimer = new Timer();
-                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
 
                         try {
                             this.commTimer.schedule(task, 100L, 100L);
@@ -917,7 +917,7 @@ public abstract class BaseScreen extends Codes {
                         Graphics.LEFT | Graphics.BOTTOM);
                 g.drawLine(marginx, y, marginx * 3, y);
             }
-        } else if (formState.count == 554) {
+        } else if (formState.screenCode == 554) {
             if (formState.choices == null) {
                 return;
             }
@@ -936,7 +936,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawString(formState.choices[index], 1, y, Graphics.LEFT | Graphics.BOTTOM);
                 ++rowIdx;
             }
-        } else if (formState.count == 584) {
+        } else if (formState.screenCode == 584) {
             if (formState.choices == null) {
                 return;
             }
@@ -959,7 +959,7 @@ public abstract class BaseScreen extends Codes {
 
             // Type 585 places each field under a drawLabelRow header, so every field takes two
             // lines, and values start at x 2.
-            if (formState.count == 585) {
+            if (formState.screenCode == 585) {
                 formState.dirty = true;
                 g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
                 y += rowHeight;
@@ -982,7 +982,7 @@ public abstract class BaseScreen extends Codes {
                     this.pinInput = formState.text;
                     if (this.passwordTimer == null) {
                         this.passwordTimer = new Timer();
-                        ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+                        ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                         try {
                             this.passwordTimer.schedule(task, 100L, 100L);
@@ -995,7 +995,7 @@ public abstract class BaseScreen extends Codes {
                             Graphics.LEFT | Graphics.BOTTOM);
                 } else if (this.passwordTimer == null) {
                     this.passwordTimer = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                     try {
                         this.passwordTimer.schedule(task, 100L, 100L);
@@ -1017,7 +1017,7 @@ public abstract class BaseScreen extends Codes {
                         this.tradePwInput = formState.text;
                         if (this.commPasswordTimer == null) {
                             this.commPasswordTimer = new Timer();
-                            ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                            ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
 
                             try {
                                 this.commPasswordTimer.schedule(task, 100L, 100L);
@@ -1030,7 +1030,7 @@ public abstract class BaseScreen extends Codes {
                                 Graphics.LEFT | Graphics.BOTTOM);
                     } else if (this.commPasswordTimer == null) {
                         this.commPasswordTimer = new Timer();
-                        ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                        ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
 
                         try {
                             this.commPasswordTimer.schedule(task, 100L, 100L);
@@ -1041,7 +1041,7 @@ public abstract class BaseScreen extends Codes {
 
                     g.drawString(this.maskedTradePw, 2, y + 1, Graphics.LEFT | Graphics.BOTTOM);
                 }
-            } else if (formState.count == 558) {
+            } else if (formState.screenCode == 558) {
                 if (formState.forward) {
                     app.DisplayForward(activeCanvas);
                 }
@@ -1075,7 +1075,7 @@ public abstract class BaseScreen extends Codes {
 
 	/*
 	 * Paints the body of the active form onto a MIDP Graphics context, picking a layout from the
-	 * numeric formState.count and returning as soon as that layout is drawn. Input forms draw label
+	 * numeric formState.screenCode and returning as soon as that layout is drawn. Input forms draw label
 	 * rows, underlines and a focus rectangle. For the field that has focus, they copy the live
 	 * formState.text into a per-field buffer (passwordInput, pinInput, repeatInput or
 	 * tradePwInput) and add a "|" caret. Some fields draw maskedTradePw, maskedRepeat or maskedPassword
@@ -1101,17 +1101,17 @@ public abstract class BaseScreen extends Codes {
         int startY = topMargin;
         // These four ids share one layout: two rows from drawInfoLines, then a label row and a
         // third field. Only the label strings differ between ids.
-        if (formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+        if (formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode == 514 || formState.screenCode == 700) {
             int infoEndY;
             formState.dirty = true;
             focusMode = formState.focus;
-            if (formState.count == 565) {
+            if (formState.screenCode == 565) {
                 // The value returned by drawInfoLines is used as a y coordinate, not a width. The
                 // next row is placed relative to it.
                 infoEndY = drawInfoLines(g, startY, "\u65e7\u6ce8\u518c\u5bc6\u7801", "\u65b0\u6ce8\u518c\u5bc6\u7801");
-            } else if (formState.count == 700) {
+            } else if (formState.screenCode == 700) {
                 infoEndY = drawInfoLines(g, startY, "\u65e7\u8d44\u91d1\u5bc6\u7801", "\u65b0\u8d44\u91d1\u5bc6\u7801");
-            } else if (formState.count == 511) {
+            } else if (formState.screenCode == 511) {
                 infoEndY = drawInfoLines(g, startY, "\u65e7\u4ea4\u6613\u5bc6\u7801", "\u65b0\u4ea4\u6613\u5bc6\u7801");
             } else {
                 infoEndY = drawInfoLines(g, startY, "\u65e7\u5bc6\u7801", "\u65b0\u5bc6\u7801");
@@ -1119,11 +1119,11 @@ public abstract class BaseScreen extends Codes {
             // The label row of the third field sits one rowHeight below the y returned by
             // drawInfoLines.
             int confirmLabelY = infoEndY + rowHeight;
-            if (formState.count == 565) {
+            if (formState.screenCode == 565) {
                 drawLabelRow(g, "\u786e\u8ba4\u6ce8\u518c\u5bc6\u7801", confirmLabelY);
-            } else if (formState.count == 700) {
+            } else if (formState.screenCode == 700) {
                 drawLabelRow(g, "\u786e\u8ba4\u8d44\u91d1\u5bc6\u7801", confirmLabelY);
-            } else if (formState.count == 511) {
+            } else if (formState.screenCode == 511) {
                 drawLabelRow(g, "\u786e\u8ba4\u4ea4\u6613\u5bc6\u7801", confirmLabelY);
             } else {
                 drawLabelRow(g, "\u786e\u8ba4\u5bc6\u7801", confirmLabelY);
@@ -1139,7 +1139,7 @@ public abstract class BaseScreen extends Codes {
                 if (timer == null) {
                     // task that keeps the masked password text up to date
                     timer = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
                     try {
                         timer.schedule(task, 100L, 100L);
                     } catch (Exception e) {
@@ -1158,7 +1158,7 @@ public abstract class BaseScreen extends Codes {
             // no caret.
             if (timer == null) {
                 timer = new Timer();
-                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
                 try {
                     timer.schedule(task, 100L, 100L);
                 } catch (Exception e) {
@@ -1168,13 +1168,13 @@ public abstract class BaseScreen extends Codes {
             }
             g.drawString(maskedTradePw, 2, confirmY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
-        } else if (formState.count == 561) {
+        } else if (formState.screenCode == 561) {
             // Row 0 of tableData is the header. quoteIndex picks data row quoteIndex + 1 and is
             // written back as the selection; for example, quoteIndex 0 shows tableData[1].
             formState.selectedIndex = quoteIndex;
             drawTwoColumnItems(g, formState.table[0], formState.table[quoteIndex + 1], 0);
             return;
-        } else if (formState.count == 161 || formState.count == 621) {
+        } else if (formState.screenCode == 161 || formState.screenCode == 621) {
             formState.dirty = true;
             // Values start 2 px past the width of the label string, and rows span from fieldX
             // to 3 × fieldX. For example, a 60 px label gives a value column at 62 and
@@ -1190,7 +1190,7 @@ public abstract class BaseScreen extends Codes {
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // Both ids index their bank array with the same bankIndex, which must be in range for
             // whichever array applies.
-            if (formState.count == 621) {
+            if (formState.screenCode == 621) {
                 g.drawString(QuoteConfig.loadedValues[bankIndex], fieldX, bankY, Graphics.LEFT | Graphics.BOTTOM);
             } else {
                 g.drawString(QuoteConfig.loadedLabels[bankIndex], fieldX, bankY, Graphics.LEFT | Graphics.BOTTOM);
@@ -1209,7 +1209,7 @@ public abstract class BaseScreen extends Codes {
                 // paints do not retry, unlike the timer branch above.
                 if (timer2 == null) {
                     timer2 = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                     try {
                         timer2.schedule(task, 100L, 100L);
                     } catch (Exception e) {
@@ -1219,7 +1219,7 @@ public abstract class BaseScreen extends Codes {
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                     try {
                         timer2.schedule(task, 100L, 100L);
                     } catch (Exception e) {
@@ -1241,7 +1241,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawString((String) noteLines.elementAt(n), 2, bankPwY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
-        } else if (formState.count == 159 || formState.count == 160) {
+        } else if (formState.screenCode == 159 || formState.screenCode == 160) {
             // 159 and 160 share currency, bank and amount rows, then differ in how the fourth row
             // and its timer behave.
             focusMode = formState.focus;
@@ -1284,13 +1284,13 @@ public abstract class BaseScreen extends Codes {
             g.drawLine(fieldX, amountY, fieldX * 3, amountY);
             // Only 160 reaches this block. It starts timer2 only while focus is 3 or 4. With other
             // focus it shows maskedRepeat without the caret.
-            if (formState.count != 159) {
+            if (formState.screenCode != 159) {
                 int passwordY = amountY + rowHeight;
                 if (formState.focus == 4) {
                     repeatInput = formState.text;
                     if (timer2 == null) {
                         timer2 = new Timer();
-                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                         try {
                             timer2.schedule(task, 100L, 100L);
                         } catch (Exception e) {
@@ -1304,7 +1304,7 @@ public abstract class BaseScreen extends Codes {
                 } else if (formState.focus == 3) {
                     if (timer2 == null) {
                         timer2 = new Timer();
-                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                        ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                         try {
                             timer2.schedule(task, 100L, 100L);
                         } catch (Exception e) {
@@ -1314,7 +1314,7 @@ public abstract class BaseScreen extends Codes {
                 } else {
                     g.drawString(maskedRepeat, fieldX, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 }
-                if (formState.count == 160) {
+                if (formState.screenCode == 160) {
                     g.drawString("\u8d44\u91d1\u5bc6\u7801:", 1, passwordY, Graphics.LEFT | Graphics.BOTTOM);
                 } else {
                     g.drawString("\u8f6c\u8d26\u5bc6\u7801:", 1, passwordY, Graphics.LEFT | Graphics.BOTTOM);
@@ -1329,7 +1329,7 @@ public abstract class BaseScreen extends Codes {
                 repeatInput = formState.text;
                 if (timer2 == null) {
                     timer2 = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                     try {
                         timer2.schedule(task, 100L, 100L);
                     } catch (Exception e) {
@@ -1342,7 +1342,7 @@ public abstract class BaseScreen extends Codes {
             } else {
                 if (timer2 == null) {
                     timer2 = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 13, formState.screenCode);
                     try {
                         timer2.schedule(task, 100L, 100L);
                     } catch (Exception e) {
@@ -1353,7 +1353,7 @@ public abstract class BaseScreen extends Codes {
             g.drawString("\u94f6\u884c\u5bc6\u7801:", 1, bankPwY, Graphics.LEFT | Graphics.BOTTOM);
             g.drawLine(fieldX, bankPwY, fieldX * 3, bankPwY);
             return;
-        } else if (formState.count == 509 || formState.count == 507 || formState.count == 508 || formState.count == 600 || formState.count == 626 || formState.count == 627) {
+        } else if (formState.screenCode == 509 || formState.screenCode == 507 || formState.screenCode == 508 || formState.screenCode == 600 || formState.screenCode == 626 || formState.screenCode == 627) {
             // The label width includes the trailing space, and drawRow also receives the 10 px gap
             // used to place the value.
             int dateLabelWidth = screenFont.stringWidth("\u8d77\u59cb\u65e5\u671f: ");
@@ -1378,13 +1378,13 @@ public abstract class BaseScreen extends Codes {
             pinInput = formState.text;
             g.drawString(new StringBuffer().append(pinInput).append("|").toString(), dateLabelWidth + 10, endRowY + 1, 0);
             return;
-        } else if (formState.count == 501 || formState.count == 502) {
+        } else if (formState.screenCode == 501 || formState.screenCode == 502) {
             formState.dirty = true;
             // 501 and 502 draw one boxed input. The id chooses only the text colour.
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             g.drawRect(1, startY + 1, screenWidth - 3, rowHeight);
             int fieldY = startY + rowHeight;
-            if (formState.count == 501) {
+            if (formState.screenCode == 501) {
                 g.setColor(QuoteConfig.alertColorsB[ConfigManager.firstValue]);
             } else {
                 g.setColor(QuoteConfig.greenColors[ConfigManager.firstValue]);
@@ -1402,7 +1402,7 @@ public abstract class BaseScreen extends Codes {
             }
             g.drawString(passwordInput, 2, fieldY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
-        } else if (formState.count == 519 || formState.count == 523) {
+        } else if (formState.screenCode == 519 || formState.screenCode == 523) {
             formState.dirty = true;
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             int headerY = startY + rowHeight;
@@ -1438,13 +1438,13 @@ public abstract class BaseScreen extends Codes {
             g.drawString(new StringBuffer().append("\u80a1\u7968\u4ee3\u7801:").append(stockCode).toString(), 0, codeY + 1, Graphics.LEFT | Graphics.BOTTOM);
             int availableY = codeY + rowHeight;
             // 519 and 523 differ only in the label drawn before availableNum.
-            if (formState.count == 519) {
+            if (formState.screenCode == 519) {
                 g.drawString(new StringBuffer().append("\u53ef\u4e70\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, Graphics.LEFT | Graphics.BOTTOM);
                 return;
             }
             g.drawString(new StringBuffer().append("\u53ef\u5356\u6570\u91cf:").append(app.availableNum).toString(), 0, availableY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
-        } else if (formState.count == 597 || formState.count == 520 || formState.count == 524 || formState.count == 527 || formState.count == 577 || formState.count == 578) {
+        } else if (formState.screenCode == 597 || formState.screenCode == 520 || formState.screenCode == 524 || formState.screenCode == 527 || formState.screenCode == 577 || formState.screenCode == 578) {
             // Nothing is drawn while lines is null or empty, or while page is negative.
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
                 return;
@@ -1463,11 +1463,11 @@ public abstract class BaseScreen extends Codes {
                 g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
-        } else if (formState.count == 517 || formState.count == 612 || formState.count == 902 || formState.count >= 503 && formState.count <= 506 || formState.count == 508
-                || formState.count == 510 || formState.count == 548 || formState.count == 516 || formState.count == 610) {
+        } else if (formState.screenCode == 517 || formState.screenCode == 612 || formState.screenCode == 902 || formState.screenCode >= 503 && formState.screenCode <= 506 || formState.screenCode == 508
+                || formState.screenCode == 510 || formState.screenCode == 548 || formState.screenCode == 516 || formState.screenCode == 610) {
             // 505 shows a single table record instead of lines, using tableData[0] as the header
             // (until the reply brings the table, the lines branch below draws the tip).
-            if (formState.count == 505 && formState.table != null) {
+            if (formState.screenCode == 505 && formState.table != null) {
                 // selected maps to data row selected + 1. If it is past the last data row, a blank
                 // row of "" and zeros is shown. For example, with 4 table rows and selected 3, the
                 // blank row is drawn.
@@ -1495,13 +1495,13 @@ public abstract class BaseScreen extends Codes {
                 g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
-        } else if (formState.count == 518 || formState.count == 522 || formState.count == 598) {
+        } else if (formState.screenCode == 518 || formState.screenCode == 522 || formState.screenCode == 598) {
             // amountPanel draws column-based lists. 598 uses the detail column names and the
             // others use the account column names. Any exception is printed and swallowed, so it
             // does not escape the paint call.
             try {
                 formState.dirty = true;
-                if (formState.count == 598) {
+                if (formState.screenCode == 598) {
                     amountPanel.paintRows(g, QuoteConfig.accountColumnNamesCopy);
                     return;
                 }
@@ -1511,7 +1511,7 @@ public abstract class BaseScreen extends Codes {
                 ex.printStackTrace();
                 return;
             }
-        } else if (formState.count == 522 || formState.count == 528 || formState.count == 529 || formState.count == 560 || formState.count == 817) {
+        } else if (formState.screenCode == 522 || formState.screenCode == 528 || formState.screenCode == 529 || formState.screenCode == 560 || formState.screenCode == 817) {
             // Selectable lists use the same paging as above and also draw a bar under the selected
             // row.
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
@@ -1533,7 +1533,7 @@ public abstract class BaseScreen extends Codes {
                 }
                 g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
-            if (formState.count == 560) {
+            if (formState.screenCode == 560) {
                 // The footer starts 10 px below the last list row. Its lines step by the font
                 // height rather than rowHeight.
                 startY += 10;
@@ -1550,7 +1550,7 @@ public abstract class BaseScreen extends Codes {
                 return;
             }
             return;
-        } else if (formState.count == 526) {
+        } else if (formState.screenCode == 526) {
             if (formState.lines == null || formState.lines.size() <= 0 || formState.page < 0) {
                 return;
             }
@@ -1568,7 +1568,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawString((String) formState.lines.elementAt(index), 0, startY, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
-        } else if (formState.count == 513) {
+        } else if (formState.screenCode == 513) {
             g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
             // The settings menu draws every entry of settingItems with no paging, so all of them
             // must fit below top.
@@ -1580,7 +1580,7 @@ public abstract class BaseScreen extends Codes {
                 g.drawString(QuoteConfig.tradePasswordNames[item], 2, startY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
             return;
-        } else if (formState.count == 555) {
+        } else if (formState.screenCode == 555) {
             formState.dirty = true;
             focusMode = formState.focus;
             // The value column starts after a label measured as two copies of a short string plus
@@ -1618,7 +1618,7 @@ public abstract class BaseScreen extends Codes {
                 tradePwInput = formState.text;
                 if (timer == null) {
                     timer = new Timer();
-                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                    ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
                     // A failure here is ignored without resetting timer or setting maskedTradePw,
                     // unlike the 511/565/514/700 branch.
                     try {
@@ -1631,7 +1631,7 @@ public abstract class BaseScreen extends Codes {
             }
             if (timer == null) {
                 timer = new Timer();
-                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.count);
+                ScreenTask task = new ScreenTask(activeCanvas, 12, formState.screenCode);
                 try {
                     timer.schedule(task, 100L, 100L);
                 } catch (Exception e) {
@@ -1639,7 +1639,7 @@ public abstract class BaseScreen extends Codes {
             }
             g.drawString(maskedTradePw, 2, passwordY + 1, Graphics.LEFT | Graphics.BOTTOM);
             return;
-        } else if (formState.count == 557) {
+        } else if (formState.screenCode == 557) {
             // Once sessionState.loggedIn is set, only the drawInfoLines rows are shown. Otherwise
             // a single field is drawn.
             formState.dirty = true;
@@ -1657,7 +1657,7 @@ public abstract class BaseScreen extends Codes {
             focusMode = formState.focus;
             if (dateTimer == null) {
                 dateTimer = new Timer();
-                ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+                ScreenTask task = new ScreenTask(activeCanvas, 10, formState.screenCode);
                 try {
                     dateTimer.schedule(task, 100L, 100L);
                 } catch (Exception e) {
@@ -1668,7 +1668,7 @@ public abstract class BaseScreen extends Codes {
         } else {
             // Ids with no layout draw nothing. For these five ids with forwardPending set,
             // app.DisplayForward is called from inside paint.
-            if ((formState.count == 515 || formState.count == 546 || formState.count == 566 || formState.count == 521 || formState.count == 525) && formState.forwardPending) {
+            if ((formState.screenCode == 515 || formState.screenCode == 546 || formState.screenCode == 566 || formState.screenCode == 521 || formState.screenCode == 525) && formState.forwardPending) {
                 app.DisplayForward(activeCanvas);
             }
             return;
@@ -1677,7 +1677,7 @@ public abstract class BaseScreen extends Codes {
 
 	/*
 	 * Paints every screen of the stock client onto a Graphics context, choosing what to draw from the
-	 * shared formState.count and formState.errorCode. renderScreen clears the background and
+	 * shared formState.screenCode and formState.screenKind. renderScreen clears the background and
 	 * works out the page count and page text. It then draws both bars through drawBottomBar and hands
 	 * the body to a painter such as paintBody, paintItems or paintForm. relayout sets topMargin,
 	 * contentHeight, rowsPerPage and rowHeight, which every painter uses for positions, so it must run
@@ -1697,13 +1697,13 @@ public abstract class BaseScreen extends Codes {
 	private void paintBody(Graphics g) {
 		// Screen 6 reloads through init() before anything is drawn, so the quote table below
 		// paints the reloaded state rather than stale rows.
-		if (formState.count == 6 && app.reloadPending) {
+		if (formState.screenCode == 6 && app.reloadPending) {
 			init();
 		}
 		// This is the default text colour for the current theme; branches below switch to the
 		// highlight colour for a focused row and then switch back.
 		g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
-		if (formState.count == 10) {
+		if (formState.screenCode == 10) {
 			int y = topMargin;
 			// no lines before the 37 reply (fillTable clears them without a record code)
 			for (int i = formState.scrollOffset; formState.lines != null && i < formState.scrollOffset + rowsPerPage
@@ -1716,22 +1716,22 @@ public abstract class BaseScreen extends Codes {
 			return;
 		}
 
-		if (formState.count == 6
-				|| formState.count == 212
-				|| formState.count == 305
-				|| formState.count == 813
-				|| formState.count == 814
-				|| formState.count == 630) {
+		if (formState.screenCode == 6
+				|| formState.screenCode == 212
+				|| formState.screenCode == 305
+				|| formState.screenCode == 813
+				|| formState.screenCode == 814
+				|| formState.screenCode == 630) {
 			paintQuoteTable(g);
-		} else if (formState.count == 606
-				|| formState.count == 607
-				|| formState.count == 609
-				|| formState.count == 611
-				|| formState.count == 433) {
-			if (formState.count == 606 || formState.count == 433) {
+		} else if (formState.screenCode == 606
+				|| formState.screenCode == 607
+				|| formState.screenCode == 609
+				|| formState.screenCode == 611
+				|| formState.screenCode == 433) {
+			if (formState.screenCode == 606 || formState.screenCode == 433) {
 				String label;
 				String subtitle;
-				if (formState.count == 606) {
+				if (formState.screenCode == 606) {
 					label = "股票代码";
 					subtitle = "";
 				} else {
@@ -1741,7 +1741,7 @@ public abstract class BaseScreen extends Codes {
 				// drawInfoLines returns the y after its rows, and the group selector is stacked
 				// beneath that.
 				int y = drawInfoLines(g, topMargin, label, subtitle);
-				if (formState.count == 606) {
+				if (formState.screenCode == 606) {
 					int groupY = y + rowHeight;
 					drawLabelRow(g, "自选分组", groupY);
 					// Focus index 2 is the group selector, so only it gets the highlight colour.
@@ -1755,9 +1755,9 @@ public abstract class BaseScreen extends Codes {
 					// throws.
 					g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, groupY + 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
-			} else if (formState.count == 609) {
+			} else if (formState.screenCode == 609) {
 				drawInfoLines(g, topMargin, "股票代码", "目标位置");
-			} else if (formState.count == 611) {
+			} else if (formState.screenCode == 611) {
 				// A null or empty input is turned into "", so the caret line never prints "null".
 				if (formState.text == null
 						|| formState.text.compareTo("") == 0) {
@@ -1771,7 +1771,7 @@ public abstract class BaseScreen extends Codes {
 				drawLabelRow(g, "时间(格式：20090101)", labelY);
 				int inputY = labelY + rowHeight;
 				g.drawString(passwordInput + "|", 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
-			} else if (formState.count == 607) {
+			} else if (formState.screenCode == 607) {
 				formState.dirty = true;
 				int y = topMargin;
 				g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
@@ -1797,7 +1797,7 @@ public abstract class BaseScreen extends Codes {
 				inputY = labelY + rowHeight;
 				g.drawString("<  " + QuoteConfig.optionalGroupNames[groupIndex] + "  >", 2, inputY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
-		} else if (formState.count == 608) {
+		} else if (formState.screenCode == 608) {
 			formState.dirty = true;
 			int y = topMargin + 1;
 			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
@@ -1821,7 +1821,7 @@ public abstract class BaseScreen extends Codes {
 							y + 1, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
-		} else if (formState.count == 194) {
+		} else if (formState.screenCode == 194) {
 			formState.dirty = true;
 			int x;
 			int y = topMargin + 1;
@@ -1855,9 +1855,9 @@ public abstract class BaseScreen extends Codes {
 				g.drawString((String) formState.history.elementAt(i), 1, rowY, Graphics.LEFT | Graphics.BOTTOM);
 				rowY += rowHeight;
 			}
-		} else if (formState.count == 152) {
+		} else if (formState.screenCode == 152) {
 
-		} else if (formState.count == 609) {
+		} else if (formState.screenCode == 609) {
 			formState.dirty = true;
 			int y = topMargin;
 			g.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
@@ -1881,7 +1881,7 @@ public abstract class BaseScreen extends Codes {
 			} else {
 				g.drawString(targetPos, 2, rowY + 1, Graphics.LEFT | Graphics.BOTTOM);
 			}
-		} else if (formState.count == 3
+		} else if (formState.screenCode == 3
 				&& (TradePacket.functionNo < 90 || TradePacket.functionNo > 99)
 				&& (TradePacket.functionNo < 71 || TradePacket.functionNo > 73)
 				&& TradePacket.functionNo != 75) {
@@ -1902,25 +1902,25 @@ public abstract class BaseScreen extends Codes {
 
 		// Page count is a ceiling division: 25 items and rowsPerPage 8 give (25+7)/8 = 4.
 		if (panel.children != null && panel.children.size() > 0
-				&& formState.count != 11
-				&& formState.count != 3
-				&& formState.count != 2
-				&& formState.count != 6
-				&& formState.count != 212
-				&& formState.count != 305
-				&& formState.count != 209) {
+				&& formState.screenCode != 11
+				&& formState.screenCode != 3
+				&& formState.screenCode != 2
+				&& formState.screenCode != 6
+				&& formState.screenCode != 212
+				&& formState.screenCode != 305
+				&& formState.screenCode != 209) {
 			formState.pageCount = (panel.children.size() +
 					rowsPerPage - 1) / rowsPerPage;
-		} else if (formState.count != 303
-				&& formState.count != 11
-				&& formState.count != 302
-				&& (formState.count < 603 || formState.count > 604)
-				&& formState.count != 3
-				&& formState.count != 601
-				&& formState.count != 1
-				&& formState.count != 2) {
+		} else if (formState.screenCode != 303
+				&& formState.screenCode != 11
+				&& formState.screenCode != 302
+				&& (formState.screenCode < 603 || formState.screenCode > 604)
+				&& formState.screenCode != 3
+				&& formState.screenCode != 601
+				&& formState.screenCode != 1
+				&& formState.screenCode != 2) {
 			formState.pageCount = 0;
-		} else if (formState.count == 2 && formState.cells[0] != null) {
+		} else if (formState.screenCode == 2 && formState.cells[0] != null) {
 			// Screen 2 counts its pages from cells[0].length (the price levels fillTable wrote,
 			// none before the 35 reply) in the same way: 17 rows and rowsPerPage 8 give 2 + 1 = 3.
 			formState.pageCount = formState.cells[0].length / rowsPerPage + ((formState.cells[0].length % rowsPerPage) > 0 ? 1 : 0);
@@ -1930,17 +1930,17 @@ public abstract class BaseScreen extends Codes {
 		// 303 and 305 keep their previous pageText.
 		if (formState.pageCount > 1) {
 			if (formState.pageCount == 0
-					&& formState.count != 303
-					&& formState.count != 11
-					&& (formState.count < 603 || formState.count > 604)
-					&& formState.count != 3
-					|| formState.count == 4
-					|| formState.count == 6
-					|| formState.count == 212
-					|| formState.count == 305) {
+					&& formState.screenCode != 303
+					&& formState.screenCode != 11
+					&& (formState.screenCode < 603 || formState.screenCode > 604)
+					&& formState.screenCode != 3
+					|| formState.screenCode == 4
+					|| formState.screenCode == 6
+					|| formState.screenCode == 212
+					|| formState.screenCode == 305) {
 				formState.pageText = "";
-			} else if (formState.count != 303 && formState.count != 11) {
-				if (formState.count != 3) {
+			} else if (formState.screenCode != 303 && formState.screenCode != 11) {
+				if (formState.screenCode != 3) {
 					// This gives a one-based page index over the count, e.g. "2/4"; screen 3 keeps
 					// its earlier text.
 					formState.pageText = formState.page + 1 + "/" + formState.pageCount;
@@ -1951,25 +1951,25 @@ public abstract class BaseScreen extends Codes {
 				formState.pageText = Integer.toString(formState.scrollOffset + formState.startIndex)
 						+ "/" + Integer.toString(formState.total);
 			}
-		} else if (formState.count != 4
-				&& formState.count != 6
-				&& formState.count != 209
-				&& formState.count != 305
-				&& formState.count != 212
-				&& formState.count != 303) {
+		} else if (formState.screenCode != 4
+				&& formState.screenCode != 6
+				&& formState.screenCode != 209
+				&& formState.screenCode != 305
+				&& formState.screenCode != 212
+				&& formState.screenCode != 303) {
 			formState.pageText = "";
 		}
 
 		drawBottomBar(g, formState.title, formState.pageText);
 
 		// Screen 408 is drawn by loginScreen after the bars and skips the paintMode dispatch.
-		if (formState.count == 408) {
+		if (formState.screenCode == 408) {
 			loginScreen.paint(g);
 			return;
 		}
 
 		// paintMode picks the body painter; an unknown mode leaves only the background and bars.
-		switch (formState.errorCode) {
+		switch (formState.screenKind) {
 		case 0:
 			paintItems(g);
 			break;
@@ -1983,10 +1983,10 @@ public abstract class BaseScreen extends Codes {
 			// Content is shown when there is no data, or in mode 12 once loaded; otherwise, with
 			// ConfigManager.getInstance().mode 1, a hint popup is shown instead (confirm hints for 11, option
 			// hints for 12).
-			if (noData || (loaded && formState.errorCode == 12)) {
+			if (noData || (loaded && formState.screenKind == 12)) {
 				drawContent(g, TradePacket.errorsCount);
 			} else if (ConfigManager.getInstance().mode == 1) {
-				if (formState.errorCode == 11) {
+				if (formState.screenKind == 11) {
 					drawHintPopup(g, QuoteConfig.timeColumnNames);
 				} else {
 					drawHintPopup(g, QuoteConfig.priceStateNames);
@@ -2009,7 +2009,7 @@ public abstract class BaseScreen extends Codes {
 			break;
 
 		case 50:
-			if (formState.count == 512) {
+			if (formState.screenCode == 512) {
 				paintItems(g);
 			} else {
 				paintForm(g);
@@ -2021,9 +2021,9 @@ public abstract class BaseScreen extends Codes {
 			break;
 
 		case 56:
-			if (formState.count == 56) {
+			if (formState.screenCode == 56) {
 				paintItems(g);
-			} else if (formState.count == 707) {
+			} else if (formState.screenCode == 707) {
 				activeCanvas.paintInfo(g);
 			} else {
 				paintImages(g);
@@ -2195,12 +2195,12 @@ public abstract class BaseScreen extends Codes {
 	 * 更新pageIndex
 	 */
 	public static void updatePageIndex() {
-		if ((formState.count != 705
-				&& formState.count != 704
-				&& formState.count != 303
-				|| formState.fillByte != 3 && formState.fillByte != 0)
-				&& formState.count != 212
-				&& formState.count != 6) {
+		if ((formState.screenCode != 705
+				&& formState.screenCode != 704
+				&& formState.screenCode != 303
+				|| formState.resultKind != 3 && formState.resultKind != 0)
+				&& formState.screenCode != 212
+				&& formState.screenCode != 6) {
 			// Most screens page by full rowsPerPage rows; e.g. offset 14 with 8 rows per page is
 			// page 1.
 			formState.page = formState.scrollOffset / rowsPerPage;
@@ -2294,15 +2294,15 @@ public abstract class BaseScreen extends Codes {
 			relayouting = true;
 			layoutDirty = true;
 
-			if (formState.count == 303
-					&& (formState.fillByte == 0 || formState.fillByte == 2)) {
+			if (formState.screenCode == 303
+					&& (formState.resultKind == 0 || formState.resultKind == 2)) {
 				if (formState.dataTable != null && formState.dataTable.length > 0) {
 					// Screen 303 with subType 0 or 2 re-wraps its text locally for the new width;
 					// any other screen asks for its data again.
 					formState.history = wrapText(formState.dataTable[0], getWidth());
 				}
 			} else {
-				app.SetRequest(formState.count);
+				app.SetRequest(formState.screenCode);
 			}
 
 			relayouting = false;
@@ -2363,7 +2363,7 @@ public abstract class BaseScreen extends Codes {
 		// The left key reads "确定" on full-screen 812 or on the listed market keys with these
 		// titles, and "F10" on 704/705/303 with fund key JHFUND.0. and subType 3; otherwise the
 		// options label depends on data being present and the screen state.
-		if ((formState.count == 812 && formState.fullscreen)
+		if ((formState.screenCode == 812 && formState.fullscreen)
 				|| ((formState.marketKey.compareTo("MARKET.8.") == 0
 						|| formState.marketKey.compareTo("MARKET.6.") == 0
 						|| formState.marketKey.compareTo("block") == 0)
@@ -2371,36 +2371,36 @@ public abstract class BaseScreen extends Codes {
 					|| formState.title.equals("期货外盘")
 					|| formState.title.equals("板块概念")))) {
 			g.drawString("确定", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
-		} else if ((formState.count != 705
-				&& formState.count != 704
-				&& formState.count != 303)
+		} else if ((formState.screenCode != 705
+				&& formState.screenCode != 704
+				&& formState.screenCode != 303)
 				|| fundCode.compareTo("JHFUND.0.") != 0
-				|| formState.fillByte != 3) {
-			if (formState.errorCode != 0
+				|| formState.resultKind != 3) {
+			if (formState.screenKind != 0
 					&& !formState.inactive
 					&& (panel.children != null && !panel.children.isEmpty()
-							|| formState.count == 303)
+							|| formState.screenCode == 303)
 					&& (formState.marketKey.compareTo("zjlc") != 0
-							|| formState.count != 705 && formState.count != 704 && formState.count != 303
-							|| formState.fillByte != 3)
+							|| formState.screenCode != 705 && formState.screenCode != 704 && formState.screenCode != 303
+							|| formState.resultKind != 3)
 					&& (fundCode.compareTo("JHFUND.0.") != 0
-							|| formState.count != 705 && formState.count != 704 && formState.count != 303
-							|| formState.fillByte != 0)
-					&& formState.count != 194
-					&& formState.count != 56
-					&& formState.count != 606
-					&& formState.count != 607
-					&& formState.count != 520
-					&& formState.count != 524
-					&& formState.count != 512
+							|| formState.screenCode != 705 && formState.screenCode != 704 && formState.screenCode != 303
+							|| formState.resultKind != 0)
+					&& formState.screenCode != 194
+					&& formState.screenCode != 56
+					&& formState.screenCode != 606
+					&& formState.screenCode != 607
+					&& formState.screenCode != 520
+					&& formState.screenCode != 524
+					&& formState.screenCode != 512
 					&& !panel.visible
 					&& !formState.fullscreen) {
 				// Screens 59 and 56, and subType 2, show no label; screen 11 always shows it.
-				if (formState.count != 59
-						&& formState.count != 11
-						&& formState.fillByte != 2
-						&& formState.count != 56
-						|| formState.count == 11) {
+				if (formState.screenCode != 59
+						&& formState.screenCode != 11
+						&& formState.resultKind != 2
+						&& formState.screenCode != 56
+						|| formState.screenCode == 11) {
 					g.drawString("选项", 0, getAreaHeight() - topMargin, Graphics.LEFT | Graphics.TOP);
 				}
 			} else {
@@ -2411,14 +2411,14 @@ public abstract class BaseScreen extends Codes {
 		}
 
 		// The right key reads "退出" only on screen 0 outside full screen, and "返回" everywhere else.
-		if (formState.count == 0 && !formState.fullscreen) {
+		if (formState.screenCode == 0 && !formState.fullscreen) {
 			g.drawString("退出", screenWidth, getAreaHeight() - topMargin, Graphics.RIGHT | Graphics.TOP);
 		} else {
 			g.drawString("返回", screenWidth, getAreaHeight() - topMargin, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		if (!formState.fullscreen) {
-			switch (formState.count) {
+			switch (formState.screenCode) {
 			case 1:
 			case 2:
 			case 3:
@@ -2431,13 +2431,13 @@ public abstract class BaseScreen extends Codes {
 			case 705:
 				// The centre label is hidden for 704/705/303 on MARKET or JHFUND.0. keys, for
 				// 704/303 with subType 0, and for 303 with subType 2.
-				if ((formState.count != 705
-						&& formState.count != 704
-						&& formState.count != 303
+				if ((formState.screenCode != 705
+						&& formState.screenCode != 704
+						&& formState.screenCode != 303
 						|| formState.marketKey.compareTo("MARKET") != 0
 						&& formState.marketKey.compareTo("JHFUND.0.") != 0)
-						&& (formState.count != 704 && formState.count != 303 || formState.fillByte != 0)
-						&& (formState.count != 303 || formState.fillByte != 2)) {
+						&& (formState.screenCode != 704 && formState.screenCode != 303 || formState.resultKind != 0)
+						&& (formState.screenCode != 303 || formState.resultKind != 2)) {
 					g.drawString("分时", (screenWidth - screenFont.stringWidth("分时")) / 2, getAreaHeight() - topMargin, 0);
 				}
 				break;
@@ -2473,7 +2473,7 @@ public abstract class BaseScreen extends Codes {
 				// formState.align; screen 512 works out a centred left x from the title width.
 				int iTopLeft = formState.align != Graphics.LEFT ? screenWidth / 2 : 0;
 
-				if (formState.count == 512) {
+				if (formState.screenCode == 512) {
 					iTopLeft = (screenWidth - screenFont.stringWidth(barTitle)) / 2;
 				}
 
@@ -2536,7 +2536,7 @@ public abstract class BaseScreen extends Codes {
       }
 
       // Menu screens show an icon grid; everything else is a numbered list
-      if((formState.count == 0 | formState.count == 500 | formState.count == 195 | formState.count == 512 | formState.count == 104) && imagesOk) {
+      if((formState.screenCode == 0 | formState.screenCode == 500 | formState.screenCode == 195 | formState.screenCode == 512 | formState.screenCode == 104) && imagesOk) {
          try {
             g.setColor(217, 217, 217);
             g.fillRect(0, topMargin, this.getWidth(), contentHeight);
@@ -2623,7 +2623,7 @@ public abstract class BaseScreen extends Codes {
             if(this.panel.selectedIndex == index) {
                g.setColor(QuoteConfig.fallColors[ConfigManager.firstValue]);
                // Screen 812 colours the selected entry but draws no arrow.
-               if(formState.count != 812) {
+               if(formState.screenCode != 812) {
                   g.drawImage(App.ImageArrows[ConfigManager.firstValue], arrowX, y - rowHeight / 2, Graphics.LEFT | Graphics.VCENTER);
                }
             } else {
@@ -2681,9 +2681,9 @@ public abstract class BaseScreen extends Codes {
          // Most screens start the table below headerHeight; the listed funcIds and category 50 start
          // right at topMargin.
          int y = topMargin + headerHeight;
-         if(formState.errorCode == 50 || formState.count == 813 || formState.count == 814 || formState.count == 630 || formState.count == 701) {
+         if(formState.screenKind == 50 || formState.screenCode == 813 || formState.screenCode == 814 || formState.screenCode == 630 || formState.screenCode == 701) {
             y = topMargin;
-         } else if((formState.count == 705 || formState.count == 704 || formState.count == 303) && formState.fillByte == 3 && formState.marketKey.compareTo("JHFUND.0.") == 0) {
+         } else if((formState.screenCode == 705 || formState.screenCode == 704 || formState.screenCode == 303) && formState.resultKind == 3 && formState.marketKey.compareTo("JHFUND.0.") == 0) {
             y = topMargin;
          }
 
@@ -2700,7 +2700,7 @@ public abstract class BaseScreen extends Codes {
 
          // For 813 and 814 the text comes from column 0 of the selected row, with everything up to
          // the first dot removed, so "X.Y" becomes "Y".
-         if(formState.count == 813 || formState.count == 814) {
+         if(formState.screenCode == 813 || formState.screenCode == 814) {
             if(formState.selectedIndex + 1 < formState.cells.length) {
                currentText = formState.cells[formState.selectedIndex + 1][0];
             }
@@ -2708,7 +2708,7 @@ public abstract class BaseScreen extends Codes {
             if(currentText.indexOf(".") != -1) {
                currentText = currentText.substring(currentText.indexOf(".") + 1);
             }
-         } else if(formState.count != 305 && formState.count != 701 && formState.count != 630) {
+         } else if(formState.screenCode != 305 && formState.screenCode != 701 && formState.screenCode != 630) {
             // With only a header there is no selected data row to read, so nothing at all is
             // painted.
             if(formState.cells.length == 1) {
@@ -2722,7 +2722,7 @@ public abstract class BaseScreen extends Codes {
 
             // For funcIds 502 to 506 the text column is app.stockIndex; otherwise it is
             // the last column.
-            int textColumn = formState.count >= 502 && formState.count <= 506?app.stockIndex:formState.cells[0].length - 1;
+            int textColumn = formState.screenCode >= 502 && formState.screenCode <= 506?app.stockIndex:formState.cells[0].length - 1;
             currentText = formState.cells[formState.selectedIndex + 1][textColumn];
             nameText = formState.cells[formState.selectedIndex + 1][labelColumn];
             if(nameText.indexOf(".") != -1) {
@@ -2738,7 +2738,7 @@ public abstract class BaseScreen extends Codes {
 
          // compareTo(...) == 0 above and equals here test the same key, so both blocks apply to
          // the same screens.
-         if((formState.count == 705 || formState.count == 704 || formState.count == 303) && formState.fillByte == 3 && formState.cells != null && formState.marketKey.equals("JHFUND.0.")) {
+         if((formState.screenCode == 705 || formState.screenCode == 704 || formState.screenCode == 303) && formState.resultKind == 3 && formState.cells != null && formState.marketKey.equals("JHFUND.0.")) {
             int dot = (currentText = formState.cells[formState.selectedIndex + 1][0]).indexOf(".");
             currentText = currentText.substring(dot + 1, currentText.length());
          }
@@ -2790,7 +2790,7 @@ public abstract class BaseScreen extends Codes {
             int colorIndex = rowIndex * formState.cells[0].length;
             // Plain colours are used for funcIds 0, 813, 814, 630 and 701 and for category 50; for
             // 305 only when no reds array exists; otherwise the per-cell RGB arrays are used.
-            boolean plainColors = formState.count == 0?true:(formState.errorCode == 50?true:((formState.count == 305)?formState.reds == null:(formState.count == 813?true:(formState.count == 814?true:(formState.count == 630?true:formState.count == 701)))));
+            boolean plainColors = formState.screenCode == 0?true:(formState.screenKind == 50?true:((formState.screenCode == 305)?formState.reds == null:(formState.screenCode == 813?true:(formState.screenCode == 814?true:(formState.screenCode == 630?true:formState.screenCode == 701)))));
             if(plainColors) {
                // The top screen row is drawn in black and the other rows in white (0xFFFFFF).
                if(row == 0) {
@@ -2840,7 +2840,7 @@ public abstract class BaseScreen extends Codes {
                   } else {
                      // On these screens data text is white, overriding the per-cell colour set
                      // above.
-                     if(formState.errorCode == 50 || formState.count == 813 || formState.count == 814 || formState.count == 630 || formState.count == 701) {
+                     if(formState.screenKind == 50 || formState.screenCode == 813 || formState.screenCode == 814 || formState.screenCode == 630 || formState.screenCode == 701) {
                         g.setColor(16777215);
                      }
 
@@ -2857,7 +2857,7 @@ public abstract class BaseScreen extends Codes {
                            // second attempt is made.
                            if(this.clipTimer == null) {
                               this.clipTimer = new Timer();
-                              ScreenTask task = new ScreenTask(activeCanvas, 6, formState.count);
+                              ScreenTask task = new ScreenTask(activeCanvas, 6, formState.screenCode);
 
                               try {
                                  this.clipTimer.schedule(task, 0L, 100L);
@@ -2923,10 +2923,10 @@ public abstract class BaseScreen extends Codes {
       int textY = labelY + rowHeight;
       if(formState.focus == 1) {
          passwordInput = formState.text;
-         if(formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+         if(formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode == 514 || formState.screenCode == 700) {
             if(lineOneTimer == null) {
                lineOneTimer = new Timer();
-               ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+               ScreenTask task = new ScreenTask(activeCanvas, 10, formState.screenCode);
 
                try {
                   lineOneTimer.schedule(task, 100L, 100L);
@@ -2940,10 +2940,10 @@ public abstract class BaseScreen extends Codes {
          } else {
             g.drawString((new StringBuffer()).append(passwordInput).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
          }
-      } else if(formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+      } else if(formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode == 514 || formState.screenCode == 700) {
          if(lineOneTimer == null) {
             lineOneTimer = new Timer();
-            ScreenTask task = new ScreenTask(activeCanvas, 10, formState.count);
+            ScreenTask task = new ScreenTask(activeCanvas, 10, formState.screenCode);
 
             try {
                lineOneTimer.schedule(task, 100L, 100L);
@@ -2969,10 +2969,10 @@ public abstract class BaseScreen extends Codes {
          if(formState.focus == 2) {
             pinInput = formState.text;
             // The second line also scrolls for 555, which the first line does not.
-            if(formState.count == 555 || formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+            if(formState.screenCode == 555 || formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode == 514 || formState.screenCode == 700) {
                if(lineTwoTimer == null) {
                   lineTwoTimer = new Timer();
-                  ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+                  ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                   try {
                      lineTwoTimer.schedule(task, 100L, 100L);
@@ -2986,10 +2986,10 @@ public abstract class BaseScreen extends Codes {
             } else {
                g.drawString((new StringBuffer()).append(pinInput).append("|").toString(), 2, textY + 1, Graphics.LEFT | Graphics.BOTTOM);
             }
-         } else if(formState.count == 555 || formState.count == 511 || formState.count == 565 || formState.count == 514 || formState.count == 700) {
+         } else if(formState.screenCode == 555 || formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode == 514 || formState.screenCode == 700) {
             if(lineTwoTimer == null) {
                lineTwoTimer = new Timer();
-               ScreenTask task = new ScreenTask(activeCanvas, 11, formState.count);
+               ScreenTask task = new ScreenTask(activeCanvas, 11, formState.screenCode);
 
                try {
                   lineTwoTimer.schedule(task, 100L, 100L);
@@ -3025,7 +3025,7 @@ public abstract class BaseScreen extends Codes {
     */
    private void paintRows(Graphics g) {
       int y = topMargin;
-      if(formState.count != 9) {
+      if(formState.screenCode != 9) {
          y += headerHeight;
       }
 
@@ -3038,9 +3038,9 @@ public abstract class BaseScreen extends Codes {
       // With three columns the middle column's right edge is moved to just past mid-screen; for
       // funcId 1 the last column also moves 11 pixels in to leave room for the up/down icon.
       if(formState.columnCount > 2) {
-         if(formState.count == 3) {
+         if(formState.screenCode == 3) {
             midX = this.screenWidth / 2 + screenFont.stringWidth("卖");
-         } else if(formState.count == 1) {
+         } else if(formState.screenCode == 1) {
             midX = this.screenWidth / 2 + screenFont.stringWidth("99:");
             endX = this.screenWidth - 11;
          }
@@ -3068,7 +3068,7 @@ public abstract class BaseScreen extends Codes {
          }
 
          // Divider between the sell and buy levels
-         if(formState.errorCode == 10 && formState.count == 3 && (formState.cells[0][index].equals("卖五") || formState.cells[0][index].equals("买一"))) {
+         if(formState.screenKind == 10 && formState.screenCode == 3 && (formState.cells[0][index].equals("卖五") || formState.cells[0][index].equals("买一"))) {
             g.setColor(QuoteConfig.dividerColors[ConfigManager.firstValue]);
             g.drawLine(0, y - rowHeight, this.screenWidth, y - rowHeight);
          }
@@ -3092,7 +3092,7 @@ public abstract class BaseScreen extends Codes {
                // On funcId 1 the last value uses the theme price colour; a colors entry of 0 to 2
                // picks the up/down image, drawn right-aligned and vertically centred (anchor 10),
                // and other values draw no icon.
-               if(formState.count == 1) {
+               if(formState.screenCode == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
                   g.drawString(formState.cells[endRow][index], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][index] >= 0 && formState.cellColors[endRow][index] <= 2) {
@@ -3119,9 +3119,9 @@ public abstract class BaseScreen extends Codes {
       int midX = this.screenWidth;
       byte halign = (byte)(formState.leftAligned?Graphics.LEFT:Graphics.RIGHT);
       if(formState.columnCount > 2) {
-         if(formState.count == 3) {
+         if(formState.screenCode == 3) {
             midX = this.screenWidth / 2 + screenFont.stringWidth("卖");
-         } else if(formState.count == 1) {
+         } else if(formState.screenCode == 1) {
             midX = this.screenWidth / 2 + screenFont.stringWidth("99:");
             endX = this.screenWidth - 11;
          }
@@ -3170,7 +3170,7 @@ public abstract class BaseScreen extends Codes {
             }
 
             if(formState.columnCount > 2 && formState.cells.length > 1 && formState.cells[endRow][order[index]] != null) {
-               if(formState.count == 1) {
+               if(formState.screenCode == 1) {
                   g.setColor(QuoteConfig.priceColors[ConfigManager.firstValue]);
                   g.drawString(formState.cells[endRow][order[index]], endX, y, Graphics.RIGHT | Graphics.BOTTOM);
                   if(formState.cellColors[endRow][order[index]] >= 0 && formState.cellColors[endRow][order[index]] <= 2) {
@@ -3186,7 +3186,7 @@ public abstract class BaseScreen extends Codes {
          // The divider goes above a row when the entry shown just before it is "卖一" or "买五"; the
          // first row checks its own entry because previous is clamped to 0.
          int previous = index - 1;
-         if(formState.errorCode == 10 && formState.count == 3 && itemCount > 17) {
+         if(formState.screenKind == 10 && formState.screenCode == 3 && itemCount > 17) {
             if(previous < 0) {
                previous = 0;
             }
@@ -3302,7 +3302,7 @@ public abstract class BaseScreen extends Codes {
     */
    public static void updateRowLimit() {
       if(formState != null) {
-         if(formState.count == 630 || formState.fillByte == 3 || formState.count == 212 || formState.count == 6 || formState.count == 305 || formState.count == 813 || formState.count == 814 || (formState.count == 705 || formState.count == 704) && formState.fillByte == 0) {
+         if(formState.screenCode == 630 || formState.resultKind == 3 || formState.screenCode == 212 || formState.screenCode == 6 || formState.screenCode == 305 || formState.screenCode == 813 || formState.screenCode == 814 || (formState.screenCode == 705 || formState.screenCode == 704) && formState.resultKind == 0) {
             TradePacket.pageLimit = rowsPerPage - 1;
             return;
          }
@@ -3315,7 +3315,7 @@ public abstract class BaseScreen extends Codes {
 	/*
 	 * Turns quote, ranking and watch-list data into a grid of strings with a matching grid of colours
 	 * on the shared table object, and builds the network request that fetches that data. Everything
-	 * branches on formState.count. sendMarketRequest either enqueues a TradePacket with an opcode for that form
+	 * branches on formState.screenCode. sendMarketRequest either enqueues a TradePacket with an opcode for that form
 	 * or, for a few forms, rebuilds the view locally. prepareData sizes or resets the grid and then
 	 * calls fillTable, which copies the current record or the cached rank and self lists into the grid
 	 * and computes paging. Static fields on TradePacket and Codes carry state between calls, notably
@@ -3333,12 +3333,12 @@ public abstract class BaseScreen extends Codes {
 		formState.multiRow = true;
 		// Reads as cells == null || (formType == 6 && reloadPending), so a pending reload
 		// reallocates only form 6; for other forms an existing grid is reused.
-		if (formState.cells == null || formState.count == 6
+		if (formState.cells == null || formState.screenCode == 6
 				&& app.reloadPending) {
 			// Row counts match what fillTable writes: three rows for forms 1, 3, 6 and 212, one
 			// row for form 9, and two rows for every other form.
-			if (formState.count != 6 && formState.count != 1 && formState.count != 3 && formState.count != 212) {
-				if (formState.count == 9) {
+			if (formState.screenCode != 6 && formState.screenCode != 1 && formState.screenCode != 3 && formState.screenCode != 212) {
+				if (formState.screenCode == 9) {
 					formState.cells = new String[1][];
 					formState.cellColors = new int[1][];
 				} else {
@@ -3358,14 +3358,14 @@ public abstract class BaseScreen extends Codes {
 		// Form 212 drops its cached ranking whenever the form changed, the tab parameter differs
 		// from its base value, or the tab parameter is 56. The next fill then starts empty from
 		// position 1 instead of showing a stale list.
-		if (formState.count == 212 && (subIndex != rankSub || tabIndex != rankTab || rankTab == 56)) {
+		if (formState.screenCode == 212 && (subIndex != rankSub || tabIndex != rankTab || rankTab == 56)) {
 			formState.cells = new String[3][];
 			formState.cellColors = new int[3][];
 			formState.sortIndicator = null;
 			app.RankStock = null;
 			app.RankStockColor = null;
 			formState.startIndex = 1;
-		} else if (formState.count == 6) {
+		} else if (formState.screenCode == 6) {
 			// A changed sort type invalidates the self list. With the same sort, the start
 			// position saved by the last form-6 request in sendMarketRequest is restored, so paging
 			// resumes where it was.
@@ -3382,7 +3382,7 @@ public abstract class BaseScreen extends Codes {
 				formState.sortIndicator = null;
 				formState.startIndex = 1;
 			}
-		} else if (formState.count == 814) {
+		} else if (formState.screenCode == 814) {
 			// The header string is reloaded and parsed into ConfigManager.quoteTable on every call. Its
 			// first row and the rows from startPos onward are then copied into a fresh grid.
 			ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
@@ -3407,7 +3407,7 @@ public abstract class BaseScreen extends Codes {
 			// cells[0] and refreshes.
 			setData(formState.cells);
 			
-		} else if (formState.count == 305) {
+		} else if (formState.screenCode == 305) {
 
 			// One header row plus one row per pending item; when the list is null or empty, only
 			// the header row is built. Every row has as many columns as QuoteConfig.sortColumnNames.
@@ -3452,9 +3452,9 @@ public abstract class BaseScreen extends Codes {
 		// Two columns by default, three for forms 1 and 3, and one for form 9, matching the row
 		// counts allocated above.
 		formState.columnCount = 2;
-		if (formState.count == 3 || formState.count == 1) {
+		if (formState.screenCode == 3 || formState.screenCode == 1) {
 			formState.columnCount = 3;
-		} else if (formState.count == 9) {
+		} else if (formState.screenCode == 9) {
 			formState.columnCount = 1;
 		}
 		
@@ -3465,7 +3465,7 @@ public abstract class BaseScreen extends Codes {
 
 		// Forms 6 and 212 keep their selection across refreshes; fillTable applies the same rule
 		// but also spares form 305.
-		if (formState.count != 6 && formState.count != 212) {
+		if (formState.screenCode != 6 && formState.screenCode != 212) {
 			formState.selectedIndex = 0;
 		}
 		
@@ -3483,7 +3483,7 @@ public abstract class BaseScreen extends Codes {
 			// Starts false so each case only sets it when its source data is present; it also
 			// decides whether the rows below get filled.
 			formState.dataLoaded = false;
-			switch (formState.count) {
+			switch (formState.screenCode) {
 			case 1:
 				if (currentQuote != null && currentQuote.index > 0
 						&& currentQuote.colorTable != null) {
@@ -3926,7 +3926,7 @@ public abstract class BaseScreen extends Codes {
 				if (app.RankStock != null && app.RankStock.length > 0) {
 					formState.dataLoaded = true;
 				}
-				if (formState.count == 305) {
+				if (formState.screenCode == 305) {
 					formState.sortIndicator = null;
 				}
 				if (formState.dataLoaded) {
@@ -3945,7 +3945,7 @@ public abstract class BaseScreen extends Codes {
 			}
 			// The page count is a ceiling division: 25 entries with rowsPerPage 10 give (25 + 9) / 10
 			// = 3 pages. Grid forms count the length of row 0.
-			if (formState.count == 10) {
+			if (formState.screenCode == 10) {
 				formState.pageCount = formState.lines == null ? 0
 						: (formState.lines.size() + rowsPerPage - 1)
 								/ rowsPerPage;
@@ -3963,7 +3963,7 @@ public abstract class BaseScreen extends Codes {
 			}
 			// Forms 6, 212 and 305 keep the user's selection; all others jump back to the first
 			// row.
-			if (formState.count != 6 && formState.count != 212 && formState.count != 305) {
+			if (formState.screenCode != 6 && formState.screenCode != 212 && formState.screenCode != 305) {
 				formState.selectedIndex = 0;
 			}
 			refreshView();
@@ -3980,20 +3980,20 @@ public abstract class BaseScreen extends Codes {
 	 */
 	public final void sendMarketRequest(boolean toBackground) {
 		TradePacket request = null;
-		switch (formState.count) {
+		switch (formState.screenCode) {
 		case 1:
 		case 2:
 		case 3:
 		case 10:
 			// Without a record, no request is built for forms 1, 2, 3 and 10.
 			if (currentQuote != null) {
-				if (formState.count == 10) {
+				if (formState.screenCode == 10) {
 					request = new TradePacket((byte) 37, formState.currentPage, activeCanvas);
-				} else if (formState.count == 3) {
+				} else if (formState.screenCode == 3) {
 					request = new TradePacket((byte) 43, formState.currentPage, activeCanvas);
-				} else if (formState.count == 2) {
+				} else if (formState.screenCode == 2) {
 					request = new TradePacket((byte) 35, formState.currentPage, activeCanvas);
-				} else if (formState.count == 1) {
+				} else if (formState.screenCode == 1) {
 					request = new TradePacket((byte) 44, formState.currentPage, activeCanvas);
 					request.version = this.versionText;
 					// Form 1 asks for twice the page size.
@@ -4158,16 +4158,16 @@ public abstract class BaseScreen extends Codes {
         try {
             // Runs for every request code before any gate, so it sees codes that are later
             // diverted or handled locally.
-            TradeCanvas.updateRefreshFlag(formState.count);
+            TradeCanvas.updateRefreshFlag(formState.screenCode);
 		    // Until App.isPWChecked or accessFlag is true, every code except 408 is turned into a
 		    // password prompt and nothing is sent. Code 408 is exempt, so it can always get
 		    // through this gate.
-		    if(! App.isPWChecked   && ( !accessFlag) && formState.count !=408 ){	
+		    if(! App.isPWChecked   && ( !accessFlag) && formState.screenCode !=408 ){	
                 requestPassword();
 				return;
 			}
 			// remember this state and run request 560 first
-			if(! ConfigManager.getInstance().hasAccount &&(! ConfigManager.hasTrade) && formState.count !=560 && formState.count !=546){
+			if(! ConfigManager.getInstance().hasAccount &&(! ConfigManager.hasTrade) && formState.screenCode !=560 && formState.screenCode !=546){
 				     // The pending state is parked in nextState and app switches to 560.
 				     // Codes 560 and 546 are exempt from this check; otherwise 560 would keep
 				     // diverting to itself.
@@ -4179,16 +4179,16 @@ public abstract class BaseScreen extends Codes {
             // send steps must assign it first.
             TradePacket packet = null;
             // Type 20 is handed to requestPage as a whole, and no packet is built here.
-            if (formState.errorCode == 20) {
+            if (formState.screenKind == 20) {
                 requestPage(toBackground);
                 return;
-            } else if (formState.errorCode == 10) {
+            } else if (formState.screenKind == 10) {
                 // Codes 606 to 609 send nothing. They copy stockCode into passwordInput and inputValue,
                 // and 606 also sets tradePwInput to "0" before nextStep.
-                if (formState.count ==606 || formState.count ==607 || formState.count ==608 || formState.count ==609) {
+                if (formState.screenCode ==606 || formState.screenCode ==607 || formState.screenCode ==608 || formState.screenCode ==609) {
                     passwordInput = stockCode;
                     formState.text = passwordInput;
-                    if (formState.count == 606)
+                    if (formState.screenCode == 606)
                         tradePwInput = "0";
                     nextStep();
                     return;
@@ -4198,7 +4198,7 @@ public abstract class BaseScreen extends Codes {
                     sendMarketRequest(toBackground);
                     return;
                 }
-            } else if (formState.errorCode == 11) {
+            } else if (formState.screenKind == 11) {
 				// listState.primaryKey becomes password below, so with no table the request is dropped
 				// silently.
 				if(listState == null) return;
@@ -4207,11 +4207,11 @@ public abstract class BaseScreen extends Codes {
 				// that binds to requestInfo further down.
 				if (useCustomParam) {
 					packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
-					App.temppm = formState.errorCode;
+					App.temppm = formState.screenKind;
 					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
 					packet.password = listState.primaryKey;
 					packet.title = loginParam;
-					TradePacket.marketKind = formState.errorCode;
+					TradePacket.marketKind = formState.screenKind;
 					// marketFlag is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
 					if (ConfigManager.getInstance().extraCode.length() > 0)
 						packet.marketFlag = "0";
@@ -4235,18 +4235,18 @@ public abstract class BaseScreen extends Codes {
 					packet.title = loginParam;
 					// Sets static TradePacket fields, so they apply to whatever later reads them
 					// and not only to this packet.
-					TradePacket.marketKind = formState.errorCode;
+					TradePacket.marketKind = formState.screenKind;
 					TradePacket.para = false;
 				}
-            } else if (formState.errorCode == 30) {
+            } else if (formState.screenKind == 30) {
                 // Type 30 marks the screen as waiting and sends opcode 40 carrying the current
                 // selection index.
                 waiting = true;
                 packet = new TradePacket((byte) 40, formState.currentPage, activeCanvas);
                 packet.sortColumn = ConfigManager.getInstance().selectedIndex;
-            }else if (formState.errorCode ==50){
+            }else if (formState.screenKind ==50){
 				// remember this state and run request 550 first
-				if(!App.Jylogin && formState.count !=546 && formState.count !=560 && formState.count !=817 && formState.count !=555 && formState.count !=565 && formState.count !=566 && formState.count !=626 && formState.count !=627 && formState.count !=561 && formState.count !=630){
+				if(!App.Jylogin && formState.screenCode !=546 && formState.screenCode !=560 && formState.screenCode !=817 && formState.screenCode !=555 && formState.screenCode !=565 && formState.screenCode !=566 && formState.screenCode !=626 && formState.screenCode !=627 && formState.screenCode !=561 && formState.screenCode !=630){
 					// Unless App.Jylogin is set, the state is parked in pendingRequest2 and the
 					// flow switches to 550. The listed codes are exempt, and 550 itself is type
 					// 55, so it is never caught here.
@@ -4260,18 +4260,18 @@ public abstract class BaseScreen extends Codes {
                 waitingData = false;
                 // Code 512 stops with a message when App.isnull is set. Because this test comes
                 // first, 512 only reaches the clearing branch below when isnull is false.
-                if (formState.count == 512 && App.isnull) {
+                if (formState.screenCode == 512 && App.isnull) {
                     showMessage("银行账号为空,是否重新获取！");
                     return;
-                } else if (formState.count == 511 || formState.count == 565 || formState.count ==159 
-					 || formState.count ==512 || formState.count ==160 || formState.count ==621 || formState.count ==161 || formState.count ==555 || formState.count ==557  || formState.count ==513 || formState.count == 514 || formState.count == 700) {
+                } else if (formState.screenCode == 511 || formState.screenCode == 565 || formState.screenCode ==159 
+					 || formState.screenCode ==512 || formState.screenCode ==160 || formState.screenCode ==621 || formState.screenCode ==161 || formState.screenCode ==555 || formState.screenCode ==557  || formState.screenCode ==513 || formState.screenCode == 514 || formState.screenCode == 700) {
                     // These codes send nothing. They blank all four fields and the input value so
                     // the next step starts empty.
                     passwordInput = pinInput = tradePwInput = repeatInput = "";
                     formState.text = "";
                     nextStep();
                     return;
-                } else if (formState.count == 161) {
+                } else if (formState.screenCode == 161) {
                     int y = Calendar.getInstance().get(Calendar.YEAR);
                     int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
                     int d = Calendar.getInstance().get(Calendar.DATE);
@@ -4280,7 +4280,7 @@ public abstract class BaseScreen extends Codes {
                     formState.text = passwordInput;
 					nextStep();
                     return;
-                } else if (formState.count == 903) {
+                } else if (formState.screenCode == 903) {
                     // Bank fields are copied from app, and the session object travels in
                     // currentRecord; code 901 below fills the same set.
                     packet = new TradePacket((byte) -121, formState.currentPage, activeCanvas);
@@ -4292,7 +4292,7 @@ public abstract class BaseScreen extends Codes {
                     packet.bankPassword = app.BANKPASSWORD;
                     packet.bankVolume = app.BANKVOLUME;
 
-                } else if (formState.count == 501 || formState.count == 502) {
+                } else if (formState.screenCode == 501 || formState.screenCode == 502) {
                     // The stock code must be exactly six characters, so a five-character code is
                     // replaced by an empty string before it becomes the input.
                     if (stockCode.length() != 6)
@@ -4301,19 +4301,19 @@ public abstract class BaseScreen extends Codes {
                     passwordInput = formState.text;
                     nextStep();
                     return;
-                } else if (formState.count == 612) {
+                } else if (formState.screenCode == 612) {
                     // Sends passwordInput and pinInput as a from/to pair, together with the current
                     // selection index.
                     packet = new TradePacket((byte) 121, formState.currentPage, activeCanvas);
                     packet.title = passwordInput;
                     packet.subtitle = pinInput;
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
-                } else if (formState.count == 503) {
+                } else if (formState.screenCode == 503) {
                     packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
-                } else if (formState.count == 610) {
+                } else if (formState.screenCode == 610) {
                     packet = new TradePacket((byte) -104, formState.currentPage, activeCanvas);
-                } else if (formState.count == 901) {
+                } else if (formState.screenCode == 901) {
                     packet = new TradePacket((byte) -123, formState.currentPage, activeCanvas);
                     packet.currentRecord = sessionState.record;
                     packet.bankDirection = app.BankDirection;
@@ -4322,7 +4322,7 @@ public abstract class BaseScreen extends Codes {
                     packet.fundPassword = app.FetchPassword;
                     packet.bankPassword = app.BANKPASSWORD;
                     packet.bankVolume = app.BANKVOLUME;
-                } else if (formState.count == 902) {
+                } else if (formState.screenCode == 902) {
                     packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
                     // Calendar.MONTH is zero-based, so 1 is added to get the calendar month.
                     int y = Calendar.getInstance().get(Calendar.YEAR);
@@ -4341,13 +4341,13 @@ public abstract class BaseScreen extends Codes {
                     packet.bankId = app.BankIndent;
                     packet.bankPassword = app.BANKPASSWORD;
                     packet.fundPassword = app.FetchPassword;
-                } else if (formState.count == 503) {
+                } else if (formState.screenCode == 503) {
                     packet = new TradePacket((byte) 113, formState.currentPage, activeCanvas);
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
-                } else if (formState.count == 610) {
+                } else if (formState.screenCode == 610) {
                     packet = new TradePacket((byte) -104, formState.currentPage, activeCanvas);
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
-                } else if (formState.count == 504 || formState.count == 529) {
+                } else if (formState.screenCode == 504 || formState.screenCode == 529) {
 					// This is a two-pass flow. The first pass, while App.ifRequest is false, sets
 					// the flag, restores page, table and row from the saved state, reselects the
 					// account and advances without sending. A later pass with the flag set sends
@@ -4368,18 +4368,18 @@ public abstract class BaseScreen extends Codes {
                     // is again the last row of a page.
                     ConfigManager.getInstance().selectedIndex = rowsPerPage - 1;
                     TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
-                } else if (formState.count == 505) {
+                } else if (formState.screenCode == 505) {
                     packet = new TradePacket((byte) 116, formState.currentPage, activeCanvas);
-                } else if (formState.count == 506) {
+                } else if (formState.screenCode == 506) {
                     packet = new TradePacket((byte) 114, formState.currentPage, activeCanvas);
 
-                } else if (formState.count == 509 || formState.count == 600) {
+                } else if (formState.screenCode == 509 || formState.screenCode == 600) {
                     // Both ends of the range get the same formatDate result with argument 1.
                     pinInput = passwordInput = formatDate(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DATE), 1);
                     formState.text = passwordInput;
                     nextStep();
                     return;
-                } else if (formState.count == 508) {
+                } else if (formState.screenCode == 508) {
                     // pinInput gets the compact year-month-day form, and passwordInput gets formatDate
                     // with 30. The branch for 507, 626 and 627 below does the same with 7.
                     int y = Calendar.getInstance().get(Calendar.YEAR);
@@ -4390,7 +4390,7 @@ public abstract class BaseScreen extends Codes {
                     formState.text = passwordInput;
                     nextStep();
                     return;
-                } else if (formState.count == 507 || formState.count ==626 || formState.count ==627) {
+                } else if (formState.screenCode == 507 || formState.screenCode ==626 || formState.screenCode ==627) {
                     int y = Calendar.getInstance().get(Calendar.YEAR);
                     int m = Calendar.getInstance().get(Calendar.MONTH) + 1;
                     int d = Calendar.getInstance().get(Calendar.DATE);
@@ -4399,31 +4399,31 @@ public abstract class BaseScreen extends Codes {
                     formState.text = passwordInput;
                     nextStep();
                     return;
-                } else if (formState.count == 548) {
+                } else if (formState.screenCode == 548) {
                     packet = new TradePacket((byte) 123, formState.currentPage, activeCanvas);
                     packet.title = passwordInput;
                     packet.subtitle = pinInput;
-                } else if (formState.count == 515) {
+                } else if (formState.screenCode == 515) {
                     // maxRetry is sent as passwordType, next to passwordInput as rawText and pinInput as
                     // extraText.
                     packet = new TradePacket((byte) 112, formState.currentPage, activeCanvas);
                     packet.rawText = passwordInput;
                     packet.extraText = pinInput;
                     packet.passwordType = maxRetry;
-                } else if (formState.count == 566) {
+                } else if (formState.screenCode == 566) {
                     // Same field mapping as 515 but with a different opcode and without passwordType.
                     packet = new TradePacket((byte) -51, formState.currentPage, activeCanvas);
                     packet.rawText = passwordInput;
                     packet.extraText = pinInput;
-                } else if (formState.count == 516) {
+                } else if (formState.screenCode == 516) {
                     packet = new TradePacket((byte) 125, formState.currentPage, activeCanvas);
                     packet.title = passwordInput;
                     packet.subtitle = pinInput;
-                } else if (formState.count == 517) {
+                } else if (formState.screenCode == 517) {
                     packet = new TradePacket((byte) 115, formState.currentPage, activeCanvas);
                     packet.title = passwordInput;
                     packet.subtitle = pinInput;
-                } else if (formState.count == 598) {
+                } else if (formState.screenCode == 598) {
                     // Page 0 is raised to 1, so paging starts at 1. With an empty passwordInput, the
                     // list comes from buildAccountList(true) and nothing is sent.
                     waitingData = true;
@@ -4442,7 +4442,7 @@ public abstract class BaseScreen extends Codes {
 					packet.accountName = app.dealAccountName;
 					packet.cookie = titleColor;                    
 					
-                } else if (formState.count == 518) {
+                } else if (formState.screenCode == 518) {
 					waitingData = true;
 					if (formState.currentPage == 0)
 						formState.currentPage = 1;
@@ -4460,7 +4460,7 @@ public abstract class BaseScreen extends Codes {
 					packet.password = passwordInput;
 					packet.accountName = app.dealAccountName;
 					packet.cookie = titleColor;                    
-                } else if (formState.count == 522) {
+                } else if (formState.screenCode == 522) {
                     waitingData = true;
                     if (formState.currentPage == 0)
                         formState.currentPage = 1;
@@ -4475,7 +4475,7 @@ public abstract class BaseScreen extends Codes {
 					packet.password = passwordInput;
 					packet.accountName = app.dealAccountName;
 					packet.cookie = titleColor;  
-                } else if (formState.count == 519 || formState.count == 523) {
+                } else if (formState.screenCode == 519 || formState.screenCode == 523) {
                     // app.price may be null, so passwordInput is turned into "" before it
                     // becomes the input value. priceValue keeps the raw value, which may be null.
                     passwordInput = app.price;
@@ -4488,26 +4488,26 @@ public abstract class BaseScreen extends Codes {
                     formState.screenType = 1;
                     nextStep();
                     return;
-                } else if (formState.count == 520 || formState.count == 524 || formState.count == 597) {
+                } else if (formState.screenCode == 520 || formState.screenCode == 524 || formState.screenCode == 597) {
                     resetFields();
                     nextStep();
                     return;
-                } else if (formState.count == 577 || formState.count == 578) {
+                } else if (formState.screenCode == 577 || formState.screenCode == 578) {
                     String msg;
                     // For 577 the confirmation text lists account, stock code, name, direction,
                     // price and quantity, one per CRLF-separated line. For 578 it is a fixed
                     // prompt. Either way only a confirm is shown and nothing is sent.
-                    if (formState.count == 577)
+                    if (formState.screenCode == 577)
                         msg = new StringBuffer().append("账号:").append(app.dealAccountName).append("\r\n").append("股票代码:").append(stockCode).append("\r\n").append("股票名称:").append(stockName).append("\r\n").append("方向:").append(app.direction).append("\r\n").append("价格:").append(app.dealPrice).append("\r\n").append("数量:").append(app.dealNum).append("\r\n").append("是否同意发出该笔委托?\r\n[确定*]键同意,[#返回]键不同意.").toString();
                     else
                         msg = "是否退出交易?\r\n[确定*]键同意,[#返回]键不同意.";
                     showConfirm(msg);
                     nextStep();
                     return;
-                } else if (formState.count == 521 || formState.count == 525 || formState.count == 596) {
+                } else if (formState.screenCode == 521 || formState.screenCode == 525 || formState.screenCode == 596) {
                     // 596 uses opcode -98 and the others use 110. All three carry stockCode with
                     // the deal fields from app.
-                    if (formState.count == 596)
+                    if (formState.screenCode == 596)
                         packet = new TradePacket((byte) -98, formState.currentPage, activeCanvas);
                     else
                         packet = new TradePacket((byte) 110, formState.currentPage, activeCanvas);
@@ -4517,31 +4517,31 @@ public abstract class BaseScreen extends Codes {
                     packet.accountName = app.dealAccountName;
                     packet.accountType = app.dealAccountType;
                     packet.detail = app.direction;
-                } else if (formState.count == 526) {
+                } else if (formState.screenCode == 526) {
                     clearSelection();
                     nextStep();
                     return;
-                } else if (formState.count == 527) {
+                } else if (formState.screenCode == 527) {
                     // Sends the batch entries held in app.commBatchEntrust.
                     packet = new TradePacket((byte) 120, formState.currentPage, activeCanvas);
 					packet.batchEntrust = app.commBatchEntrust;     
-                } else if (formState.count == 528) {
+                } else if (formState.screenCode == 528) {
                     clearBatch();
                     nextStep();
                     return;
-                } else if (formState.count == 902) {
+                } else if (formState.screenCode == 902) {
                     packet = new TradePacket((byte) -122, formState.currentPage, activeCanvas);
                     packet.title = pinInput;
                     packet.subtitle = tradePwInput;
                     packet.currentRecord = sessionState.record;
                     packet.bankPassword = app.BANKPASSWORD;
-                } else if (formState.count == 510) {
+                } else if (formState.screenCode == 510) {
                     packet = new TradePacket((byte) 122, formState.currentPage, activeCanvas);
-                } else if (formState.count == 561) {
+                } else if (formState.screenCode == 561) {
                     // Code 561 ends here with no packet; it is also exempt from the login gate
                     // above.
                     return;
-                } else if (formState.count == 546) {
+                } else if (formState.screenCode == 546) {
                     // Uses the int constructor rather than a byte opcode. Clearing isPWChecked
                     // means the password gate applies again to later requests unless accessFlag is
                     // set.
@@ -4549,7 +4549,7 @@ public abstract class BaseScreen extends Codes {
                     packet.rawText = ConfigManager.sessionKey;
                     App.isPWChecked = false;
                     passwordInput = pinInput = "";
-                } else if (formState.count == 560 || formState.count == 817) {
+                } else if (formState.screenCode == 560 || formState.screenCode == 817) {
                     // Builds a one-column table with a fixed label in row 0 and account names from
                     // accountTable column 0 below it. Three accounts give four rows.
                     formState.table = new String[ConfigManager.colorTable2.length + 1][1];
@@ -4562,7 +4562,7 @@ public abstract class BaseScreen extends Codes {
                     // For 560 the selected row is the one whose connect type (column 1) equals
                     // connectType. The last match wins, no match leaves row 0, and connectMode 1
                     // (automatic) forces row 0. For 817, connectMode is used directly as the row.
-                    if (formState.count == 560) {
+                    if (formState.screenCode == 560) {
                         formState.selectedIndex = 0;
                         for (int i = 1; i <= ConfigManager.colorTable2.length; i++) {
                             if (ConfigManager.colorTable2[i - 1][1].equals(new StringBuffer().append(ConfigManager.connectType).append("").toString())) {
@@ -4578,27 +4578,27 @@ public abstract class BaseScreen extends Codes {
                     nextStep();
                     return;
                 }
-            } else if (formState.errorCode == 55) {
-                if (formState.count == 550) {
+            } else if (formState.screenKind == 55) {
+                if (formState.screenCode == 550) {
                     // When 550 is reached without a parked state, a fresh RequestState with code
                     // 500 becomes the pending request, so pendingRequest2 is never null after this.
                     if (pendingRequest2 == null) {
                         pendingRequest2 = new RequestState();
-                        pendingRequest2.count = 500;
+                        pendingRequest2.screenCode = 500;
                     }
                     packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
                     formState.screenType = 2;
-                } else if (formState.count == 551) {
+                } else if (formState.screenCode == 551) {
                     // the account list of 删除交易帐户 shows the saved accounts (rows) of the -53 reply
                     packet = new TradePacket((byte) -53, formState.currentPage, activeCanvas);
-                } else if (formState.count == 552) {
+                } else if (formState.screenCode == 552) {
                     packet = new TradePacket((byte) -56, formState.currentPage, activeCanvas);
-                } else if (formState.count == 553) {
+                } else if (formState.screenCode == 553) {
                     packet = new TradePacket((byte) -55, formState.currentPage, activeCanvas);
                     // appendIndex must be a valid index into formState.names (the ids of the
                     // 552/582 list, set by init); otherwise the lookup throws and is caught. The same holds for 583.
                     packet.sortKey = formState.names[app.appendIndex];
-                } else if (formState.count == 815) {
+                } else if (formState.screenCode == 815) {
                     // When useCurrentQuote is false and quoteHeader holds more than one character
                     // 13, the fields come from entry menuIndex of errorLines, split on character
                     // 124. That entry needs at least four parts, or the access throws and is
@@ -4623,14 +4623,14 @@ public abstract class BaseScreen extends Codes {
                         }
 						// When the saved state was 813, 814 or 815, the values just copied are
 						// blanked again so that request starts empty.
-						if(formState.getParent().count ==815 || formState.getParent().count ==814 || formState.getParent().count ==813){
+						if(formState.getParent().screenCode ==815 || formState.getParent().screenCode ==814 || formState.getParent().screenCode ==813){
 							formState.text = pinInput = tradePwInput = repeatInput = "";
 						}
                     }
 					showMessage(formState.selectedAccount);
                     nextStep();
                     return;
-                } else if (formState.count == 554) {
+                } else if (formState.screenCode == 554) {
                     // Copies the chosen account name and type from app into formState
                     // before showing the name; 584 does the same.
                     formState.selectedAccount = app.accountName;
@@ -4638,7 +4638,7 @@ public abstract class BaseScreen extends Codes {
 					showMessage(formState.selectedAccount);
                     nextStep();
                     return;
-                } else if (formState.count == 558) {
+                } else if (formState.screenCode == 558) {
 				
 					// An empty accountId stops here with a message, so opcode 100 is only sent for
 					// a session that has an account.
@@ -4649,7 +4649,7 @@ public abstract class BaseScreen extends Codes {
 					packet = new TradePacket((byte) 100, formState.currentPage, activeCanvas);
 					packet.rawText = ConfigManager.sessionKey;
 					packet.currentRecord = sessionState.record;
-                } else if (formState.count == 559) {
+                } else if (formState.screenCode == 559) {
                 	// Walks backwards so that removeElementAt does not shift rows still to be
                 	// checked. Invisible rows are removed from selectedItems itself, not from a
                 	// copy.
@@ -4659,40 +4659,40 @@ public abstract class BaseScreen extends Codes {
                 	}
                     packet = new TradePacket((byte) -54, formState.currentPage, activeCanvas);
 					packet.entries = selectedItems;
-                } else if (formState.count == 208) {
+                } else if (formState.screenCode == 208) {
                     // Sends currentRow as the currentRecord of the packet; 210 and 238 use the same
                     // pattern with other opcodes.
                     packet = new TradePacket((byte) -48, formState.currentPage, activeCanvas);
                     packet.currentRecord = new RowItem();
                     packet.currentRecord = currentRow;
-                } else if (formState.count == 210) {
+                } else if (formState.screenCode == 210) {
                     packet = new TradePacket((byte) -46, formState.currentPage, activeCanvas);
                     packet.currentRecord = new RowItem();
                     packet.currentRecord = currentRow;
-                } else if (formState.count == 582) {
+                } else if (formState.screenCode == 582) {
                     packet = new TradePacket((byte) -26, formState.currentPage, activeCanvas);
-                } else if (formState.count == 583) {
+                } else if (formState.screenCode == 583) {
                     packet = new TradePacket((byte) -25, formState.currentPage, activeCanvas);
                     packet.sortKey = formState.names[app.appendIndex];
-                } else if (formState.count == 584) {
+                } else if (formState.screenCode == 584) {
                     formState.selectedAccount = app.accountName;
                     formState.accountType = app.accountType;
 					showMessage(formState.selectedAccount);
                     nextStep();
                    return;
-                } else if (formState.count == 585) {
+                } else if (formState.screenCode == 585) {
                     // Blanks the fields and input, then shows the selected account and advances
                     // without sending.
                     passwordInput = pinInput = tradePwInput = formState.text = "";
                     showMessage(formState.selectedAccount);
                     nextStep();
                     return;
-                } else if (formState.count == 238) {
+                } else if (formState.screenCode == 238) {
                     packet = new TradePacket((byte) -18, formState.currentPage, activeCanvas);
                     packet.currentRecord = new RowItem();
                     packet.currentRecord = currentRow;
                 }
-            } else if (formState.errorCode == 56) {
+            } else if (formState.screenKind == 56) {
                 // Type 56 always sends opcode 31, whatever the request code.
                 packet = new TradePacket((byte) 31, formState.currentPage, activeCanvas);
             }
@@ -4702,7 +4702,7 @@ public abstract class BaseScreen extends Codes {
             TradePacket.bCurrTransNum = ConfigManager.getInstance().selectedIndex;
             // Only custom-parameter type-11 requests are bound to requestInfo; every other
             // packet gets null.
-            if (formState.errorCode == 11 && useCustomParam)
+            if (formState.screenKind == 11 && useCustomParam)
                 packet.bindConnection(new PacketHandler(), requestInfo);
             else
                 packet.bindConnection(new PacketHandler(), null);
@@ -4716,7 +4716,7 @@ public abstract class BaseScreen extends Codes {
             e.printStackTrace();
             // The report carries the exception text and message, followed by requestType and
             // requestCode, so a failure can be traced to its branch.
-            activeCanvas.onError(new StringBuffer().append(e.toString()).append(";").append(e.getMessage()).append(",MakeTransTool,d.bigType=").append(formState.errorCode).append(",d.tnum=").append(formState.count).toString());
+            activeCanvas.onError(new StringBuffer().append(e.toString()).append(";").append(e.getMessage()).append(",MakeTransTool,d.bigType=").append(formState.screenKind).append(",d.tnum=").append(formState.screenCode).toString());
         }
     }
 
@@ -4748,7 +4748,7 @@ public abstract class BaseScreen extends Codes {
     }
 
     public final void sendInfoRequest(int page) {
-        TradeCanvas.updateRefreshFlag(formState.count);
+        TradeCanvas.updateRefreshFlag(formState.screenCode);
         if (!App.isPWChecked && !accessFlag) {
             requestPassword();
             return;
@@ -4762,8 +4762,8 @@ public abstract class BaseScreen extends Codes {
         TradePacket tradePacket;
         if (ConfigManager.getInstance().tradeMode == 0 || resetRequest || resumeRequest) {
             tradePacket = new TradePacket((byte) 91, formState.currentPage, activeCanvas);
-            formState.fillByte = formState.errorCode;
-            TradePacket.returnMode = formState.errorCode;
+            formState.resultKind = formState.screenKind;
+            TradePacket.returnMode = formState.screenKind;
             tradePacket.marketFlag = ConfigManager.getInstance().extraCode.length() > 0 ? "0" : "1";
         } else {
             tradePacket = new TradePacket((byte) 95, formState.currentPage, activeCanvas);
@@ -4775,11 +4775,11 @@ public abstract class BaseScreen extends Codes {
         tradePacket.offset = formState.scrollX;
         tradePacket.total = formState.scrollY;
         tradePacket.flags = requestKind;
-        TradePacket.marketKind = formState.errorCode;
+        TradePacket.marketKind = formState.screenKind;
         if (formState.getParent() != null) {
             formState.message = formState.getParent().message;
         }
-        TradePacket.extendedMode = formState.count == 750;
+        TradePacket.extendedMode = formState.screenCode == 750;
         if (resetRequest) {
             saveState();
             formState.originY = tradePacket.height = 0;
@@ -4805,14 +4805,14 @@ public abstract class BaseScreen extends Codes {
             menuShown = false;
             helpShown = false;
             tipShown = false;
-            if (!(formState.count == 152 || formState.count == 104)) {
+            if (!(formState.screenCode == 152 || formState.screenCode == 104)) {
                 panel = new Panel();
             }
-            if (formState.count != 0) {
-                if (formState.count == 555) {
+            if (formState.screenCode != 0) {
+                if (formState.screenCode == 555) {
                     formState.zoom = 0;
                 }
-                if (formState.count == 500) {
+                if (formState.screenCode == 500) {
                     formState.pageSize = 0;
                 }
             }
@@ -4848,35 +4848,35 @@ public abstract class BaseScreen extends Codes {
             cachedImage = null;
             App.ImageArrows3 = null;
             formState.message = defaultMessage;
-            if (formState.count != 303 || formState.count == 303) {
-                setupScreen(formState.count);
+            if (formState.screenCode != 303 || formState.screenCode == 303) {
+                setupScreen(formState.screenCode);
             }
             layoutScreen();
-            if (formState.count == 212 || formState.count == 305 || formState.count == 10 || formState.count == 6 || formState.count == 2 || formState.count == 1 || formState.count == 705 || formState.count == 303 || formState.count == 11 || formState.count == 3 || formState.count == 750 || formState.count == 209 || formState.count == 4 || formState.count == 622) {
+            if (formState.screenCode == 212 || formState.screenCode == 305 || formState.screenCode == 10 || formState.screenCode == 6 || formState.screenCode == 2 || formState.screenCode == 1 || formState.screenCode == 705 || formState.screenCode == 303 || formState.screenCode == 11 || formState.screenCode == 3 || formState.screenCode == 750 || formState.screenCode == 209 || formState.screenCode == 4 || formState.screenCode == 622) {
                 focusIndex = 0;
             } else {
                 focusIndex = 0;
             }
-            activeCanvas.setScreen(formState.count);
-            switch (formState.errorCode) {
+            activeCanvas.setScreen(formState.screenCode);
+            switch (formState.screenKind) {
                 case 0:
-                    if (!(formState.count == 0 || formState.count == 104 || formState.count == 500 || formState.count == 195 || formState.count == 512)) {
+                    if (!(formState.screenCode == 0 || formState.screenCode == 104 || formState.screenCode == 500 || formState.screenCode == 195 || formState.screenCode == 512)) {
                         formState.pageCount = ((panel.children.size() + rowsPerPage) - 1) / rowsPerPage;
                         return;
                     }
                     return;
                 case 10:
-                    if (formState.count != 9 && formState.count != 606 && formState.count != 607 && formState.count != 608) {
+                    if (formState.screenCode != 9 && formState.screenCode != 606 && formState.screenCode != 607 && formState.screenCode != 608) {
                         loadData();
                     }
-                    if (formState.count == 1) {
+                    if (formState.screenCode == 1) {
                         if (listState.itemCount <= 0) {
                             selection = 0;
                         } else {
                             selection = listState.selectedItem;
                         }
                         listSelection = selection;
-                    } else if (formState.count == 194) {
+                    } else if (formState.screenCode == 194) {
                         formState.history = lookupHistory(historyData, stockCode);
                         return;
                     }
@@ -4891,7 +4891,7 @@ public abstract class BaseScreen extends Codes {
                     }
                     return;
                 case 11:
-                    formState.timeout = formState.count;
+                    formState.timeout = formState.screenCode;
                     loadData();
                     if (formState.modified) {
                         formState.modified = false;
@@ -4903,7 +4903,7 @@ public abstract class BaseScreen extends Codes {
                     }
                     return;
                 case 12:
-                    formState.timeout = formState.count;
+                    formState.timeout = formState.screenCode;
                     loadData();
                     formState.scrolling = true;
                     if (!(listState == null || formState.originY == ConfigManager.getInstance().defaultOriginY)) {
@@ -4919,9 +4919,9 @@ public abstract class BaseScreen extends Codes {
                     }
                     return;
                 case 20:
-                    if (formState.count == 11) {
+                    if (formState.screenCode == 11) {
                         loadData();
-                    } else if (formState.fillByte == 3 || formState.fillByte == 0) {
+                    } else if (formState.resultKind == 3 || formState.resultKind == 0) {
                         formState.modified = true;
                     }
                     TradePacket.step = formState.step;
@@ -4929,16 +4929,16 @@ public abstract class BaseScreen extends Codes {
                         formState.pageSize = 0;
                         formState.pageCount = 0;
                         formState.variant = app.InfoPage;
-                        if (formState.count == 705 || formState.count == 301 || formState.count == 302 || formState.count == 711 || formState.count == 11 || formState.count == 303 || formState.count == 704) {
+                        if (formState.screenCode == 705 || formState.screenCode == 301 || formState.screenCode == 302 || formState.screenCode == 711 || formState.screenCode == 11 || formState.screenCode == 303 || formState.screenCode == 704) {
                             formState.names = app.InfoId;
                         }
                     }
-                    if (formState.modified && (formState.columnCount == 0 || formState.fillByte == 3)) {
+                    if (formState.modified && (formState.columnCount == 0 || formState.resultKind == 3)) {
                         formState.modified = false;
                         requestPage(false);
                         return;
                     }
-                    if (formState.count == 812) {
+                    if (formState.screenCode == 812) {
                         requestPage(false);
                         return;
                     }
@@ -4970,7 +4970,7 @@ public abstract class BaseScreen extends Codes {
                     return;
                 case 55:
                     // both branches pick a random four-digit code
-                    if (formState.count != 550 || rows == null) {
+                    if (formState.screenCode != 550 || rows == null) {
                         formState.modified = true;
                         Random rand = new Random();
                         int value = 0;
@@ -4996,8 +4996,8 @@ public abstract class BaseScreen extends Codes {
                         }
                         verifyCode = new StringBuffer().append("").append(value).toString();
                     }
-                    if (formState.count == 552 || formState.count == 582) {
-                        if (formState.count == 582) {
+                    if (formState.screenCode == 552 || formState.screenCode == 582) {
+                        if (formState.screenCode == 582) {
                             app.InfoId = formState.names;
                         }
                     } else {

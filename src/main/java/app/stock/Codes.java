@@ -590,7 +590,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		String key = formState.targets != null && formState.index >= 0 && formState.index < formState.targets.length
 				? formState.targets[formState.index] : formState.marketKey;
 		TradePacket packet;
-		if (formState.count == 11 && currentQuote != null) {
+		if (formState.screenCode == 11 && currentQuote != null) {
 			// a stock's info: its list (81), then an entry's text (82)
 			packet = new TradePacket((byte) (formState.index >= 0 ? 82 : 81), formState.currentPage, activeCanvas);
 			packet.password = currentQuote.label;
@@ -621,7 +621,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		formState.zoom = formState.zoom <= 0 ? 1 : formState.zoom;
 		if (mode == 2) {
 			formState.modified = false;
-			if (formState.errorCode == 12)
+			if (formState.screenKind == 12)
 				activeCanvas.sendInfoRequest(historyPage);
 			else
 				activeCanvas.submitRequest(false);
@@ -736,7 +736,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 			formState.selectedIndex = n > 0 ? n - 1 : 0;
 		// the trade query lists (503-510, 516, 517, 548, 612, 902) are drawn from lines: one
 		// line per table row, header first, cells separated by a space
-		if (formState.errorCode == 50 && table != null) {
+		if (formState.screenKind == 50 && table != null) {
 			formState.lines = new Vector();
 			for (int r = 0; r < n; r++) {
 				StringBuffer line = new StringBuffer();

@@ -291,7 +291,7 @@ public final class NetworkClient extends Thread {
                 TradeCanvas.resetScreen();
                 return;
             }
-            if (--tryTimes < 0 || (Codes.formState.errorCode == 50 || Codes.formState.errorCode == 55))
+            if (--tryTimes < 0 || (Codes.formState.screenKind == 50 || Codes.formState.screenKind == 55))
             {
                 Codes.activeCanvas.timedOut = true;
                 if (!request.checkVersion)
@@ -302,7 +302,7 @@ public final class NetworkClient extends Thread {
             // retry once: drop the queue and the connection, then resend the last request
             nc.clearQueue();
             nc.connection.close();                
-            int screenCode = Codes.formState.count;
+            int screenCode = Codes.formState.screenCode;
             Codes.app.DisplayForward(Codes.activeCanvas);
             Codes.formState.waiting = false;
             stopped = true;

@@ -137,7 +137,7 @@ final class PacketConnection {
 				try {
 					responseCode = this.httpConnection.getResponseCode();
 				} catch (Exception responseError) {
-					if (Codes.formState.errorCode != 50 && Codes.formState.errorCode != 55
+					if (Codes.formState.screenKind != 50 && Codes.formState.screenKind != 55
 							&& TradeCanvas.retryCount < ConfigManager.getInstance().retryCount) {
 						++TradeCanvas.retryCount;
 						this.close();

@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class RequestState {
     int retries = 1;
     int pageSize;
-    public int count;
+    public int screenCode;
     public boolean ready;
     private RequestState parent;
     public boolean loggedIn = false;
@@ -35,7 +35,7 @@ public final class RequestState {
     public boolean failed = false;
     public int selectionStart;
     public boolean cancelled = false;
-    public byte errorCode;
+    public byte screenKind;
     public boolean scrolling;
     public String[][] menuTable;
     public int[][] gridCoords;
@@ -59,7 +59,7 @@ public final class RequestState {
     public Vector items;
     public int itemCount;
     public byte direction;
-    public byte fillByte = 111;
+    public byte resultKind = 111;
     public int rowCount;
     public byte[] data;
     public String[] caption;

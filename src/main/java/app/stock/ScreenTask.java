@@ -36,7 +36,7 @@ class ScreenTask extends TimerTask {
      * never repaints or mutates another page.
      */
     private boolean isModeCurrent() {
-        if (Codes.formState.count != expectedMode) {
+        if (Codes.formState.screenCode != expectedMode) {
             cancel();
             return false;
         }
@@ -59,7 +59,7 @@ class ScreenTask extends TimerTask {
         case 0:
             // Refreshes only while input is blocked; unlisted page codes cancel the task.
             if (TradeCanvas.isInputBlocked()) {
-                switch (Codes.formState.count) {
+                switch (Codes.formState.screenCode) {
                 case 1:
                     // Page 1 reloads only while the list holds at most two pages of rows.
                     if (screen.listState.itemCount > 2 * Codes.rowsPerPage) {
@@ -92,7 +92,7 @@ class ScreenTask extends TimerTask {
                 case 598:
                     if (screen.pendingReload) {
                         screen.pendingReload = false;
-                        App.GetIns().SetRequest(Codes.formState.count);
+                        App.GetIns().SetRequest(Codes.formState.screenCode);
                     }
                     return;
 
@@ -123,7 +123,7 @@ class ScreenTask extends TimerTask {
                     return;
                 }
                 // 其余页面重新提交请求, 仅页面 4 设置 forceFlag
-                if (Codes.formState.count == 4) {
+                if (Codes.formState.screenCode == 4) {
                     Codes.formState.forceFlag = true;
                 } else {
                     Codes.formState.forceFlag = false;

@@ -539,7 +539,7 @@ public final class SettingsForm extends Form {
 					}
 				}
 				app.DisplayForward(this);
-				app.SetRequest(Codes.formState.count);
+				app.SetRequest(Codes.formState.screenCode);
 				return true;
 			}
 			//-----------------------------------------------------------------------------

@@ -67,19 +67,19 @@ public abstract class StockListScreen extends BaseScreen {
     public final void selectStock() {
         // Request 500 clears the settlement tag and account name before it opens the order screen
         // for the selected stock.
-        if (formState.count == 500) {
+        if (formState.screenCode == 500) {
             settlementTag = "0";
             app.dealAccountName = "";
             selectedCode = app._stockVector[formState.selectedIndex].label;
             app.SetRequest(518);
             return;
-        } else if (formState.count == 500) {
+        } else if (formState.screenCode == 500) {
             settlementTag = "0";
             app.dealAccountName = "";
             selectedCode = app._stockVector[formState.selectedIndex].label;
             app.SetRequest(522);
             return;
-        } else if (formState.count == 122) {
+        } else if (formState.screenCode == 122) {
             settlementTag = "0";
             selectedCode = app._stockVector[formState.selectedIndex].label;
             refreshPending = true;
@@ -119,7 +119,7 @@ public abstract class StockListScreen extends BaseScreen {
             TradePacket pt = new TradePacket((byte) -58, formState.currentPage, this);
             // In alert mode outside request 813, the visible rows are set to exactly the alerted
             // codes (length minus the header). Otherwise a normal page is shown.
-            if (alertMode && formState.count != 813) {
+            if (alertMode && formState.screenCode != 813) {
                 ConfigManager.getInstance().rowCount = length - 1;
             } else {
                 ConfigManager.getInstance().rowCount = rowsPerPage;
@@ -139,7 +139,7 @@ public abstract class StockListScreen extends BaseScreen {
     public final void checkFundChanges(boolean force) {
         // Fund changes are only polled after a trade login and never from request 902. The request
         // goes out silently.
-        if (App.Jylogin && formState.count != 902) {
+        if (App.Jylogin && formState.screenCode != 902) {
             TradePacket pt = new TradePacket((byte) -120, formState.currentPage, activeCanvas);
             // The default range runs from seven days back up to today, written as yyyyMMdd. For
             // example, 2024, 3 and 5 give the end text "20240305". Month is 0-based in Calendar,
@@ -275,7 +275,7 @@ public abstract class StockListScreen extends BaseScreen {
                 requestPage(false);
             }
             formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
-        } else if (formState.errorCode != 50) {
+        } else if (formState.screenKind != 50) {
             formState.needsRefresh = 1;
             requestPage(false);
             return;
@@ -294,15 +294,15 @@ public abstract class StockListScreen extends BaseScreen {
             formState.selectedGroup++;
             formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
         } else {
-            if (formState.errorCode != 50) {
-                if (formState.count != 705 || formState.count != 704 || formState.count != 303)
-                    if (formState.fillByte == 3) {
+            if (formState.screenKind != 50) {
+                if (formState.screenCode != 705 || formState.screenCode != 704 || formState.screenCode != 303)
+                    if (formState.resultKind == 3) {
                         cursorPos = 1;
                         formState.selectedGroup = 0;
                     }
                 formState.focus = cursorPos + formState.groupTable[formState.selectedGroup][0];
                 formState.needsRefresh = 1;
-                if (formState.count != 701)
+                if (formState.screenCode != 701)
                     requestPage(false);
                 return;
             } else
@@ -333,8 +333,8 @@ public abstract class StockListScreen extends BaseScreen {
                 requestPage(false);
             } else {
                 formState.goingBack = true;
-                if (formState.count != 504 && formState.count != 503 && formState.count != 506
-                        && formState.count != 516 && formState.count != 610) {
+                if (formState.screenCode != 504 && formState.screenCode != 503 && formState.screenCode != 506
+                        && formState.screenCode != 516 && formState.screenCode != 610) {
                     formState.selectedIndex = formState.totalRows - 1;
                 } else {
                     formState.selectedIndex = TradePacket.pageLimit - 1;
@@ -505,7 +505,7 @@ public abstract class StockListScreen extends BaseScreen {
         }
         if (formState.pageCount > 0) {
             refreshTimer = new Timer();
-            ScreenTask task = new ScreenTask(activeCanvas, 8, formState.count);
+            ScreenTask task = new ScreenTask(activeCanvas, 8, formState.screenCode);
             try {
                 refreshTimer.schedule(task, 4000, 4000);
             } catch (Exception e) {
@@ -775,7 +775,7 @@ public abstract class StockListScreen extends BaseScreen {
             return false;
         }
         app._stockVector = packet.rows;
-        if ((app._stockVector == null) && (formState.count == 305))
+        if ((app._stockVector == null) && (formState.screenCode == 305))
             return false;
         if (app._stockVector == null)
             return true;
@@ -807,7 +807,7 @@ public abstract class StockListScreen extends BaseScreen {
         switch (packet.command) {
 
             case -58:
-                if (formState.count == 813) {
+                if (formState.screenCode == 813) {
                     savedSeq = packet.sequence;
 
                     tabIndex = rankTab;
@@ -926,7 +926,7 @@ public abstract class StockListScreen extends BaseScreen {
                 break;
             case 41:
 
-                if (formState.count == 8 || formState.count == 9) {
+                if (formState.screenCode == 8 || formState.screenCode == 9) {
                     if (hasBack)
                         app.SetRequest(8);
                     else {
@@ -1072,7 +1072,7 @@ public abstract class StockListScreen extends BaseScreen {
             }
         } else if (packet.command == 41) {
 
-            if (formState.count == 8 || formState.count == 9) {
+            if (formState.screenCode == 8 || formState.screenCode == 9) {
                 if (hasBack)
                     app.SetRequest(8);
                 else {
@@ -1089,7 +1089,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (checkResponseError(packet))
             return true;
 
-        formState.fillByte = TradePacket.resultCode;
+        formState.resultKind = TradePacket.resultCode;
         currentQuote.market = TradePacket.channel;
         currentQuote.label = packet.password;
         currentQuote.unit = packet.stockName;
@@ -1101,7 +1101,7 @@ public abstract class StockListScreen extends BaseScreen {
         refreshBody(packet.getResponseBody());
         if (packet.command == 83)
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
-        if (((formState.fillByte == 11) || (formState.fillByte == 12)) && (TradePacket.errorsCount > 0)
+        if (((formState.resultKind == 11) || (formState.resultKind == 12)) && (TradePacket.errorsCount > 0)
                 && (TradePacket.loggedIn)) {
             setIndexTable(packet.indexTable);
         }
@@ -1115,7 +1115,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (checkResponseError(packet)) {
             return true;
         }
-        formState.fillByte = formState.errorCode;
+        formState.resultKind = formState.screenKind;
         currentQuote.market = TradePacket.channel;
         currentQuote.label = packet.password;
         app.gTitle = currentQuote.unit = packet.stockName;
@@ -1124,7 +1124,7 @@ public abstract class StockListScreen extends BaseScreen {
 
         resultFlag = packet.sessionToken;
 
-        if (formState.fillByte == 12)
+        if (formState.resultKind == 12)
             rankRow = (packet.rowTotal - 1);
         else {
             columnKeys = new int[3];
@@ -1134,7 +1134,7 @@ public abstract class StockListScreen extends BaseScreen {
             rankRow = packet.queueSize;
         }
         if ((packet.lastCommand != null) && (packet.lastCommand.length() > 0)) {
-            if (formState.fillByte == 12)
+            if (formState.resultKind == 12)
                 ConfigManager.getInstance().titleA = packet.lastCommand;
             else
                 ConfigManager.getInstance().titleB = packet.lastCommand;
@@ -1144,7 +1144,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (packet.command == 83) {
             currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
         }
-        if ((formState.fillByte == 11) || (formState.fillByte == 12)) {
+        if ((formState.resultKind == 11) || (formState.resultKind == 12)) {
             if ((TradePacket.errorsCount > 0)) {
                 setIndexTable(packet.indexTable);
             }
@@ -1158,7 +1158,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (key == 1002) {
             app.DisplayForward(this);
         } else if (key == 1001) {
-            if (formState.count == 610 && sourceRows == null) {
+            if (formState.screenCode == 610 && sourceRows == null) {
                 app.DisplayForward(this);
             }
         }
@@ -1168,7 +1168,7 @@ public abstract class StockListScreen extends BaseScreen {
         if (checkResponseError(packet))
             return true;
         // 已成交
-        if ((packet.command == 114) && (formState.count != 506) && (waitingRemove)) {
+        if ((packet.command == 114) && (formState.screenCode != 506) && (waitingRemove)) {
             String[] keys = split(ConfigManager.lastCode, 44);
             int rows = packet.cells.length, keyNum = keys.length;
 
@@ -1387,21 +1387,21 @@ public abstract class StockListScreen extends BaseScreen {
         } else if ((packet.command == 117) || (packet.command == 121)
                 || (packet.command == -76)) {
             formState.table = null;
-            if ((formState.currentPage == 0) && (packet.cells != null) && (formState.count == 529)) {
+            if ((formState.currentPage == 0) && (packet.cells != null) && (formState.screenCode == 529)) {
                 formState.headers = packet.cells[0];
                 formState.table = new String[packet.cells.length - 1][formState.headers.length];
                 System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
             }
             formState.codeColumn = TradePacket.activeRetry;
             screenY = TradePacket.activePing;
-            if ((formState.count != 504) && (formState.count != 612)) {
-                if (formState.count == 529) {
+            if ((formState.screenCode != 504) && (formState.screenCode != 612)) {
+                if (formState.screenCode == 529) {
                     markColumns(TradePacket.activePing, TradePacket.activeRetry);
                 }
             } else {
-                if (formState.count == 504) {
+                if (formState.screenCode == 504) {
                     viewIndex = 0;
-                } else if (formState.count == 612) {
+                } else if (formState.screenCode == 612) {
                     viewIndex = 2;
                 }
                 applyRows(packet, viewIndex);
@@ -1443,17 +1443,17 @@ public abstract class StockListScreen extends BaseScreen {
                 amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
             }
             sameCode = false;
-            amountPanel.setDigits(formState.count == 518 ? buildDealList(false)
-                    : formState.count == 598 ? buildAccountList(false) : buildOrderList(false));
+            amountPanel.setDigits(formState.screenCode == 518 ? buildDealList(false)
+                    : formState.screenCode == 598 ? buildAccountList(false) : buildOrderList(false));
             // The first price load after a code change copies the stock price into the panel for
             // request 518 or 522 and flips the flag, so later refreshes keep the user's price.
             if (app.isrefreshstockcode) {
                 pendingCode = "";
             } else {
                 app.isrefreshstockcode = !app.isrefreshstockcode;
-                if (formState.count == 518) {
+                if (formState.screenCode == 518) {
                     amountPanel.primary.note = app.stockprice;
-                } else if (formState.count == 522) {
+                } else if (formState.screenCode == 522) {
                     amountPanel.secondary.note = app.stockprice;
                 }
                 endText = AmountPanel.priceText = app.stockprice;
@@ -1468,7 +1468,7 @@ public abstract class StockListScreen extends BaseScreen {
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
             amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
-            amountPanel.setDigits(formState.count == 518 ? buildDealList(false) : buildOrderList(false));
+            amountPanel.setDigits(formState.screenCode == 518 ? buildDealList(false) : buildOrderList(false));
         } else if (packet.command == -121) {
             showMessage(TradePacket.serverMessage);
         }
@@ -1480,7 +1480,7 @@ public abstract class StockListScreen extends BaseScreen {
 
     protected final void updateInput(boolean fromMenu) {
         formState.fromMenu = fromMenu;
-        if ((formState.count == 518) || (formState.count == 522) || (formState.count == 598)) {
+        if ((formState.screenCode == 518) || (formState.screenCode == 522) || (formState.screenCode == 598)) {
             switch (amountPanel.focusIndex) {
                 case 1:
                     currentCode = formState.text;
@@ -1515,7 +1515,7 @@ public abstract class StockListScreen extends BaseScreen {
                     break;
             }
             String price = "";
-            if (formState.count == 518) {
+            if (formState.screenCode == 518) {
                 String input;
                 if (amountPanel.focusIndex == 2)
                     input = formState.text;
@@ -1529,7 +1529,7 @@ public abstract class StockListScreen extends BaseScreen {
                 amountPanel.primary.note = price;
                 endText = price;
                 AmountPanel.priceText = price;
-            } else if (formState.count == 522) {
+            } else if (formState.screenCode == 522) {
                 String input;
                 if (amountPanel.focusIndex == 2)
                     input = formState.text;
@@ -1543,7 +1543,7 @@ public abstract class StockListScreen extends BaseScreen {
                 amountPanel.secondary.note = price;
                 endText = price;
                 AmountPanel.priceText = price;
-            } else if (formState.count == 598) {
+            } else if (formState.screenCode == 598) {
                 amountPanel.setDigits(buildAccountList(false));
             }
             if (amountPanel.focusIndex == 2) {
@@ -1614,7 +1614,7 @@ public abstract class StockListScreen extends BaseScreen {
         } else {
             // In request 8 a code is resolved by lookup command 32 rather than by opening a
             // screen.
-            if (formState.count == 8) {
+            if (formState.screenCode == 8) {
                 TradePacket lookup;
                 (lookup = new TradePacket((byte) 32, formState.currentPage, this)).password = code;
                 NetworkClient.getInstance(false).enqueue(lookup);
@@ -1623,7 +1623,7 @@ public abstract class StockListScreen extends BaseScreen {
             midlet = app;
             // A code entered outside request 8 reopens request 209 or 3 when one of those is
             // current, and the fallback request otherwise.
-            request = (formState.count == 209) || (formState.count == 3) ? formState.count : formState.timeout;
+            request = (formState.screenCode == 209) || (formState.screenCode == 3) ? formState.screenCode : formState.timeout;
         }
         midlet.SetRequest(request);
     }
@@ -1685,7 +1685,7 @@ public abstract class StockListScreen extends BaseScreen {
                 return;
             }
             if (code.compareTo("5") == 0) {
-                if (formState.count == 209 && !tradeAllowed && !tradeLocked) {
+                if (formState.screenCode == 209 && !tradeAllowed && !tradeLocked) {
                     value = 4;
                 } else {
                     value = 5;
@@ -1730,7 +1730,7 @@ public abstract class StockListScreen extends BaseScreen {
             }
             if ((value >= 0) && (value <= 11)) {
                 if (value == 6) {
-                    if ((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) {
+                    if ((formState.screenCode == 705) || (formState.screenCode == 704) || (formState.screenCode == 303)) {
                         formState.startIndex = 1;
                     }
                     nextSeq = 0;
@@ -1754,7 +1754,7 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 app.SetRequest(value);
             } else if ((value > 60) && (value < 75)) {
-                if ((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) {
+                if ((formState.screenCode == 705) || (formState.screenCode == 704) || (formState.screenCode == 303)) {
                     formState.startIndex = 1;
                 }
                 rankTab = ConfigManager.trendMode;
@@ -1877,7 +1877,7 @@ public abstract class StockListScreen extends BaseScreen {
             return handleMarketResponse(packet);
         }
         boolean handled;
-        switch (formState.errorCode) {
+        switch (formState.screenKind) {
             case 10:
                 handled = handleMarketResponse(packet);
                 break;
@@ -1918,37 +1918,37 @@ public abstract class StockListScreen extends BaseScreen {
                         break caseBlock;
                     }
                     if ((packet.command == 16) || (packet.command == 97)) {
-                        formState.fillByte = TradePacket.resultCode;
+                        formState.resultKind = TradePacket.resultCode;
                         formState.rowsReturned = packet.rowsReturned;
                         formState.lookupA = packet.lookupA;
                         formState.lookupB = packet.labels;
-                        if ((formState.fillByte == 0) || (formState.fillByte == 1)) {
+                        if ((formState.resultKind == 0) || (formState.resultKind == 1)) {
                             formState.lookupD = packet.names;
                             formState.lookupC = packet.cells;
                         }
                         // Result types 0 and 1 show a list, type 2 shows wrapped text, and any
                         // other type shows a table with an index. No rows sets loadState 3.
                         if (formState.rowsReturned > 0) {
-                            if ((formState.fillByte == 0) || (formState.fillByte == 1)) {
+                            if ((formState.resultKind == 0) || (formState.resultKind == 1)) {
                                 resetView();
                                 formState.loadState = 1;
                                 formState.totalItems = TradePacket.nextId;
                                 if (panel.children == null) {
-                                    setupScreen(formState.count);
+                                    setupScreen(formState.screenCode);
                                 }
                             } else {
-                                if (formState.fillByte == 2) {
+                                if (formState.resultKind == 2) {
                                     if ((formState.lookupB != null) && (formState.lookupB.length > 0)) {
                                         formState.lines = wrapText(formState.lookupB[0], getWidth());
                                     }
                                     formState.loadState = 2;
                                     if (panel.children == null) {
-                                        setupScreen(formState.count);
+                                        setupScreen(formState.screenCode);
                                     }
                                 } else {
                                     prepareRows();
                                     if (panel.children == null) {
-                                        setupScreen(formState.count);
+                                        setupScreen(formState.screenCode);
                                     }
                                     formState.loadState = 4;
                                     savedSeq = packet.sequence;
@@ -1968,7 +1968,7 @@ public abstract class StockListScreen extends BaseScreen {
                         }
 
                     } else if (packet.command == 81) {
-                        formState.fillByte = TradePacket.resultCode;
+                        formState.resultKind = TradePacket.resultCode;
                         formState.rowsReturned = packet.rowsReturned;
                         formState.lookupA = packet.lookupA;
                         formState.lookupB = packet.labels;
@@ -1976,7 +1976,7 @@ public abstract class StockListScreen extends BaseScreen {
                         formState.lookupC = packet.cells;
                         formState.totalItems = TradePacket.nextId;
                         currentQuote.unit = packet.stockName;
-                        if ((formState.rowsReturned > 0) && ((formState.fillByte == 0) || (formState.fillByte == 1))) {
+                        if ((formState.rowsReturned > 0) && ((formState.resultKind == 0) || (formState.resultKind == 1))) {
                             resetView();
                             formState.loadState = 1;
                         }
@@ -1991,18 +1991,18 @@ public abstract class StockListScreen extends BaseScreen {
                         resetView();
                         formState.totalItems = TradePacket.nextId;
                         if (panel.children == null) {
-                            setupScreen(formState.count);
+                            setupScreen(formState.screenCode);
                         }
                         commitState();
                         refreshView();
                         handled = true;
                         break caseBlock;
                     } else if (packet.command == 82) {
-                        formState.fillByte = TradePacket.resultCode;
+                        formState.resultKind = TradePacket.resultCode;
                         formState.rowsReturned = packet.rowsReturned;
                         formState.lookupA = packet.lookupA;
                         formState.lookupB = packet.labels;
-                        if ((formState.rowsReturned > 0) && (formState.fillByte == 2)) {
+                        if ((formState.rowsReturned > 0) && (formState.resultKind == 2)) {
                             if ((formState.lookupB != null) && (formState.lookupB.length > 0)) {
                                 formState.lines = wrapText(formState.lookupB[0], totalPosition);
                             }
@@ -2123,12 +2123,12 @@ public abstract class StockListScreen extends BaseScreen {
             // After login, the remembered request resumes. 706 keeps the pending entry and marks
             // it unmodified; with no request, the app goes to 500.
             if (formState.getParent() != null) {
-                if (formState.getParent().count == 706) {
+                if (formState.getParent().screenCode == 706) {
                     pendingRequest2.modified = false;
                     app.SetRequest(706);
                 } else {
                     pendingRequest2 = null;
-                    app.SetRequest(formState.getParent().count);
+                    app.SetRequest(formState.getParent().screenCode);
                 }
             } else {
                 pendingRequest2 = null;
@@ -2250,7 +2250,7 @@ public abstract class StockListScreen extends BaseScreen {
                         app.gTitle = selected.label;
                         selected.open(selected.position, item.panel.selectedIndex);
                     }
-                    else if (((formState.count == 705) || (formState.count == 704) || (formState.count == 303)) && formState.fillByte == 3) {
+                    else if (((formState.screenCode == 705) || (formState.screenCode == 704) || (formState.screenCode == 303)) && formState.resultKind == 3) {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
                         ScrollState first;
                         // For the ranking views with resultType 3, the "-suffix" is stripped from
@@ -2270,9 +2270,9 @@ public abstract class StockListScreen extends BaseScreen {
                         selected.open(selected.position, item.panel.index);
                     }
                 } else {
-                    if (formState.count == 550) {
+                    if (formState.screenCode == 550) {
                         app.gTitle = "在线交易";
-                    } else if (formState.count == 812) {
+                    } else if (formState.screenCode == 812) {
                         app.gTitle = "客户服务";
                     } else if ((item.position != 563) && (item.position != 564) && (item.position != 568)) {
                         app.gTitle = item.label;

@@ -180,7 +180,7 @@ public final class TradeCanvas extends StockListScreen {
 	}
 
 	/**
-	 * Builds the state of screen code and makes it the current one. errorCode is the paint/request
+	 * Builds the state of screen code and makes it the current one. screenKind is the paint/request
 	 * type: 0 menus, 10 quote tables and local quote forms, 11 time-sharing, 12 K-line, 13 logo,
 	 * 20 paged text/info lists, 30 watch-list setup, 50 trade forms and queries, 55 account forms,
 	 * 56 service pages.
@@ -189,18 +189,18 @@ public final class TradeCanvas extends StockListScreen {
 		RequestState state = new RequestState();
 		if (formState != null) {
 			// the panel position of the screen being left is kept for the way back
-			if (formState.count == 0) {
+			if (formState.screenCode == 0) {
 				formState.posX = panel.posX;
 				formState.width = panel.width;
-			} else if (formState.count == 104 || formState.count == 152) {
+			} else if (formState.screenCode == 104 || formState.screenCode == 152) {
 				homePosX = panel.posX;
 			}
 		}
-		state.count = code;
-		state.errorCode = typeOf(code);
+		state.screenCode = code;
+		state.screenKind = typeOf(code);
 		state.packetId = TradePacket.nextId;
 		state.pageSize = rowsPerPage;
-		state.optional = state.errorCode != 0;
+		state.optional = state.screenKind != 0;
 		state.dirty = true;
 		// the screen a stock code typed here (or given in form 407) opens: the quote 3, unless init
 		// notes a chart (4, 209) or the lookup 8 (navigateToCode, the chooser 9's ShowType)
@@ -222,22 +222,22 @@ public final class TradeCanvas extends StockListScreen {
 		if (state.title == null) {
 			state.title = "";
 		}
-		switch (state.errorCode) {
+		switch (state.screenKind) {
 		case 10:
 		case 11:
 		case 12:
 			state.modified = true;
-			if (state.errorCode != 10) {
-				state.fillByte = state.errorCode;
+			if (state.screenKind != 10) {
+				state.resultKind = state.screenKind;
 			}
 			break;
 		case 20:
 			// lists of stocks (market, fund and money keys) are sub-type 3, other info lists 0
 			if (state.marketKey.startsWith("MARKET") || state.marketKey.startsWith("JHFUND")
 					|| state.marketKey.equals("block") || state.marketKey.equals("zjlc")) {
-				state.fillByte = 3;
+				state.resultKind = 3;
 			} else {
-				state.fillByte = 0;
+				state.resultKind = 0;
 			}
 			break;
 		default:
@@ -380,8 +380,8 @@ public final class TradeCanvas extends StockListScreen {
 				drawSplash(g);
 				return;
 			}
-			if (formState.count == 518 || formState.count == 522) {
-				showOrder(formState.count == 518 ? amountPanel.primary : amountPanel.secondary);
+			if (formState.screenCode == 518 || formState.screenCode == 522) {
+				showOrder(formState.screenCode == 518 ? amountPanel.primary : amountPanel.secondary);
 			}
 			renderScreen(g);
 			if (ConfigManager.getInstance().soundOn && noticeText.length() > 0) {
@@ -461,15 +461,15 @@ public final class TradeCanvas extends StockListScreen {
 			} else if (key == KEY_POUND) {
 				key = 1002;
 			}
-			if (formState.count == 408 && loginScreen != null) {
+			if (formState.screenCode == 408 && loginScreen != null) {
 				loginScreen.handleKey(key);
 				refresh(false);
 				return;
 			}
 			if (key == 1002) {
-				if (formState.count == 0) {
+				if (formState.screenCode == 0) {
 					App.DoExit();
-				} else if (formState.errorCode == 0) {
+				} else if (formState.screenKind == 0) {
 					onQuickMenu(1002, panel.selectedIndex);
 				} else {
 					app.DisplayForward(this);
@@ -477,7 +477,7 @@ public final class TradeCanvas extends StockListScreen {
 				return;
 			}
 			if (key >= KEY_NUM0 && key <= KEY_NUM9) {
-				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 2) {
+				if ((formState.screenCode == 518 || formState.screenCode == 522) && amountPanel.focusIndex == 2) {
 					// the price is edited digit by digit: the digit overwrites the one at the caret
 					AmountPanel.overwrite = true;
 					AmountPanel.pendingText = String.valueOf((char) key);
@@ -485,7 +485,7 @@ public final class TradeCanvas extends StockListScreen {
 				formState.text = formState.text + (char) key;
 				updateInput(true);
 				// a six-digit code ends code entry: the order form asks for price and amounts (-106/-105)
-				if ((formState.count == 518 || formState.count == 522) && amountPanel.focusIndex == 1
+				if ((formState.screenCode == 518 || formState.screenCode == 522) && amountPanel.focusIndex == 1
 						&& formState.text.length() == 6) {
 					passwordInput = formState.text;
 					// a new code: its first price load (-106/-105) puts the stock's price into the form
@@ -503,30 +503,30 @@ public final class TradeCanvas extends StockListScreen {
 				key = 2;
 			}
 			if (key == 1001 || key == 1008 || key == 8) {
-				if (formState.count >= 606 && formState.count <= 609) {
+				if (formState.screenCode >= 606 && formState.screenCode <= 609) {
 					editWatchList();
-				} else if (formState.text.length() > 0 && formState.errorCode != 50 && formState.errorCode != 55) {
+				} else if (formState.text.length() > 0 && formState.screenKind != 50 && formState.screenKind != 55) {
 					handleCommandInput(formState.text);
-				} else if (formState.errorCode == 0) {
+				} else if (formState.screenKind == 0) {
 					onMenuKey(1001);
-				} else if (formState.errorCode == 30) {
+				} else if (formState.screenKind == 30) {
 					resetList(1001);
-				} else if (formState.count == 550) {
+				} else if (formState.screenCode == 550) {
 					tradeLogin();
-				} else if ((formState.errorCode == 50 || formState.errorCode == 55) && submitForm()) {
+				} else if ((formState.screenKind == 50 || formState.screenKind == 55) && submitForm()) {
 					// the form's request went out from its result screen
-				} else if (formState.errorCode == 50 || formState.errorCode == 55) {
+				} else if (formState.screenKind == 50 || formState.screenKind == 55) {
 					submitRequest(false);
-				} else if (formState.errorCode == 20 && formState.loadState == 1 && formState.lookupD != null) {
+				} else if (formState.screenKind == 20 && formState.loadState == 1 && formState.lookupD != null) {
 					// an entry of an info list opens as a page of its own: the list's keys and the
 					// chosen one go to the new state (createRequest), which asks for that key; -1 then
 					// marks that no info page is chosen (as SettingsForm.onClose does)
 					app.InfoId = formState.lookupD;
 					app.InfoPage = (byte) formState.selectedIndex;
 					app.gTitle = formState.lookupB[formState.selectedIndex];
-					app.SetRequest(formState.count);
+					app.SetRequest(formState.screenCode);
 					app.InfoPage = -1;
-				} else if ((formState.count == 6 || formState.count == 212 || formState.count == 303 && formState.loadState == 4)
+				} else if ((formState.screenCode == 6 || formState.screenCode == 212 || formState.screenCode == 303 && formState.loadState == 4)
 						&& formState.cells != null && formState.cells.length > 1) {
 					// a row of a quote list opens its stock (paintQuoteTable keeps the selected row's code
 					// in currentText): the left key 确定 its quote 3, the centre key 分时 its time-sharing 4
@@ -549,19 +549,19 @@ public final class TradeCanvas extends StockListScreen {
 			if (key != 1 && key != 2 && key != 5 && key != 6) {
 				return;
 			}
-			if (formState.count >= 606 && formState.count <= 609) {
+			if (formState.screenCode >= 606 && formState.screenCode <= 609) {
 				moveWatchFocus(key);
 				refresh(false);
 				return;
 			}
-			if ((formState.count == 6 || formState.count == 212) && formState.cells != null && formState.cells.length > 1) {
+			if ((formState.screenCode == 6 || formState.screenCode == 212) && formState.cells != null && formState.cells.length > 1) {
 				// a quote list: up/down move the selection bar over its rows, left/right to the first row
 				// of the page before/after (as moveSelection's key 5), wrapping; paintQuoteTable shows
 				// rowsPerPage - 1 rows a page
 				int rows = formState.cells.length - 1, per = rowsPerPage > 1 ? rowsPerPage - 1 : 1, pages = (rows + per - 1) / per;
 				// 212 is paged by the server (start row startIndex, total formState.total): left/right ask
 				// for the page before/after, if there is one, and select its first row
-				if (formState.count == 212 && (key == 5 ? formState.startIndex + per <= formState.total : key == 2 && formState.startIndex - per >= 1)) {
+				if (formState.screenCode == 212 && (key == 5 ? formState.startIndex + per <= formState.total : key == 2 && formState.startIndex - per >= 1)) {
 					formState.startIndex += key == 5 ? per : -per;
 					formState.selectedIndex = formState.page = 0;
 					submitRequest(false);
@@ -575,7 +575,7 @@ public final class TradeCanvas extends StockListScreen {
 				refresh(false);
 				return;
 			}
-			switch (formState.errorCode) {
+			switch (formState.screenKind) {
 			case 0:
 				moveMenu(key);
 				break;
@@ -590,7 +590,7 @@ public final class TradeCanvas extends StockListScreen {
 				break;
 			case 50:
 			case 55:
-				if (formState.count == 518 || formState.count == 522) {
+				if (formState.screenCode == 518 || formState.screenCode == 522) {
 					// up/down move over the order fields: 0 account, 1 code, 2 price, 3 amount
 					if (key == 1 && amountPanel.focusIndex > 0) {
 						amountPanel.focusIndex--;
@@ -603,38 +603,38 @@ public final class TradeCanvas extends StockListScreen {
 						updateInput(false);
 					}
 					break;
-				} else if (formState.count == 610) {
+				} else if (formState.screenCode == 610) {
 					if (key == 1) {
 						moveCursorUp();
 					} else if (key == 6) {
 						moveCursorDown();
 					}
 					break;
-				} else if ((formState.count == 560 || formState.count == 817) && formState.total > 0) {
+				} else if ((formState.screenCode == 560 || formState.screenCode == 817) && formState.total > 0) {
 					// up/down choose a row of the list, wrapping at both ends; the page follows it
 					if (key == 1 || key == 6) {
 						formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : formState.total - 1)) % formState.total;
 						formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
 					}
 					break;
-				} else if ((formState.count == 552 || formState.count == 582) && formState.labels != null
+				} else if ((formState.screenCode == 552 || formState.screenCode == 582) && formState.labels != null
 						&& formState.labels.length > 0 && (key == 1 || key == 6)) {
 					// up/down choose a broker of the list (the ids of the -56 reply are in app.InfoId)
 					int n = formState.labels.length;
 					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : n - 1)) % n;
 					formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
 					break;
-				} else if (formState.count == 555 && formState.focus == 0 && app.accountName != null
+				} else if (formState.screenCode == 555 && formState.focus == 0 && app.accountName != null
 						&& app.accountName.length > 0 && (key == 2 || key == 5)) {
 					// left/right choose the account type of the -55 reply (账号类型:<name>)
 					accountIndex = (accountIndex + (key == 5 ? 1 : app.accountName.length - 1)) % app.accountName.length;
 					break;
-				} else if (formState.count == 550 && formState.focus == 1 && rows != null && rows.size() > 0
+				} else if (formState.screenCode == 550 && formState.focus == 1 && rows != null && rows.size() > 0
 						&& (key == 2 || key == 5)) {
 					// left/right choose among the saved accounts
 					selectedRow = (selectedRow + (key == 5 ? 1 : rows.size() - 1)) % rows.size();
 					break;
-				} else if (formState.count == 551 && rows != null && rows.size() > 0 && (key == 1 || key == 6)) {
+				} else if (formState.screenCode == 551 && rows != null && rows.size() > 0 && (key == 1 || key == 6)) {
 					// up/down choose a saved account of the list (drawScreen's bar), wrapping; the page follows it
 					formState.selectedIndex = (formState.selectedIndex + (key == 6 ? 1 : rows.size() - 1)) % rows.size();
 					formState.page = rowsPerPage > 0 ? formState.selectedIndex / rowsPerPage : 0;
@@ -690,7 +690,7 @@ public final class TradeCanvas extends StockListScreen {
 	 */
 	private boolean submitForm() {
 		int next;
-		switch (formState.count) {
+		switch (formState.screenCode) {
 		case 513:
 			app.SetRequest(511);
 			return true;
@@ -721,10 +721,10 @@ public final class TradeCanvas extends StockListScreen {
 		case 159:
 		case 160:
 			// 159 bank -> securities with the bank password, 160 securities -> bank with the fund password
-			app.BankDirection = formState.count == 159 ? "1" : "2";
+			app.BankDirection = formState.screenCode == 159 ? "1" : "2";
 			app.BANKVOLUME = passwordInput;
-			app.BANKPASSWORD = formState.count == 159 ? repeatInput : "";
-			app.FetchPassword = formState.count == 160 ? repeatInput : "";
+			app.BANKPASSWORD = formState.screenCode == 159 ? repeatInput : "";
+			app.FetchPassword = formState.screenCode == 160 ? repeatInput : "";
 			app.MONEYTYPE = QuoteConfig.loadedCodes[currencyIndex];
 			app.BankIndent = QuoteConfig.loadedValues[bankIndex];
 			next = 901;
@@ -743,7 +743,7 @@ public final class TradeCanvas extends StockListScreen {
 			stockCode = currentCode;
 			app.dealPrice = AmountPanel.priceText;
 			app.dealNum = pendingCode.length() > 0 ? pendingCode : "0";
-			app.direction = formState.count == 518 ? "买入" : "卖出";
+			app.direction = formState.screenCode == 518 ? "买入" : "卖出";
 			if (app.dealAccountType == null)
 				app.dealAccountType = "";
 			app.SetRequest(577);
@@ -760,7 +760,7 @@ public final class TradeCanvas extends StockListScreen {
 			NetworkClient.resetInstances();
 			NetworkClient.connected = NetworkClient.stopped = false;
 			if (nextState != null)
-				app.SetRequest(nextState.count);
+				app.SetRequest(nextState.screenCode);
 			return true;
 		case 815: {
 			// the alert's code is looked up (op 32); its reply stores code|name|上预警价|下预警价|未报
@@ -779,13 +779,13 @@ public final class TradeCanvas extends StockListScreen {
 		}
 		case 577:
 			// '*' agrees: the buy (518) or sell (522) order is sent by 521/525
-			app.SetRequest(formState.getParent() != null && formState.getParent().count == 522 ? 525 : 521);
+			app.SetRequest(formState.getParent() != null && formState.getParent().screenCode == 522 ? 525 : 521);
 			return true;
 		case 552:
 		case 582:
 			// the chosen broker's branches are asked for by 553/583 (op -55/-25 with formState.names[appendIndex])
 			app.appendIndex = formState.selectedIndex;
-			app.SetRequest(formState.count + 1);
+			app.SetRequest(formState.screenCode + 1);
 			return true;
 		case 551:
 			// 删除交易帐户: 559 saves the saved accounts but the chosen one (op -54 sends the visible
@@ -839,7 +839,7 @@ public final class TradeCanvas extends StockListScreen {
 	 */
 	private void editWatchList() {
 		beginText = "0";
-		if (formState.count == 608) {
+		if (formState.screenCode == 608) {
 			cellValues[formState.focus - 1] = formState.text;
 			StringBuffer codes = new StringBuffer();
 			for (int i = 0; i < cellValues.length; i++) {
@@ -850,24 +850,24 @@ public final class TradeCanvas extends StockListScreen {
 			selectedCode = codes.toString();
 		} else {
 			selectedCode = passwordInput;
-			if (formState.count == 606) {
+			if (formState.screenCode == 606) {
 				beginText = tradePwInput;
-			} else if (formState.count == 609) {
+			} else if (formState.screenCode == 609) {
 				beginText = pinInput;
 			}
 		}
-		sendStockList(formState.count == 607 ? 2 : 0);
+		sendStockList(formState.screenCode == 607 ? 2 : 0);
 	}
 
 	/** up/down move over the fields of the watch list forms; left/right choose the group of 606/607 */
 	private void moveWatchFocus(int key) {
-		int last = formState.count == 608 ? rowsPerPage : 2;
-		if ((key == 2 || key == 5) && formState.focus == 2 && formState.count != 608 && formState.count != 609) {
+		int last = formState.screenCode == 608 ? rowsPerPage : 2;
+		if ((key == 2 || key == 5) && formState.focus == 2 && formState.screenCode != 608 && formState.screenCode != 609) {
 			int n = QuoteConfig.optionalGroupNames.length;
 			groupIndex = (groupIndex + (key == 5 ? 1 : n - 1)) % n;
 			return;
 		}
-		if (formState.count == 608) {
+		if (formState.screenCode == 608) {
 			cellValues[formState.focus - 1] = formState.text;
 		}
 		if (key == 1 && formState.focus > 1) {
@@ -876,7 +876,7 @@ public final class TradeCanvas extends StockListScreen {
 			formState.focus++;
 		}
 		// the field keeps its text: the input continues where it was
-		if (formState.count == 608) {
+		if (formState.screenCode == 608) {
 			formState.text = cellValues[formState.focus - 1];
 		} else {
 			formState.text = formState.focus == 1 ? passwordInput : pinInput;
@@ -885,7 +885,7 @@ public final class TradeCanvas extends StockListScreen {
 
 	/** The order panel shows the account, the code typed (or loaded), the stock's name and the amount typed. */
 	private void showOrder(QuoteData order) {
-		amountPanel.holder.ready = formState.count == 518;
+		amountPanel.holder.ready = formState.screenCode == 518;
 		order.headers = new String[] { app.dealAccountName };
 		order.items = new String[] { "" };
 		order.mode = 0;

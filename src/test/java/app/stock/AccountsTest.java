@@ -28,7 +28,7 @@ public class AccountsTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the saved accounts", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 551 && Codes.formState.loadState == 1;
+				return Codes.formState.screenCode == 551 && Codes.formState.loadState == 1;
 			}
 		});
 		String list = "";
@@ -43,14 +43,14 @@ public class AccountsTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the brokers", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 560 || Codes.formState.count == 552 && Codes.formState.labels != null;
+				return Codes.formState.screenCode == 560 || Codes.formState.screenCode == 552 && Codes.formState.labels != null;
 			}
 		});
-		if (Codes.formState.count == 560) {
+		if (Codes.formState.screenCode == 560) {
 			Phone.press(Phone.FIRE);
 			Phone.await("the brokers", new Phone.Condition() {
 				public boolean holds() {
-					return Codes.formState.count == 552 && Codes.formState.labels != null;
+					return Codes.formState.screenCode == 552 && Codes.formState.labels != null;
 				}
 			});
 		}
@@ -81,16 +81,16 @@ public class AccountsTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the brokers again", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 552 && Codes.formState.labels != null;
+				return Codes.formState.screenCode == 552 && Codes.formState.labels != null;
 			}
 		});
 		addAccount("10005678", "123123");
 		Phone.await("the way back from 208", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count != 208 && Codes.formState.count != 555;
+				return Codes.formState.screenCode != 208 && Codes.formState.screenCode != 555;
 			}
 		});
-		for (int i = 0; i < 3 && Codes.formState.count != 0; i++)
+		for (int i = 0; i < 3 && Codes.formState.screenCode != 0; i++)
 			Phone.press(Phone.SOFT2); // back over the menus 121 and 104
 		Phone.awaitScreen(0);
 		Phone.openTradeLogin();
@@ -116,7 +116,7 @@ public class AccountsTest {
 		assertEquals("", accountList());
 		Phone.press(Phone.SOFT2);
 		Phone.awaitScreen(121);
-		for (int i = 0; i < 3 && Codes.formState.count != 0; i++)
+		for (int i = 0; i < 3 && Codes.formState.screenCode != 0; i++)
 			Phone.press(Phone.SOFT2);
 		Phone.awaitScreen(0);
 		Phone.openTradeLogin();

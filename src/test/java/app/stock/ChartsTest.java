@@ -22,7 +22,7 @@ public class ChartsTest {
 	static void openTimeSharing() throws Exception {
 		Phone.type("03");
 		Phone.press(Phone.FIRE);
-		if (Codes.formState.count == 560)
+		if (Codes.formState.screenCode == 560)
 			Phone.press(Phone.FIRE);
 		Phone.awaitScreen(4);
 		Phone.await("the time-sharing reply", new Phone.Condition() {

@@ -51,7 +51,7 @@ public class MenuTest {
 		app.commandAction(app.ComCancel, form);
 		Phone.await("back on 104", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 104;
+				return Phone.current() instanceof TradeCanvas && Codes.formState.screenCode == 104;
 			}
 		});
 		Phone.press(Phone.SOFT2);

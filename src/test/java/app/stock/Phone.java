@@ -70,7 +70,7 @@ final class Phone {
 		dismiss();
 		await("the home menu", new Condition() {
 			public boolean holds() {
-				return current() instanceof TradeCanvas && Codes.formState.count == 0;
+				return current() instanceof TradeCanvas && Codes.formState.screenCode == 0;
 			}
 		});
 	}
@@ -114,8 +114,8 @@ final class Phone {
 			}
 		});
 		press(SOFT2); // back from the login: the watch list resumes at once, asking for the connection
-		if (Codes.formState.count != 560)
-			throw new AssertionError("the request that asked for the login did not resume; screen " + Codes.formState.count);
+		if (Codes.formState.screenCode != 560)
+			throw new AssertionError("the request that asked for the login did not resume; screen " + Codes.formState.screenCode);
 	}
 
 	/**
@@ -128,14 +128,14 @@ final class Phone {
 		press(FIRE);
 		await("the connection or trade login screen", new Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 560 || Codes.formState.count == 550 && Codes.activeCanvas.rows != null;
+				return Codes.formState.screenCode == 560 || Codes.formState.screenCode == 550 && Codes.activeCanvas.rows != null;
 			}
 		});
-		if (Codes.formState.count == 560) {
+		if (Codes.formState.screenCode == 560) {
 			press(FIRE);
 			await("the trade login screen", new Condition() {
 				public boolean holds() {
-					return Codes.formState.count == 550 && Codes.activeCanvas.rows != null;
+					return Codes.formState.screenCode == 550 && Codes.activeCanvas.rows != null;
 				}
 			});
 		}
@@ -226,7 +226,7 @@ final class Phone {
 
 	/** Home menu item 系统设置 (13th) unless menu 104 shows, then its item `item`; returns the settings form it opens. */
 	static SettingsForm openSettings(int item) throws Exception {
-		if (Codes.formState.count == 0) {
+		if (Codes.formState.screenCode == 0) {
 			for (int i = 0; i < 12; i++)
 				press(DOWN);
 			press(FIRE);
@@ -249,7 +249,7 @@ final class Phone {
 	static void awaitSettingsMenu() throws InterruptedException {
 		await("menu 104 again", new Condition() {
 			public boolean holds() {
-				return current() instanceof TradeCanvas && Codes.formState.count == 104;
+				return current() instanceof TradeCanvas && Codes.formState.screenCode == 104;
 			}
 		});
 	}
@@ -263,7 +263,7 @@ final class Phone {
 	static void awaitScreen(final int code) throws InterruptedException {
 		await("screen " + code, new Condition() {
 			public boolean holds() {
-				return Codes.formState != null && Codes.formState.count == code;
+				return Codes.formState != null && Codes.formState.screenCode == code;
 			}
 		});
 	}
@@ -273,7 +273,7 @@ final class Phone {
 		while (!c.holds()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what + "; screen "
-						+ (Codes.formState == null ? "none" : String.valueOf(Codes.formState.count)));
+						+ (Codes.formState == null ? "none" : String.valueOf(Codes.formState.screenCode)));
 			Thread.sleep(50);
 		}
 	}

@@ -20,7 +20,7 @@ public class QuotesTest {
 		Phone.await("data of " + label + " on screen " + code, new Phone.Condition() {
 			public boolean holds() {
 				QuoteRecord q = quote();
-				return s().count == code && q != null && label.equals(q.label) && !s().waiting
+				return s().screenCode == code && q != null && label.equals(q.label) && !s().waiting
 						&& (code == 3 ? q.values != null : code == 1 ? q.index > 0 : code == 2 ? s().cells[0] != null : s().lines != null);
 			}
 		});
@@ -74,7 +74,7 @@ public class QuotesTest {
 		command("30"); // a quote list: 创业版-涨幅, screen 303
 		Phone.await("the quote list", new Phone.Condition() {
 			public boolean holds() {
-				return s().count == 303 && s().loadState == 4 && s().cells != null;
+				return s().screenCode == 303 && s().loadState == 4 && s().cells != null;
 			}
 		});
 		String[][] rows = s().cells;
@@ -115,7 +115,7 @@ public class QuotesTest {
 	static String[][] awaitRanking(final int sub) throws InterruptedException {
 		Phone.await("ranking " + sub, new Phone.Condition() {
 			public boolean holds() {
-				return s().count == 212 && s().tabIndex == sub && Codes.activeCanvas.subIndex == sub && !s().waiting
+				return s().screenCode == 212 && s().tabIndex == sub && Codes.activeCanvas.subIndex == sub && !s().waiting
 						&& App.GetIns().RankStock != null && s().cells == App.GetIns().RankStock;
 			}
 		});
@@ -126,7 +126,7 @@ public class QuotesTest {
 	static String[][] awaitPage(final int first, final String[][] before) throws InterruptedException {
 		Phone.await("ranking rows from " + first, new Phone.Condition() {
 			public boolean holds() {
-				return s().count == 212 && s().startIndex == first && !s().waiting && s().cells != before
+				return s().screenCode == 212 && s().startIndex == first && !s().waiting && s().cells != before
 						&& s().cells == App.GetIns().RankStock && s().selectedIndex == 0;
 			}
 		});
@@ -172,7 +172,7 @@ public class QuotesTest {
 		for (String typed : new String[] { " ", "zsyh" }) {
 			Phone.await("the menu 101", new Phone.Condition() {
 				public boolean holds() {
-					return Phone.current() instanceof TradeCanvas && s().count == 101;
+					return Phone.current() instanceof TradeCanvas && s().screenCode == 101;
 				}
 			});
 			while (Codes.activeCanvas.panel.selectedIndex != 8)
@@ -188,6 +188,6 @@ public class QuotesTest {
 		}
 		awaitData(3, "600036");
 		assertEquals("招商银行", quote().unit);
-		assertEquals(101, s().getParent().count);
+		assertEquals(101, s().getParent().screenCode);
 	}
 }

@@ -30,7 +30,7 @@ public class StartTest {
 		Phone.dismiss();
 		Phone.await("the home menu", new Phone.Condition() {
 			public boolean holds() {
-				return Phone.current() instanceof TradeCanvas && Codes.formState.count == 0;
+				return Phone.current() instanceof TradeCanvas && Codes.formState.screenCode == 0;
 			}
 		});
 	}

@@ -47,7 +47,7 @@ public class TradeTest {
 		typeOrderCode(item, code);
 		Phone.await("the price of " + code, new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == item && Codes.formState.loadState == 1;
+				return Codes.formState.screenCode == item && Codes.formState.loadState == 1;
 			}
 		});
 	}
@@ -157,7 +157,7 @@ public class TradeTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the open orders", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 610 && Codes.formState.table != null && Codes.formState.table.length == 2;
+				return Codes.formState.screenCode == 610 && Codes.formState.table != null && Codes.formState.table.length == 2;
 			}
 		});
 		assertEquals(contract, Codes.formState.table[1][TradePacket.screenHeight]);

@@ -14,10 +14,10 @@ public class WatchListTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("connection setup or the list", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 560 || Codes.formState.count == 6;
+				return Codes.formState.screenCode == 560 || Codes.formState.screenCode == 6;
 			}
 		});
-		if (Codes.formState.count == 560) // first request: connection setup, 自动拨号
+		if (Codes.formState.screenCode == 560) // first request: connection setup, 自动拨号
 			Phone.press(Phone.FIRE);
 		Phone.awaitScreen(6);
 		Phone.await("the watch list rows", new Phone.Condition() {
@@ -55,7 +55,7 @@ public class WatchListTest {
 		}
 		while (Phone.current() instanceof Alert)
 			Phone.dismiss();
-		for (int i = 0; i < 3 && Codes.formState.count != 0; i++)
+		for (int i = 0; i < 3 && Codes.formState.screenCode != 0; i++)
 			Phone.press(Phone.SOFT2); // 122 -> 104 -> 0
 		Phone.awaitScreen(0);
 	}
@@ -100,7 +100,7 @@ public class WatchListTest {
 		Phone.await("the quote of 600036", new Phone.Condition() {
 			public boolean holds() {
 				QuoteRecord q = Codes.activeCanvas.currentQuote;
-				return Codes.formState.count == 3 && q != null && "600036".equals(q.label) && q.values != null;
+				return Codes.formState.screenCode == 3 && q != null && "600036".equals(q.label) && q.values != null;
 			}
 		});
 	}
@@ -132,7 +132,7 @@ public class WatchListTest {
 		Phone.await("the alert's live quote on 813", new Phone.Condition() {
 			public boolean holds() {
 				String[][] c = Codes.formState.cells;
-				return Codes.formState.count == 813 && c != null && c.length == 2 && c[1] != null && "浦发银行".equals(c[1][1]);
+				return Codes.formState.screenCode == 813 && c != null && c.length == 2 && c[1] != null && "浦发银行".equals(c[1][1]);
 			}
 		});
 
@@ -165,7 +165,7 @@ public class WatchListTest {
 		Phone.press(Phone.FIRE);
 		Phone.await("the rows of 122", new Phone.Condition() {
 			public boolean holds() {
-				return Codes.formState.count == 122 && Codes.activeCanvas.stockList != null;
+				return Codes.formState.screenCode == 122 && Codes.activeCanvas.stockList != null;
 			}
 		});
 		String code = ((QuoteRecord) Codes.activeCanvas.stockList.elementAt(0)).label;
