@@ -1006,7 +1006,7 @@ public class App extends MIDlet implements CommandListener
 		        Codes.formState = Codes.formState.getParent();
 		    }
             
-		    TradePacket.nextId = Codes.formState.packetId;
+		    TradePacket.totalRows = Codes.formState.packetId;
 		    
 		    // For most codes, skip any further nodes with the same code so going back leaves that
 		    // screen in one step. Codes 705, 301, 302, 303 and 11 allow stepping back through the

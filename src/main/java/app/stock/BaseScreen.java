@@ -21,8 +21,8 @@ public abstract class BaseScreen extends Codes {
 	/**
 	 * Sets the shared barWidth and barX, draws a marker line, and fills and outlines the bar,
 	 * returning how many rows fit on one page. The bar goes to the right edge when barPos lies
-	 * left of the midpoint between TradePacket.bytesSent and bytesReceived. For example, with
-	 * bytesSent 0 and bytesReceived 200 the midpoint is 100, so barPos 60 gives barX = width -
+	 * left of the midpoint between TradePacket.plotLeft and plotRight. For example, with
+	 * plotLeft 0 and plotRight 200 the midpoint is 100, so barPos 60 gives barX = width -
 	 * barWidth - 2.
 	 */
 	private int drawHighlightBar(Graphics graphics, int quoteColumnCount)
@@ -54,32 +54,32 @@ public abstract class BaseScreen extends Codes {
         }        
         
         // bar goes to the side opposite the marker line
-        if (barPos < (TradePacket.bytesReceived - TradePacket.bytesSent) / 2 + TradePacket.bytesSent)
+        if (barPos < (TradePacket.plotRight - TradePacket.plotLeft) / 2 + TradePacket.plotLeft)
         	barX = screenWidth - barWidth - 2;
         else
             barX = !compactMode && ConfigManager.extraCount != 0 ? 1 : 0;
        
 		
         graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue == 0 ? 1 : 0]);
-        // Most forms get a vertical line at defaultX spanning packetsSent..packetsReceived.
+        // Most forms get a vertical line at defaultX spanning plotTop..plotBottom.
         // formType 12 and "zjlc" instead draw a cross whose y and x come from cells 1 and 0 of the
         // selected column.
         if (formState.resultKind != 12 && !formState.marketKey.equals("zjlc"))
-        	graphics.drawLine(defaultX, TradePacket.packetsSent + topMargin + BaseScreen.headerHeight, BaseScreen.defaultX, TradePacket.packetsReceived + topMargin + BaseScreen.headerHeight);
+        	graphics.drawLine(defaultX, TradePacket.plotTop + topMargin + BaseScreen.headerHeight, BaseScreen.defaultX, TradePacket.plotBottom + topMargin + BaseScreen.headerHeight);
         else {
             int lineY = Integer.parseInt(formState.cells[columnIndex + 1][1]) +topMargin + BaseScreen.headerHeight;
-            graphics.drawLine(TradePacket.bytesSent, lineY, TradePacket.bytesReceived, lineY);
+            graphics.drawLine(TradePacket.plotLeft, lineY, TradePacket.plotRight, lineY);
             barPos = Integer.parseInt(formState.cells[columnIndex + 1][0]);
             
-            graphics.drawLine(barPos, TradePacket.packetsSent + topMargin +BaseScreen.headerHeight, barPos, TradePacket.packetsReceived + topMargin +BaseScreen.headerHeight);
+            graphics.drawLine(barPos, TradePacket.plotTop + topMargin +BaseScreen.headerHeight, barPos, TradePacket.plotBottom + topMargin +BaseScreen.headerHeight);
         }
 
         graphics.setColor(QuoteConfig.upDownColorsA[ConfigManager.firstValue]);
         int barHeight;
         int rowsFit;
-        // packetsReceived serves as the height limit. barHeight is assigned inside the condition
+        // plotBottom serves as the height limit. barHeight is assigned inside the condition
         // and then corrected when the rows are paged.
-        if ((barHeight = quoteColumnCount * screenFont.getHeight()) > TradePacket.packetsReceived)
+        if ((barHeight = quoteColumnCount * screenFont.getHeight()) > TradePacket.plotBottom)
         {
         	// too many rows: split into pages
         	rowsFit = contentHeight/screenFont.getHeight();
@@ -322,9 +322,9 @@ public abstract class BaseScreen extends Codes {
 	            	dataIdx = formState.page * pageRows + k;
 	            	if(dataIdx >= itemCount)
 	            		break;
-	    			// Per-cell colours are only used when TradePacket.loggedIn is set. Otherwise
+	    			// Per-cell colours are only used when TradePacket.hasCellColors is set. Otherwise
 	    			// the theme text colour is used.
-	    			if (TradePacket.loggedIn)
+	    			if (TradePacket.hasCellColors)
 	                    graphics.setColor(formState.reds[dataIdx],formState.greens[dataIdx],formState.blues[dataIdx]);
 	                else
 	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
@@ -341,7 +341,7 @@ public abstract class BaseScreen extends Codes {
 	                
 	                int colorIdx = (columnIndex + 1) * itemCount + dataIdx; //second column
 	                 
-	                if (TradePacket.loggedIn)
+	                if (TradePacket.hasCellColors)
 	                    graphics.setColor(formState.reds[colorIdx],formState.greens[colorIdx],formState.blues[colorIdx]);
 	                else
 	                    graphics.setColor(QuoteConfig.upDownColorsB[ConfigManager.firstValue]);
@@ -1984,7 +1984,7 @@ public abstract class BaseScreen extends Codes {
 			// ConfigManager.getInstance().mode 1, a hint popup is shown instead (confirm hints for 11, option
 			// hints for 12).
 			if (noData || (loaded && formState.screenKind == 12)) {
-				drawContent(g, TradePacket.errorsCount);
+				drawContent(g, TradePacket.chartRows);
 			} else if (ConfigManager.getInstance().mode == 1) {
 				if (formState.screenKind == 11) {
 					drawHintPopup(g, QuoteConfig.timeColumnNames);
@@ -1992,7 +1992,7 @@ public abstract class BaseScreen extends Codes {
 					drawHintPopup(g, QuoteConfig.priceStateNames);
 				}
 			} else {
-				drawContent(g, TradePacket.errorsCount);
+				drawContent(g, TradePacket.chartRows);
 			}
 			break;
 
@@ -3976,7 +3976,7 @@ public abstract class BaseScreen extends Codes {
 	/**
 	 * Builds a TradePacket for the current form, sets its fields and some static TradePacket fields, and
 	 * enqueues it. Forms 813 and 814 refresh locally instead and send nothing. toBackground becomes the
-	 * request's checkVersion flag and also selects the client from NetworkClient.getInstance.
+	 * request's background flag and also selects the client from NetworkClient.getInstance.
 	 */
 	public final void sendMarketRequest(boolean toBackground) {
 		TradePacket request = null;
@@ -3995,13 +3995,13 @@ public abstract class BaseScreen extends Codes {
 					request = new TradePacket((byte) 35, formState.currentPage, activeCanvas);
 				} else if (formState.screenCode == 1) {
 					request = new TradePacket((byte) 44, formState.currentPage, activeCanvas);
-					request.version = this.versionText;
+					request.startPos = this.versionText;
 					// Form 1 asks for twice the page size.
-					request.status = 2 * rowsPerPage;
+					request.maxCount = 2 * rowsPerPage;
 				}
 				// Every record-based request carries the record label in password. The static
 				// channel is set from the record's market, which fillTable later reads for form 3.
-				request.password = currentQuote.label;
+				request.stockCode = currentQuote.label;
 				TradePacket.channel = currentQuote.market;
 			}
 			break;
@@ -4013,13 +4013,13 @@ public abstract class BaseScreen extends Codes {
 			// The page limit is one less than the page size and is stored on pager, where forms 8
 			// and 305 later reuse it unchanged.
 			TradePacket.pageLimit = rowsPerPage - 1;
-			request.status = TradePacket.pageLimit;
+			request.maxCount = TradePacket.pageLimit;
 			// nextSequence is static, so all requests share one value rather than each keeping its
 			// own.
 			TradePacket.nextSequence = formState.startIndex;
 			request.count = nextSeq;
 			rankMode = ConfigManager.sortIndex;
-			TradePacket.serviceHost = "1";
+			TradePacket.sortDirection = "1";
 			// Saved so prepareData can restore this start position on the next reload when the
 			// sort type is unchanged.
 			app.SelfSortStartPos = formState.startIndex;
@@ -4029,19 +4029,19 @@ public abstract class BaseScreen extends Codes {
 			// Form 8 marks the view dirty; form 6 clears it.
 			dirty = true;
 			request = new TradePacket((byte) 40, formState.currentPage, activeCanvas);
-			request.status = TradePacket.pageLimit;
+			request.maxCount = TradePacket.pageLimit;
 			TradePacket.nextSequence = formState.startIndex;
 			break;
 		case 194:
 			request = new TradePacket((byte) 50, formState.currentPage, activeCanvas);
-			request.password = passwordInput;
+			request.stockCode = passwordInput;
 			break;
 		case 212:
 			request = new TradePacket((byte) 39, formState.currentPage, activeCanvas);
 			// Form 212 sorts on formState.rowLimit rather than a fixed column.
 			request.sortColumn = formState.rowLimit;
 			TradePacket.pageLimit = rowsPerPage - 1;
-			request.status = TradePacket.pageLimit;
+			request.maxCount = TradePacket.pageLimit;
 			request.count = nextSeq;
 			TradePacket.nextSequence = formState.startIndex;
 			int version;
@@ -4069,7 +4069,7 @@ public abstract class BaseScreen extends Codes {
 				newVersion = String.valueOf(version);
 			}
 			// On a reset of a default ranking the choice is toggled: version 1 sends "0" and
-			// version 0 sends "1". With defaultVersion "1" and rankOnDefault true, serviceHost
+			// version 0 sends "1". With defaultVersion "1" and rankOnDefault true, sortDirection
 			// becomes "0".
 			if (Codes.rankReset && Codes.rankOnDefault) {
 				if (Codes.rankOnDefault && version == 1) {
@@ -4078,7 +4078,7 @@ public abstract class BaseScreen extends Codes {
 					newVersion = "1";
 				}
 			}
-			TradePacket.serviceHost = newVersion;
+			TradePacket.sortDirection = newVersion;
 			// The reset applies to a single request; the next call reads the tab headers again.
 			Codes.rankReset = false;
 			formState.sortIndicator = null;
@@ -4089,10 +4089,10 @@ public abstract class BaseScreen extends Codes {
 			// attempts.
 			if (pendingNames != null) {
 				request = new TradePacket((byte) 60, formState.currentPage, activeCanvas);
-				request.status = TradePacket.pageLimit;
+				request.maxCount = TradePacket.pageLimit;
 				TradePacket.nextSequence = formState.startIndex;
-				request.attempts = pendingItems.size();
-				request.status = TradePacket.pageLimit;
+				request.codeCount = pendingItems.size();
+				request.maxCount = TradePacket.pageLimit;
 			}
 			break;
 		case 630:
@@ -4100,7 +4100,7 @@ public abstract class BaseScreen extends Codes {
 			request.title = passwordInput;
 			request.subtitle = pinInput;
 			request.marketFlag = tradePwInput;
-			request.cookie = app.needCheck;
+			request.needCheck = app.needCheck;
 			// Here the page limit is the full page size, not one less, and the start position goes
 			// to the static startIndex rather than nextSequence.
 			TradePacket.pageLimit = rowsPerPage;
@@ -4122,7 +4122,7 @@ public abstract class BaseScreen extends Codes {
 		// Forms with no branch, and record-based forms without a record, arrive here with null and
 		// send nothing.
 		if (request != null) {
-			request.checkVersion = toBackground;
+			request.background = toBackground;
 			// Every request gets a new PacketHandler attached before it is queued.
 			request.bindConnection(new PacketHandler(), null);
 			NetworkClient.getInstance(toBackground).enqueue(request);
@@ -4151,7 +4151,7 @@ public abstract class BaseScreen extends Codes {
 
     /**
      * toBackground is passed on to requestPage and sendMarketRequest, copied into
-     * packet.checkVersion, and used to pick the NetworkClient instance, so one flag steers the
+     * packet.background, and used to pick the NetworkClient instance, so one flag steers the
      * whole request.
      */
     public final void submitRequest(boolean toBackground) {
@@ -4209,7 +4209,7 @@ public abstract class BaseScreen extends Codes {
 					packet = new TradePacket((byte) 83, formState.currentPage, activeCanvas);
 					App.temppm = formState.screenKind;
 					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
-					packet.password = listState.primaryKey;
+					packet.stockCode = listState.primaryKey;
 					packet.title = loginParam;
 					TradePacket.marketKind = formState.screenKind;
 					// marketFlag is "0" when ConfigManager.getInstance().extraCode holds any text and "1" when it is empty.
@@ -4231,7 +4231,7 @@ public abstract class BaseScreen extends Codes {
 					// serverIndex must lie inside QuoteConfig.tabCodes; an index out of range throws
 					// and ends up in the catch block.
 					packet.filter = QuoteConfig.tabCodes[ConfigManager.serverIndex];
-					packet.password = listState.primaryKey;
+					packet.stockCode = listState.primaryKey;
 					packet.title = loginParam;
 					// Sets static TradePacket fields, so they apply to whatever later reads them
 					// and not only to this packet.
@@ -4438,9 +4438,9 @@ public abstract class BaseScreen extends Codes {
                     // cleared so it is not reused.
                     packet = new TradePacket((byte) -97, formState.currentPage, activeCanvas);
                     stockCode = "";
-					packet.password = passwordInput;
+					packet.stockCode = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.cookie = titleColor;                    
+					packet.needCheck = titleColor;                    
 					
                 } else if (formState.screenCode == 518) {
 					waitingData = true;
@@ -4457,9 +4457,9 @@ public abstract class BaseScreen extends Codes {
 					}
 					packet = new TradePacket((byte) -106, formState.currentPage, activeCanvas);
 					stockCode = "";
-					packet.password = passwordInput;
+					packet.stockCode = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.cookie = titleColor;                    
+					packet.needCheck = titleColor;                    
                 } else if (formState.screenCode == 522) {
                     waitingData = true;
                     if (formState.currentPage == 0)
@@ -4472,9 +4472,9 @@ public abstract class BaseScreen extends Codes {
                     }
                     packet = new TradePacket((byte) -105, formState.currentPage, activeCanvas);
                     stockCode = "";
-					packet.password = passwordInput;
+					packet.stockCode = passwordInput;
 					packet.accountName = app.dealAccountName;
-					packet.cookie = titleColor;  
+					packet.needCheck = titleColor;  
                 } else if (formState.screenCode == 519 || formState.screenCode == 523) {
                     // app.price may be null, so passwordInput is turned into "" before it
                     // becomes the input value. priceValue keeps the raw value, which may be null.
@@ -4511,7 +4511,7 @@ public abstract class BaseScreen extends Codes {
                         packet = new TradePacket((byte) -98, formState.currentPage, activeCanvas);
                     else
                         packet = new TradePacket((byte) 110, formState.currentPage, activeCanvas);
-                    packet.password = stockCode;
+                    packet.stockCode = stockCode;
                     packet.price = app.dealPrice;
                     packet.dealNum = app.dealNum;
                     packet.accountName = app.dealAccountName;
@@ -4706,11 +4706,11 @@ public abstract class BaseScreen extends Codes {
                 packet.bindConnection(new PacketHandler(), requestInfo);
             else
                 packet.bindConnection(new PacketHandler(), null);
-			packet.checkVersion = toBackground;
+			packet.background = toBackground;
             // dirty is cleared only once a packet is ready to enqueue; any exception before this
             // point leaves it as it was.
             formState.dirty = false;
-            // The queue used depends on toBackground, the same flag copied into checkVersion.
+            // The queue used depends on toBackground, the same flag copied into background.
             NetworkClient.getInstance(toBackground).enqueue(packet);
         } catch (Exception e) {
             e.printStackTrace();
@@ -4768,13 +4768,13 @@ public abstract class BaseScreen extends Codes {
         } else {
             tradePacket = new TradePacket((byte) 95, formState.currentPage, activeCanvas);
         }
-        tradePacket.password = listState.primaryKey;
+        tradePacket.stockCode = listState.primaryKey;
         TradePacket.secondaryKey = listState.secondaryKey;
         tradePacket.filter = QuoteConfig.tabCodes[ConfigManager.firstValue];
-        tradePacket.height = formState.originY;
+        tradePacket.period = formState.originY;
         tradePacket.offset = formState.scrollX;
         tradePacket.total = formState.scrollY;
-        tradePacket.flags = requestKind;
+        tradePacket.indicatorIndex = requestKind;
         TradePacket.marketKind = formState.screenKind;
         if (formState.getParent() != null) {
             formState.message = formState.getParent().message;
@@ -4782,7 +4782,7 @@ public abstract class BaseScreen extends Codes {
         TradePacket.extendedMode = formState.screenCode == 750;
         if (resetRequest) {
             saveState();
-            formState.originY = tradePacket.height = 0;
+            formState.originY = tradePacket.period = 0;
         }
         if (resumeRequest) {
             saveState();

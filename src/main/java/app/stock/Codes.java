@@ -593,12 +593,12 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		if (formState.screenCode == 11 && currentQuote != null) {
 			// a stock's info: its list (81), then an entry's text (82)
 			packet = new TradePacket((byte) (formState.index >= 0 ? 82 : 81), formState.currentPage, activeCanvas);
-			packet.password = currentQuote.label;
+			packet.stockCode = currentQuote.label;
 		} else {
 			packet = new TradePacket((byte) 16, formState.currentPage, activeCanvas);
 		}
 		packet.sortKey = key;
-		packet.checkVersion = toBackground;
+		packet.background = toBackground;
 		packet.bindConnection(new PacketHandler(), null);
 		formState.dirty = false;
 		NetworkClient.getInstance(toBackground).enqueue(packet);

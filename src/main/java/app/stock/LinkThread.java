@@ -53,7 +53,7 @@ final class LinkThread extends Thread {
     }
     
     private void notifyProgress(int percent) {
-        if (reportProgress && !request.checkVersion && !exit) {
+        if (reportProgress && !request.background && !exit) {
             request.listener.onStateChanged(true, true, percent);
         }
     }
@@ -77,7 +77,7 @@ final class LinkThread extends Thread {
                 client.stage = "3";
             } catch (Exception ex) {
                 if (exit)break;
-                if (!request.checkVersion){
+                if (!request.background){
                     try {
                         request.listener.onError(ex.getMessage() + client.stage);
                     } catch (Exception e) {

@@ -78,7 +78,7 @@ public final class NetworkClient extends Thread {
     public final void enqueue(TradePacket request) {
         if (request == null)
             return;    
-        if (!request.checkVersion)
+        if (!request.background)
             request.listener.onStateChanged(true, false, 0);
         
         synchronized (this) {
@@ -140,7 +140,7 @@ public final class NetworkClient extends Thread {
                         long startTime = System.currentTimeMillis();
                         while (linkThread.isPending()) {                            
                             if (System.currentTimeMillis() - startTime > (ConfigManager.replyTimeout * 1000)) {
-                                if (!request.checkVersion) {
+                                if (!request.background) {
                                 	if(baseUrl!=null){
                                 		request.listener.onError("等待数据应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备!");
                                 	}
@@ -172,7 +172,7 @@ public final class NetworkClient extends Thread {
                                 if ((System.currentTimeMillis()
                                         - startTime) > (ConfigManager.replyTimeout * 1000)
                                         || pendingCount == 0) {
-                                    if (!request.checkVersion && !stopped
+                                    if (!request.background && !stopped
                                             && baseUrl != null
                                             && pendingCount == 0) {
                                         request
@@ -194,7 +194,7 @@ public final class NetworkClient extends Thread {
                             while (stopped == false) {
                                 if ((System.currentTimeMillis()
                                         - startTime) > (ConfigManager.replyTimeout * 1000)) {
-                                    if (!request.checkVersion && !stopped
+                                    if (!request.background && !stopped
                                             && baseUrl != null) {
                                         request
                                                 .listener
@@ -283,7 +283,7 @@ public final class NetworkClient extends Thread {
         try {
             if (request.receiveResponse())
                 request.listener.onResponse(request);
-            else if (!request.checkVersion)
+            else if (!request.background)
                 request.listener.onError(TradePacket.serverMessage);
             tryTimes = 1;
         } catch (Exception e) {
@@ -294,7 +294,7 @@ public final class NetworkClient extends Thread {
             if (--tryTimes < 0 || (Codes.formState.screenKind == 50 || Codes.formState.screenKind == 55))
             {
                 Codes.activeCanvas.timedOut = true;
-                if (!request.checkVersion)
+                if (!request.background)
                     throw new Exception("等待数据应答超时，可能是长时间未进行操作或无线网络信号意外中断引起的，请重试！如仍然有问题，请检查无线网络信号是否良好或重启设备!");
                 return;
             }

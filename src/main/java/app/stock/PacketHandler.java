@@ -15,10 +15,10 @@ public class PacketHandler {
                 case 10111:
                     this.context.buildRequest(this.context.command);
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
-                    this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
                     this.context.request.putEntry(TradePacket.intToBytes(this.context.totalCount, 4), 10, false);
-                    this.context.userId = new StringBuffer().append("\r\nqs_kind=").append((String) null).append("\r\nop_type=").append((String) null).append("\r\nStatus=").append((String) null).toString();
-                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                    this.context.hsString = new StringBuffer().append("\r\nqs_kind=").append((String) null).append("\r\nop_type=").append((String) null).append("\r\nStatus=").append((String) null).toString();
+                    this.context.request.putEntry(TradePacket.toFixedBytes(this.context.hsString, this.context.hsString.length()), 62, false);
                     this.context.request.writeFrame();
                     return this.context.request.getOutput();
                 case 10112:
@@ -40,30 +40,30 @@ public class PacketHandler {
                 return buildAuthCode(this.context.command);
             case -106:
                 this.context.buildRequest((byte) -106);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.needCheck, 1), 42, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case -105:
                 this.context.buildRequest((byte) -105);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.needCheck, 1), 42, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case -104:
                 this.context.buildRequest((byte) -104);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case -98:
@@ -76,7 +76,7 @@ public class PacketHandler {
                 this.context.price = AmountPanel.trimLeadingZeros(this.context.price);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountType, this.context.accountType.length()), 19, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.price, this.context.price.length()), 22, false);
                 this.context.request.putEntry(TradePacket.intToBytes(Integer.parseInt(this.context.dealNum), 4), 23, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, 1), 24, false);
@@ -84,13 +84,13 @@ public class PacketHandler {
                 return this.context.request.getOutput();
             case -97:
                 this.context.buildRequest((byte) -97);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 if (!this.context.accountName.equals("")) {
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.accountName, this.context.accountName.length()), 20, false);
                 }
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.needCheck, 1), 42, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case -76:
@@ -154,8 +154,8 @@ public class PacketHandler {
             }
             case -36:
                 this.context.buildRequest((byte) -36);
-                this.context.userId = new StringBuffer().append("\r\nop_type=").append((String) null).append("\r\nqs_kind=").append((String) null).toString();
-                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.userId, this.context.userId.length()), 62, false);
+                this.context.hsString = new StringBuffer().append("\r\nop_type=").append((String) null).append("\r\nqs_kind=").append((String) null).toString();
+                this.context.request.putEntry(TradePacket.toFixedBytes(this.context.hsString, this.context.hsString.length()), 62, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
                     this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.sortKey), 13, false);
                 }
@@ -166,7 +166,7 @@ public class PacketHandler {
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.marketFlag, 1), 35, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.detail, this.context.detail.length()), 25, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes("1", 1), 24, false);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.cookie, 1), 42, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.needCheck, 1), 42, false);
                 this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
                 this.context.request.writeFrame();
@@ -221,24 +221,24 @@ public class PacketHandler {
                 return this.context.request.getOutput();
             case 32:
                 this.context.buildRequest((byte) 32);
-                if (this.context.password == null) {
-                    this.context.password = "600570";
+                if (this.context.stockCode == null) {
+                    this.context.stockCode = "600570";
                 }
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 35:
                 this.context.buildRequest((byte) 35);
                 this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
                 this.context.request.putEntry(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 37:
                 this.context.buildRequest((byte) 37);
                 this.context.request.putEntry(TradePacket.intToBytes(0, 4), 9, false);
                 this.context.request.putEntry(TradePacket.intToBytes(200, 4), 10, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 38:
@@ -250,15 +250,15 @@ public class PacketHandler {
                 return buildSelectList();
             case 43:
                 this.context.buildRequest((byte) 43);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 44:
-                this.context.keyBuffer = TradePacket.intToBytes(this.context.version, 4);
+                this.context.keyBuffer = TradePacket.intToBytes(this.context.startPos, 4);
                 this.context.buildRequest((byte) 44);
                 this.context.request.putEntry(this.context.keyBuffer, 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.maxCount, 4), 10, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 46:
@@ -267,7 +267,7 @@ public class PacketHandler {
                 return this.context.request.getOutput();
             case 50:
                 this.context.buildRequest((byte) 48);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 60:
@@ -277,7 +277,7 @@ public class PacketHandler {
                 this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
                 this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 82:
@@ -285,7 +285,7 @@ public class PacketHandler {
                 this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
                 this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().tradeMode, 4), 10, false);
                 this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 23, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 if (this.context.sortKey != null && this.context.sortKey.length() > 0) {
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.sortKey, this.context.sortKey.length()), 62, false);
                 }
@@ -302,7 +302,7 @@ public class PacketHandler {
                         screenHeight = ConfigManager.getInstance().offsets[1];
                     }
                     this.context.buildRequest((byte) 90);
-                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                     this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
                     this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
                     this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
@@ -333,29 +333,29 @@ public class PacketHandler {
                         screenHeight = config.offsets[1];
                     }
                     this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
-                    if (config.minValue == 0 && this.context.height >= 7) {
-                        this.context.height = 8;
+                    if (config.minValue == 0 && this.context.period >= 7) {
+                        this.context.period = 8;
                         if (config.maxValue > 0) {
                             this.context.request.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
-                    } else if (config.maxValue == 0 && this.context.height >= 7) {
-                        this.context.height = 7;
+                    } else if (config.maxValue == 0 && this.context.period >= 7) {
+                        this.context.period = 7;
                         this.context.request.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
-                    } else if (this.context.height >= 7) {
-                        if (this.context.height == 7) {
+                    } else if (this.context.period >= 7) {
+                        if (this.context.period == 7) {
                             this.context.request.putEntry(TradePacket.intToBytes(config.minValue, 4), 23, false);
                         } else {
                             this.context.request.putEntry(TradePacket.intToBytes(config.maxValue, 4), 23, false);
                         }
                     }
-                    this.context.request.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
-                    this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                    this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
-                    this.context.request.putEntry(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.flags] > 20 && QuoteConfig.indexBytes[this.context.flags] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
+                    this.context.request.putEntry(TradePacket.intToBytes(this.context.period, 1), 15, false);
+                    this.context.indicatorIndex = this.context.indicatorIndex % QuoteConfig.indexBytes.length;
+                    this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.indicatorIndex], 1), 16, false);
+                    this.context.request.putEntry(TradePacket.toFixedBytes(QuoteConfig.indexBytes[this.context.indicatorIndex] > 20 && QuoteConfig.indexBytes[this.context.indicatorIndex] < 25 ? "5" : (TradeCanvas.isMargin ? "3" : new StringBuffer().append(this.context.total).append("").toString()), 1), 24, false);
                     this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(config.codeType).append("").toString(), 1), 34, false);
                     this.context.request.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
                     this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                    this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                     this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
                     this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
                     this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
@@ -377,18 +377,18 @@ public class PacketHandler {
                 }
                 this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentId, 4), 9, false);
                 if (Codes.activeCanvas.options != null) {
-                    this.context.height = this.context.height % Codes.activeCanvas.options.length;
+                    this.context.period = this.context.period % Codes.activeCanvas.options.length;
                 }
-                if (ConfigManager.getInstance().minValue == 0 && this.context.height >= 7) {
-                    this.context.height = 8;
+                if (ConfigManager.getInstance().minValue == 0 && this.context.period >= 7) {
+                    this.context.period = 8;
                     if (ConfigManager.getInstance().maxValue > 0) {
                         this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
                     }
-                } else if (ConfigManager.getInstance().maxValue == 0 && this.context.height >= 7) {
-                    this.context.height = 7;
+                } else if (ConfigManager.getInstance().maxValue == 0 && this.context.period >= 7) {
+                    this.context.period = 7;
                     this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
-                } else if (this.context.height >= 7) {
-                    if (this.context.height == 7) {
+                } else if (this.context.period >= 7) {
+                    if (this.context.period == 7) {
                         this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().minValue, 4), 23, false);
                     } else {
                         this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().maxValue, 4), 23, false);
@@ -402,14 +402,14 @@ public class PacketHandler {
                 } else {
                     digitText = new StringBuffer().append(this.context.total).append("").toString();
                 }
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.height, 1), 15, false);
-                this.context.flags = this.context.flags % QuoteConfig.indexBytes.length;
-                this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.flags], 1), 16, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.period, 1), 15, false);
+                this.context.indicatorIndex = this.context.indicatorIndex % QuoteConfig.indexBytes.length;
+                this.context.request.putEntry(TradePacket.intToBytes(QuoteConfig.indexBytes[this.context.indicatorIndex], 1), 16, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(digitText, 1), 24, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(new StringBuffer().append(ConfigManager.getInstance().codeType).append("").toString(), 1), 34, false);
                 this.context.request.putEntry(TradePacket.intToBytes(this.context.offset, 1), 17, false);
                 this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
                 this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.filter, this.context.filter.length()), 41, false);
@@ -435,12 +435,12 @@ public class PacketHandler {
                 return this.context.request.getOutput();
             case 98:
                 this.context.buildRequest((byte) 98);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 99:
                 this.context.buildRequest((byte) 99);
-                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+                this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 100:
@@ -454,34 +454,34 @@ public class PacketHandler {
                 return this.context.request.getOutput();
             case 113:
                 this.context.buildRequest((byte) 113);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 114:
                 this.context.buildRequest((byte) 114);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 115:
                 this.context.buildRequest((byte) 115);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 116:
                 this.context.buildRequest((byte) 116);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 120:
                 this.context.buildRequest((byte) 120);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.batchEntrust, this.context.batchEntrust.length()), 29, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
@@ -489,20 +489,20 @@ public class PacketHandler {
                 return buildSimpleRequest(this.context.command);
             case 122:
                 this.context.buildRequest((byte) 122);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 123:
                 this.context.buildRequest((byte) 123);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.writeFrame();
                 return this.context.request.getOutput();
             case 125: {
                 this.context.buildRequest(this.context.command);
-                this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+                this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+                this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
                 this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
                 this.context.request.writeFrame();
@@ -526,12 +526,12 @@ public class PacketHandler {
                         TradePacket.serverMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                     }
                     if ((TradePacket.tempBytes = this.context.getRecordBytes(10)) != null) {
-                        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes, 0, 4);
+                        TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes, 0, 4);
                     }
                     if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) != null) {
                         String text = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                         this.context.parseGrid(text, this.context.parseCodeTable(text).values.length);
-                        if (this.context.version == 0) {
+                        if (this.context.startPos == 0) {
                             this.context.names = this.context.cells[0];
                             if (this.context.cells.length == 1) {
                                 this.context.cells = null;
@@ -577,7 +577,7 @@ public class PacketHandler {
                 if (this.context.pageSize < 0) {
                     return true;
                 }
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 return true;
             case -106:
             case -105:
@@ -589,7 +589,7 @@ public class PacketHandler {
                     this.context.stockName = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(21)) != null) {
-                    this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
+                    this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(22)) != null) {
                     this.context.price = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
@@ -604,16 +604,16 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defmessage;
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
-                    TradePacket.savedStockIndex = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedStockIndex = TradePacket.stockIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
-                    TradePacket.savedAccountIndex = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedAccountIndex = TradePacket.accountIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
-                    TradePacket.savedContractIndex = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.savedContractIndex = TradePacket.contractIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
-                    TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.drawIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
                     TradePacket.defaultText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
@@ -628,17 +628,17 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defmessage;
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
-                    TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.stockIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
-                    TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.accountIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 return parseResult();
             }
             case -75:
                 return parseNames();
             case -58:
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
                 if (TradePacket.tempBytes == null) {
                     return true;
@@ -707,7 +707,7 @@ public class PacketHandler {
                 if (this.context.pageSize <= 0) {
                     return true;
                 }
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
                     return true;
                 }
@@ -742,7 +742,7 @@ public class PacketHandler {
                 } else {
                     TradePacket.resultCode = 2;
                 }
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
                 if (TradePacket.resultCode == 0) {
                     ParsedPair lineLabelsPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
@@ -782,11 +782,11 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defText;
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
-                this.context.attempts = TradePacket.tempBytes.length / 22;
-                if (this.context.attempts > 0) {
-                    this.context.rows = new QuoteRecord[this.context.attempts];
+                this.context.codeCount = TradePacket.tempBytes.length / 22;
+                if (this.context.codeCount > 0) {
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
                     int offset = 0;
-                    for (int i = 0; i < this.context.attempts; i++) {
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
                         this.context.rows[i].label = TradePacket.decodeText(TradePacket.tempBytes, offset, 6, false);
                         offset += 6;
@@ -800,13 +800,13 @@ public class PacketHandler {
             case 35: {
                 TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
-                this.context.attempts = 1;
+                this.context.codeCount = 1;
                 int offset = 0;
-                if (this.context.attempts > 0) {
-                    this.context.rows = new QuoteRecord[this.context.attempts];
-                    for (int i = 0; i < this.context.attempts; i++) {
+                if (this.context.codeCount > 0) {
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
-                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].label = this.context.stockCode;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                         offset += 16;
                         this.context.stockName = this.context.rows[i].unit;
@@ -818,12 +818,12 @@ public class PacketHandler {
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
                     return true;
                 }
-                this.context.status = TradePacket.tempBytes.length / 8;
+                this.context.maxCount = TradePacket.tempBytes.length / 8;
                 int keyOffset = 0;
-                if (this.context.status > 0) {
-                    this.context.numbers = new long[this.context.status];
-                    TradePacket.keyTable = new int[this.context.status];
-                    for (int i = 0; i < this.context.status; i++) {
+                if (this.context.maxCount > 0) {
+                    this.context.numbers = new long[this.context.maxCount];
+                    TradePacket.keyTable = new int[this.context.maxCount];
+                    for (int i = 0; i < this.context.maxCount; i++) {
                         TradePacket.keyTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, keyOffset, 4);
                         keyOffset += 4;
                         this.context.numbers[i] = TradePacket.parseBcd(TradePacket.tempBytes, keyOffset, 4) / 100;
@@ -831,7 +831,7 @@ public class PacketHandler {
                     }
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(21);
-                this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+                this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
                 return true;
             }
             case 37: {
@@ -843,12 +843,12 @@ public class PacketHandler {
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
                 this.context.errorMessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
-                this.context.attempts = 1;
-                if (this.context.attempts > 0) {
-                    this.context.rows = new QuoteRecord[this.context.attempts];
-                    for (int i = 0; i < this.context.attempts; i++) {
+                this.context.codeCount = 1;
+                if (this.context.codeCount > 0) {
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
-                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].label = this.context.stockCode;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
                         this.context.stockName = this.context.rows[i].unit;
                     }
@@ -860,15 +860,15 @@ public class PacketHandler {
             case 60:
                 return parseList();
             case 40: {
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
-                this.context.attempts = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                this.context.codeCount = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
                 int offset = 2;
-                if (this.context.attempts > 0) {
+                if (this.context.codeCount > 0) {
                     int available = TradePacket.tempBytes == null || TradePacket.tempBytes.length < 24 ? 0 : (TradePacket.tempBytes.length - 24) / 32 + 1;
-                    this.context.attempts = Math.min(this.context.attempts, available);
-                    this.context.rows = new QuoteRecord[this.context.attempts];
-                    for (int i = 0; i < this.context.attempts; i++) {
+                    this.context.codeCount = Math.min(this.context.codeCount, available);
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
                         this.context.rows[i].label = TradePacket.decodeText(TradePacket.tempBytes, offset, 6, false);
                         offset += 6;
@@ -886,13 +886,13 @@ public class PacketHandler {
             case 44: {
                 TradePacket.channel = (byte) TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(54), 0, 1);
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
-                this.context.attempts = 1;
+                this.context.codeCount = 1;
                 int offset = 0;
-                if (this.context.attempts > 0) {
-                    this.context.rows = new QuoteRecord[this.context.attempts];
-                    for (int i = 0; i < this.context.attempts; i++) {
+                if (this.context.codeCount > 0) {
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
-                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].label = this.context.stockCode;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                         offset += 16;
                         this.context.stockName = this.context.rows[i].unit;
@@ -901,16 +901,16 @@ public class PacketHandler {
                 this.context.recordCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 4);
                 offset += 4;
                 this.context.rows[0].decimals = TradePacket.tempBytes[offset];
-                this.context.status = 0;
+                this.context.maxCount = 0;
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
                     return true;
                 }
-                this.context.status = TradePacket.tempBytes.length / 11;
-                this.context.version = this.context.version + this.context.status;
-                if (this.context.status > 0) {
+                this.context.maxCount = TradePacket.tempBytes.length / 11;
+                this.context.startPos = this.context.startPos + this.context.maxCount;
+                if (this.context.maxCount > 0) {
                     int gridOffset = 0;
-                    this.context.grid = new int[this.context.status][];
-                    for (int i = 0; i <= this.context.status - 1; i++) {
+                    this.context.grid = new int[this.context.maxCount][];
+                    for (int i = 0; i <= this.context.maxCount - 1; i++) {
                         this.context.grid[i] = new int[4];
                         this.context.grid[i][0] = readShort(TradePacket.tempBytes, gridOffset);
                         gridOffset += 2;
@@ -922,20 +922,20 @@ public class PacketHandler {
                     }
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(21);
-                this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+                this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
                 return true;
             }
             case 46:
                 return true;
             case 81: {
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(14);
-                this.context.attempts = 1;
-                if (this.context.attempts > 0) {
-                    this.context.rows = new QuoteRecord[this.context.attempts];
-                    for (int i = 0; i < this.context.attempts; i++) {
+                this.context.codeCount = 1;
+                if (this.context.codeCount > 0) {
+                    this.context.rows = new QuoteRecord[this.context.codeCount];
+                    for (int i = 0; i < this.context.codeCount; i++) {
                         this.context.rows[i] = new QuoteRecord();
-                        this.context.rows[i].label = this.context.password;
+                        this.context.rows[i].label = this.context.stockCode;
                         this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, i << 4, 16, true);
                         this.context.stockName = this.context.rows[i].unit;
                     }
@@ -953,7 +953,7 @@ public class PacketHandler {
                 return true;
             }
             case 82:
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
                 TradePacket.resultCode = 2;
                 this.context.rowsReturned = 1;
@@ -978,7 +978,7 @@ public class PacketHandler {
                 return parseEmpty();
             case 97: {
                 this.context.keyIsSuffixed = true;
-                TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+                TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
                 TradePacket.tempBytes = this.context.getRecordBytes(13);
                 ParsedPair kvPair = this.context.parseCodeTable(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true));
                 this.context.names = kvPair.keys;
@@ -1069,16 +1069,16 @@ public class PacketHandler {
                     QuoteRecord.defaultPrice = defText;
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(15)) != null) {
-                    TradePacket.savedStockIndex = TradePacket.activeRetry = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedStockIndex = TradePacket.stockIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(16)) != null) {
-                    TradePacket.savedAccountIndex = TradePacket.activePing = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
+                    TradePacket.savedAccountIndex = TradePacket.accountIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 1);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
-                    TradePacket.savedContractIndex = TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.savedContractIndex = TradePacket.contractIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 if ((TradePacket.tempBytes = this.context.getRecordBytes(40)) != null) {
-                    TradePacket.fontSize = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+                    TradePacket.drawIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
                 }
                 return parseResult();
             }
@@ -1099,7 +1099,7 @@ public class PacketHandler {
         this.context.request.putEntry(TradePacket.intToBytes(TradePacket.pageLimit, 4), 9, false);
         this.context.request.putEntry(TradePacket.intToBytes(ConfigManager.getInstance().refreshInterval, 4), 10, false);
         System.out.println(ConfigManager.getInstance().refreshInterval);
-        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.password, this.context.password.length()), 13, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(this.context.stockCode, this.context.stockCode.length()), 13, false);
         this.context.request.writeFrame();
         return this.context.request.getOutput();
     }
@@ -1120,7 +1120,7 @@ public class PacketHandler {
         } else {
             this.context.buildRequest(command);
         }
-        this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.password), 21, false);
+        this.context.request.putEntry(TradePacket.toUtf8Bytes(this.context.stockCode), 21, false);
         this.context.request.putEntry(TradePacket.intToBytes(screenWidth, 2), 39, false);
         this.context.request.putEntry(TradePacket.intToBytes(screenHeight, 2), 40, false);
         this.context.request.putEntry(TradePacket.intToBytes(TradeCanvas.currentNo, 4), 10, false);
@@ -1153,10 +1153,10 @@ public class PacketHandler {
         }
         TradeCanvas.forceRefresh = false;
         this.context.request.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.maxCount, 4), 10, false);
         this.context.request.putEntry(TradePacket.intToBytes(columnCode, 1), 15, false);
         this.context.request.putEntry(TradePacket.intToBytes(Codes.rankMode, 1), 16, false);
-        this.context.request.putEntry(TradePacket.toFixedBytes(TradePacket.serviceHost, 1), 24, false);
+        this.context.request.putEntry(TradePacket.toFixedBytes(TradePacket.sortDirection, 1), 24, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(filterText, filterText.length()), 41, false);
         this.context.request.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
         this.context.request.writeFrame();
@@ -1166,19 +1166,19 @@ public class PacketHandler {
     private byte[] buildSelectList() {
         this.context.buildRequest((byte) 47);
         String text = "";
-        for (int i = 0; i < this.context.attempts; i++) {
+        for (int i = 0; i < this.context.codeCount; i++) {
             text = new StringBuffer().append(text).append(this.context.rows[i].label).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.codeCount), 13, false);
         }
-        String operation = QuoteConfig.zeroOneTwo[this.context.pageIndex];
+        String operation = QuoteConfig.zeroOneTwo[this.context.operationIndex];
         this.context.request.putEntry(TradePacket.toFixedBytes(operation, 1), 24, false);
         if (operation.compareTo("0") == 0) {
             this.context.request.putEntry(TradePacket.intToBytes(this.context.selection, 4), 23, false);
         }
         this.context.request.putEntry(TradePacket.intToBytes(this.context.count, 4), 11, false);
-        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.maxCount, 4), 10, false);
         this.context.request.writeFrame();
         return this.context.request.getOutput();
     }
@@ -1186,15 +1186,15 @@ public class PacketHandler {
     private byte[] buildTableList() {
         this.context.buildRequest((byte) 60);
         String text = "";
-        for (int i = 0; i < this.context.attempts; i++) {
+        for (int i = 0; i < this.context.codeCount; i++) {
             String code = TradeCanvas.codes[i];
             text = new StringBuffer().append(text).append(code).append(",").toString();
         }
         if (text.length() > 0) {
-            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.attempts), 13, false);
+            this.context.request.putEntry(TradePacket.toFixedBytes(text, 7 * this.context.codeCount), 13, false);
         }
         this.context.request.putEntry(TradePacket.intToBytes(TradePacket.nextSequence, 4), 9, false);
-        this.context.request.putEntry(TradePacket.intToBytes(this.context.status, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.maxCount, 4), 10, false);
         this.context.request.putEntry(TradePacket.toFixedBytes("0", "0".length()), 41, false);
         this.context.request.putEntry(TradePacket.intToBytes(1, 1), 15, false);
         this.context.request.writeFrame();
@@ -1214,7 +1214,7 @@ public class PacketHandler {
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.unit, this.context.currentRecord.unit.length()), 46, false);
-        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
         this.context.request.writeFrame();
         return this.context.request.getOutput();
     }
@@ -1225,15 +1225,15 @@ public class PacketHandler {
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.extra, this.context.currentRecord.extra.length()), 2, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.title, this.context.currentRecord.title.length()), 3, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.currentRecord.value, this.context.currentRecord.value.length()), 4, false);
-        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
         this.context.request.writeFrame();
         return this.context.request.getOutput();
     }
 
     private byte[] buildSimpleRequest(byte command) {
         this.context.buildRequest(command);
-        this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
         if (command == 121) {
             this.context.request.putEntry(TradePacket.toFixedBytes(this.context.title, this.context.title.length()), 27, false);
             this.context.request.putEntry(TradePacket.toFixedBytes(this.context.subtitle, this.context.subtitle.length()), 28, false);
@@ -1284,7 +1284,7 @@ public class PacketHandler {
         if (this.context.pageSize <= 0) {
             return true;
         }
-        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+        TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
         if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
             return true;
         }
@@ -1324,23 +1324,23 @@ public class PacketHandler {
         }
         try {
             if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
-                this.context.userId = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
+                this.context.hsString = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, true);
             }
             TradePacket.tempBytes = this.context.getRecordBytes(14);
-            this.context.attempts = 1;
+            this.context.codeCount = 1;
             int idx = 1;
-            if (this.context.attempts > 0) {
-                this.context.rows = new QuoteRecord[this.context.attempts];
-                for (int i = 0; i < this.context.attempts; i++) {
+            if (this.context.codeCount > 0) {
+                this.context.rows = new QuoteRecord[this.context.codeCount];
+                for (int i = 0; i < this.context.codeCount; i++) {
                     this.context.rows[i] = new QuoteRecord();
-                    this.context.rows[i].label = this.context.password;
+                    this.context.rows[i].label = this.context.stockCode;
                     this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, idx, 16, true);
                     idx += 16;
                     this.context.stockName = this.context.rows[i].unit;
                 }
             }
             TradePacket.channel = TradePacket.tempBytes[idx++];
-            this.context.password = TradePacket.decodeText(TradePacket.tempBytes, idx, 6, false);
+            this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, idx, 6, false);
             idx += 6;
             if (TradePacket.channel != 16 && TradePacket.channel != 32) {
                 this.context.numbers = new long[37];
@@ -1442,7 +1442,7 @@ public class PacketHandler {
                 e.printStackTrace();
             }
         }
-        this.context.attempts = 1;
+        this.context.codeCount = 1;
         return true;
     }
 
@@ -1462,12 +1462,12 @@ public class PacketHandler {
         }
         TradePacket.tempBytes = this.context.getRecordBytes(13);
         int offset = 0;
-        this.context.attempts = 1;
-        if (this.context.attempts > 0) {
-            this.context.rows = new QuoteRecord[this.context.attempts];
-            for (int i = 0; i < this.context.attempts; i++) {
+        this.context.codeCount = 1;
+        if (this.context.codeCount > 0) {
+            this.context.rows = new QuoteRecord[this.context.codeCount];
+            for (int i = 0; i < this.context.codeCount; i++) {
                 this.context.rows[i] = new QuoteRecord();
-                this.context.rows[i].label = this.context.password;
+                this.context.rows[i].label = this.context.stockCode;
                 this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                 offset += 16;
                 this.context.stockName = this.context.rows[i].unit;
@@ -1477,25 +1477,25 @@ public class PacketHandler {
             offset += 4;
         }
         offset += 2;
-        TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+        TradePacket.chartRows = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
         offset += 2;
-        if (TradePacket.errorsCount > 0) {
+        if (TradePacket.chartRows > 0) {
             if ((TradeCanvas.pendingIndex < 0 || TradeCanvas.pendingFlag) && TradePacket.resultCode == 12) {
-                TradeCanvas.pendingIndex = TradePacket.errorsCount - 1;
+                TradeCanvas.pendingIndex = TradePacket.chartRows - 1;
                 TradeCanvas.pendingFlag = false;
             }
-            TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            TradePacket.plotLeft = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
-            TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            TradePacket.plotRight = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
-            TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            TradePacket.plotTop = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
-            TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            TradePacket.plotBottom = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
             if (TradePacket.resultCode == 11) {
-                TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                TradePacket.chartGridRows = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             } else {
-                TradePacket.timeoutCount = TradePacket.errorsCount;
+                TradePacket.chartGridRows = TradePacket.chartRows;
             }
             offset += 2;
             if (TradePacket.resultCode == 11) {
@@ -1513,7 +1513,7 @@ public class PacketHandler {
             } else {
                 this.context.rowTotal = TradePacket.parseBcd(TradePacket.tempBytes, offset++, 1);
             }
-            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true), TradePacket.timeoutCount);
+            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true), TradePacket.chartGridRows);
             int columnCount;
             if (TradePacket.resultCode == 11) {
                 columnCount = this.context.cells[0].length;
@@ -1521,7 +1521,7 @@ public class PacketHandler {
                 columnCount = this.context.cells[0].length - 2;
             }
             TradePacket.tempBytes = this.context.getRecordBytes(51);
-            int statCount = TradePacket.timeoutCount * columnCount;
+            int statCount = TradePacket.chartGridRows * columnCount;
             int statIndex = 0;
             if (statCount > 0) {
                 this.context.indexTable = new int[statCount];
@@ -1534,7 +1534,7 @@ public class PacketHandler {
             }
         }
         TradePacket.tempBytes = this.context.getRecordBytes(21);
-        this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+        this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
         return true;
     }
 
@@ -1545,26 +1545,26 @@ public class PacketHandler {
         }
         int offset = 0;
         if (TradePacket.altOpcodes) {
-            this.context.attempts = 1;
-            TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+            this.context.codeCount = 1;
+            TradePacket.chartRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
             TradePacket.tempBytes = this.context.getRecordBytes(13);
             this.context.rows = new QuoteRecord[1];
             this.context.rows[0] = new QuoteRecord();
-            this.context.rows[0].label = this.context.password;
+            this.context.rows[0].label = this.context.stockCode;
             this.context.rows[0].unit = TradePacket.decodeText(TradePacket.tempBytes, 0, 30, true);
             this.context.stockName = this.context.rows[0].unit;
-            TradePacket.errorsCount = TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, 30, 4);
-            TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, 34, 4);
-            TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, 38, 4);
-            TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, 42, 4);
-            TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, 46, 4);
-            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 50, TradePacket.tempBytes.length - 50, true), TradePacket.timeoutCount);
+            TradePacket.chartRows = TradePacket.chartGridRows = TradePacket.parseBcd(TradePacket.tempBytes, 30, 4);
+            TradePacket.plotLeft = TradePacket.parseBcd(TradePacket.tempBytes, 34, 4);
+            TradePacket.plotRight = TradePacket.parseBcd(TradePacket.tempBytes, 38, 4);
+            TradePacket.plotTop = TradePacket.parseBcd(TradePacket.tempBytes, 42, 4);
+            TradePacket.plotBottom = TradePacket.parseBcd(TradePacket.tempBytes, 46, 4);
+            this.context.parseGrid(TradePacket.decodeText(TradePacket.tempBytes, 50, TradePacket.tempBytes.length - 50, true), TradePacket.chartGridRows);
             TradePacket.tempBytes = this.context.getRecordBytes(51);
             TradePacket.colorColumns = this.context.cells[0].length - 2;
-            int count = TradePacket.timeoutCount * TradePacket.colorColumns;
+            int count = TradePacket.chartGridRows * TradePacket.colorColumns;
             int statIndex = 0;
             if (count > 0) {
-                TradePacket.loggedIn = true;
+                TradePacket.hasCellColors = true;
                 this.context.indexTable = new int[count];
                 for (int i = 0; i < count; i++) {
                     this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, statIndex++, 1);
@@ -1581,12 +1581,12 @@ public class PacketHandler {
                 this.context.lastCommand = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
             }
             TradePacket.tempBytes = this.context.getRecordBytes(13);
-            this.context.attempts = 1;
-            if (this.context.attempts > 0) {
-                this.context.rows = new QuoteRecord[this.context.attempts];
-                for (int i = 0; i < this.context.attempts; i++) {
+            this.context.codeCount = 1;
+            if (this.context.codeCount > 0) {
+                this.context.rows = new QuoteRecord[this.context.codeCount];
+                for (int i = 0; i < this.context.codeCount; i++) {
                     this.context.rows[i] = new QuoteRecord();
-                    this.context.rows[i].label = this.context.password;
+                    this.context.rows[i].label = this.context.stockCode;
                     this.context.rows[i].unit = TradePacket.decodeText(TradePacket.tempBytes, offset, 16, true);
                     offset += 16;
                     this.context.stockName = this.context.rows[i].unit;
@@ -1596,39 +1596,39 @@ public class PacketHandler {
                 offset += 4;
             }
             offset += 2;
-            TradePacket.errorsCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+            TradePacket.chartRows = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
             offset += 2;
-            if (TradePacket.errorsCount > 0) {
+            if (TradePacket.chartRows > 0) {
                 if ((TradeCanvas.pendingIndex < 0 || TradeCanvas.pendingFlag) && TradePacket.resultCode == 12) {
-                    TradeCanvas.pendingIndex = TradePacket.errorsCount - 1;
+                    TradeCanvas.pendingIndex = TradePacket.chartRows - 1;
                     TradeCanvas.pendingFlag = false;
                 }
-                TradePacket.bytesSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                TradePacket.plotLeft = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
                 offset += 2;
-                TradePacket.bytesReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                TradePacket.plotRight = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
                 offset += 2;
-                TradePacket.packetsSent = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                TradePacket.plotTop = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
                 offset += 2;
-                TradePacket.packetsReceived = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                TradePacket.plotBottom = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
                 offset += 2;
                 if (TradePacket.marketKind == 11) {
-                    TradePacket.timeoutCount = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
+                    TradePacket.chartGridRows = TradePacket.parseBcd(TradePacket.tempBytes, offset, 2);
                 } else {
-                    TradePacket.timeoutCount = TradePacket.errorsCount;
+                    TradePacket.chartGridRows = TradePacket.chartRows;
                 }
                 offset += 2;
                 String textBody = TradePacket.decodeText(TradePacket.tempBytes, offset, TradePacket.tempBytes.length - offset, true);
-                this.context.parseGrid(textBody, TradePacket.timeoutCount);
+                this.context.parseGrid(textBody, TradePacket.chartGridRows);
                 if (TradePacket.marketKind == 11) {
                     TradePacket.colorColumns = this.context.cells[0].length;
                 } else {
                     TradePacket.colorColumns = this.context.cells[0].length - 2;
                 }
                 TradePacket.tempBytes = this.context.getRecordBytes(51);
-                int count = TradePacket.timeoutCount * TradePacket.colorColumns;
+                int count = TradePacket.chartGridRows * TradePacket.colorColumns;
                 int statIndex = 0;
                 if (count > 0) {
-                    TradePacket.loggedIn = true;
+                    TradePacket.hasCellColors = true;
                     this.context.indexTable = new int[count];
                     for (int i = 0; i < count; i++) {
                         this.context.indexTable[i] = TradePacket.parseBcd(TradePacket.tempBytes, statIndex++, 1);
@@ -1636,7 +1636,7 @@ public class PacketHandler {
                 }
             }
             TradePacket.tempBytes = this.context.getRecordBytes(21);
-            this.context.password = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
+            this.context.stockCode = TradePacket.decodeText(TradePacket.tempBytes, 0, 6, false);
         }
         if ((TradePacket.tempBytes = this.context.getRecordBytes(52)) != null) {
             this.context.headersText = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false);
@@ -1654,7 +1654,7 @@ public class PacketHandler {
         if ((TradePacket.tempBytes = this.context.getRecordBytes(41)) != null && (defmessage = TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).indexOf("|") > 0) {
             QuoteRecord.defaultPrice = defmessage;
         }
-        TradePacket.nextId = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
+        TradePacket.totalRows = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4);
         this.context.pageSize = TradePacket.parseBcd(this.context.getRecordBytes(11), 0, 4);
         if (this.context.pageSize <= 0) {
             return true;
@@ -1728,10 +1728,10 @@ public class PacketHandler {
 
     private boolean parseResult() {
         if (this.context.command == 114 && (TradePacket.tempBytes = this.context.getRecordBytes(39)) != null) {
-            TradePacket.screenHeight = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
+            TradePacket.contractIndex = TradePacket.parseBcd(TradePacket.tempBytes, 0, 2);
         }
         if ((TradePacket.tempBytes = this.context.getRecordBytes(62)) != null) {
-            this.context.userId = new StringBuffer().append(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).append("\r\n").toString();
+            this.context.hsString = new StringBuffer().append(TradePacket.decodeText(TradePacket.tempBytes, 0, TradePacket.tempBytes.length, false)).append("\r\n").toString();
         }
         int total;
         if ((total = TradePacket.parseBcd(TradePacket.tempBytes = this.context.getRecordBytes(10), 0, 4)) <= 0) {
@@ -1740,12 +1740,12 @@ public class PacketHandler {
         this.context.totalCount = total;
         int start;
         int rowCount;
-        if ((start = this.context.version == 0 ? this.context.version + 1 : this.context.version) + TradePacket.connectTimeout - 1 >= total) {
+        if ((start = this.context.startPos == 0 ? this.context.startPos + 1 : this.context.startPos) + TradePacket.tradePageSize - 1 >= total) {
             rowCount = total - start + 1;
         } else {
-            rowCount = TradePacket.connectTimeout;
+            rowCount = TradePacket.tradePageSize;
         }
-        if (this.context.version == 0) {
+        if (this.context.startPos == 0) {
             rowCount++;
         }
         if ((TradePacket.tempBytes = this.context.getRecordBytes(13)) == null) {
@@ -1800,8 +1800,8 @@ public class PacketHandler {
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankPassword, this.context.bankPassword.length()), 31, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.fundPassword, this.context.fundPassword.length()), 32, false);
         this.context.request.putEntry(TradePacket.toFixedBytes(this.context.bankId, this.context.bankId.length()), 30, false);
-        this.context.request.putEntry(TradePacket.intToBytes(this.context.version, 4), 9, false);
-        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.connectTimeout, 4), 10, false);
+        this.context.request.putEntry(TradePacket.intToBytes(this.context.startPos, 4), 9, false);
+        this.context.request.putEntry(TradePacket.intToBytes(TradePacket.tradePageSize, 4), 10, false);
         String encrypted = "\r\n4242575354\r\n";
         this.context.request.putEntry(TradePacket.toFixedBytes(encrypted, encrypted.length()), 62, false);
         this.context.request.putEntry(TradePacket.intToBytes(this.context.requestCount, 4), 11, false);

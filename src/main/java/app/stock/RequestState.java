@@ -95,7 +95,7 @@ public final class RequestState {
     public String marketKey = "";
     public String[] targets;
     public int index = -1;
-    // App: a node the back walk may drop; saved panel x and TradePacket.nextId
+    // App: a node the back walk may drop; saved panel x and TradePacket.totalRows
     public boolean optional;
     public int posX;
     public boolean clearOnEnter;

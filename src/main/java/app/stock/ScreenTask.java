@@ -100,8 +100,8 @@ class ScreenTask extends TimerTask {
                 case 523:
                     TradePacket request = new TradePacket( (byte) 99,
                                    Codes.formState.currentPage, screen);
-                    request.password = screen.stockCode;
-                    request.checkVersion = true;
+                    request.stockCode = screen.stockCode;
+                    request.background = true;
                     request.bindConnection(new PacketHandler(), null);
                     NetworkClient.getInstance(true).enqueue(request);
                     return;
@@ -349,8 +349,8 @@ class ScreenTask extends TimerTask {
                               Codes.formState.currentPage, screen);
                 // Sets a shared static timeout before this automatic login request is sent, which
                 // also applies to requests made after it.
-                TradePacket.connectTimeout = 100;
-                login.checkVersion = true;
+                TradePacket.tradePageSize = 100;
+                login.background = true;
                 login.bindConnection(new PacketHandler(), null);
                 NetworkClient.getInstance(true).enqueue(login);
             }

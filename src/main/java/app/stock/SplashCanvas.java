@@ -24,7 +24,7 @@ public final class SplashCanvas extends Canvas implements ResponseListener
         TradePacket request = new TradePacket((byte) 2, 0, this);
         request.rawText = ConfigManager.configVersion;
         request.bindConnection(new PacketHandler(), null);
-        request.checkVersion = false;
+        request.background = false;
         ConfigManager.port = ConfigManager.jPort;
         NetworkClient.getInstance(false).enqueue(request);
         this.setFullScreenMode(true);

@@ -15,18 +15,18 @@ public abstract class StockListScreen extends BaseScreen {
         // An empty start position defaults to "0" so that the parse in mode 0 succeeds.
         if (beginText.compareTo("") == 0)
             beginText = "0";
-        pt.attempts = 0;
+        pt.codeCount = 0;
         int codeLength = selectedCode.length();
         // Nothing is sent when no code is selected. The loading flag stays set in that case.
         if (codeLength > 0) {
             for (int i = 0; i < codeLength; i++)
                 if (selectedCode.charAt(i) == ',')
-                    pt.attempts++;
+                    pt.codeCount++;
             // A code with no comma is still sent as a single record.
-            if (pt.attempts == 0)
-                pt.attempts = 1;
-            pt.rows = new QuoteRecord[pt.attempts];
-            if (pt.attempts == 1) {
+            if (pt.codeCount == 0)
+                pt.codeCount = 1;
+            pt.rows = new QuoteRecord[pt.codeCount];
+            if (pt.codeCount == 1) {
                 pt.rows[0] = new QuoteRecord();
                 pt.rows[0].label = selectedCode;
             } else {
@@ -48,7 +48,7 @@ public abstract class StockListScreen extends BaseScreen {
                     }
                 }
             }
-            pt.pageIndex = mode;
+            pt.operationIndex = mode;
             try {
                 // Only mode 0 sends a start position. A non-numeric position shows a dialog and
                 // nothing is queued.
@@ -127,8 +127,8 @@ public abstract class StockListScreen extends BaseScreen {
             // The packet reads the list offset from this shared static, so it must be set before
             // the packet is queued.
             TradePacket.startIndex = formState.startIndex;
-            pt.password = codes;
-            pt.checkVersion = silent;
+            pt.stockCode = codes;
+            pt.background = silent;
             pt.bindConnection(new PacketHandler(), null);
             NetworkClient.getInstance(silent).enqueue(pt);
             return;
@@ -161,7 +161,7 @@ public abstract class StockListScreen extends BaseScreen {
             pt.bankPassword = app.BANKPASSWORD;
             pt.fundPassword = app.FetchPassword;
             pt.requestCount = lastAccount;
-            pt.checkVersion = true;
+            pt.background = true;
             pt.bindConnection(new PacketHandler(), null);
             NetworkClient.getInstance(true).enqueue(pt);
         }
@@ -404,7 +404,7 @@ public abstract class StockListScreen extends BaseScreen {
 
                 // Key 5 moves forward through the loaded entries. Past the last entry it steps
                 // back a history page and reloads if one exists; otherwise it holds at the end.
-                if (scrollIndex > (TradePacket.errorsCount - 2)) {
+                if (scrollIndex > (TradePacket.chartRows - 2)) {
 
                     if (historyPage > 1) {
                         historyPage--;
@@ -414,7 +414,7 @@ public abstract class StockListScreen extends BaseScreen {
                     } else {
                         scrollIndex--;
                         if (!scrolling) {
-                            if (TradePacket.errorsCount > 0)
+                            if (TradePacket.chartRows > 0)
                                 scrolling = true;
                             scrollIndex = 0; // 顶端
                         }
@@ -424,7 +424,7 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 if (!scrolling) {
                     scrollIndex = 0; // 顶端
-                    if (TradePacket.errorsCount > 0)
+                    if (TradePacket.chartRows > 0)
                         scrolling = true;
                 }
                 refreshView();
@@ -453,7 +453,7 @@ public abstract class StockListScreen extends BaseScreen {
                 formState.page = 0;
                 // With no loaded entries, key 2 only advances the history page. It moves the index
                 // when resultFlag is "1" and reloads in mode 2 otherwise.
-                if (TradePacket.errorsCount <= 0) {
+                if (TradePacket.chartRows <= 0) {
                     historyPage++;
                     if (resultFlag.compareTo("1") == 0) {
                         scrollIndex++;
@@ -464,7 +464,7 @@ public abstract class StockListScreen extends BaseScreen {
                     }
                 }
                 if (!scrolling) {
-                    scrollIndex = TradePacket.errorsCount - 2; // 底部
+                    scrollIndex = TradePacket.chartRows - 2; // 底部
                 } else {
                     scrollIndex--;
                 }
@@ -485,8 +485,8 @@ public abstract class StockListScreen extends BaseScreen {
                     }
                 }
                 if (!scrolling) {
-                    scrollIndex = TradePacket.errorsCount - 2; // 底部
-                    if (TradePacket.errorsCount > 0)
+                    scrollIndex = TradePacket.chartRows - 2; // 底部
+                    if (TradePacket.chartRows > 0)
                         scrolling = true;
                 }
                 refreshView();
@@ -528,57 +528,57 @@ public abstract class StockListScreen extends BaseScreen {
                 requestPage(false);
                 return;
             case 6:
-                if (TradePacket.errorsCount <= 0)
+                if (TradePacket.chartRows <= 0)
                     return;
                 scrolling = !scrolling;
                 break;
             case 2:
-                if (TradePacket.errorsCount <= 0)
+                if (TradePacket.chartRows <= 0)
                     return;
                 scrolling = true;
                 // The index steps back only if it stays at zero or above. When it would go
-                // negative it wraps to the bottom, using errorsCount when every entry has arrived
-                // and timeoutCount - 1 otherwise.
+                // negative it wraps to the bottom, using chartRows when every entry has arrived
+                // and chartGridRows - 1 otherwise.
                 if (scrollIndex - scrollStep >= 0) {
                     scrollIndex -= scrollStep;
                     if (scrollIndex < 0)
                         scrollIndex = 0; // 顶端
-                } else if (TradePacket.timeoutCount == TradePacket.errorsCount) {
-                    scrollIndex = TradePacket.errorsCount - scrollStep; // 底部
+                } else if (TradePacket.chartGridRows == TradePacket.chartRows) {
+                    scrollIndex = TradePacket.chartRows - scrollStep; // 底部
                 } else {
-                    scrollIndex = TradePacket.timeoutCount - scrollStep - 1; // 底部
+                    scrollIndex = TradePacket.chartGridRows - scrollStep - 1; // 底部
                 }
-                // This maps the scroll step onto the span between bytesSent and bytesReceived in
-                // proportion to errorsCount. For example, scrollIndex 3, a span of 200 and
-                // errorsCount 10 give moveOffset 60 and currentTime bytesSent + 60. The
+                // This maps the scroll step onto the span between plotLeft and plotRight in
+                // proportion to chartRows. For example, scrollIndex 3, a span of 200 and
+                // chartRows 10 give moveOffset 60 and currentTime plotLeft + 60. The
                 // multiplication comes before the division so integer division does not round the
                 // ratio to zero.
-                moveOffset = scrollIndex * (TradePacket.bytesReceived - TradePacket.bytesSent) / TradePacket.errorsCount;
-                currentTime = moveOffset + TradePacket.bytesSent;
+                moveOffset = scrollIndex * (TradePacket.plotRight - TradePacket.plotLeft) / TradePacket.chartRows;
+                currentTime = moveOffset + TradePacket.plotLeft;
                 break;
             case 5:
-                if (TradePacket.errorsCount <= 0)
+                if (TradePacket.chartRows <= 0)
                     return;
                 scrolling = true;
                 // Moving forward wraps to the start when currentTime has reached the last position
-                // or when one more step would pass timeoutCount - 1. Otherwise the index advances
+                // or when one more step would pass chartGridRows - 1. Otherwise the index advances
                 // by scrollStep.
-                if (currentTime < TradePacket.bytesReceived - 1) {
-                    if (!(scrollIndex + scrollStep < TradePacket.timeoutCount - 1)) {
-                        currentTime = TradePacket.bytesSent;
+                if (currentTime < TradePacket.plotRight - 1) {
+                    if (!(scrollIndex + scrollStep < TradePacket.chartGridRows - 1)) {
+                        currentTime = TradePacket.plotLeft;
                         scrollIndex = 0; // 顶端
                         break;
                     }
                 } else {
-                    currentTime = TradePacket.bytesSent;
+                    currentTime = TradePacket.plotLeft;
                     scrollIndex = 0; // 顶端
                     break;
                 }
                 scrollIndex += scrollStep;
                 // This is the same proportional mapping as the backward step, applied after the
                 // index has moved forward by scrollStep.
-                moveOffset = scrollIndex * (TradePacket.bytesReceived - TradePacket.bytesSent) / TradePacket.errorsCount;
-                currentTime = moveOffset + TradePacket.bytesSent;
+                moveOffset = scrollIndex * (TradePacket.plotRight - TradePacket.plotLeft) / TradePacket.chartRows;
+                currentTime = moveOffset + TradePacket.plotLeft;
                 break;
         }
         formState.page = 0;
@@ -706,9 +706,9 @@ public abstract class StockListScreen extends BaseScreen {
         }
         if (formState.selectedIndex >= ConfigManager.getInstance().rowCount) {
             // Moving past the window either stays on the last valid row, when base + cursor
-            // exceeds the server's nextId, or shifts the window forward one block and restarts at
+            // exceeds the server's totalRows, or shifts the window forward one block and restarts at
             // row 0.
-            if (formState.startIndex + formState.selectedIndex > TradePacket.nextId) {
+            if (formState.startIndex + formState.selectedIndex > TradePacket.totalRows) {
                 formState.selectedIndex--;
                 return;
             } else {
@@ -760,7 +760,7 @@ public abstract class StockListScreen extends BaseScreen {
         refreshPending = false;
         // An empty lookup reports "stock not found", except for the listed commands, whose replies
         // have no row count to test.
-        if (packet.attempts <= 0) {
+        if (packet.codeCount <= 0) {
             if ((packet.command != -52) && (packet.command != -34)
                     && (packet.command != -35) && (packet.command != 114)
                     && (packet.command != -58) && (packet.command != 97)
@@ -781,7 +781,7 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         // A single match becomes the current quote and processing continues. Several matches go to
         // the chooser (request 9), with timeout (the screen init noted, 8 for the search screen) as the screen to return to.
-        if (packet.attempts == 1) {
+        if (packet.codeCount == 1) {
             currentQuote = app._stockVector[0];
             return false;
         }
@@ -812,7 +812,7 @@ public abstract class StockListScreen extends BaseScreen {
 
                     tabIndex = rankTab;
                     subIndex = rankSub;
-                    app.SelfTotle = TradePacket.nextId;
+                    app.SelfTotle = TradePacket.totalRows;
                     app.SelfStock = packet.cells;
                     app.SelfStockColor = packet.indexTable;
                     pendingSeq = nextSeq;
@@ -884,10 +884,10 @@ public abstract class StockListScreen extends BaseScreen {
 
             case 35:
                 currentQuote.status = packet.recordCount;
-                currentQuote.count = packet.status;
+                currentQuote.count = packet.maxCount;
                 currentQuote.history = packet.numbers;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = packet.password;
+                currentQuote.label = packet.stockCode;
                 currentQuote.unit = packet.stockName;
                 currentQuote.market = TradePacket.channel;
                 currentQuote.decimals = packet.rows[0].decimals;
@@ -900,7 +900,7 @@ public abstract class StockListScreen extends BaseScreen {
 
             case 37:
                 currentQuote.code = packet.errorMessage;
-                currentQuote.label = packet.password;
+                currentQuote.label = packet.stockCode;
                 currentQuote.unit = packet.stockName;
                 currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
@@ -911,7 +911,7 @@ public abstract class StockListScreen extends BaseScreen {
 
                 tabIndex = rankTab;
                 subIndex = rankSub;
-                app.SelfTotle = TradePacket.nextId;
+                app.SelfTotle = TradePacket.totalRows;
                 app.SelfStock = packet.cells;
                 app.SelfStockColor = packet.indexTable;
                 pendingSeq = nextSeq;
@@ -943,7 +943,7 @@ public abstract class StockListScreen extends BaseScreen {
 
                 tabIndex = rankTab;
                 subIndex = rankSub;
-                app.RankTotle = TradePacket.nextId;
+                app.RankTotle = TradePacket.totalRows;
                 app.RankStock = packet.cells;
                 app.RankStockColor = packet.indexTable;
                 lastRank = TradePacket.rowLimit;
@@ -954,45 +954,45 @@ public abstract class StockListScreen extends BaseScreen {
 
                 currentQuote.values = packet.numbers;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = packet.password;
+                currentQuote.label = packet.stockCode;
                 currentQuote.unit = packet.stockName;
                 currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
                 break;
 
             case 44:
-                if (packet.status <= 0)
+                if (packet.maxCount <= 0)
                     break;
 
                 int oldIndex = currentQuote.index;
                 currentQuote.status = packet.recordCount;
                 currentQuote.market = TradePacket.channel;
-                currentQuote.label = packet.password;
+                currentQuote.label = packet.stockCode;
                 currentQuote.unit = packet.stockName;
                 currentQuote.decimals = packet.rows[0].decimals;
                 buildRows(currentCode = currentQuote.label);
-                currentQuote.index = packet.status;
+                currentQuote.index = packet.maxCount;
                 if (formState.needsRefresh == 1)
-                    currentQuote.index = packet.status;
+                    currentQuote.index = packet.maxCount;
                 formState.needsRefresh = 0;
                 // The colour table is rebuilt with currentQuote.index rows. New grid rows go after
                 // the kept old rows when lookupDisplay is past the known count, and before them
                 // otherwise.
                 int[][] colors = new int[currentQuote.index][];
                 if (packet.lookupDisplay > currentQuote.count) {
-                    int skip = oldIndex - currentQuote.index + packet.status;
-                    currentQuote.count = currentQuote.count + skip + packet.status;
+                    int skip = oldIndex - currentQuote.index + packet.maxCount;
+                    currentQuote.count = currentQuote.count + skip + packet.maxCount;
                     if (oldIndex > 0)
                         System.arraycopy(currentQuote.colorTable, skip, colors, 0,
-                                currentQuote.index - packet.status);
+                                currentQuote.index - packet.maxCount);
                     System.arraycopy(packet.grid, 0, colors,
-                            currentQuote.index - packet.status, packet.status);
+                            currentQuote.index - packet.maxCount, packet.maxCount);
                 } else {
                     currentQuote.count = packet.lookupDisplay;
-                    System.arraycopy(packet.grid, 0, colors, 0, packet.status);
+                    System.arraycopy(packet.grid, 0, colors, 0, packet.maxCount);
                     if (oldIndex > 0) {
-                        System.arraycopy(currentQuote.colorTable, 0, colors, packet.status,
-                                currentQuote.index - packet.status);
+                        System.arraycopy(currentQuote.colorTable, 0, colors, packet.maxCount,
+                                currentQuote.index - packet.maxCount);
                     }
                 }
 
@@ -1013,11 +1013,11 @@ public abstract class StockListScreen extends BaseScreen {
     private boolean handleOptions(TradePacket packet) {
         if (packet.command == 32) {
             int j;
-            if (packet.attempts <= 0) {
+            if (packet.codeCount <= 0) {
                 showDialog("提示信息", "没有找到匹配的股票", (byte) 0, (byte) 0);
             } else {
                 formState.selectedIndex = (stockList != null ? stockList.size() : 0);
-                if (packet.attempts > 1) {
+                if (packet.codeCount > 1) {
                     formState.timeout = 8;
                     checkResponseError(packet);
                     return true;
@@ -1038,7 +1038,7 @@ public abstract class StockListScreen extends BaseScreen {
                     stockList.addElement(shenzhen);
                 }
                 int lastIndex = 0;
-                for (j = 0; j < packet.attempts; j++) {
+                for (j = 0; j < packet.codeCount; j++) {
                     ConfigManager.getInstance().indexOfOrAdd(packet.rows[j]);
                     // addIfAbsent returns the position of the stock in the list. The cursor ends
                     // on the last added stock.
@@ -1046,10 +1046,10 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 QuoteRecord[] found = packet.rows;
                 TradePacket request;
-                (request = new TradePacket((byte) 41, 0, this)).status = ConfigManager.getInstance().rowCount;
+                (request = new TradePacket((byte) 41, 0, this)).maxCount = ConfigManager.getInstance().rowCount;
                 request.rows = found;
-                request.pageIndex = requestType;
-                request.attempts = request.rows.length;
+                request.operationIndex = requestType;
+                request.codeCount = request.rows.length;
                 NetworkClient.getInstance(false).enqueue(request);
                 formState.selectedIndex = lastIndex;
                 refreshList();
@@ -1058,11 +1058,11 @@ public abstract class StockListScreen extends BaseScreen {
 
             }
         } else if (packet.command == 40) {
-            if (packet.attempts > 0) {
+            if (packet.codeCount > 0) {
 
-                formState.total = packet.attempts;
-                formState.rowsReturned = packet.attempts;
-                formState.totalItems = TradePacket.nextId;
+                formState.total = packet.codeCount;
+                formState.rowsReturned = packet.codeCount;
+                formState.totalItems = TradePacket.totalRows;
                 stockList = new Vector();
                 for (int k = 0; k < packet.rows.length; k++)
                     stockList.addElement(packet.rows[k]);
@@ -1091,18 +1091,18 @@ public abstract class StockListScreen extends BaseScreen {
 
         formState.resultKind = TradePacket.resultCode;
         currentQuote.market = TradePacket.channel;
-        currentQuote.label = packet.password;
+        currentQuote.label = packet.stockCode;
         currentQuote.unit = packet.stockName;
         buildRows(currentCode = currentQuote.label);
         formState.table = packet.cells;
         packet.cells = null;
         resultFlag = packet.sessionToken;
-        setBody(packet.getResponseBody());
-        refreshBody(packet.getResponseBody());
+        setBody(packet.getHeadersText());
+        refreshBody(packet.getHeadersText());
         if (packet.command == 83)
-            currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
-        if (((formState.resultKind == 11) || (formState.resultKind == 12)) && (TradePacket.errorsCount > 0)
-                && (TradePacket.loggedIn)) {
+            currentTime = (lastTime > TradePacket.plotLeft ? lastTime : TradePacket.plotLeft);
+        if (((formState.resultKind == 11) || (formState.resultKind == 12)) && (TradePacket.chartRows > 0)
+                && (TradePacket.hasCellColors)) {
             setIndexTable(packet.indexTable);
         }
         commitState();
@@ -1117,7 +1117,7 @@ public abstract class StockListScreen extends BaseScreen {
         }
         formState.resultKind = formState.screenKind;
         currentQuote.market = TradePacket.channel;
-        currentQuote.label = packet.password;
+        currentQuote.label = packet.stockCode;
         app.gTitle = currentQuote.unit = packet.stockName;
         currentCode = currentQuote.label;
         formState.table = packet.cells;
@@ -1139,13 +1139,13 @@ public abstract class StockListScreen extends BaseScreen {
             else
                 ConfigManager.getInstance().titleB = packet.lastCommand;
         }
-        setBody(packet.getResponseBody());
-        refreshBody(packet.getResponseBody());
+        setBody(packet.getHeadersText());
+        refreshBody(packet.getHeadersText());
         if (packet.command == 83) {
-            currentTime = (lastTime > TradePacket.bytesSent ? lastTime : TradePacket.bytesSent);
+            currentTime = (lastTime > TradePacket.plotLeft ? lastTime : TradePacket.plotLeft);
         }
         if ((formState.resultKind == 11) || (formState.resultKind == 12)) {
-            if ((TradePacket.errorsCount > 0)) {
+            if ((TradePacket.chartRows > 0)) {
                 setIndexTable(packet.indexTable);
             }
         }
@@ -1178,7 +1178,7 @@ public abstract class StockListScreen extends BaseScreen {
                     // A contract number that appears in the filled-orders reply is reported once
                     // and removed from lastCode, with the remaining numbers rejoined with a
                     // trailing comma. When the last one is removed, the relog timer stops.
-                    if (keys[j].equals(packet.cells[i][TradePacket.screenHeight])) {
+                    if (keys[j].equals(packet.cells[i][TradePacket.contractIndex])) {
 
                         showDialog("成交信息", "合同号为：" + keys[j] + "已成交！", (byte) 0, (byte) 0);
 
@@ -1299,10 +1299,10 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         } else if ((packet.command == 113) || (packet.command == -104)) {
 
-            app.stockIndex = TradePacket.activeRetry;
-            app.accountIndex = TradePacket.activePing;
-            app.contractIndex = TradePacket.screenHeight;
-            app.drawIndex = TradePacket.fontSize;
+            app.stockIndex = TradePacket.stockIndex;
+            app.accountIndex = TradePacket.accountIndex;
+            app.contractIndex = TradePacket.contractIndex;
+            app.drawIndex = TradePacket.drawIndex;
 
             formState.table = null;
             applyRows(packet, 10);
@@ -1328,24 +1328,24 @@ public abstract class StockListScreen extends BaseScreen {
                 // The row numbers come from the reply cookie when present. Otherwise they come
                 // from lines 0 to 2 of the resource. A missing USA or HK entry falls back to the
                 // row before it.
-                if (packet.userId.indexOf("RMBRow") != -1) {
-                    rmbRow = parseValueBetween(packet.userId, "RMBRow=", "\r\n");
+                if (packet.hsString.indexOf("RMBRow") != -1) {
+                    rmbRow = parseValueBetween(packet.hsString, "RMBRow=", "\r\n");
                 } else if (parts != null) {
                     rmbRow = (parts.length > 0) && (parts[0].indexOf("RMBRow=") != -1)
                             ? Integer.parseInt(parts[0].substring("RMBRow=".length(), parts[0].length()))
                             : 1;
                 }
 
-                if (packet.userId.indexOf("USARow") != -1) {
-                    usaRow = parseValueBetween(packet.userId, "USARow=", "\r\n");
+                if (packet.hsString.indexOf("USARow") != -1) {
+                    usaRow = parseValueBetween(packet.hsString, "USARow=", "\r\n");
                 } else if (parts != null) {
                     usaRow = (parts.length > 1) && (parts[1].indexOf("USARow=") != -1)
                             ? Integer.parseInt(parts[1].substring("USARow=".length(), parts[1].length()))
                             : rmbRow;
                 }
 
-                if (packet.userId.indexOf("HKRow") != -1) {
-                    hkRow = parseValueBetween(packet.userId, "HKRow=", "\r\n");
+                if (packet.hsString.indexOf("HKRow") != -1) {
+                    hkRow = parseValueBetween(packet.hsString, "HKRow=", "\r\n");
                 } else if (parts != null) {
                     hkRow = parts.length > 2 && parts[2].indexOf("HKRow=") != -1
                             ? Integer.parseInt(parts[2].substring("HKRow=".length(), parts[2].length()))
@@ -1392,11 +1392,11 @@ public abstract class StockListScreen extends BaseScreen {
                 formState.table = new String[packet.cells.length - 1][formState.headers.length];
                 System.arraycopy(packet.cells, 1, formState.table, 0, packet.cells.length - 1);
             }
-            formState.codeColumn = TradePacket.activeRetry;
-            screenY = TradePacket.activePing;
+            formState.codeColumn = TradePacket.stockIndex;
+            screenY = TradePacket.accountIndex;
             if ((formState.screenCode != 504) && (formState.screenCode != 612)) {
                 if (formState.screenCode == 529) {
-                    markColumns(TradePacket.activePing, TradePacket.activeRetry);
+                    markColumns(TradePacket.accountIndex, TradePacket.stockIndex);
                 }
             } else {
                 if (formState.screenCode == 504) {
@@ -1427,7 +1427,7 @@ public abstract class StockListScreen extends BaseScreen {
             if (syncPrice) {
                 app.stockprice = tradePrice = packet.price;
             }
-            currentCode = packet.password;
+            currentCode = packet.stockCode;
             stockName = packet.stockName;
             availableText = "0.0";
             stockType = packet.stockType;
@@ -1460,7 +1460,7 @@ public abstract class StockListScreen extends BaseScreen {
             }
         } else if (packet.command == 99) {
             app.price = packet.price;
-            currentCode = packet.password;
+            currentCode = packet.stockCode;
             stockName = packet.stockName;
             formState.loadState = 1;
             clearInput();
@@ -1616,7 +1616,7 @@ public abstract class StockListScreen extends BaseScreen {
             // screen.
             if (formState.screenCode == 8) {
                 TradePacket lookup;
-                (lookup = new TradePacket((byte) 32, formState.currentPage, this)).password = code;
+                (lookup = new TradePacket((byte) 32, formState.currentPage, this)).stockCode = code;
                 NetworkClient.getInstance(false).enqueue(lookup);
                 return;
             }
@@ -1810,10 +1810,10 @@ public abstract class StockListScreen extends BaseScreen {
             } catch (Exception e) {
             }
         }
-        if (packet.userId != null) {
+        if (packet.hsString != null) {
             int start;
-            if ((start = packet.userId.indexOf("newpriceindex=")) != -1) {
-                String rest = packet.userId.substring(start + "newpriceindex=".length());
+            if ((start = packet.hsString.indexOf("newpriceindex=")) != -1) {
+                String rest = packet.hsString.substring(start + "newpriceindex=".length());
                 int end = rest.indexOf("|");
                 // The index runs from just after "newpriceindex=" up to the next "|". With a
                 // cookie of "newpriceindex=7|stocknameindex=2|", the value is 7 and the same parse
@@ -1822,8 +1822,8 @@ public abstract class StockListScreen extends BaseScreen {
                 newPriceIndex = Integer.parseInt(rest.substring(0, end));
             }
 
-            if ((start = packet.userId.indexOf("stocknameindex=")) != -1) {
-                String rest = packet.userId.substring(start + "stocknameindex=".length());
+            if ((start = packet.hsString.indexOf("stocknameindex=")) != -1) {
+                String rest = packet.hsString.substring(start + "stocknameindex=".length());
                 int end = rest.indexOf("|");
                 stockNameIndex = Integer.parseInt(rest.substring(0, end));
             }
@@ -1858,7 +1858,7 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         }
         if (packet.command == -120) {
-            if (TradePacket.nextId > 0) {
+            if (TradePacket.totalRows > 0) {
                 fundAlertShown = true;
                 showDialog("预警信息", "尊敬的用户，您的账户有资金变动,请关注！", (byte) 0, (byte) 0);
             }
@@ -1868,7 +1868,7 @@ public abstract class StockListScreen extends BaseScreen {
             return true;
         }
         formState.waiting = false;
-        formState.totalItems = TradePacket.nextId;
+        formState.totalItems = TradePacket.totalRows;
         // Filled-order checks run while contract numbers are waiting, whatever view is showing.
         if ((waitingRemove) && (packet.command == 114)) {
             return handleLoginResponse(packet);
@@ -1932,7 +1932,7 @@ public abstract class StockListScreen extends BaseScreen {
                             if ((formState.resultKind == 0) || (formState.resultKind == 1)) {
                                 resetView();
                                 formState.loadState = 1;
-                                formState.totalItems = TradePacket.nextId;
+                                formState.totalItems = TradePacket.totalRows;
                                 if (panel.children == null) {
                                     setupScreen(formState.screenCode);
                                 }
@@ -1952,7 +1952,7 @@ public abstract class StockListScreen extends BaseScreen {
                                     }
                                     formState.loadState = 4;
                                     savedSeq = packet.sequence;
-                                    formState.totalItems = TradePacket.nextId;
+                                    formState.totalItems = TradePacket.totalRows;
                                     formState.cells = packet.cells;
                                     setIndexTable(packet.indexTable);
                                     setMenuItems(formState.cells);
@@ -1974,7 +1974,7 @@ public abstract class StockListScreen extends BaseScreen {
                         formState.lookupB = packet.labels;
                         formState.lookupD = packet.names;
                         formState.lookupC = packet.cells;
-                        formState.totalItems = TradePacket.nextId;
+                        formState.totalItems = TradePacket.totalRows;
                         currentQuote.unit = packet.stockName;
                         if ((formState.rowsReturned > 0) && ((formState.resultKind == 0) || (formState.resultKind == 1))) {
                             resetView();
@@ -1989,7 +1989,7 @@ public abstract class StockListScreen extends BaseScreen {
                         formState.lookupA = packet.lookupA;
                         formState.loadState = 1;
                         resetView();
-                        formState.totalItems = TradePacket.nextId;
+                        formState.totalItems = TradePacket.totalRows;
                         if (panel.children == null) {
                             setupScreen(formState.screenCode);
                         }
@@ -2137,7 +2137,7 @@ public abstract class StockListScreen extends BaseScreen {
 
         } else if (packet.command == 32) {
 
-            if (packet.attempts == 1) {
+            if (packet.codeCount == 1) {
                 selectedName = stockName = packet.rows[0].unit;
 
                 ConfigManager.parseRecordsIntoErrors(ConfigManager.quoteHeader);
@@ -2197,8 +2197,8 @@ public abstract class StockListScreen extends BaseScreen {
             TradePacket request;
             (request = new TradePacket((byte) 41, formState.currentPage, this)).rows =
                     ConfigManager.filterByFlag(favoriteCodes, true);
-            request.attempts = request.rows.length;
-            request.pageIndex = 1;
+            request.codeCount = request.rows.length;
+            request.operationIndex = 1;
             request.bindConnection(new PacketHandler(), null);
             NetworkClient.getInstance(false).enqueue(request);
         } else if (key == 1002) {

@@ -174,7 +174,7 @@ public final class TradeCanvas extends StockListScreen {
 	 */
 	public static void startSession(boolean background) {
 		TradePacket packet = new TradePacket((byte) 17, formState.currentPage, activeCanvas);
-		packet.checkVersion = background;
+		packet.background = background;
 		packet.bindConnection(new PacketHandler(), null);
 		NetworkClient.getInstance(background).enqueue(packet);
 	}
@@ -198,7 +198,7 @@ public final class TradeCanvas extends StockListScreen {
 		}
 		state.screenCode = code;
 		state.screenKind = typeOf(code);
-		state.packetId = TradePacket.nextId;
+		state.packetId = TradePacket.totalRows;
 		state.pageSize = rowsPerPage;
 		state.optional = state.screenKind != 0;
 		state.dirty = true;
@@ -772,7 +772,7 @@ public final class TradeCanvas extends StockListScreen {
 			newAlert = useCurrentQuote;
 			insertAt = menuIndex;
 			TradePacket lookup = new TradePacket((byte) 32, formState.currentPage, this);
-			lookup.password = selectedCode;
+			lookup.stockCode = selectedCode;
 			lookup.bindConnection(new PacketHandler(), null);
 			NetworkClient.getInstance(false).enqueue(lookup);
 			return true;

@@ -29,7 +29,7 @@ public class TradePacket {
 	/** Contract number of the last order (field 11 of the reply to 110). */
 	public static int serverCode;
 	/** Total number of rows available on the server (field 10 of list replies). */
-	public static int nextId;
+	public static int totalRows;
 	/** Market of the current stock (field 54, low byte); written back into chart requests. */
 	public static byte channel;
 	/** Result/view kind of the last reply (0/2/3 for 16, App.temppm otherwise). */
@@ -39,7 +39,7 @@ public class TradePacket {
 	/** Selects the alternative opcodes 50/51 and the 30-byte chart header. */
 	public static boolean altOpcodes;
 	/** Set when a chart reply carried per-cell colour bytes (indexTable). */
-	public static boolean loggedIn;
+	public static boolean hasCellColors;
 	/** Set when a trade account record was added (-18). */
 	public static boolean recordAdded;
 
@@ -49,32 +49,32 @@ public class TradePacket {
 	 * Page size (MaxCount) of trade queries; ScreenTask's fill poll sets 100, which then stays for
 	 * every later query. 0 made parseResult keep only the header row of a first page.
 	 */
-	public static int connectTimeout = 100;
+	public static int tradePageSize = 100;
 	/** Start row (StartPos) of list requests 38/39/40/60. */
 	public static int nextSequence;
 	/** Start row kept for -35 and -58 (not serialized). */
 	public static int startIndex;
 	/** Sort direction "0"/"1" of list requests (field 24, one ASCII char). */
-	public static String serviceHost = "0";
+	public static String sortDirection = "0";
 
 	/** Chart header values (two int16 or int32 of the chart body). */
-	public static int bytesSent;
-	public static int bytesReceived;
-	public static int packetsSent;
-	public static int packetsReceived;
+	public static int plotLeft;
+	public static int plotRight;
+	public static int plotTop;
+	public static int plotBottom;
 	/** Row counts of the chart body. */
-	public static int errorsCount;
-	public static int timeoutCount;
+	public static int chartRows;
+	public static int chartGridRows;
 	/** Number of colour columns of the chart grid. */
 	public static int colorColumns;
 	/** Column indices sent with trade replies: 15 stockindex, 16 AccountIndex, 39 ContactIndex, 40 DrawIndex. */
 	public static int savedStockIndex;
-	public static int activeRetry;
+	public static int stockIndex;
 	public static int savedAccountIndex;
-	public static int activePing;
+	public static int accountIndex;
 	public static int savedContractIndex;
-	public static int screenHeight;
-	public static int fontSize;
+	public static int contractIndex;
+	public static int drawIndex;
 	/** Prices of the volume-by-price reply (35). */
 	public static int[] keyTable;
 	/** Time "hh:mm" of the last quote. */
@@ -107,7 +107,7 @@ public class TradePacket {
 	/** Receives the outcome. */
 	public ResponseListener listener;
 	/** Background/silent flag: no progress and no error reports when true. */
-	public boolean checkVersion;
+	public boolean background;
 	/** The reply frame as received. */
 	public byte[] response;
 	/** Body being built (request) by the handler. */
@@ -122,23 +122,23 @@ public class TradePacket {
 	// Request fields (wire field index in brackets)
 
 	/** [9] StartPos: first row (0 = first page with header). Also the tick version of 44. */
-	public int version;
+	public int startPos;
 	/** [10] MaxCount: rows wanted. */
-	public int status;
+	public int maxCount;
 	/** [11] sort type / sequence. */
 	public int count;
 	/** [11] count of -122/-120. */
 	public int requestCount;
 	/** Number of codes in rows[] (41, 60). */
-	public int attempts;
+	public int codeCount;
 	/** 41: index into QuoteConfig.zeroOneTwo (insert / replace / delete). */
-	public int pageIndex;
+	public int operationIndex;
 	/** [23] position for 41. */
 	public int selection;
 	/** [15] period of the K-line request (screen state originY). */
-	public int height;
+	public int period;
 	/** [16] indicator index (the canvas' requestKind). */
-	public int flags;
+	public int indicatorIndex;
 	/** [17] offset (screen state scrollX). */
 	public int offset;
 	/** [24] digit of the K-line request (screen state scrollY, 3). */
@@ -146,13 +146,13 @@ public class TradePacket {
 	/** [15] sort column of 38/39/40. */
 	public int sortColumn;
 	/** [42] NeedCheck byte. */
-	public int cookie;
+	public int needCheck;
 	/** [47] PASSWORDTYPE. */
 	public int passwordType;
 	/** [9] of 44, [14] of 95. */
 	public byte[] keyBuffer;
 	/** [21] stock code (also the code of the reply). */
-	public String password;
+	public String stockCode;
 	/** [27] BeginDate / title; reply 27. */
 	public String title;
 	/** [28] EndDate; reply 28. */
@@ -180,7 +180,7 @@ public class TradePacket {
 	/** [1] broker id text of -55; [62]/[13] sort key text. */
 	public String sortKey;
 	/** [62] HsString text (request), key=value text of the reply. */
-	public String userId;
+	public String hsString;
 	/** [61] filename of -1. */
 	public String requestText = "";
 	/** [34] BankDirection. */
@@ -247,7 +247,7 @@ public class TradePacket {
 	public TradePacket(byte op, int page, ResponseListener l) {
 		command = op;
 		subCommand = 0;
-		version = page;
+		startPos = page;
 		listener = l;
 	}
 
@@ -255,7 +255,7 @@ public class TradePacket {
 	public TradePacket(int op, int page, ResponseListener l) {
 		command = (byte) op;
 		subCommand = op >> 8;
-		version = page;
+		startPos = page;
 		listener = l;
 	}
 
@@ -319,7 +319,7 @@ public class TradePacket {
 	}
 
 	/** The optional header text of a chart reply (field 52). */
-	public final String getResponseBody() {
+	public final String getHeadersText() {
 		return headersText;
 	}
 

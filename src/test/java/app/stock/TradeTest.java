@@ -160,7 +160,7 @@ public class TradeTest {
 				return Codes.formState.screenCode == 610 && Codes.formState.table != null && Codes.formState.table.length == 2;
 			}
 		});
-		assertEquals(contract, Codes.formState.table[1][TradePacket.screenHeight]);
+		assertEquals(contract, Codes.formState.table[1][TradePacket.contractIndex]);
 		Phone.press(Phone.FIRE);
 		assertEquals("撤单成功，合同号：" + contract, message());
 
