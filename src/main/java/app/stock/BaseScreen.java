@@ -540,7 +540,7 @@ public abstract class BaseScreen extends Codes {
 					// x = width - scrollOffset mod (textWidth + width), so the text enters from
 					// the right and repeats. With textWidth 300, width 176 and scrollOffset 100, x
 					// is 76.
-					graphics.drawString(dataVor, screenWidth - animB % (screenFont.stringWidth(dataVor) + screenWidth), rowY, Graphics.LEFT | Graphics.BOTTOM);
+					graphics.drawString(dataVor, screenWidth - lineScrollOffset % (screenFont.stringWidth(dataVor) + screenWidth), rowY, Graphics.LEFT | Graphics.BOTTOM);
 				}
 				else
 					graphics.drawString(dataVor, 0, rowY, Graphics.LEFT | Graphics.BOTTOM);
@@ -2508,7 +2508,7 @@ public abstract class BaseScreen extends Codes {
 	 * listings. setData fills formState.columnWidths, columnRanges, columnEnd and firstColumn, and
 	 * paintQuoteTable reads all of them, so it must run first for paged tables. When text does not
 	 * fit, a repeating Timer with a ScreenTask on activeCanvas is started once, and drawing then
-	 * uses animC or the maskedPassword/pinMasked strings instead of the raw text.
+	 * uses cellScrollOffset or the maskedPassword/pinMasked strings instead of the raw text.
 	 * updateRowLimit sets TradePacket.pageLimit from rowsPerPage, one less when a header row takes a
 	 * line.
 	 */
@@ -2869,10 +2869,10 @@ public abstract class BaseScreen extends Codes {
                            // The clip keeps the scrolling text inside the cell; it is reset after
                            // each row.
                            g.setClip(x, y, screenWidth, rowHeight);
-                           // The text shifts by animC modulo the column width, e.g. width
-                           // 60 and animC 130 give a right edge at screenWidth + 47,
+                           // The text shifts by cellScrollOffset modulo the column width, e.g. width
+                           // 60 and cellScrollOffset 130 give a right edge at screenWidth + 47,
                            // wrapping every 60 steps.
-                           g.drawString(formState.cells[rowIndex][j], screenWidth - animC % formState.columnWidths[j] + formState.columnWidths[j] - 3, y, Graphics.RIGHT | Graphics.TOP);
+                           g.drawString(formState.cells[rowIndex][j], screenWidth - cellScrollOffset % formState.columnWidths[j] + formState.columnWidths[j] - 3, y, Graphics.RIGHT | Graphics.TOP);
                         } else if(formState.cells != null && formState.columnWidths != null && formState.columnRanges != null) {
                            // Adds columnRanges[columnPage][1] / [0] in integer division, e.g. 30
                            // and 3 add 10 pixels to the right edge.
@@ -3502,7 +3502,7 @@ public abstract class BaseScreen extends Codes {
 					formState.cellColors[2] = new int[length];
 					int i = 0;
 					while (i < currentQuote.index) {
-						formState.cells[0][i] = formatCode(
+						formState.cells[0][i] = formatTime(
 								currentQuote.colorTable[i][0]);
 						formState.cellColors[0][i] = QuoteConfig.upDownColorsB[ConfigManager.firstValue];
 						formState.cells[1][i] = currentQuote.formatValue(
@@ -3995,7 +3995,7 @@ public abstract class BaseScreen extends Codes {
 					request = new TradePacket((byte) 35, formState.currentPage, activeCanvas);
 				} else if (formState.screenCode == 1) {
 					request = new TradePacket((byte) 44, formState.currentPage, activeCanvas);
-					request.startPos = this.versionText;
+					request.startPos = this.requestVersion;
 					// Form 1 asks for twice the page size.
 					request.maxCount = 2 * rowsPerPage;
 				}
@@ -4425,13 +4425,13 @@ public abstract class BaseScreen extends Codes {
                     packet.subtitle = pinInput;
                 } else if (formState.screenCode == 598) {
                     // Page 0 is raised to 1, so paging starts at 1. With an empty passwordInput, the
-                    // list comes from buildAccountList(true) and nothing is sent.
+                    // list comes from amountDigits(true) and nothing is sent.
                     waitingData = true;
                     if (formState.currentPage == 0)
                         formState.currentPage = 1;
 					amountPanel.focusIndex = 1;
                     if (passwordInput.compareTo("") == 0) {
-                        amountPanel.setDigits(buildAccountList(true));
+                        amountPanel.setDigits(amountDigits(true));
                         return;
                     }
                     // When a stock is given in passwordInput, it is sent as password and stockCode is
@@ -4452,7 +4452,7 @@ public abstract class BaseScreen extends Codes {
 					if (AmountPanel.activeField != amountPanel.focusIndex|| (AmountPanel.activeField == 0&& amountPanel.filterText.equals("")))
 						amountPanel.focusIndex = 1;
 					if (passwordInput.compareTo("") == 0) {
-						amountPanel.setDigits(buildDealList(true));
+						amountPanel.setDigits(buyPriceDigits(true));
 						return;
 					}
 					packet = new TradePacket((byte) -106, formState.currentPage, activeCanvas);
@@ -4464,10 +4464,10 @@ public abstract class BaseScreen extends Codes {
                     waitingData = true;
                     if (formState.currentPage == 0)
                         formState.currentPage = 1;
-                    // Same pattern as 518: an empty passwordInput shows buildOrderList(true) locally,
+                    // Same pattern as 518: an empty passwordInput shows sellPriceDigits(true) locally,
                     // and a non-empty one sends opcode -105.
                     if (passwordInput.compareTo("") == 0) {
-                        amountPanel.setDigits(buildOrderList(true));
+                        amountPanel.setDigits(sellPriceDigits(true));
                         return;
                     }
                     packet = new TradePacket((byte) -105, formState.currentPage, activeCanvas);
@@ -4841,7 +4841,7 @@ public abstract class BaseScreen extends Codes {
             AmountPanel.pendingText = "";
             AmountPanel.priceText = "";
             selectedRow = 0;
-            animB = 0;
+            lineScrollOffset = 0;
             dragOffset = 0;
             loading = false;
             releaseImages();

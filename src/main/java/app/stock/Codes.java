@@ -66,8 +66,8 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public static String maskedTradePw = "";
 	public static String maskedRepeat = "";
 	/** scroll offsets advanced by ScreenTask modes 5 and 6 */
-	public static int animB;
-	public static int animC;
+	public static int lineScrollOffset;
+	public static int cellScrollOffset;
 
 	/** request allowed without the password check (StockListScreen.updateRefreshFlag) */
 	public static boolean accessFlag;
@@ -199,7 +199,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	public Vector pendingItems;
 	public String[] pendingNames;
 	public Vector optionalItems;
-	public int versionText;
+	public int requestVersion;
 
 	// screen initialisation and info requests
 	public String queryText = "";
@@ -406,7 +406,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	}
 
 	/** Number of segments of text separated by sep (a last unterminated one counts too). */
-	public static int findEnd(String sep, String text) {
+	public static int countSegments(String sep, String text) {
 		if (text == null)
 			return 0;
 		int n = 0;
@@ -456,7 +456,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	}
 
 	/** A time value hhmm or hhmmss of a detail row as "hh:mm" or "hh:mm:ss". */
-	public static String formatCode(int time) {
+	public static String formatTime(int time) {
 		if (time >= 10000)
 			return twoDigits(time / 10000) + ":" + twoDigits(time / 100 % 100) + ":" + twoDigits(time % 100);
 		return twoDigits(time / 100) + ":" + twoDigits(time % 100);
@@ -878,7 +878,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	// Trade forms
 
 	/** price digits of the buy form 518: empty for a new form, the stock's price on the first load after a code change */
-	public String buildDealList(boolean fresh) {
+	public String buyPriceDigits(boolean fresh) {
 		if (fresh)
 			return "";
 		String s = app.isrefreshstockcode ? lastPriceText : app.stockprice;
@@ -887,8 +887,8 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		return s == null ? "" : s;
 	}
 
-	/** price digits of the sell form 522, as buildDealList */
-	public String buildOrderList(boolean fresh) {
+	/** price digits of the sell form 522, as buyPriceDigits */
+	public String sellPriceDigits(boolean fresh) {
 		if (fresh)
 			return "";
 		String s = app.isrefreshstockcode ? lastPriceText : app.stockprice;
@@ -898,7 +898,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 	}
 
 	/** amount digits of the transfer form 598 (empty for a new form) */
-	public String buildAccountList(boolean fresh) {
+	public String amountDigits(boolean fresh) {
 		if (fresh || pendingCode == null)
 			return "";
 		return pendingCode;
@@ -1019,7 +1019,7 @@ public abstract class Codes extends Canvas implements ResponseListener {
 		for (int i = 0; i < titles.length && i < ids.length; i++) {
 			ScrollState item = new ScrollState(open);
 			item.label = titles[i];
-			item.position = ids[i];
+			item.id = ids[i];
 			panel.addChild(item);
 		}
 		// back on a menu, the item it was left by (onMenuKey's savedRow) is selected again

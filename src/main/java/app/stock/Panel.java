@@ -27,7 +27,7 @@ public final class Panel {
 	public int index;
 
 	// 为 true 时按 index 取选中项, 否则按 selectedIndex
-	public boolean flag;
+	public boolean useIndex;
 
 	// 集合
 	Vector children = new Vector();

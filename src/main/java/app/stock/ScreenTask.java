@@ -58,7 +58,7 @@ class ScreenTask extends TimerTask {
 
         case 0:
             // Refreshes only while input is blocked; unlisted page codes cancel the task.
-            if (TradeCanvas.isInputBlocked()) {
+            if (TradeCanvas.isIdle()) {
                 switch (Codes.formState.screenCode) {
                 case 1:
                     // Page 1 reloads only while the list holds at most two pages of rows.
@@ -135,7 +135,7 @@ class ScreenTask extends TimerTask {
 
         case 5:
             if (isModeCurrent()) {
-                Codes.animB += 2;
+                Codes.lineScrollOffset += 2;
                 screen.repaint();
                 return;
             }
@@ -143,14 +143,14 @@ class ScreenTask extends TimerTask {
 
         case 6:
             if (isModeCurrent()) {
-                Codes.animC += 2;
+                Codes.cellScrollOffset += 2;
                 screen.repaint();
                 return;
             }
             break;
 
         case 1:
-            TradeCanvas.animA += 2;
+            TradeCanvas.tickerOffset += 2;
             screen.repaint();
             return;
 
@@ -319,7 +319,7 @@ class ScreenTask extends TimerTask {
             return;
 
         case 16:
-            if (TradeCanvas.isInputBlocked()) {
+            if (TradeCanvas.isIdle()) {
                 // Assigns quoteTable as a side effect before testing it; a table with one row or
                 // fewer moves on to the next page instead of refreshing.
                 if ( (ConfigManager.quoteTable = ConfigManager.parseTable(ConfigManager.
@@ -368,9 +368,9 @@ class ScreenTask extends TimerTask {
             break;
 
         case 15:
-            if (TradeCanvas.isInputBlocked()) {
+            if (TradeCanvas.isIdle()) {
                 if (ConfigManager.getInstance().soundOn) {
-                    TradeCanvas.startSession(true);
+                    TradeCanvas.requestBroadcast(true);
                 }
             }
             break;

@@ -15,7 +15,7 @@ public final class ScrollState {
     }
 
     public String label;
-    public int position;
+    public int id;
     public int range;
 
     public Panel panel;

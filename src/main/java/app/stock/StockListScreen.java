@@ -223,7 +223,7 @@ public abstract class StockListScreen extends BaseScreen {
     public final void clearFlagForCode(int requestCode) {
         String item = fetchText(89);
         if (item.length() > 0) {
-            String[] lines = splitSegments("\r\n", item, findEnd("\r\n", item));
+            String[] lines = splitSegments("\r\n", item, countSegments("\r\n", item));
             for (int j = 0; j < lines.length; j++) {
                 String[] fields = split(lines[j], 44);
                 // Each line of text 89 is "code,flag". The pending flag is cleared only for this
@@ -1443,8 +1443,8 @@ public abstract class StockListScreen extends BaseScreen {
                 amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
             }
             sameCode = false;
-            amountPanel.setDigits(formState.screenCode == 518 ? buildDealList(false)
-                    : formState.screenCode == 598 ? buildAccountList(false) : buildOrderList(false));
+            amountPanel.setDigits(formState.screenCode == 518 ? buyPriceDigits(false)
+                    : formState.screenCode == 598 ? amountDigits(false) : sellPriceDigits(false));
             // The first price load after a code change copies the stock price into the panel for
             // request 518 or 522 and flips the flag, so later refreshes keep the user's price.
             if (app.isrefreshstockcode) {
@@ -1468,7 +1468,7 @@ public abstract class StockListScreen extends BaseScreen {
             priceLevels = new String[vector.size()];
             vector.copyInto(priceLevels);
             amountPanel.holder.setQuotes(priceLevels, amountPanel.holder.ready);
-            amountPanel.setDigits(formState.screenCode == 518 ? buildDealList(false) : buildOrderList(false));
+            amountPanel.setDigits(formState.screenCode == 518 ? buyPriceDigits(false) : sellPriceDigits(false));
         } else if (packet.command == -121) {
             showMessage(TradePacket.serverMessage);
         }
@@ -1524,7 +1524,7 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 lastPriceText = amountPanel.formatInput(input, screenFont, 2, 3);
                 price = lastPriceText;
-                amountPanel.setDigits(buildDealList(false));
+                amountPanel.setDigits(buyPriceDigits(false));
                 amountPanel.primary.ratio = amountPanel.currentPrice;
                 amountPanel.primary.note = price;
                 endText = price;
@@ -1538,13 +1538,13 @@ public abstract class StockListScreen extends BaseScreen {
                 }
                 lastPriceText = amountPanel.formatInput(input, screenFont, 2, 3);
                 price = lastPriceText;
-                amountPanel.setDigits(buildOrderList(false));
+                amountPanel.setDigits(sellPriceDigits(false));
                 amountPanel.secondary.ratio = amountPanel.currentPrice;
                 amountPanel.secondary.note = price;
                 endText = price;
                 AmountPanel.priceText = price;
             } else if (formState.screenCode == 598) {
-                amountPanel.setDigits(buildAccountList(false));
+                amountPanel.setDigits(amountDigits(false));
             }
             if (amountPanel.focusIndex == 2) {
                 formState.text = price;
@@ -1568,7 +1568,7 @@ public abstract class StockListScreen extends BaseScreen {
         }
     }
 
-    protected final void handleKey2() {
+    protected final void deleteLastChar() {
         // The last input character is removed. This assumes the input is not empty, because
         // substring throws on an empty string.
         formState.text = formState.text.substring(0, formState.text.length() - 1);
@@ -2234,7 +2234,7 @@ public abstract class StockListScreen extends BaseScreen {
                 if ((panel.selectedIndex > panel.children.size()) || (panel.index > panel.children.size())) {
                     panel.selectedIndex = formState.selectedIndex;
                 }
-                ScrollState item = !panel.flag && panel.children != null && panel.children.size() > panel.selectedIndex ? (ScrollState) panel.children.elementAt(panel.selectedIndex) : (ScrollState) panel.children.elementAt(panel.index);
+                ScrollState item = !panel.useIndex && panel.children != null && panel.children.size() > panel.selectedIndex ? (ScrollState) panel.children.elementAt(panel.selectedIndex) : (ScrollState) panel.children.elementAt(panel.index);
                 menuLabel += ",item=" + item;
 
                 // The first press on a group expands it. A press on an expanded group activates
@@ -2245,10 +2245,10 @@ public abstract class StockListScreen extends BaseScreen {
                     return;
                 } else if (item.panel.visible && item.panel.children.size() > 0) {
                     ScrollState selected;
-                    if (!item.panel.flag) {
+                    if (!item.panel.useIndex) {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.selectedIndex);
                         app.gTitle = selected.label;
-                        selected.open(selected.position, item.panel.selectedIndex);
+                        selected.open(selected.id, item.panel.selectedIndex);
                     }
                     else if (((formState.screenCode == 705) || (formState.screenCode == 704) || (formState.screenCode == 303)) && formState.resultKind == 3) {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
@@ -2256,31 +2256,31 @@ public abstract class StockListScreen extends BaseScreen {
                         // For the ranking views with resultType 3, the "-suffix" is stripped from
                         // the title when the first child is 634, 115 or 660.
                         if ((app.gTitle.indexOf("-") != -1)
-                                && (((first = (ScrollState) item.panel.children.elementAt(0)).position == 634)
-                                || (first.position == 115) || (first.position == 660))) {
+                                && (((first = (ScrollState) item.panel.children.elementAt(0)).id == 634)
+                                || (first.id == 115) || (first.id == 660))) {
                             app.gTitle = app.gTitle.substring(0,
                                     app.gTitle.indexOf("-"));
                         } else {
                             app.gTitle = selected.label;
                         }
-                        selected.open(selected.position, item.panel.index);
+                        selected.open(selected.id, item.panel.index);
                     } else {
                         selected = (ScrollState) item.panel.children.elementAt(item.panel.index);
                         app.gTitle = selected.label;
-                        selected.open(selected.position, item.panel.index);
+                        selected.open(selected.id, item.panel.index);
                     }
                 } else {
                     if (formState.screenCode == 550) {
                         app.gTitle = "在线交易";
                     } else if (formState.screenCode == 812) {
                         app.gTitle = "客户服务";
-                    } else if ((item.position != 563) && (item.position != 564) && (item.position != 568)) {
+                    } else if ((item.id != 563) && (item.id != 564) && (item.id != 568)) {
                         app.gTitle = item.label;
                     }
-                    if (!panel.flag) {
-                        item.open(item.position, panel.selectedIndex);
+                    if (!panel.useIndex) {
+                        item.open(item.id, panel.selectedIndex);
                     } else
-                        item.open(item.position, panel.index);
+                        item.open(item.id, panel.index);
                 }
             } catch (Exception e) {
                 // Any failure while handling the menu is shown together with the menu state

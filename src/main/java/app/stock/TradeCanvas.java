@@ -22,7 +22,7 @@ public final class TradeCanvas extends StockListScreen {
 	/** time of the last key press, read by the masking timers of ScreenTask */
 	public static long lastKeyTime;
 	/** scroll offset advanced by ScreenTask mode 1 */
-	public static int animA;
+	public static int tickerOffset;
 
 	/** watch-list codes (String), kept in the order they were added, and the same codes as an array */
 	public static Vector codeList;
@@ -63,7 +63,7 @@ public final class TradeCanvas extends StockListScreen {
 	private Timer screenTimer;
 	/** timer of ScreenTask mode 15 (实时播报) */
 	private static Timer broadcastTimer;
-	/** timer of ScreenTask mode 1 (the 实时播报 strip moves by animA) */
+	/** timer of ScreenTask mode 1 (the 实时播报 strip moves by tickerOffset) */
 	private Timer tickerTimer;
 
 	public TradeCanvas() {
@@ -153,7 +153,7 @@ public final class TradeCanvas extends StockListScreen {
 	}
 
 	/** Timed work (ScreenTask) runs only while the main canvas is shown and no reply is awaited. */
-	public static boolean isInputBlocked() {
+	public static boolean isIdle() {
 		return activeCanvas != null && activeCanvas.isShown() && formState != null && !formState.waiting;
 	}
 
@@ -172,7 +172,7 @@ public final class TradeCanvas extends StockListScreen {
 	 * 实时播报 (ScreenTask mode 15, only while ConfigManager.soundOn, the flag form 403 shows as
 	 * 是否开启实时播报): asks for the broadcast notice (op 17); handleResponse shows its notice.
 	 */
-	public static void startSession(boolean background) {
+	public static void requestBroadcast(boolean background) {
 		TradePacket packet = new TradePacket((byte) 17, formState.currentPage, activeCanvas);
 		packet.background = background;
 		packet.bindConnection(new PacketHandler(), null);
@@ -411,7 +411,7 @@ public final class TradeCanvas extends StockListScreen {
 		g.setColor(QuoteConfig.bottomBarColors[ConfigManager.firstValue]);
 		g.fillRect(left, y, width, topMargin);
 		g.setColor(QuoteConfig.bottomTextColors[ConfigManager.firstValue]);
-		g.drawString(noticeText, left + width - animA % (width + screenFont.stringWidth(noticeText)), y, Graphics.LEFT | Graphics.TOP);
+		g.drawString(noticeText, left + width - tickerOffset % (width + screenFont.stringWidth(noticeText)), y, Graphics.LEFT | Graphics.TOP);
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
 
@@ -497,7 +497,7 @@ public final class TradeCanvas extends StockListScreen {
 			}
 			if (key == 1004 || key == 1030) {
 				if (formState.text.length() > 0) {
-					handleKey2();
+					deleteLastChar();
 					return;
 				}
 				key = 2;
