@@ -12,12 +12,12 @@ final class Quote {
 	public String   label;
 	public String   prefix;
 	public String   suffix;
-	public String   high = "";
-	public String   low = "";
+	public String   limitDown = "";
+	public String   limitUp = "";
 	public String   note = "";
 	public String[] extras;
 	public String[] tags;
-	private String  changeText;
+	private String  baseText;
 	public int      level;
 	public int      displayLevel;
 	public int      mode;
@@ -30,19 +30,19 @@ final class Quote {
 	public final void setValues(String[] v) {
 		if (v == null) {
 			code = "";
-			changeText = "0.00";
+			baseText = "0.00";
 			rows = new String[][] { { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" } };
 			percent = "0.00%";
 			note = "";
-			low = "0.00";
-			high = "0.00";
+			limitUp = "0.00";
+			limitDown = "0.00";
 		} else {
-			changeText = v[5];
+			baseText = v[5];
 			code = v[0];
 			rows = new String[][] { { v[1], v[2] }, { v[8], v[9] }, { v[10], v[11] }, { v[12], v[13] }, { v[14], v[15] },
 					       { v[3], v[4] }, { v[16], v[17] }, { v[18], v[19] }, { v[20], v[21] }, { v[22], v[23] } };
-			low = v[6];
-			high = v[7];
+			limitUp = v[6];
+			limitDown = v[7];
 			percent = v[25];
 			note = v[24];
 		}
@@ -77,7 +77,7 @@ final class Quote {
 	 */
 	public final void computeLevels() {
 		try {
-			int base = Integer.parseInt(stripDot(changeText));
+			int base = Integer.parseInt(stripDot(baseText));
 			level = levelFor(stripDot(amount), base);
 			displayLevel = level;
 			levels[0] = levelFor(stripDot(rows[0][0]), base);

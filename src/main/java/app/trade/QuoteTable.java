@@ -95,13 +95,13 @@ final class QuoteTable extends ScrollablePanel {
 				ColorTheme.labelColors[SessionConfig.themeIndex]);
 
 		drawLabelCell(graphics, baseX + labelWidth + gap, secondRowY, upColor,
-				quote.low);
+				quote.limitUp);
 
 		drawText(graphics, "跌停", baseX + labelWidth + gap + amountWidth + gap,
 				secondRowY, ColorTheme.labelColors[SessionConfig.themeIndex]);
 
 		drawLabelCell(graphics, baseX + 2 * labelWidth + gap + amountWidth + gap
-				+ gap, secondRowY, downColor, quote.high);
+				+ gap, secondRowY, downColor, quote.limitDown);
 
 		drawText(graphics, "总量", baseX + 2 * labelWidth + gap + amountWidth
 				+ gap + gap + amountWidth + gap, secondRowY,
