@@ -34,7 +34,7 @@ public final class LoginPanel {
 				if (!smsSent) {
 					startY = GameCanvas.topMargin + 2;
 					final String headerLabel = "手机(小灵通)号码:";
-					g.drawString(headerLabel, 2, startY, 20);
+					g.drawString(headerLabel, 2, startY, Graphics.TOP | Graphics.LEFT);
 					startY += GameCanvas.lineHeight;
 					inputWidth = GameCanvas.font.stringWidth(headerLabel) + GameCanvas.font.stringWidth("888888888888");
 					g.fillRect(2, startY, inputWidth + 2, GameCanvas.lineHeight);
@@ -54,15 +54,15 @@ public final class LoginPanel {
 					g.drawString(
 							new StringBuffer().append(this.codeDigits[0]).append(this.focusIndex == 0 ? "|" : "")
 									.toString(),
-							4, startY, 20);
+							4, startY, Graphics.TOP | Graphics.LEFT);
 					g.setColor(0xff00ff);
 					// The hint moves to its own line when it would not fit to the right of the
 					// box.
 					if (inputWidth + 4 + GameCanvas.font.stringWidth(hintText) > GameCanvas.canvas.screenWidth) {
 						startY += GameCanvas.lineHeight;
-						g.drawString(hintText, 2, startY, 20);
+						g.drawString(hintText, 2, startY, Graphics.TOP | Graphics.LEFT);
 					} else {
-						g.drawString(hintText, inputWidth + 4, startY, 20);
+						g.drawString(hintText, inputWidth + 4, startY, Graphics.TOP | Graphics.LEFT);
 					}
 					g.setColor(ColorTheme.colors[Settings.colorIndex]);
 					this.loginButton.setSelected(this.focusIndex == 1);
@@ -89,10 +89,10 @@ public final class LoginPanel {
 					final String status = "激活短信发送成功";
 					this.statusMessage = status;
 					g.drawString(this.statusMessage,
-							(GameCanvas.canvas.getWidth() - GameCanvas.font.stringWidth(status)) / 2, startY, 20);
+							(GameCanvas.canvas.getWidth() - GameCanvas.font.stringWidth(status)) / 2, startY, Graphics.TOP | Graphics.LEFT);
 					startY += GameCanvas.lineHeight;
 					final String headerLabel = "手机(小灵通)号码:";
-					g.drawString(headerLabel, 2, startY, 20);
+					g.drawString(headerLabel, 2, startY, Graphics.TOP | Graphics.LEFT);
 					startY += GameCanvas.lineHeight;
 					inputWidth = GameCanvas.font.stringWidth(headerLabel) + GameCanvas.font.stringWidth("888888888888");
 					g.fillRect(2, startY, inputWidth + 2, GameCanvas.lineHeight);
@@ -108,16 +108,16 @@ public final class LoginPanel {
 					g.drawString(
 							new StringBuffer().append(this.codeDigits[0]).append(this.focusIndex == 0 ? "|" : "")
 									.toString(),
-							4, startY, 20);
+							4, startY, Graphics.TOP | Graphics.LEFT);
 					g.setColor(ColorTheme.colors[Settings.colorIndex]);
 					this.loginButton.setSelected(this.focusIndex == 1);
 					startY += GameCanvas.lineHeight + 4;
 					this.loginButton.draw(g, 2, startY);
 					startY += ImageButton.heightOf(this.loginButton);
-					int h2;
-					if ((h2 = ((GameCanvas.canvas.screenHeight - startY) - ((GameCanvas.softKeyHeight != 0) ? GameCanvas.softKeyHeight
+					int codeAreaHeight;
+					if ((codeAreaHeight = ((GameCanvas.canvas.screenHeight - startY) - ((GameCanvas.softKeyHeight != 0) ? GameCanvas.softKeyHeight
 							: GameCanvas.topMargin)) / GameCanvas.lineHeight * GameCanvas.lineHeight) > 0) {
-						this.codeInput.draw(g, 0, startY, GameCanvas.canvas.screenWidth, h2);
+						this.codeInput.draw(g, 0, startY, GameCanvas.canvas.screenWidth, codeAreaHeight);
 					}
 					
 				}
@@ -135,8 +135,8 @@ public final class LoginPanel {
 		final int srcHeight = image.getHeight();
 		final int[] srcRgb = new int[srcWidth * srcHeight];
 		image.getRGB(srcRgb, 0, srcWidth, 0, 0, srcWidth, srcHeight);
-		final int[] xIndices = new int[dstHeight];
-		final int[] yIndices = new int[dstWidth];
+		final int[] rowIndices = new int[dstHeight];
+		final int[] columnIndices = new int[dstWidth];
 		int j = 0;
 		int k = 0;
 		int p = 0;
@@ -146,7 +146,7 @@ public final class LoginPanel {
 		// both heights against their maximum. Example: source height 2, destination height 4 gives
 		// m = 4 and the table [0, 0, 1, 1].
 		for (int i = 0; i <= m; ++i) {
-			xIndices[k] = j;
+			rowIndices[k] = j;
 			p += srcHeight;
 			q += dstHeight;
 			if (p > m) {
@@ -163,9 +163,9 @@ public final class LoginPanel {
 		p = 0;
 		q = 0;
 		final int n = (srcWidth > dstWidth) ? srcWidth : dstWidth;
-		// Same stepping for columns: yIndices holds the source column for each destination column.
+		// Same stepping for columns: columnIndices holds the source column for each destination column.
 		for (int i = 0; i <= n; ++i) {
-			yIndices[b] = (short) t;
+			columnIndices[b] = (short) t;
 			p += srcWidth;
 			q += dstWidth;
 			if (p > n) {
@@ -184,17 +184,17 @@ public final class LoginPanel {
 		for (int i = 0; i < dstHeight; ++i) {
 			// A destination row that maps to the same source row as the one before is copied from
 			// the row already built rather than sampled again.
-			if (p == xIndices[i]) {
+			if (p == rowIndices[i]) {
 				System.arraycopy(dstRgb, t - dstWidth, dstRgb, t, dstWidth);
 			} else {
 				j = 0;
 				for (int l = 0; l < dstWidth; ++l) {
-					dstRgb[t + j] = srcRgb[b + yIndices[l]];
+					dstRgb[t + j] = srcRgb[b + columnIndices[l]];
 					++j;
 				}
-				b += (xIndices[i] - p) * srcWidth;
+				b += (rowIndices[i] - p) * srcWidth;
 			}
-			p = xIndices[i];
+			p = rowIndices[i];
 			t += dstWidth;
 		}
 		// Passing true keeps the source alpha, so transparent pixels stay transparent.
