@@ -153,9 +153,9 @@ public class TradeScreen2 extends BaseScreen {
     public final void requestAccountInfo(boolean refresh) {
         if (App.Jylogin && page.column != 902) {
             RequestPacket request = new RequestPacket((byte) -120, page.requestStart, screen);
-            int year = Calendar.getInstance().get(1);
-            int month = Calendar.getInstance().get(2) + 1;
-            int day = Calendar.getInstance().get(5);
+            int year = Calendar.getInstance().get(Calendar.YEAR);
+            int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             if (firstInput.compareTo("") == 0) {
                 firstInput = daysBefore(year, month, day, 7);
             }
@@ -264,8 +264,7 @@ public class TradeScreen2 extends BaseScreen {
         String rest;
         int end;
         if ((start = text.indexOf(prefix)) != -1 && (end = (rest = text.substring(start + prefix.length())).indexOf(suffix)) != -1) {
-            String number;
-            value = Integer.parseInt(number = rest.substring(0, end));
+            value = Integer.parseInt(rest.substring(0, end));
         }
         return value;
     }
@@ -613,8 +612,7 @@ public class TradeScreen2 extends BaseScreen {
         if (request.rows[0].length == 1) {
             cursor.items = null;
             cursor.items = null;
-            ScreenPanel panel;
-            (panel = TradeScreen2.panel).components.removeAllElements();
+            TradeScreen2.panel.components.removeAllElements();
             clearPage();
             TradeScreen2.page.names = request.rows[0];
             TradeScreen2.page.tables = new String[request.rows.length - 1][request.rows[0].length];
@@ -771,14 +769,13 @@ public class TradeScreen2 extends BaseScreen {
         int x = (getWidth() - font.stringWidth("客服电话1 0123-4567890")) / 2;
         font.stringWidth("1、0123-4567890");
         App.ImageArrows[SessionConfig.colorIndex].getWidth();
-        int top;
-        int y = (top = TradeScreen2.topMargin) + lineSpacing;
-        graphics.drawString(new StringBuffer().append("").append(page.name).toString(), x, y, 36);
+        int y = TradeScreen2.topMargin + lineSpacing;
+        graphics.drawString(new StringBuffer().append("").append(page.name).toString(), x, y, Graphics.BOTTOM | Graphics.LEFT);
         int size = cursor.items.size();
         for (int i = 0; i < size; i++) {
             y += lineSpacing;
             graphics.setColor(ColorTheme.colors[SessionConfig.colorIndex]);
-            graphics.drawString((String) cursor.items.elementAt(i), x, y, 36);
+            graphics.drawString((String) cursor.items.elementAt(i), x, y, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -1098,10 +1095,8 @@ public class TradeScreen2 extends BaseScreen {
         // 937 is within 2 of 935, and 1 is returned. No match also returns 0.
         int step = Integer.parseInt(page.tables[2][0]) - Integer.parseInt(page.tables[1][0]);
         for (int i = 1; i < page.tables.length; i++) {
-            int distance;
-            if ((distance = Math.abs(value - Integer.parseInt(page.tables[i][0]))) <= step / 2) {
-                int index;
-                return index = i - 1;
+            if (Math.abs(value - Integer.parseInt(page.tables[i][0])) <= step / 2) {
+                return i - 1;
             }
         }
         return 0;
