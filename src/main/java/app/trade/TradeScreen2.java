@@ -1088,7 +1088,7 @@ public class TradeScreen2 extends BaseScreen {
         return true;
     }
 
-    public static int findColumnIndex(int value) {
+    public static int findRowIndex(int value) {
         // Column 0 of rows 1.. holds evenly spaced numbers. The step comes from rows 1 and 2, so
         // at least three rows are needed. Returns the zero-based data row whose value lies within
         // half a step (integer division) of value. With 930, 935, 940 and value 937 the step is 5,
