@@ -1197,15 +1197,13 @@ public class TradeScreen2 extends BaseScreen {
         // never redraws the table. At most one deal is reported per reply, because the method
         // returns after the first match.
         if (request.code == 114 && page.column != 506 && watchingDeals) {
-            RequestPacket packet = request;
-            TradeScreen2 self = this;
             String[] contracts = splitFields(SessionConfig.contractList, 44);
-            int length = packet.rows.length;
+            int length = request.rows.length;
             int contractCount = contracts.length;
             for (int i = 1; i < length; i++) {
                 for (int j = 0; j < contractCount; j++) {
-                    if (contracts[j].equals(packet.rows[i][RequestPacket.contractIndex])) {
-                        self.showPage("成交信息",
+                    if (contracts[j].equals(request.rows[i][RequestPacket.contractIndex])) {
+                        showPage("成交信息",
                                 new StringBuffer().append("合同号为：").append(contracts[j])
                                 .append("已成交！").toString(), (byte) 0, (byte) 0);
                         // Drop the matched contract by shifting later entries left, then rebuild
@@ -1231,7 +1229,7 @@ public class TradeScreen2 extends BaseScreen {
                                 m_WarningTimer = null;
                             }
                         }
-                        self.relayout();
+                        relayout();
                         return true;
                     }
                 }
@@ -1379,13 +1377,10 @@ public class TradeScreen2 extends BaseScreen {
                         page.tables = null;
                         if (request.code == 116) {
                             SessionConfig config = SessionConfig.get();
-                            Object placeholder = null;
                             String[] rows = null;
                             try {
-                                String text;
-                                rows = splitFields(text = config.readResource("/code/huoBi.code"), 44);
+                                rows = splitFields(config.readResource("/code/huoBi.code"), 44);
                             } catch (Exception e) {}
-                            int rmb;
                             // Each currency row number is read from the reply text first
                             // ("RMBRow=n" up to CRLF). Failing that, it comes from the bundled
                             // resource, whose comma-separated entries hold RMBRow, USARow and
@@ -1393,30 +1388,22 @@ public class TradeScreen2 extends BaseScreen {
                             // RMB row, HK to the USA row. If the reply lacks a key and the
                             // resource could not be read, the old value stays.
                             if (request.rawText.indexOf("RMBRow") != -1) {
-                                rmb = extractIntBetween(request.rawText, "RMBRow=", "\r\n");
-                                rmbRow = rmb;
+                                rmbRow = extractIntBetween(request.rawText, "RMBRow=", "\r\n");
                             } else if (rows != null) {
-                                rmb = rows.length > 0 && rows[0].indexOf("RMBRow=") != -1
+                                rmbRow = rows.length > 0 && rows[0].indexOf("RMBRow=") != -1
                                         ? Integer.parseInt(rows[0].substring("RMBRow=".length(), rows[0].length())) : 1;
-                                rmbRow = rmb;
                             }
-                            int usa;
                             if (request.rawText.indexOf("USARow") != -1) {
-                                usa = extractIntBetween(request.rawText, "USARow=", "\r\n");
-                                usaRow = usa;
+                                usaRow = extractIntBetween(request.rawText, "USARow=", "\r\n");
                             } else if (rows != null) {
-                                usa = rows.length > 1 && rows[1].indexOf("USARow=") != -1
+                                usaRow = rows.length > 1 && rows[1].indexOf("USARow=") != -1
                                         ? Integer.parseInt(rows[1].substring("USARow=".length(), rows[1].length())) : rmbRow;
-                                usaRow = usa;
                             }
-                            int hk;
                             if (request.rawText.indexOf("HKRow") != -1) {
-                                hk = extractIntBetween(request.rawText, "HKRow=", "\r\n");
-                                hkRow = hk;
+                                hkRow = extractIntBetween(request.rawText, "HKRow=", "\r\n");
                             } else if (rows != null) {
-                                hk = rows.length > 2 && rows[2].indexOf("HKRow=") != -1
+                                hkRow = rows.length > 2 && rows[2].indexOf("HKRow=") != -1
                                         ? Integer.parseInt(rows[2].substring("HKRow=".length(), rows[2].length())) : usaRow;
-                                hkRow = hk;
                             }
                         }
                         if (request.code == -122) {
@@ -1604,9 +1591,8 @@ public class TradeScreen2 extends BaseScreen {
         }
         if (repaintNow) {
             screen.redrawMenu = true;
-            TradeScreen2 self = this;
             repaint();
-            self.serviceRepaints();
+            serviceRepaints();
         }
     }
 
@@ -1890,15 +1876,13 @@ public class TradeScreen2 extends BaseScreen {
             if ((priceStart = request.rawText.indexOf("newpriceindex=")) != -1) {
                 String rest;
                 int end = (rest = request.rawText.substring(priceStart + "newpriceindex=".length())).indexOf("|");
-                String value;
-                newPriceIndex = Integer.parseInt(value = rest.substring(0, end));
+                newPriceIndex = Integer.parseInt(rest.substring(0, end));
             }
             int nameStart;
             if ((nameStart = request.rawText.indexOf("stocknameindex=")) != -1) {
                 String rest;
                 int end = (rest = request.rawText.substring(nameStart + "stocknameindex=".length())).indexOf("|");
-                String value;
-                stockNameIndex = Integer.parseInt(value = rest.substring(0, end));
+                stockNameIndex = Integer.parseInt(rest.substring(0, end));
             }
         }
         // The notice is shown only when screenFlag changes.
@@ -2282,12 +2266,9 @@ public class TradeScreen2 extends BaseScreen {
     }
 
     public final boolean handlePointer(int pointerX, int pointerY) {
-        int y = pointerY;
-        int x = pointerX;
-        TradeScreen2 self = this;
         // A touch inside the main menu box picks a menu row, and a touch on the open submenu is
         // handled further down. Returns false when neither is hit.
-        if ((x > self.cursor.x && y > self.cursor.y && x < self.cursor.x + self.cursor.w && y < self.cursor.y + self.cursor.h ? 1 : 0) != 0) {
+        if ((pointerX > cursor.x && pointerY > cursor.y && pointerX < cursor.x + cursor.w && pointerY < cursor.y + cursor.h ? 1 : 0) != 0) {
             MenuItem item = null;
             int size;
             if (!cursor.scrolling) {
@@ -2425,18 +2406,15 @@ public class TradeScreen2 extends BaseScreen {
             }
             return true;
         }
-        int py = pointerY;
-        int px = pointerX;
-        TradeScreen2 other = this;
         int hit;
-        if (cursor.selectedIndex < other.cursor.items.size()) {
+        if (cursor.selectedIndex < cursor.items.size()) {
             MenuItem item;
-            if (!other.cursor.scrolling) {
-                item = (MenuItem) other.cursor.items.elementAt(other.cursor.selectedIndex);
+            if (!cursor.scrolling) {
+                item = (MenuItem) cursor.items.elementAt(cursor.selectedIndex);
             } else {
-                item = (MenuItem) other.cursor.items.elementAt(other.cursor.selectedItem);
+                item = (MenuItem) cursor.items.elementAt(cursor.selectedItem);
             }
-            if (px > item.node.x && py > item.node.y && px < item.node.x + item.node.w && py < item.node.y + item.node.h) {
+            if (pointerX > item.node.x && pointerY > item.node.y && pointerX < item.node.x + item.node.w && pointerY < item.node.y + item.node.h) {
                 hit = 1;
             } else {
                 hit = 0;
