@@ -1966,108 +1966,106 @@ public class TradeScreen2 extends BaseScreen {
                 break;
             case 20:
                 {
-                    RequestPacket packet = request;
-                    TradeScreen2 self = this;
                     boolean result;
                     done: {
-                        if (checkResponseError(packet)) {
-                            self.refreshView();
+                        if (checkResponseError(request)) {
+                            refreshView();
                             result = true;
                         } else {
-                            if (packet.code != 16 && packet.code != 97) {
-                                if (packet.code == 81) {
+                            if (request.code != 16 && request.code != 97) {
+                                if (request.code == 81) {
                                     page.viewType = RequestPacket.infoType;
-                                    page.itemCount = packet.infoCount;
-                                    page.infoTitles = packet.infoTitles;
-                                    page.infoLines = packet.infoLines;
-                                    page.infoIds = packet.infoIds;
-                                    page.infoTimes = packet.infoTimes;
+                                    page.itemCount = request.infoCount;
+                                    page.infoTitles = request.infoTitles;
+                                    page.infoLines = request.infoLines;
+                                    page.infoIds = request.infoIds;
+                                    page.infoTimes = request.infoTimes;
                                     page.recordTotal = RequestPacket.recordTotal;
-                                    currentStock.name = packet.lines;
+                                    currentStock.name = request.lines;
                                     if (page.itemCount > 0 && (page.viewType == 0 || page.viewType == 1)) {
-                                        self.layoutInfoList();
+                                        layoutInfoList();
                                         page.displayMode = 1;
                                     }
                                 } else {
-                                    if (packet.code == -34) {
-                                        page.infoLines = packet.infoLines;
-                                        page.infoIds = packet.infoIds;
-                                        page.infoTimes = packet.infoTimes;
-                                        page.itemCount = packet.infoCount;
-                                        page.infoTitles = packet.infoTitles;
+                                    if (request.code == -34) {
+                                        page.infoLines = request.infoLines;
+                                        page.infoIds = request.infoIds;
+                                        page.infoTimes = request.infoTimes;
+                                        page.itemCount = request.infoCount;
+                                        page.infoTitles = request.infoTitles;
                                         page.displayMode = 1;
-                                        self.layoutInfoList();
+                                        layoutInfoList();
                                         page.recordTotal = RequestPacket.recordTotal;
-                                        if (self.cursor.items == null) {
-                                            self.resetCursor(page.column);
-                                            self.relayout();
+                                        if (cursor.items == null) {
+                                            resetCursor(page.column);
+                                            relayout();
                                         }
-                                        self.recalcView();
-                                        self.refreshView();
+                                        recalcView();
+                                        refreshView();
                                         result = true;
                                         break done;
                                     }
-                                    if (packet.code == 82) {
+                                    if (request.code == 82) {
                                         page.viewType = RequestPacket.infoType;
-                                        page.itemCount = packet.infoCount;
-                                        page.infoTitles = packet.infoTitles;
-                                        page.infoLines = packet.infoLines;
+                                        page.itemCount = request.infoCount;
+                                        page.infoTitles = request.infoTitles;
+                                        page.infoLines = request.infoLines;
                                         if (page.itemCount > 0 && page.viewType == 2) {
                                             if (page.infoLines != null && page.infoLines.length > 0) {
-                                                page.items = wrapText(page.infoLines[0], self.contentWidth);
+                                                page.items = wrapText(page.infoLines[0], contentWidth);
                                             }
                                             page.displayMode = 2;
                                         }
-                                    } else if (packet.code == -1) {
-                                        store.detailTexts[1] = packet.detailText;
+                                    } else if (request.code == -1) {
+                                        store.detailTexts[1] = request.detailText;
                                         page.displayMode = 2;
                                         page.itemCount = 1;
-                                        page.items = wrapText(store.detailTexts[1], self.contentWidth);
+                                        page.items = wrapText(store.detailTexts[1], contentWidth);
                                     }
                                 }
                             } else {
                                 page.viewType = RequestPacket.infoType;
-                                page.itemCount = packet.infoCount;
-                                page.infoTitles = packet.infoTitles;
-                                page.infoLines = packet.infoLines;
+                                page.itemCount = request.infoCount;
+                                page.infoTitles = request.infoTitles;
+                                page.infoLines = request.infoLines;
                                 if (page.viewType == 0 || page.viewType == 1) {
-                                    page.infoIds = packet.infoIds;
-                                    page.infoTimes = packet.infoTimes;
+                                    page.infoIds = request.infoIds;
+                                    page.infoTimes = request.infoTimes;
                                 }
                                 if (page.itemCount > 0) {
                                     if (page.viewType != 0 && page.viewType != 1) {
                                         if (page.viewType != 2) {
-                                            self.layoutDetail();
-                                            if (self.cursor.items == null) {
-                                                self.resetCursor(page.column);
-                                                self.relayout();
+                                            layoutDetail();
+                                            if (cursor.items == null) {
+                                                resetCursor(page.column);
+                                                relayout();
                                             }
                                             page.displayMode = 4;
-                                            ownerCode = packet.ownerCode;
+                                            ownerCode = request.ownerCode;
                                             page.recordTotal = RequestPacket.recordTotal;
-                                            page.cells = packet.rows;
-                                            setColors(packet.colors);
-                                            self.setItems(page.cells);
-                                            self.recalcView();
-                                            self.refreshView();
+                                            page.cells = request.rows;
+                                            setColors(request.colors);
+                                            setItems(page.cells);
+                                            recalcView();
+                                            refreshView();
                                             result = true;
                                             break done;
                                         }
                                         if (page.infoLines != null && page.infoLines.length > 0) {
-                                            page.items = wrapText(page.infoLines[0], self.getWidth());
+                                            page.items = wrapText(page.infoLines[0], getWidth());
                                         }
                                         page.displayMode = 2;
-                                        if (self.cursor.items == null) {
-                                            self.resetCursor(page.column);
-                                            self.relayout();
+                                        if (cursor.items == null) {
+                                            resetCursor(page.column);
+                                            relayout();
                                         }
                                     } else {
-                                        self.layoutInfoList();
+                                        layoutInfoList();
                                         page.displayMode = 1;
                                         page.recordTotal = RequestPacket.recordTotal;
-                                        if (self.cursor.items == null) {
-                                            self.resetCursor(page.column);
-                                            self.relayout();
+                                        if (cursor.items == null) {
+                                            resetCursor(page.column);
+                                            relayout();
                                         }
                                     }
                                 } else {
@@ -2078,8 +2076,8 @@ public class TradeScreen2 extends BaseScreen {
                             // Text views page by rowsPerPage, rounding up: 11 lines at 5 per page
                             // gives 3 pages. List views (displayMode 1) use 0.
                             page.rowCount = page.displayMode != 1 && page.items != null ? (page.items.size() + rowsPerPage - 1) / rowsPerPage : 0;
-                            self.recalcView();
-                            self.refreshView();
+                            recalcView();
+                            refreshView();
                             result = true;
                         }
                     }
