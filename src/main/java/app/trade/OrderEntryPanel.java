@@ -167,11 +167,11 @@ public final class OrderEntryPanel {
 			if (selectedField == 1) {
 				editingField = selectedField;
 				String code = host.isLoaded
-					? activeItem.prefix + cursorMark
-					: defaultItem.prefix + cursorMark;
+					? activeItem.stockCode + cursorMark
+					: defaultItem.stockCode + cursorMark;
 				g.drawString(code, boxRightEdge + 5, rowTop, Graphics.TOP | Graphics.LEFT);
 			} else {
-				String code = host.isLoaded ? activeItem.prefix : defaultItem.prefix;
+				String code = host.isLoaded ? activeItem.stockCode : defaultItem.stockCode;
 				g.drawString(code, boxRightEdge + 5, rowTop, Graphics.TOP | Graphics.LEFT);
 			}
 
@@ -189,7 +189,7 @@ public final class OrderEntryPanel {
 			g.drawRect(priceX, priceY, priceBoxWidth, rowHeight);
 			g.setColor(0x000000);
 
-			String priceLabel = host.isLoaded ? activeItem.label : defaultItem.label;
+			String priceLabel = host.isLoaded ? activeItem.price : defaultItem.price;
 			String displayPrice = selectedField == 2
 				? priceLabel + cursorMark
 				: priceLabel;
@@ -212,8 +212,8 @@ public final class OrderEntryPanel {
 			g.setColor(0x000000);
 
 			String countValue = host.isLoaded
-				? activeItem.ratioText
-				: defaultItem.ratioText;
+				? activeItem.countText
+				: defaultItem.countText;
 			if (selectedField == 3) {
 				editingField = selectedField;
 				g.drawString(countValue + cursorMark, countX + 5, countY + 3, Graphics.TOP | Graphics.LEFT);
@@ -223,21 +223,21 @@ public final class OrderEntryPanel {
 
 			g.setColor(0x00FFFF);
 			// Recompute the quantity shown beside the count box whenever the entered price changes
-			if (host.isLoaded && ScreenMetrics.quotedPrice != null && activeItem.label != null && ScreenMetrics.availableFunds != null) {
+			if (host.isLoaded && ScreenMetrics.quotedPrice != null && activeItem.price != null && ScreenMetrics.availableFunds != null) {
 				ScreenMetrics.quotedPrice = stripLeadingZeros(ScreenMetrics.quotedPrice);
-				activeItem.label = stripLeadingZeros(activeItem.label);
+				activeItem.price = stripLeadingZeros(activeItem.price);
 				ScreenMetrics.availableFunds = stripLeadingZeros(ScreenMetrics.availableFunds);
 
 				// A blank or zero price clears the shown quantity instead of dividing by it.
-				if (activeItem.label.equals("") || activeItem.label.equals("0.0")) {
+				if (activeItem.price.equals("") || activeItem.price.equals("0.0")) {
 					activeItem.tags[0] = "";
 					ScreenMetrics.affordableQuantity = "";
 				}
 
 				// quotedPrice holds the price last used, so the division runs only when the
 				// entered price differs from it and is neither empty nor "0.0".
-				if (!ScreenMetrics.quotedPrice.equals(activeItem.label) && activeItem.label.length() > 0 && !activeItem.label.equals("0.0")) {
-					ScreenMetrics.quotedPrice = activeItem.label;
+				if (!ScreenMetrics.quotedPrice.equals(activeItem.price) && activeItem.price.length() > 0 && !activeItem.price.equals("0.0")) {
+					ScreenMetrics.quotedPrice = activeItem.price;
 					ScreenMetrics.affordableQuantity = activeItem.tags[0] = divideAmounts(ScreenMetrics.availableFunds, ScreenMetrics.quotedPrice);
 				}
 			}
@@ -306,11 +306,11 @@ public final class OrderEntryPanel {
 			if (codeEditing || priceEditing || countEditing) {
 				keyInput.setVisible(true);
 				if (codeEditing) {
-					keyInput.inputText = host.isLoaded ? activeItem.prefix : defaultItem.prefix;
+					keyInput.inputText = host.isLoaded ? activeItem.stockCode : defaultItem.stockCode;
 				} else if (priceEditing) {
-					keyInput.inputText = host.isLoaded ? activeItem.label : defaultItem.label;
+					keyInput.inputText = host.isLoaded ? activeItem.price : defaultItem.price;
 				} else {
-					keyInput.inputText = host.isLoaded ? activeItem.ratioText : defaultItem.ratioText;
+					keyInput.inputText = host.isLoaded ? activeItem.countText : defaultItem.countText;
 				}
 			}
 		}
@@ -341,20 +341,20 @@ public final class OrderEntryPanel {
 			if (result != null && !result.equals("char")) {
 				if (!result.equals("confirm")) {
 					switch (selectedField) {
-					case 1: item.prefix = result; break;
-					case 2: item.label = result; break;
+					case 1: item.stockCode = result; break;
+					case 2: item.price = result; break;
 					case 3:
-						if (result.length() == 0) item.ratioText = "";
-						else item.ratioText = result;
+						if (result.length() == 0) item.countText = "";
+						else item.countText = result;
 						break;
 					default: break;
 					}
 					// Six characters complete a code: extra characters are cut, editing ends, and
 					// the title becomes "getStockDetial" at once.
-					if (item.prefix.length() >= 6) {
-						item.prefix = item.prefix.substring(0, 6);
+					if (item.stockCode.length() >= 6) {
+						item.stockCode = item.stockCode.substring(0, 6);
 						keyInput.inputText = null;
-						stockCode = item.prefix;
+						stockCode = item.stockCode;
 						host.title = "getStockDetial";
 						codeEditing = false;
 						keyInput.setVisible(false);
@@ -382,16 +382,16 @@ public final class OrderEntryPanel {
 			if (result != null && !result.equals("char")) {
 				if (!result.equals("confirm")) {
 					switch (selectedField) {
-					case 1: item.prefix = result; break;
+					case 1: item.stockCode = result; break;
 					case 2:
 						// When GameCanvas.priceEditable is false, typed text is discarded and the
 						// price reverts to lastPrice.
-						if (!GameCanvas.priceEditable) item.label = lastPrice;
-						else item.label = result;
+						if (!GameCanvas.priceEditable) item.price = lastPrice;
+						else item.price = result;
 						break;
 					case 3:
-						if (result.length() == 0) item.ratioText = "";
-						else item.ratioText = result;
+						if (result.length() == 0) item.countText = "";
+						else item.countText = result;
 						break;
 					default: break;
 					}
@@ -416,11 +416,11 @@ public final class OrderEntryPanel {
 			if (result != null && !result.equals("char")) {
 				if (!result.equals("confirm")) {
 					switch (selectedField) {
-					case 1: item.prefix = result; break;
-					case 2: item.label = result; break;
+					case 1: item.stockCode = result; break;
+					case 2: item.price = result; break;
 					case 3:
-						if (result.length() == 0) item.ratioText = "";
-						else item.ratioText = result;
+						if (result.length() == 0) item.countText = "";
+						else item.countText = result;
 						break;
 					default: break;
 					}
@@ -492,7 +492,7 @@ public final class OrderEntryPanel {
 				// strip lowers it.
 				if (upArrowIcon != null && touchX < priceX + digitColumnWidth + upArrowIcon.getWidth()
 					&& touchX > priceX + digitColumnWidth && touchY > priceY && touchY < priceY + rowHeight) {
-					String priceVal = item.label;
+					String priceVal = item.price;
 					int dotPos = priceVal.indexOf('.');
 					int intPart = 0;
 					int fractionPart = 0;
@@ -507,10 +507,10 @@ public final class OrderEntryPanel {
 					}
 					if (fractionPart == 99) {
 						intPart++;
-						item.label = GameCanvas.currentPrice = intPart + "." + "00";
+						item.price = GameCanvas.currentPrice = intPart + "." + "00";
 					} else {
 						fractionPart++;
-						item.label = GameCanvas.currentPrice = intPart + "." + (fractionPart < 10 ? "0" + fractionPart : "" + fractionPart);
+						item.price = GameCanvas.currentPrice = intPart + "." + (fractionPart < 10 ? "0" + fractionPart : "" + fractionPart);
 					}
 					editingField = 2;
 					selectedField = 2;
@@ -519,7 +519,7 @@ public final class OrderEntryPanel {
 				else if (upArrowIcon != null && touchX < priceX + priceBoxWidth
 					&& touchX > priceX + priceBoxWidth - upArrowIcon.getWidth()
 					&& touchY > priceY && touchY < priceY + rowHeight) {
-					String priceVal = item.label;
+					String priceVal = item.price;
 					int dotPos = priceVal.indexOf('.');
 					int intPart = 0;
 					int fractionPart = 0;
@@ -532,15 +532,15 @@ public final class OrderEntryPanel {
 					}
 					// "0.00" does not go lower, and "4.00" steps down to "3.99".
 					if (fractionPart == 0) {
-						if (intPart == 0) GameCanvas.currentPrice = item.label = "0.00";
+						if (intPart == 0) GameCanvas.currentPrice = item.price = "0.00";
 						else {
 							intPart--;
 							fractionPart = 99;
-							GameCanvas.currentPrice = item.label = intPart + "." + fractionPart;
+							GameCanvas.currentPrice = item.price = intPart + "." + fractionPart;
 						}
 					} else {
 						fractionPart--;
-						item.label = GameCanvas.currentPrice = intPart + "." + (fractionPart < 10 ? "0" + fractionPart : "" + fractionPart);
+						item.price = GameCanvas.currentPrice = intPart + "." + (fractionPart < 10 ? "0" + fractionPart : "" + fractionPart);
 					}
 					editingField = 2;
 					selectedField = 2;
@@ -551,21 +551,21 @@ public final class OrderEntryPanel {
 					&& touchY > countY && touchY < countY + rowHeight) {
 					// Drops any fractional part of the count before stepping by 100.
 					try {
-						Integer.parseInt(item.ratioText);
+						Integer.parseInt(item.countText);
 					} catch (Exception e) {
-						int dotPos = item.ratioText.indexOf(".");
-						if (dotPos > 0) item.ratioText = item.ratioText.substring(0, dotPos);
+						int dotPos = item.countText.indexOf(".");
+						if (dotPos > 0) item.countText = item.countText.substring(0, dotPos);
 					}
 					try {
-						int count = Integer.parseInt(item.ratioText);
+						int count = Integer.parseInt(item.countText);
 						// Raising stops at the maximum in tags[item.mode], so with 250 allowed,
 						// 200 stays 200. A count that is still not a number becomes "100", except
 						// empty text or "." which become "".
 						if ((count + 100) <= Integer.parseInt(item.tags[item.mode])) {
-							item.ratioText = (Integer.parseInt(item.ratioText) + 100) + "";
+							item.countText = (Integer.parseInt(item.countText) + 100) + "";
 						}
 					} catch (Exception e) {
-						item.ratioText = (item.ratioText.equals("") || item.ratioText.equals(".")) ? "" : "100";
+						item.countText = (item.countText.equals("") || item.countText.equals(".")) ? "" : "100";
 					}
 					editingField = 3;
 					selectedField = 3;
@@ -575,22 +575,22 @@ public final class OrderEntryPanel {
 					&& touchX > countX + countBoxWidth - upArrowIcon.getWidth()
 					&& touchY > countY && touchY < countY + rowHeight) {
 					try {
-						Integer.parseInt(item.ratioText);
+						Integer.parseInt(item.countText);
 					} catch (Exception e) {
-						int dotPos = item.ratioText.indexOf(".");
-						if (dotPos > 0) item.ratioText = item.ratioText.substring(0, dotPos);
+						int dotPos = item.countText.indexOf(".");
+						if (dotPos > 0) item.countText = item.countText.substring(0, dotPos);
 					}
 					try {
-						int count = Integer.parseInt(item.ratioText);
+						int count = Integer.parseInt(item.countText);
 						// Lowering never goes below zero; counts from 1 to 99 stay as they are,
 						// and unreadable text becomes "".
 						if (count > 0) {
 							if ((count - 100) >= 0) {
-								item.ratioText = (Integer.parseInt(item.ratioText) - 100) + "";
+								item.countText = (Integer.parseInt(item.countText) - 100) + "";
 							}
 						}
 					} catch (Exception e) {
-						item.ratioText = "";
+						item.countText = "";
 					}
 					editingField = 3;
 					selectedField = 3;
@@ -599,7 +599,7 @@ public final class OrderEntryPanel {
 				else if (touchX > countX + countBoxWidth && touchY > countY + 3
 					&& touchX < countX + countBoxWidth + amountWidth
 					&& touchY < countY + 3 + font.getHeight()) {
-					item.ratioText = amountLabel;
+					item.countText = amountLabel;
 					editingField = 3;
 					selectedField = 3;
 					host.title = "refresh";

@@ -5,16 +5,16 @@ final class Quote {
 	public int[] levels = new int[10];
 
 	public String[][] rows;
-	public String   code;
-	public String   amount;
+	public String   totalVolume;
+	public String   lastPrice;
 	public String   percent = "";
-	public String   ratioText = "";
-	public String   label;
-	public String   prefix;
+	public String   countText = "";
+	public String   price;
+	public String   stockCode;
 	public String   suffix;
 	public String   limitDown = "";
 	public String   limitUp = "";
-	public String   note = "";
+	public String   currentVolume = "";
 	public String[] extras;
 	public String[] tags;
 	private String  baseText;
@@ -29,22 +29,22 @@ final class Quote {
 	 */
 	public final void setValues(String[] v) {
 		if (v == null) {
-			code = "";
+			totalVolume = "";
 			baseText = "0.00";
 			rows = new String[][] { { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" }, { "0.00", "" } };
 			percent = "0.00%";
-			note = "";
+			currentVolume = "";
 			limitUp = "0.00";
 			limitDown = "0.00";
 		} else {
 			baseText = v[5];
-			code = v[0];
+			totalVolume = v[0];
 			rows = new String[][] { { v[1], v[2] }, { v[8], v[9] }, { v[10], v[11] }, { v[12], v[13] }, { v[14], v[15] },
 					       { v[3], v[4] }, { v[16], v[17] }, { v[18], v[19] }, { v[20], v[21] }, { v[22], v[23] } };
 			limitUp = v[6];
 			limitDown = v[7];
 			percent = v[25];
-			note = v[24];
+			currentVolume = v[24];
 		}
 	}
 
@@ -78,7 +78,7 @@ final class Quote {
 	public final void computeLevels() {
 		try {
 			int base = Integer.parseInt(stripDot(baseText));
-			level = levelFor(stripDot(amount), base);
+			level = levelFor(stripDot(lastPrice), base);
 			displayLevel = level;
 			levels[0] = levelFor(stripDot(rows[0][0]), base);
 			levels[1] = levelFor(stripDot(rows[1][0]), base);

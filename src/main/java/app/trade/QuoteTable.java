@@ -69,7 +69,7 @@ final class QuoteTable extends ScrollablePanel {
 		drawText(graphics, "最新", baseX, currentY,
 				ColorTheme.labelColors[SessionConfig.themeIndex]); // 价格
 		drawLabelCell(graphics, firstRowEnd, currentY, quote.level,
-				quote.amount);
+				quote.lastPrice);
 
 		firstRowEnd += amountWidth + gap;
 		drawText(graphics, "涨幅", firstRowEnd, currentY,
@@ -84,11 +84,11 @@ final class QuoteTable extends ScrollablePanel {
 				ColorTheme.labelColors[SessionConfig.themeIndex]);
 
 		firstRowEnd += gap + labelWidth;
-		drawText(graphics, quote.note, firstRowEnd, currentY, neutralColor);
+		drawText(graphics, quote.currentVolume, firstRowEnd, currentY, neutralColor);
 
 		// widths are measured from the panel origin, without the scroll offset
 		int firstRowWidth = (labelWidth + gap) * 3 + (amountWidth + gap) * 2
-				+ GameCanvas.font.stringWidth(quote.note);
+				+ GameCanvas.font.stringWidth(quote.currentVolume);
 		int secondRowY = currentY + lineHeight;
 
 		drawText(graphics, "涨停", baseX, secondRowY,
@@ -107,11 +107,11 @@ final class QuoteTable extends ScrollablePanel {
 				+ gap + gap + amountWidth + gap, secondRowY,
 				ColorTheme.labelColors[SessionConfig.themeIndex]);
 
-		drawText(graphics, quote.code, baseX + (labelWidth + gap) * 3
+		drawText(graphics, quote.totalVolume, baseX + (labelWidth + gap) * 3
 				+ (amountWidth + gap) * 2, secondRowY, neutralColor);
 
 		final int secondRowWidth = (labelWidth + gap) * 3 + (amountWidth + gap)
-				* 2 + GameCanvas.font.stringWidth(quote.code);
+				* 2 + GameCanvas.font.stringWidth(quote.totalVolume);
 
 		currentY = secondRowY;
 
