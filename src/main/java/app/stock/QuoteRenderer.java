@@ -11,7 +11,7 @@ final class QuoteRenderer extends ScrollArea {
      */
     private char[] chineseNumerals = {19968, 20108, 19977, 22235, 20116};
 
-    @Override // app.stock.ScrollArea
+    @Override
     public final void paintContent(Graphics graphics) {
         int limitUpColor = QuoteConfig.alertColorsB[ConfigManager.firstValue];
         int limitDownColor = QuoteConfig.greenColors[ConfigManager.firstValue];
