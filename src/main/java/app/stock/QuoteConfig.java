@@ -288,15 +288,15 @@ public final class QuoteConfig {
 
     // Red when the value is above the reference, theme green below it, neutral when equal or unset.
     public static final int
-    compareColor(long l, long l1) {
+    compareColor(long value, long reference) {
         // A zero value counts as unset and gets the neutral color, even when the reference is
         // nonzero.
-        if (l == l1 || l == 0L) {
+        if (value == reference || value == 0L) {
             return whiteBlueColors[ConfigManager.firstValue];
         }
-        // This branch is reached only when l is below l1, since equality was handled above. The
+        // This branch is reached only when value is below reference, since equality was handled above. The
         // rise color 0xff0000 is fixed and does not depend on the theme.
-        return l <= l1 ? greenColors[ConfigManager.firstValue]
+        return value <= reference ? greenColors[ConfigManager.firstValue]
             : 0xff0000;
     }
 }
