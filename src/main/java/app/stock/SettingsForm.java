@@ -31,17 +31,17 @@ public final class SettingsForm extends Form {
 
 	// Returns the value of attr="..." inside s, or "" if it is absent
 	private static String extractAttribute(String s, String attr) {
-		int index, index1;
-		String sss;
-		sss = attr + "=\"";
-		index = s.indexOf(sss);
+		int index, end;
+		String key;
+		key = attr + "=\"";
+		index = s.indexOf(key);
 		if (index >= 0) {
 			// Skips past attr plus the two characters =" so the index points at the first value
 			// character.
 			index += (attr.length() + 2);
-			index1 = s.indexOf("\"", index);
-			if (index1 >= 0) {
-				return s.substring(index, index1);
+			end = s.indexOf("\"", index);
+			if (end >= 0) {
+				return s.substring(index, end);
 			}
 		}
 		return "";
@@ -58,7 +58,7 @@ public final class SettingsForm extends Form {
 		else
 			parentScreen = ((SettingsForm) parent).parentScreen;
 		errorMessage = "";
-		String sss;
+		String text;
 
 		this.formType = formType;
 		openTime = System.currentTimeMillis();
@@ -93,10 +93,10 @@ public final class SettingsForm extends Form {
 				textFields[3] = new TextField("连接网络超时(秒)", Integer.toString(ConfigManager.connectTimeout), 3, TextField.NUMERIC);
 				append(textFields[3]);
 
-				sss = (ConfigManager.loginOptionType == 0) ? "密码选项" : "登录选项";
+				text = (ConfigManager.loginOptionType == 0) ? "密码选项" : "登录选项";
 
 				// fontSizeGroup is built here but never appended to the form.
-				fontSizeGroup = new ChoiceGroup(sss, ChoiceGroup.MULTIPLE);
+				fontSizeGroup = new ChoiceGroup(text, ChoiceGroup.MULTIPLE);
 				serverAutoGroup = new ChoiceGroup("服务器选项", ChoiceGroup.MULTIPLE);
 				serverAutoGroup.append("自动更新服务器地址", null);
 				serverAutoGroup.setSelectedIndex(0, c.autoUpdateServer);
@@ -222,38 +222,38 @@ public final class SettingsForm extends Form {
 					s = Codes.formState.table[app.InfoPage][i];
 					if (s == null)
 						break;
-					sss = extractAttribute(s, "type");
-					String sss1 = extractAttribute(s, "title");
-					if (sss.compareTo("string") == 0) {
-						append(sss1);
-					} else if (sss.compareTo("text") == 0) {
+					text = extractAttribute(s, "type");
+					String title = extractAttribute(s, "title");
+					if (text.compareTo("string") == 0) {
+						append(title);
+					} else if (text.compareTo("text") == 0) {
 						// A missing or non-numeric maxlength gives "" here and Integer.valueOf
 						// throws NumberFormatException, which leaves the constructor.
 						int nLen = Integer.valueOf(extractAttribute(s, "maxlength"));
-						String sss2 = extractAttribute(s, "value");
-						append(new TextField(sss1, sss2, nLen, TextField.ANY));
-					} else if (sss.compareTo("password") == 0) {
+						String value = extractAttribute(s, "value");
+						append(new TextField(title, value, nLen, TextField.ANY));
+					} else if (text.compareTo("password") == 0) {
 						int nLen = Integer.valueOf(extractAttribute(s, "maxlength"));
-						String sss2 = extractAttribute(s, "value");
-						append(new TextField(sss1, sss2, nLen, TextField.PASSWORD));
-					} else if (sss.compareTo("select") == 0) {
-						ChoiceGroup nrcg = new ChoiceGroup(sss1, ChoiceGroup.EXCLUSIVE);
-						String sss2 = extractAttribute(s, "option");
+						String value = extractAttribute(s, "value");
+						append(new TextField(title, value, nLen, TextField.PASSWORD));
+					} else if (text.compareTo("select") == 0) {
+						ChoiceGroup choices = new ChoiceGroup(title, ChoiceGroup.EXCLUSIVE);
+						String options = extractAttribute(s, "option");
 						// Splits "option" on commas: "A,B,C" gives items A, B and C; a trailing
 						// comma, as in "A,B,", adds an empty last item.
 						int j, k = 0;
-						j = sss2.indexOf(',', k);
+						j = options.indexOf(',', k);
 						while (j >= 0) {
-							nrcg.append(sss2.substring(k, j), null);
+							choices.append(options.substring(k, j), null);
 							k = j + 1;
-							j = sss2.indexOf(',', k);
+							j = options.indexOf(',', k);
 						}
 						// After the loop j is always -1, so this test always passes and the text
 						// after the last comma is always appended, even when empty.
-						if (j != sss2.length()) {
-							nrcg.append(sss2.substring(k, sss2.length()), null);
+						if (j != options.length()) {
+							choices.append(options.substring(k, options.length()), null);
 						}
-						append(nrcg);
+						append(choices);
 					}
 				}
 				break;
@@ -265,9 +265,9 @@ public final class SettingsForm extends Form {
 				realtimeRefreshGroup = new ChoiceGroup("色彩方案", ChoiceGroup.EXCLUSIVE);
 				realtimeRefreshGroup.append("黑底白字", null);
 				realtimeRefreshGroup.append("白底黑字", null);
-				// colorScheme must be 0 or 1, otherwise setSelectedIndex throws
+				// ConfigManager.firstValue must be 0 or 1, otherwise setSelectedIndex throws
 				// IndexOutOfBoundsException.
-				realtimeRefreshGroup.setSelectedIndex((int) ConfigManager.firstValue, true);
+				realtimeRefreshGroup.setSelectedIndex(ConfigManager.firstValue, true);
 				append(realtimeRefreshGroup);
 
 				fontSizeGroup = new ChoiceGroup("字体大小", ChoiceGroup.EXCLUSIVE);
