@@ -4552,11 +4552,11 @@ public abstract class BaseScreen extends Codes {
                 } else if (formState.screenCode == 560 || formState.screenCode == 817) {
                     // Builds a one-column table with a fixed label in row 0 and account names from
                     // accountTable column 0 below it. Three accounts give four rows.
-                    formState.table = new String[ConfigManager.colorTable2.length + 1][1];
+                    formState.table = new String[ConfigManager.connectTypes.length + 1][1];
                     formState.table[0][0] = "自动拨号";
 
-                    for (int i = 1; i < ConfigManager.colorTable2.length + 1; i++) {
-                        formState.table[i][0] = ConfigManager.colorTable2[i - 1][0];
+                    for (int i = 1; i < ConfigManager.connectTypes.length + 1; i++) {
+                        formState.table[i][0] = ConfigManager.connectTypes[i - 1][0];
                     }
                     fillLists();
                     // For 560 the selected row is the one whose connect type (column 1) equals
@@ -4564,8 +4564,8 @@ public abstract class BaseScreen extends Codes {
                     // (automatic) forces row 0. For 817, connectMode is used directly as the row.
                     if (formState.screenCode == 560) {
                         formState.selectedIndex = 0;
-                        for (int i = 1; i <= ConfigManager.colorTable2.length; i++) {
-                            if (ConfigManager.colorTable2[i - 1][1].equals(new StringBuffer().append(ConfigManager.connectType).append("").toString())) {
+                        for (int i = 1; i <= ConfigManager.connectTypes.length; i++) {
+                            if (ConfigManager.connectTypes[i - 1][1].equals(new StringBuffer().append(ConfigManager.connectType).append("").toString())) {
                                 formState.selectedIndex = i;
                             }
                         }

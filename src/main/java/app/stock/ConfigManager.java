@@ -135,7 +135,7 @@ public final class ConfigManager {
 			// Entries 87, 92 and 22 of the public texts must exist. They hold '|'-tables in the
 			// parseTable layout.
 			colorTable = parseTableInto((new StringBuffer()).append(Codes.publicTexts.elementAt(87)).append("").toString(), colorTable);
-			colorTable2 = parseTableInto((new StringBuffer()).append(Codes.publicTexts.elementAt(92)).append("").toString(), colorTable2);
+			connectTypes = parseTableInto((new StringBuffer()).append(Codes.publicTexts.elementAt(92)).append("").toString(), connectTypes);
 
 			paiChu = readResourceText("/code/paiChu.code");
 			readResourceText("/code/paiChuJiaoYi.code");
@@ -1844,7 +1844,7 @@ public final class ConfigManager {
 	public static int extraCount = 0;
 
 	public static String[][] colorTable;
-	public static String[][] colorTable2;
+	public static String[][] connectTypes;
 
 	public static String quoteHeader = "";
 	public static Vector errorLines = new Vector();
@@ -1900,7 +1900,7 @@ public final class ConfigManager {
 
 	// Connection: connectType 2 = raw socket to addressList/port, 1 = HTTP direct.
 	public static int connectType = 2;
-	// 1 = automatic (560's row 自动拨号; BaseScreen's autoDial): every connect type of colorTable2 is tried.
+	// 1 = automatic (560's row 自动拨号; BaseScreen's autoDial): every connect type of connectTypes is tried.
 	public static int connectMode = 0;
 	public static int replyTimeout = 30;
 	public int responseTimeout = 30;

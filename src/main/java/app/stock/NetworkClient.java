@@ -157,13 +157,13 @@ public final class NetworkClient extends Thread {
                             pendingCount = 0;
                             byte[] requestData = encrypt(request.readPacket());                            
                             if(App.isJunHengOK){ConfigManager.getInstance().resetAddress();}
-                            for (int i = 0; i < ConfigManager.colorTable2.length; i++) {
+                            for (int i = 0; i < ConfigManager.connectTypes.length; i++) {
                                 new ConnectTester(
                                         this,
                                         baseUrl,
                                         request,
                                         requestData,
-                                        Integer.parseInt(ConfigManager.colorTable2[i][1])).start();
+                                        Integer.parseInt(ConfigManager.connectTypes[i][1])).start();
                                 pendingCount++;
                             }
 

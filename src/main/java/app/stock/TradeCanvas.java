@@ -753,10 +753,10 @@ public final class TradeCanvas extends StockListScreen {
 			// request parked in nextState runs again
 			ConfigManager.connectMode = formState.selectedIndex == 0 ? 1 : 0;
 			if (formState.selectedIndex > 0)
-				ConfigManager.connectType = Integer.parseInt(ConfigManager.colorTable2[formState.selectedIndex - 1][1]);
+				ConfigManager.connectType = Integer.parseInt(ConfigManager.connectTypes[formState.selectedIndex - 1][1]);
 			ConfigManager.getInstance().hasAccount = true;
 			// the next request connects anew (NetworkClient.run: a ConnectTester per connect type of
-			// colorTable2 in automatic mode, else one for connectType), as after the start-up request
+			// connectTypes in automatic mode, else one for connectType), as after the start-up request
 			NetworkClient.resetInstances();
 			NetworkClient.connected = NetworkClient.stopped = false;
 			if (nextState != null)
