@@ -77,22 +77,21 @@ public class TradeScreen2 extends BaseScreen {
      * to the store.
      */
     public final void onStockSelected() {
-        PageState current;
-        if ((current = TradeScreen2.page).column == 500) {
+        if (TradeScreen2.page.column == 500) {
             tradeFlag = "0";
             navigator.dealAccountName = "";
             stockCodes = navigator._stockVector[TradeScreen2.page.selectedIndex].code;
             navigator.SetRequest(518);
             return;
         }
-        if (current.column == 500) {
+        if (TradeScreen2.page.column == 500) {
             tradeFlag = "0";
             navigator.dealAccountName = "";
             stockCodes = navigator._stockVector[TradeScreen2.page.selectedIndex].code;
             navigator.SetRequest(522);
             return;
         }
-        if (current.column == 122) {
+        if (TradeScreen2.page.column == 122) {
             tradeFlag = "0";
             stockCodes = navigator._stockVector[TradeScreen2.page.selectedIndex].code;
             searching = true;
@@ -653,9 +652,8 @@ public class TradeScreen2 extends BaseScreen {
             }
             request.rows = TradeScreen2.page.cells;
         }
-        PageState current = TradeScreen2.page;
         String[][] cells = TradeScreen2.page.cells;
-        current.tables = cells;
+        TradeScreen2.page.tables = cells;
         tableData = cells;
         lastTable = cells;
         setRowCount(request.rows.length, request);
@@ -1301,12 +1299,10 @@ public class TradeScreen2 extends BaseScreen {
                                 // A price typed before the quote arrived wins over the quoted
                                 // price and is used only once.
                                 if (this.pendingPrice != null && this.pendingPrice.length() > 0) {
-                                    InputForm form = this.inputState;
-                                    App app = TradeScreen2.navigator;
                                     String price = this.pendingPrice;
                                     request.priceText = price;
-                                    app.price = price;
-                                    form.priceText = price;
+                                    TradeScreen2.navigator.price = price;
+                                    this.inputState.priceText = price;
                                     this.pendingPrice = null;
                                 } else {
                                     this.inputState.priceText = TradeScreen2.navigator.price = request.priceText;
@@ -1644,10 +1640,8 @@ public class TradeScreen2 extends BaseScreen {
             lastCode = TradeScreen2.stockCode;
             TradeScreen2.stockCode = code;
             searching = true;
-            App app;
             int target;
             if (quote) {
-                app = TradeScreen2.navigator;
                 target = 4;
             } else {
                 if (page.column == 8) {
@@ -1656,10 +1650,9 @@ public class TradeScreen2 extends BaseScreen {
                     RequestDispatcher.getInstance(false).enqueue(request);
                     return;
                 }
-                app = TradeScreen2.navigator;
                 target = page.column != 209 && page.column != 3 ? page.nextType : page.column;
             }
-            app.SetRequest(target);
+            TradeScreen2.navigator.SetRequest(target);
             return;
         }
     }
@@ -2118,9 +2111,8 @@ public class TradeScreen2 extends BaseScreen {
             // count, and closed marks the list complete for onLoadPage.
             TradeScreen2.page.offsetY = TradeScreen2.page.rowCount = menuEntries != null ? (menuEntries.size() + rowsPerPage - 1) / rowsPerPage : 0;
             TradeScreen2.page.offsetX = menuEntries != null ? menuEntries.size() : 0;
-            PageState current = TradeScreen2.page;
             TradeScreen2.page.pageIndex = 0;
-            current.frameIndex = 0;
+            TradeScreen2.page.frameIndex = 0;
             TradeScreen2.page.closed = true;
         } else {
             if (request.code == -54) {
