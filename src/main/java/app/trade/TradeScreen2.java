@@ -593,9 +593,6 @@ public class TradeScreen2 extends BaseScreen {
         page.pageIndex = 0;
         savedScrollPos = scrollPos;
         recalcView();
-        if (m_bSliding) {
-            int lines = RequestPacket.lineTotal;
-        }
         refreshView();
     }
 
@@ -1272,7 +1269,6 @@ public class TradeScreen2 extends BaseScreen {
                                     stockName = request.nameText;
                                     page.displayMode = 1;
                                     resetQuote();
-                                    new Vector<>();
                                     Vector vector = splitVector(request.quoteText, '|');
                                     quoteItems = new String[vector.size()];
                                     vector.copyInto(quoteItems);
@@ -1322,7 +1318,6 @@ public class TradeScreen2 extends BaseScreen {
                                     refreshedPrice = request.priceText;
                                 }
                                 if (request.quoteText != null) {
-                                    new Vector<>();
                                     Vector vector = splitVector(request.quoteText, '|');
                                     quoteItems = new String[vector.size()];
                                     vector.copyInto(quoteItems);
