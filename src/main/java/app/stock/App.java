@@ -27,7 +27,7 @@ public class App extends MIDlet implements CommandListener
 	public static String errorMP="";
 	
 	public static void setErrorMobile(String line){
-		errorMP += (line + "\r\n");
+		errorMP += line + "\r\n";
 	}
 	
 	public static App GetIns()
